@@ -1,0 +1,34 @@
+package app.net.messages;
+
+import app.session.Channel;
+import app.session.IrcUser;
+import app.session.SessionHub;
+
+/**
+ * Has a user-target form and a channel form. The unused one of target or endpoint stays null.
+ */
+public final class ChannelEcho {
+
+  public ChannelEcho(SessionHub session, IrcUser user1, IrcUser user2, String text1, String text2) {
+    this.session = session;
+    source = user1;
+    target = user2;
+    name = text1;
+    value = text2;
+  }
+
+  public ChannelEcho(SessionHub session, IrcUser user, Channel channel, String text1, String text2) {
+    this.session = session;
+    source = user;
+    endpoint = channel;
+    name = text1;
+    value = text2;
+  }
+
+  private IrcUser source;
+  private String name;
+  private String value;
+  private IrcUser target;
+  private Channel endpoint;
+  private SessionHub session;
+}

@@ -1,0 +1,22 @@
+package app.net.messages;
+
+import app.session.IrcUser;
+import app.session.SessionHub;
+
+public final class NodeTextMessage {
+
+  /**
+   * The first user is the source and the second the target. The text is not checked.
+   */
+  public NodeTextMessage(SessionHub session, IrcUser user1, IrcUser user2, String message) {
+    this.session = session;
+    source = user1;
+    target = user2;
+    text = message;
+  }
+
+  private IrcUser source;
+  private String text;
+  private IrcUser target;
+  private SessionHub session;
+}

@@ -1,0 +1,51 @@
+package app.net.messages;
+
+import app.session.Channel;
+import app.session.IrcUser;
+import app.session.SessionHub;
+import app.session.TextValue;
+
+/**
+ * Built from either a second user or a channel, never both.
+ */
+public final class RouteInfo {
+
+  /**
+   * The second user goes into next and endpoint stays null, so getTarget returns null for this
+   * form.
+   */
+  public RouteInfo(SessionHub session, IrcUser user1, IrcUser user2, TextValue flags) {
+    this.session = session;
+    next = user2;
+    source = user1;
+    options = flags;
+  }
+
+  /**
+   * Leaves next null.
+   */
+  public RouteInfo(SessionHub session, IrcUser user, Channel channel, TextValue flags) {
+    this.session = session;
+    endpoint = channel;
+    source = user;
+    options = flags;
+  }
+
+  public Channel getTarget() {
+    return endpoint;
+  }
+
+  public IrcUser getSource() {
+    return source;
+  }
+
+  public TextValue getOptions() {
+    return options;
+  }
+
+  private IrcUser source;
+  private IrcUser next;
+  private TextValue options;
+  private Channel endpoint;
+  private SessionHub session;
+}

@@ -1,0 +1,3 @@
+package com.jalveren.mahjong;
+
+public final class EmptyHolder {}

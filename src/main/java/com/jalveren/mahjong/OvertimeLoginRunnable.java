@@ -1,0 +1,79 @@
+package com.jalveren.mahjong;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.jalveren.backstage.BindService;
+import com.jalveren.backstage.ConnectionState;
+import com.jalveren.yqdmj.image.ImageLoader;
+import com.jalveren.mahjong.util.FileUtil;
+
+/**
+ * 等待登录，超时后使用本地保存的资料进入大厅
+ */
+final class OvertimeLoginRunnable implements Runnable
+{
+	final HomePageActivity activity;
+
+	OvertimeLoginRunnable(HomePageActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		Intent start = new Intent(activity, BindService.class);
+		activity.startService(start);
+
+		// 等待 6 秒
+		for (int i = 1; i <= 6; ++i)
+		{
+			try
+			{
+				Thread.sleep(1000);
+			}
+			catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
+
+		if(BindService.state != ConnectionState.GsWorking)
+		{
+			Log.d("HomePageActivity", "overtime login lobby");
+			FileUtil.writeLoginLog("HomePageActivity--->overtime login lobby");
+			Context context = activity.getApplicationContext();
+			SharedPreferences mySharedPreferences = context.getSharedPreferences("base_info", ApplicationContext.prefsMode);
+
+			ApplicationContext.playerInfo.setAvatarUrl(mySharedPreferences.getString("name", ""));
+			ApplicationContext.playerInfo.setRoundNumber(mySharedPreferences.getInt("gender", 2));
+
+			String faceId = mySharedPreferences.getString("faceId", "default");
+			ApplicationContext.playerInfo.setRoomName(faceId);
+			if(faceId.equals("default"))
+			{
+				ApplicationContext.playerInfo.setTableBitmap(ApplicationContext.defaultFaceBitmap());
+			}
+			else
+			{
+				ImageLoader imageLoader = new ImageLoader(context);
+				ApplicationContext.playerInfo.setTableBitmap(imageLoader.downloadBitmap(faceId));
+			}
+
+			ApplicationContext.playerInfo.setGold(mySharedPreferences.getInt("gold", 0));
+			ApplicationContext.playerInfo.setComboCount(mySharedPreferences.getInt("charm", 0));
+			ApplicationContext.playerInfo.setWinStreak(mySharedPreferences.getInt("experience", 0));
+			ApplicationContext.playerInfo.setBonusTiles(mySharedPreferences.getInt("score", 0));
+			ApplicationContext.playerInfo.setFlowerTiles(mySharedPreferences.getInt("scoreRank", 0));
+
+			Intent intent1 = new Intent();
+			intent1.setAction("com.jalveren." + "homePageActivity");
+
+			intent1.putExtra("com.jalveren." + "homePageActivity", 1);
+			ApplicationContext.instance.sendBroadcast(intent1);
+		}
+	}
+}

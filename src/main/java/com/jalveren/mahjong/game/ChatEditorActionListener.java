@@ -1,0 +1,26 @@
+package com.jalveren.mahjong.game;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+public final class ChatEditorActionListener implements TextView.OnEditorActionListener {
+	final GamingChating chating;
+
+	public ChatEditorActionListener(GamingChating paramGamingChating) {
+		this.chating = paramGamingChating;
+	}
+
+	/**
+	 * 6 is IME_ACTION_DONE. Returning true consumes it, so the keyboard's Done sends like the send
+	 * button. Other actions keep default handling.
+	 */
+	public final boolean onEditorAction(TextView paramTextView, int paramInt,
+			KeyEvent paramKeyEvent) {
+		if (paramInt == 6) {
+			GamingChating.sendChat(this.chating);
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.jalveren.mahjong.game;
+
+import java.util.Comparator;
+
+/**
+ * Sorts Integers largest first, so 3, 7, 5 becomes 7, 5, 3; equal values give 0.
+ */
+final class DescendingIntegerComparator
+  implements Comparator
+{
+  @Override
+  public final int compare(Object first, Object second)
+  {
+    Integer int1 = (Integer)first;
+    Integer int2 = (Integer)second;
+    int result = 0;
+    if (int1.intValue() > int2.intValue())
+      result = -1;
+    else if (int1.intValue() < int2.intValue())
+      result = 1;
+    return result;
+  }
+}

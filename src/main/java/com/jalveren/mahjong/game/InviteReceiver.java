@@ -1,0 +1,47 @@
+package com.jalveren.mahjong.game;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+final class InviteReceiver extends BroadcastReceiver
+{
+
+	final GamingInvite invite;
+
+	InviteReceiver(GamingInvite paramGamingInvite)
+	{
+		this.invite = paramGamingInvite;
+	}
+
+	/**
+	 * Forwards to the UI handler: code 24 passes the "invite" bytes as 8743, and 69927 is passed
+	 * on unchanged. Code 83 refreshes directly, and other codes are ignored.
+	 */
+	public final void onReceive(Context paramContext, Intent paramIntent)
+	{
+		switch (paramIntent.getIntExtra("com.jalveren.inviteFriendPlay", 0))
+		{
+		case 24:
+			byte[] arrayOfByte = paramIntent.getByteArrayExtra("invite");
+			Message msg = new Message();
+			msg.what = 8743;
+			msg.obj = arrayOfByte;
+			this.invite.handler.sendMessage(msg);
+			break;
+
+		case 83:
+			GamingInvite.refreshInvites(this.invite);
+			break;
+
+		case 69927:
+			Message msg2 = new Message();
+			msg2.what = 69927;
+			this.invite.handler.sendMessage(msg2);
+			break;
+		}
+
+	}
+
+}

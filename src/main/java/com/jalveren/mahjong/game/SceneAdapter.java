@@ -1,0 +1,130 @@
+package com.jalveren.mahjong.game;
+
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.util.Log;
+
+import com.jalveren.mahjong.ApplicationContext;
+
+public final class SceneAdapter {
+
+  public static int designHeight = 854;
+  public static int designWidth = 480;
+
+  public static int offsetX = 0;
+  public static int offsetY = 0;
+  public static int scaledHeight;
+  public static int scaledWidth;
+
+  public static float scale;
+
+  /**
+   * Fits the 480×854 design to the screen. f1 is the height ratio and f2 the width ratio.
+   */
+  public static void adapt(int width, int height) {
+    Log.e("SceneAdapt", "SceneAdapt,init:" + "width:" + width + "," + "height:" + height);
+
+    float f1 = height / 854.0F;
+    float f2 = width / 480.0F;
+
+    String str1 = String.format("%.2f", new Object[] { Float.valueOf(f1) });
+
+    String str2 = String.format("%.2f", new Object[] { Float.valueOf(f2) });
+    float f3;
+    // Ratios equal to two decimals are both set to the one closer to the rounded value, so the
+    // screen is used in full. Example: 1080×1920 gives 2.248 and 2.25, both "2.25".
+    if (str1.compareTo(str2) == 0) {
+      f3 = Float.valueOf(str1).floatValue();
+      float f4 = Math.abs(f1 - f3);
+      float f5 = Math.abs(f2 - f3);
+      if (f4 > f5) {
+        f1 = f2;
+      } else {
+        f2 = f1;
+      }
+
+    }
+
+    // The smaller ratio wins so the scene fits, and half the spare space becomes an offset.
+    // Example: 720×1400 gives scale 1.5, scaled 720×1281, and offsetX = (1400 − 1281) / 2 = 59.
+    if (f1 < f2) {
+      SceneAdapter.scale = f1;
+      scaledHeight = (int) (scale * 854.0F);
+      scaledWidth = (int) (scale * 480.0F);
+      offsetX = 0;
+      offsetY = (int) ((width - scaledWidth) / 2.0D);
+
+    } else if (f1 > f2) {
+      scale = f2;
+      scaledHeight = (int) (scale * 854.0F);
+      scaledWidth = (int) (scale * 480.0F);
+      offsetX = (int) ((height - scaledHeight) / 2.0D);
+      offsetY = 0;
+
+    } else {
+      offsetX = 0;
+      offsetY = 0;
+      scaledHeight = height;
+      scaledWidth = width;
+      scale = f1;
+    }
+
+    ApplicationContext.scaleMatrix = new Matrix();
+    ApplicationContext.scaleMatrix.reset();
+    ApplicationContext.scaleMatrix.postScale(scale, scale);
+    // After this, the design sizes hold the real screen size. Ratios use the literals 854 and 480,
+    // so calling adapt again gives the same result.
+    designHeight = height;
+    designWidth = width;
+  }
+
+  /**
+   * adapt must have run first, because scale is 0 until then.
+   */
+  public static float unscaleLength(int length) {
+    return length / scale;
+  }
+
+  public static float scaleX(int x) {
+    return offsetX + scale * x;
+  }
+
+  public static float unscaleX(float x) {
+    return x;
+  }
+
+  public static float toScreenX(float x) {
+    return offsetX + scale * (x);
+  }
+
+  public static float scaleY(int y) {
+    return offsetY + scale * y;
+  }
+
+  public static float unscaleY(float y) {
+    return y;
+  }
+
+  public static float toScreenY(float y) {
+    return offsetY + scale * (y);
+  }
+
+  /**
+   * The width runs along x by scaledHeight and the height along y by scaledWidth.
+   */
+  public static RectF getScaledRect() {
+    return new RectF(offsetX, offsetY, offsetX + scaledHeight, offsetY + scaledWidth);
+  }
+
+  public static float scaleLength(int length) {
+    return length * scale;
+  }
+
+  public static int getDesignHeight() {
+    return designHeight;
+  }
+
+  public static int getDesignWidth() {
+    return designWidth;
+  }
+}

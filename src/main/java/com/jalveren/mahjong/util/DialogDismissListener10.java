@@ -1,0 +1,10 @@
+package com.jalveren.mahjong.util;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener10 implements DialogInterface.OnDismissListener {
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        dialog.dismiss();
+    }
+}

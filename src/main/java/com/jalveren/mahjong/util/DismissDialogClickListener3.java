@@ -1,0 +1,17 @@
+package com.jalveren.mahjong.util;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class DismissDialogClickListener3 implements View.OnClickListener {
+    private final AlertDialog dialog;
+
+    DismissDialogClickListener3(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

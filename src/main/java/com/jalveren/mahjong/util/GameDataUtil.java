@@ -1,0 +1,256 @@
+package com.jalveren.mahjong.util;
+
+import android.graphics.Bitmap;
+import android.text.TextPaint;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.model.AvatarInfo;
+import com.jalveren.yqdmj.model.PlayerInfo;
+import com.jalveren.yqdmj.model.SeatInfo;
+import com.jalveren.yqdmj.model.TableInfo;
+import com.jalveren.yqdmj.model.TableInfo2;
+
+import java.util.Collections;
+
+public final class GameDataUtil {
+	private static long lastClickTime = 0L;
+	
+	/**
+	 * 追加 "add"/"delete" 项，并用 "empty" 项补齐到3的倍数
+	 */
+	public static void fillDmList()
+	{
+		if(ApplicationContext.avatarList.size()>0)
+		{
+			AvatarInfo avatarInfo00 =new AvatarInfo();
+			avatarInfo00.setAvatarName("add");
+			ApplicationContext.avatarList.add(avatarInfo00);
+			AvatarInfo avatarInfo01 =new AvatarInfo();
+			avatarInfo01.setAvatarName("delete");
+			ApplicationContext.avatarList.add(avatarInfo01);
+		}
+		else
+		{
+			AvatarInfo avatarInfo00 =new AvatarInfo();
+			avatarInfo00.setAvatarName("add");
+			ApplicationContext.avatarList.add(avatarInfo00);
+		}
+		int listSize = ApplicationContext.avatarList.size() % 3;
+		if(listSize != 0)
+		{
+			int lack = 3 - listSize;
+			for(int i = 0;i < lack;i ++)
+			{
+				AvatarInfo avatarInfo =new AvatarInfo();
+				avatarInfo.setAvatarName("empty");
+				ApplicationContext.avatarList.add(avatarInfo);
+			}
+		}
+	}
+	/**
+	 * 快速点击函数，防止快速点击时多次的处理onclick()。
+	 * @return 返回是否快速点击
+	 */
+	public static boolean isRapidClick()
+	{
+		long time = System.currentTimeMillis();
+		long timeD = time - lastClickTime;
+		// 距上次记录的时间在1000ms内视为快速点击，此时不更新记录的时间。
+		if (0L < timeD && timeD < 1000L) {
+			return true;
+		}
+		lastClickTime = time;
+
+		return false;
+	}
+
+	public static Bitmap recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
+		return null;
+	}
+	
+	public static void setNumberBackground(ImageView holder, int level) {
+		if (level >= 10 || level < 0)
+			holder.setVisibility(8);
+		else {
+			holder.setBackgroundResource(2130837841 + level);
+		}
+	}
+
+	public static TextView setBoldText(TextView tv) {
+		TextPaint tp = tv.getPaint();
+		tp.setFakeBoldText(true);
+		return tv;
+	}
+	
+	public static void refreshRankEntries() {
+		boolean checkFlag = false;
+		SeatInfo item;
+		int i;
+		for (i = 0; i < ApplicationContext.rankList.size(); i++) {
+			item = (SeatInfo) ApplicationContext.rankList.get(i);
+			if (item.getSeatIndex() == ApplicationContext.userId) {
+				checkFlag = true;
+				item
+						.setSeatScore(ApplicationContext.myRankInfo.getScore());
+				break;
+			}
+		}
+
+		if (!checkFlag) {
+			SeatInfo info = new SeatInfo();
+			info
+					.setSeatName(ApplicationContext.myRankInfo.getName());
+			info
+					.setSeatIndex(ApplicationContext.myRankInfo.getUserId());
+			info
+					.setSeatScore(ApplicationContext.myRankInfo.getScore());
+			info
+					.setSeatWind(ApplicationContext.myRankInfo
+							.getWind());
+			info
+					.setSeatAvatarText(ApplicationContext.myRankInfo
+							.getAvatarText());
+
+			ApplicationContext.rankList.add(info);
+		}
+
+		Collections.sort(ApplicationContext.rankList,
+				new RankComparator());
+		
+		for (i = 0; i < ApplicationContext.rankList.size(); i++) {
+			item = (SeatInfo) ApplicationContext.rankList.get(i);
+			if (item.getSeatIndex() != ApplicationContext.userId)
+				continue;
+			ApplicationContext.myRankInfo
+					.setRank(i + 1);
+		}
+	
+	}
+	public static void syncFromCC() {
+		int siz = ApplicationContext.tableInfo2List.size();
+		if (siz > 0) {
+			TableInfo2 ti2 = (TableInfo2) ApplicationContext.tableInfo2List.get(ApplicationContext.tableInfo2List.size() -1);
+			TableInfo item;
+			int siz2 = ApplicationContext.tableInfoList.size();
+			int i = 0;
+			for (; i < siz2; i++) {
+				item = (TableInfo) ApplicationContext.tableInfoList.get(i);
+				if (item.getTableIndex() == 2236419 && item.getTableMax() == ti2.getTableRule()) {
+					item.setTableCurrent(ti2.getTableSize());
+					item.setTableTitleText(ti2.getTableName());
+					item.setTableSubtitle(ti2.getTableOwner());
+					item.setTableHostName(ti2.getTableTag());
+					item.setTableStatus(ti2.getTableHost());
+					
+					ApplicationContext.getUtilInstance(ApplicationContext.userId);
+					int count = 0;
+					count = LocalDataManager.countUnreadLetters(ti2.getTableRule());
+					if (ApplicationContext.activeTableRule == ti2.getTableRule()) {
+						item.setTableStake(0);
+					}
+					else {
+						item.setTableStake(count);
+					}
+					break;
+				}
+			}
+			if (i == siz2) {
+				item = new TableInfo();
+				item.setTableCurrent(ti2.getTableSize());
+				item.setTableMax(ti2.getTableRule());
+				
+				item.setTableTitleText(ti2.getTableName());
+				item.setTableSubtitle(ti2.getTableOwner());
+				item.setTableStatus(ti2.getTableHost());
+				item.setTableHostName(ti2.getTableTag());
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
+				int count = 0;
+					count = LocalDataManager.countUnreadLetters(ti2.getTableRule());
+				item.setTableStake(count);
+				item.setTableIndex(2236419);
+				ApplicationContext.tableInfoList.add(item);
+			}
+		}
+	}
+		
+	public static void syncFromCY() {
+		int siz = ApplicationContext.typeTwoPlayerList.size();
+		if (siz > 0) {
+			PlayerInfo pi = (PlayerInfo) ApplicationContext.typeTwoPlayerList.get(ApplicationContext.typeTwoPlayerList.size() - 1);
+			TableInfo item;
+			int siz2 = ApplicationContext.tableInfoList.size();
+			int i = 0;
+			for (; i < siz2; i++) {
+				item = (TableInfo) ApplicationContext.tableInfoList.get(i);
+				if (item.getTableIndex() == 2236416) {
+					item.setTableTitleText(pi.getPlayerName());
+					item.setTableSubtitle(pi.getPlayerTitle());
+					item.setTableHostName(pi.getPlayerRegion());
+					ApplicationContext.getUtilInstance(ApplicationContext.userId);
+					int count = LocalDataManager.countUnreadGiftPraise(2);
+					item.setTableStake(count);
+					break;
+				}
+			}
+			if (i == siz2) {
+				item = new TableInfo();
+				item.setTableCurrent(pi.getPlayerLevel());
+				item.setTableMax(pi.getPlayerId());
+				item.setTableTitleText(pi.getPlayerName());
+				item.setTableSubtitle(pi.getPlayerTitle());
+				item.setTableStatus("");
+				item.setTableHostName(pi.getPlayerRegion());
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
+				int count = LocalDataManager.countUnreadGiftPraise(2);
+				item.setTableStake(count);
+				item.setTableIndex(2236416);
+				ApplicationContext.tableInfoList.add(item);
+			}
+		}
+	}
+
+	public static void syncFromCA() {
+		int siz = ApplicationContext.typeThreePlayerList.size();
+		if (siz > 0) {
+			PlayerInfo pi = (PlayerInfo) ApplicationContext.typeThreePlayerList.get(ApplicationContext.typeThreePlayerList.size() - 1);
+
+		
+		TableInfo item;
+		int siz2 = ApplicationContext.tableInfoList.size();
+		int i = 0;
+		for (; i < siz2; i++) {
+			item = (TableInfo) ApplicationContext.tableInfoList.get(i);
+			if (item.getTableIndex() == 2236417) {
+				item.setTableTitleText(pi.getPlayerName());
+				item.setTableSubtitle(pi.getPlayerTitle());
+		
+				item.setTableHostName(pi.getPlayerRegion());
+				item.setTableStatus(pi.getPlayerSign());
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
+				int count = LocalDataManager.countUnreadGiftPraise(3);
+				item.setTableStake(count);
+				break;
+			}
+		}
+		if (i == siz2) {
+			item = new TableInfo();
+			item.setTableCurrent(pi.getPlayerLevel());
+			item.setTableMax(pi.getPlayerId());
+			item.setTableTitleText(pi.getPlayerName());
+			item.setTableSubtitle(pi.getPlayerTitle());
+			item.setTableStatus(pi.getPlayerSign());
+			item.setTableHostName(pi.getPlayerRegion());
+			ApplicationContext.getUtilInstance(ApplicationContext.userId);
+			int count = LocalDataManager.countUnreadGiftPraise(3);
+			item.setTableStake(count);
+			item.setTableIndex(2236417);
+			ApplicationContext.tableInfoList.add(item);
+			}
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.jalveren.mahjong.util;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.backstage.PacketCodec;
+import com.jalveren.yqdmj.entity.PropEntry;
+import com.jalveren.yqdmj.global.GameGlobals;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Maps internal call codes to request packets and appends them to ApplicationContext.sendQueue.
+ * Unlisted codes send nothing.
+ */
+public final class PacketQueue {
+
+	// 按内部调用类型组装请求包并加入发送队列
+	public static void queuePacket(int playerp) {
+		ByteBuffer buffer = null;
+
+		// Codes 8 and 6 pick one of the first three room ids from the selection flags, checked in
+		// order, and clear chairList first.
+		if (playerp == 8 || playerp == 6) {
+			GameGlobals.chairList.clear();
+			if (ApplicationContext.firstRoomSelected) {
+				buffer = PacketCodec
+						.buildStringRequestC(
+								ApplicationContext.roomIds[0],
+								ApplicationContext.currentUser
+										.getSessionKey());
+			} else if (ApplicationContext.secondRoomSelected) {
+				buffer = PacketCodec
+						.buildStringRequestC(
+								ApplicationContext.roomIds[1],
+								ApplicationContext.currentUser
+										.getSessionKey());
+			} else if (ApplicationContext.thirdRoomSelected) {
+				buffer = PacketCodec
+						.buildStringRequestC(
+								ApplicationContext.roomIds[2],
+								ApplicationContext.currentUser
+										.getSessionKey());
+			}
+			// If no selection flag is set, buffer is still null when it is added.
+			ApplicationContext.sendQueue.add(buffer);
+		}
+		else if(playerp == 12) {
+			GameGlobals.chairList.clear();
+			// Code 12 maps roomIndex 3..6 to roomIds[3..6]. Any other index leaves buffer null,
+			// and it is still queued.
+			if (ApplicationContext.roomIndex == 3) {
+				buffer = PacketCodec
+						.buildStringRequestC(
+								ApplicationContext.roomIds[3],
+								ApplicationContext.currentUser
+										.getSessionKey());
+			} else if (ApplicationContext.roomIndex == 4) {
+				buffer = PacketCodec
+						.buildStringRequestC(
+								ApplicationContext.roomIds[4],
+								ApplicationContext.currentUser
+										.getSessionKey());
+			} else if (ApplicationContext.roomIndex == 5) {
+				buffer = PacketCodec
+						.buildStringRequestC(
+								ApplicationContext.roomIds[5],
+								ApplicationContext.currentUser
+										.getSessionKey());
+			} else if (ApplicationContext.roomIndex == 6) {
+				buffer = PacketCodec
+						.buildStringRequestC(
+								ApplicationContext.roomIds[6],
+								ApplicationContext.currentUser
+										.getSessionKey());
+			}
+			ApplicationContext.sendQueue.add(buffer);
+		}
+		else if (playerp == 11) {
+			// Code 11 queues only for roomIndex 3..6. The room id is narrowed to short, so 40000
+			// becomes -25536.
+			if (ApplicationContext.roomIndex == 3) {
+				buffer = PacketCodec.buildSeatAction(
+						(short) ApplicationContext.roomIds[3], (short) 4);
+				ApplicationContext.sendQueue.add(buffer);
+			} else if (ApplicationContext.roomIndex == 4) {
+				buffer = PacketCodec.buildSeatAction(
+						(short) ApplicationContext.roomIds[4], (short) 4);
+				ApplicationContext.sendQueue.add(buffer);
+			} else if (ApplicationContext.roomIndex == 5) {
+				buffer = PacketCodec.buildSeatAction(
+						(short) ApplicationContext.roomIds[5], (short) 4);
+				ApplicationContext.sendQueue.add(buffer);
+			} else if (ApplicationContext.roomIndex == 6) {
+				buffer = PacketCodec.buildSeatAction(
+						(short) ApplicationContext.roomIds[6], (short) 4);
+				ApplicationContext.sendQueue.add(buffer);
+			}
+		}
+		else if (playerp == 10) {
+			// Code 10 sends requestIdList as it stands at call time.
+			buffer = PacketCodec.buildIntListRequest(ApplicationContext.requestIdList);
+			ApplicationContext.sendQueue.add(buffer);
+		}
+		else if (playerp == 9) {
+			// Code 9 reads only the first prop entry, so propEntries must not be empty.
+			buffer = PacketCodec
+					.buildSeatAction(
+							((PropEntry) ApplicationContext.propEntries.get(0)).getID(),
+							((PropEntry) ApplicationContext.propEntries.get(0)).getTileTotal());
+			ApplicationContext.sendQueue.add(buffer);
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package com.jalveren.mahjong.util;
+
+import com.jalveren.mahjong.ApplicationContext;
+
+/**
+ * Plays the frames from the previous forward step backwards and moves the index back by one. For
+ * example, at index 1 it plays 8 down to 0 and returns to 0.
+ */
+final class ReverseSequenceRunnable implements Runnable {
+    @Override
+    public final void run() {
+        for (int i = 0; i < 9; i++) {
+            // Group choice uses the same |index % 4| as the forward runnable, but each case holds
+            // the frames of the group before it.
+            switch (Math.abs(ApplicationContext.frameGroupIndex % 4)) {
+                case 0: {
+                    switch (i) {
+                        case 0:
+                            // At index 0 this plays 35 down to 27 and the index becomes -1, which
+                            // Math.abs maps to 1.
+                            BitmapLoader2.loadFrame(35);
+                            break;
+                        case 1:
+                            BitmapLoader2.loadFrame(34);
+                            break;
+                        case 2:
+                            BitmapLoader2.loadFrame(33);
+                            break;
+                        case 3:
+                            BitmapLoader2.loadFrame(32);
+                            break;
+                        case 4:
+                            BitmapLoader2.loadFrame(31);
+                            break;
+                        case 5:
+                            BitmapLoader2.loadFrame(30);
+                            break;
+                        case 6:
+                            BitmapLoader2.loadFrame(29);
+                            break;
+                        case 7:
+                            BitmapLoader2.loadFrame(28);
+                            break;
+                        case 8:
+                            BitmapLoader2.loadFrame(27);
+                            // Steps back only after the last frame of the reversed group.
+                            ApplicationContext.frameGroupIndex -= 1;
+                            break;
+                    }
+                }
+				break;
+                case 1: {
+					switch (i) {
+					   case 0:
+						   BitmapLoader2.loadFrame(8);
+						   break;
+					   case 1:
+						   BitmapLoader2.loadFrame(7);
+						   break;
+					   case 2:
+						   BitmapLoader2.loadFrame(6);
+						   break;
+					   case 3:
+						   BitmapLoader2.loadFrame(5);
+						   break;
+					   case 4:
+						   BitmapLoader2.loadFrame(4);
+						   break;
+					   case 5:
+						   BitmapLoader2.loadFrame(3);
+						   break;
+					   case 6:
+						   BitmapLoader2.loadFrame(2);
+						   break;
+					   case 7:
+						   BitmapLoader2.loadFrame(1);
+						   break;
+					   case 8:
+						   BitmapLoader2.loadFrame(0);
+						   ApplicationContext.frameGroupIndex -= 1;
+						   break;
+				   }
+			   }
+               break;
+                case 2: {
+                    switch (i) {
+                        case 0:
+                            BitmapLoader2.loadFrame(17);
+                            break;
+                        case 1:
+                            BitmapLoader2.loadFrame(16);
+                            break;
+                        case 2:
+                            BitmapLoader2.loadFrame(15);
+                            break;
+                        case 3:
+                            BitmapLoader2.loadFrame(14);
+                            break;
+                        case 4:
+                            BitmapLoader2.loadFrame(13);
+                            break;
+                        case 5:
+                            BitmapLoader2.loadFrame(12);
+                            break;
+                        case 6:
+                            BitmapLoader2.loadFrame(11);
+                            break;
+                        case 7:
+                            BitmapLoader2.loadFrame(10);
+                            break;
+                        case 8:
+                            BitmapLoader2.loadFrame(9);
+                            ApplicationContext.frameGroupIndex -= 1;
+                            break;
+                    }
+                }
+				break;
+                case 3: {
+					switch (i) {
+					   case 0:
+						   BitmapLoader2.loadFrame(26);
+						   break;
+					   case 1:
+						   BitmapLoader2.loadFrame(25);
+						   break;
+					   case 2:
+						   BitmapLoader2.loadFrame(24);
+						   break;
+					   case 3:
+						   BitmapLoader2.loadFrame(23);
+						   break;
+					   case 4:
+						   BitmapLoader2.loadFrame(22);
+						   break;
+					   case 5:
+						   BitmapLoader2.loadFrame(21);
+						   break;
+					   case 6:
+						   BitmapLoader2.loadFrame(20);
+						   break;
+					   case 7:
+						   BitmapLoader2.loadFrame(19);
+						   break;
+					   case 8:
+						   BitmapLoader2.loadFrame(18);
+						   ApplicationContext.frameGroupIndex -= 1;
+						   break;
+				   }
+			   }
+			   break;
+            }
+			// Raised after every frame, 50 ms apart, the same as in the forward sequence.
+			ApplicationContext.frameUpdated = true;
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        // Set once the nine reversed frames are done.
+        ApplicationContext.frameSequenceDone = true;
+    }
+}

@@ -1,0 +1,70 @@
+package com.jalveren.mahjong.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.R;
+import com.jalveren.backstage.PacketCodec;
+import com.jalveren.yqdmj.global.GameGlobals;
+import com.jalveren.yqdmj.model.TableInfo2;
+
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+final class SendChatClickListener implements View.OnClickListener {
+    private final EditText input;
+    private final Activity activity;
+    private final Dialog dialog;
+
+    SendChatClickListener(EditText text, Activity activity, Dialog dialog) {
+        this.input = text;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String text = input.getText().toString();
+        if (TextUtils.isEmpty(text)) {
+            ToastHelper.showToastResId(activity, R.string.toast_input_not_space, 1000);
+        } else {
+            if (GameGlobals.currentTable != null) {
+                if (text.length() > 0) {
+                    ByteBuffer buffer = PacketCodec.buildLongStringRequest(GameGlobals.currentTable.getUserId(), text);
+                    ApplicationContext.packetQueue.add(buffer);
+                }
+                Date date = new Date(System.currentTimeMillis());
+                String timeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+                TableInfo2 tableInfo = new TableInfo2();
+                tableInfo.setTableSize(5);
+                tableInfo.setTableDesc("right");
+                tableInfo.setTableName(GameGlobals.currentTable.getUserName());
+                tableInfo.setTableTag(timeText);
+                tableInfo.setTableHost(text);
+                tableInfo.setTableStatus("true");
+                tableInfo.setTableRule(GameGlobals.currentTable.getUserId());
+                tableInfo.setTableOwner(GameGlobals.currentTable.getNickname());
+                ApplicationContext.getUtilInstance(ApplicationContext.utilType);
+                LocalDataManager.insertLetter(tableInfo);
+                MessageParser.getInstance();
+                MessageParser.saveNotice(GameGlobals.currentTable.getRoomId(), GameGlobals.currentTable.getUserId(),
+                        GameGlobals.currentTable.getUserName(), GameGlobals.currentTable.getNickname(), text, timeText,
+                        DialogHelper.pendingLetters, 2236419);
+            }
+            if (GameGlobals.currentTable != null) {
+                ApplicationContext.getUtilInstance(ApplicationContext.utilType);
+                LocalDataManager.markLetterReadByTime(GameGlobals.currentTable.getLetterTime(), GameGlobals.currentTable.getUserId());
+                GameGlobals.currentTable = null;
+            }
+            if (GameGlobals.tempList.size() > 0) {
+                GameGlobals.tempList.remove(0);
+            }
+            dialog.dismiss();
+        }
+    }
+}

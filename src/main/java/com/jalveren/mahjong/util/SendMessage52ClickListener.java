@@ -1,0 +1,24 @@
+package com.jalveren.mahjong.util;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+final class SendMessage52ClickListener implements View.OnClickListener {
+    private final Handler handler;
+    private final AlertDialog dialog;
+
+    SendMessage52ClickListener(Handler handler, AlertDialog dialog) {
+        this.handler = handler;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Message message = new Message();
+        message.what = 52;
+        handler.sendMessage(message);
+        dialog.dismiss();
+    }
+}

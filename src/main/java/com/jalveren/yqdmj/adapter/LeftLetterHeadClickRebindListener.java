@@ -1,0 +1,33 @@
+package com.jalveren.yqdmj.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.ui.ObjectCards;
+
+/**
+ * Attached when a left row is reused. It opens the card screen for getTableRule of the entry at
+ * the new position.
+ */
+final class LeftLetterHeadClickRebindListener implements View.OnClickListener
+{
+	final LetterAdapter adapter;
+	private final int	position;
+
+	LeftLetterHeadClickRebindListener(LetterAdapter arg1, int pos)
+	{
+		adapter = arg1;
+		position = pos;
+	}
+
+	@Override
+	public final void onClick(View arg0)
+	{
+		ApplicationContext.viewObjectId = ((TableInfo2) adapter.letters.get(position)).getTableRule();
+		Intent intent = new Intent(adapter.activity, ObjectCards.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		adapter.activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,33 @@
+package com.jalveren.yqdmj.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.ui.ObjectCards;
+import com.jalveren.yqdmj.model.UserProfile;
+
+/**
+ * Opens ObjectCards for the row at position. The row's getAge() value is passed through
+ * ApplicationContext.viewedUserId, since the intent carries no extras.
+ */
+final class MessageFrameClickListener implements View.OnClickListener {
+
+        private final int position;
+        final DemandMessageAdapter adapter;
+
+        MessageFrameClickListener(DemandMessageAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+        
+        @Override
+        public final void onClick(View v) {
+        	ApplicationContext.viewedUserId = ((UserProfile)adapter.messages.get(position)).getAge();
+        	
+        	Intent intent = new Intent(adapter.context, ObjectCards.class);
+        	// Starting an activity from a non-Activity Context requires FLAG_ACTIVITY_NEW_TASK.
+        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        	adapter.context.startActivity(intent);
+        }
+    }

@@ -1,0 +1,27 @@
+package com.jalveren.yqdmj.adapter;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jalveren.yqdmj.ui.MyselfCard;
+
+/**
+ * Opens the own card screen. It needs no position, as right rows belong to the own account.
+ */
+final class RightLetterHeadClickListener implements View.OnClickListener
+{
+	final LetterAdapter	adapter;
+
+	RightLetterHeadClickListener(LetterAdapter arg1)
+	{
+		adapter = arg1;
+	}
+
+	@Override
+	public final void onClick(View arg0)
+	{
+		Intent intent = new Intent(adapter.activity, MyselfCard.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		adapter.activity.startActivity(intent);
+	}
+}

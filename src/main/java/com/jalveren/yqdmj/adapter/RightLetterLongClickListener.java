@@ -1,0 +1,30 @@
+package com.jalveren.yqdmj.adapter;
+
+import android.view.View;
+
+import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.mahjong.util.DialogHelper;
+
+/**
+ * Long click on an own letter shows the copy menu with the entry's name and host text.
+ */
+final class RightLetterLongClickListener implements View.OnLongClickListener
+{
+	final LetterAdapter adapter;
+	private final int   position;
+
+	RightLetterLongClickListener(LetterAdapter arg1, int pos)
+	{
+		adapter = arg1;
+		position = pos;
+	}
+
+	@Override
+	public final boolean onLongClick(View arg0)
+	{
+		DialogHelper.showCopyMessageMenu(adapter.activity, ((TableInfo2) adapter.letters.get(position)).getTableName(), ((TableInfo2) adapter.letters
+				.get(position)).getTableHost());
+		// Returning false leaves the long click unconsumed.
+		return false;
+	}
+}

@@ -1,0 +1,31 @@
+package com.jalveren.yqdmj.adapter;
+
+import android.view.View;
+
+import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.mahjong.util.DialogHelper;
+
+/**
+ * Long-click listener attached when a right row is reused. It shows the copy menu for the new
+ * position.
+ */
+final class RightLetterLongClickRebindListener implements View.OnLongClickListener
+{
+	final LetterAdapter adapter;
+	private final int   position;
+
+	RightLetterLongClickRebindListener(LetterAdapter arg1, int pos)
+	{
+		adapter = arg1;
+		position = pos;
+	}
+
+	@Override
+	public final boolean onLongClick(View arg0)
+	{
+		DialogHelper.showCopyMessageMenu(adapter.activity, ((TableInfo2) adapter.letters.get(position)).getTableName(), ((TableInfo2) adapter.letters
+				.get(position)).getTableHost());
+		// Returning false leaves the long click unconsumed.
+		return false;
+	}
+}

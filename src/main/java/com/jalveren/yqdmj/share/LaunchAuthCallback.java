@@ -1,0 +1,21 @@
+package com.jalveren.yqdmj.share;
+
+final class LaunchAuthCallback
+extends ResultCallback
+{
+	/**
+	 * Once login completes, share() runs again on the launcher's handler.
+	 */
+	public final void onComplete()
+	{
+		ShareLauncher.handler.post(new PostAuthTask(this));
+	}
+	
+	LaunchAuthCallback(LaunchCheckTask paramLaunchCheckTask)
+	{
+		super();
+		this.owner = paramLaunchCheckTask;
+	}
+
+	final LaunchCheckTask owner;
+}

@@ -1,0 +1,20 @@
+package com.jalveren.yqdmj.share;
+
+final class NetCheckTask
+implements Runnable
+{
+	/**
+	 * Reached when the stored session fails its check; when offline, nothing happens.
+	 */
+	public final void run()
+	{
+		if (NetworkUtil.isNetworkAvailable(owner.owner.activity))
+			WeiboAuth.getInstance(owner.owner.activity).login(new NetAuthCallback(this));
+	}
+
+	NetCheckTask(ShareAuthCallback paramShareAuthCallback)
+	{
+		this.owner = paramShareAuthCallback;
+	}
+	final ShareAuthCallback owner;
+}

@@ -1,0 +1,19 @@
+package com.jalveren.yqdmj.share;
+
+final class PostCheckTask
+implements Runnable
+{
+	/**
+	 * The four owner hops lead back to the ShareLauncher.
+	 */
+	public final void run()
+	{
+		this.owner.owner.owner.owner.share();
+	}
+
+	PostCheckTask(NetAuthCallback paramNetAuthCallback)
+	{
+		this.owner = paramNetAuthCallback;
+	}
+	final NetAuthCallback owner;
+}

@@ -1,0 +1,50 @@
+package com.jalveren.yqdmj.share;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.text.TextUtils;
+
+public final class ShareLauncher
+{
+	public static Handler handler = null;
+	public static ShareLauncher instance = null;
+	public static boolean socialMode = false;
+	Activity activity = null;
+
+	private ShareLauncher(Activity paramActivity)
+	{
+		this.activity = paramActivity;
+	}
+
+	/**
+	 * The Handler is built on the first caller's thread, and every posted step runs there.
+	 * socialMode is updated on every call; the activity is set only on the first.
+	 */
+	public static ShareLauncher getInstance(Activity paramActivity,boolean socialMode)
+	{
+		if (instance == null)
+		{
+			handler = new Handler();
+			instance = new ShareLauncher(paramActivity);
+		}
+		ShareLauncher.socialMode = socialMode;
+		return instance;
+	}
+
+	/**
+	 * With no stored token, log in first; otherwise check the stored session.
+	 */
+	public final void share()
+	{
+		if (TextUtils.isEmpty(SharedPrefs.getInstance(this.activity).getString(AuthKeys.TOKEN_KEY, "")))
+		{
+			handler.post(new LaunchCheckTask(this));
+		}
+		else
+		{
+			// Points WeiboAuth at this activity, which checkSession reads.
+			WeiboAuth.getInstance(this.activity);
+			WeiboAuth.checkSession(new ShareAuthCallback(this));
+		}
+	}
+}

@@ -1,0 +1,116 @@
+package com.jalveren.yqdmj.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.model.TableInfo;
+import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.UserProfile;
+import com.jalveren.mahjong.util.GameDataUtil;
+import com.jalveren.mahjong.util.LocalDataManager;
+
+final class MessageDetailReceiver extends BroadcastReceiver {
+    
+	final MessageDetail detail;
+
+	private MessageDetailReceiver(MessageDetail detailt) {
+		detail = detailt;
+	}
+
+	/* synthetic */ MessageDetailReceiver(MessageDetail messageDetail, byte b) {
+		this(messageDetail);
+	}
+
+	public final void onReceive(Context context, Intent intent) {
+        switch (intent.getIntExtra("com.jalveren.lobbyAndMessageAndMycard", 0)) {
+        case 19:
+        	GameDataUtil.loadSystemHints();
+            break;
+        case 34:
+        	int recommendCount = ApplicationContext.tableInfo2s.size();
+        	if (recommendCount > 0) {
+        		TableInfo2 recommendTableInfo2 = ApplicationContext.tableInfo2s.get(recommendCount - 1);
+        		int tableCount = ApplicationContext.tableInfos.size();
+        		int t=0;
+        		TableInfo tableInfo = null;
+        		for (t = 0; t < tableCount; t++) {
+        			tableInfo = ApplicationContext.tableInfos.get(t);
+        			if (tableInfo.getTableIndex() == 2236420) {
+        				tableInfo.setTableTitleText(recommendTableInfo2.getTableName());
+        				tableInfo.setTableSubtitle(recommendTableInfo2.getTableOwner());
+        				tableInfo.setTableHostName(recommendTableInfo2.getTableTag());
+        				tableInfo.setTableStatus(recommendTableInfo2.getTableHost());
+        				ApplicationContext.addListener(ApplicationContext.listener);
+        				tableInfo.setTableStake(LocalDataManager.countUnreadRecommends());
+        				break;
+        			}
+        		}
+        		if (t == tableCount) {
+        			TableInfo newTableInfo = new TableInfo();
+        			newTableInfo.setTableCurrent(recommendTableInfo2.getTableSize());
+        			newTableInfo.setTableMax(recommendTableInfo2.getTableRule());
+        			newTableInfo.setTableTitleText(recommendTableInfo2.getTableName());
+        			newTableInfo.setTableSubtitle(recommendTableInfo2.getTableOwner());
+        			newTableInfo.setTableStatus(recommendTableInfo2.getTableHost());
+        			newTableInfo.setTableHostName(recommendTableInfo2.getTableTag());
+        			ApplicationContext.addListener(ApplicationContext.listener);
+        			newTableInfo.setTableStake(LocalDataManager.countUnreadRecommends());
+        			newTableInfo.setTableIndex(2236420);
+        			ApplicationContext.tableInfos.add(newTableInfo);
+        		}
+        	}
+            break;
+        case 35:
+        	GameDataUtil.loadFeedbackFromOthers();
+            break;
+        case 37:
+        	GameDataUtil.loadFeedbackToOthers();
+            break;
+        case 36:
+        	int demandCount = ApplicationContext.userProfiles.size();
+        	if (demandCount > 0) {
+        		UserProfile demandProfile = ApplicationContext.userProfiles.get(demandCount - 1);
+        		int tableCount = ApplicationContext.tableInfos.size();
+        		int t;
+        		TableInfo tableInfo = null;
+        		for (t = 0; t < tableCount; t++) {
+        			tableInfo = ApplicationContext.tableInfos.get(t);
+        			if (tableInfo.getTableIndex() == 2236418) {
+        				tableInfo.setTableTitleText(demandProfile.getCity());
+        				tableInfo.setTableSubtitle(demandProfile.getProvince());
+        				tableInfo.setTableHostName(demandProfile.getMotto());
+        				ApplicationContext.addListener(ApplicationContext.listener);
+        				tableInfo.setTableStake(LocalDataManager.countUnreadDemands());
+        				break;
+        			}
+        		}
+        		if (t == tableCount) {
+        			TableInfo newTableInfo = new TableInfo();
+        			newTableInfo.setTableCurrent(demandProfile.getVipLevel());
+        			newTableInfo.setTableMax(demandProfile.getAge());
+        			newTableInfo.setTableTitleText(demandProfile.getCity());
+        			newTableInfo.setTableSubtitle(demandProfile.getProvince());
+        			newTableInfo.setTableStatus(demandProfile.getUserTitle());
+        			newTableInfo.setTableHostName(demandProfile.getMotto());
+        			ApplicationContext.addListener(ApplicationContext.listener);
+        			newTableInfo.setTableStake(LocalDataManager.countUnreadDemands());
+        			newTableInfo.setTableIndex(2236418);
+        			ApplicationContext.tableInfos.add(newTableInfo);
+        		}
+        	}
+            break;
+        case 38:
+        	GameDataUtil.loadSystemHints();
+            break;
+        default:
+        	break;
+        }
+        ApplicationContext.tableInfos.remove(0);
+        detail.sortMessages();
+        MessageDetail.addUnreadSummary();
+        if (detail.isVisible) 
+        	detail.adapter.notifyDataSetChanged();
+    }
+}

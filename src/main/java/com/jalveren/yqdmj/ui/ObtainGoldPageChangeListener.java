@@ -1,0 +1,56 @@
+package com.jalveren.yqdmj.ui;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.R;
+import com.jalveren.yqdmj.adapter.TopUpAdapter;
+import com.jalveren.backstage.PacketCodec;
+
+import java.nio.ByteBuffer;
+
+public final class ObtainGoldPageChangeListener implements
+		android.support.v4.view.bl {
+
+	final ObtainGold gold;
+
+	public ObtainGoldPageChangeListener(ObtainGold gold) {
+		this.gold = gold;
+	}
+
+	@Override
+	public final void a(int page) {
+		ByteBuffer buffer;
+		switch (page) {
+		case 0:
+			gold.freeTabButton.setBackgroundResource(R.drawable.app_bottom_press);
+			gold.topUpTabButton
+					.setBackgroundResource(R.drawable.app_bottom_normal);
+			buffer = PacketCodec.buildEmptyRequest4_11();
+			ApplicationContext.packetQueue.add(buffer);
+			break;
+		case 1:
+			gold.freeTabButton
+					.setBackgroundResource(R.drawable.app_bottom_normal);
+			gold.topUpTabButton.setBackgroundResource(R.drawable.app_bottom_press);
+			if (ApplicationContext.topUpList != null) {
+				gold.taskManager = new TopUpAdapter(gold,
+						ApplicationContext.topUpList);
+				gold.topUpList.setAdapter(gold.taskManager);
+				gold.taskManager.notifyDataSetChanged();
+			}
+			break;
+		default:
+			break;
+		}
+		gold.selectedPage = page;
+	}
+
+	@Override
+	public final void b(int state) {
+
+	}
+
+	@Override
+	public final void a(int position, float offset) {
+	}
+
+}

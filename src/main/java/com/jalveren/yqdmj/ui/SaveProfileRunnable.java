@@ -1,0 +1,31 @@
+package com.jalveren.yqdmj.ui;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.R;
+import com.jalveren.mahjong.util.ToastHelper;
+
+final class SaveProfileRunnable implements Runnable {
+
+	final MyselfEdit edit;
+
+	SaveProfileRunnable(MyselfEdit edit) {
+		this.edit = edit;
+	}
+
+	@Override
+	public final void run() {
+		ApplicationContext.currentUser.setUserNote(edit.nameText.getText().toString());
+		ApplicationContext.currentUser.setUserTitle(edit.signatureText.getText().toString());
+		if (edit.sexText.getText().toString().equals("男")) {
+			ApplicationContext.currentUser.setCoins(0);
+		} else if (edit.sexText.getText().toString().equals("女")) {
+			ApplicationContext.currentUser.setCoins(1);
+		} else {
+			ApplicationContext.currentUser.setCoins(2);
+		}
+		ApplicationContext.currentUser.setProvince(edit.birthdayText.getText().toString());
+		ToastHelper.showToastResId(edit.getApplicationContext(), R.string.toast_up_success, 1000);
+		edit.finish();
+		edit.dismissSubmitDialog();
+	}
+}

@@ -1,0 +1,15 @@
+package com.lorlator.mobile.audio.render;
+
+final class DelayConfig {
+    public int maxDelay;
+    public int minDelay;
+
+    private DelayConfig() {
+        this.maxDelay = 1000;
+        this.minDelay = 200;
+    }
+
+    DelayConfig(byte unused) {
+        this();
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorlator.mobile.audio.stat2;
+
+/**
+ * Filled by StatProvider.fillPairStat; both counters start at zero.
+ */
+public final class PairStat
+{
+  public int sum = 0;
+  public int count = 0;
+}

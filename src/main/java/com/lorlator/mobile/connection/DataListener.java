@@ -1,0 +1,10 @@
+package com.lorlator.mobile.connection;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Receives one packet at a time, with its type and buffer.
+ */
+public interface DataListener {
+	void onPacket(int type, ByteBuffer buffer);
+}

@@ -1,0 +1,8 @@
+package com.lorlator.mobile.connection;
+
+public interface ErrorListener {
+    /**
+     * sourceIp is an address held as an int, like the value passed to intToIp.
+     */
+    void onChooseFail(int sourceIp);
+}

@@ -1,0 +1,49 @@
+package com.lorlator.mobile.mediasdk;
+
+import com.lorlator.mobile.audio.stat2.AudioStatSnapshot;
+import com.lorlator.mobile.video.engine.VideoEngine;
+
+/**
+ * Folds each stats snapshot into MediaApi's counters and its three-slot history.
+ */
+final class AudioStatsUpdater implements AudioStatsCallback {
+    final MediaApi owner;
+
+    AudioStatsUpdater(MediaApi api) {
+        this.owner = api;
+    }
+
+    @Override
+    public final void onAudioStats(AudioStatSnapshot statSnapshot) {
+        this.owner.lastLoss = statSnapshot.lossRate;
+        this.owner.lastJitter = statSnapshot.jitter;
+        int pkgCount = statSnapshot.packetCount;
+        int fecCount = statSnapshot.fecCount;
+        // FEC ratio is FEC packets over non-FEC packets: 120 packets with 20 FEC give 20 / 100 =
+        // 0.2. It is skipped when the divisor would be zero or negative.
+        if (pkgCount - fecCount > 0) {
+            VideoEngine.getCodecBridge().setFecRatio(((float) fecCount) / ((float) (pkgCount - fecCount)));
+        }
+        if (this.owner.mediaListener != null) {
+            MediaEventListener mediaEventListener = this.owner.mediaListener;
+        }
+        // Totals for getSentCount and getRecvCount. sendSum and recvSum below add the same counts
+        // again.
+        this.owner.sendCount += statSnapshot.sentCount;
+        this.owner.recvCount += statSnapshot.recvCount;
+        this.owner.lastInfo = statSnapshot.info;
+        synchronized (this.owner.ringIndex) {
+            if (this.owner.statsRing[this.owner.ringIndex.intValue()] == null) {
+                this.owner.statsRing[this.owner.ringIndex.intValue()] = new StatsEntry();
+            }
+            this.owner.statsRing[this.owner.ringIndex.intValue()].timestamp = statSnapshot.timestamp;
+            this.owner.statsRing[this.owner.ringIndex.intValue()].sendCount = statSnapshot.sentCount;
+            this.owner.statsRing[this.owner.ringIndex.intValue()].recvCount = statSnapshot.recvCount;
+            this.owner.sendSum += (long) this.owner.statsRing[this.owner.ringIndex.intValue()].sendCount;
+            this.owner.recvSum += (long) this.owner.statsRing[this.owner.ringIndex.intValue()].recvCount;
+            // Wraps modulo ringSize (0, 1, 2, 0 for size 3), so the oldest slot is overwritten
+            // next.
+            this.owner.ringIndex = Integer.valueOf((this.owner.ringIndex.intValue() + 1) % this.owner.ringSize);
+        }
+    }
+}

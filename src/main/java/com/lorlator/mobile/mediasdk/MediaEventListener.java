@@ -1,0 +1,7 @@
+package com.lorlator.mobile.mediasdk;
+
+/**
+ * Declares no methods; MediaApi holds one in mediaListener.
+ */
+public interface MediaEventListener {
+}

@@ -1,0 +1,8 @@
+package com.lorlator.mobile.mediasdk;
+
+/**
+ * Handed to the service through MediaApi.setMediaReadyListener.
+ */
+public interface MediaReadyListener {
+    void onMediaReady(int i);
+}

@@ -1,0 +1,5 @@
+package com.lorlator.mobile.util;
+
+public interface ChangeListener {
+	void onChanged();
+}

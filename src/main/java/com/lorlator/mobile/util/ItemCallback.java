@@ -1,0 +1,5 @@
+package com.lorlator.mobile.util;
+
+public interface ItemCallback {
+	void onItem(Object obj);
+}

@@ -1,0 +1,45 @@
+package com.lorlator.mobile.video.e.p2p;
+
+import com.lorlator.mobile.util.Logger;
+import com.lorlator.mobile.video.p2p.TryPunchPacket;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+final class BackPunchTask implements Runnable {
+	final HolePuncherImpl owner;
+
+	BackPunchTask(HolePuncherImpl impl) {
+		this.owner = impl;
+		seq = 0;
+		buffer = ByteBuffer.allocate(18);
+	}
+
+	private int seq;
+	private ByteBuffer buffer;
+
+	@Override
+	public final void run() {
+		if (!owner.punchAckReceived) {
+			if(null == owner.backAddr) {
+				Logger.error("yy-p2p", "try punch back ip: null");
+			} else {
+				TryPunchPacket pkt = new TryPunchPacket();
+				pkt.seq = seq++;
+				pkt.sessionId = owner.session.mCallId;
+				buffer.clear();
+				pkt.encode(buffer);
+
+				try {
+					owner.channel.send(buffer, owner.backAddr);
+					Logger.debug("yy-p2p", "try punch back ip:"
+							+ owner.backAddr);
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+
+			owner.writeHandler.postDelayed(owner.backPunchTask, 1000);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.lorlator.mobile.video.e.p2p;
+
+final class HeartbeatTask implements Runnable{
+
+	final HolePuncherImpl owner;
+	
+	HeartbeatTask(HolePuncherImpl impl) {
+		this.owner = impl;
+	}
+	
+    @Override
+    public final void run() {
+    	owner.heartBeat2();
+    	owner.writeHandler.postDelayed(owner.heartbeatTask, 1000);
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorlator.mobile.video.e.p2p;
+
+import com.lorlator.mobile.video.ChannelInfo;
+
+import java.net.SocketAddress;
+import java.nio.ByteBuffer;
+
+public interface HolePuncher {
+
+	void start(boolean isCaller, SocketAddress addr, ChannelInfo arg);
+
+	void stop(boolean flag);
+
+	void setListener(PunchListener listener);
+	
+	public void onPunchRequest2(ByteBuffer buf);
+}

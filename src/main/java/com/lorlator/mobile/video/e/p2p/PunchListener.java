@@ -1,0 +1,10 @@
+package com.lorlator.mobile.video.e.p2p;
+
+import com.lorlator.mobile.video.network.P2pChannel;
+
+public interface PunchListener
+{
+    public void onBothConnected();
+
+    public void onChannelReady(P2pChannel channel);
+}

@@ -1,0 +1,7 @@
+package com.lorlator.mobile.video.jitter;
+
+import com.lorlator.mobile.video.codec.VideoFrameHeader;
+
+public interface FrameDropListener {
+    public void onFrameDropped(VideoFrameHeader frame);
+}

@@ -1,0 +1,4 @@
+package com.lorlator.mobile.video.jitter;
+
+public final class JitterConstants {
+}

@@ -1,0 +1,5 @@
+package com.lorlator.mobile.video.jitter;
+
+public interface Releasable {
+    public void release();
+}

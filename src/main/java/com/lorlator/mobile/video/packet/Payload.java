@@ -1,0 +1,10 @@
+package com.lorlator.mobile.video.packet;
+
+import java.nio.ByteBuffer;
+
+public abstract interface Payload
+{
+  public abstract ByteBuffer encode(ByteBuffer paramByteBuffer);
+  
+  public abstract int size();
+}

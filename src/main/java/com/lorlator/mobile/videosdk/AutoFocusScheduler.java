@@ -1,0 +1,38 @@
+package com.lorlator.mobile.videosdk;
+
+final class AutoFocusScheduler implements Runnable {
+  final VideoSdk videoSdk;
+  private boolean running;
+  private FocusCallback focusCallback;
+
+  private AutoFocusScheduler(VideoSdk videoSdk) {
+    this.videoSdk = videoSdk;
+    this.running = false;
+    this.focusCallback = new FocusCallback((byte)0);
+  }
+
+  AutoFocusScheduler(VideoSdk videoSdk, byte unused) {
+    this(videoSdk);
+  }
+
+  @Override
+  public final void run() {
+    // While running, it triggers focus and re-posts itself every 10 seconds.
+    if(this.running) {
+      this.videoSdk.autoFocus(this.focusCallback);
+      if(this.videoSdk.handler != null) {
+        this.videoSdk.handler.postDelayed(this, 10000L);
+      }
+
+    }
+  }
+
+  public final void cancel() {
+    this.running = false;
+    // Pending runs are removed. The cleared flag makes any run still reached do nothing.
+    if(this.videoSdk.handler != null) {
+      this.videoSdk.handler.removeCallbacks(this);
+    }
+
+  }
+}

@@ -1,0 +1,7 @@
+package com.lorlator.mobile.videosdk;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface VideoListener {
+}

@@ -1,0 +1,46 @@
+package com.yy.sdk.call.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 双方交换信息
+ */
+public class CallExChangeInfo implements Parcelable {
+
+    public int callId;
+    public int uid;
+    public Map extras;
+
+    CallExChangeInfo(Parcel in, byte unused) {
+        this(in);
+    }
+
+    public CallExChangeInfo() {
+    }
+
+    private CallExChangeInfo(Parcel in) {
+        callId = in.readInt();
+        uid = in.readInt();
+        extras = new HashMap();
+        // A fresh HashMap is filled from the parcel; the null class loader makes Parcel fall back
+        // to its default loader for the values.
+        in.readMap(extras, null);
+
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(callId);
+        dest.writeInt(uid);
+        dest.writeMap(extras);
+    }
+
+    public static final Parcelable.Creator CREATOR = new CallExChangeInfoCreator();
+}

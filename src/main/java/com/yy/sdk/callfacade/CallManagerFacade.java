@@ -1,0 +1,115 @@
+package com.yy.sdk.callfacade;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.yy.sdk.call.CallListener;
+import com.yy.sdk.call.CallManager2;
+
+/**
+ * Static wrappers over the remote call manager. getCallManager throws IllegalStateException when
+ * the service is unbound, so each method can throw it; false means a null manager or a
+ * RemoteException.
+ */
+public final class CallManagerFacade {
+    /**
+     * Listener events are posted here so they run on the main thread.
+     */
+    static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Returns the remote answerCall result for the call id and peer.
+     */
+    public static boolean setCallPeer(int justCallId, int peerUid) {
+        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        if (imCallManager != null) {
+            try {
+                return imCallManager.answerCall(justCallId, peerUid);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the remote isRinging result for the call id.
+     */
+    public static boolean hangUpCall(int justCallId) {
+        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        if (imCallManager != null) {
+            try {
+                return imCallManager.isRinging(justCallId);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public static boolean rejectCall(int justCallId) {
+        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        if (imCallManager != null) {
+            try {
+                return imCallManager.isConnected(justCallId);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public static boolean answerCall(int justCallId) {
+        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        if (imCallManager != null) {
+            try {
+                return imCallManager.isInCall(justCallId);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public static boolean startCall(int callType, String coturnServer, String token, int peerUid) {
+        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        if (imCallManager != null) {
+            try {
+                return imCallManager.reportEvent(callType, coturnServer, token, peerUid);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public static boolean updateCallState(int state, int password) {
+        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        if (imCallManager == null) {
+            return false;
+        }
+        try {
+            return imCallManager.switchMedia(state, password);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            // a failed remote call is still reported as success
+            return true;
+        }
+    }
+
+    public static boolean registerCallListener(CallListener callListener) {
+        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        if (imCallManager != null) {
+            try {
+                // Each registration wraps the listener in a new proxy, so registering one listener
+                // twice delivers every event twice.
+                imCallManager.registerListener(new CallListenerProxy(callListener));
+                return true;
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+}

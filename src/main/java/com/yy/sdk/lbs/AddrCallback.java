@@ -1,0 +1,13 @@
+package com.yy.sdk.lbs;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the outcome of an address lookup. The int is the lookup's seq.
+ */
+abstract interface AddrCallback
+{
+  public abstract void onFailed(int paramInt);
+  
+  public abstract void onResolved(int paramInt, ArrayList paramArrayList, boolean paramBoolean);
+}

@@ -1,0 +1,148 @@
+package com.yy.sdk.lbs;
+
+import android.content.Context;
+
+import com.yy.sdk.config.ClientInfo;
+import com.yy.sdk.proto.PacketListener;
+import com.yy.sdk.proto.Transport;
+import com.yy.sdk.proto.login.LoginAuthType;
+import com.yy.sdk.service.ResultListener;
+import com.yy.sdk.util.DaemonThreads;
+import com.yy.sdk.util.Logger;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * A Transport whose I/O goes to LbsLinkdManager. Only one login or linkd IP request can be in
+ * flight at a time.
+ */
+public final class LbsManager
+  extends LbsStub
+  implements Transport
+{
+  private Context context;
+  private Runnable disconnectTask = new DisconnectTask(this);
+  private ClientInfo mConfig;
+  private LbsLinkdManager mLbsLinkdManager;
+  /**
+   * Set from false to true by login and requestLinkdIp, and cleared only through clearRequesting.
+   * While it is true, further requests return without calling their listener.
+   */
+  private volatile AtomicBoolean requesting;
+  
+  public LbsManager(Context paramContext, ClientInfo paramClientInfo)
+  {
+    this.context = paramContext;
+    this.mConfig = paramClientInfo;
+    this.mLbsLinkdManager = new LbsLinkdManager(this.context);
+    this.requesting = new AtomicBoolean(false);
+  }
+  
+  @Override
+  public final void cancel(int paramInt)
+  {
+    this.mLbsLinkdManager.cancel(paramInt);
+  }
+  
+  public final boolean clearRequesting()
+  {
+    // Returns true only for the caller that actually cleared the flag, so completion handling runs
+    // once.
+    return this.requesting.compareAndSet(true, false);
+  }
+  
+  public final void disconnect()
+  {
+    Logger.debug("lorlator-lbs", "disconnect");
+    this.mLbsLinkdManager.disconnect();
+    Logger.verbose("lorlator-lbs", "stopDisconnectTimeout");
+    // Also drops the pending auto-disconnect, so a manual disconnect is not followed by a timed
+    // one.
+    DaemonThreads.getDaemonHandler().removeCallbacks(this.disconnectTask);
+  }
+  
+  @Override
+  public final void dispatch(int paramInt, PacketListener paramPacketListener)
+  {
+    this.mLbsLinkdManager.dispatch(paramInt, paramPacketListener);
+  }
+  
+  public final LbsLinkdManager getLinkdManager()
+  {
+    return this.mLbsLinkdManager;
+  }
+  
+  @Override
+  public final boolean isConnected()
+  {
+    return this.mLbsLinkdManager.isConnected();
+  }
+  
+  public final boolean isRequesting()
+  {
+    return this.requesting.get();
+  }
+  
+  public final void login(LoginAuthType paramLoginAuthType, ResultListener paramResultListener)
+  {
+    Logger.verbose("lorlator-lbs", "login");
+    // A null authType is rejected before the flag is taken, so it cannot block later requests.
+    if (paramLoginAuthType == null)
+    {
+      Logger.warn("lorlator-lbs", "LbsManager#login null authType");
+      return;
+    }
+    if (!this.requesting.compareAndSet(false, true))
+    {
+      Logger.info("lorlator-lbs", "LbsManager#login isLogining");
+      return;
+    }
+    // The timer is restarted before the task is posted, so the 120 s window counts from this
+    // request.
+    restartDisconnectTimer();
+    LbsGetLinkd localLbsGetLinkd = new LbsGetLinkd(this.context, this, this.mConfig, paramResultListener, paramLoginAuthType);
+    DaemonThreads.getLbsHandler().post(localLbsGetLinkd);
+  }
+  
+  public final void removeDispatch(int paramInt, PacketListener paramPacketListener)
+  {
+    this.mLbsLinkdManager.removeDispatch(paramInt, paramPacketListener);
+  }
+  
+  public final void requestLinkdIp(ResultListener paramResultListener)
+  {
+    Logger.verbose("lorlator-lbs", "requestLinkdIp");
+    if (!this.requesting.compareAndSet(false, true))
+    {
+      Logger.info("lorlator-lbs", "LbsManager#requestLinkdIp isLogining");
+      return;
+    }
+    restartDisconnectTimer();
+    // Same path as login, but always with COOKIE auth.
+    LbsGetLinkd localLbsGetLinkd = new LbsGetLinkd(this.context, this, this.mConfig, paramResultListener, LoginAuthType.COOKIE);
+    DaemonThreads.getLbsHandler().post(localLbsGetLinkd);
+  }
+  
+  private void restartDisconnectTimer()
+  {
+    Logger.verbose("lorlator-lbs", "restartDisconnectTimeout");
+    // Removing first keeps at most one pending disconnect. Each new request pushes it back by a
+    // full 120 s.
+    DaemonThreads.getDaemonHandler().removeCallbacks(this.disconnectTask);
+    // disconnect 120 s after the latest request
+    DaemonThreads.getDaemonHandler().postDelayed(this.disconnectTask, 120000L);
+  }
+  
+  @Override
+  public final boolean transmit(ByteBuffer paramByteBuffer)
+  {
+    return this.mLbsLinkdManager.transmit(paramByteBuffer);
+  }
+  
+  @Override
+  public final boolean transmitWithTag(ByteBuffer paramByteBuffer, int paramInt)
+  {
+    return this.mLbsLinkdManager.transmitWithTag(paramByteBuffer, paramInt);
+  }
+}

@@ -1,0 +1,23 @@
+package com.yy.sdk.lbs;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the DaemonThreads timer thread, not the LBS handler.
+ */
+final class TimeoutTimerTask
+  extends TimerTask
+{
+  final TimedLbsTask owner;
+  
+  TimeoutTimerTask(TimedLbsTask paramTimedLbsTask)
+  {
+    this.owner = paramTimedLbsTask;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.owner.onTimerFired();
+  }
+}

@@ -1,0 +1,8 @@
+package com.yy.sdk.linkd;
+
+/**
+ * Told when a logged-in LinkdClient disconnects, along with the disconnect code.
+ */
+public interface ConnectionListener {
+    void onDisconnected2(LinkdClient linkdClient, int code);
+}

@@ -1,0 +1,20 @@
+package com.yy.sdk.linkd;
+
+/**
+ * Logs the pending connection in with the current cookie, holding the manager lock against a
+ * concurrent disconnect2.
+ */
+final class LinkdConnectTask implements Runnable {
+    final LinkdManager manager;
+
+    LinkdConnectTask(LinkdManager mgr) {
+        this.manager = mgr;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        synchronized (this.manager) {
+            this.manager.linkedListener.login(this.manager.appInfo.getLoginInfo().cookie, new LinkdConnectCallback(this));
+        }
+    }
+}

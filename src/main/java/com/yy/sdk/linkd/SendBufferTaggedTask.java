@@ -1,0 +1,24 @@
+package com.yy.sdk.linkd;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Passes the buffer and tag to protoHelper, which does the sending. No connection check is made
+ * here.
+ */
+final class SendBufferTaggedTask implements Runnable {
+    final LinkdManager manager;
+    final int tag;
+    final ByteBuffer buffer;
+
+    SendBufferTaggedTask(LinkdManager linkdManager, ByteBuffer byteBuffer, int i) {
+        this.manager = linkdManager;
+        this.buffer = byteBuffer;
+        this.tag = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.manager.protoHelper.send(this.buffer, this.tag);
+    }
+}

@@ -1,0 +1,133 @@
+package com.yy.sdk.proto.call;
+
+import com.yy.sdk.proto.Marshallable;
+import com.yy.sdk.proto.ProtoHelper;
+import com.yy.sdk.proto.ProtocolException;
+import com.yy.sdk.proto.ServerPorts;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Reply carrying the call's cookie and two ServerPorts lists. On the wire sid comes before uid,
+ * which is not the declaration order.
+ */
+public final class CallResponse
+  implements Marshallable
+{
+  public short resCode;
+  public int reqId;
+  public int srcId;
+  public int uid;
+  public int sid;
+  public byte[] cookie;
+  public int timestamp;
+  public int sidTimestamp;
+  public Vector mediaProxyInfos;
+  public Vector videoProxyInfos;
+  
+  @Override
+  public String toString()
+  {
+    String s = "mResCode:" + resCode;
+    s = s + " mReqid:" + reqId;
+    // Masking with 0xFFFFFFFFL prints the id as unsigned 32-bit, so 0xFFFFFFFF shows as 4294967295
+    // rather than -1.
+    s = s + " mSrcId:" + (srcId & 0xFFFFFFFFL);
+    s = s + " mUid:" + (uid & 0xFFFFFFFFL);
+    s = s + " mCookie.len:" + (cookie == null ? 0 : cookie.length);
+    s = s + " mTimestamp:" + timestamp;
+    s = s + " mSidTimestamp:" + sidTimestamp;
+    s = s + " mMediaProxyInfo.len:" + (mediaProxyInfos == null ? 0 : mediaProxyInfos.size());
+    Iterator localIterator;
+    if (mediaProxyInfos != null)
+    {
+      localIterator = mediaProxyInfos.iterator();
+      while (localIterator.hasNext()) {
+        s = s + ((ServerPorts)localIterator.next()).toString();
+      }
+    }
+    s = s + "\n";
+    s = s + " mVideoProxyInfo.len:" + (videoProxyInfos == null ? 0 : videoProxyInfos.size());
+    if (videoProxyInfos != null)
+    {
+      localIterator = videoProxyInfos.iterator();
+      while (localIterator.hasNext()) {
+        s = s + ((ServerPorts)localIterator.next()).toString();
+      }
+    }
+    return s;
+  }
+  
+  @Override
+  public int size()
+  {
+    // The fixed part is 2+4+4+4+4+2+4+4 = 28 bytes, so a 6-byte cookie gives 34 before the two
+    // vectors. This must follow marshal's write order.
+    return 2 + 4 + 4 + 4 + 4 + 2 + (cookie == null ? 0 : cookie.length) + 4 + 4 + ProtoHelper.sizeOfVector(mediaProxyInfos) + ProtoHelper.sizeOfVector(videoProxyInfos);
+  }
+  
+  @Override
+  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  {
+    paramByteBuffer.putShort(resCode);
+    paramByteBuffer.putInt(reqId);
+    paramByteBuffer.putInt(srcId);
+    paramByteBuffer.putInt(sid);
+    paramByteBuffer.putInt(uid);
+    // A null cookie and an empty cookie both go out as length 0, and unmarshal turns length 0 back
+    // into null.
+    if ((cookie != null) && (cookie.length != 0))
+    {
+      paramByteBuffer.putShort((short)cookie.length);
+      paramByteBuffer.put(cookie, 0, cookie.length);
+    }
+    else
+    {
+      paramByteBuffer.putShort((short)0);
+    }
+    paramByteBuffer.putInt(timestamp);
+    paramByteBuffer.putInt(sidTimestamp);
+    paramByteBuffer = ProtoHelper.putVector(paramByteBuffer, mediaProxyInfos, ServerPorts.class);
+    paramByteBuffer = ProtoHelper.putVector(paramByteBuffer, videoProxyInfos, ServerPorts.class);
+    return paramByteBuffer;
+  }
+  
+  @Override
+  public void unmarshal(ByteBuffer paramByteBuffer)
+    throws ProtocolException
+  {
+    try
+    {
+      resCode = paramByteBuffer.getShort();
+      reqId = paramByteBuffer.getInt();
+      srcId = paramByteBuffer.getInt();
+      sid = paramByteBuffer.getInt();
+      uid = paramByteBuffer.getInt();
+      // This is the cookie length prefix. Negative values are rejected before any allocation.
+      short s = paramByteBuffer.getShort();
+      if ((s < 0) || (s > 262144)) {
+        throw new ProtocolException();
+      }
+      if (s > 0)
+      {
+        cookie = new byte[s];
+        paramByteBuffer.get(cookie, 0, s);
+      }
+      else
+      {
+        cookie = null;
+      }
+      timestamp = paramByteBuffer.getInt();
+      sidTimestamp = paramByteBuffer.getInt();
+      mediaProxyInfos = ProtoHelper.getVector(paramByteBuffer, ServerPorts.class);
+      videoProxyInfos = ProtoHelper.getVector(paramByteBuffer, ServerPorts.class);
+    }
+    catch (BufferUnderflowException e)
+    {
+      // Truncated input ends as ProtocolException, and fields already read stay overwritten.
+      throw new ProtocolException(e);
+    }
+  }
+}

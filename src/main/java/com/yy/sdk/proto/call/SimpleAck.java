@@ -1,0 +1,51 @@
+package com.yy.sdk.proto.call;
+
+import com.yy.sdk.proto.Marshallable;
+import com.yy.sdk.proto.ProtocolException;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+/**
+ * Same 12-byte layout as SimpleCallData: srcId, sid, uid.
+ */
+public final class SimpleAck
+  implements Marshallable
+{
+  public int size = 12;
+  public int srcId;
+  public int sid;
+  public int uid;
+  
+  @Override
+  public int size()
+  {
+    // Three ints at 4 bytes each. The size field is not used here.
+    return 12;
+  }
+  
+  @Override
+  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  {
+    paramByteBuffer.putInt(srcId);
+    paramByteBuffer.putInt(sid);
+    paramByteBuffer.putInt(uid);
+    return paramByteBuffer;
+  }
+  
+  @Override
+  public void unmarshal(ByteBuffer paramByteBuffer)
+    throws ProtocolException
+  {
+    try
+    {
+      srcId = paramByteBuffer.getInt();
+      sid = paramByteBuffer.getInt();
+      uid = paramByteBuffer.getInt();
+      return;
+    }
+    catch (BufferUnderflowException e)
+    {
+      throw new ProtocolException(e);
+    }
+  }
+}

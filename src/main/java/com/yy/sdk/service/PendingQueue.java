@@ -1,0 +1,12 @@
+package com.yy.sdk.service;
+
+import java.util.LinkedList;
+
+/**
+ * Plain holder for a LinkedList of entries and an int counter.
+ */
+final class PendingQueue
+{
+  public LinkedList entries;
+  public int counter;
+}

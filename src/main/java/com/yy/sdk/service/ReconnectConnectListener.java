@@ -1,0 +1,47 @@
+package com.yy.sdk.service;
+
+import android.os.IBinder;
+
+import com.yy.sdk.util.DebugLog;
+import com.yy.sdk.util.Logger;
+import com.yy.sdk.power.WakeLockHolder;
+
+/**
+ * Handles the outcome of a reconnect made with connectCallback.
+ */
+final class ReconnectConnectListener implements ResultListener {
+    final WakeLockHolder listener;
+    final Reconnector reconnector;
+
+    ReconnectConnectListener(Reconnector reconnector, WakeLockHolder lock) {
+        this.reconnector = reconnector;
+        this.listener = lock;
+    }
+
+    @Override
+    public final void onDone() {
+        // Success cancels, which also disables the reconnector.
+        this.reconnector.connecting = false;
+        this.reconnector.cancelReconnect();
+        this.listener.release();
+        Logger.info("lorlator-svc", "connected");
+        DebugLog.log("lorlator-svc", "connected");
+    }
+
+    @Override
+    public final void onCode(int res) {
+        if (res == 22) {
+            // Set before scheduling so the next attempt uses connectCallback.
+            this.reconnector.connecting = true;
+        }
+        this.reconnector.scheduleReconnect();
+        this.listener.release();
+        Logger.info("lorlator-svc", "connect fail:" + res);
+        DebugLog.log("lorlator-svc", "connect fail:" + res);
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return null;
+    }
+}

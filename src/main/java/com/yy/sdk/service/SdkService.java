@@ -1,0 +1,470 @@
+package com.yy.sdk.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import com.yy.sdk.account.AccountInfo;
+import com.yy.sdk.account.IAccount;
+import com.yy.sdk.account.LoginInfo;
+import com.yy.sdk.call.CallManager;
+import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.callfacade.NetworkTimeouts;
+import com.yy.sdk.lbs.ILbs;
+import com.yy.sdk.lbs.LbsManager;
+import com.yy.sdk.linkd.ConnStatListener;
+import com.yy.sdk.linkd.LinkdManager;
+import com.yy.sdk.linkd.LinkdStateListener;
+import com.yy.sdk.linkd.StatusInfo;
+import com.yy.sdk.power.ScreenMonitor;
+import com.yy.sdk.power.SleepDetector;
+import com.yy.sdk.network.NetLoop;
+import com.yy.sdk.proto.fetch.FetchManager;
+import com.yy.sdk.proto.login.LoginAuthType;
+import com.yy.sdk.stat.IStatManager;
+import com.yy.sdk.stat.StatManager;
+import com.yy.sdk.util.CallStateListener;
+import com.yy.sdk.util.DaemonThreads;
+import com.yy.sdk.util.DebugLog;
+import com.yy.sdk.util.FileLogger;
+import com.yy.sdk.util.Logger;
+import com.yy.sdk.util.NetworkInfo2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Owns the account, LBS, linkd, call, stat and query components. Relays linkd state to the
+ * SdkClientListener supplied in initSdk.
+ */
+public final class SdkService extends YYClientStub
+  implements LinkdStateListener, ConnStatListener, UserStateCallback
+{
+  Context context;
+  AccountInfo account;
+  private LbsManager lbsManager;
+  private ScreenMonitor netInfo;
+  private SleepDetector networkMonitor;
+  LinkdManager linkdSender;
+  private CallManager callManager;
+  Reconnector keepAliveManager;
+  private FetchManager protoHandler = null;
+  private StatManager statManager;
+  private CallStateListener phoneStateListener;
+  private EventCallback listener;
+  private TransparentTransmitter requestTracker;
+  private UserStateQuerier userQuerier;
+  private Object timerLock = new Object();
+  private TimerTask connectTimeoutTask;
+  AtomicBoolean connected = new AtomicBoolean(false);
+  SdkClientListener callback;
+  LoginAuthType loginType = null;
+  int retryCount = 0;
+  ResultListener linkdCallback = new LinkConnectCallback(this);
+
+  /**
+   * Reports code 13 to the listener. A RemoteException is only logged.
+   */
+  static void notifyResult(ResultListener paramResultListener)
+  {
+    try {
+      paramResultListener.onCode(13);
+    } catch (RemoteException localRemoteException) {
+      Logger.debug("lorlator-svc", "notifyResult", localRemoteException);
+    }
+  }
+
+  /**
+   * An empty message means an ack result, which carries message_id and message_res. Otherwise the
+   * user id and message text are sent. Without a stored broadcastAction nothing is sent.
+   */
+  static void sendTransmitterBroadcast(SdkService paramSdkService, String paramUserId, String paramMessage, int paramMessageId, int paramResult)
+  {
+    Logger.verbose("lorlator-svc", "sendTrasmitterBroadcast ");
+    if (!TextUtils.isEmpty(paramSdkService.account.getLoginInfo().broadcastAction)) {
+      Intent localIntent = new Intent(paramSdkService.account.getLoginInfo().broadcastAction);
+      if (TextUtils.isEmpty(paramMessage)) {
+        localIntent.putExtra("message_id", paramMessageId);
+        localIntent.putExtra("message_res", paramResult);
+      } else {
+        localIntent.putExtra("user_id", paramUserId);
+        localIntent.putExtra("message_value", paramMessage);
+      }
+      // Limits delivery to this app's own package.
+      localIntent.setPackage(paramSdkService.context.getPackageName());
+      Logger.info("lorlator-svc", "sending incoming call broadcast to package:" + paramSdkService.context.getPackageName());
+      paramSdkService.context.sendBroadcast(localIntent);
+    } else {
+      Logger.error("lorlator-svc", "sendTrasmitterBroadcast but no way");
+    }
+  }
+
+  /**
+   * Construction order matters. Linkd needs account, LBS and netInfo, and the call manager needs
+   * linkd. The querier registers its listener on linkd inside its own constructor, so it must come
+   * after linkd.
+   */
+  public SdkService(Context paramContext)
+  {
+    this.context = paramContext;
+    this.account = new AccountInfo(paramContext);
+    this.lbsManager = new LbsManager(paramContext, this.account);
+    this.netInfo = new ScreenMonitor(paramContext);
+    this.networkMonitor = new SleepDetector(this.context, this.netInfo);
+    this.linkdSender = new LinkdManager(paramContext, this.account, this.lbsManager, this.netInfo);
+    this.linkdSender.addConnStatListener(this);
+    this.linkdSender.setStateListener(this);
+    this.netInfo.setListener(this.linkdSender);
+    this.callManager = new CallManager(paramContext, this.account);
+    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
+    this.callManager.setPeerType(AccountInfo.getAppPlatform(paramContext));
+    this.callManager.setResolution(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+    this.callManager.setLinkd(this.linkdSender);
+    this.keepAliveManager = new Reconnector(this.context, this.linkdSender);
+    this.protoHandler = new FetchManager(this.linkdSender, this.account);
+    this.statManager = new StatManager(this.context, this.linkdSender);
+    this.phoneStateListener = new CallStateListener();
+    ((TelephonyManager)this.context.getSystemService("phone")).listen(this.phoneStateListener, 32);
+    this.listener = new ListenerForwarder(this);
+    this.requestTracker = new TransparentTransmitter(this.account, this.linkdSender, this.callManager, this.listener);
+    this.userQuerier = new UserStateQuerier(this.account, this.linkdSender, this.callManager, this);
+  }
+
+  @Override
+  public final IAccount getAccountInfo() {
+    return this.account;
+  }
+
+  @Override
+  public final ILbs getLbs() {
+    return this.lbsManager;
+  }
+
+  @Override
+  public final StatusInfo getStatusInfo() {
+    return this.linkdSender;
+  }
+
+  @Override
+  public final CallManager2 getCallService() {
+    return this.callManager;
+  }
+
+  /**
+   * Connects automatically only for a valid account with keepBackground set, and only when network
+   * is available. Monitoring starts whenever the flag holds, even if no connection was attempted
+   * now.
+   */
+  public final void initAndConnect() {
+    boolean bool = (this.account.isValid()) && (this.account.getLoginInfo().keepBackground);
+    if ((bool) && (NetworkInfo2.isNetworkAvailable(this.context))) {
+      Logger.verbose("lorlator-svc", "[client]connect linkd when init()...");
+      this.linkdSender.connectWithCallback(this.linkdCallback);
+    }
+    if (bool)
+      this.networkMonitor.startMonitoring();
+  }
+
+  /**
+   * Only stops monitoring and leaves the linkd connection as it is.
+   */
+  public final void disconnect()
+  {
+    this.networkMonitor.stopMonitoring();
+  }
+
+  public final SleepDetector getNetworkMonitor()
+  {
+    return this.networkMonitor;
+  }
+
+  public final ScreenMonitor getNetInfo()
+  {
+    return this.netInfo;
+  }
+
+  public final Reconnector getKeepAliveManager()
+  {
+    return this.keepAliveManager;
+  }
+
+  public final boolean isConnected()
+  {
+    return this.connected.get();
+  }
+
+  public final AccountInfo getAccount()
+  {
+    return this.account;
+  }
+
+  public final LinkdManager getLinkdSender()
+  {
+    return this.linkdSender;
+  }
+
+  @Override
+  public final void release()
+  {
+    // connected and reconnect are cleared before teardown. A state-0 event raised by disconnect2
+    // then computes no reconnect in onStateChanged.
+    this.connected.set(false);
+    this.keepAliveManager.setReconnectEnabled(false);
+    this.networkMonitor.stopMonitoring();
+    // Persisting keepBackground = false stops initAndConnect from auto-connecting later.
+    this.account.getLoginInfo().keepBackground = false;
+    this.account.getLoginInfo().broadcastAction = null;
+    this.account.getLoginInfo().save();
+    DaemonThreads.releaseAll();
+    this.lbsManager.disconnect();
+    this.linkdSender.disconnect2();
+    NetLoop.getInstance().stop();
+  }
+
+  @Override
+  public final void setDebug(boolean paramBoolean)
+  {
+    DebugLog.enabled = paramBoolean;
+    if (paramBoolean) {
+      FileLogger.init(this.context);
+      DebugLog.log("lorlator-svc", "### lorlator service debug enabled.");
+      Logger.setLevel(2);
+      return;
+    }
+    Logger.setLevel(6);
+  }
+
+  @Override
+  public final void initSdk(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, String paramString4, SdkClientListener paramSdkClientListener)
+  {
+    // If paramInt1 differs from the LBS linkd's conn state, LBS is switched to it before anything
+    // else.
+    if (this.lbsManager.getLinkdManager().getConnState() != paramInt1) {
+      Logger.error("lorlator-svc", "LBS environment changed to:" + paramInt1);
+      this.lbsManager.selectLbs(paramInt1);
+    }
+    // Every call resets retries and the connected flag, and replaces the client callback.
+    this.loginType = LoginAuthType.fromCode(paramInt2);
+    this.retryCount = 0;
+    this.callback = paramSdkClientListener;
+    this.connected.set(false);
+    this.keepAliveManager.connectCallback = this.loginType;
+    // While an LBS request is in flight, only the credentials are stored and the call returns
+    // without connecting.
+    if (this.lbsManager.isRequesting()) {
+      Logger.info("lorlator-svc", "[client]lbs is logining. set login parameters and wait for response");
+      LoginInfo localLoginInfo1 = this.account.getLoginInfo();
+      localLoginInfo1.appKey = paramString1;
+      localLoginInfo1.appSecret = paramString2;
+      localLoginInfo1.cookie = paramString3;
+      return;
+    }
+    // paramString1 to paramString3 must be non-null because equals is called on them. Same
+    // credentials report connected without reconnecting. Different ones tear down as release()
+    // does, then fall through to a fresh login.
+    if (this.linkdSender.isConnected()) {
+      LoginInfo localLoginInfo2 = this.account.getLoginInfo();
+      if ((paramString1.equals(localLoginInfo2.appKey)) && (paramString2.equals(localLoginInfo2.appSecret)) && (paramString3.equals(localLoginInfo2.cookie))) {
+        Logger.info("lorlator-svc", "[client]linkd is already connected.");
+        if (this.callback != null)
+          try {
+            this.connected.set(true);
+            this.callback.onConnected();
+            return;
+          } catch (RemoteException localRemoteException1) {
+            localRemoteException1.printStackTrace();
+          }
+        return;
+      }
+      Logger.info("lorlator-svc", "[client] login with another account");
+      this.keepAliveManager.setReconnectEnabled(false);
+      this.networkMonitor.stopMonitoring();
+      this.account.getLoginInfo().keepBackground = false;
+      this.account.getLoginInfo().broadcastAction = null;
+      this.account.getLoginInfo().save();
+      this.lbsManager.disconnect();
+      this.linkdSender.disconnect2();
+    }
+    // With no network, state 1 is reported and no connect is attempted.
+    if (!NetworkInfo2.isNetworkAvailable(this.context)) {
+      Logger.warn("lorlator-svc", "[client]login fail due to no network.");
+      if (this.callback != null) {
+        try {
+          this.callback.onStateChanged(1);
+        } catch (RemoteException localRemoteException2) {
+          localRemoteException2.printStackTrace();
+        }
+      }
+    } else if (this.linkdSender.isConnecting()) {
+      Logger.warn("lorlator-svc", "[client]linkd is connecting, wait for the response.");
+      // With the same credentials the running attempt is left to finish. Otherwise it is dropped
+      // and an LBS login restarts with the new credentials.
+      LoginInfo localLoginInfo3 = this.account.getLoginInfo();
+      if ((paramString1.equals(localLoginInfo3.appKey)) && (paramString2.equals(localLoginInfo3.appSecret)) && (paramString3.equals(localLoginInfo3.cookie))) {
+        return;
+      }
+      this.linkdSender.disconnect2();
+      localLoginInfo3.appKey = paramString1;
+      localLoginInfo3.appSecret = paramString2;
+      localLoginInfo3.cookie = paramString3;
+      this.linkdSender.connectWithLbs(this.loginType, this.linkdCallback);
+    } else {
+      ResultListener localResultListener = this.linkdCallback;
+      // At most one timeout task exists, lasting NetworkTimeouts.pingTimeout. onStateChanged
+      // cancels it on any state change.
+      synchronized (this.timerLock)
+      {
+        if (this.connectTimeoutTask == null) {
+          this.connectTimeoutTask = new PeriodicTask(this, localResultListener);
+          DaemonThreads.getTimer().schedule(this.connectTimeoutTask, NetworkTimeouts.pingTimeout);
+        }
+      }
+      LoginInfo localLoginInfo4 = this.account.getLoginInfo();
+      // A stored session with matching credentials takes the cookie path. Otherwise a full LBS
+      // login runs with the new credentials stored.
+      if ((localLoginInfo4.session != null) && (paramString1.equals(localLoginInfo4.appKey)) && (paramString2.equals(localLoginInfo4.appSecret)) && (paramString3.equals(localLoginInfo4.cookie))) {
+        this.linkdSender.connectWithCallback(new CookieConnectCallback(this));
+      } else {
+        localLoginInfo4.appKey = paramString1;
+        localLoginInfo4.appSecret = paramString2;
+        localLoginInfo4.cookie = paramString3;
+        this.linkdSender.connectWithLbs(this.loginType, this.linkdCallback);
+      }
+    }
+  }
+
+  @Override
+  public final void setForeground(boolean paramBoolean, String paramString)
+  {
+    Logger.debug("lorlator-svc", "[client]set keep background=" + paramBoolean);
+    // Saved immediately. keepBackground drives reconnect decisions, and broadcastAction is the
+    // action sendTransmitterBroadcast uses.
+    this.account.getLoginInfo().keepBackground = paramBoolean;
+    this.account.getLoginInfo().broadcastAction = paramString;
+    this.account.getLoginInfo().save();
+  }
+
+  @Override
+  public final boolean isKeepBackground()
+  {
+    boolean bool = this.account.getLoginInfo().keepBackground;
+    Logger.debug("lorlator-svc", "[client]isKeepBackground:" + bool + ",broadcast:" + this.account.getLoginInfo().broadcastAction);
+    return bool;
+  }
+
+  @Override
+  public final void onStateChanged(int paramInt)
+  {
+    Logger.debug("lorlator-svc", "[client]linkd state changes:" + paramInt);
+    // Any state change, not only success, ends the connect timeout.
+    synchronized (this.timerLock) {
+      if (this.connectTimeoutTask != null) {
+        this.connectTimeoutTask.cancel();
+        this.connectTimeoutTask = null;
+      }
+    }
+    LorlaTorService.checkService(this.context);
+
+    // State 2 disables reconnect, starts monitoring and hangs up the call manager before the
+    // client is told.
+    if (paramInt == 2) {
+      this.keepAliveManager.setReconnectEnabled(false);
+      this.networkMonitor.startMonitoring();
+      this.callManager.hangUpCall();
+
+      if (this.callback != null) {
+        try {
+          this.connected.set(true);
+          this.callback.onConnected();
+        } catch (RemoteException localRemoteException1) {
+          localRemoteException1.printStackTrace();
+        }
+      }
+    } else if (paramInt == 0) {
+      // State 0 reconnects only if background was requested or the client had been connected.
+      boolean bool = (this.account.getLoginInfo().keepBackground) || (this.connected.get());
+      Logger.debug("lorlator-svc", "[client]should reconnect:" + bool);
+      this.keepAliveManager.setReconnectEnabled(bool);
+      if (this.callback != null)
+        try {
+          this.callback.onDisconnected();
+        } catch (RemoteException localRemoteException2) {
+          localRemoteException2.printStackTrace();
+        }
+    }
+  }
+
+  @Override
+  public final void onKicked() {
+    Logger.error("lorlator-svc", "[client]you are global kicked off :(");
+    Context localContext = this.context;
+    // The marker file is created in the files dir. A failure is only logged and teardown
+    // continues.
+    File localFile = new File(localContext.getFilesDir(), "lorlator_kicked");
+    try {
+      localFile.createNewFile();
+    } catch (IOException localIOException) {
+      localIOException.printStackTrace();
+    }
+
+    // Unlike release(), the whole login info is cleared, not just two fields.
+    this.account.getLoginInfo().clear();
+
+    this.keepAliveManager.setReconnectEnabled(false);
+    this.networkMonitor.stopMonitoring();
+    DaemonThreads.releaseAll();
+    this.lbsManager.disconnect();
+    this.linkdSender.disconnect2();
+    NetLoop.getInstance().stop();
+
+    if (this.callback != null)
+      try {
+        this.callback.onKicked();
+      } catch (RemoteException localRemoteException) {
+        localRemoteException.printStackTrace();
+      }
+  }
+
+  @Override
+  public final int sendTransparentMsg(String paramString1, String paramString2)
+  {
+    Logger.info("lorlator-svc", "transmitMsg userId=" + paramString1 + ", msg=" + paramString2);
+    return this.requestTracker.sendTransparentMsg(paramString1, paramString2);
+  }
+
+  /**
+   * Called by UserStateQuerier. The result is forwarded to the client as onNamedValue.
+   */
+  @Override
+  public final void onUserStateChanged(String paramString, int paramInt) {
+    if (this.callback != null)
+      try {
+        this.callback.onNamedValue(paramString, paramInt);
+      } catch (RemoteException localRemoteException) {
+        localRemoteException.printStackTrace();
+      }
+  }
+
+  @Override
+  public final void queryUser(String paramString)
+  {
+    this.userQuerier.queryUser(paramString);
+  }
+
+  @Override
+  public final void registerUserListener(int[] paramArrayOfInt, AppUserQueryListener paramAppUserQueryListener)
+  {
+    this.protoHandler.fetch(paramArrayOfInt, paramAppUserQueryListener);
+  }
+
+  @Override
+  public final IStatManager getStatService()
+  {
+    return this.statManager;
+  }
+}

@@ -1,0 +1,246 @@
+package com.yy.sdk.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.yy.sdk.account.AccountInfo;
+import com.yy.sdk.account.AccountInfoStub;
+import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.CallManagerStub;
+import com.yy.sdk.lbs.ILbs;
+import com.yy.sdk.lbs.LbsStub;
+import com.yy.sdk.linkd.BaseLinkdManager;
+import com.yy.sdk.linkd.StatusInfo;
+import com.yy.sdk.stat.IStatManager;
+import com.yy.sdk.stat.StatManagerStub;
+
+/**
+ * Client side of IYYClient for a binder in another process. Transaction codes and argument order
+ * must stay in step with YYClientStub.onTransact.
+ */
+final class YYClientProxy implements SdkBinderInterface {
+    private IBinder remote;
+
+    YYClientProxy(IBinder remote) {
+        this.remote = remote;
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this.remote;
+    }
+
+    /**
+     * Asks the service for a binder and wraps it with AccountInfoStub.asInterface; a null binder
+     * yields null.
+     */
+    @Override
+    public final AccountInfo getCallService() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            this.remote.transact(1, data, _reply, 0);
+            // Rethrows an exception the remote side reported, before the result is read.
+            _reply.readException();
+            AccountInfo asInterface = AccountInfoStub.asInterface(_reply.readStrongBinder());
+            return asInterface;
+        } finally {
+            // Both parcels go back to the pool on every path, including a failed transact.
+            _reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public final ILbs getChatService() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            this.remote.transact(2, data, _reply, 0);
+            _reply.readException();
+            ILbs asInterface = LbsStub.asInterface(_reply.readStrongBinder());
+            return asInterface;
+        } finally {
+            _reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public final StatusInfo getLiveService() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            this.remote.transact(3, data, _reply, 0);
+            _reply.readException();
+            StatusInfo asInterface = BaseLinkdManager.asInterface(_reply.readStrongBinder());
+            return asInterface;
+        } finally {
+            _reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public final IStatManager getStatService() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            this.remote.transact(4, data, _reply, 0);
+            _reply.readException();
+            IStatManager asInterface = StatManagerStub.asInterface(_reply.readStrongBinder());
+            return asInterface;
+        } finally {
+            _reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public final CallManager2 getCallSession() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            this.remote.transact(5, data, _reply, 0);
+            _reply.readException();
+            CallManager2 asInterface = CallManagerStub.asInterface(_reply.readStrongBinder());
+            return asInterface;
+        } finally {
+            _reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public final void initSdk(String channel, String platform, int uid, int nettype, String sdkver, String signature, SdkClientListener listener) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        try {
+            _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            _data.writeString(channel);
+            _data.writeString(platform);
+            _data.writeInt(uid);
+            _data.writeInt(nettype);
+            _data.writeString(sdkver);
+            _data.writeString(signature);
+            // A null listener is sent as a null binder.
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.remote.transact(6, _data, null, 1);
+        } finally {
+            _data.recycle();
+        }
+    }
+
+    @Override
+    public final void release() throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        try {
+            _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            this.remote.transact(7, _data, null, 1);
+        } finally {
+            _data.recycle();
+        }
+    }
+
+    @Override
+    public final void setDebug(boolean debug, String logPath) throws RemoteException {
+        int i = 1;
+        Parcel _data = Parcel.obtain();
+        try {
+            _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            // Sent as an int, 1 for true and 0 for false; the stub reads any nonzero value as
+            // true.
+            if (!debug) {
+                i = 0;
+            }
+            _data.writeInt(i);
+            _data.writeString(logPath);
+            this.remote.transact(8, _data, null, 1);
+        } finally {
+            _data.recycle();
+        }
+    }
+
+    @Override
+    public final boolean isReady() throws RemoteException {
+        boolean _result = false;
+        Parcel data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            this.remote.transact(9, data, _reply, 0);
+            _reply.readException();
+            // Any nonzero int reads as true.
+            if (_reply.readInt() != 0) {
+                _result = true;
+            }
+            return _result;
+        } finally {
+            _reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public final int getUserState(String appId, String targetUid) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel _reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            data.writeString(appId);
+            data.writeString(targetUid);
+            // Two-way call (flag 0): blocks until the service replies.
+            this.remote.transact(10, data, _reply, 0);
+            _reply.readException();
+            int _result = _reply.readInt();
+            return _result;
+        } finally {
+            _reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public final void setForeground(boolean isForeground) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        try {
+            _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            _data.writeInt(isForeground ? 1 : 0);
+            this.remote.transact(11, _data, null, 1);
+        } finally {
+            _data.recycle();
+        }
+    }
+
+    @Override
+    public final void setAppKey(String appKey) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        try {
+            _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            _data.writeString(appKey);
+            this.remote.transact(12, _data, null, 1);
+        } finally {
+            _data.recycle();
+        }
+    }
+
+    @Override
+    public final void registerUserListener(int[] appIds, AppUserQueryListener listener) throws RemoteException {
+        Parcel _data = Parcel.obtain();
+        try {
+            _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
+            // A null array is allowed; writeIntArray marks it so createIntArray on the other side
+            // yields null.
+            _data.writeIntArray(appIds);
+            _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+            this.remote.transact(13, _data, null, 1);
+        } finally {
+            _data.recycle();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.yy.sdk.util;
+
+public interface NetworkListener {
+    void onConnectivityChanged(boolean z);
+}

@@ -1,0 +1,42 @@
+package com.yy.sdk.util;
+
+import android.os.SystemClock;
+
+import com.yy.sdk.proto.Marshallable;
+
+import java.net.SocketTimeoutException;
+
+public final class SyncWaiter extends SyncLock {
+    private Marshallable result;
+
+    public final void waitFor(long timeout) throws SocketTimeoutException {
+        synchronized (this.lock) {
+            this.result = null;
+            this.waiting = true;
+            long uptimeMillis = SystemClock.uptimeMillis();
+            try {
+                this.lock.wait(timeout);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                long remaining = (uptimeMillis + timeout) - SystemClock.uptimeMillis();
+                this.waiting = false;
+                if (remaining <= 0) {
+                    throw new SocketTimeoutException("wait more than " + timeout);
+                }
+            }
+        }
+    }
+
+    public final void wakeUp() {
+        synchronized (this.lock) {
+            if (this.waiting) {
+                this.result = null;
+                this.waiting = false;
+                this.lock.notify();
+            }
+        }
+    }
+}
