@@ -1,9 +1,9 @@
 package app.session;
 
-import app.irc.client.protocol.IrcListener;
-import app.irc.client.protocol.ModeString;
-import app.irc.client.protocol.Prefix;
-import app.irc.client.protocol.TargetUtil;
+import org.schwering.irc.lib.IRCEventListener;
+import org.schwering.irc.lib.IRCModeParser;
+import org.schwering.irc.lib.IRCUser;
+import org.schwering.irc.lib.IRCUtil;
 import app.net.messages.AddressParser;
 import app.net.messages.ArgsMessage;
 import app.net.messages.ChannelAck;
@@ -18,6 +18,7 @@ import app.net.messages.ChannelUpdate;
 import app.irc.client.session.messages.ClientInfoCtcpCommand;
 import app.net.messages.ConnectRequest;
 import app.net.messages.DisconnectRequest;
+import app.net.messages.EndpointBinding;
 import app.net.messages.EndpointKind;
 import app.net.messages.EntryMessage;
 import app.net.messages.ExtendedAddressParser;
@@ -51,7 +52,7 @@ import java.util.StringTokenizer;
  * notifies listeners.
  */
 final class IrcCommandDispatcher
-implements IrcListener
+implements IRCEventListener
 {
 
 	SessionHub session;
@@ -85,9 +86,9 @@ implements IrcListener
 	 * longer cause a nick retry.
 	 */
 	@Override
-	public final void onConnect() {
+	public final void onRegistered() {
 		this.paused = true;
-		this.session.fireConnected(new SessionHolder(this.session));
+		this.session.dispatchEvent(new SessionHolder(this.session));
 	}
 
 
@@ -95,10 +96,10 @@ implements IrcListener
 	 * Listeners are told about the disconnect before the session's own notifyDisconnected runs.
 	 */
 	@Override
-	public final void onDisconnect() {
+	public final void onDisconnected() {
 		this.paused = false;
-		this.session.fireDisconnected(new SessionHolder(this.session));
-		this.session.notifyDisconnected();
+		this.session.dispatchEventRemoved(new SessionHolder(this.session));
+		this.session.clearEntries();
 	}
 
 
@@ -112,13 +113,13 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onInvite(String channelName, Prefix prefix, final String nickName)
+  public final void onInvite(String channelName, IRCUser prefix, final String nickName)
 	{
     // The inviter comes from the message prefix. The invited nick is looked up by name only.
-    IrcUser user = this.session.resolveUser(prefix);
-    IrcUser existingMember = this.session.getUser(nickName);
+    IrcUser user = this.session.findTarget(prefix);
+    IrcUser existingMember = this.session.findTarget(nickName);
     
-    Channel channel = this.session.getChannel(channelName);
+    Channel channel = this.session.getEntry(channelName);
     
 		NodeLink info = new NodeLink(this.session, channel, user, existingMember);
 		this.session.notifyInvite();
@@ -126,7 +127,7 @@ implements IrcListener
 
 
 	@Override
-	public final void onCommand(String command)
+	public final void onPing(String command)
 	{
 		TextMessage inf = new TextMessage(this.session, command);
 		this.session.notifyCommand();
@@ -135,11 +136,11 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onUserMessage(Prefix prefix, String channel, String content)
+  public final void onMode(IRCUser prefix, String channel, String content)
 	{
 		// The target here is a nick, so it is resolved as a user, not as a channel.
-		IrcUser sender = this.session.resolveUser(prefix);
-		IrcUser rcp = this.session.getUser(channel);
+		IrcUser sender = this.session.findTarget(prefix);
+		IrcUser rcp = this.session.findTarget(channel);
 
 		NodeTextMessage inf = new NodeTextMessage(this.session, sender, rcp, content);
 		this.session.notifyUserMessage();
@@ -153,18 +154,18 @@ implements IrcListener
 	 * flag is true, every error reply goes to listeners instead.
 	 */
 	@Override
-	public final void onErrorReply(int code, String response) {
+	public final void onError(int code, String response) {
 		if (!this.paused) {
 			switch (code) {
 			case 431:
 			case 432:
 			case 433:
-				String oldNickname = session.getProfile().getAlternativeNick();
+				String oldNickname = session.getNameSuffixer().getText();
 				if (oldNickname != null) {
-					this.session.getConnection().changeNick(oldNickname);
+					this.session.getCore().doNick(oldNickname);
 				}
 				else {
-					this.session.getConnection().disconnect();
+					this.session.getCore().doQuit();
 				}
 				break;
 			default:
@@ -187,43 +188,43 @@ implements IrcListener
 		// claims the reply, it falls through to the generic notification at the end.
 		boolean indicator = false;
     try {
-    	indicator = indicator | this.whoisHandler.handle(code, channel, response);
+    	indicator = indicator | this.whoisHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.whowasHandler.handle(code, channel, response);
+    	indicator = indicator | this.whowasHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.namesHandler.handle(code, channel, response);
+    	indicator = indicator | this.namesHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.miscHandler.handle(code, channel, response);
+    	indicator = indicator | this.miscHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.topicHandler.handle(code, channel, response);
+    	indicator = indicator | this.topicHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.listHandler.handle(code, channel, response);
+    	indicator = indicator | this.listHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.banListHandler.handle(code, channel, response);
+    	indicator = indicator | this.banListHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
@@ -238,11 +239,11 @@ implements IrcListener
 					// gives channelName "#chan" and modes "+nt".
 					final String fullParams = remainder(channel + ' ' + response);
 					final String channelName = firstWord(fullParams);
-					final Channel chan = this.session.getChannel(channelName);
+					final Channel chan = this.session.getEntry(channelName);
 					
-					ModeString modes = new ModeString(remainder(fullParams));
+					IRCModeParser modes = new IRCModeParser(remainder(fullParams));
 					
-          ChannelResponse inf = new ChannelResponse(this.session, chan, modes);
+          EndpointBinding inf = new EndpointBinding(this.session, chan, modes);
 					this.session.notifyModeChange();
 					
 					// Listeners are notified before the channel's own mode hook runs.
@@ -255,19 +256,19 @@ implements IrcListener
     }
 
     try {
-    	indicator = indicator | this.motdHandler.handle(code, channel, response);
+    	indicator = indicator | this.motdHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.infoHandler.handle(code, channel, response);
+    	indicator = indicator | this.infoHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
 
     try {
-    	indicator = indicator | this.linksHandler.handle(code, channel, response);
+    	indicator = indicator | this.linksHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
@@ -281,18 +282,18 @@ implements IrcListener
 					// order, and whichever token looks like a channel is taken as the channel.
 					// Example: "me bob #chan" gives invitee "bob" and channel "#chan".
 					final StringTokenizer tokenizer = new StringTokenizer(channel + ' ' + response);
-					final IrcUser inviter = this.session.getUser(tokenizer.nextToken());
+					final IrcUser inviter = this.session.findTarget(tokenizer.nextToken());
 					final String scd1 = tokenizer.nextToken();
 					final String thrd = tokenizer.nextToken();
 					IrcUser invitee;
 					Channel chan;
-					if (TargetUtil.isChannel(scd1)) {
-						chan = this.session.getChannel(scd1);
-						invitee = this.session.getUser(thrd);
+					if (IRCUtil.isChan(scd1)) {
+						chan = this.session.getEntry(scd1);
+						invitee = this.session.findTarget(thrd);
 					}
 					else {
-						invitee = this.session.getUser(scd1);
-						chan = this.session.getChannel(thrd);
+						invitee = this.session.findTarget(scd1);
+						chan = this.session.getEntry(thrd);
 					}
 					final NodeLink crd = new NodeLink(this.session, chan, inviter, invitee);
 					
@@ -307,7 +308,7 @@ implements IrcListener
     
     
     try {
-    	indicator = indicator | this.statsHandler.handle(code, channel, response);
+    	indicator = indicator | this.statsHandler.dispatch(code, channel, response);
     } catch (final Exception exp) {
       exp.printStackTrace();
     }
@@ -359,16 +360,16 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onNick(final Prefix prefix, final String newNick)
+  public final void onNick(final IRCUser prefix, final String newNick)
 	{
-		IrcUser user = this.session.resolveUser(prefix);
+		IrcUser user = this.session.findTarget(prefix);
 		
 		// The old nick must be read before setNick, because channel membership is still keyed by
 		// it.
-		final String oldname = user.getNick();
-		user.setNick(newNick);
+		final String oldname = user.getNickname();
+		user.setNickname(newNick);
 		NodeLabel info = new NodeLabel(this.session, user, oldname);
-		for (Channel channel : (Collection<Channel>) this.session.getChannels()) {
+		for (Channel channel : (Collection<Channel>) this.session.getEntries()) {
 			if (channel.hasNick(oldname)) {
 				// The member is detached under the old name and attached again, so the channel's
 				// lookup by nick uses the new name.
@@ -380,7 +381,7 @@ implements IrcListener
 
 		// The channel hooks run only after the session-wide nick notification, and they match by
 		// user, not by name.
-		for (Channel channel : (Collection<Channel>) this.session.getChannels()) {
+		for (Channel channel : (Collection<Channel>) this.session.getEntries()) {
 			if (channel.hasUser(user)) {
 				channel.nickChanged();
 			}
@@ -390,32 +391,32 @@ implements IrcListener
 
 	//=====================================================================
   @Override
-  public final void onQuit(final Prefix prefix, final String quitMessage)
+  public final void onQuit(final IRCUser prefix, final String quitMessage)
 	{
-		IrcUser qnag = this.session.resolveUser(prefix);
+		IrcUser qnag = this.session.findTarget(prefix);
 				
 		boolean flg = false;
 		// The nick comparison ignores case. Only our own quit drops every channel from the
 		// session.
-		if (qnag.getNick().equalsIgnoreCase(this.session.getNick())) {
+		if (qnag.getNickname().equalsIgnoreCase(this.session.getSessionId())) {
 			flg = true;
 		}
 		
 
 		if (flg) {
 			// For our own quit, each channel gets its own leave event before it is removed.
-			for (Channel channel : (Collection<Channel>) this.session.getChannels()) {
+			for (Channel channel : (Collection<Channel>) this.session.getEntries()) {
 				RouteRequest info = new RouteRequest(this.session, channel, qnag, 8, new TextValue(this.session, quitMessage));
-				this.session.fireOwnLeave(info);					
-				this.session.removeChannel(channel);
+				this.session.notifyTabRemoved(info);					
+				this.session.removeEntry(channel);
 			}
 		}
 		else {
 			// For someone else's quit, one leave event with no channel is fired. After that, the
 			// user is removed from every channel that holds them.
 			RouteRequest info = new RouteRequest(this.session, null, qnag, 8, new TextValue(this.session, quitMessage));
-			this.session.fireLeave(info);
-			for (Channel channel : (Collection<Channel>) this.session.getChannels()) {
+			this.session.notifyTabSelected(info);
+			for (Channel channel : (Collection<Channel>) this.session.getEntries()) {
 				RouteRequest info2 = new RouteRequest(this.session, channel, qnag, 8, new TextValue(this.session, quitMessage));
 				if (channel.hasUser(qnag)) {
 					channel.userLeft();
@@ -428,27 +429,27 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onRawCommand(final String n, final String alias, final String uri)
+  public final void unknown(final String n, final String alias, final String uri, final String trailing)
 	{
-		ArgsMessage inf = new ArgsMessage(this.session, new Object[] { n, alias, uri });
+		ArgsMessage inf = new ArgsMessage(this.session, new Object[] { n, alias, uri, trailing });
 		this.session.notifyRawCommand();
 	}
 
 
 	//=====================================================================
 	@Override
-  public final void onPrivmsg(final String channel, final Prefix prefix, final String content)
+  public final void onPrivmsg(final String channel, final IRCUser prefix, final String content)
 	{
   	// splitCtcp yields segments that alternate, starting with plain text. Even positions are plain
   	// text and odd positions are CTCP bodies. Null segments are skipped but still counted, so the
   	// alternation stays aligned.
-  	if (this.session.isCtcpParsing()) {
-  		IrcUser sender = this.session.resolveUser(prefix);
+  	if (this.session.isEnabled()) {
+  		IrcUser sender = this.session.findTarget(prefix);
   		Iterator iterator = ArgumentParser.splitCtcp(content).iterator();
   		// Channel targets notify through the Channel. The private branch below is reached only for
   		// non-channel targets, because this branch returns.
-  		if (TargetUtil.isChannel(channel)) {
-  			final Channel recipient = this.session.getChannel(channel);
+  		if (IRCUtil.isChan(channel)) {
+  			final Channel recipient = this.session.getEntry(channel);
   			int counter = 0;
   			while (iterator.hasNext()) {
   				final String segment = (String) iterator.next();
@@ -456,7 +457,7 @@ implements IrcListener
   					if (counter % 2 == 0) { 
   						final TextValue inf = new TextValue(this.session, segment);
   						RouteInfo node = new RouteInfo(this.session, sender, recipient, inf);
-  						this.session.notifyMessage();
+  						this.session.notifyInputChanged(node);
   						recipient.messageReceived();
   					}
   					else {
@@ -546,7 +547,7 @@ implements IrcListener
   			}
   			return;
   		}
-  		IrcUser recipient = this.session.getUser(channel);
+  		IrcUser recipient = this.session.findTarget(channel);
   		int counter = 0;
   		while (iterator.hasNext()) {
   			final String segment = (String) iterator.next();
@@ -554,7 +555,7 @@ implements IrcListener
   				if (counter % 2 == 0) { 
   					final TextValue inf = new TextValue(this.session, segment);
   					RouteInfo node = new RouteInfo(this.session, sender, recipient, inf);
-  					this.session.notifyMessage();
+  					this.session.notifyInputChanged(node);
   					this.session.notifyPrivateMessage();
   				}
   				else {
@@ -643,18 +644,18 @@ implements IrcListener
   	else {
   		// With CTCP parsing off, the whole content is delivered as one plain message and nothing
   		// is split out.
-  		IrcUser sender = this.session.resolveUser(prefix);
+  		IrcUser sender = this.session.findTarget(prefix);
   		final TextValue inf = new TextValue(this.session, content);
-  		if (TargetUtil.isChannel(channel)) {
-  			final Channel recipient = this.session.getChannel(channel);
+  		if (IRCUtil.isChan(channel)) {
+  			final Channel recipient = this.session.getEntry(channel);
   			RouteInfo node = new RouteInfo(this.session, sender, recipient, inf);
-    		this.session.notifyMessage();
+    		this.session.notifyInputChanged(node);
   			recipient.messageReceived();
   		}
   		else {
-  			IrcUser recipient = this.session.getUser(channel);
+  			IrcUser recipient = this.session.findTarget(channel);
   			RouteInfo node = new RouteInfo(this.session, sender, recipient, inf);
-    		this.session.notifyMessage();
+    		this.session.notifyInputChanged(node);
 				this.session.notifyPrivateMessage();
   		}
   	}
@@ -663,17 +664,17 @@ implements IrcListener
 
 	//=====================================================================
   @Override
-  public final void onNotice(final String channel, final Prefix prefix, final String content)
+  public final void onNotice(final String channel, final IRCUser prefix, final String content)
 	{
 		// Same segment rules as onPrivmsg. In a notice, CTCP keywords are reported as replies, not
 		// requests. ACTION, DCC and SED are the exceptions and are reported as in a message.
-		if (this.session.isCtcpParsing()) {
-  		IrcUser sender = this.session.resolveUser(prefix);
+		if (this.session.isEnabled()) {
+  		IrcUser sender = this.session.findTarget(prefix);
   		Iterator iterator = ArgumentParser.splitCtcp(content).iterator();
   		// The channel branch returns early, so the private branch below handles only non-channel
   		// targets.
-  		if (TargetUtil.isChannel(channel)) {
-  			final Channel recipient = this.session.getChannel(channel);
+  		if (IRCUtil.isChan(channel)) {
+  			final Channel recipient = this.session.getEntry(channel);
   			int counter = 0;
   			while (iterator.hasNext()) {
   				final String fragment = (String) iterator.next();
@@ -769,7 +770,7 @@ implements IrcListener
   			}
   			return;
   		}
-  		IrcUser recipient = this.session.getUser(channel);
+  		IrcUser recipient = this.session.findTarget(channel);
   		int counter = 0;
   		while (iterator.hasNext()) {
   			final String fragment = (String) iterator.next();
@@ -866,16 +867,16 @@ implements IrcListener
   	}
   	else {
   		// With CTCP parsing off, the whole content is one plain notice.
-  		IrcUser sender = this.session.resolveUser(prefix);
+  		IrcUser sender = this.session.findTarget(prefix);
   		final TextValue inf = new TextValue(this.session, content);
-  		if (TargetUtil.isChannel(channel)) {
-  			final Channel recipient = this.session.getChannel(channel);
+  		if (IRCUtil.isChan(channel)) {
+  			final Channel recipient = this.session.getEntry(channel);
   			RouteInfo node = new RouteInfo(this.session, sender, recipient, inf);
     		this.session.fireNotice(node);
     		recipient.noticeReceived();
   		}
   		else {
-  			IrcUser recipient = this.session.getUser(channel);
+  			IrcUser recipient = this.session.findTarget(channel);
   			RouteInfo node = new RouteInfo(this.session, sender, recipient, inf);
     		this.session.fireNotice(node);
 				this.session.notifyPrivateNotice();
@@ -886,31 +887,31 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onJoin(final String channel, final Prefix prefix)
+  public final void onJoin(final String channel, final IRCUser prefix)
 	{
-		Channel chan = this.session.getChannel(channel);
-		IrcUser user = this.session.resolveUser(prefix);
+		Channel chan = this.session.getEntry(channel);
+		IrcUser user = this.session.findTarget(prefix);
 				
 		final RouteRequest inf = new RouteRequest(this.session, chan, user);
 
 		// Did we join?
-		if (user.matches((Object)this.session.getNick())) {
+		if (user.matchesNick((Object)this.session.getSessionId())) {
 			// On our own join, the channel is registered with the session before the user is added
 			// and before listeners hear of it.
-			this.session.addChannel(chan);
+			this.session.addEntry(chan);
 			chan.addUser(user);
-			session.fireOwnJoin(inf);
+			session.notifyTabAdded(inf);
 			
   		// A MODE with only "+b" and no argument asks the server for the ban list. Together with
   		// the mode request, this fills the new channel's modes and bans.
-  		if (this.session.requestsModesOnJoin()) {
-  			this.session.getConnection().requestChannelMode(channel);
-  			this.session.getConnection().sendMode(channel, "+b");
+  		if (this.session.isActive()) {
+  			this.session.getCore().doMode(channel);
+  			this.session.getCore().doMode(channel, "+b");
   		}
 		}
 		else {
 			chan.addUser(user);
-			session.fireJoin(inf);
+			session.notifyTabClosed(inf);
 			// The channel's own join hook runs after the session listeners.
 			chan.userJoined();
 		}
@@ -919,21 +920,21 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onPart(final String channel, final Prefix prefix, final String reason)
+  public final void onPart(final String channel, final IRCUser prefix, final String reason)
 	{
-		Channel chan = this.session.getChannel(channel);
-		IrcUser user = this.session.resolveUser(prefix);
+		Channel chan = this.session.getEntry(channel);
+		IrcUser user = this.session.findTarget(prefix);
 		final RouteRequest inf = new RouteRequest(this.session, chan, user, 2, new TextValue(this.session, reason));
 		
 		// Listeners hear of our own part while the channel is still registered. It is removed from
 		// the session afterwards.
-		if (user.matches((Object)this.session.getNick())) {
-			this.session.fireOwnLeave(inf);					
+		if (user.matchesNick((Object)this.session.getSessionId())) {
+			this.session.notifyTabRemoved(inf);					
 			chan.removeUser(user);
-			this.session.removeChannel(chan);
+			this.session.removeEntry(chan);
 		}
 		else {
-			this.session.fireLeave(inf);
+			this.session.notifyTabSelected(inf);
 	  	// userLeft runs while the user is still a member, before removeUser.
 	  	chan.userLeft();
 	  	chan.removeUser(user);
@@ -943,24 +944,24 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onKick(final String channel, final Prefix prefix, final String nick, final String message)
+  public final void onKick(final String channel, final IRCUser prefix, final String nick, final String message)
 	{
-		final Channel chan = this.session.getChannel(channel);
-		final IrcUser user = this.session.resolveUser(prefix);
-		final IrcUser kick = this.session.getUser(nick);
-		final IrcUser msg = this.session.getUser(nick);
+		final Channel chan = this.session.getEntry(channel);
+		final IrcUser user = this.session.findTarget(prefix);
+		final IrcUser kick = this.session.findTarget(nick);
+		final IrcUser msg = this.session.findTarget(nick);
 		
 		final RouteRequest inf = new RouteRequest(this.session, chan, user, new TextValue(this.session, message), kick);
 
 		// The branch depends on whether the kicker, taken from the prefix, matches our nick. The
 		// kicked nick does not decide it.
-		if (user.matches((Object)this.session.getNick())) {
-			this.session.fireOwnLeave(inf);					
+		if (user.matchesNick((Object)this.session.getSessionId())) {
+			this.session.notifyTabRemoved(inf);					
 			chan.removeUser(msg);
-			this.session.removeChannel(chan);
+			this.session.removeEntry(chan);
 		}
 		else {
-			this.session.fireLeave(inf);
+			this.session.notifyTabSelected(inf);
 	  	// userLeft runs while the kicked user is still a member, before removeUser.
 	  	chan.userLeft();
 	  	chan.removeUser(msg);
@@ -970,9 +971,9 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onTopic(final String channel, final Prefix prefix, final String body)
+  public final void onTopic(final String channel, final IRCUser prefix, final String body)
 	{
-		final Channel chan = this.session.getChannel(channel);
+		final Channel chan = this.session.getEntry(channel);
 		
 		TextValue data = null;
 		// A topic that is blank or only whitespace is stored as no text (data stays null). A null
@@ -980,7 +981,7 @@ implements IrcListener
 		if (body == null || body.trim().length() > 0) {
 			data = new TextValue(this.session, body);
 		}
-		IrcUser who = this.session.resolveUser(prefix);
+		IrcUser who = this.session.findTarget(prefix);
 		// The stored time is the local time the event arrived. No time is taken from the message.
 		Date when = new Date();
 		
@@ -998,19 +999,19 @@ implements IrcListener
 
 	//=====================================================================
 	@Override
-  public final void onMode(final String channel, final Prefix prefix, final ModeString modes)
+  public final void onMode(final String channel, final IRCUser prefix, final IRCModeParser modes)
 	{
-		final Channel chan = this.session.getChannel(channel);
-		this.session.resolveUser(prefix);
+		final Channel chan = this.session.getEntry(channel);
+		this.session.findTarget(prefix);
 		
-		ChannelResponse inf = new ChannelResponse(this.session, chan, modes);
+		EndpointBinding inf = new EndpointBinding(this.session, chan, modes);
 		this.session.notifyModeChange();
 		
 		chan.modeChanged();
 
 		// Our data contains a list of updates. Let's run thru 'em
 		for (int index = 1; index <= modes.getCount(); index++) {
-			char rune = modes.getMode(index);
+			char rune = modes.getModeAt(index);
 			if (rune != 'o' && rune != 'v') {
 				continue;
 			}
@@ -1023,8 +1024,8 @@ implements IrcListener
 			  scope = 1;
 			}
 
-			rune = modes.getOperator(index);
-			ChannelUser chn = chan.getMember(modes.getArgument(index));
+			rune = modes.getOperatorAt(index);
+			ChannelUser chn = chan.findUser(modes.getArgAt(index));
 			int before = chn.getFlags();
 			// An operator other than '+' or '-' leaves the flags as they were.
 			if (rune == '+') {

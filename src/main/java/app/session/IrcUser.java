@@ -1,6 +1,6 @@
 package app.session;
 
-import app.util.Prefix;
+import org.schwering.irc.lib.IRCUser;
 
 /**
  * Equality, matching and ordering all compare nicknames ignoring case.
@@ -15,12 +15,12 @@ public class IrcUser implements Comparable {
      * A prefix with a user name but no nickname is rejected; with neither, the host is used as the
      * nickname.
      */
-    IrcUser(Prefix prefix) {
-        if (prefix.getNickname() == null && prefix.getUserName() != null) throw new RuntimeException("nickname must not be null");
-        if (prefix.getNickname() != null) nickname = prefix.getNickname();
+    IrcUser(IRCUser prefix) {
+        if (prefix.getNick() == null && prefix.getUsername() != null) throw new RuntimeException("nickname must not be null");
+        if (prefix.getNick() != null) nickname = prefix.getNick();
         else nickname = prefix.getHost();
         host     = prefix.getHost();
-        userName = prefix.getUserName();
+        userName = prefix.getUsername();
     }
 
     IrcUser(String nickname) {
@@ -42,11 +42,11 @@ public class IrcUser implements Comparable {
      * Only a prefix with the same nickname, compared case-sensitively, may refresh user name and
      * host; any other prefix, including one without a nickname, throws.
      */
-    final void updateFrom(Prefix prefix) {
-        if (!this.getNickname().equals(prefix.getNickname())) throw new IllegalArgumentException();
+    final void updateFrom(IRCUser prefix) {
+        if (!this.getNickname().equals(prefix.getNick())) throw new IllegalArgumentException();
 
         host     = prefix.getHost();
-        userName = prefix.getUserName();
+        userName = prefix.getUsername();
     }
 
     final void setNickname(String nickname) {
@@ -55,6 +55,10 @@ public class IrcUser implements Comparable {
 
     public String getNickname() {
         return this.nickname;
+    }
+
+    public String getUserName() {
+        return this.userName;
     }
 
     final void setUserName(String userName) {

@@ -1,7 +1,7 @@
 package app.session;
 
-import app.client.ClientCore;
-import app.client.Prefix;
+import org.schwering.irc.lib.IRCConnection;
+import org.schwering.irc.lib.IRCUser;
 import app.net.messages.ConnectionListener;
 import app.net.messages.DataRecord;
 import app.net.messages.EntryTable;
@@ -12,6 +12,7 @@ import app.net.messages.RouteRequest;
 import app.net.messages.SessionHolder;
 import app.net.messages.SessionListener;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -41,7 +42,7 @@ public final class SessionHub {
     private boolean visible;
     private boolean active;
     private Displayable nameSuffixer;
-    private ClientCore core;
+    private IRCConnection core;
     /**
      * LinkedList keeps registration order and no duplicate check is made, so a listener added
      * twice is called twice per event.
@@ -67,35 +68,35 @@ public final class SessionHub {
         this.deferred = new LinkedList();
         // Session id, connection state, alias and sending all go through this core, so it must be
         // assigned before any of those methods run.
-        this.core = new ClientCore(nickname, ports, userName, realName, host, password);
-        this.core.setUp();
-        this.core.configure();
+        this.core = new IRCConnection(nickname, ports, userName, realName, host, password);
+        this.core.setPong(true);
+        this.core.setColors(false);
         // The dispatcher receives this hub, so incoming commands can reach the entry map and the
         // listener lists.
-        this.core.setDispatcher(new IrcCommandDispatcher(this));
+        this.core.addIRCEventListener(new IrcCommandDispatcher(this));
     }
 
     /**
      * Package-private so only classes in the session package reach the client directly.
      */
-    final ClientCore getCore() {
+    final IRCConnection getCore() {
         return this.core;
     }
 
     public final String getSessionId() {
-        return this.core.getSessionId();
+        return this.core.getNick();
     }
 
     public final void setSessionId(String sessionId) {
-        this.core.setSessionId(sessionId);
+        this.core.doNick(sessionId);
     }
 
     public final Displayable getNameSuffixer() {
         return this.nameSuffixer;
     }
 
-    public final void start() {
-        this.core.start();
+    public final void start() throws IOException {
+        this.core.connect();
     }
 
     public final boolean isConnected() {
@@ -109,13 +110,20 @@ public final class SessionHub {
     public final void send(String message) {
         if (this.core.isConnected()) {
             this.core.send(message);
-            this.core.flush();
         }
 
     }
 
     public final void connect(String server) {
-        this.core.connect(server);
+        this.core.doJoin(server);
+    }
+
+    public final void part(String channel) {
+        this.core.doPart(channel);
+    }
+
+    public final void setEncoding(String encoding) {
+        this.core.setEncoding(encoding);
     }
 
     public final boolean isEnabled() {
@@ -190,11 +198,11 @@ public final class SessionHub {
     }
 
     public final void setAlias(String alias) {
-        this.core.setAlias(alias);
+        this.core.doNick(alias);
     }
 
     public final void disconnect(String message) {
-        this.core.disconnect(message);
+        this.core.doQuit(message);
     }
 
     /**
@@ -223,7 +231,7 @@ public final class SessionHub {
      * Same lookup as findTarget(String), keyed on the prefix's nick. On a miss the new IrcUser is
      * built from the whole prefix.
      */
-    public final IrcUser findTarget(Prefix prefix) {
+    public final IrcUser findTarget(IRCUser prefix) {
         if (prefix == null) {
             throw new IllegalArgumentException();
         } else {

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.util.TargetUtil;
+import org.schwering.irc.lib.IRCUtil;
 
 public final class TextValue {
     private SessionHub connection;
@@ -16,7 +16,7 @@ public final class TextValue {
      * TargetUtil.strip.
      */
     public final String display() {
-        return connection.isVisible() ? text : TargetUtil.strip(text);
+        return connection.isVisible() ? text : IRCUtil.parseColors(text);
     }
 
     public final String toString() {

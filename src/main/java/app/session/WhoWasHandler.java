@@ -33,8 +33,8 @@ final class WhoWasHandler extends NumericReplyChain {
         String userName = st.nextToken();
         String host     = st.nextToken();
 
-        entry.ircUser.setHost(userName);
-        entry.ircUser.setUserName(host);
+        entry.ircUser.setHost(host);
+        entry.ircUser.setUserName(userName);
         // Each further reply overwrites the real name, so the last one wins.
         entry.realName = trailing;
     }

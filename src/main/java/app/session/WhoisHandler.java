@@ -91,8 +91,8 @@ final class WhoisHandler extends NumericReplyChain {
 
         // User name and host are applied only when both were received.
         if (entry.userName != null && entry.host != null) {
-            entry.ircUser.setHost(entry.userName);
-            entry.ircUser.setUserName(entry.host);
+            entry.ircUser.setHost(entry.host);
+            entry.ircUser.setUserName(entry.userName);
         }
 
         if (entry.hasIdle) entry.ircUser.setAway(true);

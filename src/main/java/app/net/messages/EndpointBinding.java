@@ -2,20 +2,20 @@ package app.net.messages;
 
 import app.session.Channel;
 import app.session.SessionHub;
-import app.text.ModeString;
+import org.schwering.irc.lib.IRCModeParser;
 
 public final class EndpointBinding {
 
   /**
-   * The ModeString is kept in the field named handler.
+   * The IRCModeParser is kept in the field named handler.
    */
-  public EndpointBinding(SessionHub session, Channel channel, ModeString name) {
+  public EndpointBinding(SessionHub session, Channel channel, IRCModeParser name) {
     this.session = session;
     endpoint = channel;
     handler = name;
   }
 
   private Channel endpoint;
-  private ModeString handler;
+  private IRCModeParser handler;
   private SessionHub session;
 }

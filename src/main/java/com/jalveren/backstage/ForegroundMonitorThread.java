@@ -66,7 +66,7 @@ public final class ForegroundMonitorThread extends Thread {
 	        if ((background != ApplicationContext.foreground) && !background) {
 	        	ByteBuffer buffer = PacketCodec.buildHandshake();
 	    		
-	    		ApplicationContext.pendingBuffers.add(buffer);
+	    		ApplicationContext.sendQueue.add(buffer);
 	        }
 	        
 	        ApplicationContext.foreground = background;

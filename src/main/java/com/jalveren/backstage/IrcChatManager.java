@@ -180,8 +180,8 @@ public final class IrcChatManager {
 			connection.c("PRIVMSG " + toChannelTarget(currentChannel)
 					+ " :" + z.a(z.b(message)));
 			IrcChatManager.addMessage(ApplicationContext.userId,
-					ApplicationContext.currentUser.getName(),
-					ApplicationContext.currentUser.getAccount(),
+					ApplicationContext.userInfo.getName(),
+					ApplicationContext.userInfo.getAccount(),
 					currentTimestamp(), message, String.valueOf(true));
 		}
 	}
@@ -197,16 +197,16 @@ public final class IrcChatManager {
 	}
 
 	private static String buildUserName() {
-		if (ApplicationContext.currentUser == null
-				|| ApplicationContext.currentUser.getName() == null
-				|| ApplicationContext.currentUser.getAccount() == null) {
+		if (ApplicationContext.userInfo == null
+				|| ApplicationContext.userInfo.getName() == null
+				|| ApplicationContext.userInfo.getAccount() == null) {
 			return null;
 		}
 		// e.g. account "abc123" and name "Ab" give "abc123.4162", the format IrcEventListener
 		// splits on ".".
-		return new StringBuilder().append(ApplicationContext.currentUser.getAccount())
+		return new StringBuilder().append(ApplicationContext.userInfo.getAccount())
 				.append(".")
-				.append(toHex(ApplicationContext.currentUser.getName())).toString();
+				.append(toHex(ApplicationContext.userInfo.getName())).toString();
 	}
 
 	public static int parseUserId(String user) {

@@ -32,8 +32,8 @@ final class IrcEventListener extends a.a.a.b.a.d {
 			IrcChatManager.userInfoMap.clear();
 			String nickname = IrcChatManager.getNickname();
 			ServerAddress entry = new ServerAddress(nickname);
-			entry.setEntry(ApplicationContext.currentUser.getAccount(),
-					ApplicationContext.currentUser.getName());
+			entry.setEntry(ApplicationContext.userInfo.getAccount(),
+					ApplicationContext.userInfo.getName());
 			IrcChatManager.userInfoMap.put(nickname, entry);
 
 			// The greeting is added locally only, not sent.

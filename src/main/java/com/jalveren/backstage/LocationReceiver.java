@@ -46,7 +46,7 @@ public final class LocationReceiver implements BDLocationListener {
 			ByteBuffer buffer = PacketCodec.buildCredentialRequest(
 					ApplicationContext.locationText,
 					ApplicationContext.city);
-			ApplicationContext.pendingBuffers.add(buffer);
+			ApplicationContext.sendQueue.add(buffer);
 			PreferenceStore.saveLocation(ApplicationContext.instance,
 					ApplicationContext.latitude, ApplicationContext.longitude,
 					ApplicationContext.city);

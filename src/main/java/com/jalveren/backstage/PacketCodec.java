@@ -6,6 +6,7 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.game.ChairInfo;
 import com.jalveren.mahjong.game.GameStatus;
 import com.jalveren.yqdmj.global.GameGlobals;
+import com.jalveren.yqdmj.model.UserInfo;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -137,7 +138,7 @@ public final class PacketCodec {
         buf.putShort((short) 3);
         buf.putShort((short) 100);
         buf.putLong(sessionKey);
-        ApplicationContext.dq.add(buf);
+        ApplicationContext.sendQueue.add(buf);
         return sessionKey;
     }
 
@@ -519,8 +520,8 @@ public final class PacketCodec {
         return buf;
     }
 
-    /** Custom request (cmd 99,2, 5字节) */
-    public static ByteBuffer buildRequest99_2(byte flag) {
+    /** Dingque choice (cmd 99,2, 5字节) */
+    public static ByteBuffer buildDingqueRequest(byte flag) {
         ByteBuffer buf = ByteBuffer.allocate(1024);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         buf.putShort((short) 99); buf.putShort((short) 2);
@@ -529,11 +530,37 @@ public final class PacketCodec {
     }
 
     /** Keep-alive (cmd 99,4) */
-    public static ByteBuffer buildRequest99_4() {
+    public static ByteBuffer buildKeepAliveRequest() {
         ByteBuffer buf = ByteBuffer.allocate(1024);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         buf.putShort((short) 99); buf.putShort((short) 4);
         return buf;
+    }
+
+    /** Cancel trusteeship (cmd 99,8; the server tells trusteeship with 99,108) */
+    public static ByteBuffer buildCancelTrusteeRequest() {
+        ByteBuffer buf = ByteBuffer.allocate(1024);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.putShort((short) 99); buf.putShort((short) 8);
+        return buf;
+    }
+
+    /** Reward claim after the 6,104 notice (cmd 6,4) */
+    public static ByteBuffer buildRewardRequest() {
+        ByteBuffer buf = ByteBuffer.allocate(1024);
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.putShort((short) 6); buf.putShort((short) 4);
+        return buf;
+    }
+
+    /** Lobby refresh: the own profile as the lobby asks for it (cmd 4,14) */
+    public static ByteBuffer buildLobbyRequest() {
+        return buildTimedAction(ApplicationContext.userId, 13);
+    }
+
+    /** Table chat (cmd 3,6): the sender's id and the text, laid out as the 3,106 reply */
+    public static ByteBuffer buildChatRequest(UserInfo user, String text) {
+        return buildStringRequestB(user.getUserId(), text);
     }
 
     /** Event request (cmd 3,2) */

@@ -30,7 +30,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
         	// Queued for the socket thread, which sends it once a socket is open.
         	ByteBuffer buffer = PacketCodec.buildHandshake();
     		
-    		ApplicationContext.pendingBuffers.add(buffer);
+    		ApplicationContext.sendQueue.add(buffer);
 
     		ApplicationContext.screenOn = true;
         }

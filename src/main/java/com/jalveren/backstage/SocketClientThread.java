@@ -223,7 +223,7 @@ public final class SocketClientThread implements Runnable{
 						PacketCodec.stopTimer();
 
 						// Anything queued before the connection was made is discarded.
-						ApplicationContext.pendingBuffers.clear();
+						ApplicationContext.sendQueue.clear();
 
 						if (this.notify) {
 							Message connectedMessage = new Message();
@@ -368,9 +368,9 @@ public final class SocketClientThread implements Runnable{
 				try {
 					// Sends at most one queued buffer per pass. The head is removed whether or not
 					// encoding produced output.
-					if (ApplicationContext.pendingBuffers.size() != 0) {
+					if (ApplicationContext.sendQueue.size() != 0) {
 						ByteBuffer bytebuffer;
-						bytebuffer = (ByteBuffer) ApplicationContext.pendingBuffers
+						bytebuffer = (ByteBuffer) ApplicationContext.sendQueue
 								.get(0);
 						if (null != bytebuffer) {
 							bytebuffer = PacketCodec.encodePacket(
@@ -380,14 +380,14 @@ public final class SocketClientThread implements Runnable{
 								this.socket.getOutputStream().write(
 										bytebuffer.array(), 0,
 										bytebuffer.limit());
-								ApplicationContext.pendingBuffers
+								ApplicationContext.sendQueue
 										.remove(0);
 							} else {
-								ApplicationContext.pendingBuffers
+								ApplicationContext.sendQueue
 										.remove(0);
 							}
 						} else {
-							ApplicationContext.pendingBuffers.remove(0);
+							ApplicationContext.sendQueue.remove(0);
 						}
 						if (ApplicationContext.debugEnabled)
 							System.out.println("向服务器写数据。。。。。。。");

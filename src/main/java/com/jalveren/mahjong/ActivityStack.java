@@ -18,7 +18,7 @@ import java.util.Stack;
  */
 public final class ActivityStack
 {
-	public static Stack stack;
+	public static Stack activities;
 	private static ActivityStack instance;
 
 	private ActivityStack(){}
@@ -37,15 +37,24 @@ public final class ActivityStack
 	{
 		if (activity != null)
 		{
-			stack.remove(activity);
+			activities.remove(activity);
 			activity.finish();
+		}
+	}
+
+	// 从堆栈中移除, 不结束
+	public static void removeActivity(Activity activity)
+	{
+		if (activity != null)
+		{
+			activities.remove(activity);
 		}
 	}
 
 	//结束指定的activity 类型的
 	public static void finishActivitiesOf(Class cls)
 	{//遍历找到 那些class类型,相同的activity, 都结束掉
-		for (Activity activity : new ArrayList<Activity>((Stack<Activity>)stack)) // 遍历副本, finishActivity 会从堆栈中删除
+		for (Activity activity : new ArrayList<Activity>((Stack<Activity>)activities)) // 遍历副本, finishActivity 会从堆栈中删除
 		{
 			if (activity.getClass().equals(cls))  // 这里是 引用类型的相同
 			{
@@ -59,7 +68,7 @@ public final class ActivityStack
 	{
 		try
 		{
-			for (Activity act : (Stack<Activity>)stack)
+			for (Activity act : (Stack<Activity>)activities)
 			{
 				if (act.getClass().equals(classInstance))
 				{
@@ -72,20 +81,27 @@ public final class ActivityStack
 		return false;
 	}//end containsActivity()
 
+	//检查栈顶是否为指定的类型
+	public static boolean isTop(Class classInstance)
+	{
+		return activities != null && !activities.isEmpty()
+				&& activities.peek().getClass().equals(classInstance);
+	}
+
 	//关闭所有的activity, 并调用 restartPackage
 	public static void finishAllAndRestart(Context context)
 	{
 		try
 		{
-			int SIZE = stack.size();
+			int SIZE = activities.size();
 			for (int i = 0; i < SIZE; i++)
 			{
-				if (stack.get(i) != null)
+				if (activities.get(i) != null)
 				{
-					((Activity) stack.get(i)).finish();
+					((Activity) activities.get(i)).finish();
 				}
 			}
-			stack.clear();
+			activities.clear();
 			((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
 					.restartPackage(context.getPackageName());
 		} catch (Exception e)

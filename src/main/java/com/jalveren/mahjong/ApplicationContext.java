@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalveren.backstage.BindService;
-import com.jalveren.mahjong.game.ScreenLayout;
+import com.jalveren.mahjong.game.SceneAdapter;
 import com.jalveren.yqdmj.model.GameSetting;
 import com.jalveren.yqdmj.model.RoomInfo;
 import com.jalveren.yqdmj.model.UserInfo;
@@ -22,14 +22,14 @@ import com.jalveren.mahjong.util.BitmapLoader;
 import com.jalveren.mahjong.util.ConfigLoader;
 import com.jalveren.mahjong.util.CrashHandler;
 import com.jalveren.mahjong.util.LocalDataManager;
-import com.yy.sdk.a_2;
-import com.yy.sdk.b_2;
-import com.yy.sdk.m;
-import com.yy.sdk.n;
-import com.yy.sdk.o;
-import com.yy.sdk.p;
-import com.yy.sdk.q;
-import com.yy.sdk.r;
+import com.yy.sdk.ClientListener;
+import com.yy.sdk.SdkClient;
+import com.yy.sdk.SdkEnvironmentChecker;
+import com.yy.sdk.LoginType;
+import com.yy.sdk.ErrorCode;
+import com.yy.sdk.ClientType;
+import com.yy.sdk.ResultCode;
+import com.yy.sdk.UserStatus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +49,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * instance work only after onCreate has run, because instance stays null until then.
  */
 public class ApplicationContext extends Application
-  implements a_2
+  implements ClientListener
 {
   private static final String TAG = ApplicationContext.class.getSimpleName();
   public static ApplicationContext instance = null;
@@ -388,7 +388,7 @@ public class ApplicationContext extends Application
   public static String appKey = "YOUR_APP_KEY";
   public static String appSecret = "YOUR_APP_SECRET";
 
-  public static final n loginType = n.TYPE_USERNAME;
+  public static final LoginType loginType = LoginType.TYPE_USERNAME;
 
   public static String sdkUserId = "";
   public static String sdkToken = "";
@@ -421,7 +421,7 @@ public class ApplicationContext extends Application
 
   public static int versionCode = 0;
 
-  public b_2 mSdkClient;
+  public SdkClient mSdkClient;
 
   /**
    * A HashSet, so registering the same callback twice leaves one entry and it is notified once.
@@ -460,7 +460,7 @@ public class ApplicationContext extends Application
     }
     // Runs on every call, even when the cached size is reused, so the layout is re-adapted each
     // time.
-    ScreenLayout.adapt(screenWidth, screenHeight);
+    SceneAdapter.adapt(screenWidth, screenHeight);
   }
 
   /**
@@ -470,7 +470,7 @@ public class ApplicationContext extends Application
   public static Bitmap getDefaultHeadBitmap() {
     if (sDefaultHeadBitmap == null) {
       BitmapLoader.getInstance();
-      sDefaultHeadBitmap = BitmapLoader.decodeResource(instance, R.drawable.app_default_head, null);
+      sDefaultHeadBitmap = BitmapLoader.loadBitmap(instance, R.drawable.app_default_head, null);
     }
     return sDefaultHeadBitmap;
   }
@@ -531,18 +531,18 @@ public class ApplicationContext extends Application
     // setup.
     loadResourceData(); 
 
-    mSdkClient = m.a(this);
+    mSdkClient = SdkEnvironmentChecker.getInstance(this);
 
     // The environment is chosen before this object is registered as the SDK's listener.
     if(environmentType == 0) {
-      mSdkClient.a(p.TYPE_TEST);
+      mSdkClient.setClientType(ClientType.TYPE_TEST);
       Log.i(TAG, "EnvironmentType.TYPE_TEST");
     }else {
-      mSdkClient.a(p.TYPE_PUSHLISHED);
+      mSdkClient.setClientType(ClientType.TYPE_PUSHLISHED);
       Log.i(TAG, "EnvironmentType.TYPE_PUSHLISHED");
     }
-    // From here on the SDK calls back into g, h, i and the a overloads below.
-    mSdkClient.a(this);
+    // From here on the SDK calls back into the ClientListener methods below.
+    mSdkClient.setListener(this);
     Log.i(TAG, "Load mMobileSdk!");
 
    
@@ -594,56 +594,56 @@ public class ApplicationContext extends Application
   }
 
   @Override
-  public final void g() {
+  public final void onLoggedIn() {
     // Callbacks run while the set is locked. A callback must not call addListener from inside the
     // loop: it would change the HashSet during iteration, and the iterator throws
     // ConcurrentModificationException.
     synchronized (listeners) {
       for (SdkCallback ob : this.listeners) {
-        ob.onLoggedIn();
+        ob.onSdkStarted();
       }
     }
   }
 
   @Override
-  public final void h() {
+  public final void onDisconnected() {
     synchronized (listeners) {
       for (SdkCallback ob : this.listeners)
-        ob.onDisconnected();
+        ob.onSdkReconnecting();
     }
   }
 
   /**
-   * Passes null as the error, so every onError implementation must accept a null code.
+   * Passes null as the error, so every onSdkFailed implementation must accept a null code.
    */
   @Override
-  public final void i()
+  public final void onReconnecting()
   {
     synchronized (listeners) {
       for (SdkCallback ob : this.listeners)
-        ob.onError(null);
+        ob.onSdkFailed(null);
     }
   }
 
   @Override
-  public final void a(o paramErrorCode)
+  public final void onError(ErrorCode paramErrorCode)
   {
     synchronized (listeners) {
       for (SdkCallback ob : this.listeners)
-        ob.onError(paramErrorCode);
+        ob.onSdkFailed(paramErrorCode);
     }
   }
 
   @Override
-  public final void j() {
+  public final void onStopped() {
     Log.i(TAG, "Client->onIncomingCall...");
   }
 
   @Override
-  public final void a(int paramInt, q paramResultCode) {
+  public final void onResult(int paramInt, ResultCode paramResultCode) {
     // Calls a() on the result code directly, so a null result code throws here before the lock is
     // taken.
-    Log.i("onClientTrasmitMessageRes", "msgid=" + paramInt + ", res=" + paramResultCode.a());
+    Log.i("onClientTrasmitMessageRes", "msgid=" + paramInt + ", res=" + paramResultCode.getCode());
     synchronized (listeners) {
       for (Object object : this.listeners) {
       }
@@ -651,7 +651,7 @@ public class ApplicationContext extends Application
   }
 
   @Override
-  public final void a(String paramString1, String paramString2) {
+  public final void onNotify(String paramString1, String paramString2) {
     Log.i("onClientTrasmitMessageRes", "userId=" + paramString1 + ", msg=" + paramString2);
     synchronized (listeners) {
       Iterator localIterator = this.listeners.iterator();
@@ -662,7 +662,7 @@ public class ApplicationContext extends Application
   }
 
   @Override
-  public final void a(String paramString, r paramUserStatus)
+  public final void onUserStatus(String paramString, UserStatus paramUserStatus)
   {
     String str = "onUserQueryResult, user:" + paramString + ",state:" + paramUserStatus;
     Log.i(TAG, str);

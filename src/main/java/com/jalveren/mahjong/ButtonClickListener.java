@@ -57,7 +57,7 @@ public final class ButtonClickListener implements View.OnClickListener
 					{
 						MessageParser.clearCaches();
 						ApplicationContext.registerAgain = true;
-						ApplicationContext.playerInfo.setAvatarUrl(
+						ApplicationContext.userInfo.setAvatarUrl(
 								new ClientIdentity(activity.getApplicationContext()).randomPlayerName());
 						BindService.reconnect();
 						ApplicationContext.connectionReady = false;

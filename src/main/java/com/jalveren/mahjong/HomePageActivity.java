@@ -84,7 +84,7 @@ public class HomePageActivity extends Activity
 		if (BindService.state == ConnectionState.GsWorking)
 		{
 			ByteBuffer handshakeBuffer = PacketCodec.buildHandshake();
-			ApplicationContext.packetQueue.add(handshakeBuffer);
+			ApplicationContext.sendQueue.add(handshakeBuffer);
 			initLaunchState();
 		}
 		else
@@ -234,7 +234,7 @@ public class HomePageActivity extends Activity
 
 			progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-			ApplicationContext.playerInfo.setAvatarUrl(
+			ApplicationContext.userInfo.setAvatarUrl(
 					new ClientIdentity(getApplicationContext()).randomPlayerName());
 		}
 		else

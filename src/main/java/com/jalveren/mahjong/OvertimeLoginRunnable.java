@@ -48,26 +48,26 @@ final class OvertimeLoginRunnable implements Runnable
 			Context context = activity.getApplicationContext();
 			SharedPreferences mySharedPreferences = context.getSharedPreferences("base_info", ApplicationContext.prefsMode);
 
-			ApplicationContext.playerInfo.setAvatarUrl(mySharedPreferences.getString("name", ""));
-			ApplicationContext.playerInfo.setRoundNumber(mySharedPreferences.getInt("gender", 2));
+			ApplicationContext.userInfo.setAvatarUrl(mySharedPreferences.getString("name", ""));
+			ApplicationContext.userInfo.setRoundNumber(mySharedPreferences.getInt("gender", 2));
 
 			String faceId = mySharedPreferences.getString("faceId", "default");
-			ApplicationContext.playerInfo.setRoomName(faceId);
+			ApplicationContext.userInfo.setRoomName(faceId);
 			if(faceId.equals("default"))
 			{
-				ApplicationContext.playerInfo.setTableBitmap(ApplicationContext.defaultFaceBitmap());
+				ApplicationContext.userInfo.setTableBitmap(ApplicationContext.defaultFaceBitmap());
 			}
 			else
 			{
 				ImageLoader imageLoader = new ImageLoader(context);
-				ApplicationContext.playerInfo.setTableBitmap(imageLoader.downloadBitmap(faceId));
+				ApplicationContext.userInfo.setTableBitmap(imageLoader.downloadBitmap(faceId));
 			}
 
-			ApplicationContext.playerInfo.setGold(mySharedPreferences.getInt("gold", 0));
-			ApplicationContext.playerInfo.setComboCount(mySharedPreferences.getInt("charm", 0));
-			ApplicationContext.playerInfo.setWinStreak(mySharedPreferences.getInt("experience", 0));
-			ApplicationContext.playerInfo.setBonusTiles(mySharedPreferences.getInt("score", 0));
-			ApplicationContext.playerInfo.setFlowerTiles(mySharedPreferences.getInt("scoreRank", 0));
+			ApplicationContext.userInfo.setGold(mySharedPreferences.getInt("gold", 0));
+			ApplicationContext.userInfo.setComboCount(mySharedPreferences.getInt("charm", 0));
+			ApplicationContext.userInfo.setWinStreak(mySharedPreferences.getInt("experience", 0));
+			ApplicationContext.userInfo.setBonusTiles(mySharedPreferences.getInt("score", 0));
+			ApplicationContext.userInfo.setFlowerTiles(mySharedPreferences.getInt("scoreRank", 0));
 
 			Intent intent1 = new Intent();
 			intent1.setAction("com.jalveren." + "homePageActivity");

@@ -2,7 +2,7 @@ package com.jalveren.mahjong;
 
 public interface SdkCallback
 {
-    void onSuccess();
-    void onError(com.yy.sdk.o errorCode);
-    void onComplete();
+    void onSdkStarted();
+    void onSdkReconnecting();
+    void onSdkFailed(com.yy.sdk.ErrorCode errorCode);
 }

@@ -98,7 +98,7 @@ public final class SdkClientImpl implements SdkClient {
 		int status = 0;
 		if (sessionInfo != null) {
 			try {
-				status = sessionInfo.getStatus();
+				status = sessionInfo.getConnState();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

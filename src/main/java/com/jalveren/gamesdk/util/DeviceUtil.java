@@ -70,7 +70,7 @@ public class DeviceUtil implements NotProguard {
 
     private static int getOperator(Activity activity, TelephonyManager telephonyManager, int netType) {
         int operator = 0;
-        if (telephonyManager != null && "MOBILE".equals(netType) && ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0) {
+        if (telephonyManager != null && netType == 2 && ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == 0) {
             String telOper = telephonyManager.getSubscriberId();
             if (telOper != null) {
                 if (!telOper.startsWith("46000") && !telOper.startsWith("46002")) {
@@ -96,10 +96,10 @@ public class DeviceUtil implements NotProguard {
                 int nType = networkInfo.getType();
                 switch (nType) {
                     case 0:
-                        netType = 1;
+                        netType = 2;
                         break;
                     case 1:
-                        netType = 2;
+                        netType = 1;
                 }
             }
         }

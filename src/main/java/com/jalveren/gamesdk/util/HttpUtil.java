@@ -1,6 +1,7 @@
 package com.jalveren.gamesdk.util;
 
 import com.jalveren.gamesdk.proguard.NotProguard;
+import com.jalveren.mahjong.util.Md5Hasher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +121,7 @@ public class HttpUtil implements NotProguard {
         StringBuilder s2 = new StringBuilder();
         s2.append("before md5 = ");
         s2.append(sign.toString());
-        return Md5Util.md5(sign.toString());
+        return Md5Hasher.md5(sign.toString());
     }
 
     public interface ErrorCallback {

@@ -42,4 +42,28 @@ public final class AnimationTrack {
         }
 
     }
+
+    /**
+     * One bitmap shown on one frame of the track.
+     */
+    public static final class AnimationItem {
+        int frameIndex;
+        Bitmap bitmap;
+        int offsetX;
+        int offsetY;
+        float scale;
+        int alpha;
+        int rotation = 0;
+        boolean centered;
+
+        AnimationItem(int frameIndex, Bitmap bitmap, int offsetX, int offsetY, float scale, int alpha, boolean centered) {
+            this.frameIndex = frameIndex;
+            this.bitmap = bitmap;
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
+            this.scale = scale;
+            this.alpha = alpha;
+            this.centered = centered;
+        }
+    }
 }

@@ -62,11 +62,11 @@ public final class ChairInfo {
 	public boolean fangqiang = false;
 
 	public int flagJ = 0;
-	public int flagK = 0;
-	public int flagL = 0;
-	public int flagM = 0;
-	public int flagN = 0;
-	public int flagO = 0;
+	public int huScore = 0;
+	public int zhuanGangScore = 0;
+	public int lostZhuanGangScore = 0;
+	public int guaFengScore = 0;
+	public int lostGuaFengScore = 0;
 	public int flagP = 0;
 	public int flagQ = 0;
 
@@ -79,6 +79,26 @@ public final class ChairInfo {
 	/** Result of checkFengyou */
 	public boolean m_bHasFengyou = false;
 	public int flagU = 0;
+
+	/** Text shown in the seat's info area (InfoLayout.drawInfo). */
+	public String displayInfo = null;
+	/** True while this chair's user is a member of the table's voice chat. */
+	public boolean inChat = false;
+	/** Ready countdown, one less per tick. */
+	public int flagI = 0;
+	public int huFanShu = 0;
+	public boolean isWinner = false;
+	public int huFlags = 0;
+	public byte huInfoFirst;
+	public byte huInfoSecond;
+	public byte huInfoThird;
+	public byte huInfoFourth;
+	/** The card sent to this chair and not yet played. */
+	public byte pendingDiscard = 0;
+	public int flagB = 0;
+	public int actionState = 0;
+	public int brickCount = 0;
+	public int continuousWinCount = 0;
 
 	/**
 	 * Add current card index
@@ -183,7 +203,7 @@ public final class ChairInfo {
 			// That upgrade is refused if another chair provided the card.
 			if (item != null && (item.kind & 8) != 0
 					&& item.centerCard == cbCenterCard) {
-				if (wProvideUser == user.chairId) {
+				if (wProvideUser == user.seatNo) {
 					item.kind = 16;
 					item.publicCard = 1;
 					return removeCards(new byte[] { cbCenterCard });
@@ -205,11 +225,11 @@ public final class ChairInfo {
 				}
 			}
 
-			if (wProvideUser != user.chairId && exist < 3) {
+			if (wProvideUser != user.seatNo && exist < 3) {
 				Log.e("chair", "AddWeaveGang:South exist count < 3");
 				return false;
 			}
-			if (wProvideUser == user.chairId && exist < 4) {
+			if (wProvideUser == user.seatNo && exist < 4) {
 				Log.e("chair", "AddWeaveGang:South exist count < 4");
 				return false;
 			}
@@ -220,7 +240,7 @@ public final class ChairInfo {
 		item.kind = 16;
 		item.centerCard = cbCenterCard;
 		item.provideUser = wProvideUser;
-		if (wProvideUser == user.chairId) {
+		if (wProvideUser == user.seatNo) {
 			item.publicCard = 0;
 		} else {
 			item.publicCard = 1;
@@ -228,7 +248,7 @@ public final class ChairInfo {
 		weaves.add(item);
 
 		// remove card
-		if (wProvideUser == user.chairId) {
+		if (wProvideUser == user.seatNo) {
 			// The removeCards result is ignored here; this path always returns true.
 			removeCards(new byte[] { cbCenterCard, cbCenterCard, cbCenterCard,
 					cbCenterCard });
@@ -267,20 +287,20 @@ public final class ChairInfo {
 	public final void setUserInfo(int userId, int tableId, int chairId,
 			byte userGender, String userName, String userFaceId) {
 		user.userId = userId;
-		user.chairId = (short) chairId;
+		user.seatNo = (short) chairId;
 		user.gender = userGender;
 		user.tableId = tableId;
-		user.account = userName;
-		user.nickname = null;
-		user.imgHead = userFaceId;
-		user.flag = false;
+		user.name = userName;
+		user.nickName = null;
+		user.avatarUrl = userFaceId;
+		user.hasLeft = false;
 
 		// Seat positions are relative to the local player's chair
 		if (user.userId == ApplicationContext.userId) {
-			GameGlobals.lastCardValue = user.chairId;
+			GameGlobals.lastCardValue = user.seatNo;
 			position = SeatPosition.Position_South;
 		} else {
-			int newChairId = user.chairId;
+			int newChairId = user.seatNo;
 			if (newChairId < GameGlobals.lastCardValue) {
 				newChairId += 4;
 			}
@@ -330,13 +350,13 @@ public final class ChairInfo {
 
 			System.out.println("Dump GameUser START:--------");
 			System.out.println("userid:" + pGameUser.userId);
-			System.out.println("chairid:" + pGameUser.chairId);
+			System.out.println("chairid:" + pGameUser.seatNo);
 			System.out.println("tableid:" + pGameUser.tableId);
-			System.out.println("chairid:" + pGameUser.chairId);
-			System.out.println("account:" + pGameUser.account);
+			System.out.println("chairid:" + pGameUser.seatNo);
+			System.out.println("account:" + pGameUser.name);
 			System.out.println("gender:" + pGameUser.gender);
-			System.out.println("imghead:" + pGameUser.imgHead);
-			System.out.println("flag:" + pGameUser.flag);
+			System.out.println("imghead:" + pGameUser.avatarUrl);
+			System.out.println("flag:" + pGameUser.hasLeft);
 
 			System.out.println("Dump GameUser END:--------");
 		}
@@ -392,5 +412,30 @@ public final class ChairInfo {
 		}
 		System.out.println("Dump chair END:------------------");
 
+	}
+
+	/**
+	 * The card this chair won on, shown as the last card of the hand
+	 */
+	public final void setWinningCard(byte card) {
+		spareCard = card;
+	}
+
+	/**
+	 * Re-sorts the hand after it changed
+	 */
+	public final void refreshHand() {
+		sortCards();
+	}
+
+	/**
+	 * member is one voice chat member name ("player" + user id), null when the chat has none
+	 */
+	public final void updateChatMember(String member) {
+		if (member == null) {
+			inChat = false;
+		} else if (member.equals("player" + user.userId)) {
+			inChat = true;
+		}
 	}
 }

@@ -30,16 +30,16 @@ public final class CooldownIcon {
 	 */
 	public final void drawState(Canvas canvas, boolean active) {
 		if (active) {
-			canvas.drawBitmap(GameBitmaps.buttonActive, Env.x(this.x), Env.y(this.y),
+			canvas.drawBitmap(GameBitmaps.buttonActive, SceneAdapter.scaleX(this.x), SceneAdapter.scaleY(this.y),
 					Scene.whiteAlphaPaint);
 		} else {
-			canvas.drawBitmap(GameBitmaps.buttonNormal, Env.x(this.x), Env.y(this.y),
+			canvas.drawBitmap(GameBitmaps.buttonNormal, SceneAdapter.scaleX(this.x), SceneAdapter.scaleY(this.y),
 					Scene.whiteAlphaPaint);
 		}
 	}
 
 	public final void drawImage(Canvas canvas, Bitmap image) {
-		canvas.drawBitmap(image, Env.x(this.imageX), Env.y(this.imageY),
+		canvas.drawBitmap(image, SceneAdapter.scaleX(this.imageX), SceneAdapter.scaleY(this.imageY),
 				Scene.whiteAlphaPaint);
 	}
 
@@ -48,9 +48,9 @@ public final class CooldownIcon {
 	 */
 	public final void drawCooldown(Canvas canvas, float progress) {
 		if (progress != 0.0F) {
-			float centerX = Env.x(this.x)
+			float centerX = SceneAdapter.scaleX(this.x)
 					+ GameBitmaps.buttonNormal.getWidth() / 2;
-			float top = Env.y(this.y);
+			float top = SceneAdapter.scaleY(this.y);
 			float centerY = GameBitmaps.buttonNormal.getHeight() / 2 + top;
 			float holeRadius = GameBitmaps.buttonNormal.getWidth() * 0.4F;
 			float arcRadius = GameBitmaps.buttonNormal.getWidth() * 0.33F;
@@ -59,14 +59,14 @@ public final class CooldownIcon {
 			// save and restore confine the clips to the cooldown image, so the arc below is not
 			// clipped.
 			canvas.save();
-			canvas.clipRect(new RectF(Env.x(this.x), Env.y(this.y), Env
-					.x(this.x) + GameBitmaps.buttonNormal.getWidth(), Env
-					.y(this.y) + GameBitmaps.buttonNormal.getHeight()));
+			canvas.clipRect(new RectF(SceneAdapter.scaleX(this.x), SceneAdapter.scaleY(this.y), SceneAdapter
+					.scaleX(this.x) + GameBitmaps.buttonNormal.getWidth(), SceneAdapter
+					.scaleY(this.y) + GameBitmaps.buttonNormal.getHeight()));
 			// cut a round hole so the cooldown image only covers the ring
 			Path path = new Path();
 			path.addCircle(centerX, centerY, holeRadius, Path.Direction.CCW);
 			canvas.clipPath(path, Region.Op.DIFFERENCE);
-			canvas.drawBitmap(GameBitmaps.buttonCooldown, Env.x(this.x), Env.y(this.y),
+			canvas.drawBitmap(GameBitmaps.buttonCooldown, SceneAdapter.scaleX(this.x), SceneAdapter.scaleY(this.y),
 					Scene.whiteAlphaPaint);
 			canvas.restore();
 			RectF arcBounds = new RectF(centerX - arcRadius, centerY - arcRadius, centerX + arcRadius, centerY + arcRadius);

@@ -53,13 +53,13 @@ public final class FrameAnimation {
                 Paint paint = new Paint();
                 paint.setAlpha(frame.frameId);
 
-                float left = Env.x(this.x + frame.offsetX)
+                float left = SceneAdapter.scaleX(this.x + frame.offsetX)
                         - image.getWidth() * frame.scale / 2.0F;
-                float top = Env.y(this.y + frame.offsetY)
+                float top = SceneAdapter.scaleY(this.y + frame.offsetY)
                         - image.getHeight() * frame.scale / 2.0F;
-                float right = Env.x(this.x + frame.offsetX)
+                float right = SceneAdapter.scaleX(this.x + frame.offsetX)
                         + image.getWidth() * frame.scale / 2.0F;
-                float centerY = Env.y(this.y + frame.offsetY);
+                float centerY = SceneAdapter.scaleY(this.y + frame.offsetY);
                 float imageHeight = image.getHeight();
                 float bottom = frame.scale * imageHeight / 2.0F + centerY;
 

@@ -131,7 +131,7 @@ public final class GameHudScene extends BaseScene {
 	 * chest flag and forces the clock to refresh.
 	 */
 	@Override
-	public final void initView() {
+	public final void onEnter() {
 		Assets.loadBitmaps();
 		TableLayout.leftSlot = new ResultPanel(Assets.leftSlotImages, 126, 49, 79);
         TableLayout.topSlot = new ResultPanel(Assets.slotImages, 20, 138, 150);
@@ -167,7 +167,7 @@ public final class GameHudScene extends BaseScene {
 	}
 
 	@Override
-	public final void onDraw(Canvas canvas) {
+	public final void draw(Canvas canvas) {
 		Calendar instance = Calendar.getInstance();
 		int currentMinute = instance.get(Calendar.MINUTE);
 
@@ -405,7 +405,7 @@ public final class GameHudScene extends BaseScene {
                 	}
                 }
                 
-                if(chariInfo.fengyouVerified && layout != null)
+                if(chariInfo.m_bHasFengyou && layout != null)
                 {
                 	int tick = GameGlobals.seatCount;
                 	canvas.drawBitmap(Assets.tipFrames[tick % Assets.tipFrames.length], SceneAdapter.scaleX(layout.posX), SceneAdapter.scaleY(layout.posY), Scene.whiteFillPaint);
@@ -593,7 +593,7 @@ public final class GameHudScene extends BaseScene {
 	 * three took it, but those never set the return value.
 	 */
 	@Override
-	public final boolean onTouch(TouchEvent event) {
+	public final boolean handleTouch(TouchEvent event) {
 		boolean consumed = false;
 		int px = (int) event.getX();
 		int py = (int) event.getY();
@@ -756,7 +756,7 @@ public final class GameHudScene extends BaseScene {
 						if (GameGlobals.currentRound >= GameGlobals.continueRound) 
 						{
 							ByteBuffer buffer = PacketCodec.buildRequest6_5(GameGlobals.tableRule);
-							ApplicationContext.outgoingPackets.add(buffer);
+							ApplicationContext.sendQueue.add(buffer);
 						} 
 						else 
 						{
@@ -767,7 +767,7 @@ public final class GameHudScene extends BaseScene {
 						break;
 					case 1:
 						ByteBuffer buffer = PacketCodec.buildEmptyRequest4_11();
-						ApplicationContext.outgoingPackets.add(buffer);
+						ApplicationContext.sendQueue.add(buffer);
 						break;
 					case 2: 
 						Scene.showMessage("您的金币已经超过20万，不能领取宝箱", 3);
@@ -780,7 +780,7 @@ public final class GameHudScene extends BaseScene {
 				if(chestActive && px > SceneAdapter.scaleX(TableLayout.pinX) && px < SceneAdapter.scaleX(TableLayout.chatY) && py > SceneAdapter.scaleY(TableLayout.chatWidth) && py < SceneAdapter.scaleY(TableLayout.scoreY))
                 {
                     ByteBuffer buffer = PacketCodec.buildRequest6_5(GameGlobals.tableRule);
-					ApplicationContext.outgoingPackets.add(buffer);
+					ApplicationContext.sendQueue.add(buffer);
                 }
 				int k = 0;
 		        boolean hit = false;
@@ -807,7 +807,7 @@ public final class GameHudScene extends BaseScene {
 		                // Only east, west and north have an info layout, so a south seat never
 		                // shows or hits the tip icon. The scan stops at the first seat whose icon
 		                // was hit.
-		                if(chairInfo.fengyouVerified && layout != null)
+		                if(chairInfo.m_bHasFengyou && layout != null)
 		                {
 		                    boolean inside;
 		                    if(px > SceneAdapter.scaleX(layout.posX) && px < SceneAdapter.scaleX(layout.posX) + Assets.tipFrames[0].getWidth() && py > SceneAdapter.scaleY(layout.posY) && py < SceneAdapter.scaleY(layout.posY) + Assets.tipFrames[0].getHeight())
@@ -873,13 +873,13 @@ public final class GameHudScene extends BaseScene {
         TableLayout.bottomSlot = null;
 	}
 	@Override
-	public final void onResume() {
+	public final void fastUpdate() {
 		GameMenuPanel.update();
 		SoundMenuPanel.update();
 	}
 
 	@Override
-	public final void onUpdate() {
+	public final void slowUpdate() {
 		boolean finished = false;
 		frameCounter++;
 		// seatCount moves every second frame. onDraw uses it modulo tipFrames.length as the tip
@@ -922,12 +922,12 @@ public final class GameHudScene extends BaseScene {
 	}
 	
 	@Override
-	public final boolean isTransparent() {
+	public final boolean canExit() {
 		return false;
 	}
 	
 	@Override
-	public final void onDrawOverlay(Canvas canvas) {
+	public final void update(Canvas canvas) {
 		GameMenuPanel.drawAnimation(canvas);
 		SoundMenuPanel.drawAnimation(canvas);
 		if(animation == null || !animation.reverse)
@@ -935,7 +935,7 @@ public final class GameHudScene extends BaseScene {
         
 		for (int i = 0; i < animation.items.size(); i++) 
 		{
-			TrackItem item = (TrackItem) animation.items.get(i);
+			AnimationTrack.AnimationItem item = (AnimationTrack.AnimationItem) animation.items.get(i);
 
 			// Draws only the items whose frameIndex equals the current frame, so each item shows
 			// on exactly one frame of the track.

@@ -22,7 +22,7 @@ import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.GamingChatAdapter;
 import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.ui.BaseActivity;
-import com.jalveren.mahjong.util.ToastUtil;
+import com.jalveren.mahjong.util.ToastHelper;
 
 import java.nio.ByteBuffer;
 
@@ -82,7 +82,7 @@ public class GamingChating extends BaseActivity implements OnItemClickListener
 		chating.draft=chating.inputEdit.getText().toString().trim();
 		if(!TextUtils.isEmpty(chating.draft))
 		{
-			ByteBuffer buffer=PacketCodec.buildChatRequest(ApplicationContext.currentUser,chating.draft);
+			ByteBuffer buffer=PacketCodec.buildChatRequest(ApplicationContext.userInfo,chating.draft);
 			ApplicationContext.sendQueue.add(buffer);
 			// new Handler() binds to the calling thread's Looper, so this must run on a thread
 			// that has one. ChatSentTask runs 300 ms later.
@@ -90,7 +90,7 @@ public class GamingChating extends BaseActivity implements OnItemClickListener
 		}
 		else
 		{
-			ToastUtil.show(chating.getApplicationContext(),R.string.toast_input_not_space,1000);
+			ToastHelper.showToastResId(chating.getApplicationContext(),R.string.toast_input_not_space,1000);
 		}
 	}
 	

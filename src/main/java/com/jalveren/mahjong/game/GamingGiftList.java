@@ -130,7 +130,7 @@ public class GamingGiftList extends BaseActivity implements
 			ApplicationContext.sendQueue.add(buffer);
 		} else {
 
-			if (ApplicationContext.selfInfo.getGold() >= ((HandInfo) ApplicationContext.giftItems
+			if (ApplicationContext.userInfo.getGold() >= ((HandInfo) ApplicationContext.giftItems
 					.get(position)).getHandFan()) {
 				ByteBuffer buffer = PacketCodec.buildPairRequestC(
 						ApplicationContext.giftTargetId,

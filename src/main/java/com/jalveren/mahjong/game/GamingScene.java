@@ -190,15 +190,15 @@ public final class GamingScene extends BaseScene
 	 */
 	private static void drawTileRow(Canvas canvas, SeatLayout seatLayout, Bitmap[][] bitmapsturn, Bitmap backOutTile, Bitmap backTile, ChairInfo chairInfo, boolean reverse)
 	{
-		for (Integer i : (ArrayList<Integer>) indexList(chairInfo.leftCardCount, reverse))
+		for (Integer i : (ArrayList<Integer>) indexList(chairInfo.cardCount, reverse))
 		{
 			Bitmap tile;
 			boolean backFace = false;
 			if (chairInfo.hu)
 			{
-				if ((!chairInfo.zimo) && (i == chairInfo.leftCardCount - 1))
+				if ((!chairInfo.zimo) && (i == chairInfo.cardCount - 1))
 				{
-					tile = bitmapsturn[(chairInfo.cardIndex[i] / 16)][(chairInfo.cardIndex[i] % 16 - 1)];
+					tile = bitmapsturn[(chairInfo.cards[i] / 16)][(chairInfo.cards[i] % 16 - 1)];
 				}
 				else
 				{
@@ -210,7 +210,7 @@ public final class GamingScene extends BaseScene
 				backFace = true;
 				tile = backTile;
 			}
-			seatLayout.drawHandTile(canvas, tile, chairInfo.weaves.size(), chairInfo.leftCardCount, i, backFace);
+			seatLayout.drawHandTile(canvas, tile, chairInfo.weaves.size(), chairInfo.cardCount, i, backFace);
 		}
 	}
 	
@@ -219,10 +219,10 @@ public final class GamingScene extends BaseScene
 	 */
 	public static void drawFaceTiles(Canvas canvas, SeatLayout seatLayout, Bitmap[][] bitmapsok, ChairInfo chairInfo, boolean reverse)
 	{
-		for (Integer i : (ArrayList<Integer>) indexList(chairInfo.leftCardCount, reverse))
+		for (Integer i : (ArrayList<Integer>) indexList(chairInfo.cardCount, reverse))
 		{
-			Bitmap tile = bitmapsok[(chairInfo.cardIndex[i] / 16)][(chairInfo.cardIndex[i] % 16 - 1)];
-			seatLayout.drawTileAt(canvas, tile, chairInfo.weaves.size(), chairInfo.leftCardCount, i);
+			Bitmap tile = bitmapsok[(chairInfo.cards[i] / 16)][(chairInfo.cards[i] % 16 - 1)];
+			seatLayout.drawTileAt(canvas, tile, chairInfo.weaves.size(), chairInfo.cardCount, i);
 		}
 	}
 	
@@ -374,9 +374,9 @@ public final class GamingScene extends BaseScene
 		{
 			// This loop writes the shared tileIndex field, so a caller that iterates with
 			// tileIndex must call this method before starting its own loop.
-			for (tileIndex = 0; tileIndex < chairInfo.leftCardCount; tileIndex++)
+			for (tileIndex = 0; tileIndex < chairInfo.cardCount; tileIndex++)
 			{
-				if (chairInfo.cardIndex[tileIndex] / 16 == GameGlobals.maxFlowers)
+				if (chairInfo.cards[tileIndex] / 16 == GameGlobals.maxFlowers)
 				{
 					isFlowerSeat = true;
 					break;
@@ -408,7 +408,7 @@ public final class GamingScene extends BaseScene
 				byte[] choices = null;
 				if ((GameGlobals.roundRules.actionMask & 0x10) != 0)
 				{
-					choices = getChoices(GameGlobals.roundRules.actionCard, GameGlobals.roundRules.selfTurn);
+					choices = getChoices(GameGlobals.roundRules.actionCard, GameGlobals.roundRules.isSendCardAction);
 				}
 				
 				// Tiles before the held tile shift 7 scaled units left and tiles after it shift 7
@@ -421,16 +421,16 @@ public final class GamingScene extends BaseScene
 				// Must run before the tile loop below, because hasSameSeatCard reuses the
 				// tileIndex field and would reset this loop's counter.
 				boolean isSameSeat = hasSameSeatCard(chairInfo);
-				for (tileIndex = 0; tileIndex < chairInfo.leftCardCount; tileIndex++)
+				for (tileIndex = 0; tileIndex < chairInfo.cardCount; tileIndex++)
 				{
 					int i = tileIndex;
-					byte isDrawnCard = chairInfo.cardIndex[tileIndex];
+					byte isDrawnCard = chairInfo.cards[tileIndex];
 					
 					boolean dragged = dragState > 0 && i == selectedCardIndex && isDrawnCard == selectedCard;
 					if (!dragged)
 					{
-						int cardLow = chairInfo.cardIndex[tileIndex] % 16 - 1;
-						int cardHigh = chairInfo.cardIndex[tileIndex] / 16;
+						int cardLow = chairInfo.cards[tileIndex] % 16 - 1;
+						int cardHigh = chairInfo.cards[tileIndex] / 16;
 						
 						float xOffset = 0;
 						switch (pickStyle)
@@ -453,7 +453,7 @@ public final class GamingScene extends BaseScene
 						{
 							if ((GameGlobals.roundRules.actionMask & 0x8) != 0)
 							{
-								if (chairInfo.cardIndex[tileIndex] == GameGlobals.roundRules.actionCard)
+								if (chairInfo.cards[tileIndex] == GameGlobals.roundRules.actionCard)
 								{
 									tilePickable = 1;
 								}
@@ -462,7 +462,7 @@ public final class GamingScene extends BaseScene
 							{
 								if ((choices != null) && (choices.length == 1))
 								{
-									if (chairInfo.cardIndex[tileIndex] == choices[0])
+									if (chairInfo.cards[tileIndex] == choices[0])
 									{
 										tilePickable = 1;
 									}
@@ -470,8 +470,8 @@ public final class GamingScene extends BaseScene
 							}
 						}
 						
-						float x = TableLayout.southSeat.getTileX(chairInfo.weaves.size(), chairInfo.leftCardCount, tileIndex, true);
-						float y = TableLayout.southSeat.getTileY(chairInfo.weaves.size(), chairInfo.leftCardCount, tileIndex, true);
+						float x = TableLayout.southSeat.getTileX(chairInfo.weaves.size(), chairInfo.cardCount, tileIndex, true);
+						float y = TableLayout.southSeat.getTileY(chairInfo.weaves.size(), chairInfo.cardCount, tileIndex, true);
 						
 						if (tilePickable != 0)
 						{
@@ -485,8 +485,8 @@ public final class GamingScene extends BaseScene
 						else
 						{
 							// the freshly drawn tile stays apart from the rest of the hand
-							boolean lastOddTile = (this.tileIndex == chairInfo.leftCardCount - 1)
-									&& (chairInfo.leftCardCount % 3 == 2);
+							boolean lastOddTile = (this.tileIndex == chairInfo.cardCount - 1)
+									&& (chairInfo.cardCount % 3 == 2);
 							// Example: with 14 tiles, 14 % 3 == 2, so index 13 keeps its place
 							// while the other tiles shift.
 							if (!lastOddTile)
@@ -798,7 +798,7 @@ public final class GamingScene extends BaseScene
 						// Discard scores are computed once per pick, not on every move. The
 						// elapsed time is written to the error log.
 						goodCardsMap = GameLogic.calcDiscardScores(chairInfo.weaves,
-								chairInfo.cardIndex, chairInfo.leftCardCount,
+								chairInfo.cards, chairInfo.cardCount,
 								chairInfo.dingqueColor, (byte) selectedCard);
 						
 						Log.e("Scene_gaming", "AnalyseGoodCards costs(ns):" + (System.nanoTime() - startNs));
@@ -891,7 +891,7 @@ public final class GamingScene extends BaseScene
 	 * is considered only once actionMask is 0.
 	 */
 	@Override
-	public final boolean onTouch(TouchEvent touch)
+	public final boolean handleTouch(TouchEvent touch)
 	{
 		int touchX = (int) touch.getX();
 		int touchY = (int) touch.getY();
@@ -1009,7 +1009,7 @@ public final class GamingScene extends BaseScene
 						// With one candidate, the gang is sent at once. With two or three,
 						// pendingChoices stays set and onPostDraw shows the choice panel. With
 						// none, nothing is sent.
-						pendingChoices = getChoices(GameGlobals.roundRules.actionCard, GameGlobals.roundRules.selfTurn);
+						pendingChoices = getChoices(GameGlobals.roundRules.actionCard, GameGlobals.roundRules.isSendCardAction);
 						if ((pendingChoices != null) && (pendingChoices.length == 1))
 						{
 							GameGlobals.roundRules.actionCard = pendingChoices[0];
@@ -1056,14 +1056,14 @@ public final class GamingScene extends BaseScene
 						ApplicationContext.sendQueue.add(pendingPacket);
 						// Passing on one's own turn returns to discarding instead of just closing
 						// the bar.
-						if (!GameGlobals.roundRules.selfTurn)
+						if (!GameGlobals.roundRules.isSendCardAction)
 						{
 							GameGlobals.roundRules.actionMask = 0;
 						}
 						else
 						{
 							GameGlobals.isDealerTurn = true;
-							GameGlobals.roundRules.selfTurn = false;
+							GameGlobals.roundRules.isSendCardAction = false;
 							GameGlobals.roundRules.actionMask = 0;
 						}
 					}
@@ -1080,7 +1080,7 @@ public final class GamingScene extends BaseScene
 					if (chairInfo.position == SeatPosition.Position_South)
 					{
 						boolean isFlowerSeat = hasSameSeatCard(chairInfo);
-						for (int tile = 0; tile < chairInfo.leftCardCount; tile++)
+						for (int tile = 0; tile < chairInfo.cardCount; tile++)
 						{
 							// The hit box is twice a tile's height tall, starting at the painted
 							// tile's top.
@@ -1089,7 +1089,7 @@ public final class GamingScene extends BaseScene
 									&& (touchY >= chairInfo.cardYOffset[tile])
 									&& (touchY < chairInfo.cardYOffset[tile] + GameBitmaps.handTiles[1][1].getHeight() * 2))
 							{
-								int touchingCardRow = chairInfo.cardIndex[tile] / 16;
+								int touchingCardRow = chairInfo.cards[tile] / 16;
 								// While the hand holds a tile in the maxFlowers row, other tiles
 								// cannot be picked. During the dealer turn, pending 8 is raised
 								// instead.
@@ -1102,10 +1102,10 @@ public final class GamingScene extends BaseScene
 								}
 								else
 								{
-									float x = TableLayout.southSeat.getTileX(chairInfo.weaves.size(), chairInfo.leftCardCount, tile, true);
-									float y = TableLayout.southSeat.getTileY(chairInfo.weaves.size(), chairInfo.leftCardCount, tile, true);
+									float x = TableLayout.southSeat.getTileX(chairInfo.weaves.size(), chairInfo.cardCount, tile, true);
+									float y = TableLayout.southSeat.getTileY(chairInfo.weaves.size(), chairInfo.cardCount, tile, true);
 									
-									handleDragTouch(touch.getAction(), tile, GameBitmaps.handTiles[1][1].getWidth() / 2 + x, y + GameBitmaps.handTiles[1][1].getHeight() / 2, chairInfo.cardIndex[tile]);
+									handleDragTouch(touch.getAction(), tile, GameBitmaps.handTiles[1][1].getWidth() / 2 + x, y + GameBitmaps.handTiles[1][1].getHeight() / 2, chairInfo.cards[tile]);
 									tilePressed = true;
 								}
 							}
@@ -1180,12 +1180,12 @@ public final class GamingScene extends BaseScene
 			return null;
 		}
 		Map cardCounts = new HashMap();
-		for (int i = 0; i < chairInfo.leftCardCount; i++)
+		for (int i = 0; i < chairInfo.cardCount; i++)
 		{
 			// Keys are the boxed Byte values of cardIndex entries, so every lookup in this map
 			// must pass a byte. An int key would box to Integer and never match.
-			Integer num = (Integer) cardCounts.get(chairInfo.cardIndex[i]);
-			cardCounts.put(chairInfo.cardIndex[i], (num == null) ? 1 : num.intValue() + 1);
+			Integer num = (Integer) cardCounts.get(chairInfo.cards[i]);
+			cardCounts.put(chairInfo.cards[i], (num == null) ? 1 : num.intValue() + 1);
 		}
 		Integer num = (Integer) cardCounts.get(card);
 		int pickableNum;
@@ -1252,7 +1252,7 @@ public final class GamingScene extends BaseScene
 	private long frameStartNanos = 0;
 	
 	@Override
-	public final void onDraw(Canvas canvas)
+	public final void draw(Canvas canvas)
 	{
 		// Events are applied before painting, so this frame already shows their result. Only the
 		// head is read, and it is removed after handling.
@@ -1372,7 +1372,7 @@ public final class GamingScene extends BaseScene
 						break;
 					}
 					case enOutCardDone:
-						GameGlobals.roundRules.setActive(false);
+						GameGlobals.roundRules.isSendCardAction = false;
 						cardEffect = null;
 						break;
 					case enPeng:
@@ -1641,7 +1641,7 @@ public final class GamingScene extends BaseScene
 			// URL, with defaultAvatar used while one is missing.
 			if (chairInfo.position == SeatPosition.Position_South)
 			{
-				avatar = ApplicationContext.selfPlayer.getAvatar();
+				avatar = ApplicationContext.userInfo.getAvatar();
 			}
 			else
 			{
@@ -1662,7 +1662,7 @@ public final class GamingScene extends BaseScene
 				break;
 			case Position_South:
 				TableLayout.bottomCorner.drawFace(canvas, GameBitmaps.southFrame, avatar);
-				Scene.drawPlayerPanel(canvas, chairInfo, ApplicationContext.selfPlayer.getPanelInfo());
+				Scene.drawPlayerPanel(canvas, chairInfo, ApplicationContext.userInfo.getPanelInfo());
 				TableLayout.lowerInfo.drawInfo(canvas, chairInfo.displayInfo);
 				TableLayout.lowerInfo.drawTypeIcon(canvas, getTypeBitmap(chairInfo.dingqueColor));
 				break;
@@ -1745,7 +1745,7 @@ public final class GamingScene extends BaseScene
 	private int waitingTicks = 0;
 	
 	@Override
-	public final void onUpdate()
+	public final void onTick()
 	{
 		if (hintCountdown > 0)
 		{
@@ -1796,7 +1796,7 @@ public final class GamingScene extends BaseScene
 	}
 	
 	@Override
-	public final void onPause()
+	public final void fastUpdate()
 	{
 		// Steps the card flight and the trustee-icon slide once per call.
 		if (cardEffect != null)
@@ -1810,7 +1810,7 @@ public final class GamingScene extends BaseScene
 	}
 	
 	@Override
-	public final void onResume()
+	public final void slowUpdate()
 	{
 		// Advances the turn countdown and each frame animation once per call.
 		GameGlobals.tickCountdown();
@@ -1838,7 +1838,7 @@ public final class GamingScene extends BaseScene
 	}
 	
 	@Override
-	public final boolean isBusy()
+	public final boolean canExit()
 	{
 		boolean busy = true;
 		// Busy while any animation, tween or seat indicator is still running.
@@ -1874,7 +1874,7 @@ public final class GamingScene extends BaseScene
 	}
 	
 	@Override
-	public final void onPostDraw(Canvas canvas)
+	public final void update(Canvas canvas)
 	{
 		if (cardEffect != null)
 		{
@@ -2023,7 +2023,7 @@ public final class GamingScene extends BaseScene
 				if (thirdButtonDown)
 				{
 					// The hu button shows the zimo image when actionSource equals lastCardValue.
-					if (GameGlobals.roundRules.actionSource != GameGlobals.lastCardValue)
+					if (GameGlobals.roundRules.outCardUser != GameGlobals.lastCardValue)
 					{
 						canvas.drawBitmap(GameBitmaps.huPressed,
 								SceneAdapter.scaleX(TableLayout.huButtonX),
@@ -2040,7 +2040,7 @@ public final class GamingScene extends BaseScene
 				}
 				else if ((GameGlobals.roundRules.actionMask & 0x40) != 0)
 				{
-					if (GameGlobals.roundRules.actionSource != GameGlobals.lastCardValue)
+					if (GameGlobals.roundRules.outCardUser != GameGlobals.lastCardValue)
 					{
 						canvas.drawBitmap(GameBitmaps.huEnabled,
 								SceneAdapter.scaleX(TableLayout.huButtonX),

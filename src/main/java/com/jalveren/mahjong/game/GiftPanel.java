@@ -69,9 +69,9 @@ public final class GiftPanel {
             if (seatInfo.position == GameGlobals.currentGameState) {
                 // Set before the packet is built. The button handlers later send their requests
                 // for this same id.
-                ApplicationContext.currentPlayerId = seatInfo.user.seatIndex;
+                ApplicationContext.currentPlayerId = seatInfo.user.userId;
                 statsPacket = PacketCodec.buildTimedAction(ApplicationContext.currentPlayerId, 13);
-                ApplicationContext.outgoingPackets.add(statsPacket);
+                ApplicationContext.sendQueue.add(statsPacket);
                 GiftPanel.context = context;
                 // When the loader returns null, the icon falls back to defaultBitmap.
                 bitmap = ImageLoader.getInstance(context).getBitmap(seatInfo.user.avatarUrl);
@@ -79,8 +79,8 @@ public final class GiftPanel {
                     bitmap = GameBitmaps.defaultBitmap;
                 }
                 icon = bitmap;
-                title = seatInfo.user.title;
-                rewardType = seatInfo.user.rewardType;
+                title = seatInfo.user.name;
+                rewardType = seatInfo.user.gender;
                 // Clears everything left from a previous player, so draw shows bare labels until
                 // refresh fills them.
                 doubled = false;
@@ -88,7 +88,7 @@ public final class GiftPanel {
                 claimed = false;
                 powerValue = 0;
                 level = 0;
-                playerId = seatInfo.user.seatIndex;
+                playerId = seatInfo.user.userId;
                 distanceText = null;
                 levelText = null;
                 rankText = null;
@@ -151,9 +151,9 @@ public final class GiftPanel {
                 distanceText = new StringBuilder(String.valueOf(remainText)).append("Km").toString();
                 powerValue = playerInfo.getMeldCount();
                 level = playerInfo.getFlowerCount();
-                NumberFormatter.init();
+                NumberFormatter.getInstance();
                 levelText = NumberFormatter.formatLevel(level);
-                NumberFormatter.init();
+                NumberFormatter.getInstance();
                 rankText = NumberFormatter.formatRank(level);
                 powerText = "" + powerValue;
                 // Discard counts other than 0 and 1 keep the previous claimed flag.
@@ -274,11 +274,11 @@ public final class GiftPanel {
                                 // The doubled state sends a different request type for the same
                                 // player.
                                 if (doubled) {
-                                    ByteBuffer packet = PacketCodec.buildIntRequestC(2, ApplicationContext.currentPlayerId);
-                                    ApplicationContext.outgoingPackets.add(packet);
+                                    ByteBuffer packet = PacketCodec.buildPairRequestB(2, ApplicationContext.currentPlayerId);
+                                    ApplicationContext.sendQueue.add(packet);
                                 } else {
                                     ByteBuffer packet = PacketCodec.buildPairRequestA(2, ApplicationContext.currentPlayerId);
-                                    ApplicationContext.outgoingPackets.add(packet);
+                                    ApplicationContext.sendQueue.add(packet);
                                 }
                             }
                             firstButtonPressed = false;
@@ -299,7 +299,7 @@ public final class GiftPanel {
                         case 1:
                             if (secondButtonPressed) {
                                 ByteBuffer packet = PacketCodec.buildPairRequestA(1, ApplicationContext.currentPlayerId);
-                                ApplicationContext.outgoingPackets.add(packet);
+                                ApplicationContext.sendQueue.add(packet);
                             }
                             secondButtonPressed = false;
                             break;

@@ -18,10 +18,10 @@ public final class HandTile {
      * drawn x units right of that. With a 40-unit-high face, lineY is baseY - 5.
      */
     public HandTile(int baseY, int x, Bitmap faceImage, Bitmap overlayImage) {
-        this.startX = (854.0F - Env.unscale(faceImage.getWidth())) / 2.0F;
+        this.startX = (854.0F - SceneAdapter.unscaleLength(faceImage.getWidth())) / 2.0F;
         this.y = baseY;
         this.endX = this.startX + x;
-        this.lineY = baseY - (50.0F - Env.unscale(faceImage.getHeight())) / 2.0F;
+        this.lineY = baseY - (50.0F - SceneAdapter.unscaleLength(faceImage.getHeight())) / 2.0F;
         this.faceImage = faceImage;
         this.overlayImage = overlayImage;
     }
@@ -30,22 +30,22 @@ public final class HandTile {
      * Id 0 draws only the face image.
      */
     public final void draw(Canvas canvas, byte tileId) {
-        canvas.drawBitmap(this.faceImage, Env.scaleX(this.startX), Env.scaleY(this.y), Scene.whiteAlphaPaint);
+        canvas.drawBitmap(this.faceImage, SceneAdapter.toScreenX(this.startX), SceneAdapter.toScreenY(this.y), Scene.whiteAlphaPaint);
         if (tileId != 0) {
             // high part of the id selects the row, low nibble the 1-based column
             int faceIndex = tileId % 16 - 1;
             int tileIndex = tileId / 16;
-            canvas.drawBitmap(GameBitmaps.tileFaces[tileIndex][faceIndex], Env.scaleX(this.endX), Env.scaleY(this.lineY), Scene.whiteAlphaPaint);
+            canvas.drawBitmap(GameBitmaps.tileFaces[tileIndex][faceIndex], SceneAdapter.toScreenX(this.endX), SceneAdapter.toScreenY(this.lineY), Scene.whiteAlphaPaint);
             if (this.overlayImage != null) {
                 // The overlay is stretched to 28 x 46 scaled units over the tile.
                 canvas.drawBitmap(
                     this.overlayImage,
                     null,
                     new RectF(
-                        Env.scaleX(this.endX),
-                        Env.scaleY(this.lineY),
-                        Env.scaleX(this.endX) + Env.scale(28),
-                        Env.scaleY(this.lineY) + Env.scale(46)),
+                        SceneAdapter.toScreenX(this.endX),
+                        SceneAdapter.toScreenY(this.lineY),
+                        SceneAdapter.toScreenX(this.endX) + SceneAdapter.scaleLength(28),
+                        SceneAdapter.toScreenY(this.lineY) + SceneAdapter.scaleLength(46)),
                         Scene.whiteAlphaPaint);
             }
         }

@@ -94,7 +94,7 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 		GameGlobals.tempList.clear();
 
 		ApplicationContext.instance.addListener(this);
-		com.yy.sdk.m.b(this);
+		com.yy.sdk.SdkEnvironmentChecker.checkManifest(this);
 
 		// Retry delay starts at 5 ms on each creation. It doubles after every retryable SDK
 		// failure: 5, 10, 20, 40 ms.
@@ -133,15 +133,15 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 	public void onDestroy() {
 		// Sub-screens are closed before the shared table state they read is cleared.
 		ActivityStack.getInstance();
-		ActivityStack.finishActivity(GamingChating.class);
+		ActivityStack.finishActivitiesOf(GamingChating.class);
 		ActivityStack.getInstance();
-		ActivityStack.finishActivity(GamingTopUp.class);
+		ActivityStack.finishActivitiesOf(GamingTopUp.class);
 		ActivityStack.getInstance();
-		ActivityStack.finishActivity(GamingInvite.class);
+		ActivityStack.finishActivitiesOf(GamingInvite.class);
 		ActivityStack.getInstance();
-		ActivityStack.finishActivity(GamingGiftList.class);
+		ActivityStack.finishActivitiesOf(GamingGiftList.class);
 		ActivityStack.getInstance();
-		ActivityStack.finishActivity(BaseActivity.class);
+		ActivityStack.finishActivitiesOf(BaseActivity.class);
 
 		GameGlobals.syncPlayerMap.clear();
 		Assets.releaseAll();
@@ -224,14 +224,14 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 		try {
 
 			Log.d("Open_Table", "start to login mMobileSDK");
-			if (!ApplicationContext.instance.mobileSdk.isLoggedIn()) {
+			if (!ApplicationContext.instance.mSdkClient.isConnected()) {
 				String loginName = "player"
 						+ ApplicationContext.userId;
 				Log.d("Open_Table", "current login name = " + loginName);
-				ApplicationContext.instance.mobileSdk
-						.login(ApplicationContext.sdkAppId,
-								ApplicationContext.sdkAppKey,
-								ApplicationContext.sdkServer,
+				ApplicationContext.instance.mSdkClient
+						.login(ApplicationContext.appKey,
+								ApplicationContext.appSecret,
+								ApplicationContext.loginType,
 								loginName);
 			} else {
 				Log.d("Open_Table", "mMobileSDK is not started!");
@@ -244,7 +244,7 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 	public final void refreshScene() {
 		// sdkStarted is static, so a start reported to an earlier instance still counts here.
 		if (sdkStarted && scene != null) {
-			Scene.joinSession(scene, scene);
+			Scene.startGroupChat(scene, scene);
 		}
 	}
 
@@ -261,14 +261,14 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 	}
 
 	@Override
-	public final void onSdkFailed(com.yy.sdk.o error) {
+	public final void onSdkFailed(com.yy.sdk.ErrorCode error) {
 		Log.i("Open_Table", "sdk fail!");
 		sdkStarted = false;
 		if (scene != null) {
 			scene.clearSessionJoined();
 		}
 		
-        if(error == com.yy.sdk.o.E_NETWORK_UNAVAILABLE || error == com.yy.sdk.o.E_SERVER_CONNECT_FAIL || error == com.yy.sdk.o.E_UNKNOWN){
+        if(error == com.yy.sdk.ErrorCode.E_NETWORK_UNAVAILABLE || error == com.yy.sdk.ErrorCode.E_SERVER_CONNECT_FAIL || error == com.yy.sdk.ErrorCode.E_UNKNOWN){
             // new Handler() binds to the calling thread's Looper, so this callback must arrive on
             // a thread that has one.
             new Handler().postDelayed(new TableUpdateRunnable(this), retryDelay);

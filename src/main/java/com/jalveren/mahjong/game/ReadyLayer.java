@@ -122,9 +122,9 @@ final public class ReadyLayer extends BaseScene {
     		
     		Bitmap pic = null;
     		if (chairInfo.position == SeatPosition.Position_South) {
-    			pic = ApplicationContext.selfUser.getAvatar();
+    			pic = ApplicationContext.userInfo.getAvatar();
     		} else {
-    			final String userPic = chairInfo.user.avatarId;
+    			final String userPic = chairInfo.user.avatarUrl;
     			pic = imageLoader.getBitmap(userPic);
     		}
     		
@@ -164,7 +164,7 @@ final public class ReadyLayer extends BaseScene {
     		switch (chairInfo.position) {
     		case Position_East: {
     			TableLayout.rightBadge.drawTileWithCount(canvas, GameBitmaps.eastAvatarFrame, pic, 
-        				GameBitmaps.otherInfoBackground, chairInfo.user.coins, gender, -1, chairInfo.isRobbed, 
+        				GameBitmaps.otherInfoBackground, chairInfo.user.score, gender, -1, chairInfo.isRobbed, 
         				chairInfo.flagI);
     			
     			// 东面有人, 不绘制空位面板
@@ -173,7 +173,7 @@ final public class ReadyLayer extends BaseScene {
     		}
     		case Position_North: {
     			TableLayout.bottomBadge.drawTileWithCount(canvas, GameBitmaps.northAvatarFrame, pic, 
-        				GameBitmaps.otherInfoBackground, chairInfo.user.coins, gender, -1, chairInfo.isRobbed, 
+        				GameBitmaps.otherInfoBackground, chairInfo.user.score, gender, -1, chairInfo.isRobbed, 
         				chairInfo.flagI);
         		
     			// 北面有人, 不绘制空位面板
@@ -182,8 +182,8 @@ final public class ReadyLayer extends BaseScene {
     		}
     		case Position_South: {
     			TableLayout.topBadge.drawTileWithCount(canvas, GameBitmaps.southAvatarFrame, 
-    					pic, GameBitmaps.selfInfoBackground, chairInfo.user.coins, gender, 
-    					ApplicationContext.selfUser.getLevel(), chairInfo.isRobbed, 
+    					pic, GameBitmaps.selfInfoBackground, chairInfo.user.score, gender, 
+    					ApplicationContext.userInfo.getLevel(), chairInfo.isRobbed, 
     					chairInfo.flagI);
 
     			// 发送一次请求包
@@ -202,7 +202,7 @@ final public class ReadyLayer extends BaseScene {
     		}
     		case Position_West: {
     			TableLayout.leftBadge.drawTileWithCount(canvas, GameBitmaps.westAvatarFrame, pic, 
-        				GameBitmaps.otherInfoBackground, chairInfo.user.coins, gender, -1, chairInfo.isRobbed, 
+        				GameBitmaps.otherInfoBackground, chairInfo.user.score, gender, -1, chairInfo.isRobbed, 
         				chairInfo.flagI);
         		
     			// 西面有人, 不绘制空位面板
@@ -313,7 +313,7 @@ final public class ReadyLayer extends BaseScene {
      * @return 函数执行情况：true标识消息处理完毕, false标识消息未处理
      */
 	@Override
-	public boolean onTouch(TouchEvent event) {
+	public boolean handleTouch(TouchEvent event) {
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 		
@@ -485,7 +485,7 @@ final public class ReadyLayer extends BaseScene {
 	 * 场景更新(每个渲染周期内调用一次)
 	 */
 	@Override
-	public void onUpdate() {
+	public void fastUpdate() {
 		GameGlobals.updateRoundProgress();
 	}
 
@@ -493,14 +493,14 @@ final public class ReadyLayer extends BaseScene {
 	 * 牌局进度
 	 */
 	@Override
-	public void onAdvance() {
+	public void slowUpdate() {
 	}
 
 	/**
 	 * 判断场景画面是否需要叠加
 	 */
 	@Override
-	public boolean isOverlay() {
+	public boolean canExit() {
 		return false;
 	}
 
@@ -509,7 +509,7 @@ final public class ReadyLayer extends BaseScene {
 	 * @param canvas 绘制画布
 	 */
 	@Override
-	public void drawOverlay(Canvas canvas) {
+	public void update(Canvas canvas) {
 		// Cooldowns are drawn over exactly the panels left visible by the last draw.
 		final float progress = GameGlobals.getRoundProgress();
     	if (showEastPanel) {

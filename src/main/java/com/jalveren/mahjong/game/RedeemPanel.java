@@ -64,12 +64,12 @@ public final class RedeemPanel {
                 if (seatInfo != null) {
                     // Assets are loaded only when the panel will show, and close releases them.
                     GameBitmaps.loadRedeemAssets();
-                    Bitmap bitmap = ImageLoader.getInstance(context).getBitmap(seatInfo.imageKey);
+                    Bitmap bitmap = ImageLoader.getInstance(context).getBitmap(seatInfo.avatarUrl);
                     if (bitmap == null) {
                         bitmap = GameBitmaps.defaultBitmap;
                     }
                     itemImage = bitmap;
-                    itemName = seatInfo.title;
+                    itemName = seatInfo.nickName;
                     visible = true;
                     return;
                 }
@@ -146,7 +146,7 @@ public final class RedeemPanel {
                                 // before close(true) removes the entry. selectedKey itself is not
                                 // reset.
                                 ByteBuffer purchasePacket = PacketCodec.buildStringRequestA(selectedKey, itemName);
-                                ApplicationContext.outgoingPackets.add(purchasePacket);
+                                ApplicationContext.sendQueue.add(purchasePacket);
                                 ApplicationContext.getUtilInstance(ApplicationContext.utilType);
                                 LocalDataManager.markGiftPraiseAdded(selectedKey);
                                 close(true);

@@ -40,7 +40,7 @@ public final class ResultPanel {
 		this.paint = new Paint();
 		this.paint.setStrokeWidth(10F);
 		this.paint.setTextAlign(Paint.Align.CENTER);
-		this.paint.setTextSize(Env.scale(20));
+		this.paint.setTextSize(SceneAdapter.scaleLength(20));
 
 		return;
 	}

@@ -34,8 +34,8 @@ import java.util.TimerTask;
 
 public class Scene extends SurfaceView implements
 		SurfaceHolder.Callback,
-		com.yy.sdk.f.o,
-		com.yy.sdk.f.p,
+		com.yy.sdk.callfacade.CallEventListener,
+		com.yy.sdk.callfacade.MembersListener,
 		Runnable {
     private int frameDelay;
     private SurfaceHolder surfaceHolder;
@@ -76,7 +76,7 @@ public class Scene extends SurfaceView implements
     private static SeatPosition selectedSeat;
     public static int tickCounter;
     private static int bufferCounter;
-    private static com.yy.sdk.f.n chatSession;
+    private static com.yy.sdk.callfacade.CallSession chatSession;
     private static String chatGroupName;
     boolean sessionJoined;
     public static Paint whitePaint;
@@ -87,6 +87,10 @@ public class Scene extends SurfaceView implements
     public static Paint orangePaint;
     public static Paint yellowLeftPaint;
     public static Paint whiteLeftPaint;
+    public static Paint whiteAlphaPaint;
+    public static Paint whiteFillPaint;
+    public static Paint yellowStrokePaint;
+    public static Paint numberPaint;
     
     
 
@@ -128,15 +132,15 @@ public class Scene extends SurfaceView implements
         return fm.bottom - fm.top;
     }
     public static void drawPlayerPanel(Canvas canvas, ChairInfo player, int scores) {
-        canvas.drawBitmap(GameBitmaps.headerBackground, ScreenLayout.scaleX(TableLayout.timerX), ScreenLayout.scaleY(TableLayout.settleY), whitePaint);
+        canvas.drawBitmap(GameBitmaps.headerBackground, SceneAdapter.scaleX(TableLayout.timerX), SceneAdapter.scaleY(TableLayout.settleY), whitePaint);
         // The ellipsized name is cached on the user, so later width or font changes do not re-fit
         // it.
         if (player.user.displayName == null) {
             String dispname = player.user.name;
-            player.user.displayName = TileSlot.ellipsize(dispname, "...", ScreenLayout.scaleLength(TableLayout.dieX-TableLayout.timerGap-10), yellowLeftPaint);
+            player.user.displayName = TileSlot.ellipsize(dispname, "...", SceneAdapter.scaleLength(TableLayout.dieX-TableLayout.timerGap-10), yellowLeftPaint);
         }
         yellowLeftPaint.setColor(Color.rgb(201, 141, 0));
-        canvas.drawText(player.user.displayName, ScreenLayout.scaleX(TableLayout.timerGap), ScreenLayout.scaleY(TableLayout.overlayY) + getTextHeight(yellowLeftPaint)/2, yellowLeftPaint);
+        canvas.drawText(player.user.displayName, SceneAdapter.scaleX(TableLayout.timerGap), SceneAdapter.scaleY(TableLayout.overlayY) + getTextHeight(yellowLeftPaint)/2, yellowLeftPaint);
         String num = "" + scores;
 
         yellowLeftPaint.setColor(Color.rgb(192, 191, 99));
@@ -144,9 +148,9 @@ public class Scene extends SurfaceView implements
         // five characters, a minus sign included, divides the gold by 10000 with the suffix. For
         // example, 1234567 shows as 123.
         if (num.length() > 5) {
-            canvas.drawText("" + ApplicationContext.playerInfo.getGold() / 10000 + "\u4e07", ScreenLayout.scaleX(TableLayout.dieX), ScreenLayout.scaleY(TableLayout.overlayX) + getTextHeight(yellowLeftPaint)/2, yellowLeftPaint);
+            canvas.drawText("" + ApplicationContext.userInfo.getGold() / 10000 + "\u4e07", SceneAdapter.scaleX(TableLayout.dieX), SceneAdapter.scaleY(TableLayout.overlayX) + getTextHeight(yellowLeftPaint)/2, yellowLeftPaint);
         } else {
-            canvas.drawText("" + ApplicationContext.playerInfo.getGold(), ScreenLayout.scaleX(TableLayout.dieX), ScreenLayout.scaleY(TableLayout.overlayX) + getTextHeight(yellowLeftPaint)/2, yellowLeftPaint);
+            canvas.drawText("" + ApplicationContext.userInfo.getGold(), SceneAdapter.scaleX(TableLayout.dieX), SceneAdapter.scaleY(TableLayout.overlayX) + getTextHeight(yellowLeftPaint)/2, yellowLeftPaint);
         }
     }
 
@@ -213,10 +217,10 @@ public class Scene extends SurfaceView implements
     private static void clearBackgroundRegions(Canvas canvas) {
         Paint fillPaint = new Paint();
         fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        canvas.drawRect(0, 0, ScreenLayout.offsetX, ScreenLayout.getDesignWidth(), fillPaint);
-        canvas.drawRect(ScreenLayout.offsetX, 0, ScreenLayout.offsetX + ScreenLayout.scaledWidth, ScreenLayout.offsetY, fillPaint);
-        canvas.drawRect(ScreenLayout.offsetX, ScreenLayout.offsetY + ScreenLayout.scaledHeight, ScreenLayout.offsetX + ScreenLayout.scaledWidth, ScreenLayout.getDesignWidth(), fillPaint);
-        canvas.drawRect(ScreenLayout.offsetX + ScreenLayout.scaledWidth, 0, ScreenLayout.getDesignHeight(), ScreenLayout.getDesignWidth(), fillPaint);
+        canvas.drawRect(0, 0, SceneAdapter.offsetX, SceneAdapter.getDesignWidth(), fillPaint);
+        canvas.drawRect(SceneAdapter.offsetX, 0, SceneAdapter.offsetX + SceneAdapter.scaledWidth, SceneAdapter.offsetY, fillPaint);
+        canvas.drawRect(SceneAdapter.offsetX, SceneAdapter.offsetY + SceneAdapter.scaledHeight, SceneAdapter.offsetX + SceneAdapter.scaledWidth, SceneAdapter.getDesignWidth(), fillPaint);
+        canvas.drawRect(SceneAdapter.offsetX + SceneAdapter.scaledWidth, 0, SceneAdapter.getDesignHeight(), SceneAdapter.getDesignWidth(), fillPaint);
     }
 
     private void updateGame() 
@@ -230,7 +234,7 @@ public class Scene extends SurfaceView implements
         	  if (bufferPending) 
               {
                   ByteBuffer buf = PacketCodec.buildHandshake();
-                  ApplicationContext.pendingPackets.add(buf);
+                  ApplicationContext.sendQueue.add(buf);
                   bufferPending = false;
               }
             
@@ -299,9 +303,9 @@ public class Scene extends SurfaceView implements
                     // Touch points arrive in view pixels and are turned into design coordinates in
                     // place. The overlay gets first refusal, and the current state sees only
                     // events the overlay did not handle.
-                    event.setX(ScreenLayout.unscaleX(event.getX()));
-                    event.setY(ScreenLayout.unscaleY(event.getY()));
-                	boolean handled = overlayState.onTouch(event);
+                    event.setX(SceneAdapter.unscaleX(event.getX()));
+                    event.setY(SceneAdapter.unscaleY(event.getY()));
+                	boolean handled = overlayState.handleTouch(event);
                     
 	                if (!handled && currentState != null) 
 	                {
@@ -348,13 +352,13 @@ public class Scene extends SurfaceView implements
         long lastOverlayUpdateTime = System.currentTimeMillis();
         int lastDrawCount = 0;
 
-        clipRect = ScreenLayout.getScaledRect();
+        clipRect = SceneAdapter.getScaledRect();
         if (backBuffer != null) 
         {
             backBuffer.recycle();
             backBuffer = null;
         }
-        backBuffer = Bitmap.createBitmap(ScreenLayout.getDesignHeight(), ScreenLayout.getDesignWidth(), Bitmap.Config.ARGB_8888);
+        backBuffer = Bitmap.createBitmap(SceneAdapter.getDesignHeight(), SceneAdapter.getDesignWidth(), Bitmap.Config.ARGB_8888);
         backCanvas = new Canvas(backBuffer);
 
          while (running) 
@@ -409,7 +413,7 @@ public class Scene extends SurfaceView implements
                         try 
                         {
                             currentState.fastUpdate();
-                            overlayState.onResume();
+                            overlayState.fastUpdate();
                         }
                         catch (Exception err)
                         {
@@ -428,7 +432,7 @@ public class Scene extends SurfaceView implements
                         try
                         {
                             currentState.slowUpdate();
-                            overlayState.onUpdate();
+                            overlayState.slowUpdate();
                         }
                         catch (Exception err)
                         {
@@ -454,8 +458,8 @@ public class Scene extends SurfaceView implements
                         	Canvas c = new Canvas(ApplicationContext.screenBitmap);
                         	c.drawBitmap(backBuffer, 0, 0,whitePaint);
                         	drawCurrentState(c);
-                            overlayState.onDraw(c);
-                            overlayState.onDrawOverlay(c);
+                            overlayState.draw(c);
+                            overlayState.update(c);
                             // Margins are cleared last, so anything a state or the overlay drew
                             // outside the scaled play area is erased.
                             clearBackgroundRegions(c);
@@ -482,8 +486,8 @@ public class Scene extends SurfaceView implements
                         	{
                     			canvas.drawBitmap(backBuffer, 0, 0, whitePaint);
                     			drawCurrentState(canvas);
-                    			overlayState.onDraw(canvas);
-                    			overlayState.onDrawOverlay(canvas);
+                    			overlayState.draw(canvas);
+                    			overlayState.update(canvas);
                     			clearBackgroundRegions(canvas);
                         	}
                     	}
@@ -627,8 +631,8 @@ public class Scene extends SurfaceView implements
    		// so the 15-tick cycle carries over to a new surface.
    		if ((bufferCounter % 15) == 0) 
    		{
-   			ByteBuffer buf = PacketCodec.buildSeatStatus();
-   			ApplicationContext.pendingPackets.add(buf);
+   			ByteBuffer buf = PacketCodec.buildSeatStatusRequest();
+   			ApplicationContext.sendQueue.add(buf);
    			i = 0;
    			while (i < GameGlobals.chairList.size()) 
    			{
@@ -717,20 +721,20 @@ public class Scene extends SurfaceView implements
 	    blackOutlinePaint.setColor(Color.BLACK);
 	    blackOutlinePaint.setStyle(Paint.Style.STROKE);
 	    blackOutlinePaint.setTextAlign(Align.CENTER);
-	    blackOutlinePaint.setTextSize(ScreenLayout.scaleLength(17));
+	    blackOutlinePaint.setTextSize(SceneAdapter.scaleLength(17));
 
 	    smallWhitePaint =  new Paint();
 	    smallWhitePaint.setColor(Color.WHITE);
 	    smallWhitePaint.setStyle(Paint.Style.STROKE);
 	    smallWhitePaint.setTextAlign(Align.LEFT);
-	    smallWhitePaint.setTextSize(ScreenLayout.scaleLength(12));
+	    smallWhitePaint.setTextSize(SceneAdapter.scaleLength(12));
 
 	    
 	    orangePaint =  new Paint();
 	    orangePaint.setColor(Color.rgb(253, 173, 1));
 	    orangePaint.setStyle(Paint.Style.STROKE);
 	    orangePaint.setTextAlign(Align.CENTER);
-	    orangePaint.setTextSize(ScreenLayout.scaleLength(20));
+	    orangePaint.setTextSize(SceneAdapter.scaleLength(20));
 	    
 	    
 
@@ -738,7 +742,7 @@ public class Scene extends SurfaceView implements
 	    yellowOutlinePaint.setStrokeWidth(7);
 	    yellowOutlinePaint.setTextAlign(Align.CENTER);
 	    yellowOutlinePaint.setColor(Color.YELLOW);
-	    yellowOutlinePaint.setTextSize(ScreenLayout.scaleLength(15));
+	    yellowOutlinePaint.setTextSize(SceneAdapter.scaleLength(15));
 	    
 	    
 	    boldPaint = new Paint();
@@ -755,14 +759,31 @@ public class Scene extends SurfaceView implements
 	    yellowLeftPaint.setStrokeWidth(7);
 	    yellowLeftPaint.setTextAlign(Align.LEFT);
 	    yellowLeftPaint.setColor(Color.YELLOW);
-	    yellowLeftPaint.setTextSize(ScreenLayout.scaleLength(15));
+	    yellowLeftPaint.setTextSize(SceneAdapter.scaleLength(15));
 	    
 	    
 	    whiteLeftPaint = new Paint();
 	    whiteLeftPaint.setStrokeWidth(7);
 	    whiteLeftPaint.setTextAlign(Align.LEFT);
 	    whiteLeftPaint.setColor(Color.WHITE);
-	    whiteLeftPaint.setTextSize(ScreenLayout.scaleLength(20));
+	    whiteLeftPaint.setTextSize(SceneAdapter.scaleLength(20));
+
+	    whiteAlphaPaint = new Paint();
+	    whiteAlphaPaint.setColor(Color.WHITE);
+
+	    whiteFillPaint = new Paint();
+	    whiteFillPaint.setColor(Color.WHITE);
+	    whiteFillPaint.setTextAlign(Align.CENTER);
+	    whiteFillPaint.setTextSize(SceneAdapter.scaleLength(15));
+
+	    yellowStrokePaint = new Paint();
+	    yellowStrokePaint.setColor(Color.YELLOW);
+	    yellowStrokePaint.setTextAlign(Align.CENTER);
+	    yellowStrokePaint.setTextSize(SceneAdapter.scaleLength(15));
+
+	    numberPaint = new Paint();
+	    numberPaint.setTextAlign(Align.CENTER);
+	    numberPaint.setTextSize(SceneAdapter.scaleLength(15));
 	    
 
 
@@ -795,7 +816,7 @@ public class Scene extends SurfaceView implements
 
  
 
-    public static void startGroupChat(com.yy.sdk.f.o eventListener, com.yy.sdk.f.p membersListener) {
+    public static void startGroupChat(com.yy.sdk.callfacade.CallEventListener eventListener, com.yy.sdk.callfacade.MembersListener membersListener) {
         chatGroupName = "fengyou_table_" + ApplicationContext.appId + GameGlobals.tableNo;
         Log.i("group", "starting group chat :" + chatGroupName);
         try 
@@ -804,12 +825,12 @@ public class Scene extends SurfaceView implements
         	// instance. Any exception is only printed and leaves whatever session was returned.
         	if(ApplicationContext.instance != null)
         	{
-	            chatSession = ApplicationContext.instance.mobileSdk.a(chatGroupName);
+	            chatSession = ApplicationContext.instance.mSdkClient.joinGroupChat(chatGroupName);
 	            if (chatSession != null) 
 	            {
-	            	chatSession.a(eventListener);
-	               	chatSession.a(membersListener);
-	               	chatSession.a(400, 1200);
+	            	chatSession.addCallListener(eventListener);
+	               	chatSession.addStatusListener(membersListener);
+	               	chatSession.setMediaParams(400, 1200);
 	            }
         	}
         }
@@ -825,10 +846,10 @@ public class Scene extends SurfaceView implements
         {
             if (chatSession != null) 
             {
-            	chatSession.b(this);
-            	com.yy.sdk.f.n cs = chatSession;
-            	cs.d();
-            	cs.b();
+            	chatSession.removeCallListener(this);
+            	com.yy.sdk.callfacade.CallSession cs = chatSession;
+            	cs.hangUp();
+            	cs.release();
             }
         }
         catch (Exception err) 
@@ -851,7 +872,7 @@ public class Scene extends SurfaceView implements
         GameGlobals.syncEventQueue.clear();
         GameBitmaps.load(table);
         currentState = null;
-        overlayState.initView();
+        overlayState.onEnter();
 
         SharedPreferences settings = table.getSharedPreferences("GameSoundCtrl", ApplicationContext.prefsMode);
         ApplicationContext.musicOn = settings.getBoolean("MusicOpen", true);
@@ -945,23 +966,23 @@ public class Scene extends SurfaceView implements
     }
 
     public final void setAudioMuted(boolean flag) {
-    	com.yy.sdk.f.n cs = chatSession;
+    	com.yy.sdk.callfacade.CallSession cs = chatSession;
         try {
             if (cs != null) {
-                com.yy.sdk.f.a_2 stats = chatSession.c();
+                com.yy.sdk.callfacade.CallTransport stats = chatSession.getStatistics();
                 
                 
                 if (stats != null) {
                     // Muting also turns off local music and effects. Unmuting does not turn them
                     // back on, and nothing here is written to the saved settings.
                     if (flag) {
-                    	stats.n();
+                    	stats.pauseMedia();
                         ApplicationContext.musicOn = false;
                 		ApplicationContext.soundOn = false;
                         SoundPlayer.setMusicEnabled(ApplicationContext.musicOn, table);
                 		SoundPlayer.setEffectsEnabled(ApplicationContext.soundOn);
                     } else {
-                    	stats.m();
+                    	stats.resumeMedia();
                     }
                 }
             }
@@ -970,15 +991,15 @@ public class Scene extends SurfaceView implements
     }
  
     public static void setSpeakerEnabled(boolean flag) {
-    	com.yy.sdk.f.n cs =  chatSession;
+    	com.yy.sdk.callfacade.CallSession cs =  chatSession;
         try {
             if (cs != null) {
-                com.yy.sdk.f.a_2 stats = chatSession.c();
+                com.yy.sdk.callfacade.CallTransport stats = chatSession.getStatistics();
                 if (stats != null) {
                     if (flag) {
-                    	stats.p();
+                    	stats.setSpeakerOnRoute();
                     } else {
-                    	stats.o();
+                    	stats.setSpeakerOff();
                     }
                 }
             }
@@ -987,15 +1008,15 @@ public class Scene extends SurfaceView implements
     }
 
     public static void setMicrophoneEnabled(boolean flag) {
-        com.yy.sdk.f.n cs =  chatSession;
+        com.yy.sdk.callfacade.CallSession cs =  chatSession;
     	try {
             if (cs != null) {
-                com.yy.sdk.f.a_2 stats = chatSession.c();
+                com.yy.sdk.callfacade.CallTransport stats = chatSession.getStatistics();
                 if (stats != null) {
                     if (flag) {
-                    	stats.l();
+                    	stats.enableVoice();
                     } else {
-                    	stats.k();
+                    	stats.disableVoice();
                     }
                 }
             }
@@ -1005,7 +1026,7 @@ public class Scene extends SurfaceView implements
     }
 
     @Override
-    public final void g() {
+    public final void onConnected() {
         Log.d("Scene", "session joined:" + chatGroupName);
         sessionJoined = true;
         boolean flag = isNetworkConnected();
@@ -1024,16 +1045,16 @@ public class Scene extends SurfaceView implements
         setMicrophoneEnabled(true);
     }
     @Override
-    public final void h() {
+    public final void onDisconnected() {
         Log.d("Scene", "session reconnecting:" + chatGroupName);
     }
     @Override
-    public final void i() {
+    public final void onError() {
         sessionJoined = false;
         Log.d("Scene", "session dropped:" + chatGroupName);
     }
     @Override
-    public final void a(String[] members) {
+    public final void onMembersChanged(String[] members) {
         // Each member name is passed to every chair, and each chair's updateChatMember gets to
         // match it. A null or empty list passes null to every chair instead.
         if ((members != null) && (members.length != 0)) 

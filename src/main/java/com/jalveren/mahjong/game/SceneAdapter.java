@@ -85,7 +85,7 @@ public final class SceneAdapter {
     return length / scale;
   }
 
-  public static float scaleX(int x) {
+  public static float scaleX(float x) {
     return offsetX + scale * x;
   }
 
@@ -97,7 +97,7 @@ public final class SceneAdapter {
     return offsetX + scale * (x);
   }
 
-  public static float scaleY(int y) {
+  public static float scaleY(float y) {
     return offsetY + scale * y;
   }
 
@@ -116,7 +116,7 @@ public final class SceneAdapter {
     return new RectF(offsetX, offsetY, offsetX + scaledHeight, offsetY + scaledWidth);
   }
 
-  public static float scaleLength(int length) {
+  public static float scaleLength(float length) {
     return length * scale;
   }
 

@@ -29,7 +29,7 @@ public final class SeatLayout {
             default:
                 break;
         }
-        float x = ScreenScaler.scaleX(correctX);
+        float x = SceneAdapter.scaleX(correctX);
 
         int correctY = startY;
         switch (Position) {
@@ -49,7 +49,7 @@ public final class SeatLayout {
         if (posZ == 3) {
             correctY += lastOffsetY;
         }
-        float y = ScreenScaler.scaleY(correctY);
+        float y = SceneAdapter.scaleY(correctY);
 
         canvas.drawBitmap(tile, x, y, Scene.whitePaint);
     }
@@ -80,23 +80,23 @@ public final class SeatLayout {
         float x;
         switch (Position) {
             case Position_South:
-                x = ScreenScaler.scaleX(baseX + (index % perRow) * stepX);
+                x = SceneAdapter.scaleX(baseX + (index % perRow) * stepX);
                 break;
 
             case Position_North:
-                x = ScreenScaler.scaleX(baseX - (index % perRow) * stepX);
+                x = SceneAdapter.scaleX(baseX - (index % perRow) * stepX);
                 break;
 
             case Position_East:
-                x = ScreenScaler.scaleX(baseX - (index / perRow) * stepX);
+                x = SceneAdapter.scaleX(baseX - (index / perRow) * stepX);
                 break;
 
             case Position_West:
-                x = ScreenScaler.scaleX(baseX + (index / perRow) * stepX);
+                x = SceneAdapter.scaleX(baseX + (index / perRow) * stepX);
                 break;
 
             default:
-                x = ScreenScaler.scaleX(0);
+                x = SceneAdapter.scaleX(0);
                 break;
         }
 
@@ -104,23 +104,23 @@ public final class SeatLayout {
         float y;
         switch (Position) {
             case Position_South:
-                y = ScreenScaler.scaleY(baseY - (index / perRow) * stepY);
+                y = SceneAdapter.scaleY(baseY - (index / perRow) * stepY);
                 break;
 
             case Position_North:
-                y = ScreenScaler.scaleY(baseY + (index / perRow) * stepY);
+                y = SceneAdapter.scaleY(baseY + (index / perRow) * stepY);
                 break;
 
             case Position_East:
-                y = ScreenScaler.scaleY(baseY - (index % perRow) * stepY);
+                y = SceneAdapter.scaleY(baseY - (index % perRow) * stepY);
                 break;
 
             case Position_West:
-                y = ScreenScaler.scaleY(baseY + (index % perRow) * stepY);
+                y = SceneAdapter.scaleY(baseY + (index % perRow) * stepY);
                 break;
 
             default:
-                y = ScreenScaler.scaleY(0);
+                y = SceneAdapter.scaleY(0);
                 break;
         }
 
@@ -155,7 +155,7 @@ public final class SeatLayout {
                 break;
         }
 
-        return ScreenScaler.scaleX(correctX);
+        return SceneAdapter.scaleX(correctX);
     }
 
     public float getTileY(int posX, int count, int index, boolean needExtra) {
@@ -179,7 +179,7 @@ public final class SeatLayout {
                 break;
         }
 
-        return ScreenScaler.scaleY(correctY);
+        return SceneAdapter.scaleY(correctY);
     }
 
     /** Position type */

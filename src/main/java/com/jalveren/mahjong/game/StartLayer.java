@@ -150,7 +150,7 @@ final public class StartLayer extends BaseScene {
     				(ChairInfo) GameGlobals.chairList.get(i);
     		
     		Bitmap pic = null;
-    		final String userPic = chairInfo.user.avatarId;
+    		final String userPic = chairInfo.user.avatarUrl;
     		pic = imageLoader.getBitmap(userPic);
     		if (pic == null) {
     			pic = GameBitmaps.defaultAvatar;
@@ -165,7 +165,7 @@ final public class StartLayer extends BaseScene {
     		}
     		case Position_South: {
     			Scene.drawPlayerPanel(canvas, chairInfo, 
-    					ApplicationContext.selfUser.getLevel());
+    					ApplicationContext.userInfo.getLevel());
     			break;
     		}
     		case Position_West: {
@@ -183,7 +183,7 @@ final public class StartLayer extends BaseScene {
      * @return 函数执行情况：true标识消息处理完毕, false标识消息未处理
      */
 	@Override
-	public boolean onTouch(TouchEvent event) {
+	public boolean handleTouch(TouchEvent event) {
 		// Touches are ignored while the avatars are still flying in. The method still returns
 		// true, so the event counts as handled in every stage.
 		if (stage > Stage_Entry) {
@@ -274,9 +274,9 @@ final public class StartLayer extends BaseScene {
 			// The South seat is always the local user, so its avatar comes from selfUser rather
 			// than the image loader.
 			if (chair.position == SeatPosition.Position_South) {
-				pic = ApplicationContext.selfUser.getAvatar();
+				pic = ApplicationContext.userInfo.getAvatar();
 			} else {
-				final String picID = chair.user.avatarId;
+				final String picID = chair.user.avatarUrl;
 				pic = imageLoader.getBitmap(picID);
 			}
 
@@ -320,9 +320,9 @@ final public class StartLayer extends BaseScene {
 		// outside the strip, and createBitmap throws IllegalArgumentException.
 		final int w = GameBitmaps.frameStrip.getWidth() / 6, h = GameBitmaps.frameStrip.getHeight();
 		leftFrame = Bitmap.createBitmap(GameBitmaps.frameStrip, 
-				w * (GameGlobals.roundRules.leftFrameIndex - 1), top, w, h);
+				w * (GameGlobals.roundRules.siceCount1 - 1), top, w, h);
 		rightFrame = Bitmap.createBitmap(GameBitmaps.frameStrip,
-				w * (GameGlobals.roundRules.rightFrameIndex - 1), top, w, h);
+				w * (GameGlobals.roundRules.siceCount2 - 1), top, w, h);
 	}
 
 	/**
@@ -376,7 +376,7 @@ final public class StartLayer extends BaseScene {
 	 * 场景更新(每个渲染周期内调用一次)
 	 */
 	@Override
-	public void onUpdate() {
+	public void fastUpdate() {
 		if (eastSprite != null) {
 			eastSprite.update();
 		}
@@ -395,7 +395,7 @@ final public class StartLayer extends BaseScene {
 	 * 牌局进度
 	 */
 	@Override
-	public void onAdvance() {
+	public void slowUpdate() {
 		if (counter != null) {
 			counter.tick();
 		}
@@ -405,7 +405,7 @@ final public class StartLayer extends BaseScene {
 	 * 判断场景画面是否需要叠加
 	 */
 	@Override
-	public boolean isOverlay() {
+	public boolean canExit() {
 		return false;
 	}
 
@@ -414,7 +414,7 @@ final public class StartLayer extends BaseScene {
      * @param canvas 绘制画布
 	 */
 	@Override
-	public void drawOverlay(Canvas canvas) {
+	public void update(Canvas canvas) {
 		if (eastSprite != null) {
 			eastSprite.drawScaled(canvas, Scene.whitePaint);
 		}
@@ -471,7 +471,7 @@ final public class StartLayer extends BaseScene {
 			// switches, the frames keep drawing and the state is set again on every frame.
 			if (stageTicks >= 2) {
 				// 切换状态
-				GameGlobals.roundRules.state = GameStatus.licensing;
+				GameGlobals.roundRules.status = GameStatus.licensing;
 			}
 			break;
 		default:

@@ -34,6 +34,8 @@ public final class TableInfo {
     public byte rollCount;
     public GameStatus status;
     public short flagJ = 0;
+    public int[] savedScores = new int[4];
+    public int answerTime = 0;
 
     /**
      * Init data

@@ -72,9 +72,9 @@ final public class TableLayer extends BaseScene {
 			// 取得用户图像
 			Bitmap pic = null;
 			if (chair.position == SeatPosition.Position_South) {
-				pic = ApplicationContext.selfUser.getAvatar();
+				pic = ApplicationContext.userInfo.getAvatar();
 			} else {
-				final String picID = chair.user.avatarId;
+				final String picID = chair.user.avatarUrl;
 				pic = imageLoader.getBitmap(picID);
 			}
 
@@ -120,7 +120,7 @@ final public class TableLayer extends BaseScene {
 			    		    
     		    // 绘制玩家面板
 				Scene.drawPlayerPanel(canvas, chair, 
-    					ApplicationContext.selfUser.getLevel());
+    					ApplicationContext.userInfo.getLevel());
     		
 				// 绘制信息栏
 				TableLayout.lowerInfo.draw(canvas, chair.isZhuang);
@@ -138,8 +138,8 @@ final public class TableLayer extends BaseScene {
 					// A card value packs the suit row in value / 16 and a 1-based rank in value %
 					// 16. For example, 35 gives row 2 and column 2. The rank must be at least 1,
 					// or the column becomes -1.
-					int t = chair.cardIndex[slotIndex] % 16 - 1;
-					int k = chair.cardIndex[slotIndex] / 16;
+					int t = chair.cards[slotIndex] % 16 - 1;
+					int k = chair.cards[slotIndex] / 16;
 					TableLayout.southSeat.drawTileAt(canvas, GameBitmaps.tileFaces[k][t], 0,
 							chair.soutoutCardCount, slotIndex);
 				}
@@ -176,7 +176,7 @@ final public class TableLayer extends BaseScene {
 	 * @return 函数执行情况：true标识消息处理完毕, false标识消息未处理
 	 */
 	@Override
-	public boolean onTouch(TouchEvent event) {
+	public boolean handleTouch(TouchEvent event) {
 		final int x = (int) event.getX();
 		final int y = (int) event.getY();
 		if (TableLayout.rightCorner.contains(x, y)) {
@@ -267,19 +267,19 @@ final public class TableLayer extends BaseScene {
 	 * 场景更新(每个渲染周期内调用一次)
 	 */
 	@Override
-	public void onUpdate() {		
+	public void fastUpdate() {		
 	}
 
 	/**
 	 * 牌局进度
 	 */
 	@Override
-	public void onAdvance() {
+	public void slowUpdate() {
 		GameGlobals.isSoundOn = true;
 		
 		// One tile is revealed per onAdvance call while the state is sortoutcard. After 13 calls
 		// the count is 13; the next call gives the dealer 14 and moves the state to dingque.
-		if (GameGlobals.roundRules.state == GameStatus.sortoutcard) {
+		if (GameGlobals.roundRules.status == GameStatus.sortoutcard) {
 			// 逐张展开自己的手牌
 			for (seatIndex = 0; seatIndex < GameGlobals.chairList.size(); seatIndex++) {
 				ChairInfo chair = (ChairInfo) GameGlobals.chairList.get(seatIndex);
@@ -300,7 +300,7 @@ final public class TableLayer extends BaseScene {
 						if (chair.isZhuang == true) {
 							chair.soutoutCardCount = 14;
 						}
-						GameGlobals.roundRules.state = GameStatus.dingque;
+						GameGlobals.roundRules.status = GameStatus.dingque;
 					}
 					
 					// 整理牌
@@ -319,7 +319,7 @@ final public class TableLayer extends BaseScene {
 	 * 判断场景画面是否需要叠加
 	 */
 	@Override
-	public boolean isOverlay() {
+	public boolean canExit() {
 		return false;
 	}
 
@@ -328,7 +328,7 @@ final public class TableLayer extends BaseScene {
 	 * @param canvas 绘制画布
 	 */
 	@Override
-	public void drawOverlay(Canvas canvas) {
+	public void update(Canvas canvas) {
 
 	}
 }

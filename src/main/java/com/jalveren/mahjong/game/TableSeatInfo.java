@@ -18,4 +18,12 @@ public final class TableSeatInfo {
 	public String avatarUrl = null;
 	public int tableId = -1;
 	public int roomId = -1;
+	public byte gender = 0;
+	public boolean hasLeft = false;
+	/** The name cut to the panel width, made on the first draw. */
+	public String displayName = null;
+	public String signature = null;
+	public int winCount = 0;
+	public int loseCount = 0;
+	public int drawCount = 0;
 }

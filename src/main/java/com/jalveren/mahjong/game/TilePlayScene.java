@@ -86,7 +86,7 @@ public final class TilePlayScene extends BaseScene
         // -1 means no suit has been chosen yet; getTileBitmap maps it to the plain tile.
         chair.dingqueColor = -1;
         if (chair.position == SeatPosition.Position_South)
-          this.selectedOption = GameLogic.getBestSuit(chair.cardIndex, chair.leftCardCount);
+          this.selectedOption = GameLogic.getBestSuit(chair.cards, chair.cardCount);
         index++;
       }
       
@@ -104,7 +104,7 @@ public final class TilePlayScene extends BaseScene
   }
 
   @Override
-  public final void onResume()
+  public final void slowUpdate()
   {
   }
 
@@ -177,7 +177,7 @@ public final class TilePlayScene extends BaseScene
     // The action byte is the suit index 0, 1 or 2, the same numbering getTileBitmap uses. The
     // packet is only queued here.
     ByteBuffer pkt = PacketCodec.buildDingqueRequest(action);
-    ApplicationContext.pendingPackets.add(pkt);
+    ApplicationContext.sendQueue.add(pkt);
   }
 
   @Override
@@ -297,7 +297,7 @@ public final class TilePlayScene extends BaseScene
     	Bitmap defaultAvatar;
       ChairInfo chair = (ChairInfo)GameGlobals.chairList.get(index);
       if (chair.position == SeatPosition.Position_South)
-       defaultAvatar = ApplicationContext.playerInfo.getHandBitmap();
+       defaultAvatar = ApplicationContext.userInfo.getHandBitmap();
       else
       {
         String name = chair.user.avatarUrl;
@@ -309,36 +309,36 @@ public final class TilePlayScene extends BaseScene
       {
       case Position_South:
         TableLayout.topLeftCorner.drawFace(canvas, GameBitmaps.southBack, defaultAvatar);
-        Scene.drawPlayerPanel(canvas, chair, ApplicationContext.playerInfo.getSelfIndex());
+        Scene.drawPlayerPanel(canvas, chair, ApplicationContext.userInfo.getSelfIndex());
         TableLayout.lowerInfo.drawState(canvas, chair.isZhuang);
         innerIndex = 0;
-        while (innerIndex < chair.leftCardCount)
+        while (innerIndex < chair.cardCount)
         {
           // Tile codes hold the suit in the high bits and a 1-based rank in the low four: code 35
           // gives face 35/16 = 2 and num 35%16 - 1 = 2. A low nibble of 0 would index -1.
-          int num = chair.cardIndex[innerIndex] % 16 - 1;
-          int face = chair.cardIndex[innerIndex] / 16;
-          TableLayout.southSeat.drawTileAt(canvas, GameBitmaps.faceTiles[face][num], 0, chair.leftCardCount, innerIndex);
+          int num = chair.cards[innerIndex] % 16 - 1;
+          int face = chair.cards[innerIndex] / 16;
+          TableLayout.southSeat.drawTileAt(canvas, GameBitmaps.faceTiles[face][num], 0, chair.cardCount, innerIndex);
           innerIndex++;
         }
         break;
       case Position_North:
         TableLayout.bottomLeftCorner.drawFace(canvas, GameBitmaps.northBack, defaultAvatar);
-        for (int i = 0; i < chair.leftCardCount; i++)
-          TableLayout.northSeat.drawTileAt(canvas, GameBitmaps.northTile, 0, chair.leftCardCount, i);
+        for (int i = 0; i < chair.cardCount; i++)
+          TableLayout.northSeat.drawTileAt(canvas, GameBitmaps.northTile, 0, chair.cardCount, i);
         TableLayout.upperLeftInfo.drawState(canvas, chair.isZhuang); 
         break;
       case Position_West:
         TableLayout.leftCorner.drawFace(canvas, GameBitmaps.westBack, defaultAvatar);
-        for (int i = 0; i < chair.leftCardCount; i++)
-          TableLayout.westSeat.drawTileAt(canvas, GameBitmaps.westTile, 0, chair.leftCardCount, i, true);
+        for (int i = 0; i < chair.cardCount; i++)
+          TableLayout.westSeat.drawTileAt(canvas, GameBitmaps.westTile, 0, chair.cardCount, i, true);
         TableLayout.leftInfo.drawState(canvas, chair.isZhuang);
         break;
       case Position_East:
         TableLayout.rightCorner.drawFace(canvas, GameBitmaps.eastBack, defaultAvatar);
         // East is drawn last to first, so where tiles overlap the lower indices end up on top.
-        for (int i = chair.leftCardCount - 1; i >= 0; i--)
-          TableLayout.eastSeat.drawTileAt(canvas, GameBitmaps.eastTile, 0, chair.leftCardCount, i, true);
+        for (int i = chair.cardCount - 1; i >= 0; i--)
+          TableLayout.eastSeat.drawTileAt(canvas, GameBitmaps.eastTile, 0, chair.cardCount, i, true);
         TableLayout.upperRightInfo.drawState(canvas, chair.isZhuang);
       }
       index++;
@@ -413,7 +413,7 @@ public final class TilePlayScene extends BaseScene
   }
 
   @Override
-  public final void updateSprites()
+  public final void fastUpdate()
   {
     if (northSprite != null)
       northSprite.update();
@@ -426,7 +426,7 @@ public final class TilePlayScene extends BaseScene
   }
 
   @Override
-  public final void release()
+  public final void onExit()
   {
     if (northSprite != null)
     {
@@ -463,7 +463,7 @@ public final class TilePlayScene extends BaseScene
   }
 
   @Override
-  public final boolean isReady()
+  public final boolean canExit()
   {
     // Ready only while the sequence is still running and isHuDone is set. Once phase 8 sets
     // finished, this reports false.

@@ -111,30 +111,30 @@ public final class TileSlot {
    public final void drawPlayer(Canvas canvas, Bitmap background, Bitmap avatar, Bitmap infoBar, String name, Bitmap badge, int money, boolean hideDigit, int digit) {
       Bitmap nameRow = GameBitmaps.nameRow;
       if (background != null) {
-         canvas.drawBitmap(background, null, new RectF(Env.x(x), Env.y(y), Env.x(x + width), Env.y(y + height)), Scene.whiteAlphaPaint);
+         canvas.drawBitmap(background, null, new RectF(SceneAdapter.scaleX(x), SceneAdapter.scaleY(y), SceneAdapter.scaleX(x + width), SceneAdapter.scaleY(y + height)), Scene.whiteAlphaPaint);
       }
       if (avatar != null) {
-         canvas.drawBitmap(avatar, null, new RectF(Env.x(slotX), Env.y(slotY), Env.x(slotX + iconSize), Env.y(slotY + iconSize)), Scene.whiteAlphaPaint);
+         canvas.drawBitmap(avatar, null, new RectF(SceneAdapter.scaleX(slotX), SceneAdapter.scaleY(slotY), SceneAdapter.scaleX(slotX + iconSize), SceneAdapter.scaleY(slotY + iconSize)), Scene.whiteAlphaPaint);
          if (!hideDigit && digit > 0) {
-            canvas.drawBitmap(GameBitmaps.avatarShade, null, new RectF(Env.x(slotX), Env.y(slotY), Env.x(slotX + iconSize), Env.y(slotY + iconSize)),
+            canvas.drawBitmap(GameBitmaps.avatarShade, null, new RectF(SceneAdapter.scaleX(slotX), SceneAdapter.scaleY(slotY), SceneAdapter.scaleX(slotX + iconSize), SceneAdapter.scaleY(slotY + iconSize)),
                   Scene.whiteAlphaPaint);
             // The label is centred horizontally and vertically within the top half of the avatar.
             // With iconSize 48 and an unscaled label height of 16, labelY = slotY + 4.
-            int labelX = (int) (slotX + (iconSize - Env.unscale(GameBitmaps.avatarLabel.getWidth())) / 2.0F);
-            int labelY = (int) (slotY + (iconSize / 2 - Env.unscale(GameBitmaps.avatarLabel.getHeight())) / 2.0F);
+            int labelX = (int) (slotX + (iconSize - SceneAdapter.unscaleLength(GameBitmaps.avatarLabel.getWidth())) / 2.0F);
+            int labelY = (int) (slotY + (iconSize / 2 - SceneAdapter.unscaleLength(GameBitmaps.avatarLabel.getHeight())) / 2.0F);
             canvas.drawBitmap(GameBitmaps.avatarLabel, null,
-                  new RectF(Env.x(labelX), Env.y(labelY), Env.x(labelX) + GameBitmaps.avatarLabel.getWidth(), Env.y(labelY) + GameBitmaps.avatarLabel.getHeight()),
+                  new RectF(SceneAdapter.scaleX(labelX), SceneAdapter.scaleY(labelY), SceneAdapter.scaleX(labelX) + GameBitmaps.avatarLabel.getWidth(), SceneAdapter.scaleY(labelY) + GameBitmaps.avatarLabel.getHeight()),
                   Scene.whiteAlphaPaint);
             // The digit sits in the bottom half, using the same centring as the label.
-            int digitY = (int) (slotY + iconSize / 2 + (iconSize / 2 - Env.unscale(GameBitmaps.avatarLabel.getHeight())) / 2.0F);
+            int digitY = (int) (slotY + iconSize / 2 + (iconSize / 2 - SceneAdapter.unscaleLength(GameBitmaps.avatarLabel.getHeight())) / 2.0F);
             // Values past the last digit image are clamped to it, so any large count shows the
             // final image.
             if (digit >= GameBitmaps.avatarDigits.length) {
                digit = GameBitmaps.avatarDigits.length - 1;
             }
-            int digitX = (int) (slotX + (iconSize - Env.unscale(GameBitmaps.avatarDigits[digit].getWidth())) / 2.0F);
+            int digitX = (int) (slotX + (iconSize - SceneAdapter.unscaleLength(GameBitmaps.avatarDigits[digit].getWidth())) / 2.0F);
             canvas.drawBitmap(GameBitmaps.avatarDigits[digit], null,
-                  new RectF(Env.x(digitX), Env.y(digitY), Env.x(digitX) + GameBitmaps.avatarDigits[digit].getWidth(), Env.y(digitY) + GameBitmaps.avatarDigits[digit].getHeight()),
+                  new RectF(SceneAdapter.scaleX(digitX), SceneAdapter.scaleY(digitY), SceneAdapter.scaleX(digitX) + GameBitmaps.avatarDigits[digit].getWidth(), SceneAdapter.scaleY(digitY) + GameBitmaps.avatarDigits[digit].getHeight()),
                   Scene.whiteAlphaPaint);
          }
       }
@@ -153,7 +153,7 @@ public final class TileSlot {
          paint.setTextAlign(Paint.Align.CENTER);
          // -1 is opaque white. Style 1 is Typeface.BOLD.
          paint.setColor(-1);
-         paint.setTextSize(Env.scale(18));
+         paint.setTextSize(SceneAdapter.scaleLength(18));
          paint.setTypeface(Typeface.create("\u5b8b\u4f53", 1));
          Paint.FontMetrics fontMetrics = paint.getFontMetrics();
          float ascent = fontMetrics.ascent;
@@ -167,26 +167,26 @@ public final class TileSlot {
          if (money > 0) {
             // Above five digits, the text is the current user's balance divided by 10000, followed
             // by a suffix character.
-            String moneyText = ("" + money).length() > 5 ? ApplicationContext.currentUser.getMoney() / 10000 + "\u4e07"
+            String moneyText = ("" + money).length() > 5 ? ApplicationContext.userInfo.getMoney() / 10000 + "\u4e07"
                   : new StringBuilder(String.valueOf(money)).toString();
-            float moneyWidth = infoBar.getWidth() - Env.scale(30);
+            float moneyWidth = infoBar.getWidth() - SceneAdapter.scaleLength(30);
             paint.setColor(Color.rgb(192, 191, 99));
-            float moneyX = moneyWidth / 2.0F + Env.scale(30);
+            float moneyX = moneyWidth / 2.0F + SceneAdapter.scaleLength(30);
             int rowHeight = nameRow.getHeight();
             // Money is centred in the space below the name row, shifted 30 scaled units to the
             // right.
             barCanvas.drawText(moneyText, moneyX, (infoBar.getHeight() - nameRow.getHeight()) / 2 + rowHeight + (int) baselineOffset, paint);
          }
-         canvas.drawBitmap(bar, Env.x(markX), Env.y(markY), Scene.whiteAlphaPaint);
+         canvas.drawBitmap(bar, SceneAdapter.scaleX(markX), SceneAdapter.scaleY(markY), Scene.whiteAlphaPaint);
       }
    }
 
    public final void draw(Canvas canvas, Bitmap background, Bitmap avatar) {
       if (background != null) {
-         canvas.drawBitmap(background, null, new RectF(Env.x(x), Env.y(y), Env.x(x + width), Env.y(y + height)), Scene.whiteAlphaPaint);
+         canvas.drawBitmap(background, null, new RectF(SceneAdapter.scaleX(x), SceneAdapter.scaleY(y), SceneAdapter.scaleX(x + width), SceneAdapter.scaleY(y + height)), Scene.whiteAlphaPaint);
       }
       if (avatar != null) {
-         canvas.drawBitmap(avatar, null, new RectF(Env.x(slotX), Env.y(slotY), Env.x(slotX + iconSize), Env.y(slotY + iconSize)), Scene.whiteAlphaPaint);
+         canvas.drawBitmap(avatar, null, new RectF(SceneAdapter.scaleX(slotX), SceneAdapter.scaleY(slotY), SceneAdapter.scaleX(slotX + iconSize), SceneAdapter.scaleY(slotY + iconSize)), Scene.whiteAlphaPaint);
       }
    }
 
@@ -197,10 +197,10 @@ public final class TileSlot {
    public final void drawWithState(Canvas canvas, Bitmap background, Bitmap avatar, int state) {
       int showShade = 1;
       if (background != null) {
-         canvas.drawBitmap(background, null, new RectF(Env.x(x), Env.y(y), Env.x(x + width), Env.y(y + height)), Scene.whiteAlphaPaint);
+         canvas.drawBitmap(background, null, new RectF(SceneAdapter.scaleX(x), SceneAdapter.scaleY(y), SceneAdapter.scaleX(x + width), SceneAdapter.scaleY(y + height)), Scene.whiteAlphaPaint);
       }
       if (avatar != null) {
-         canvas.drawBitmap(avatar, null, new RectF(Env.x(slotX), Env.y(slotY), Env.x(slotX + iconSize), Env.y(slotY + iconSize)), Scene.whiteAlphaPaint);
+         canvas.drawBitmap(avatar, null, new RectF(SceneAdapter.scaleX(slotX), SceneAdapter.scaleY(slotY), SceneAdapter.scaleX(slotX + iconSize), SceneAdapter.scaleY(slotY + iconSize)), Scene.whiteAlphaPaint);
          Bitmap stateIcon;
          switch (state) {
             case 1:
@@ -218,12 +218,12 @@ public final class TileSlot {
                break;
          }
          if (showShade != 0) {
-            canvas.drawBitmap(GameBitmaps.stateShade, null, new RectF(Env.x(slotX), Env.y(slotY), Env.x(slotX + iconSize), Env.y(slotY + iconSize)), Scene.whiteAlphaPaint);
+            canvas.drawBitmap(GameBitmaps.stateShade, null, new RectF(SceneAdapter.scaleX(slotX), SceneAdapter.scaleY(slotY), SceneAdapter.scaleX(slotX + iconSize), SceneAdapter.scaleY(slotY + iconSize)), Scene.whiteAlphaPaint);
          }
          if (stateIcon != null) {
-            int iconX = (int) (slotX + (iconSize - Env.unscale(stateIcon.getWidth())) / 2.0F);
-            int iconY = (int) (slotY + (iconSize - Env.unscale(stateIcon.getHeight())) / 2.0F);
-            canvas.drawBitmap(stateIcon, Env.x(iconX), Env.y(iconY), Scene.whiteAlphaPaint);
+            int iconX = (int) (slotX + (iconSize - SceneAdapter.unscaleLength(stateIcon.getWidth())) / 2.0F);
+            int iconY = (int) (slotY + (iconSize - SceneAdapter.unscaleLength(stateIcon.getHeight())) / 2.0F);
+            canvas.drawBitmap(stateIcon, SceneAdapter.scaleX(iconX), SceneAdapter.scaleY(iconY), Scene.whiteAlphaPaint);
          }
       }
    }
@@ -233,11 +233,11 @@ public final class TileSlot {
     * slotY - y. Unlike draw, there is no null check on either bitmap.
     */
    public final Bitmap createSlotBitmap(Bitmap background, Bitmap avatar) {
-      Bitmap slot = Bitmap.createBitmap((int) Env.scale(width), (int) Env.scale(height), Bitmap.Config.ARGB_8888);
+      Bitmap slot = Bitmap.createBitmap((int) SceneAdapter.scaleLength(width), (int) SceneAdapter.scaleLength(height), Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(slot);
-      canvas.drawBitmap(background, null, new RectF(0.0F, 0.0F, Env.scale(width), Env.scale(height)), Scene.whiteAlphaPaint);
+      canvas.drawBitmap(background, null, new RectF(0.0F, 0.0F, SceneAdapter.scaleLength(width), SceneAdapter.scaleLength(height)), Scene.whiteAlphaPaint);
       canvas.drawBitmap(avatar, null,
-            new RectF(Env.scale(slotX - x), Env.scale(slotY - y), Env.scale(slotX - x) + Env.scale(iconSize), Env.scale(slotY - y) + Env.scale(iconSize)), Scene.whiteAlphaPaint);
+            new RectF(SceneAdapter.scaleLength(slotX - x), SceneAdapter.scaleLength(slotY - y), SceneAdapter.scaleLength(slotX - x) + SceneAdapter.scaleLength(iconSize), SceneAdapter.scaleLength(slotY - y) + SceneAdapter.scaleLength(iconSize)), Scene.whiteAlphaPaint);
       return slot;
    }
 
@@ -246,6 +246,6 @@ public final class TileSlot {
     * outside.
     */
    public final boolean isInside(int pointX, int pointY) {
-      return pointX > Env.x(x) && pointX < Env.x(x + width) && pointY > Env.y(y) && pointY < Env.y(y + height);
+      return pointX > SceneAdapter.scaleX(x) && pointX < SceneAdapter.scaleX(x + width) && pointY > SceneAdapter.scaleY(y) && pointY < SceneAdapter.scaleY(y + height);
    }
 }

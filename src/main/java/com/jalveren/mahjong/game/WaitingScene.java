@@ -46,7 +46,7 @@ public final class WaitingScene extends BaseScene
     	Bitmap defaultAvatar;
       ChairInfo chair = (ChairInfo)GameGlobals.chairList.get(index);
       if (chair.position == SeatPosition.Position_South)
-        defaultAvatar = ApplicationContext.playerInfo.getHandBitmap();
+        defaultAvatar = ApplicationContext.userInfo.getHandBitmap();
       else
       {
         String keyword = chair.user.avatarUrl;
@@ -64,13 +64,13 @@ public final class WaitingScene extends BaseScene
         break;
       case Position_South:
         TableLayout.topLeftCorner.drawFace(canvas, GameBitmaps.southBack, defaultAvatar);
-        Scene.drawPlayerPanel(canvas, chair, ApplicationContext.playerInfo.getSelfIndex());
+        Scene.drawPlayerPanel(canvas, chair, ApplicationContext.userInfo.getSelfIndex());
         TableLayout.lowerInfo.drawState(canvas, chair.isZhuang);
         innerIndex = 0;
         while (innerIndex < chair.licensingCardCount)
         {
-          int j = chair.cardIndex[innerIndex] % 16 - 1;
-          int k = chair.cardIndex[innerIndex] / 16;
+          int j = chair.cards[innerIndex] % 16 - 1;
+          int k = chair.cards[innerIndex] / 16;
           TableLayout.southSeat.drawTileAt(canvas, GameBitmaps.faceTiles[k][j], 0, chair.licensingCardCount, innerIndex, false, false);
           innerIndex++;
         }
@@ -137,17 +137,17 @@ public final class WaitingScene extends BaseScene
   }
 
   @Override
-  public final void release()
+  public final void onExit()
   {
   }
 
   @Override
-  public final void onResume()
+  public final void slowUpdate()
   {
   }
 
   @Override
-  public final void updateSprites()
+  public final void fastUpdate()
   {
   }
 
@@ -188,7 +188,7 @@ public final class WaitingScene extends BaseScene
   }
 
   @Override
-  public final boolean isReady()
+  public final boolean canExit()
   {
     // This scene never reports itself ready.
     return false;

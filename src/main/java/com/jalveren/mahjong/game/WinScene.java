@@ -79,7 +79,7 @@ public final class WinScene extends BaseScene
     * is not reset either.
     */
    @Override
-   public final void prepare()
+   public final void onEnter()
    {
       GameBitmaps.loadWinAssets();
       GameBitmaps.loadWinBadges();
@@ -150,7 +150,7 @@ public final class WinScene extends BaseScene
    private static int[] positionSwitchMap = null;
    
    // Maps seat positions to switch cases: 1 east, 2 south, 3 west, 4 north, 5 none; cached after first use
-   private static int[] positionOrdinals()
+   public static int[] positionOrdinals()
    {
       if (WinScene.positionSwitchMap != null)
       {
@@ -320,7 +320,7 @@ public final class WinScene extends BaseScene
          ChairInfo chair = i.next();
          if (!chair.hu)
          {
-            Map fanList = GameLogic.calcDiscardScores(chair.weaves, chair.cardIndex, chair.leftCardCount, chair.dingqueColor, (byte)0);
+            Map fanList = GameLogic.calcDiscardScores(chair.weaves, chair.cards, chair.cardCount, chair.dingqueColor, (byte)0);
             if (fanList.size() > 0)
             {
             	int max = 0;
@@ -348,7 +348,7 @@ public final class WinScene extends BaseScene
          chair = i.next();
          if (!chair.hu)
          {
-            Map fanList = GameLogic.calcDiscardScores(chair.weaves, chair.cardIndex, chair.leftCardCount, chair.dingqueColor, (byte)0);
+            Map fanList = GameLogic.calcDiscardScores(chair.weaves, chair.cards, chair.cardCount, chair.dingqueColor, (byte)0);
             //是否有番数
             if(fanList.size() == 0)
             {
@@ -693,10 +693,10 @@ public final class WinScene extends BaseScene
           }
       }
       // Only the first leftCardCount entries of cardIndex are drawn.
-      for(drawOffsetX = 0; drawOffsetX < chair.leftCardCount; drawOffsetX++)
+      for(drawOffsetX = 0; drawOffsetX < chair.cardCount; drawOffsetX++)
       {
-    	 int value = chair.cardIndex[drawOffsetX] % 16 - 1;
-         int type = chair.cardIndex[drawOffsetX] / 16;
+    	 int value = chair.cards[drawOffsetX] % 16 - 1;
+         int type = chair.cards[drawOffsetX] / 16;
          g.drawBitmap(GameBitmaps.tileImages[type][value], SceneAdapter.scaleX(TableLayout.hoverX + xPos * index), SceneAdapter.scaleY(TableLayout.hoverY), Scene.whitePaint);
          index++;
       }
@@ -789,7 +789,7 @@ public final class WinScene extends BaseScene
       Bitmap image = null;
       
       String avatarUrl = winner.user.avatarUrl;
-      String nickName = winner.user.nickname;
+      String nickName = winner.user.nickName;
       if (avatarUrl != null)
       {
           image = imageLoader.getBitmap(avatarUrl);
@@ -1011,7 +1011,7 @@ public final class WinScene extends BaseScene
    }
    
    @Override
-   public final boolean onTouchEvent(TouchEvent _e)
+   public final boolean handleTouch(TouchEvent _e)
    {
       int x = (int)_e.getX();
       int y = (int)_e.getY();
@@ -1046,7 +1046,7 @@ public final class WinScene extends BaseScene
                       table.startActivity(intent);
                    }       
                    savedRecord = PacketCodec.buildRequest3_2();
-                   ApplicationContext.packetQueue.add(savedRecord);
+                   ApplicationContext.sendQueue.add(savedRecord);
                    table.finish();
                 }
                 homeButtonPressed = false;
@@ -1140,7 +1140,7 @@ public final class WinScene extends BaseScene
    }
    
    @Override
-   public final void drawTable(Canvas _canvas)
+   public final void draw(Canvas _canvas)
    {
       Canvas g = _canvas;
       
@@ -1150,7 +1150,7 @@ public final class WinScene extends BaseScene
       {
          GameGlobals.autoDiscardDelay = 10;
          savedRecord = PacketCodec.buildRequest3_2();
-         ApplicationContext.packetQueue.add(savedRecord);
+         ApplicationContext.sendQueue.add(savedRecord);
       }
 
       RectF rect = new RectF(0, 0, g.getWidth(), g.getHeight());
@@ -1164,7 +1164,7 @@ public final class WinScene extends BaseScene
          if (chair.position == SeatPosition.Position_South)
          {
             // South's head comes from the current user. Other seats load their head by avatar URL.
-            head = ApplicationContext.currentUser.getHeadBitmap();
+            head = ApplicationContext.userInfo.getHeadBitmap();
          }
          else
          {
@@ -1190,7 +1190,7 @@ public final class WinScene extends BaseScene
             }
             else if (servedChair.user.userId == servedTimes)
             {
-               if (servedChair.ready)
+               if (servedChair.isReady)
                {
                   status = 3;
                }
@@ -1209,28 +1209,28 @@ public final class WinScene extends BaseScene
          {
          case 1: // east
             TableLayout.rightCorner.drawWithMark(g, GameBitmaps.rightCornerBg, head, status);
-            TableLayout.rightInfo.drawInfo(g, chair.infoMark);
+            TableLayout.rightInfo.drawInfo(g, chair.displayInfo);
             TableLayout.rightInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
             break;
 
          case 4: // north
             TableLayout.topLeftCorner.drawWithMark(g, GameBitmaps.topLeftCornerBg, head, status);
-            TableLayout.lowerInfo.drawInfo(g, chair.infoMark);
+            TableLayout.lowerInfo.drawInfo(g, chair.displayInfo);
             TableLayout.lowerInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
             
             break;
 
          case 3: // west
             TableLayout.leftCorner.drawWithMark(g, GameBitmaps.leftCornerBg, head, status);
-            TableLayout.upperLeftInfo.drawInfo(g, chair.infoMark);
+            TableLayout.upperLeftInfo.drawInfo(g, chair.displayInfo);
             TableLayout.upperLeftInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
 
             break;
 
          case 2: // south
             TableLayout.bottomLeftCorner.drawWithMark(g, GameBitmaps.bottomLeftCornerBg, head, status);
-            Scene.drawPlayerPanel(g, chair, ApplicationContext.currentUser.getGold());
-            TableLayout.upperRightInfo.drawInfo(g, chair.infoMark);
+            Scene.drawPlayerPanel(g, chair, ApplicationContext.userInfo.getGold());
+            TableLayout.upperRightInfo.drawInfo(g, chair.displayInfo);
             TableLayout.upperRightInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
             
             break;
@@ -1243,7 +1243,7 @@ public final class WinScene extends BaseScene
    }
    
    @Override
-   public final void update()
+   public final void onTick()
    {
       if (timerRunning)
       {
@@ -1264,7 +1264,7 @@ public final class WinScene extends BaseScene
     * Resetting the indicators keeps queued animations from carrying into the next scene.
     */
    @Override
-   public final void release()
+   public final void onExit()
    {
       GameBitmaps.recycleWinAssets();
       SeatIndicators.reset();
@@ -1276,11 +1276,11 @@ public final class WinScene extends BaseScene
     */
    private void chargeAndContinue()
    {
-      if (ApplicationContext.currentUser.getGold() >= 1000)
+      if (ApplicationContext.userInfo.getGold() >= 1000)
       {
          savedRecord = PacketCodec.buildRequest3_11();
-         ApplicationContext.packetQueue.add(savedRecord);
-         GameGlobals.roundRules.state = GameStatus.wait;
+         ApplicationContext.sendQueue.add(savedRecord);
+         GameGlobals.roundRules.status = GameStatus.wait;
       }
       else
       {
@@ -1290,12 +1290,12 @@ public final class WinScene extends BaseScene
    }
 
    @Override
-   public final void onShow()
+   public final void fastUpdate()
    {
    }
    
    @Override
-   public final void onHide()
+   public final void slowUpdate()
    {
       SeatIndicators.update();
    }
@@ -1307,7 +1307,7 @@ public final class WinScene extends BaseScene
    int playerIndex = 0;
    
    @Override
-   public final void drawFrame(Canvas _canvas)
+   public final void update(Canvas _canvas)
    {
       // Indicators are drawn before the state switch, so in STATE_HOVERING the win panel is
       // painted over them.

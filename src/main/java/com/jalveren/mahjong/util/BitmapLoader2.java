@@ -66,7 +66,7 @@ public final class BitmapLoader2
         } else {
       	  	// prepare runs before every scaled load, so up to twelve times per loadBitmaps call
       	  	// when all fields are empty.
-      	  	BitmapLoader.prepare();
+      	  	BitmapLoader.getInstance();
           	result = BitmapLoader.loadScaled(activity, resId, matrix);//根据矩阵进行尺寸修正
         }
       }

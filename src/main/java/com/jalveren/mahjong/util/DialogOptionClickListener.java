@@ -38,7 +38,7 @@ final class DialogOptionClickListener implements View.OnClickListener {
             activity.startActivity(intent);
         } else if (action == 3) {
             ByteBuffer buffer = PacketCodec.buildStringRequestB(1, ApplicationContext.loginAccount);
-            ApplicationContext.packetQueue.add(buffer);
+            ApplicationContext.sendQueue.add(buffer);
         } else if (action == 2) {
             dialog.dismiss();
             MessageParser.clearCaches();
@@ -47,8 +47,8 @@ final class DialogOptionClickListener implements View.OnClickListener {
             BindService.state = ConnectionState.init;
             ApplicationContext.bindService.stopSelf();
             PreferenceStore.clearAccount(activity);
-            ActivityStack.clearAll();
-            ActivityStack.exit((Context) activity);
+            ActivityStack.getInstance();
+            ActivityStack.finishAllAndRestart((Context) activity);
             if (HomePageActivity.instance != null) {
                 HomePageActivity.instance.finish();
             }

@@ -96,7 +96,7 @@ public final class GameDataUtil {
 			if (item.getSeatIndex() == ApplicationContext.userId) {
 				checkFlag = true;
 				item
-						.setSeatScore(ApplicationContext.myRankInfo.getScore());
+						.setSeatScore(ApplicationContext.userInfo.getScore());
 				break;
 			}
 		}
@@ -104,16 +104,16 @@ public final class GameDataUtil {
 		if (!checkFlag) {
 			SeatInfo info = new SeatInfo();
 			info
-					.setSeatName(ApplicationContext.myRankInfo.getName());
+					.setSeatName(ApplicationContext.userInfo.getName());
 			info
-					.setSeatIndex(ApplicationContext.myRankInfo.getUserId());
+					.setSeatIndex(ApplicationContext.userInfo.getUserId());
 			info
-					.setSeatScore(ApplicationContext.myRankInfo.getScore());
+					.setSeatScore(ApplicationContext.userInfo.getScore());
 			info
-					.setSeatWind(ApplicationContext.myRankInfo
+					.setSeatWind(ApplicationContext.userInfo
 							.getWind());
 			info
-					.setSeatAvatarText(ApplicationContext.myRankInfo
+					.setSeatAvatarText(ApplicationContext.userInfo
 							.getAvatarText());
 
 			ApplicationContext.rankList.add(info);
@@ -126,7 +126,7 @@ public final class GameDataUtil {
 			item = (SeatInfo) ApplicationContext.rankList.get(i);
 			if (item.getSeatIndex() != ApplicationContext.userId)
 				continue;
-			ApplicationContext.myRankInfo
+			ApplicationContext.userInfo
 					.setRank(i + 1);
 		}
 	

@@ -2,7 +2,7 @@ package com.jalveren.mahjong.util;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.backstage.PacketCodec;
-import com.jalveren.yqdmj.entity.PropEntry;
+import com.jalveren.yqdmj.model.TileWall;
 import com.jalveren.yqdmj.global.GameGlobals;
 
 import java.nio.ByteBuffer;
@@ -25,19 +25,19 @@ public final class PacketQueue {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.roomIds[0],
-								ApplicationContext.currentUser
+								ApplicationContext.userInfo
 										.getSessionKey());
 			} else if (ApplicationContext.secondRoomSelected) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.roomIds[1],
-								ApplicationContext.currentUser
+								ApplicationContext.userInfo
 										.getSessionKey());
 			} else if (ApplicationContext.thirdRoomSelected) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.roomIds[2],
-								ApplicationContext.currentUser
+								ApplicationContext.userInfo
 										.getSessionKey());
 			}
 			// If no selection flag is set, buffer is still null when it is added.
@@ -51,25 +51,25 @@ public final class PacketQueue {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.roomIds[3],
-								ApplicationContext.currentUser
+								ApplicationContext.userInfo
 										.getSessionKey());
 			} else if (ApplicationContext.roomIndex == 4) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.roomIds[4],
-								ApplicationContext.currentUser
+								ApplicationContext.userInfo
 										.getSessionKey());
 			} else if (ApplicationContext.roomIndex == 5) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.roomIds[5],
-								ApplicationContext.currentUser
+								ApplicationContext.userInfo
 										.getSessionKey());
 			} else if (ApplicationContext.roomIndex == 6) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.roomIds[6],
-								ApplicationContext.currentUser
+								ApplicationContext.userInfo
 										.getSessionKey());
 			}
 			ApplicationContext.sendQueue.add(buffer);
@@ -101,11 +101,11 @@ public final class PacketQueue {
 			ApplicationContext.sendQueue.add(buffer);
 		}
 		else if (playerp == 9) {
-			// Code 9 reads only the first prop entry, so propEntries must not be empty.
+			// Code 9 reads only the first tile wall, so tileWalls must not be empty.
 			buffer = PacketCodec
 					.buildSeatAction(
-							((PropEntry) ApplicationContext.propEntries.get(0)).getID(),
-							((PropEntry) ApplicationContext.propEntries.get(0)).getTileTotal());
+							((TileWall) ApplicationContext.tileWalls.get(0)).getTileLeft(),
+							((TileWall) ApplicationContext.tileWalls.get(0)).getTileTotal());
 			ApplicationContext.sendQueue.add(buffer);
 		}
 	}

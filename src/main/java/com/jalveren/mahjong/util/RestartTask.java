@@ -23,8 +23,8 @@ final class RestartTask extends Thread {
             e.printStackTrace();
         }
 
-        ActivityStack.finishAll();
-        ActivityStack.exit(CrashHandler.context);
+        ActivityStack.getInstance();
+        ActivityStack.finishAllAndRestart(CrashHandler.context);
         android.os.Process.killProcess(android.os.Process.myPid());
         // Reached only if killProcess has not already ended the process.
         System.exit(1);

@@ -36,7 +36,7 @@ final class SendChatClickListener implements View.OnClickListener {
             if (GameGlobals.currentTable != null) {
                 if (text.length() > 0) {
                     ByteBuffer buffer = PacketCodec.buildLongStringRequest(GameGlobals.currentTable.getUserId(), text);
-                    ApplicationContext.packetQueue.add(buffer);
+                    ApplicationContext.sendQueue.add(buffer);
                 }
                 Date date = new Date(System.currentTimeMillis());
                 String timeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);

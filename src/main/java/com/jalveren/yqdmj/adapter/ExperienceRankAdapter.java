@@ -50,14 +50,14 @@ public final class ExperienceRankAdapter extends BaseAdapter {
 		for (int i = 0; i < items.size(); i++) {
 			SeatView sv = (SeatView)items.get(i);
 			
-			if (ApplicationContext.currentUser.getId() == sv.getSeatCol()) {
+			if (ApplicationContext.userInfo.getId() == sv.getSeatCol()) {
 				
-				sv.setSeatRow(ApplicationContext.currentUser.getSeatRow());
-				sv.setSeatNo(ApplicationContext.currentUser.getSeatNo());
-				sv.setSeatTimer(ApplicationContext.currentUser.getSeatTimer());
-				sv.setSeatStatus(ApplicationContext.currentUser.getSeatStatus());
-				sv.setSeatScore(ApplicationContext.currentUser.getSeatScore());
-				sv.setSeatCol(ApplicationContext.currentUser.getSeatCol());
+				sv.setSeatRow(ApplicationContext.userInfo.getSeatRow());
+				sv.setSeatNo(ApplicationContext.userInfo.getSeatNo());
+				sv.setSeatTimer(ApplicationContext.userInfo.getSeatTimer());
+				sv.setSeatStatus(ApplicationContext.userInfo.getSeatStatus());
+				sv.setSeatScore(ApplicationContext.userInfo.getSeatScore());
+				sv.setSeatCol(ApplicationContext.userInfo.getSeatCol());
 			}
 		}
 	}
@@ -164,8 +164,8 @@ public final class ExperienceRankAdapter extends BaseAdapter {
 		
 		holder.name.setText(sv.getSeatLabel());
 		
-		NumberFormatter.prepare();
-		holder.experienceCount.setText(NumberFormatter.format(sv.getSeatTimer()));
+		NumberFormatter.getInstance();
+		holder.experienceCount.setText(NumberFormatter.formatLevel(sv.getSeatTimer()));
 		
 		// Above 100000, integer division shows units of 万: 123456 becomes "12万". Exactly 100000
 		// stays "100000".

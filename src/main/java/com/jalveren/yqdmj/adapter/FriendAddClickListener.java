@@ -43,7 +43,7 @@ final class FriendAddClickListener implements View.OnClickListener
 					ApplicationContext.selectedId   = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerId();
 					ApplicationContext.selectedName = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerName();
 					ByteBuffer resultBuffer = PacketCodec.buildStringPairRequest(ApplicationContext.selectedId,ApplicationContext.selectedName);
-					ApplicationContext.packetQueue.add(resultBuffer);    //添加好友
+					ApplicationContext.sendQueue.add(resultBuffer);    //添加好友
 				}
 			}
 			else

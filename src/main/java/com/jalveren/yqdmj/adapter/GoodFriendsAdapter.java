@@ -46,35 +46,35 @@ public final class GoodFriendsAdapter extends BaseAdapter {
         for (int i = 0;i< this.items.size();i++)
         {
             CardInfo localCardInfo = (CardInfo)this.items.get(i);
-            if (ApplicationContext.selfInfo.getId() != localCardInfo.getCardX())
+            if (ApplicationContext.userInfo.getId() != localCardInfo.getCardX())
                 continue;
             // This overwrites the value used for matching, so a later call finds this entry again
             // only if getX() equals getId().
-            localCardInfo.setCardX(ApplicationContext.selfInfo.getX());
-            localCardInfo.setCardImage(ApplicationContext.selfInfo.getAvatar());
-            localCardInfo.setCardNote(ApplicationContext.selfInfo.getNote());
-            localCardInfo.setCardCost(ApplicationContext.selfInfo.getCost());
-            localCardInfo.setCardSlot(ApplicationContext.selfInfo.getSlot());
-            localCardInfo.setCardValue(ApplicationContext.selfInfo.getValue());
+            localCardInfo.setCardX(ApplicationContext.userInfo.getX());
+            localCardInfo.setCardImage(ApplicationContext.userInfo.getAvatar());
+            localCardInfo.setCardNote(ApplicationContext.userInfo.getNote());
+            localCardInfo.setCardCost(ApplicationContext.userInfo.getCost());
+            localCardInfo.setCardSlot(ApplicationContext.userInfo.getSlot());
+            localCardInfo.setCardValue(ApplicationContext.userInfo.getValue());
 
-            localCardInfo.setCardRank(ApplicationContext.selfInfo.getRank());
+            localCardInfo.setCardRank(ApplicationContext.userInfo.getRank());
             // levels 0 and 1 map to 0, levels 2 and 3 map to 1
-            if (ApplicationContext.selfInfo.getLevel() == 0) {
+            if (ApplicationContext.userInfo.getLevel() == 0) {
                 localCardInfo.setCardLevel(0);
                 continue;
             }
 
-            if (ApplicationContext.selfInfo.getLevel() == 1) {
+            if (ApplicationContext.userInfo.getLevel() == 1) {
                 localCardInfo.setCardLevel(0);
                 continue;
             }
 
-            if (ApplicationContext.selfInfo.getLevel() == 2) {
+            if (ApplicationContext.userInfo.getLevel() == 2) {
                 localCardInfo.setCardLevel(1);
                 continue;
             }
 
-            if (ApplicationContext.selfInfo.getLevel() != 3)
+            if (ApplicationContext.userInfo.getLevel() != 3)
                 continue;
             localCardInfo.setCardLevel(1);
         }
@@ -166,7 +166,7 @@ public final class GoodFriendsAdapter extends BaseAdapter {
         localGoodFriendsViewHolder.name.setText(((CardInfo)this.items.get(paramInt)).getCardName());
         NumberFormatter.getInstance();
         localGoodFriendsViewHolder.experience
-                .setText(NumberFormatter.format(((CardInfo)this.items.get(paramInt)).getCardCost()));
+                .setText(NumberFormatter.formatLevel(((CardInfo)this.items.get(paramInt)).getCardCost()));
 
         // Values above 100000 are shown in units of ten thousand with the remainder dropped. For
         // example, 123456 shows "12万", while exactly 100000 shows "100000".

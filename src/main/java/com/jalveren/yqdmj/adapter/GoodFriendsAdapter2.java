@@ -49,32 +49,32 @@ public final class GoodFriendsAdapter2 extends BaseAdapter
             CardInfo cardInfo = (CardInfo) this.items.get(i);
             // Matches the user id against getCardX, which the next line overwrites with selfInfo's
             // getCardX. If the two values differ, a later call no longer finds this entry.
-            if(ApplicationContext.selfInfo.getUserId() == cardInfo.getCardX())
+            if(ApplicationContext.userInfo.getUserId() == cardInfo.getCardX())
             {
-                cardInfo.setCardX(ApplicationContext.selfInfo.getCardX());
-                cardInfo.setCardId(ApplicationContext.selfInfo.getCardId());
-                cardInfo.setCardRank(ApplicationContext.selfInfo.getCardRank());
-                cardInfo.setCardCost(ApplicationContext.selfInfo.getCardCost());
-                cardInfo.setCardSlot(ApplicationContext.selfInfo.getCardSlot());
-                cardInfo.setCardValue(ApplicationContext.selfInfo.getCardValue());
-                cardInfo.setCardNote(ApplicationContext.selfInfo.getCardNote());
+                cardInfo.setCardX(ApplicationContext.userInfo.getCardX());
+                cardInfo.setCardId(ApplicationContext.userInfo.getCardId());
+                cardInfo.setCardRank(ApplicationContext.userInfo.getCardRank());
+                cardInfo.setCardCost(ApplicationContext.userInfo.getCardCost());
+                cardInfo.setCardSlot(ApplicationContext.userInfo.getCardSlot());
+                cardInfo.setCardValue(ApplicationContext.userInfo.getCardValue());
+                cardInfo.setCardNote(ApplicationContext.userInfo.getCardNote());
                 // Status 0/1 maps to level 0, status 2/3 to level 1
-                if(ApplicationContext.selfInfo.getStatus() == 0)
+                if(ApplicationContext.userInfo.getStatus() == 0)
                 {
                     cardInfo.setCardLevel(0);
                 }
                 else
                 {
                     // A status outside 0 to 3 leaves the level as it was.
-                    if(ApplicationContext.selfInfo.getStatus() == 1)
+                    if(ApplicationContext.userInfo.getStatus() == 1)
                     {
                         cardInfo.setCardLevel(0);
                     }
-                    else if(ApplicationContext.selfInfo.getStatus() == 2)
+                    else if(ApplicationContext.userInfo.getStatus() == 2)
                     {
                         cardInfo.setCardLevel(1);
                     }
-                    else if(ApplicationContext.selfInfo.getStatus() == 3)
+                    else if(ApplicationContext.userInfo.getStatus() == 3)
                     {
                         cardInfo.setCardLevel(1);
                     }
@@ -191,7 +191,7 @@ public final class GoodFriendsAdapter2 extends BaseAdapter
         holder.name.setText(((CardInfo) this.items.get(position)).getCardName());
         
         NumberFormatter.getInstance();
-        holder.experienceCount.setText(NumberFormatter.format(((CardInfo) this.items.get(position)).getCardCost()));
+        holder.experienceCount.setText(NumberFormatter.formatLevel(((CardInfo) this.items.get(position)).getCardCost()));
         
         // Strictly above 100000, the value is divided by 10000 with truncation and a suffix
         // character is appended. For example, 123456 shows "12" plus the suffix, while exactly

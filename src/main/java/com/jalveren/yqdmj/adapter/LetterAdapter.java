@@ -346,11 +346,11 @@ public final class LetterAdapter extends BaseAdapter
 		case TYPE_RIGHT:
 		{
 			// The default head is stored on selfInfo once, and later rows reuse it.
-			if (ApplicationContext.selfInfo.getHeadBitmap() == null)
+			if (ApplicationContext.userInfo.getHeadBitmap() == null)
 			{
-				ApplicationContext.selfInfo.setHeadBitmap(ApplicationContext.getDefaultHeadBitmap());
+				ApplicationContext.userInfo.setHeadBitmap(ApplicationContext.getDefaultHeadBitmap());
 			}
-			holder2.headView.setImageBitmap(ApplicationContext.selfInfo.getHeadBitmap());
+			holder2.headView.setImageBitmap(ApplicationContext.userInfo.getHeadBitmap());
 			holder2.letterView.setText(((TableInfo2) letters.get(position)).getTableHost());
 
 			if (((TableInfo2) letters.get(position)).getTableOpen())

@@ -66,14 +66,14 @@ public final class NearbyPlayerAdapter extends BaseAdapter {
 		for (int i = 0; i < players.size(); i++) {
 			CardInfo player = (CardInfo) players.get(i);
 			// 判断是否为自己，同时更新资料
-			if (ApplicationContext.myInfo.getUserId() == player.getCardUserId()) {
-				player.setCardX(ApplicationContext.myInfo.getCardX());
-				player.setCardId(ApplicationContext.myInfo.getCardId());
-				player.setCardRank(ApplicationContext.myInfo.getCardRank());
-				player.setCardCost(ApplicationContext.myInfo.getCardCost());
-				player.setCardSlot(ApplicationContext.myInfo.getCardSlot());
-				player.setCardValue(ApplicationContext.myInfo.getCardValue());
-				player.setCardNote(ApplicationContext.myInfo.getCardNote());
+			if (ApplicationContext.userInfo.getUserId() == player.getCardUserId()) {
+				player.setCardX(ApplicationContext.userInfo.getCardX());
+				player.setCardId(ApplicationContext.userInfo.getCardId());
+				player.setCardRank(ApplicationContext.userInfo.getCardRank());
+				player.setCardCost(ApplicationContext.userInfo.getCardCost());
+				player.setCardSlot(ApplicationContext.userInfo.getCardSlot());
+				player.setCardValue(ApplicationContext.userInfo.getCardValue());
+				player.setCardNote(ApplicationContext.userInfo.getCardNote());
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public final class NearbyPlayerAdapter extends BaseAdapter {
 				.getCardTag() + "km");
 		holder.nameText.setText(((CardInfo) players.get(position)).getCardName());
 		NumberFormatter.getInstance();
-		holder.experienceText.setText(NumberFormatter.format(((CardInfo) players.get(position)).getCardCost()));
+		holder.experienceText.setText(NumberFormatter.formatLevel(((CardInfo) players.get(position)).getCardCost()));
 		// Only values strictly above 100000 are shown divided by 10000 with 万 appended. A value of
 		// exactly 100000 is shown in full as "100000".
 		if (((CardInfo) players.get(position)).getCardSlot() > 100000) {

@@ -207,7 +207,7 @@ public final class RankListAdapter extends BaseAdapter {
 		// pass so that nothing carries over from a recycled row.
 		holder.nameText.setText(((SeatView) ranks.get(position)).getSeatLabel());
 		NumberFormatter.getInstance();
-		holder.experienceText.setText(NumberFormatter.format(((SeatView) ranks.get(position)).getSeatTimer()));
+		holder.experienceText.setText(NumberFormatter.formatLevel(((SeatView) ranks.get(position)).getSeatTimer()));
 		// Only values strictly above 100000 are shown divided by 10000 with 万 appended. Exactly
 		// 100000 stays "100000".
 		if (((SeatView) ranks.get(position)).getSeatStatus() > 100000) {

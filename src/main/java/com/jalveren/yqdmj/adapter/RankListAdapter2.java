@@ -51,16 +51,16 @@ public final class RankListAdapter2 extends BaseAdapter {
 		for(int i = 0; i < this.items.size(); i++){
 			
 			SeatView otherPlayer = (SeatView)items.get(i);
-			if( ApplicationContext.selfRankInfo.getAccountId()
+			if( ApplicationContext.userInfo.getAccountId()
 					== otherPlayer.getSeatCol())
 			{
 				
-				otherPlayer.setSeatName (ApplicationContext.selfRankInfo.getName());
-				otherPlayer.setSeatLabel (ApplicationContext.selfRankInfo.getLabel());
-				otherPlayer.setSeatTimer (ApplicationContext.selfRankInfo.getTimer());
-				otherPlayer.setSeatStatus (ApplicationContext.selfRankInfo.getStatus());
-				otherPlayer.setSeatScore (ApplicationContext.selfRankInfo.getScore());
-				otherPlayer.setSeatCol (ApplicationContext.selfRankInfo.getCol());
+				otherPlayer.setSeatName (ApplicationContext.userInfo.getName());
+				otherPlayer.setSeatLabel (ApplicationContext.userInfo.getLabel());
+				otherPlayer.setSeatTimer (ApplicationContext.userInfo.getTimer());
+				otherPlayer.setSeatStatus (ApplicationContext.userInfo.getStatus());
+				otherPlayer.setSeatScore (ApplicationContext.userInfo.getScore());
+				otherPlayer.setSeatCol (ApplicationContext.userInfo.getCol());
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public final class RankListAdapter2 extends BaseAdapter {
 		
 		holder.name.setText (((SeatView)items.get(position)).getSeatLabel());
 		NumberFormatter.getInstance();
-		holder.experience.setText (NumberFormatter.format
+		holder.experience.setText (NumberFormatter.formatLevel
 				(((SeatView)items.get(position)).getSeatTimer()));
 		// Values above 100000 are shown in ten-thousands, for example 250000 becomes 25 with the
 		// suffix. Exactly 100000 is shown in full.

@@ -168,7 +168,7 @@ public final class SupplyUserInfoAdapter extends BaseAdapter
 		
 		holder.area.setText(((RoomSettings)items.get(position)).getRoomHost() );
 		NumberFormatter.getInstance();
-		holder.level.setText(NumberFormatter.format(((RoomSettings)items.get(position)).getFanLimit()));
+		holder.level.setText(NumberFormatter.formatLevel(((RoomSettings)items.get(position)).getFanLimit()));
 
 		return v;
 	}

@@ -289,7 +289,7 @@ public final class GameGlobals {
 		ChairInfo chair = new ChairInfo();
 		chair.setUserInfo(userId, value, chairNo, flag, name, text);
 		chairList.add(chair);
-		ByteBuffer request = PacketCodec.buildIntRequestC(userId);
+		ByteBuffer request = PacketCodec.buildIntRequestD(userId);
 		ApplicationContext.sendQueue.add(request);
 	}
 

@@ -99,8 +99,8 @@ public final class ImageLoader {
 		if (bitmap != null) {
 			notifyListeners(paramString, bitmap);
 		} else if (paramString.equals("system")) {
-			BitmapLoader.prepare();
-			bitmap = BitmapLoader.loadResource(this.context,
+			BitmapLoader.getInstance();
+			bitmap = BitmapLoader.loadBitmap(this.context,
 					R.drawable.app_system_notice, null);
 			notifyListeners(paramString, bitmap);
 		} else if (isDownload) {

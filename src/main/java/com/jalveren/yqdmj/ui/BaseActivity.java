@@ -15,7 +15,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.init();
+        ActivityStack.getInstance();
         if (ActivityStack.activities == null) {
             ActivityStack.activities = new Stack<Activity>();
         }
@@ -25,7 +25,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStack.init();
+        ActivityStack.getInstance();
         ActivityStack.removeActivity(this);
     }
 }

@@ -25,7 +25,7 @@ final class BirthdayDateSetListener implements DatePickerDialog.OnDateSetListene
 		} else if(month>=9 && day>=10){
 			edit.birthdayText.setText(year+"-"+(month+1)+"-"+day);
 		}
-		if (ApplicationContext.currentUser.getDiamonds().equals(edit.birthdayText.getText().toString())) {
+		if (ApplicationContext.userInfo.getDiamonds().equals(edit.birthdayText.getText().toString())) {
 			ApplicationContext.profileChanged = false;
 		} else {
 			ApplicationContext.profileChanged = true;

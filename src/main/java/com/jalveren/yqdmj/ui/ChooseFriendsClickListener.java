@@ -50,8 +50,8 @@ public final class ChooseFriendsClickListener implements View.OnClickListener {
 				intent = new Intent(friends, InvitePerson.class);
 				friends.startActivity(intent);
 			}
-			com.jalveren.mahjong.ActivityStack.finishAll();
-			com.jalveren.mahjong.ActivityStack.switchTo(ChooseRoom.class);
+			com.jalveren.mahjong.ActivityStack.getInstance();
+			com.jalveren.mahjong.ActivityStack.finishActivitiesOf(ChooseRoom.class);
 			friends.finish();
 			break;
 		}

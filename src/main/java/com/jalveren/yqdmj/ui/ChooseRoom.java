@@ -92,7 +92,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	public void btn_vip_1(View view) {
 		// roomGoldLimits is indexed by room level. Without enough gold, a toast is shown and the
 		// selection stays unchanged.
-		if (ApplicationContext.currentUser.getGold() >= ApplicationContext.roomGoldLimits[3]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[3]) {
 			selectedRoom = 3;
 			refreshVipSelection();
 		} else {
@@ -102,7 +102,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void btn_vip_5(View view) {
-		if (ApplicationContext.currentUser.getGold() >= ApplicationContext.roomGoldLimits[4]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[4]) {
 			selectedRoom = 4;
 			refreshVipSelection();
 		} else {
@@ -112,7 +112,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void btn_vip_20(View view) {
-		if (ApplicationContext.currentUser.getGold() >= ApplicationContext.roomGoldLimits[5]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[5]) {
 			selectedRoom = 5;
 			refreshVipSelection();
 		} else {
@@ -122,7 +122,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void btn_vip_100(View view) {
-		if (ApplicationContext.currentUser.getGold() >= ApplicationContext.roomGoldLimits[6]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[6]) {
 			selectedRoom = 6;
 			refreshVipSelection();
 		} else {

@@ -77,7 +77,7 @@ public class ChooseVIPRoom extends BaseActivity implements View.OnClickListener,
 			// Referrers are cleared on every selection, even if the level is unchanged.
 			ApplicationContext.allReferrers.clear();
 
-			if (ApplicationContext.currentUser.getGold() < ApplicationContext.roomGoldLimits[ApplicationContext.roomLevel]) {
+			if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomGoldLimits[ApplicationContext.roomLevel]) {
 				DialogHelper.showLackGoldDialog(ChooseVIPRoom.this,
 						getResources().getString(R.string.toast_no_gold));
 			}

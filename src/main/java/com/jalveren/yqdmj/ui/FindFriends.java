@@ -30,7 +30,7 @@ import com.jalveren.yqdmj.model.CardInfo;
 import com.jalveren.yqdmj.model.SeatView;
 import com.jalveren.yqdmj.image.ImageListener;
 import com.jalveren.yqdmj.image.ImageLoader;
-import com.jalveren.mahjong.util.DialogUtil;
+import com.jalveren.mahjong.util.DialogHelper;
 import com.jalveren.mahjong.util.DismissLoadingTask;
 import com.jalveren.mahjong.util.PullToRefreshListView;
 
@@ -199,7 +199,7 @@ public class FindFriends extends BaseActivity implements ImageListener{
 			ByteBuffer bb = PacketCodec.buildStartRequest(ApplicationContext.userId,
 					ApplicationContext.sessionId);
 			// The packet is only queued here; nothing in this method sends it.
-			ApplicationContext.outgoingPackets.add(bb);
+			ApplicationContext.sendQueue.add(bb);
 			nearbyPlayerList.showRefreshing();
 		}
 		
@@ -322,11 +322,11 @@ public class FindFriends extends BaseActivity implements ImageListener{
 	{
 		// Each call replaces loadingDialog and loadingTask, so dismissLoading can reach only the
 		// most recent pair.
-		friends.loadingDialog = DialogUtil.createLoadingDialog(
+		friends.loadingDialog = DialogHelper.showLoadingDialog(
 				friends.getResources().getString(R.string.loading_current), friends);
 		friends.loadingTask = new DismissLoadingTask(friends.getApplicationContext(),
 				friends.handler, friends.loadingDialog);
-		DialogUtil.scheduleTask(friends.loadingTask, friends.handler);
+		DialogHelper.scheduleTimeout(friends.loadingTask, friends.handler);
 	}
 
 	@Override

@@ -199,7 +199,7 @@ public class ForCustomerChoose extends BaseActivity
 		    
 		    ByteBuffer bb = PacketCodec.buildMessageRequest(choose, area, gender, 
 		    		minAs, maxAs, keyword, activeFlag);
-		    ApplicationContext.outgoingPackets.add(bb);
+		    ApplicationContext.sendQueue.add(bb);
 			break;
 		}
 	}

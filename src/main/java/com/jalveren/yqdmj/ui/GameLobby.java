@@ -275,7 +275,7 @@ public class GameLobby extends BaseActivity {
 		// The request is queued, not sent here. The same request is queued again from onRestart
 		// when the stored login day is no longer today.
 		ByteBuffer bb6_26 = PacketCodec.buildTimedAction(ApplicationContext.userId, 13);
-		ApplicationContext.packetList.add(bb6_26);//放入发送队列
+		ApplicationContext.sendQueue.add(bb6_26);//放入发送队列
 		lobbyData = ImageLoader.getInstance(getApplicationContext());
 		breaklinePrompt = (RelativeLayout) findViewById(R.id.network_breakline_prompt);
 		reconnectButton = (ImageButton) findViewById(R.id.network_reconnected);
@@ -413,7 +413,7 @@ public class GameLobby extends BaseActivity {
 		System.out.println("onResume");
 
 		ByteBuffer buffer = PacketCodec.buildRequest6_7();
-		ApplicationContext.packetList.add(buffer);
+		ApplicationContext.sendQueue.add(buffer);
 		// The score animation plays only if the score rose since lastScore. onPause records
 		// lastScore, so returning with an unchanged score plays nothing. The view is hidden again
 		// after 2380 ms.
@@ -527,7 +527,7 @@ public class GameLobby extends BaseActivity {
 		}
 		if (DateFormatter.isNotToday(PreferenceStore.getCurrentLoginDay(this))) {
 			ByteBuffer bb6_26 = PacketCodec.buildTimedAction(ApplicationContext.userId, 13);
-			ApplicationContext.packetList.add(bb6_26);// 放入发送队列
+			ApplicationContext.sendQueue.add(bb6_26);// 放入发送队列
 		}
 	}
 

@@ -13,12 +13,12 @@ final class GoldTickerTask implements Runnable {
 	@Override
 	public final void run() {
 		gold.refreshHandler.postDelayed(gold.refreshTask, 1000);
-		if (ApplicationContext.assetInfo.getGold() > 100000) {
-			gold.goldText.setText(ApplicationContext.assetInfo.getGold()
+		if (ApplicationContext.userInfo.getGold() > 100000) {
+			gold.goldText.setText(ApplicationContext.userInfo.getGold()
 					/ 10000 + "万");
 		} else {
 			gold.goldText
-					.setText(ApplicationContext.assetInfo.getGold() + "");
+					.setText(ApplicationContext.userInfo.getGold() + "");
 		}
 	}
 }

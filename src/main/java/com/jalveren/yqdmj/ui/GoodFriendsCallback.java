@@ -20,7 +20,7 @@ public final class GoodFriendsCallback implements Action {
 		// Flags the list as loading, queues the request packet, then clears the dirty flag.
 		ApplicationContext.loadingUserList = true;
 		ByteBuffer buffer = PacketCodec.buildIntRequestA(1);
-		ApplicationContext.packetQueue.add(buffer);
+		ApplicationContext.sendQueue.add(buffer);
 		ApplicationContext.userListDirty = false;
 	}
 

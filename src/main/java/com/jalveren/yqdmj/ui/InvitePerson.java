@@ -99,7 +99,7 @@ public class InvitePerson extends BaseActivity implements ImageListener
 	
 	static void showNoGoldToast(InvitePerson person)
 	{
-		DialogHelper.showMessage(person, person.getResources().getString(R.string.toast_no_gold));
+		DialogHelper.showLackGoldDialog(person, person.getResources().getString(R.string.toast_no_gold));
 	}
 	
 	protected void onDestroy()

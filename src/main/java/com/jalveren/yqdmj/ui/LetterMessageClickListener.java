@@ -7,7 +7,7 @@ import android.view.View;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.backstage.BindService;
-import com.jalveren.backstage.PacketBuilder;
+import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.model.AvatarInfo;
 import com.jalveren.mahjong.util.GameDataUtil;
 import com.jalveren.mahjong.util.ToastHelper;
@@ -74,7 +74,7 @@ public final class LetterMessageClickListener implements View.OnClickListener
 			String value = LetterMessage.messageInput.getText().toString().trim();
 			if (value.length() > 0)
 			{
-				ByteBuffer packet = PacketBuilder.buildLetterPacket(ApplicationContext.letterFriendId, value);
+				ByteBuffer packet = PacketCodec.buildLongStringRequest(ApplicationContext.letterFriendId, value);
 				ApplicationContext.sendQueue.add(packet);
 				letterMessageClick.sendMessage(value);
 				LetterMessage.messageInput.setText("");

@@ -40,7 +40,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			ApplicationContext.selectedUserId = userId;
 			// In the nearby tab, the user's own card opens nothing. In the rank tabs it opens
 			// MyselfCard instead.
-			if (userId != ApplicationContext.myCard.getCardX()) {
+			if (userId != ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, ObjectCards.class);
 				this.activity.startActivity(cardIntent);
 			}
@@ -51,7 +51,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			userId = (seatView = (SeatView) this.activity.rankAdapter1
 					.getItem(pos)).getSeatCol();
 			ApplicationContext.selectedUserId = userId;
-			if (userId == ApplicationContext.myCard.getCardX()) {
+			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);
 			} else {
@@ -65,7 +65,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			userId = (seatView = (SeatView) this.activity.rankAdapter2
 					.getItem(pos)).getSeatCol();
 			ApplicationContext.selectedUserId = userId;
-			if (userId == ApplicationContext.myCard.getCardX()) {
+			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);
 			} else {
@@ -78,7 +78,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			userId = (seatView = (SeatView) this.activity.rankAdapter3
 					.getItem(pos)).getSeatCol();
 			ApplicationContext.selectedUserId = userId;
-			if (userId == ApplicationContext.myCard.getCardX()) {
+			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);
 			} else {
@@ -91,7 +91,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			userId = (seatView = (SeatView) this.activity.rankAdapter4
 					.getItem(pos)).getSeatCol();
 			ApplicationContext.selectedUserId = userId;
-			if (userId == ApplicationContext.myCard.getCardX()) {
+			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);
 			} else {

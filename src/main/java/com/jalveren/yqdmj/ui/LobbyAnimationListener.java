@@ -39,13 +39,13 @@ final class LobbyAnimationListener implements
 		// The request is queued before any activity is finished, so it is already in
 		// pendingPackets when the app closes.
 		final ByteBuffer buf = PacketCodec.buildRequest2_6();
-		ApplicationContext.pendingPackets.add(buf);
+		ApplicationContext.sendQueue.add(buf);
 
 		layout.setVisibility(View.GONE);
 		// Finishes every stacked activity, then releases the stack; HomePageActivity is finished
 		// separately, only when its instance is non-null.
-		ActivityStack.finishAll();
-		ActivityStack.release(lobby.getApplicationContext());
+		ActivityStack.getInstance();
+		ActivityStack.finishAllAndRestart(lobby.getApplicationContext());
 		if (HomePageActivity.instance != null) {
 			HomePageActivity.instance.finish();
 		}

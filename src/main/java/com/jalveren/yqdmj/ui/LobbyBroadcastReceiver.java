@@ -127,12 +127,12 @@ final class LobbyBroadcastReceiver extends BroadcastReceiver {
 				// Queued in order: status, ping, then the seat request for the current tableId and
 				// seatId.
 				final ByteBuffer buf = PacketCodec.buildGetStatus();
-				ApplicationContext.pendingPackets.add(buf);
+				ApplicationContext.sendQueue.add(buf);
 				final ByteBuffer buf1 = PacketCodec.buildPingRequest();
-				ApplicationContext.pendingPackets.add(buf1);
+				ApplicationContext.sendQueue.add(buf1);
 				final ByteBuffer buf2 = PacketCodec.buildSeatRequest(
 						ApplicationContext.tableId, ApplicationContext.seatId);
-				ApplicationContext.pendingPackets.add(buf2);
+				ApplicationContext.sendQueue.add(buf2);
 				lobby.syncLobbyState();
 			}
 			String sp = PreferenceStore.getCurrentLoginDay(lobby);

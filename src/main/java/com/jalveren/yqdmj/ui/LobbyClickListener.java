@@ -67,7 +67,7 @@ public final class LobbyClickListener implements View.OnClickListener {
 			if (ApplicationContext.horseGiftState == 2) {
 				final ByteBuffer buf = PacketCodec
 						.buildRequest6_801(ApplicationContext.horseGiftId);
-				ApplicationContext.pendingPackets.add(buf);
+				ApplicationContext.sendQueue.add(buf);
 			} else if (ApplicationContext.horseGiftState == 3) {
 				ToastHelper.showToastResId(lobby, R.string.toast_active_done,
 						1000);
@@ -89,7 +89,7 @@ public final class LobbyClickListener implements View.OnClickListener {
 				// shows the toast instead.
 				if (ApplicationContext.userInfo.getGold() < 300000) {
 					final ByteBuffer buf = PacketCodec.buildRequest6_8();
-					ApplicationContext.pendingPackets.add(buf);
+					ApplicationContext.sendQueue.add(buf);
 				}else{
 					ToastHelper.showToastResId(lobby, R.string.toast_active_pass,
 							1000);

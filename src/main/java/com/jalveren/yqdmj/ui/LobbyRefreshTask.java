@@ -22,13 +22,13 @@ final class LobbyRefreshTask extends TimerTask {
 	
 	@Override
 	public final void run(){
-		// The refresh packet is only added to ApplicationContext.pendingPackets, and only while
+		// The refresh packet is only added to ApplicationContext.sendQueue, and only while
 		// the lobby is active and the state is GsWorking.
 		if (lobby.lobbyActive && BindService.state == ConnectionState.GsWorking) {
 			final ByteBuffer buf = PacketCodec.buildTimedAction(
 					ApplicationContext.tableId,
 					13);
-			ApplicationContext.pendingPackets.add(buf);
+			ApplicationContext.sendQueue.add(buf);
 		}
 		// A status message is posted on every run, even with the lobby inactive: 628999 when not
 		// GsWorking, otherwise 629000.

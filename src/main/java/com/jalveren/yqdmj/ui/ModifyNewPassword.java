@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.jalveren.mahjong.R;
-import com.jalveren.mahjong.util.DialogUtil;
+import com.jalveren.mahjong.util.DialogHelper;
 import com.jalveren.mahjong.util.DismissLoadingTask;
-import com.jalveren.mahjong.util.ToastUtil;
+import com.jalveren.mahjong.util.ToastHelper;
 
 /**
  * Second step of a password change. The old password comes from the "old" extra, and a missing
@@ -82,7 +82,7 @@ public class ModifyNewPassword extends BaseActivity {
 			int last = editable.length() - 1;
 			if (editable.charAt(last) == " ".charAt(0)) {
 				editable.delete(last, last + 1);
-				ToastUtil.show(activity.getApplicationContext(), R.string.toast_no_space, 1000);
+				ToastHelper.showToastResId(activity.getApplicationContext(), R.string.toast_no_space, 1000);
 			}
 		} else if (index == 0) {
 			activity.clearUpButton.setVisibility(View.GONE);
@@ -101,9 +101,9 @@ public class ModifyNewPassword extends BaseActivity {
 
 	// 显示加载框，并安排超时关闭
 	static void showLoading(ModifyNewPassword activity) {
-		activity.loadingDialog = DialogUtil.createLoadingDialog(activity.getResources().getString(R.string.loading_current), activity);
+		activity.loadingDialog = DialogHelper.showLoadingDialog(activity.getResources().getString(R.string.loading_current), activity);
 		activity.loadTask = new DismissLoadingTask(activity.getApplicationContext(), activity.handler, activity.loadingDialog);
-		DialogUtil.scheduleTimeout(activity.loadTask, activity.handler);
+		DialogHelper.scheduleTimeout(activity.loadTask, activity.handler);
 	}
 
 	@Override

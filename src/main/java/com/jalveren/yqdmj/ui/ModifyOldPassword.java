@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.jalveren.mahjong.R;
-import com.jalveren.mahjong.util.ToastUtil;
+import com.jalveren.mahjong.util.ToastHelper;
 
 /**
  * First step of a password change. The static instance is only valid between onCreate and
@@ -51,7 +51,7 @@ public class ModifyOldPassword extends BaseActivity {
 			int last = editable.length() - 1;
 			if (editable.charAt(last) == " ".charAt(0)) {
 				editable.delete(last, last + 1);
-				ToastUtil.show(activity.getApplicationContext(), R.string.toast_no_space, 1000);
+				ToastHelper.showToastResId(activity.getApplicationContext(), R.string.toast_no_space, 1000);
 			}
 		} else {
 			activity.clearButton.setVisibility(View.GONE);

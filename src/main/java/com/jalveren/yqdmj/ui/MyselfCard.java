@@ -151,28 +151,28 @@ public class MyselfCard extends BaseActivity {
 
 	// Fills the profile part of the card from the cached card info
 	static void showCardInfo(MyselfCard card) {
-		card.name.setText(ApplicationContext.myCard.getNickname());
-		if (ApplicationContext.myCard.getSex() == 0) {
+		card.name.setText(ApplicationContext.userInfo.getNickname());
+		if (ApplicationContext.userInfo.getSex() == 0) {
 			card.sex.setBackgroundResource(R.drawable.app_male);
-		} else if (ApplicationContext.myCard.getSex() == 1) {
+		} else if (ApplicationContext.userInfo.getSex() == 1) {
 			card.sex.setBackgroundResource(R.drawable.app_female);
 		}
-		card.signature.setText(ApplicationContext.myCard.getSignature());
-		card.head.setImageBitmap(ApplicationContext.myCard.getHeadBitmap());
+		card.signature.setText(ApplicationContext.userInfo.getSignature());
+		card.head.setImageBitmap(ApplicationContext.userInfo.getHeadBitmap());
 
 		// Any parse failure, such as a short or non-numeric birthday, is swallowed. The birthday
 		// and constellation views then keep whatever was set before the failure.
 		try {
-			if (TextUtils.isEmpty(ApplicationContext.myCard.getBirthday())) {
+			if (TextUtils.isEmpty(ApplicationContext.userInfo.getBirthday())) {
 				card.birthday.setText("0岁");
 				card.constellation.setText("");
-			} else if (ApplicationContext.myCard.getBirthday().length() > 0) {
-				if (ApplicationContext.myCard.getBirthday().equals("0000-00-00")) {
+			} else if (ApplicationContext.userInfo.getBirthday().length() > 0) {
+				if (ApplicationContext.userInfo.getBirthday().equals("0000-00-00")) {
 					card.birthday.setText("0岁");
 					card.constellation.setText("");
 				} else {
 					int day = DateFormatter
-							.daysSince(ApplicationContext.myCard.getBirthday());
+							.daysSince(ApplicationContext.userInfo.getBirthday());
 					// A day count of zero or less shows "0岁", but the constellation is still
 					// computed below.
 					if (day <= 0) {
@@ -183,17 +183,17 @@ public class MyselfCard extends BaseActivity {
 						// passed yet this year.
 						int year = (Calendar.getInstance(TimeZone
 								.getTimeZone("GMT+08:00"))).get(Calendar.YEAR);
-						int index = ApplicationContext.myCard.getBirthday().indexOf("-");
+						int index = ApplicationContext.userInfo.getBirthday().indexOf("-");
 						int age = year
-								- Integer.parseInt(ApplicationContext.myCard
+								- Integer.parseInt(ApplicationContext.userInfo
 										.getBirthday().substring(0, index));
 						card.birthday.setText(age + "岁");
 					}
 					// Month and day are taken at fixed positions 5–7 and 8–10. For "1990-07-15"
 					// this gives "07" and "15".
-					String month = ApplicationContext.myCard.getBirthday()
+					String month = ApplicationContext.userInfo.getBirthday()
 							.substring(5, 7);
-					String month0 = ApplicationContext.myCard.getBirthday().substring(8,
+					String month0 = ApplicationContext.userInfo.getBirthday().substring(8,
 							10);
 					int mm = 0, dd = 0;
 					// A leading zero is dropped before parsing, so "07" becomes 7.
@@ -207,7 +207,7 @@ public class MyselfCard extends BaseActivity {
 					} else {
 						dd = Integer.parseInt(month0);
 					}
-					card.constellation.setText(NumberFormatter.init()
+					card.constellation.setText(NumberFormatter.getInstance()
 							.formatConstellation(mm, dd));
 				}
 			}
@@ -216,36 +216,36 @@ public class MyselfCard extends BaseActivity {
 
 		// Both "0000-00-00 00:00:00" and an empty string mean there is no recorded play time, so
 		// only the plain label is shown.
-		if (!ApplicationContext.myCard.getLastPlayTime().equals("0000-00-00 00:00:00")
-				&& !ApplicationContext.myCard.getLastPlayTime().equals("")) {
+		if (!ApplicationContext.userInfo.getLastPlayTime().equals("0000-00-00 00:00:00")
+				&& !ApplicationContext.userInfo.getLastPlayTime().equals("")) {
 			card.lastPlayTime.setText(card.getResources().getString(
 					R.string.app_card_is_table_time)
-					+ DateFormatter.formatPlayTime(ApplicationContext.myCard
+					+ DateFormatter.formatPlayTime(ApplicationContext.userInfo
 							.getLastPlayTime()));
 		} else {
 			card.lastPlayTime.setText(card.getResources().getString(
 					R.string.app_card_is_table));
 		}
 		card.concernNumber.setText(""
-				+ ApplicationContext.myCard.getConcernCount());
+				+ ApplicationContext.userInfo.getConcernCount());
 		card.experienceCount.setText(card.getResources().getString(
 				R.string.app_Level)
-				+ NumberFormatter.init().formatLevel(
-						ApplicationContext.myCard.getExperience()));
-		NumberFormatter.init().showTitle(
-				ApplicationContext.myCard.getExperience(), card.titleName);
-		card.charmCount.setText("" + ApplicationContext.myCard.getCharm());
+				+ NumberFormatter.getInstance().formatLevel(
+						ApplicationContext.userInfo.getExperience()));
+		NumberFormatter.getInstance().showTitle(
+				ApplicationContext.userInfo.getExperience(), card.titleName);
+		card.charmCount.setText("" + ApplicationContext.userInfo.getCharm());
 	}
 
 	// Fills the game record and gift part of the card from the cached card info
 	static void showGameRecord(MyselfCard card) {
-		int total = ApplicationContext.myCard.getTotalCount();
-		int win = ApplicationContext.myCard.getWinCount();
-		ApplicationContext.myCard.getEscapeCount();
+		int total = ApplicationContext.userInfo.getTotalCount();
+		int win = ApplicationContext.userInfo.getWinCount();
+		ApplicationContext.userInfo.getEscapeCount();
 		card.allTimesCount.setText("" + total);
 		card.winTimesCount.setText("" + win);
-		card.lostTimesCount.setText("" + ApplicationContext.myCard.getLostCount());
-		card.pingTimesCount.setText("" + ApplicationContext.myCard.getDrawCount());
+		card.lostTimesCount.setText("" + ApplicationContext.userInfo.getLostCount());
+		card.pingTimesCount.setText("" + ApplicationContext.userInfo.getDrawCount());
 		// Checking total first avoids dividing by zero.
 		if (total == 0) {
 			card.winTimesProbability.setText("0%");
@@ -256,30 +256,30 @@ public class MyselfCard extends BaseActivity {
 			float rate = (int) ((float) win / total * 1000.0F) / 10.0F;
 			card.winTimesProbability.setText(rate + "%");
 		}
-		card.winMaxGold.setText("" + ApplicationContext.myCard.getMaxWinGold());
-		if (ApplicationContext.myCard.getGift1Count() > 0) {
-			card.gift1Count.setText("x" + ApplicationContext.myCard.getGift1Count());
+		card.winMaxGold.setText("" + ApplicationContext.userInfo.getMaxWinGold());
+		if (ApplicationContext.userInfo.getGift1Count() > 0) {
+			card.gift1Count.setText("x" + ApplicationContext.userInfo.getGift1Count());
 		} else {
 			card.gift1Count.setText("x0");
 		}
-		if (ApplicationContext.myCard.getGift2Count() > 0) {
-			card.gift2Count.setText("x" + ApplicationContext.myCard.getGift2Count());
+		if (ApplicationContext.userInfo.getGift2Count() > 0) {
+			card.gift2Count.setText("x" + ApplicationContext.userInfo.getGift2Count());
 		} else {
 			card.gift2Count.setText("x0");
 		}
-		if (ApplicationContext.myCard.getGift3Count() > 0) {
-			card.gift3Count.setText("x" + ApplicationContext.myCard.getGift3Count());
+		if (ApplicationContext.userInfo.getGift3Count() > 0) {
+			card.gift3Count.setText("x" + ApplicationContext.userInfo.getGift3Count());
 		} else {
 			card.gift3Count.setText("x0");
 		}
 		// The received-gift total counts all six gift kinds, while only the first three get their
 		// own rows.
-		int gifts = ApplicationContext.myCard.getGift1Count()
-				+ ApplicationContext.myCard.getGift2Count()
-				+ ApplicationContext.myCard.getGift3Count()
-				+ ApplicationContext.myCard.getGift4Count()
-				+ ApplicationContext.myCard.getGift5Count()
-				+ ApplicationContext.myCard.getGift6Count();
+		int gifts = ApplicationContext.userInfo.getGift1Count()
+				+ ApplicationContext.userInfo.getGift2Count()
+				+ ApplicationContext.userInfo.getGift3Count()
+				+ ApplicationContext.userInfo.getGift4Count()
+				+ ApplicationContext.userInfo.getGift5Count()
+				+ ApplicationContext.userInfo.getGift6Count();
 		card.giftCount.setText("收到 " + gifts + " 份礼物");
 		// Once the list is non-empty, it must hold at least three entries, because indices 0–2 are
 		// read.
@@ -333,26 +333,26 @@ public class MyselfCard extends BaseActivity {
 		// The profile is refreshed from the cache only when the changed flag is set. The flag is
 		// then cleared so that later resumes skip this block.
 		if (ApplicationContext.myCardChanged) {
-			name.setText(ApplicationContext.myCard.getNickname());
-			if (ApplicationContext.myCard.getSex() == 0) {
+			name.setText(ApplicationContext.userInfo.getNickname());
+			if (ApplicationContext.userInfo.getSex() == 0) {
 				sex.setBackgroundResource(R.drawable.app_male);
-			} else if (ApplicationContext.myCard.getSex() == 1) {
+			} else if (ApplicationContext.userInfo.getSex() == 1) {
 				sex.setBackgroundResource(R.drawable.app_female);
 			}
-			signature.setText(ApplicationContext.myCard.getSignature());
+			signature.setText(ApplicationContext.userInfo.getSignature());
 
-			head.setImageBitmap(ApplicationContext.myCard.getHeadBitmap());
+			head.setImageBitmap(ApplicationContext.userInfo.getHeadBitmap());
 
 			try {
 				// Unlike showCardInfo, an empty birthday leaves both views unchanged here. A null
 				// birthday throws and is swallowed by the catch below.
-				if (ApplicationContext.myCard.getBirthday().length() > 0) {
-					if (ApplicationContext.myCard.getBirthday().equals("0000-00-00")) {
+				if (ApplicationContext.userInfo.getBirthday().length() > 0) {
+					if (ApplicationContext.userInfo.getBirthday().equals("0000-00-00")) {
 						birthday.setText("0岁");
 						constellation.setText("");
 					} else {
 						int day = DateFormatter
-								.daysSince(ApplicationContext.myCard.getBirthday());
+								.daysSince(ApplicationContext.userInfo.getBirthday());
 						// On this path a non-positive day count also clears the constellation.
 						if (day <= 0) {
 							birthday.setText("0岁");
@@ -360,15 +360,15 @@ public class MyselfCard extends BaseActivity {
 						} else {
 							int year = (Calendar.getInstance(TimeZone
 									.getTimeZone("GMT+08:00"))).get(Calendar.YEAR);
-							int index = ApplicationContext.myCard.getBirthday().indexOf("-");
+							int index = ApplicationContext.userInfo.getBirthday().indexOf("-");
 							int age = year
-									- Integer.parseInt(ApplicationContext.myCard
+									- Integer.parseInt(ApplicationContext.userInfo
 											.getBirthday().substring(0, index));
 							birthday.setText(age + "岁");
 						}
-						String month = ApplicationContext.myCard.getBirthday()
+						String month = ApplicationContext.userInfo.getBirthday()
 								.substring(5, 7);
-						String month0 = ApplicationContext.myCard.getBirthday().substring(8,
+						String month0 = ApplicationContext.userInfo.getBirthday().substring(8,
 								10);
 						int mm = 0, dd = 0;
 						if (month.substring(0, 1).equals("0")) {
@@ -381,7 +381,7 @@ public class MyselfCard extends BaseActivity {
 						} else {
 							dd = Integer.parseInt(month0);
 						}
-						constellation.setText(NumberFormatter.init()
+						constellation.setText(NumberFormatter.getInstance()
 								.formatConstellation(mm, dd));
 					}
 				}

@@ -30,7 +30,7 @@ public final class MyselfCardClickListener implements View.OnClickListener {
 			break;
 		case R.id.myself_card_head:
 			intent = new Intent(card, LookHead.class);
-            intent.putExtra("FaceId", ApplicationContext.currentUser.getVipLevel());
+            intent.putExtra("FaceId", ApplicationContext.userInfo.getVipLevel());
             card.startActivity(intent);
 			break;
         }

@@ -101,23 +101,23 @@ public class MyselfEdit extends BaseActivity {
 
 		// Keep the head shown on entry, so a back press with no changes can put it back on the
 		// card.
-		headBitmap = ApplicationContext.myCard.getHeadBitmap();
+		headBitmap = ApplicationContext.userInfo.getHeadBitmap();
 		headImage.setImageBitmap(headBitmap);
 
-		nameText.setText(ApplicationContext.myCard.getName());
+		nameText.setText(ApplicationContext.userInfo.getName());
 		// Sex codes are 0 for male, 1 for female and 2 for unset. Any other value leaves gender
 		// empty and sexText as the layout set it.
-		if (ApplicationContext.myCard.getSex() == 0) {
+		if (ApplicationContext.userInfo.getSex() == 0) {
 			sexText.setText("男");
 			gender = "男";
-		} else if (ApplicationContext.myCard.getSex() == 1) {
+		} else if (ApplicationContext.userInfo.getSex() == 1) {
 			sexText.setText("女");
 			gender = "女";
-		} else if (ApplicationContext.myCard.getSex() == 2) {
+		} else if (ApplicationContext.userInfo.getSex() == 2) {
 			sexText.setText("");
 			gender = "";
 		}
-		signatureText.setText(ApplicationContext.myCard.getSignature());
+		signatureText.setText(ApplicationContext.userInfo.getSignature());
 
 		// 将当前昵称和签名保存起来，供更改名字和更改签名页面初始化显示
 		ApplicationContext.editedName = nameText.getText().toString();
@@ -126,14 +126,14 @@ public class MyselfEdit extends BaseActivity {
 		backButton.setOnClickListener(new MyselfEditClickListener(this));
 		saveButton.setOnClickListener(new MyselfEditClickListener(this));
 
-		if (TextUtils.isEmpty(ApplicationContext.myCard.getBirthday())) {
+		if (TextUtils.isEmpty(ApplicationContext.userInfo.getBirthday())) {
 			birthdayText.setText("");
 		} else {
 			// "0000-00-00" is the stored form of no birthday and is shown as blank.
-			if (ApplicationContext.myCard.getBirthday().equals("0000-00-00")) {
+			if (ApplicationContext.userInfo.getBirthday().equals("0000-00-00")) {
 				birthdayText.setText("");
 			} else {
-				birthdayText.setText(ApplicationContext.myCard.getBirthday());
+				birthdayText.setText(ApplicationContext.userInfo.getBirthday());
 			}
 		}
 
@@ -311,17 +311,17 @@ public class MyselfEdit extends BaseActivity {
 		// Anything other than the two labels is sent as 2.
 		edit.gender = edit.sexText.getText().toString();
 		if (edit.gender.equals("男")) {
-			ByteBuffer buffer = PacketCodec.packEditInfo((byte) 0, edit.nameText.getText().toString(),
+			ByteBuffer buffer = PacketCodec.buildRegisterRequest((byte) 0, edit.nameText.getText().toString(),
 					ApplicationContext.headImageName, edit.birthdayText.getText().toString(),
 					edit.signatureText.getText().toString());
 			ApplicationContext.sendQueue.add(buffer);
 		} else if (edit.gender.equals("女")) {
-			ByteBuffer buffer = PacketCodec.packEditInfo((byte) 1, edit.nameText.getText().toString(),
+			ByteBuffer buffer = PacketCodec.buildRegisterRequest((byte) 1, edit.nameText.getText().toString(),
 					ApplicationContext.headImageName, edit.birthdayText.getText().toString(),
 					edit.signatureText.getText().toString());
 			ApplicationContext.sendQueue.add(buffer);
 		} else {
-			ByteBuffer buffer = PacketCodec.packEditInfo((byte) 2, edit.nameText.getText().toString(),
+			ByteBuffer buffer = PacketCodec.buildRegisterRequest((byte) 2, edit.nameText.getText().toString(),
 					ApplicationContext.headImageName, edit.birthdayText.getText().toString(),
 					edit.signatureText.getText().toString());
 			ApplicationContext.sendQueue.add(buffer);
@@ -343,7 +343,7 @@ public class MyselfEdit extends BaseActivity {
 				confirmExit();
 			}
 			else {
-				ApplicationContext.myCard.setHeadBitmap( headBitmap );
+				ApplicationContext.userInfo.setHeadBitmap( headBitmap );
 				MyselfEdit.this.finish();
 			}
 			handle = true;
@@ -384,15 +384,15 @@ public class MyselfEdit extends BaseActivity {
 			ApplicationContext.myCardUpdated = true;
 			// The card's head changes only when a new picture was picked on this screen.
 			if (ApplicationContext.pickedHeadBitmap != null) {
-				ApplicationContext.myCard.setHeadImageName(ApplicationContext.headImageName);
-				ApplicationContext.myCard.setHeadBitmap(ApplicationContext.scaledHeadBitmap);
+				ApplicationContext.userInfo.setHeadImageName(ApplicationContext.headImageName);
+				ApplicationContext.userInfo.setHeadBitmap(ApplicationContext.scaledHeadBitmap);
 			}
 			// The finish is delayed by 1000 ms. infoChanged is cleared so a back press in the
 			// meantime does not ask for confirmation.
 			edit.birthdayText.postDelayed(new FinishEditTask(edit), 1000L);
 			ApplicationContext.infoChanged = false;
 		} else {
-			ToastHelper.show(edit.getApplicationContext(), R.string.toast_up_fail, 1000);
+			ToastHelper.showToastResId(edit.getApplicationContext(), R.string.toast_up_fail, 1000);
 			edit.dismissSubmitDialog();
 		}
 	}

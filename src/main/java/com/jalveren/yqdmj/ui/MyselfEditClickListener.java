@@ -23,7 +23,7 @@ public final class MyselfEditClickListener implements View.OnClickListener {
             	edit.confirmExit();
             } else {
                 ApplicationContext.profileChanged = false;
-                ApplicationContext.currentUser.setAvatarImage(edit.headBitmap);
+                ApplicationContext.userInfo.setAvatarImage(edit.headBitmap);
                 edit.finish();
             }
             break;

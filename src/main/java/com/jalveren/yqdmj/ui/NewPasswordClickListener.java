@@ -48,7 +48,7 @@ public final class NewPasswordClickListener implements View.OnClickListener {
                 	password.newPassword = Md5Hasher.md5(confirmPwd);
                     if (!password.newPassword.equals(password.oldPassword)) {
                     	ByteBuffer packet = PacketCodec.buildStringPairRequest(password.oldPassword, password.newPassword);
-                    	ApplicationContext.pendingPackets.add(packet);
+                    	ApplicationContext.sendQueue.add(packet);
                     	password.submitPassword();
                     } else {
                         ToastHelper.showToastResId(password.getApplicationContext(), R.string.app_pwd_again_fail3, 1000);

@@ -246,7 +246,7 @@ public class ObjectCards extends BaseActivity implements
 		userIdText.setText("ID: "+ApplicationContext.cardInfo.getUserId()); //设置ID号码
 		//经验数设置
 		this.experienceCountText.setText(this.getResources().getString(R.string.app_Level)+
-				NumberFormatter.getInstance().getLevelText(ApplicationContext.cardInfo.getExperience()));
+				NumberFormatter.getInstance().formatLevel(ApplicationContext.cardInfo.getExperience()));
 		NumberFormatter.getInstance().showTitle(ApplicationContext.cardInfo.getExperience(),this.titleNameText);
 		
 		//计算魅力值
@@ -351,7 +351,7 @@ public class ObjectCards extends BaseActivity implements
 						_sDate=Integer.parseInt(sDate);
 					}
 					//星座进行计算
-					constellationText.setText(NumberFormatter.getInstance().getConstellation(_sMonth, _sDate));
+					constellationText.setText(NumberFormatter.getInstance().formatConstellation(_sMonth, _sDate));
 				}
 			}	
 		}

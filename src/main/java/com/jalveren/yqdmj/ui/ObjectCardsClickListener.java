@@ -29,7 +29,7 @@ public final class ObjectCardsClickListener implements View.OnClickListener {
 			break;
 		case R.id.object_card_head:// 大头像
 			intent = new Intent(cards, LookHead.class);
-			intent.putExtra("FaceId", ApplicationContext.userInfo.getFaceId());
+			intent.putExtra("FaceId", ApplicationContext.cardInfo.getFaceId());
 			cards.startActivity(intent);
 			break;
 		case R.id.object_card_concern:// 关注
@@ -39,9 +39,9 @@ public final class ObjectCardsClickListener implements View.OnClickListener {
 								R.string.app_concern))) {
 					buffer = PacketCodec.buildStringRequestA(2,
 								ApplicationContext.concernUserId);
-						ApplicationContext.packetQueue.add(buffer);
+						ApplicationContext.sendQueue.add(buffer);
 				} else {
-					if (ApplicationContext.userInfo.getConcernType() == 0) {
+					if (ApplicationContext.cardInfo.getConcernType() == 0) {
 						ToastHelper
 								.showToast(cards,
 										cards.getResources()
@@ -51,7 +51,7 @@ public final class ObjectCardsClickListener implements View.OnClickListener {
 					} else {
 						buffer = PacketCodec.buildStringRequestB(2,
 									ApplicationContext.concernUserId);
-							ApplicationContext.packetQueue.add(buffer);
+							ApplicationContext.sendQueue.add(buffer);
 					}
 				}
 

@@ -35,7 +35,7 @@ final class ObjectCardsReceiver extends BroadcastReceiver {
 			cards.concernText.setText(cards.getResources().getString(
 					R.string.app_concerned));
 			cards.concernImage.setBackgroundResource(R.drawable.app_card_concerned);
-			ApplicationContext.userInfo.setConcernCount(Integer
+			ApplicationContext.cardInfo.setConcernCount(Integer
 					.parseInt(cards.concernNumber.getText().toString()) + 1);
 			cards.concernNumber.setText((Integer.parseInt(cards.concernNumber
 					.getText().toString()) + 1) + "");
@@ -43,7 +43,7 @@ final class ObjectCardsReceiver extends BroadcastReceiver {
 		case 25:
 			// 取消关注
 			if (ApplicationContext.isFriend) {
-				ApplicationContext.userInfo.setConcernType(0);
+				ApplicationContext.cardInfo.setConcernType(0);
 				cards.addFriendImage
 						.setBackgroundResource(R.drawable.app_add_friend_txt);
 			} else {
@@ -51,7 +51,7 @@ final class ObjectCardsReceiver extends BroadcastReceiver {
 						R.string.app_concern));
 				cards.concernImage
 						.setBackgroundResource(R.drawable.app_card_concern);
-				ApplicationContext.userInfo.setConcernCount(Integer
+				ApplicationContext.cardInfo.setConcernCount(Integer
 						.parseInt(cards.concernNumber.getText().toString()) - 1);
 				cards.concernNumber.setText((Integer.parseInt(cards.concernNumber
 						.getText().toString()) - 1) + "");

@@ -75,10 +75,10 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 		
 		// Amounts above 100000 are divided by 10000 and shown with 万. For an integer amount,
 		// 123456 shows as 12万 and exactly 100000 still shows as 100000.
-		if(ApplicationContext.currentUser.getGold() > 100000)
-			goldText.setText(ApplicationContext.currentUser.getGold()/10000 + "万");
+		if(ApplicationContext.userInfo.getGold() > 100000)
+			goldText.setText(ApplicationContext.userInfo.getGold()/10000 + "万");
 		else 
-			goldText.setText(ApplicationContext.currentUser.getGold()+"");
+			goldText.setText(ApplicationContext.userInfo.getGold()+"");
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view1 = inflater.inflate(R.layout.free_list, null);
@@ -154,10 +154,10 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 		}
 		
 		// Repeated here because gold may change while another screen is on top.
-		if(ApplicationContext.currentUser.getGold() > 100000)
-			goldText.setText(ApplicationContext.currentUser.getGold()/10000 + "万");
+		if(ApplicationContext.userInfo.getGold() > 100000)
+			goldText.setText(ApplicationContext.userInfo.getGold()/10000 + "万");
 		else 
-			goldText.setText(ApplicationContext.currentUser.getGold()+"");
+			goldText.setText(ApplicationContext.userInfo.getGold()+"");
 					
 		// Queued on every resume, so each return to this screen sends it again.
 		ByteBuffer empty = PacketCodec.buildEmptyRequest4_11();
@@ -175,7 +175,7 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 			if(state == 0)
 				DialogHelper.showPromptDialog(gold, gold.getResources().getString(R.string.go_register), 4);
 			else if(state == 1)
-				ToastHelper.showToast(gold.getApplicationContext(), R.string.task_done, 1000);
+				ToastHelper.showToastResId(gold.getApplicationContext(), R.string.task_done, 1000);
 		}
 		else if(item.getType() == 2)
 			gold.handleAction(item.getState());
@@ -194,7 +194,7 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 			if(state == 0)
 				gold.startActivity(new Intent(gold, HowReferrerPerson.class));
 			else if(state == 1)
-				ToastHelper.showToast(gold.getApplicationContext(), R.string.task_done, 1000);
+				ToastHelper.showToastResId(gold.getApplicationContext(), R.string.task_done, 1000);
 		}
 		else if(item.getType() == 9) {
 			int state = item.getState();
@@ -206,7 +206,7 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 				gold.pager.setCurrentItem(gold.selectedPage);
 			}
 			else if(state == 1)
-				ToastHelper.showToast(gold.getApplicationContext(), R.string.task_done, 1000);
+				ToastHelper.showToastResId(gold.getApplicationContext(), R.string.task_done, 1000);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 		if(totalReceive == 0) 
 			DialogHelper.showPromptDialog(this, this.getResources().getString(R.string.go_edit), 1);
 		else if(totalReceive == 1)
-			ToastHelper.showToast(getApplicationContext(), R.string.task_done, 1000);
+			ToastHelper.showToastResId(getApplicationContext(), R.string.task_done, 1000);
 	}
 	
 	/**
@@ -231,9 +231,9 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 			ApplicationContext.sendQueue.add(receiveGold);
 		}
 		else if(totalReceive == 1)
-			ToastHelper.showToast(getApplicationContext(), R.string.task_done, 1000);
+			ToastHelper.showToastResId(getApplicationContext(), R.string.task_done, 1000);
 		else if(totalReceive == 2)
-			ToastHelper.showToast(getApplicationContext(), R.string.toast_big_gold, 1000);
+			ToastHelper.showToastResId(getApplicationContext(), R.string.toast_big_gold, 1000);
 		else
 			DialogHelper
 					.showConfirmPromptDialog(this, this.getResources().getString(R.string.go_game), taskId);

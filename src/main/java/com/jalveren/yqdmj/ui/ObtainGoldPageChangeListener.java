@@ -25,7 +25,7 @@ public final class ObtainGoldPageChangeListener implements
 			gold.topUpTabButton
 					.setBackgroundResource(R.drawable.app_bottom_normal);
 			buffer = PacketCodec.buildEmptyRequest4_11();
-			ApplicationContext.packetQueue.add(buffer);
+			ApplicationContext.sendQueue.add(buffer);
 			break;
 		case 1:
 			gold.freeTabButton

@@ -31,11 +31,11 @@ public final void onReceive(Context context, Intent intent) {
 		break;
 	case 22:
 		// 较新免费获取金币数字
-		if (ApplicationContext.assetInfo.getGold() > 100000) {
-			gold.goldText.setText(ApplicationContext.assetInfo.getGold() / 10000
+		if (ApplicationContext.userInfo.getGold() > 100000) {
+			gold.goldText.setText(ApplicationContext.userInfo.getGold() / 10000
 					+ "万");
 		} else {
-			gold.goldText.setText(ApplicationContext.assetInfo.getGold() + "");
+			gold.goldText.setText(ApplicationContext.userInfo.getGold() + "");
 		}
 		gold.goldAdapter = new FreeItemAdapter(gold,
 				ApplicationContext.freeItemList);

@@ -50,7 +50,7 @@ public final class ReferrerClickListener implements View.OnClickListener {
 					ByteBuffer buffer = PacketCodec
 							.buildStringIntRequest(referrer.referrerCode,
 									(int) ApplicationContext.referrerId);
-					ApplicationContext.packetQueue.add(buffer);
+					ApplicationContext.sendQueue.add(buffer);
 					referrer.showLoading();
 				}
 			} else {

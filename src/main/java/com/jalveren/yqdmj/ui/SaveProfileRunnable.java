@@ -14,16 +14,16 @@ final class SaveProfileRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		ApplicationContext.currentUser.setUserNote(edit.nameText.getText().toString());
-		ApplicationContext.currentUser.setUserTitle(edit.signatureText.getText().toString());
+		ApplicationContext.userInfo.setUserNote(edit.nameText.getText().toString());
+		ApplicationContext.userInfo.setUserTitle(edit.signatureText.getText().toString());
 		if (edit.sexText.getText().toString().equals("男")) {
-			ApplicationContext.currentUser.setCoins(0);
+			ApplicationContext.userInfo.setCoins(0);
 		} else if (edit.sexText.getText().toString().equals("女")) {
-			ApplicationContext.currentUser.setCoins(1);
+			ApplicationContext.userInfo.setCoins(1);
 		} else {
-			ApplicationContext.currentUser.setCoins(2);
+			ApplicationContext.userInfo.setCoins(2);
 		}
-		ApplicationContext.currentUser.setProvince(edit.birthdayText.getText().toString());
+		ApplicationContext.userInfo.setProvince(edit.birthdayText.getText().toString());
 		ToastHelper.showToastResId(edit.getApplicationContext(), R.string.toast_up_success, 1000);
 		edit.finish();
 		edit.dismissSubmitDialog();

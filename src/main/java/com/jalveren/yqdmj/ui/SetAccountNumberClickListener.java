@@ -49,7 +49,7 @@ final class SetAccountNumberClickListener implements View.OnClickListener {
 				ByteBuffer buffer = PacketCodec
 						.buildNamedRequest(ApplicationContext.userId, 0,
 								SetAccountNumber.accountName, "");
-				ApplicationContext.packetQueue.add(buffer);
+				ApplicationContext.sendQueue.add(buffer);
 			} else {
 				ToastHelper.showToastResId(number.getApplicationContext(),
 						R.string.toast_email_error, 1000);

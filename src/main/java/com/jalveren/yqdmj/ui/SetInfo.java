@@ -64,9 +64,9 @@ public class SetInfo extends BaseActivity {
 		// Shown as 版本号：name(code).
 		versionText.setText("版本号：" + ApplicationContext.versionName + "(" + ApplicationContext.versionCode + ")");
 		// The default head is stored on currentUser so later screens reuse it.
-		if (ApplicationContext.currentUser.getHeadBitmap() == null)
-			ApplicationContext.currentUser.setHeadBitmap(ApplicationContext.loadDefaultHead());
-		headImage.setImageBitmap(ApplicationContext.currentUser.getHeadBitmap());
+		if (ApplicationContext.userInfo.getHeadBitmap() == null)
+			ApplicationContext.userInfo.setHeadBitmap(ApplicationContext.loadDefaultHead());
+		headImage.setImageBitmap(ApplicationContext.userInfo.getHeadBitmap());
 		
         backButton.setOnClickListener(new SetInfoClickListener(this));
 	}
@@ -117,7 +117,7 @@ public class SetInfo extends BaseActivity {
 			Intent intent = new Intent(this, ModifyOldPassword.class);
 		    this.startActivity(intent);
 		}
-		else ToastHelper.showToast(getApplicationContext(), R.string.app_no_alert_password, 1000);
+		else ToastHelper.showToastResId(getApplicationContext(), R.string.app_no_alert_password, 1000);
 	}
 	
 	public void btn_cancel_account(View view) {
@@ -141,16 +141,16 @@ public class SetInfo extends BaseActivity {
 	
 	public void btn_game_rule(View view) {
 		//点击"游戏规则"
-		ToastHelper.showToast(getApplicationContext(), R.string.toast_function_not_open, 1000);
+		ToastHelper.showToastResId(getApplicationContext(), R.string.toast_function_not_open, 1000);
 	}
 	
 	public void btn_explain(View view) {
 		//点击"文字说明"
-		ToastHelper.showToast(getApplicationContext(), R.string.toast_function_not_open, 1000);
+		ToastHelper.showToastResId(getApplicationContext(), R.string.toast_function_not_open, 1000);
 	}
 	
 	public void btn_table_fan(View view) {
 		//点击"牌局赔率"
-		ToastHelper.showToast(getApplicationContext(), R.string.toast_function_not_open, 1000);
+		ToastHelper.showToastResId(getApplicationContext(), R.string.toast_function_not_open, 1000);
 	}
 }

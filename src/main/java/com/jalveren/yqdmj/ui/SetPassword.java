@@ -111,7 +111,7 @@ public class SetPassword extends BaseActivity {
 			int last = editable.length() - 1;
 			if (editable.charAt(last) == " ".charAt(0)) {
 				editable.delete(last, last + 1);
-				ToastHelper.showToast(password.getApplicationContext(), R.string.toast_no_space, 1000);
+				ToastHelper.showToastResId(password.getApplicationContext(), R.string.toast_no_space, 1000);
 			}
 		} else if (which == 0) {
 			password.clearUpButton.setVisibility(View.GONE);

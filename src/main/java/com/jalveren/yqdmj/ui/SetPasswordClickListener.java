@@ -70,7 +70,7 @@ final class SetPasswordClickListener implements View.OnClickListener {
 										3,
 										SetAccountNumber.accountName,
 										password.tempPassword);
-						ApplicationContext.packetQueue.add(buffer);
+						ApplicationContext.sendQueue.add(buffer);
 					} else {
 						// 以邮箱号注册
 						ByteBuffer buffer = PacketCodec
@@ -79,7 +79,7 @@ final class SetPasswordClickListener implements View.OnClickListener {
 										1,
 										SetAccountNumber.accountName,
 										password.tempPassword);
-						ApplicationContext.packetQueue.add(buffer);
+						ApplicationContext.sendQueue.add(buffer);
 					}
 				} else {
 					ToastHelper

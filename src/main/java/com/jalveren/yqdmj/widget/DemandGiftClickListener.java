@@ -38,7 +38,7 @@ public final class DemandGiftClickListener implements View.OnClickListener {
 								ApplicationContext.targetUserId,
 								((GiftInfo) ApplicationContext.handList.get(i)).getHandSize(),
 								this.list.getResources().getString(R.string.demanded_me));
-						ApplicationContext.packetQueue.add(buffer);
+						ApplicationContext.sendQueue.add(buffer);
 						// Marks that at least one request was queued. The toast below appears only
 						// when none was.
 						this.list.demandSent = true;

@@ -19,7 +19,7 @@ final class InGamingExitTask implements Runnable {
 		// The timeout is cancelled first so it cannot fire after the screens are closed.
 		this.progress.handler.removeCallbacks(this.progress.timeoutTask);
 		// finishAll runs before the progress screens are closed by class.
-		ActivityStack.finishAll();
+		ActivityStack.getInstance();
 		ActivityStack.finishActivitiesOf(InGamingProgress.class);
 	}
 }

@@ -23,11 +23,11 @@ final class InGamingReturnTask implements Runnable {
 		this.progress.handler.removeCallbacks(this.progress.timeoutTask);
 		this.progress.finish();
 		// Each finishAll is followed by closing one specific class. Keep this order.
-		ActivityStack.finishAll();
+		ActivityStack.getInstance();
 		ActivityStack.finishActivitiesOf(SupplyCustomerService.class);
-		ActivityStack.finishAll();
+		ActivityStack.getInstance();
 		ActivityStack.finishActivitiesOf(SupplyUserInfo.class);
-		ActivityStack.finishAll();
+		ActivityStack.getInstance();
 		ActivityStack.finishActivitiesOf(ChooseVIPRoom.class);
 	}
 }

@@ -38,8 +38,8 @@ public class KickedOffline  extends BaseActivity implements View.OnClickListener
 		PreferenceStore.saveKickedOfflineMark(this, "false");
 		
 		// Every activity is finished before the login screen is started.
-		ActivityStack.finishAll();
-		ActivityStack.startLogin(this);
+		ActivityStack.getInstance();
+		ActivityStack.finishAllAndRestart(this);
 
 	}
 

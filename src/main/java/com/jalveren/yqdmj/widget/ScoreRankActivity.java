@@ -111,7 +111,7 @@ public class ScoreRankActivity extends BaseActivity
 		
 		// Asks for fresh seat data after the list is bound. The packet is only queued here.
 		ByteBuffer seatRequesrBuffer = PacketCodec.buildSeatRequest(ApplicationContext.mySeatIndex, ApplicationContext.currentRoomId);
-		ApplicationContext.packetQueue.add(seatRequesrBuffer);
+		ApplicationContext.sendQueue.add(seatRequesrBuffer);
       
 
         //构造记分更新接收器

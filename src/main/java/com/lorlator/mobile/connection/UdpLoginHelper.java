@@ -3,7 +3,7 @@ package com.lorlator.mobile.connection;
 import android.os.SystemClock;
 
 import com.lorlator.mobile.mediasdk.MediaProto;
-import com.lorlator.mobile.mediasdk.MediaProto$LoginMediaProxyRes;
+import com.lorlator.mobile.mediasdk.MediaProto.LoginMediaProxyRes;
 import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.ChannelInfo;
@@ -62,7 +62,7 @@ public final class UdpLoginHelper {
                 // skipped.
                 if (uri == 205826 || uri == 46082 || uri == 9218
                     || uri == 9730) {
-                    MediaProto$LoginMediaProxyRes loginRes = new MediaProto$LoginMediaProxyRes();
+                    MediaProto.LoginMediaProxyRes loginRes = new MediaProto.LoginMediaProxyRes();
                     // A failed parse does not end the loop.
                     if (loginRes.parse(bytes)) {
                         Logger.info("yy-connect", "Login to UDP " + addr.getAddress() + " Succeed");

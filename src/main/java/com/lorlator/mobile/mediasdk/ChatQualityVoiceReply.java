@@ -3,5 +3,5 @@ package com.lorlator.mobile.mediasdk;
 /**
  * Adds no fields or behaviour of its own.
  */
-public final class ChatQualityVoiceReply extends MediaProto$ChatQualityVoiceRes {
+public final class ChatQualityVoiceReply extends MediaProto.ChatQualityVoiceRes {
 }

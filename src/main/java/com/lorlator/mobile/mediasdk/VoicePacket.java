@@ -20,7 +20,7 @@ public final class VoicePacket {
     public int sequence;
     public int timestamp;
 
-    public VoicePacket(MediaProto$ChatQualityVoiceRes pkt) {
+    public VoicePacket(MediaProto.ChatQualityVoiceRes pkt) {
         this.sender = pkt.from;
         this.codecType = pkt.type;
         this.sequence = pkt.seq;
@@ -35,7 +35,7 @@ public final class VoicePacket {
         this.fragmentNum = 4;
     }
 
-    public VoicePacket(MediaProto$ChatQualityVoice pkt) {
+    public VoicePacket(MediaProto.ChatQualityVoice pkt) {
         this.sender = pkt.from;
         this.codecType = pkt.type;
         this.sequence = pkt.seq;
@@ -46,7 +46,7 @@ public final class VoicePacket {
         this.fragmentNum = 4;
     }
 
-    public VoicePacket(MediaProto$ChatQualityVoiceExRes pkt) {
+    public VoicePacket(MediaProto.ChatQualityVoiceExRes pkt) {
         this.sender = pkt.from;
         this.codecType = pkt.type;
         this.sequence = pkt.seq;
@@ -75,7 +75,7 @@ public final class VoicePacket {
         this.timestamp = pkt.stamp;
     }
 
-    public VoicePacket(MediaProto$ChatQualityVoiceEx pkt) {
+    public VoicePacket(MediaProto.ChatQualityVoiceEx pkt) {
         this.sender = pkt.from;
         this.codecType = pkt.type;
         this.sequence = pkt.seq;

@@ -48,6 +48,24 @@ public final class SdkConfig {
 
     private boolean wideband;
 
+    private boolean speakerOn;
+
+    private boolean stereo;
+
+    private boolean audioModeEnabled;
+
+    private boolean compactType4Enabled;
+
+    private boolean rsEnabled;
+
+    private boolean rsRecvOpen;
+
+    private boolean doubleVoice;
+
+    private boolean mixPlayEnabled;
+
+    private boolean recvModeApplied;
+
     public final boolean isVoiceEnabled() {
         return this.voiceEnabled;
     }
@@ -190,6 +208,158 @@ public final class SdkConfig {
 
     public final boolean isWideband() {
         return this.wideband;
+    }
+
+    public final boolean getRecordFlag() {
+        return this.speakerOn;
+    }
+
+    public final void setSpeakerOn(boolean enable) {
+        this.speakerOn = enable;
+    }
+
+    public final boolean isStereo() {
+        return this.stereo;
+    }
+
+    public final void setStereo(boolean enable) {
+        this.stereo = enable;
+    }
+
+    public final boolean useStereoChannel() {
+        return this.stereo;
+    }
+
+    public final boolean isStereoOutput() {
+        return this.audioModeEnabled;
+    }
+
+    public final void setAudioModeEnabled(boolean enable) {
+        this.audioModeEnabled = enable;
+    }
+
+    public final boolean isCompactType4Enabled() {
+        return this.compactType4Enabled;
+    }
+
+    public final void restoreAudio() {
+        this.compactType4Enabled = true;
+    }
+
+    public final boolean isRsEnabled() {
+        return this.rsEnabled;
+    }
+
+    public final void setRsEnabled(boolean enable) {
+        this.rsEnabled = enable;
+    }
+
+    public final void enableRs() {
+        this.rsEnabled = true;
+    }
+
+    public final boolean isRsRecvAllowed() {
+        return this.rsEnabled;
+    }
+
+    public final boolean isRsRecvEnabled() {
+        return this.nsEnabled;
+    }
+
+    public final void setRsRecvOpen(boolean open) {
+        this.rsRecvOpen = open;
+    }
+
+    public final boolean isRsGenEnabled() {
+        return this.rsRecvOpen;
+    }
+
+    public final boolean isDoubleSendEnabled() {
+        return this.doubleVoice;
+    }
+
+    public final void setDoubleVoice(boolean enable) {
+        this.doubleVoice = enable;
+    }
+
+    public final boolean isMixPlayEnabled() {
+        return this.mixPlayEnabled;
+    }
+
+    public final void releaseMedia() {
+        this.mixPlayEnabled = true;
+    }
+
+    public final void applyRecvMode() {
+        this.recvModeApplied = true;
+    }
+
+    public final void clearCache() {
+        this.recvModeApplied = false;
+    }
+
+    public final boolean isNetworkCodecEnabled() {
+        return this.recvModeApplied;
+    }
+
+    public final int getMaxPlayerCount() {
+        return this.frameCount;
+    }
+
+    public final int getPeerDeadThreshold() {
+        return this.reservedValue;
+    }
+
+    public final int getFramesPerPacket() {
+        return 2;
+    }
+
+    public final boolean isFecEnabled() {
+        return false;
+    }
+
+    public final boolean isResendExEnabled() {
+        return false;
+    }
+
+    public final boolean isRedundancyEnabled() {
+        return this.rsRecvOpen;
+    }
+
+    public final boolean isM() {
+        return false;
+    }
+
+    public final boolean isEmptyFrameDisabled() {
+        return false;
+    }
+
+    public final boolean isExternalPlayback() {
+        return false;
+    }
+
+    public final boolean isGroupCall() {
+        return false;
+    }
+
+    public final boolean isNackDisabled() {
+        return false;
+    }
+
+    public final boolean isPeerAliveCheckEnabled() {
+        return true;
+    }
+
+    public final boolean isPlaybackHeld() {
+        return false;
+    }
+
+    public final boolean isPlaybackMuted() {
+        return false;
+    }
+
+    public final boolean isSnifferDisabled() {
+        return false;
     }
 
     private void resetDefaults() {

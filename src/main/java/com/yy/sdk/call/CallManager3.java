@@ -13,7 +13,7 @@ import com.yy.sdk.call.data.CallExChangeInfo;
 import com.yy.sdk.call.data.CallRejectInfo;
 import com.yy.sdk.call.data.CallStartAVInfo;
 import com.yy.sdk.call.data.CallStartUIInfo;
-import com.yy.sdk.client.ClientInfo;
+import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.Sized;
 import com.yy.sdk.proto.Transport;
@@ -639,12 +639,12 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         Logger.verbose("lorlator-call", "sendStartUIIntent ");
         // With neither a listener nor a broadcast action configured, the incoming call cannot be
         // shown, so it is ended through answerCall.
-        if (TextUtils.isEmpty(this.appInfo.getConfig().incomingCallAction)) {
+        if (TextUtils.isEmpty(this.appInfo.getLoginInfo().broadcastAction)) {
             answerCall(9984, this.session.callInfo.ssrc);
             Logger.error("lorlator-call", "## no way to notify the incoming call(no listener, no broadcast act), hang up instead.");
             return;
         }
-        Intent intent = new Intent(this.appInfo.getConfig().incomingCallAction);
+        Intent intent = new Intent(this.appInfo.getLoginInfo().broadcastAction);
         intent.putExtra("call_id", info.ssrcId);
         // Limits the broadcast to this app's own package.
         intent.setPackage(this.context.getPackageName());
@@ -782,7 +782,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     public final int getUserId() {
-        return this.appInfo.getConfig().userId;
+        return this.appInfo.getLoginInfo().userId;
     }
 
     /**

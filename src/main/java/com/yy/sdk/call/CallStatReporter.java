@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.yy.sdk.callfacade.ServiceLocator;
-import com.yy.sdk.client.ClientInfo;
+import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.stat.CallStat;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;

@@ -19,4 +19,8 @@ public interface AccountInfo extends IInterface {
     void clearUserData() throws RemoteException;
 
     boolean isKeepBackground() throws RemoteException;
+
+    int getServerRegion() throws RemoteException;
+
+    String getAuthToken() throws RemoteException;
 }

@@ -48,7 +48,7 @@ public final class ClientInfo extends ConfigStub {
         return this.userData.hasCookie();
     }
 
-    public LoginInfo getUserData() {
+    public LoginInfo getLoginInfo() {
         return this.userData;
     }
 
@@ -75,5 +75,15 @@ public final class ClientInfo extends ConfigStub {
     @Override
     public String getDeviceId() {
         return DeviceIdProvider.getDeviceId(context);
+    }
+
+    @Override
+    public int getServerRegion() {
+        return this.userData.loginTs;
+    }
+
+    @Override
+    public String getAuthToken() {
+        return new String(this.userData.cookie);
     }
 }

@@ -149,4 +149,34 @@ final class ConfigProxy implements AccountInfo {
             data.recycle();
         }
     }
+
+    @Override
+    public int getServerRegion() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(ConfigStub.DESCRIPTOR);
+            remote.transact(ConfigStub.TRANSACTION_getServerRegion, data, reply, 0);
+            reply.readException();
+            return reply.readInt();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Override
+    public String getAuthToken() throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(ConfigStub.DESCRIPTOR);
+            remote.transact(ConfigStub.TRANSACTION_getAuthToken, data, reply, 0);
+            reply.readException();
+            return reply.readString();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
 }

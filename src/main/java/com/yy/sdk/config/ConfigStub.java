@@ -17,6 +17,8 @@ public abstract class ConfigStub extends Binder implements AccountInfo {
     static final int TRANSACTION_isKeepBackground = 9;
     static final int TRANSACTION_isLoggedIn = 4;
     static final int TRANSACTION_clearUserData = 8;
+    static final int TRANSACTION_getServerRegion = 10;
+    static final int TRANSACTION_getAuthToken = 11;
 
     public static AccountInfo asInterface(IBinder obj) {
         if (obj == null) {
@@ -96,6 +98,18 @@ public abstract class ConfigStub extends Binder implements AccountInfo {
                 boolean b = this.isKeepBackground();
                 reply.writeNoException();
                 reply.writeInt(b?1:0);
+                return true;
+            case TRANSACTION_getServerRegion:
+                data.enforceInterface(DESCRIPTOR);
+                int region = this.getServerRegion();
+                reply.writeNoException();
+                reply.writeInt(region);
+                return true;
+            case TRANSACTION_getAuthToken:
+                data.enforceInterface(DESCRIPTOR);
+                String token = this.getAuthToken();
+                reply.writeNoException();
+                reply.writeString(token);
                 return true;
         }
         return super.onTransact(code, data, reply, flags);

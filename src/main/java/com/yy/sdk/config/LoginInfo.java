@@ -33,6 +33,8 @@ public final class LoginInfo implements Serializable {
     public String broadcastAction;
     public String appIdStr;
     public String appSecret;
+    public transient String credential;
+    public int lbsAppId;
 
     public boolean hasCookie() {
         return cookie != null && cookie.length > 0;
@@ -66,6 +68,7 @@ public final class LoginInfo implements Serializable {
                 this.broadcastAction = data.broadcastAction;
                 this.appIdStr = data.appIdStr;
                 this.appSecret = data.appSecret;
+                this.lbsAppId = data.lbsAppId;
                 ois.close();
                 bis.close();
             }

@@ -89,7 +89,7 @@ public final class UserDataCrypto {
         return result;
     }
 
-    private static final byte[] emptyBytes = new byte[0];
+    private static final byte[] emptyBytes = new byte[16];
     private static final byte[] iv = {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
     };

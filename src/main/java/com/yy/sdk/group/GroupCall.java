@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 
 import com.yy.sdk.SdkEnvironmentChecker;
-import com.yy.sdk.account.AccountInfo;
+import com.yy.sdk.config.AccountInfo;
 import com.yy.sdk.call.CallController;
 import com.yy.sdk.call.CallStateListener;
 import com.yy.sdk.call.data.CallMediaType;
@@ -109,7 +109,7 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
         Logger.info("lorlator-group", "start group chat with ssrc id=" + this.ssrcId);
         try {
             AccountInfo config = ServiceLocator.getService().getAccountInfo();
-            this.userId = config.getUserId();
+            this.userId = config.getUid();
             this.appId = config.getAppId();
             this.serverRegion = config.getServerRegion();
             this.authToken = config.getAuthToken();

@@ -84,7 +84,7 @@ public final class GroupSignaling extends UriHandler {
         pkt.flags = 145;
         ByteBuffer payload = ProtoHelper.buildPacket(11208, pkt);
         try {
-            ServiceLocator.getSession().sendPacket(payload.array(), 11464);
+            ServiceLocator.getSession().sendBytesTagged(payload.array(), 11464);
             return true;
         } catch (RemoteException e) {
             Logger.errorWithThrowable("lorlator-group", "send join channel string failed", e);
@@ -112,7 +112,7 @@ public final class GroupSignaling extends UriHandler {
         }
         ByteBuffer payload = ProtoHelper.buildPacket(5576, callStatus);
         try {
-            ServiceLocator.getSession().sendPacket(payload.array(), 5832);
+            ServiceLocator.getSession().sendBytesTagged(payload.array(), 5832);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

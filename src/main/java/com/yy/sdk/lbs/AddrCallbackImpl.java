@@ -25,7 +25,7 @@ final class AddrCallbackImpl
       this.failCount += 1;
       // onFailure fires from the second matching failure onward. failCount is never reset here.
       if (this.failCount > 1) {
-        this.manager.waiter.onFailure();
+        this.manager.waiter.wakeUp();
       }
     }
   }
@@ -44,7 +44,7 @@ final class AddrCallbackImpl
       }
       // A failed connect attempt is reported the same way as a failed lookup.
       if (!this.manager.connectAddrs(paramArrayList, paramBoolean)) {
-        this.manager.waiter.onFailure();
+        this.manager.waiter.wakeUp();
       }
     }
   }

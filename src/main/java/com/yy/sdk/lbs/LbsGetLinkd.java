@@ -90,12 +90,12 @@ public final class LbsGetLinkd extends TimedLbsTask implements PacketListener
 
             LoginLbsRequest req = new LoginLbsRequest();
             LoginInfo info = account.getLoginInfo();
-            req.appId = info.appId;
+            req.appId = info.appIdStr;
             req.appSecret = info.appSecret;
             req.authType = loginType;
             req.userId = info.name;
             req.deviceId = DeviceIdProvider.getDeviceId(context);
-            req.sdkVersion = ClientInfo.getSdkVersion(context);
+            req.sdkVersion = ClientInfo.getVersionCode(context);
             req.userFlag = ProtocolUtil.buildClientVersion(ProtocolUtil.mapNetworkType(NetworkInfo2
                     .getNetworkLevel(context)));
 
@@ -146,7 +146,7 @@ public final class LbsGetLinkd extends TimedLbsTask implements PacketListener
         Logger.debug("lorlator-lbs",
                 "fail LbsGetLinkd.onTimeout");
         // Timeout path: drop the connection, clear the requesting flag, then report 13.
-        manager.sendPacketDirect(LoginLbsResponse.magic, this);
+        manager.removeDispatch(LoginLbsResponse.magic, this);
         manager.disconnect();
         if (!manager.clearRequesting())
         {
@@ -159,7 +159,7 @@ public final class LbsGetLinkd extends TimedLbsTask implements PacketListener
     @Override
     public final void onMessage(int uri, ByteBuffer buf, boolean isConn)
     {
-        manager.sendPacketDirect(LoginLbsResponse.magic, this);
+        manager.removeDispatch(LoginLbsResponse.magic, this);
 
         // Cancelled before parsing so a slow or failing unmarshal cannot also report a timeout.
         cancelTimeout();
@@ -211,8 +211,8 @@ public final class LbsGetLinkd extends TimedLbsTask implements PacketListener
                 // reporting 200.
                 info.cookie = res.cookie;
                 info.uid = res.uid;
-                info.linkdAddrs = convertAddrs(res.proxies);
-                info.timestamp = res.timestamp;
+                info.linkAddresses = convertAddrs(res.proxies);
+                info.loginTs = res.timestamp;
                 info.clientIp = res.clientIp;
                 info.save();
 

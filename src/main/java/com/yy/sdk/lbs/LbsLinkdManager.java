@@ -248,7 +248,7 @@ public final class LbsLinkdManager implements Transport, PacketListener {
         // onLinkError once no links are pending.
         try {
             // 等待连接成功或全部失败
-            waiter.waitForReply(NetworkTimeouts.callTimeout);
+            waiter.waitFor(NetworkTimeouts.callTimeout);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
         }
@@ -368,6 +368,10 @@ public final class LbsLinkdManager implements Transport, PacketListener {
         // Duplicates are ignored, so a handler runs at most once per message.
         if (!hds.contains(handler))
             hds.add(handler);
+    }
+
+    public void cancel(int resUri) {
+        dispatcher.onResponse(resUri);
     }
 
     public void unregisterHandler(int uri, PacketListener handler) {

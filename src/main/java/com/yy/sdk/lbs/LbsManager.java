@@ -39,7 +39,6 @@ public final class LbsManager
     this.requesting = new AtomicBoolean(false);
   }
   
-  @Override
   public final void cancel(int paramInt)
   {
     this.mLbsLinkdManager.cancel(paramInt);
@@ -105,9 +104,15 @@ public final class LbsManager
     DaemonThreads.getLbsHandler().post(localLbsGetLinkd);
   }
   
+  @Override
+  public final void selectLbs(int paramInt)
+  {
+    this.mLbsLinkdManager.selectLbs(paramInt);
+  }
+  
   public final void removeDispatch(int paramInt, PacketListener paramPacketListener)
   {
-    this.mLbsLinkdManager.removeDispatch(paramInt, paramPacketListener);
+    this.mLbsLinkdManager.unregisterHandler(paramInt, paramPacketListener);
   }
   
   public final void requestLinkdIp(ResultListener paramResultListener)

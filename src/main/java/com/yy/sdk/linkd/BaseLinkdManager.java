@@ -50,7 +50,7 @@ public abstract class BaseLinkdManager extends Binder implements StatusInfo {
                 return true;
             case 2:
                 data.enforceInterface("com.yy.sdk.linkd.ILinkd");
-                setResultListener(ResultListenerStub.asInterface(data.readStrongBinder()));
+                connectWithCallback(ResultListenerStub.asInterface(data.readStrongBinder()));
                 return true;
             case 3:
                 data.enforceInterface("com.yy.sdk.linkd.ILinkd");

@@ -10,7 +10,6 @@ import com.yy.sdk.callfacade.NetworkTimeouts;
 import com.yy.sdk.config.LoginInfo;
 import com.yy.sdk.power.ScreenMonitor;
 import com.yy.sdk.network.BaseConnection;
-import com.yy.sdk.network.ConnectionCallback;
 import com.yy.sdk.proto.LoginResCode;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.ProtoHelper;
@@ -37,7 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One linkd connection. Login takes two steps: 512279 is answered by 512535, then 512791 is
  * answered by 513047. After that, pings keep the session alive.
  */
-public final class LinkdClient implements ConnectionCallback, PacketListener {
+public final class LinkdClient implements com.yy.sdk.network.ConnectionListener, PacketListener {
     private Context context;
     ResultListener callback;
     LinkdManager config;
@@ -85,8 +84,8 @@ public final class LinkdClient implements ConnectionCallback, PacketListener {
             PrepareLoginLinkd req = new PrepareLoginLinkd();
             req.uid = info.uid;
             req.cookie = info.cookie;
-            req.secret = info.secret;
-            req.userName = info.userName;
+            req.secret = info.appSecret;
+            req.userName = info.name;
             req.deviceId = DeviceIdProvider.getDeviceId(this.context);
             req.userFlag = ProtocolUtil.buildClientVersion(ProtocolUtil.mapNetworkType(NetworkInfo2.getNetworkLevel(this.context)));
             // Status 7 is sent while the manager is sleeping, 0 otherwise.
@@ -217,7 +216,7 @@ public final class LinkdClient implements ConnectionCallback, PacketListener {
             }
             res2.unmarshal(byteBuf);
             Logger.debug("lorlator-linkd", res2.toString());
-            if (res2.res == LoginResCode.SUCCESS.getCode()) {
+            if (res2.res == LoginResCode.SUCCESS.getValue()) {
                 this.loggedIn = true;
                 stopLoginTimeout();
                 DaemonThreads.getDaemonHandler().post(new SessionReadyTask(this));

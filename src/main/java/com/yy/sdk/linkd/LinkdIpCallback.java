@@ -19,7 +19,7 @@ final class LinkdIpCallback implements ResultListener {
     @Override
     public final void onDone() {
         Logger.verbose("lorlator-linkd", "requestLinkdIp.onOpSuccess");
-        this.manager.updateAddrs(this.manager.appInfo.getLoginInfo().linkdAddrs);
+        this.manager.updateAddrs(this.manager.appInfo.getLoginInfo().linkAddresses);
         this.manager.connectNow();
     }
 

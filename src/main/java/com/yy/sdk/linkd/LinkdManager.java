@@ -174,7 +174,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
             releaseStateCallback();
             // Only error 18 is passed on to the state listener.
             if (error == 18 && this.stateListener != null) {
-                this.stateListener.onDisconnected();
+                this.stateListener.onKicked();
             }
 
         }
@@ -194,7 +194,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
                 ArrayList ports = new ArrayList();
                 randomList.add(ports);
                 int tmpIp = ip.getIp();
-                Vector<Short> portsVector = ip.getPorts();
+                Vector<Short> portsVector = ip.getTcpPorts();
                 for (Short port : portsVector) {
                     try {
                         // Ports arrive as signed shorts, and masking maps them to 0..65535. For
@@ -303,7 +303,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
     }
 
     @Override
-    public final void connect(ResultListener callback) {
+    public final void connectWithCallback(ResultListener callback) {
         synchronized (this.connCallbacks) {
             this.connCallbacks.add(callback);
         }
@@ -318,7 +318,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
         // whatever addresses remain.
         if (this.addrs == null) {
             this.addrs = new LinkedList();
-            updateAddrs(this.appInfo.getLoginInfo().linkdAddrs);
+            updateAddrs(this.appInfo.getLoginInfo().linkAddresses);
         }
         // When no addresses are left, new ones are requested, and LinkdIpCallback calls connectNow
         // once they arrive.
@@ -528,13 +528,13 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
 
     public final void setConnectListener(WakeLockHolder listener) {
         // Applied on the daemon thread.
-        DaemonThreads.getDaemonHandler().post(new ConnectListenerTask(this, listener));
+        DaemonThreads.getDaemonHandler().post(new PushPingTask(this, listener));
     }
 
     @Override
     public final void onScreenOn() {
         // Handled on the daemon thread.
-        DaemonThreads.getDaemonHandler().post(new TouchEvent(this));
+        DaemonThreads.getDaemonHandler().post(new WakeupTask(this));
     }
 
     @Override

@@ -4,5 +4,5 @@ public interface LinkdStateListener {
     /**
      * Carries no arguments, so listeners must read the new state themselves.
      */
-    void onStateChanged();
+    void onKicked();
 }

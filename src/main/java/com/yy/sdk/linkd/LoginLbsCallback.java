@@ -19,7 +19,7 @@ final class LoginLbsCallback implements ResultListener {
     @Override
     public final void onDone() {
         Logger.verbose("lorlator-linkd", "login lbs.onOpSuccess");
-        this.manager.updateAddrs(this.manager.appInfo.getLoginInfo().linkdAddrs);
+        this.manager.updateAddrs(this.manager.appInfo.getLoginInfo().linkAddresses);
         this.manager.connectNow();
     }
 

@@ -24,9 +24,9 @@ final class PushPingTask implements Runnable {
         synchronized (this.manager) {
             if (this.manager.isConnected()) {
                 ByteBuffer pkt = ProtoHelper.buildPacket(11799, new NoOpCodec());
-                if (this.manager.connected != null && this.manager.connected.send(pkt)) {
+                if (this.manager.linkdClient != null && this.manager.linkdClient.send(pkt)) {
                     Logger.debug("lorlator-linkd", "[linkd]send push ping success.");
-                    DebugLog.log("lorlator-linkd", "push-conn sent a keep-alive:" + this.manager.connected);
+                    DebugLog.log("lorlator-linkd", "push-conn sent a keep-alive:" + this.manager.linkdClient);
                     ok = true;
                 }
             }

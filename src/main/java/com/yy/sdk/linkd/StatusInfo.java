@@ -12,7 +12,7 @@ import com.yy.sdk.service.ResultListener;
 public interface StatusInfo extends IInterface {
     int getConnState() throws RemoteException;
 
-    void setResultListener(ResultListener resultListener) throws RemoteException;
+    void connectWithCallback(ResultListener resultListener) throws RemoteException;
 
     void disconnect2() throws RemoteException;
 

@@ -38,7 +38,7 @@ final class StatusInfoProxy implements StatusInfo {
         }
     }
 
-    public final void setResultListener(ResultListener resultListener) throws RemoteException {
+    public final void connectWithCallback(ResultListener resultListener) throws RemoteException {
         IBinder iBinder = null;
         Parcel _data = Parcel.obtain();
         try {

@@ -17,7 +17,7 @@ final class WakeupTask implements Runnable {
             if (this.manager.sleeping) {
                 this.manager.sleeping = false;
                 if (this.manager.isConnected()) {
-                    this.manager.connected.onNetworkChanged();
+                    this.manager.linkdClient.onNetworkChanged();
                 }
                 if (this.manager.sleepListener != null) {
                     LinkdSleepListener listener = this.manager.sleepListener;

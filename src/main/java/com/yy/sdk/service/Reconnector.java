@@ -96,12 +96,12 @@ public final class Reconnector {
         Logger.info("lorlator-svc", "start reconnecting...");
         DebugLog.log("lorlator-svc", "start reconnecting...");
         this.reconnecting = false;
-        this.dispatcher.setWakeLock(lock);
+        this.dispatcher.setStateCallback(lock);
         // After a failure with code 22 the connect goes through connectCallback.
         if (this.connecting) {
-            this.dispatcher.connect(this.connectCallback, new ReconnectConnectListener(this, lock));
+            this.dispatcher.connectWithLbs(this.connectCallback, new ReconnectConnectListener(this, lock));
         } else {
-            this.dispatcher.connect(new ReconnectConnectListenerAlt(this, lock));
+            this.dispatcher.connectWithCallback(new ReconnectConnectListenerAlt(this, lock));
         }
     }
 

@@ -15,10 +15,10 @@ public final class DebugLog {
 
     public static void dumpStack(String tag, Object o) {
         if (enabled) {
-            SdkLog.debug(tag, "## dumping stack for:" + o);
+            Logger.debug(tag, "## dumping stack for:" + o);
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             for (StackTraceElement e : stackTrace) {
-                SdkLog.debug(tag, e.toString());
+                Logger.debug(tag, e.toString());
             }
         }
     }

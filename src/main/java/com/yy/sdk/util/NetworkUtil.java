@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.lorlator.mobile.util.MobileLogger;
-
 public final class NetworkUtil {
     public static boolean isWifiConnected(Context context) {
         boolean z = false;
@@ -32,7 +30,7 @@ public final class NetworkUtil {
         try {
             activeInfo = connectivityManager.getActiveNetworkInfo();
         } catch (Exception e) {
-            MobileLogger.info("yy-network", "Exception thrown when getActiveNetworkInfo. " + e.getMessage());
+            Logger.info("yy-network", "Exception thrown when getActiveNetworkInfo. " + e.getMessage());
         }
         if ((mobileInfo != null && mobileInfo.isConnectedOrConnecting())
                 || (wifiInfo != null && wifiInfo.isConnectedOrConnecting())

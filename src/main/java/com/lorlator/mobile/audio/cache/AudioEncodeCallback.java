@@ -62,10 +62,10 @@ final class AudioEncodeCallback implements EncodedFrameListener {
 					owner.rsStat.copyTo(owner.rsParams);
 				}
 				// -1 comes from reset() or from RS generation being disabled on the receive side.
-				if (owner.rsParams.lossCount == -1) {
+				if (owner.rsParams.adtType == -1) {
 					owner.rsParams.mode = 2;
-					owner.rsParams.totalCount = 2;
-					owner.rsParams.flags = 1;
+					owner.rsParams.packetCount = 2;
+					owner.rsParams.lossRate = 1;
 				}
 			}
 			if (packet.redundancy != null)

@@ -88,8 +88,8 @@ public final class AudioNetAdapter implements PunchStateListener, DelayProvider,
 	 */
 	public void reset() {
 		if (rsController != null) rsController.reset();
-		rsParams.lossCount = -1;
-		rsParams.flags = 1;
+		rsParams.adtType = -1;
+		rsParams.lossRate = 1;
 	}
 
 	public void setAudioCapture(AudioCaptureUnit capture) {

@@ -1,7 +1,7 @@
 package com.lorlator.mobile.audio.cache;
 
 import com.lorlator.mobile.audio.cap.AudioParams;
-import com.lorlator.mobile.mediasdk.MediaProto$CallConfig;
+import com.lorlator.mobile.mediasdk.MediaProto.CallConfig;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.util.SharedState.DeviceProfile;
 import com.lorlator.mobile.video.packet.UriHandler;
@@ -22,7 +22,7 @@ final class CallConfigHandler implements UriHandler {
 	@Override
 	public final void dispatch(int uri, ByteBuffer payload) {
 		if (uri == 256456) {
-			MediaProto$CallConfig res = new MediaProto$CallConfig();
+			MediaProto.CallConfig res = new MediaProto.CallConfig();
 			if (res.parse(payload.array())) {
 				for (int i = 0; i < res.configKeys.length; ++i) {
 					int key = res.configKeys[i];

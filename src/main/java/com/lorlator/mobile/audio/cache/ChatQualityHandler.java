@@ -2,14 +2,14 @@ package com.lorlator.mobile.audio.cache;
 
 import com.lorlator.mobile.audio.VoiceDataListener;
 import com.lorlator.mobile.audio.rsgen.FloatVector4;
-import com.lorlator.mobile.mediasdk.MediaProto$ChatQualityVoice;
-import com.lorlator.mobile.mediasdk.MediaProto$ChatQualityVoiceEx;
-import com.lorlator.mobile.mediasdk.MediaProto$ChatQualityVoiceExRes;
-import com.lorlator.mobile.mediasdk.MediaProto$ChatQualityVoiceRes;
-import com.lorlator.mobile.mediasdk.MediaProto$P2pPing3;
-import com.lorlator.mobile.mediasdk.MediaProto$ResendVoice;
-import com.lorlator.mobile.mediasdk.MediaProto$ResendVoiceEx;
-import com.lorlator.mobile.mediasdk.MediaProto$VoiceFecData;
+import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoice;
+import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoiceEx;
+import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoiceExRes;
+import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoiceRes;
+import com.lorlator.mobile.mediasdk.MediaProto.P2pPing3;
+import com.lorlator.mobile.mediasdk.MediaProto.ResendVoice;
+import com.lorlator.mobile.mediasdk.MediaProto.ResendVoiceEx;
+import com.lorlator.mobile.mediasdk.MediaProto.VoiceFecData;
 import com.lorlator.mobile.mediasdk.RecvVoicePacket;
 import com.lorlator.mobile.mediasdk.fec.FecRelay;
 import com.lorlator.mobile.rs.RsMode;
@@ -42,7 +42,7 @@ final class ChatQualityHandler implements UriHandler {
 		int partner = 0;
 		// 71426 is also the URI the encode callback uses for loopback.
 		if (uri == 71426 || uri == 1) {
-			MediaProto$ChatQualityVoiceEx packetEx = new MediaProto$ChatQualityVoiceEx();
+			MediaProto.ChatQualityVoiceEx packetEx = new MediaProto.ChatQualityVoiceEx();
 			if (packetEx.parse(payload.array(), SharedState.ready.get())) {
 				RecvVoicePacket packet = new RecvVoicePacket(packetEx);
 				// in loopback mode only the own sender's packets are accepted
@@ -72,7 +72,7 @@ final class ChatQualityHandler implements UriHandler {
 				Logger.error(AudioNetAdapter.TAG, "[net-adapter]parse PChatQualityVoiceEx failed.");
 			}
 		} else if (uri == 71682 || uri == 2) {
-			MediaProto$ChatQualityVoiceExRes res = new MediaProto$ChatQualityVoiceExRes();
+			MediaProto.ChatQualityVoiceExRes res = new MediaProto.ChatQualityVoiceExRes();
 			if (res.parse(payload.array(), SharedState.ready.get())) {
 				RecvVoicePacket packet = new RecvVoicePacket(res);
 				if (!(loopback && packet.sender != owner.sampleRate)
@@ -98,7 +98,7 @@ final class ChatQualityHandler implements UriHandler {
 				Logger.error(AudioNetAdapter.TAG, "[net-adapter]parse PChatQualityVoiceExRes failed.");
 			}
 		} else if (uri == 45826) {
-			MediaProto$ChatQualityVoice packetEx = new MediaProto$ChatQualityVoice();
+			MediaProto.ChatQualityVoice packetEx = new MediaProto.ChatQualityVoice();
 			if (packetEx.parse(payload.array())) {
 				RecvVoicePacket packet = new RecvVoicePacket(packetEx);
 				// Invalid legacy packets return early, skipping both FEC and the liveness refresh.
@@ -115,7 +115,7 @@ final class ChatQualityHandler implements UriHandler {
 				partner = packetEx.from;
 			}
 		} else if (uri == 46082) {
-			MediaProto$ChatQualityVoiceRes res = new MediaProto$ChatQualityVoiceRes();
+			MediaProto.ChatQualityVoiceRes res = new MediaProto.ChatQualityVoiceRes();
 			if (res.parse(payload.array())) {
 				RecvVoicePacket packet = new RecvVoicePacket(res);
 				if (!packet.isValid()) {
@@ -135,7 +135,7 @@ final class ChatQualityHandler implements UriHandler {
 		} else if (uri == 4) {
 			// With FEC disabled, this packet is dropped and does not count as liveness.
 			if (SdkConfig.getInstance().isFecEnabled()) {
-				MediaProto$VoiceFecData fecData = new MediaProto$VoiceFecData();
+				MediaProto.VoiceFecData fecData = new MediaProto.VoiceFecData();
 				if (fecData.parse(payload.array())) {
 					owner.rawPacketSender.onFecData(fecData);
 				}
@@ -144,13 +144,13 @@ final class ChatQualityHandler implements UriHandler {
 			}
 		} else if (uri == 18690) {
 			// Resend requests never set handled, so they do not reset the silence counter.
-			MediaProto$ResendVoice req = new MediaProto$ResendVoice();
+			MediaProto.ResendVoice req = new MediaProto.ResendVoice();
 			if (req.parse(payload.array())) {
 				Logger.debug(AudioNetAdapter.TAG, "[net-adapter]recv resend voice request,seq=" + req.seq);
 				owner.resendVoice(req.seq);
 			}
 		} else if (uri == 22530) {
-			MediaProto$ResendVoiceEx reqEx = new MediaProto$ResendVoiceEx();
+			MediaProto.ResendVoiceEx reqEx = new MediaProto.ResendVoiceEx();
 			if (reqEx.parse(payload.array())) {
 				Logger.debug(AudioNetAdapter.TAG, "[net-adapter]recv resend voice EX request,seq=" + reqEx.seq);
 				// The stored raw frame is re-encoded into the shared packetBuffer. Unlike
@@ -176,7 +176,7 @@ final class ChatQualityHandler implements UriHandler {
 				}
 			}
 		} else if (uri == 41218) {
-			MediaProto$P2pPing3 ping = new MediaProto$P2pPing3();
+			MediaProto.P2pPing3 ping = new MediaProto.P2pPing3();
 			if (ping.parse(payload.array())) {
 				Logger.debug(AudioNetAdapter.TAG, "[net-adapter]recv p2p ping3 packet from:" + ping.uid);
 				partner = ping.uid;
@@ -189,10 +189,10 @@ final class ChatQualityHandler implements UriHandler {
 			payload.order(ByteOrder.LITTLE_ENDIAN);
 			payload.position(10);
 			vec.type = payload.getInt();
-			vec.first = payload.getFloat();
-			vec.second = payload.getFloat();
-			vec.third = payload.getFloat();
-			vec.fourth = payload.getFloat();
+			vec.x = payload.getFloat();
+			vec.y = payload.getFloat();
+			vec.z = payload.getFloat();
+			vec.w = payload.getFloat();
 			voiceSink.onRSP2pStat(vec);
 			int avgLossRate = voiceSink.getWorstLinkLossRate();
 			// Tiers use the integer worst loss rate: up to 3, 4 to 5, 6 to 10, and above 10. For
@@ -203,44 +203,44 @@ final class ChatQualityHandler implements UriHandler {
 				RsMode params = new RsMode();
 				if (!SdkConfig.getInstance().isRsGenEnabled()) {
 					// -1 tells the encode callback to fall back to the default RS parameters.
-					params.lossCount = -1;
+					params.adtType = -1;
 					params.mode = 2;
-					params.totalCount = 2;
-					params.flags = 1;
+					params.packetCount = 2;
+					params.lossRate = 1;
 				} else if (avgLossRate <= 3) {
-					params.lossCount = 8;
-					params.level = 8;
+					params.adtType = 8;
+					params.rsType = 8;
 					params.mode = 3;
-					params.subLevel = 2;
-					params.totalCount = 3;
-					params.flags = 2;
+					params.parityCount = 2;
+					params.packetCount = 3;
+					params.lossRate = 2;
 				} else if (avgLossRate <= 5) {
-					params.lossCount = 9;
-					params.level = 0;
+					params.adtType = 9;
+					params.rsType = 0;
 					params.mode = 2;
-					params.subLevel = 0;
-					params.totalCount = 2;
-					params.flags = 1;
+					params.parityCount = 0;
+					params.packetCount = 2;
+					params.lossRate = 1;
 				} else if (avgLossRate <= 10) {
-					params.lossCount = 10;
-					params.level = 8;
+					params.adtType = 10;
+					params.rsType = 8;
 					params.mode = 3;
-					params.subLevel = 0;
-					params.totalCount = 3;
-					params.flags = 0;
+					params.parityCount = 0;
+					params.packetCount = 3;
+					params.lossRate = 0;
 				} else {
-					params.lossCount = 11;
-					params.level = 7;
+					params.adtType = 11;
+					params.rsType = 7;
 					params.mode = 2;
-					params.subLevel = 1;
-					params.totalCount = 2;
-					params.flags = 0;
+					params.parityCount = 1;
+					params.packetCount = 2;
+					params.lossRate = 0;
 				}
 				params.copyTo(owner.rsStat);
 			}
 			// flags doubles as the silk quality. All tiers yield 0 to 2, which setSilkQuality
 			// accepts.
-			owner.setSilkQuality(owner.rsStat.flags);
+			owner.setSilkQuality(owner.rsStat.lossRate);
 		}
 
 		if (handled) {

@@ -1,6 +1,6 @@
 package com.lorlator.mobile.audio.cache;
 
-import com.lorlator.mobile.mediasdk.MediaProto$MediaParams;
+import com.lorlator.mobile.mediasdk.MediaProto.MediaParams;
 import com.lorlator.mobile.support.SdkConfig;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.packet.UriHandler;
@@ -19,7 +19,7 @@ final class MediaParamsHandler implements UriHandler {
 	public final void dispatch(int uri, ByteBuffer payload) {
 		// Only a parsed message with key 4117 has any effect here.
 		if (uri == 3584258) {
-			MediaProto$MediaParams res = new MediaProto$MediaParams();
+			MediaProto.MediaParams res = new MediaProto.MediaParams();
 			if (res.parse(payload.array())) {
 				for (int i = 0; i < res.configKeys.length; ++i) {
 					int key = res.configKeys[i];

@@ -1,6 +1,6 @@
 package com.lorlator.mobile.audio.cache;
 
-import com.lorlator.mobile.mediasdk.MediaProto$PMediaSwitchRes;
+import com.lorlator.mobile.mediasdk.MediaProto.PMediaSwitchRes;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.packet.UriHandler;
 
@@ -19,7 +19,7 @@ final class MediaSwitchHandler implements UriHandler {
 		// A parsed switch response stops the pending resend runnable. A parse failure leaves it
 		// scheduled.
 		if (uri == 5122818) {
-			MediaProto$PMediaSwitchRes res = new MediaProto$PMediaSwitchRes();
+			MediaProto.PMediaSwitchRes res = new MediaProto.PMediaSwitchRes();
 			if (res.parse(payload.array())) {
 				Logger.debug(AudioNetAdapter.TAG, "IProtoDataHandler.PMediaSwitchRes handler, parse success.");
 				owner.cancelResend();

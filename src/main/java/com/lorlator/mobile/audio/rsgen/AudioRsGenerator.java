@@ -127,10 +127,10 @@ public final class AudioRsGenerator {
         this.sendPacketCount++;
         if (this.sendPacketCount == mode.mode) {
             boolean canGen = false;
-            if (mode.lossCount == -1) {
+            if (mode.adtType == -1) {
                 this.startIndex = 0;
                 this.sendPacketCount = 0;
-            } else if (mode.totalCount != this.sendPacketCount) {
+            } else if (mode.packetCount != this.sendPacketCount) {
                 Logger.error(TAG, "RSGen:gen,segment error!");
                 this.startIndex = 0;
                 this.sendPacketCount = 0;
@@ -151,11 +151,11 @@ public final class AudioRsGenerator {
                             maxLen = payloadLengths[i];
                         }
                     }
-                    PaddingInfo padInfo = alignAndPading(mode.mode, payloadLengths, maxLen, mode.rs);
+                    PaddingInfo padInfo = alignAndPading(mode.mode, payloadLengths, maxLen, mode.rsType);
                     if (padInfo == null) {
                         Logger.info(TAG, "alignAndPading,error");
                     } else if (padInfo.packetSize % 2 == 0) {
-                        header.codec = (byte) mode.rs;
+                        header.codec = (byte) mode.rsType;
                         header.setPads(padInfo.padLenCache, mode.mode);
                         for (int i2 = 0; i2 < padInfo.packetCount; i2++) {
                             this.rsManager.pushEncodePacket(this.rawRSPayload[i2], padInfo.packetSize, i2, padInfo.packetCount);
@@ -163,7 +163,7 @@ public final class AudioRsGenerator {
                         this.rsManager.encodePacket(padInfo.rsCode, padInfo.packetCount, padInfo.packetSize / 2, this.dst);
                         int bm = padInfo.packetCount == 2 ? 2 : 8 - padInfo.packetCount;
                         this.rsManager.popBitMap(bm, this.tmp, this.srcExt);
-                        int n = bm - mode.shardSize;
+                        int n = bm - mode.parityCount;
                         if (n <= 0) {
                             n = bm;
                         }
@@ -189,7 +189,7 @@ public final class AudioRsGenerator {
                             header.sequence = (short) sequence;
                             header.index = (byte) j;
                             // sequence in the low 16 bits, codec from bit 16, packet index in the top byte
-                            ByteBuffer bStr = ByteBuffer.wrap(MediaProto.toChatQualityVoiceEx(true, (char) 1, '\u0001', header.profile, (header.sequence & 65535) | 0 | (header.codec << 16) | (header.index << 24), '\u0000', data, header.s + padInfo.packetSize, '\uffff', null, 0, this.packNum, this.packLen, getTimeStamp(), header.seq, false, SharedState.ready.get(), true));
+                            ByteBuffer bStr = ByteBuffer.wrap(MediaProto.toChatQualityVoiceEx(true, (char) 1, '\u0001', header.profile, (header.sequence & 65535) | 0 | (header.codec << 16) | (header.index << 24), '\u0000', data, header.headSize + padInfo.packetSize, '\uffff', null, 0, this.packNum, this.packLen, getTimeStamp(), header.seq, false, SharedState.ready.get(), true));
                             synchronized (this.lock) {
                                 if (this.sendCacheIndex < 20) {
                                     this.sendCache[this.sendIndex] = bStr;

@@ -15,14 +15,14 @@ public final class RsHeader {
     private short[] hs;
     public byte index;
     private int nofi;
-    public int on;
+    public int packetCount;
     public byte[] pads;
-    public int reserved;
-    public int s;
+    public int extra;
+    public int headSize;
     public short sequence;
     public int seq;
     public short profile;
-    public int sq;
+    public int payloadLen;
 
     public RsHeader() {
         // 90 bytes holds the largest header: 2 + 1 + 6 pads + 4 bitmap + 32 × 2 values = 77.
@@ -35,7 +35,7 @@ public final class RsHeader {
     }
 
     public final void setPads(int[] padLenCache, int packetCount) {
-        this.on = packetCount;
+        this.packetCount = packetCount;
         for (int i = 0; i < packetCount; i++) {
             if (padLenCache[i] <= 255) {
                 this.pads[i] = (byte) padLenCache[i];
@@ -90,7 +90,7 @@ public final class RsHeader {
         // Placeholder, patched once the header size is known.
         this.de.putShort((short) 0);
         this.de.put(this.flags);
-        for (int i = 0; i < this.on; i++) {
+        for (int i = 0; i < this.packetCount; i++) {
             this.de.put(this.pads[i]);
         }
         if ((this.flags & -128) != 0) {
@@ -100,16 +100,16 @@ public final class RsHeader {
             }
         }
         ((Buffer) this.de).flip();
-        this.s = this.de.limit();
+        this.headSize = this.de.limit();
         // Excludes the length word itself; header 5 plus payload 100 gives 103. It must fit in 10
         // bits, since the top six bits are set to 0xFC00 below.
-        int dataLen = (this.s + payloadLen) - 2;
+        int dataLen = (this.headSize + payloadLen) - 2;
         if (dataLen > 1023) {
-            Logger.error(AudioRsGenerator.TAG, "AudioRSOverhead,headSize=" + this.s + ",length=" + dataLen);
+            Logger.error(AudioRsGenerator.TAG, "AudioRSOverhead,headSize=" + this.headSize + ",length=" + dataLen);
             return false;
         }
         this.de.putShort(0, (short) (dataLen | 64512));
-        this.de.get(payload, 0, this.s);
+        this.de.get(payload, 0, this.headSize);
         return true;
     }
 
@@ -140,10 +140,10 @@ public final class RsHeader {
         ByteBuffer header = ByteBuffer.wrap(data);
         header.order(ByteOrder.LITTLE_ENDIAN);
         ((Buffer) header).rewind();
-        this.on = payloadCount;
+        this.packetCount = payloadCount;
         header.getShort();
         this.flags = header.get();
-        for (i = 0; i < this.on; i++) {
+        for (i = 0; i < this.packetCount; i++) {
             this.pads[i] = header.get();
         }
         if ((this.flags & -128) != 0) {
@@ -167,9 +167,9 @@ public final class RsHeader {
                 this.hs[i2] = header.getShort();
             }
         }
-        this.s = header.position();
+        this.headSize = header.position();
         ((Buffer) header).rewind();
         // Bytes remaining after the header.
-        this.sq = header.limit() - this.s;
+        this.payloadLen = header.limit() - this.headSize;
     }
 }

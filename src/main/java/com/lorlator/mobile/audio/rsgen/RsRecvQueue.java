@@ -135,7 +135,7 @@ public final class RsRecvQueue {
     public final int pollLossRate() {
         FloatVector4 stat = (FloatVector4) this.statsQueue.get();
         if (stat != null) {
-            return (int) stat.second;
+            return (int) stat.y;
         }
         return 0;
     }
@@ -186,10 +186,10 @@ public final class RsRecvQueue {
             this.prevLost = lost;
             this.prevRestored = restored;
             this.prevResend = resend;
-            ret.first = this.totalRate;
-            ret.second = this.lossRate;
-            ret.fourth = this.resendRate;
-            ret.third = this.restoredRate;
+            ret.x = this.totalRate;
+            ret.y = this.lossRate;
+            ret.w = this.resendRate;
+            ret.z = this.restoredRate;
         }
         return ret;
     }
@@ -493,7 +493,7 @@ public final class RsRecvQueue {
      */
     private void addSeatSeqs(RsSeat seat, FrameSeqInfo info) {
         if (seat.rsPacket != null) {
-            int puckNum = RSManager.calcPackNum(info.index);
+            int puckNum = RSManager.calcPackNum(info.midByte);
             int cseq = seat.rsPacket.timestamp;
             for (int idx = 0; idx < puckNum; idx++) {
                 int next = cseq + 2;

@@ -1,6 +1,6 @@
 package com.lorlator.mobile.mediasdk.fec;
 
-import com.lorlator.mobile.mediasdk.MediaProto$VoiceFecData;
+import com.lorlator.mobile.mediasdk.MediaProto.VoiceFecData;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -81,11 +81,11 @@ public final class FecBlock {
                         parityCode[n2 + n] = (byte) (parityCode[n2 + n] ^ block2[n]);
                     }
                 }
-                MediaProto$VoiceFecData pack = createPacket();
+                MediaProto.VoiceFecData pack = createPacket();
                 pack.payload = parityCode;
                 pack.seq = ((((this.cols * rowId) + this.seqBase) + this.cols) - 1) * 2;
                 pack.fromUid = uid;
-                pack.type = FecType.ROW;
+                pack.type = FecPacketType.TYPE_ROW;
                 pack.isCompact = isCompact;
                 list.add(pack);
             }
@@ -130,11 +130,11 @@ public final class FecBlock {
                         parityCode2[n4 + n3] = (byte) (parityCode2[n4 + n3] ^ block4[n3]);
                     }
                 }
-                MediaProto$VoiceFecData pack2 = createPacket();
+                MediaProto.VoiceFecData pack2 = createPacket();
                 pack2.payload = parityCode2;
                 pack2.seq = ((((this.rows - 1) * this.cols) + colId) + this.seqBase) * 2;
                 pack2.fromUid = uid;
-                pack2.type = FecType.COLUMN;
+                pack2.type = FecPacketType.TYPE_COL;
                 pack2.isCompact = isCompact;
                 list.add(pack2);
             }
@@ -142,8 +142,8 @@ public final class FecBlock {
         return list;
     }
 
-    private MediaProto$VoiceFecData createPacket() {
-        MediaProto$VoiceFecData pack = new MediaProto$VoiceFecData();
+    private MediaProto.VoiceFecData createPacket() {
+        MediaProto.VoiceFecData pack = new MediaProto.VoiceFecData();
         pack.rowCount = this.rows;
         pack.colCount = this.cols;
         pack.resetFlag = false;

@@ -4,9 +4,9 @@ import android.os.SystemClock;
 
 import com.lorlator.mobile.connection.LinkQualityMeter;
 import com.lorlator.mobile.mediasdk.MediaProto;
-import com.lorlator.mobile.mediasdk.MediaProto$CheckRes;
-import com.lorlator.mobile.mediasdk.MediaProto$P2pPing3;
-import com.lorlator.mobile.mediasdk.MediaProto$PingRes;
+import com.lorlator.mobile.mediasdk.MediaProto.CheckRes;
+import com.lorlator.mobile.mediasdk.MediaProto.P2pPing3;
+import com.lorlator.mobile.mediasdk.MediaProto.PingRes;
 import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.ChannelInfo;
@@ -105,7 +105,7 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
                 Logger.debug("yy-network", "checkBeat return null");
                 return false;
             }
-            if (!new MediaProto$CheckRes().parse(NetworkUtils.toByteArray(response))) {
+            if (!new MediaProto.CheckRes().parse(NetworkUtils.toByteArray(response))) {
                 Logger.error("yy-network", "checkBeat parse res fail");
                 return false;
             }
@@ -128,7 +128,7 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
     
     private void handleP2PPingRes(final ByteBuffer byteBuffer) {
         Logger.debug("yy-network", "handleP2PPingRes " + this.getAddress());
-        final MediaProto$P2pPing3 ping = new MediaProto$P2pPing3();
+        final MediaProto.P2pPing3 ping = new MediaProto.P2pPing3();
         // An unparsable packet returns before VideoMonitor is touched.
         if (!ping.parse(NetworkUtils.toByteArray(byteBuffer))) {
             return;
@@ -208,7 +208,7 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
         final int uri = PacketUtil.readUri(byteBuffer);
         if (uri == 208642) {
             Logger.debug("yy-network", "handlePingRes " + this.getAddress());
-            final MediaProto$PingRes pingRes = new MediaProto$PingRes();
+            final MediaProto.PingRes pingRes = new MediaProto.PingRes();
             if (pingRes.parse(NetworkUtils.toByteArray(byteBuffer))) {
                 this.pingMissed = 0;
                 this.upLinkSend = pingRes.upLinkSend;
@@ -230,7 +230,7 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
         }
         if (uri == 209154) {
             Logger.debug("yy-network", "handleCheckRes " + this.getAddress());
-            if (!new MediaProto$CheckRes().parse(NetworkUtils.toByteArray(byteBuffer))) {
+            if (!new MediaProto.CheckRes().parse(NetworkUtils.toByteArray(byteBuffer))) {
                 Logger.warn("yy-network", "parse CheckRes fail, len = " + byteBuffer.limit());
             }
             else {

@@ -12,7 +12,7 @@ final class MediaServerInfoCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new PYYMediaServerInfo(source);
+        return new PYYMediaServerInfo(source, (byte) 0);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.yy.sdk.proto.fetch;
 import android.os.Handler;
 import android.os.RemoteException;
 
-import com.yy.sdk.client.ClientInfo;
+import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.ProtoHelper;
 import com.yy.sdk.proto.ProtocolException;

@@ -1,0 +1,186 @@
+package com.jalveren.mahjong.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.RemoteViews;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.HomePageActivity;
+import com.jalveren.mahjong.R;
+import com.jalveren.yqdmj.model.PlayerInfo;
+import com.jalveren.yqdmj.model.TableInfo2;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class NotificationHelper {
+	 private static NotificationHelper instance = null;
+	 private Notification notification = null;
+	 private NotificationManager notificationManager = null;;
+	 private PendingIntent pendingIntent = null;;
+	 private Intent intent = null;
+	 private RemoteViews remoteViews = null;
+	    
+	    /**
+	     * Created on the first call and reused afterwards.
+	     */
+	    public static NotificationHelper getInstance() {
+	        if (instance == null) {
+	            instance = new NotificationHelper();
+	        }
+	        return instance;
+	    }
+	   
+	    @SuppressWarnings("deprecation")
+		public final void showNotification(Context context, String senderName, int flag, String nowTime){
+	    		// Posting always uses id 1122867, so cancelling first means only one such
+	    		// notification is ever shown.
+	    		cancelNotification(context);
+	    		notification = new Notification();
+	    		notification.icon = R.drawable.icon;
+	    		if(flag==1) notification.tickerText = senderName+"邀请您加入牌桌";
+	    			else if (flag == 5) notification.tickerText = senderName+"发来一条消息";
+	    				else if(flag ==2) notification.tickerText = senderName+"发来一条好友申请";
+	    		
+	    		remoteViews = new RemoteViews(context.getPackageName(), R.layout.push_message_view);
+	    		remoteViews.setImageViewResource(R.id.image, R.drawable.icon);
+	    		notification.contentView = remoteViews;
+	    		
+	    		intent = new Intent(Intent.ACTION_MAIN);
+	    		// The tap target depends on whether HomePageActivity.instance is set when the
+	    		// notification is built.
+	    		if(HomePageActivity.instance==null)
+	    			  intent.setClassName("com.jalveren.yqdmj", "com.jalveren.yqdmj.HomePageActivity");
+	    			 else intent.setClassName("com.jalveren.yqdmj", "com.jalveren.yqdmj.ui.GameLobby");
+	    		intent.putExtra("isPushComing", 100);
+	    		notificationManager = (NotificationManager) context.getSystemService(ApplicationContext.notificationService);
+	    		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+	    		notification.defaults |= Notification.DEFAULT_LIGHTS;
+	    		notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/2131165184");
+	    		String finalTimeString = DateFormatter.formatRelativeTime(nowTime);
+	    		remoteViews.setTextViewText(R.id.time, finalTimeString);
+	    		int size1 = ApplicationContext.tableInviteList.size();
+	    		int size2 = ApplicationContext.messageList.size();
+	    		int size3 = ApplicationContext.playerMessageList.size();
+	    		boolean que1 = false;
+	    		boolean que2= false;
+	    		boolean que3 = false;
+	    		
+	    		// If all three lists are empty, none of the branches below runs, and only the icon
+	    		// and time are filled in.
+	    		if(size1 > 0) que1 = true;
+	    		if(size2 > 0) que2 = true;
+	    		if(size3 > 0) que3 = true;
+	    		
+	    		
+	    		// 没有牌桌邀请，只有消息
+	    		if(!que1 && (que2 || que3)) {
+	    			// Either list holding exactly one entry takes this short form, even if the
+	    			// other list has entries too.
+	    			if(size2 == 1 || size3 == 1) {
+	    				remoteViews.setTextViewText(R.id.tital, senderName+"发来一条消息");
+		    			remoteViews.setTextViewText(R.id.message, ((TableInfo2) ApplicationContext.messageList.get(0)).getTableHost());
+	    			}else{
+	    				// Senders are counted as distinct ids: getTableRule for TableInfo2
+	    				// entries and getPlayerId for PlayerInfo entries. For example, three
+	    				// messages from one id and two from another give "2个联系人发来5条消息".
+	    				Set<String> nameSet = new HashSet<String>();
+	    				for(int i=0; i<size2; i++) {
+	    					String id1 = String.valueOf(((TableInfo2) ApplicationContext.messageList.get(i)).getTableRule());
+	    					nameSet.add(id1);
+	    				}
+	    				for(int m = 0; m<size3; m++) {
+	    					String playerId = String.valueOf(((PlayerInfo) ApplicationContext.playerMessageList.get(m)).getPlayerId());
+	    					nameSet.add(playerId);
+	    				}
+	    				int nameSize = nameSet.size();
+	    				if(nameSize == 1) {
+	    					remoteViews.setTextViewText(R.id.tital,senderName);
+	    					remoteViews.setTextViewText(R.id.message,"发来"+(size2+size3)+"条消息");
+	    				}else {
+	    					remoteViews.setTextViewText(R.id.tital,"一起打麻将");
+	    					remoteViews.setTextViewText(R.id.message,nameSize+"个联系人发来"+(size2+size3)+"条消息");
+	    				}
+	    			}
+	    		}
+	    		
+	    		// 只有牌桌邀请
+	    		if(que1 && !que2 && !que3) {
+	    			// Only table invites are pending; senders are counted the same way as for
+	    			// messages.
+	    			if(size1 == 1) {
+	    				remoteViews.setTextViewText(R.id.tital, senderName);
+		    			remoteViews.setTextViewText(R.id.message, "发来"+size1+"个牌桌邀请");
+	    			}else{
+						Set<String> nameSet = new HashSet<String>();
+						for(int i=0; i<size1; i++) {
+							String id1 = String.valueOf(((TableInfo2) ApplicationContext.tableInviteList.get(i)).getTableRule());
+							nameSet.add(id1);
+						}
+						int nameSize = nameSet.size();
+						if(nameSize == 1) {
+							remoteViews.setTextViewText(R.id.tital,senderName);
+							remoteViews.setTextViewText(R.id.message,"发来"+size1+"个牌桌邀请");
+						}else {
+							remoteViews.setTextViewText(R.id.tital,"一起打麻将");
+							remoteViews.setTextViewText(R.id.message,nameSet.size()+"个联系人发来"+size1+"个牌桌邀请");
+						}
+	    			}
+	    		}
+	    		
+	    		// 既有牌桌邀请又有消息
+	    		if(que1 && (que2 || que3)) {
+	    			// Both kinds are pending. The sender count is taken across all three lists,
+	    			// and the totals are shown separately.
+	    			Set<String> nameSet = new HashSet<String>();
+	    			for(int i=0; i<size1; i++) {
+    		    		String id3 = String.valueOf(((TableInfo2) ApplicationContext.tableInviteList.get(i)).getTableRule());
+    		    		nameSet.add(id3);
+    		    	}
+					for(int i=0; i<size2; i++) {
+						String id1 = String.valueOf(((TableInfo2) ApplicationContext.messageList.get(i)).getTableRule());
+						nameSet.add(id1);
+					}
+					for(int i=0; i<size3; i++) {
+						String id2 = String.valueOf(((PlayerInfo) ApplicationContext.playerMessageList.get(i)).getPlayerId());
+						nameSet.add(id2);
+					}
+					int nameSize = nameSet.size();
+					if(nameSize == 1) {
+						remoteViews.setTextViewText(R.id.tital, senderName);
+		    			remoteViews.setTextViewText(R.id.message,"发来"+size1+"个牌桌邀请以及"+(size2+size3)+"条消息");
+					}else {
+						remoteViews.setTextViewText(R.id.tital,"一起打麻将");
+						remoteViews.setTextViewText(R.id.message,"收到"+size1+"个牌桌邀请以及"+(size2+size3)+"条消息");
+					}
+	    		}
+	    		
+	    		// Request code 0 and no flags: an equal pending intent already registered is
+	    		// reused as it is. The extra here is constant, so reuse changes nothing.
+	    		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+	    		notification.contentIntent = pendingIntent;
+	    		notificationManager.notify(1122867, notification);
+	    		
+	    }
+	    
+	    /**
+	     * 取消通知
+	     *
+	     * @param context
+	     */
+	    public static void cancelNotification(Context context) {
+	        // Any failure while looking up the service or cancelling is ignored, so callers can
+	        // always call this before posting. The id must match the one used in notify.
+	        try {
+	            NotificationManager notificationManager = (NotificationManager) context
+	                    .getSystemService(ApplicationContext.notificationService);
+	            notificationManager.cancel(1122867);
+	        } catch (Exception exception) {
+	        }
+	    }
+
+}
