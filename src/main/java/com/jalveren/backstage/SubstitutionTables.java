@@ -5,7 +5,7 @@ package com.jalveren.backstage;
  * first initialized, before any code can read them. The class is package-private, so only code in
  * com.jalveren.backstage can reach the tables, even though the fields are public.
  */
-final class SubstitutionTables {
+public final class SubstitutionTables {
     // Byte permutation and its inverse (inverseTable[forwardTable[i] & 0xFF] == i).
     public static final byte[] forwardTable = new byte[256];
     /**

@@ -1,0 +1,354 @@
+package stubs.server;
+
+import com.jalveren.backstage.SubstitutionTables;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in for the game server: speaks the client's framing and cipher (the server side of PacketCodec) on
+ * 127.0.0.1, keeps accounts and profiles in memory and answers the requests the client sends; also serves the
+ * lobby's bulletin over HTTP. Ports and seeded accounts come from stubs/gameserver.properties.
+ */
+public class GameServer {
+	static final int K0 = 0xA3BE145B;
+
+	/** One account and its profile. */
+	public static class Account {
+		public int id;
+		public String account = "";
+		public String password = "";
+		public String name;
+		public int gender = 1, rank = 1, gold = 2000, exp = 0, score = 0, rankOrder = 1;
+		public String face = "default";
+		Conn conn;
+	}
+
+	public final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
+	final AtomicInteger nextId = new AtomicInteger(10001);
+	final ServerSocket socket;
+	final HttpServer http;
+	public String bulletin = "<notices><notice><title>公告</title><content>欢迎</content></notice></notices>";
+
+	public GameServer(int port, int httpPort) throws IOException {
+		socket = new ServerSocket();
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+		http.createContext("/bulletin", ex -> {
+			byte[] b = bulletin.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			try (OutputStream o = ex.getResponseBody()) {
+				o.write(b);
+			}
+		});
+	}
+
+	/** Starts from stubs/gameserver.properties: port, httpPort, account.N=account,password,name. */
+	public static GameServer fromSettings(String file) throws IOException {
+		Properties p = new Properties();
+		try (InputStream in = new java.io.FileInputStream(file)) {
+			p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		GameServer s = new GameServer(Integer.parseInt(p.getProperty("port")), Integer.parseInt(p.getProperty("httpPort")));
+		for (String k : p.stringPropertyNames()) {
+			if (k.startsWith("account.")) {
+				String[] v = p.getProperty(k).split(",", 3);
+				Account a = s.newAccount(v[2]);
+				a.account = v[0];
+				a.password = v[1];
+			}
+		}
+		return s.start();
+	}
+
+	public static void main(String[] args) throws IOException {
+		fromSettings(args.length > 0 ? args[0] : "stubs/gameserver.properties");
+	}
+
+	public GameServer start() {
+		http.start();
+		Thread t = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Conn c = new Conn(socket.accept());
+					new Thread(c::run, "game-conn").start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "game-server");
+		t.setDaemon(true);
+		t.start();
+		return this;
+	}
+
+	public void stop() throws IOException {
+		http.stop(0);
+		socket.close();
+	}
+
+	public Account newAccount(String name) {
+		Account a = new Account();
+		a.id = nextId.getAndIncrement();
+		a.name = name;
+		accounts.put(a.id, a);
+		return a;
+	}
+
+	Account byName(String account) {
+		for (Account a : accounts.values()) {
+			if (a.account.equals(account)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	static String md5(String s) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			b.append(String.format("%02X", x));
+		}
+		return b.toString();
+	}
+
+	/** Reply and push bodies: main, sub and a little-endian payload. */
+	public static class Out {
+		final ByteBuffer b = ByteBuffer.allocate(16384).order(ByteOrder.LITTLE_ENDIAN);
+
+		public Out(int main, int sub) {
+			b.putShort((short) main).putShort((short) sub);
+		}
+
+		public Out u8(int v) { b.put((byte) v); return this; }
+		public Out i16(int v) { b.putShort((short) v); return this; }
+		public Out i32(int v) { b.putInt(v); return this; }
+		public Out i64(long v) { b.putLong(v); return this; }
+
+		/** A fixed-size UTF-8 field, always NUL-terminated within its size. */
+		public Out str(String s, int size) {
+			byte[] v = (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
+			int n = Math.min(v.length, size - 1);
+			b.put(v, 0, n);
+			for (int i = n; i < size; i++) {
+				b.put((byte) 0);
+			}
+			return this;
+		}
+
+		byte[] bytes() {
+			byte[] r = new byte[b.position()];
+			System.arraycopy(b.array(), 0, r, 0, r.length);
+			return r;
+		}
+	}
+
+	static int next(int c) {
+		return (scramble(c & 0xFFFF) | scramble(c >>> 16) << 16) ^ 0xA398147D;
+	}
+
+	static int scramble(int v) {
+		return (int) ((2533101L + (v & 0xFFFF) * 241103L) >> 16) & 0xFFFF;
+	}
+
+	/** The server side of PacketCodec's cipher for one connection. */
+	public static class Codec {
+		int idxIn, idxOut, keyIn = K0, keyOut = K0;
+		boolean first = true;
+
+		/** Decodes a client frame (header included); null when the check byte does not match. */
+		public byte[] decode(byte[] frame) {
+			int len = (frame[2] & 255) | (frame[3] & 255) << 8;
+			ByteBuffer data = ByteBuffer.wrap(frame, 4, len - 4).slice().order(ByteOrder.LITTLE_ENDIAN);
+			int n = len - 4;
+			byte[] cipher = new byte[n];
+			data.get(cipher);
+			if (first) {
+				byte[] c = new byte[n - 4];
+				System.arraycopy(cipher, 0, c, 0, 4);
+				System.arraycopy(cipher, 8, c, 4, n - 8);
+				cipher = c;
+				n -= 4;
+				first = false;
+			}
+			byte[] plain = new byte[n];
+			ByteBuffer w = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+			for (int i = 0; i < n; i += 4) {
+				w.clear();
+				w.putInt(0, keyIn);
+				for (int j = 0; j < 4 && i + j < n; j++) {
+					w.put(j, cipher[i + j]);
+				}
+				int c = w.getInt(0);
+				w.putInt(0, c ^ keyIn);
+				keyIn = next(c);
+				for (int j = 0; j < 4 && i + j < n; j++) {
+					plain[i + j] = w.get(j);
+				}
+			}
+			int sum = frame[1];
+			for (int i = 0; i < n; i++) {
+				plain[i] = (byte) (SubstitutionTables.inverseTable[plain[i] & 255] - idxIn);
+				idxIn += 3;
+				sum += plain[i];
+			}
+			return (sum & 255) == 0 ? plain : null;
+		}
+
+		/** Encodes a body for the client: substitution, check byte, chained key, pad bytes cut. */
+		public byte[] encode(byte[] plain) {
+			int n = plain.length;
+			byte[] s = new byte[(n + 3) / 4 * 4];
+			int sum = 0;
+			for (int i = 0; i < n; i++) {
+				s[i] = SubstitutionTables.forwardTable[(plain[i] + idxOut) & 255];
+				idxOut += 3;
+				sum += plain[i];
+			}
+			ByteBuffer in = ByteBuffer.wrap(s).order(ByteOrder.LITTLE_ENDIAN);
+			ByteBuffer out = ByteBuffer.allocate(4 + s.length).order(ByteOrder.LITTLE_ENDIAN);
+			out.put((byte) 0x66).put((byte) -sum).putShort((short) (n + 4));
+			for (int i = 0; i < s.length; i += 4) {
+				int c = in.getInt(i) ^ keyOut;
+				out.putInt(c);
+				keyOut = next(c);
+			}
+			byte[] r = new byte[n + 4];
+			System.arraycopy(out.array(), 0, r, 0, r.length);
+			return r;
+		}
+	}
+
+	class Conn {
+		final Socket s;
+		final Codec codec = new Codec();
+		Account account;
+
+		Conn(Socket s) {
+			this.s = s;
+		}
+
+		synchronized void send(Out o) throws IOException {
+			s.getOutputStream().write(codec.encode(o.bytes()));
+			s.getOutputStream().flush();
+		}
+
+		void run() {
+			try (Socket sock = s) {
+				DataInputStream in = new DataInputStream(sock.getInputStream());
+				while (true) {
+					byte[] head = new byte[4];
+					in.readFully(head);
+					int len = (head[2] & 255) | (head[3] & 255) << 8;
+					byte[] frame = new byte[len];
+					System.arraycopy(head, 0, frame, 0, 4);
+					in.readFully(frame, 4, len - 4);
+					byte[] plain = codec.decode(frame);
+					if (plain == null) {
+						return;
+					}
+					ByteBuffer b = ByteBuffer.wrap(plain).order(ByteOrder.LITTLE_ENDIAN);
+					handle(b.getShort(), b.getShort(), b);
+				}
+			} catch (Exception e) {
+				// the client went away
+			} finally {
+				if (account != null && account.conn == this) {
+					account.conn = null;
+				}
+			}
+		}
+
+		void handle(int main, int sub, ByteBuffer b) throws Exception {
+			switch (main * 1000 + sub) {
+			case 1: send(new Out(0, 101)); break;
+			case 1003: {
+				String name = str(b, 32);
+				account = newAccount(name);
+				login(103, 0);
+				break;
+			}
+			case 1002: {
+				int id = b.getInt();
+				str(b, 32);
+				String name = str(b, 16);
+				String token = str(b, 128);
+				Account a = id != 0 ? accounts.get(id) : byName(name);
+				int result = a == null ? 1 : !md5(a.password).equalsIgnoreCase(token) ? 2 : 0;
+				if (result == 0) {
+					account = a;
+				}
+				login(102, result);
+				break;
+			}
+			case 2002: {
+				if (account.conn != null && account.conn != this) {
+					account.conn.send(new Out(1, 102).u8(4));
+				}
+				account.conn = this;
+				send(new Out(2, 102).i32(account.id).str(account.name, 32).u8(account.gender).str(account.face, 32)
+						.u8(account.rank).u8(0).u8(0).i32(account.gold).i32(account.exp).i32(account.score)
+						.str("", 16).i32(account.rankOrder));
+				break;
+			}
+			case 4014: {
+				int id = b.getInt();
+				Account a = accounts.get(id);
+				send(a == null ? new Out(4, 114) : record(a));
+				break;
+			}
+			default:
+				break;
+			}
+		}
+
+		void login(int sub, int result) throws IOException {
+			Out o = new Out(1, sub).u8(result);
+			if (result == 0) {
+				o.u8(0).u8(0).u8(0).i32(account.id).str("s" + account.id + "-" + System.nanoTime() % 100000, 32)
+						.str("", 128).i32(account.account.isEmpty() ? 0 : 1).str("", 128).i32(0).i32(0).str("", 128).str("", 32);
+			}
+			send(o);
+		}
+
+		Out record(Account a) {
+			Out o = new Out(4, 114).i32(a.id).str(a.name, 32).u8(a.gender).u8(a.rank).u8(0).u8(0)
+					.i32(a.rank).i32(a.exp).i32(a.gold).str("", 32).str("", 16).str("", 32).str("", 120);
+			for (int i = 0; i < 10; i++) {
+				o.i32(0);
+			}
+			o.str(a.account, 64).i32(0).str("", 32);
+			for (int i = 0; i < 8; i++) {
+				o.i32(0);
+			}
+			return o.i32(0).i32(0);
+		}
+	}
+
+	static String str(ByteBuffer b, int size) {
+		byte[] v = new byte[size];
+		b.get(v);
+		int n = 0;
+		while (n < size && v[n] != 0) {
+			n++;
+		}
+		return new String(v, 0, n, StandardCharsets.UTF_8);
+	}
+}
