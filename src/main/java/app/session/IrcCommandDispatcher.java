@@ -93,7 +93,7 @@ implements IRCEventListener
 
 
 	/**
-	 * Listeners are told about the disconnect before the session's own notifyDisconnected runs.
+	 * Listeners are told about the disconnect before the session's channels are cleared.
 	 */
 	@Override
 	public final void onDisconnected() {

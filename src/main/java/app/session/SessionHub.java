@@ -1591,4 +1591,67 @@ public final class SessionHub {
         }
 
     }
+
+    /**
+     * Events of IrcCommandDispatcher that no SessionListener callback takes (errors, invites,
+     * replies, nick and mode changes, notices, CTCP and DCC): nothing is told of them.
+     */
+    final void fireNotice(RouteInfo notice) {}
+    final void notifyAction() {}
+    final void notifyClientInfoReply() {}
+    final void notifyClientInfoRequest() {}
+    final void notifyCommand() {}
+    final void notifyCtcpReply() {}
+    final void notifyCtcpRequest() {}
+    final void notifyDccChat() {}
+    final void notifyDccSend() {}
+    final void notifyErrMsgReply() {}
+    final void notifyErrMsgRequest() {}
+    final void notifyError() {}
+    final void notifyErrorReply() {}
+    final void notifyFingerReply() {}
+    final void notifyFingerRequest() {}
+    final void notifyInvite() {}
+    final void notifyInviting() {}
+    final void notifyModeChange() {}
+    final void notifyNickChange() {}
+    final void notifyPingReply() {}
+    final void notifyPingRequest() {}
+    final void notifyPrivateAction() {}
+    final void notifyPrivateClientInfoReply() {}
+    final void notifyPrivateClientInfoRequest() {}
+    final void notifyPrivateCtcpReply() {}
+    final void notifyPrivateCtcpRequest() {}
+    final void notifyPrivateDccChat() {}
+    final void notifyPrivateDccSend() {}
+    final void notifyPrivateErrMsgReply() {}
+    final void notifyPrivateErrMsgRequest() {}
+    final void notifyPrivateFingerReply() {}
+    final void notifyPrivateFingerRequest() {}
+    final void notifyPrivateMessage() {}
+    final void notifyPrivateNotice() {}
+    final void notifyPrivatePingReply() {}
+    final void notifyPrivatePingRequest() {}
+    final void notifyPrivateSed() {}
+    final void notifyPrivateSourceReply() {}
+    final void notifyPrivateSourceRequest() {}
+    final void notifyPrivateTimeReply() {}
+    final void notifyPrivateTimeRequest() {}
+    final void notifyPrivateUserInfoReply() {}
+    final void notifyPrivateUserInfoRequest() {}
+    final void notifyPrivateVersionReply() {}
+    final void notifyPrivateVersionRequest() {}
+    final void notifyRawCommand() {}
+    final void notifyReply() {}
+    final void notifySed() {}
+    final void notifySourceReply() {}
+    final void notifySourceRequest() {}
+    final void notifyTimeReply() {}
+    final void notifyTimeRequest() {}
+    final void notifyTopic() {}
+    final void notifyUserInfoReply() {}
+    final void notifyUserInfoRequest() {}
+    final void notifyUserMessage() {}
+    final void notifyVersionReply() {}
+    final void notifyVersionRequest() {}
 }

@@ -1,6 +1,5 @@
-// Stand-in for the Baidu location SDK's client: reports the position set in the system property
-// "baidu.location" ("longitude,latitude[,city]") to its listeners on the main thread, once and then
-// every scan span; without the property no fix is reported.
+// Stand-in for the Baidu location SDK's client: reports the position in system property "baidu.location" ("longitude,latitude[,city]") to its listeners on the main thread, once and then every scan span; unset, no fix.
+
 package com.baidu.location;
 
 import android.content.Context;
@@ -13,7 +12,6 @@ import java.util.List;
 public class LocationClient {
     public static final String SETTING = "baidu.location";
 
-    private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option = new LocationClientOption();
@@ -38,7 +36,6 @@ public class LocationClient {
     };
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

@@ -1,26 +1,19 @@
-// Stand-in for the iapppay payment SDK: no payment service, every order answers unpaid (only a test may set paid).
+// Stand-in for the iapppay payment SDK: there is no payment service, so every order answers unpaid.
 package com.payment.iapppay;
 
 import android.app.Activity;
 
 public class IapppayPay {
-    public static final int RESULT_PAID = 0;
-    public static final int RESULT_UNPAID = 2;
+    static final int RESULT_UNPAID = 2;
     private static final IapppayPay instance = new IapppayPay();
-    private boolean paid = false;
 
     public static IapppayPay getInstance() {
         return instance;
     }
 
-    /** For tests only: the next orders answer paid. */
-    public void setPaidForTest(boolean paid) {
-        this.paid = paid;
-    }
-
     public void pay(Activity activity, IapppayParams params, IapppayCallback callback) {
-        params.resultCode = paid ? RESULT_PAID : RESULT_UNPAID;
-        params.resultMsg = paid ? "paid" : "unpaid";
+        params.resultCode = RESULT_UNPAID;
+        params.resultMsg = "unpaid";
         callback.onIapppayCallback(params);
     }
 }

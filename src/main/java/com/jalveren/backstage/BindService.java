@@ -18,12 +18,11 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.model.LevelInfo;
 import com.jalveren.yqdmj.model.PlayerInfo;
-import com.jalveren.backstage.ServerAddress;
+import com.jalveren.yqdmj.model.GameNotice;
 import com.jalveren.yqdmj.model.TileInfo;
 import com.jalveren.yqdmj.model.TableInfo2;
 import com.jalveren.yqdmj.model.UserProfile;
-import com.jalveren.mahjong.util.ConfigXmlReader;
-import com.jalveren.mahjong.util.ConnectivityUtil;
+import com.jalveren.mahjong.util.ConfigLoader;
 import com.jalveren.mahjong.util.CrashLogger;
 import com.jalveren.mahjong.util.IniReader;
 import com.jalveren.mahjong.util.LocalDataManager;
@@ -31,6 +30,7 @@ import com.jalveren.mahjong.util.MacAddressReader;
 import com.jalveren.mahjong.util.Md5Hasher;
 import com.jalveren.mahjong.util.MessageParser;
 import com.jalveren.mahjong.util.PreferenceStore;
+import com.jalveren.yqdmj.share.NetworkUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -74,7 +74,7 @@ public class BindService extends Service
 	// baidu location client
 	public LocationClient locationClient = null;
 	// handler passed to the socket client
-	Handler handler = new SocketHandler(this);
+	Handler handler = new ServiceHandler(this);
 
 	// switch back to connecting the logon server
 	public static void reconnect()
@@ -115,8 +115,8 @@ public class BindService extends Service
 		// keep reference to the running service
 		ApplicationContext.bindService = this;
 		// identifier of the monitor thread
-		ApplicationContext.heartbeatNanos = System.nanoTime();
-		heartbeatTimer = new ForegroundMonitorThread(this, ApplicationContext.heartbeatNanos);
+		ApplicationContext.monitorSessionId = System.nanoTime();
+		heartbeatTimer = new ForegroundMonitorThread(this, ApplicationContext.monitorSessionId);
 		heartbeatTimer.start();
 		// kick off LBS call
 		try
@@ -189,9 +189,9 @@ public class BindService extends Service
 		{
 			try
 			{
-				ApplicationContext.sessionNanos = System.nanoTime();
+				ApplicationContext.clientSessionId = System.nanoTime();
 				// socket unique identifier
-				socketClient = new SocketClientThread(ApplicationContext.sessionNanos);
+				socketClient = new SocketClientThread(ApplicationContext.clientSessionId);
 				// create Thread-1
 				connectThread = new Thread(socketClient);
 				// start Thread-1
@@ -204,7 +204,7 @@ public class BindService extends Service
 			}
 		}
 		// setup connection
-		socketClient.connect(logonIp, logonPort, autoReconnect, handler);
+		socketClient.connect(logonIp, logonPort, true, handler);
 		return true;
 	}
 
@@ -231,31 +231,31 @@ public class BindService extends Service
 				new Md5Hasher();
 				ApplicationContext.deviceHash = Md5Hasher.md5(deviceIdString);
 				// latitude, longitude, city string
-				if (ApplicationContext.liveLongitude > 0 && ApplicationContext.liveLatitude > 0 && ApplicationContext.locationCity != null)
+				if (ApplicationContext.longitude > 0 && ApplicationContext.latitude > 0 && ApplicationContext.city != null)
 				{
 					// combine longitude and latitude together as string
-					ApplicationContext.locationString = ApplicationContext.liveLongitude + "," + ApplicationContext.liveLatitude;
+					ApplicationContext.locationText = ApplicationContext.longitude + "," + ApplicationContext.latitude;
 					
-					sendPacket = buildPacket(ApplicationContext.userAccount.getAccountName(), 
+					sendPacket = buildPacket(ApplicationContext.accountName, 
 											 (byte)0x02, 
 											 ApplicationContext.sourceId, 
 											 deviceIdString, 
 											 ApplicationContext.deviceHash, 
-											 ApplicationContext.locationString, 
+											 ApplicationContext.locationText, 
 											 "default", 
-											 ApplicationContext.locationCity, 
+											 ApplicationContext.city, 
 											 ApplicationContext.versionCode);
 				} else
 				{
 					// combine longitude and latitude together as string
-					ApplicationContext.locationString = ApplicationContext.cachedLongitude + "," + ApplicationContext.cachedLatitude;
+					ApplicationContext.locationText = ApplicationContext.cachedLongitude + "," + ApplicationContext.cachedLatitude;
 					
-					sendPacket = buildPacket(ApplicationContext.userAccount.getAccountName(), 
+					sendPacket = buildPacket(ApplicationContext.accountName, 
 											 (byte)0x02, 
 											 ApplicationContext.sourceId,
 											 deviceIdString, 
 											 ApplicationContext.deviceHash, 
-											 ApplicationContext.locationString, 
+											 ApplicationContext.locationText, 
 											 "default", 
 											 ApplicationContext.cachedCity, 
 											 ApplicationContext.versionCode);
@@ -268,34 +268,34 @@ public class BindService extends Service
 				PreferenceStore.loadAccount(ApplicationContext.instance);
 				if (ApplicationContext.userId > 0)
 				{
-					if (ApplicationContext.liveLongitude > 0 && ApplicationContext.liveLatitude > 0 && ApplicationContext.locationCity != null)
+					if (ApplicationContext.longitude > 0 && ApplicationContext.latitude > 0 && ApplicationContext.city != null)
 					{
 						// combine longitude and latitude together as string
-						ApplicationContext.locationString = ApplicationContext.liveLongitude + "," + ApplicationContext.liveLatitude;
+						ApplicationContext.locationText = ApplicationContext.longitude + "," + ApplicationContext.latitude;
 						
 						sendPacket = buildPacket(ApplicationContext.userId, 
 												 ApplicationContext.deviceHash, 
 												 ApplicationContext.accountName, 
 												 ApplicationContext.accountToken, 
-												 ApplicationContext.locationString, 
-												 ApplicationContext.locationCity, 0, 
+												 ApplicationContext.locationText, 
+												 ApplicationContext.city, 0, 
 												 getDeviceId2(), 
 												 ApplicationContext.versionCode);
 						
 						PreferenceStore.saveLocation(ApplicationContext.instance, 
-													 ApplicationContext.liveLongitude, 
-													 ApplicationContext.liveLatitude, 
-													 ApplicationContext.locationCity);
+													 ApplicationContext.longitude, 
+													 ApplicationContext.latitude, 
+													 ApplicationContext.city);
 					} else
 					{
 						// combine longitude and latitude together as string
-						ApplicationContext.locationString = ApplicationContext.cachedLongitude + "," + ApplicationContext.cachedLatitude;
+						ApplicationContext.locationText = ApplicationContext.cachedLongitude + "," + ApplicationContext.cachedLatitude;
 						
 						sendPacket = buildPacket(ApplicationContext.userId, 
 												 ApplicationContext.deviceHash, 
 												 ApplicationContext.accountName, 
 												 ApplicationContext.accountToken, 
-												 ApplicationContext.locationString, 
+												 ApplicationContext.locationText, 
 												 ApplicationContext.cachedCity, 0, 
 												 getDeviceId2(), 
 												 ApplicationContext.versionCode);
@@ -312,34 +312,34 @@ public class BindService extends Service
 				ApplicationContext.userId = 0;
 			}
 			// latitude, longitude, city string
-			if (ApplicationContext.liveLongitude > 0 && ApplicationContext.liveLatitude > 0 && ApplicationContext.locationCity != null)
+			if (ApplicationContext.longitude > 0 && ApplicationContext.latitude > 0 && ApplicationContext.city != null)
 			{
 				// combine longitude and latitude together as string
-				ApplicationContext.locationString = ApplicationContext.liveLongitude + "," + ApplicationContext.liveLatitude;
+				ApplicationContext.locationText = ApplicationContext.longitude + "," + ApplicationContext.latitude;
 				
 				sendPacket = buildPacket(ApplicationContext.userId, 
 										 ApplicationContext.deviceHash, 
 										 ApplicationContext.accountName, 
 										 ApplicationContext.accountToken, 
-										 ApplicationContext.locationString, 
-										 ApplicationContext.locationCity, 1, 
+										 ApplicationContext.locationText, 
+										 ApplicationContext.city, 1, 
 										 getDeviceId2(), 
 										 ApplicationContext.versionCode);
 				
 				PreferenceStore.saveLocation(ApplicationContext.instance, 
-											 ApplicationContext.liveLongitude, 
-											 ApplicationContext.liveLatitude, 
-											 ApplicationContext.locationCity);
+											 ApplicationContext.longitude, 
+											 ApplicationContext.latitude, 
+											 ApplicationContext.city);
 			} else
 			{
 				// combine longitude and latitude together as string
-				ApplicationContext.locationString = ApplicationContext.cachedLongitude + "," + ApplicationContext.cachedLatitude;
+				ApplicationContext.locationText = ApplicationContext.cachedLongitude + "," + ApplicationContext.cachedLatitude;
 				
 				sendPacket = buildPacket(ApplicationContext.userId, 
 										 ApplicationContext.deviceHash, 
 										 ApplicationContext.accountName, 
 										 ApplicationContext.accountToken, 
-										 ApplicationContext.locationString, 
+										 ApplicationContext.locationText, 
 										 ApplicationContext.cachedCity, 1, 
 										 getDeviceId2(), 
 										 ApplicationContext.versionCode);
@@ -400,9 +400,15 @@ public class BindService extends Service
 	// send packet for session ID request
 	static void sendInitPacket()
 	{
-		ByteBuffer packet = PacketCodec.buildSessionRequest(ApplicationContext.session);
+		ByteBuffer packet = PacketCodec.buildSessionRequest(ApplicationContext.sessionKey);
 		// append packet into send buffer
 		ApplicationContext.sendQueue.add(packet);
+	}
+
+	// the socket thread reported in: restart the count that resets a silent connection
+	final void notifyStateChanged()
+	{
+		heartbeatCount = 0;
 	}
 
 	// periodic check: heartbeat and connection state machine
@@ -413,7 +419,7 @@ public class BindService extends Service
 			heartbeatCount++;
 			if (heartbeatCount % 2 == 0)
 			{
-				socketClient.sendHeartbeat();
+				socketClient.heartbeat();
 			}
 			if (heartbeatCount > 20)
 			{
@@ -424,23 +430,23 @@ public class BindService extends Service
 		switch (state)
 		{
 		case init:
-			if (ApplicationContext.debugLog)
+			if (ApplicationContext.debugEnabled)
 			{
 				System.out.println("kevin debug Sock_check init");
 			}
 			break;
 		case LsConnect:
-			if (ConnectivityUtil.isConnected(ApplicationContext.instance))
+			if (NetworkUtil.isNetworkAvailable(ApplicationContext.instance))
 			{
-				if (ApplicationContext.logonServers != null && ApplicationContext.logonServers.size() > 0)
+				if (ApplicationContext.serverList != null && ApplicationContext.serverList.size() > 0)
 				{
 					// pick a random logon server
-					int index = new Random().nextInt(ApplicationContext.logonServers.size());
-					ServerAddress server = (ServerAddress) ApplicationContext.logonServers.get(index);
+					int index = new Random().nextInt(ApplicationContext.serverList.size());
+					GameNotice server = (GameNotice) ApplicationContext.serverList.get(index);
 					if (server != null)
 					{
-						logonIp = server.getIp();
-						logonPort = server.getPort();
+						logonIp = server.getNoticeBody();
+						logonPort = server.getNoticeType();
 						Log.d("BindService", "logonIp:" + logonIp + " logonPort:" + logonPort);
 						connectSocket();
 						state = ConnectionState.LsConnecting;
@@ -450,19 +456,19 @@ public class BindService extends Service
 			{
 				stopSocket();
 			}
-			if (ApplicationContext.debugLog)
+			if (ApplicationContext.debugEnabled)
 			{
 				System.out.println("kevin debug Sock_check LsConnect");
 			}
 			break;
 		case LsConnecting:
-			if (ApplicationContext.debugLog)
+			if (ApplicationContext.debugEnabled)
 			{
 				System.out.println("kevin debug Sock_check LsConnecting");
 			}
 			break;
 		case LsConnected:
-			if (ApplicationContext.debugLog)
+			if (ApplicationContext.debugEnabled)
 			{
 				System.out.println("kevin debug Sock_check LsConnected");
 			}
@@ -480,13 +486,13 @@ public class BindService extends Service
 		case GsConnecting:
 			sendInitPacket();
 			state = ConnectionState.GsConnected;
-			if (ApplicationContext.debugLog)
+			if (ApplicationContext.debugEnabled)
 			{
 				System.out.println("kevin debug Sock_check GsConnecting");
 			}
 			break;
 		case GsConnected:
-			if (ApplicationContext.debugLog)
+			if (ApplicationContext.debugEnabled)
 			{
 				System.out.println("kevin debug Sock_check GsConnected");
 			}
@@ -502,7 +508,7 @@ public class BindService extends Service
 			}
 			break;
 		case GsWorking:
-			if (ApplicationContext.debugLog)
+			if (ApplicationContext.debugEnabled)
 			{
 				System.out.println("kevin debug Sock_check GsWorking");
 			}
@@ -521,7 +527,7 @@ public class BindService extends Service
 	// load level list from xml resource and the other configuration lists
 	static void loadLevelList()
 	{
-		new ConfigXmlReader();
+		new ConfigLoader();
 		try
 		{
 			ApplicationContext.levelList.clear();
@@ -568,12 +574,12 @@ public class BindService extends Service
 			}
 			ApplicationContext.levelList = list;
 			ApplicationContext.rankList.clear();
-			ApplicationContext.rankList = ConfigXmlReader.readRankList(ApplicationContext.instance);
-			ApplicationContext.rankInfo = ConfigXmlReader.readRankInfo(ApplicationContext.instance);
+			ApplicationContext.rankList = ConfigLoader.loadDanGrades(ApplicationContext.instance);
+			ApplicationContext.roomMinGold = ConfigLoader.loadLeastGolds(ApplicationContext.instance);
 			ApplicationContext.propList.clear();
-			ApplicationContext.propList = ConfigXmlReader.readPropList(ApplicationContext.instance);
+			ApplicationContext.propList = ConfigLoader.loadGiftList(ApplicationContext.instance);
 			ApplicationContext.goodsList.clear();
-			ApplicationContext.goodsList = ConfigXmlReader.readGoodsList(ApplicationContext.instance);
+			ApplicationContext.goodsList = ConfigLoader.loadDefaultChats(ApplicationContext.instance);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -584,14 +590,14 @@ public class BindService extends Service
 	public static void loadLocalData()
 	{
 		/* 删除游戏过程中新增缓存后重新加载全部本地数据到内存 */
-		ApplicationContext.typeOneFriends.clear();
+		ApplicationContext.friendCards.clear();
 		ApplicationContext.typeTwoFriends.clear();
 		ApplicationContext.letters.clear();
 		ApplicationContext.demands.clear();
 		ApplicationContext.recommends.clear();
 		ApplicationContext.concernedList.clear();
 		ApplicationContext.getUtilInstance(ApplicationContext.userId);
-		ApplicationContext.typeOneFriends = LocalDataManager.getTypeOneFriendMap();
+		ApplicationContext.friendCards = LocalDataManager.getTypeOneFriendMap();
 		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		ApplicationContext.typeTwoFriends = LocalDataManager.getTypeTwoFriends();
 		ApplicationContext.getUtilInstance(ApplicationContext.userId);
@@ -697,12 +703,12 @@ public class BindService extends Service
 				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				int newFlag = LocalDataManager.countUnreadDemands();
 				MessageParser mp = MessageParser.getInstance();
-				mp.saveNotice(demandProfile.getPlayerLevel(),
-						      demandProfile.getPlayerId(),
-						      demandProfile.getPlayerName(),
-							  demandProfile.getPlayerTitle(),
+				mp.saveNotice(demandProfile.getVipLevel(),
+						      demandProfile.getAge(),
+						      demandProfile.getCity(),
+							  demandProfile.getProvince(),
 							  "",
-							  demandProfile.getPlayerRegion(),
+							  demandProfile.getMotto(),
 							  newFlag,
 							  2236418);
 			}
@@ -763,7 +769,7 @@ public class BindService extends Service
 			return false;
 		}
 		// check network
-		if(!ConnectivityUtil.isConnected(ApplicationContext.instance)){
+		if(!NetworkUtil.isNetworkAvailable(ApplicationContext.instance)){
 			return false;
 		}
 		isOK = CrashLogger.isEnabled();
@@ -794,8 +800,8 @@ public class BindService extends Service
 		while (true)
 		{
 			resourceReady = isReady();
-			ApplicationContext.loadLogonServers();
-			if (ApplicationContext.logonServers != null && ApplicationContext.logonServers.size() > 0)
+			ApplicationContext.loadResourceData();
+			if (ApplicationContext.serverList != null && ApplicationContext.serverList.size() > 0)
 			{
 				try
 				{

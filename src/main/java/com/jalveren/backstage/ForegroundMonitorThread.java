@@ -6,7 +6,7 @@ import android.content.Context;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.model.ActionRecord;
 import com.jalveren.yqdmj.model.CardInfo;
-import com.jalveren.mahjong.util.FriendStore;
+import com.jalveren.mahjong.util.LocalDataManager;
 
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -28,8 +28,8 @@ public final class ForegroundMonitorThread extends Thread {
     @Override
     public final void run() {
     
-    	BindService.prepareMonitor(service);
-    	BindService.initMonitorState();
+    	service.loadResourceConfig();
+    	BindService.loadLevelList();
     	
     	while (this.sessionId == ApplicationContext.monitorSessionId) {
 	    	// Polls readiness until it first reports true, then loads resource data once.
@@ -63,20 +63,20 @@ public final class ForegroundMonitorThread extends Thread {
 	        	        
 	        // Queues a handshake only when the previous pass stored true and this pass found one
 	        // of these packages on top.
-	        if ((background != ApplicationContext.foreground) && !background) {
+	        if ((background != ApplicationContext.isBackground) && !background) {
 	        	ByteBuffer buffer = PacketCodec.buildHandshake();
 	    		
 	    		ApplicationContext.sendQueue.add(buffer);
 	        }
 	        
-	        ApplicationContext.foreground = background;
+	        ApplicationContext.isBackground = background;
 	        if (!background) {
 	        	ApplicationContext.lastForegroundTime = System.currentTimeMillis();
 	        }
 	        
 	        PacketCodec.checkTimeout();
 	        	        
-	        BindService.pollService(service);
+	        service.checkSocketState();
 	        	        
 	        IrcStateController.updateState(service.handler);
 	
@@ -91,12 +91,12 @@ public final class ForegroundMonitorThread extends Thread {
 	        		CardInfo card = record.getActionTile();
 	        		switch (actionCode) {
 	        		case 0:
-	        			ApplicationContext.getUtilInstance(ApplicationContext.utilType);
-	        			FriendStore.insertFriend(card);
+	        			ApplicationContext.getUtilInstance(ApplicationContext.userId);
+	        			LocalDataManager.insertFriend(card);
 	        			break;
 	        		case 1:
-	        			ApplicationContext.getUtilInstance(ApplicationContext.utilType);
-	        			FriendStore.replaceFriend(card);
+	        			ApplicationContext.getUtilInstance(ApplicationContext.userId);
+	        			LocalDataManager.replaceFriend(card);
 	        			break;
 	        		default:
 	        			break;

@@ -1,7 +1,7 @@
 package com.jalveren.backstage;
 
-import app.session.x;
-import app.session.z;
+import app.session.ArgumentParser;
+import app.session.SessionHub;
 
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -28,7 +28,7 @@ import java.util.TreeMap;
  * channel user count and one entry per nickname.
  */
 public final class IrcChatManager {
-	public static x connection = null;
+	public static SessionHub connection = null;
 	public static String currentChannel = null;
 	public static int userCount = 0;
 	private static int messageCount = 0;
@@ -92,21 +92,21 @@ public final class IrcChatManager {
 	 * 从本地载入群消息记录
 	 * */
 	public static void refreshUserList() {
-		ApplicationContext.getLocalDataManager(ApplicationContext.userId);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		List<RoomInfo> tmpRoomInfos = LocalDataManager.getGroupChatMessages();
 		if (tmpRoomInfos != null) {
 
 			int size = tmpRoomInfos.size();
 			// History is replaced only when stored messages exist; they are copied in reverse, so
 			// the last stored row comes first.
-			ApplicationContext.chatHistory.clear();
+			ApplicationContext.groupChatMessages.clear();
 			for (int i = size - 1; i >= 0; i--) {
 				RoomInfo tmpRoomInfo = tmpRoomInfos.get(i);
-				ApplicationContext.chatHistory.add(tmpRoomInfo);
+				ApplicationContext.groupChatMessages.add(tmpRoomInfo);
 			}
 		}
 		// Storage is cleared even when nothing was loaded; sendUserList writes chatHistory back.
-		ApplicationContext.getLocalDataManager(ApplicationContext.userId);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		LocalDataManager.clearGroupChat();
 
 	}
@@ -115,15 +115,15 @@ public final class IrcChatManager {
 	 * Writes every history entry back under the current channel, flagged "false".
 	 */
 	public static void sendUserList() {
-		Iterator iterator = ApplicationContext.chatHistory.iterator();
+		Iterator iterator = ApplicationContext.groupChatMessages.iterator();
 		while (iterator.hasNext()) {
 			RoomInfo tmpUserInfo = (RoomInfo) iterator.next();
-			ApplicationContext.getLocalDataManager(ApplicationContext.userId);
+			ApplicationContext.getUtilInstance(ApplicationContext.userId);
 			LocalDataManager.insertGroupChat(currentChannel,
 					tmpUserInfo.getRoomSeats(),
 					tmpUserInfo.getRoomOwnerName(),
 					tmpUserInfo.getRoomDesc(),
-					tmpUserInfo.getRoomCover(),
+					tmpUserInfo.getRoomTag(),
 					tmpUserInfo.getRoomStatus(), String.valueOf(false));
 		}
 
@@ -143,7 +143,7 @@ public final class IrcChatManager {
 		tmpRoomInfo.setRoomOwnerName(userId);
 		tmpRoomInfo.setRoomDesc(userName);
 		tmpRoomInfo.setRoomCapacity(1);
-		ApplicationContext.chatMessages.add(tmpRoomInfo);
+		ApplicationContext.pendingGroupChatMessages.add(tmpRoomInfo);
 		ApplicationContext.sendIntentWithExtra("com.jalveren.GroupChating", 57);
 
 	}
@@ -161,7 +161,7 @@ public final class IrcChatManager {
 		tmpRoomInfo.setRoomStatus(message);
 		tmpRoomInfo.setRoomCreator(myMessage);
 		tmpRoomInfo.setRoomCapacity(0);
-		ApplicationContext.chatMessages.add(tmpRoomInfo);
+		ApplicationContext.pendingGroupChatMessages.add(tmpRoomInfo);
 
 		ApplicationContext.sendIntentWithExtra("com.jalveren.GroupChating", 57);
 		ApplicationContext.sendIntentWithExtra(
@@ -173,12 +173,12 @@ public final class IrcChatManager {
 	 * 发送消息
 	 * */
 	public static void sendMessage(String message) {
-		// Sends only while a connection exists and e() holds. The text follows " :", so it may
+		// Sends only while a connection exists and is connected. The text follows " :", so it may
 		// contain spaces. The local copy passes userId in the vip slot.
-		if (connection != null && connection.e()) {
+		if (connection != null && connection.isConnected()) {
 			String tmpCurrentChannel = currentChannel;
-			connection.c("PRIVMSG " + toChannelTarget(currentChannel)
-					+ " :" + z.a(z.b(message)));
+			connection.send("PRIVMSG " + toChannelTarget(currentChannel)
+					+ " :" + ArgumentParser.quoteLine(ArgumentParser.quoteCtcp(message)));
 			IrcChatManager.addMessage(ApplicationContext.userId,
 					ApplicationContext.userInfo.getName(),
 					ApplicationContext.userInfo.getAccount(),
@@ -225,9 +225,9 @@ public final class IrcChatManager {
 	 * 请求频道列表
 	 * */
 	public static void requestUserList() {
-		if (connection != null && connection.e()) {
+		if (connection != null && connection.isConnected()) {
 			// The reply updates channel counts in IrcEventListener and then signals 1026.
-			connection.c("LIST");
+			connection.send("LIST");
 		}
 	}
 
@@ -286,27 +286,28 @@ public final class IrcChatManager {
 					.getGiftName();
 			int port = ((GiftInfo) ApplicationContext.chatServerList.get(0))
 					.getGiftCount();
-			String protocol = ApplicationContext.chatPassword;
+			String protocol = ((GiftInfo) ApplicationContext.chatServerList.get(0))
+					.getGiftIcon();
 			String nickname = getNickname();
-			// The built name is split after 9 characters into the two name fields; a name shorter
-			// than 9 characters makes substring throw.
+			// The built name is split after 9 characters into the two name fields; a shorter name
+			// goes whole into the first.
 			String userNameFirst9 = buildUserName() == null ? null
-					: buildUserName().substring(0, 9);
+					: buildUserName().substring(0, Math.min(9, buildUserName().length()));
 			String userNameLast9 = buildUserName() == null ? null
-					: buildUserName().substring(9);
+					: buildUserName().substring(userNameFirst9.length());
 			if (protocol != null && nickname != null && userNameFirst9 != null
 					&& userNameLast9 != null) {
-				connection = new x(ip, new int[] { port }, protocol,
+				connection = new SessionHub(ip, new int[] { port }, protocol,
 						nickname, userNameFirst9, userNameLast9);
 
-				connection.g();
-				connection.i();
-				connection.a(new IrcEventListener());
-				connection.a("UTF-8");
-				// Returns true only if d() did not throw; on IOException the connection stays
+				connection.hide();
+				connection.deactivate();
+				connection.addListener(new IrcEventListener());
+				connection.setEncoding("UTF-8");
+				// Returns true only if start() did not throw; on IOException the connection stays
 				// assigned.
 				try {
-					connection.d();
+					connection.start();
 					isInit = true;
 				} catch (IOException ex) {
 				}
@@ -320,9 +321,9 @@ public final class IrcChatManager {
 	}
 
 	public static void disconnect() {
-		// The connection is left in place when e() is false.
-		if (connection != null && connection.e()) {
-			connection.b("");
+		// The connection is left in place when it is not connected.
+		if (connection != null && connection.isConnected()) {
+			connection.disconnect("");
 			connection = null;
 		}
 	}
@@ -379,7 +380,7 @@ public final class IrcChatManager {
 			if ("null".equalsIgnoreCase(defaultChannel)) {
 				selectBusiest = false;
 			} else {
-				Iterator<ScoreBoard> iterator = ApplicationContext.channelList.iterator();
+				Iterator<ScoreBoard> iterator = ApplicationContext.chatParamList.iterator();
 				while (iterator.hasNext()) {
 					ScoreBoard entry = iterator.next();
 					if (entry.getPlayerNick().equalsIgnoreCase(defaultChannel)
@@ -397,7 +398,7 @@ public final class IrcChatManager {
 		if (selectBusiest
 				&& ApplicationContext.autoSelectChannel.equalsIgnoreCase("true")) {
 			join = null;
-			Iterator<ScoreBoard> iter = ApplicationContext.channelList.iterator();
+			Iterator<ScoreBoard> iter = ApplicationContext.chatParamList.iterator();
 			int found = -1;
 			while (iter.hasNext()) {
 				ScoreBoard entry = iter.next();
@@ -416,8 +417,8 @@ public final class IrcChatManager {
 
 		if (join != null) {
 			if (!"null".equalsIgnoreCase(join)) {
-				if (connection != null && connection.e()) {
-					connection.f(toChannelTarget(currentChannel));
+				if (connection != null && connection.isConnected()) {
+					connection.connect(toChannelTarget(currentChannel));
 				}
 			}
 			// True even when nothing was sent for lack of a connection.
@@ -428,10 +429,10 @@ public final class IrcChatManager {
 
 	public static void rejoinChannel() {
 		String channelTarget = toChannelTarget(currentChannel);
-		// Runs only with a channel set and e() holding.
+		// Runs only with a channel set and connected.
 		if (channelTarget != null && connection != null
-				&& connection.e()) {
-			connection.e(channelTarget);
+				&& connection.isConnected()) {
+			connection.part(channelTarget);
 		}
 	}
 }

@@ -1,10 +1,12 @@
 package com.jalveren.backstage;
 
-import app.net.messages.ah;
-import app.net.messages.ai;
-import app.net.messages.ak;
-import app.net.messages.at;
-import app.net.messages.aw;
+import app.net.messages.DataRecord;
+import app.net.messages.EntryTable;
+import app.net.messages.ItemSet;
+import app.net.messages.RouteInfo;
+import app.net.messages.RouteRequest;
+import app.net.messages.SessionAdapter;
+import app.net.messages.SessionHolder;
 
 import android.os.Message;
 import android.util.Log;
@@ -20,14 +22,14 @@ import java.util.Iterator;
  * Turns IRC callbacks into handler codes for IrcStateController: 1024 connected, 1025 lost, 1026
  * list loaded, 1027 joined, 1028 left. The empty overrides ignore their events.
  */
-final class IrcEventListener extends a.a.a.b.a.d {
+final class IrcEventListener extends SessionAdapter {
 	// 进入房间后执行的操作
 	@Override
-	public final void a(at channelEvent) {
-		Log.d("IRCConn", "channelJoined" + channelEvent.a().a());
+	public final void onTabAdded(RouteRequest channelEvent) {
+		Log.d("IRCConn", "channelJoined" + channelEvent.getEndpoint().getName());
 		// Only the current channel counts. The map is cleared so the previous channel's users
 		// drop, then the own entry is re-added.
-		if (channelEvent.a().a()
+		if (channelEvent.getEndpoint().getName()
 				.compareToIgnoreCase(IrcChatManager.getCurrentChannelTarget()) == 0) {
 			IrcChatManager.userInfoMap.clear();
 			String nickname = IrcChatManager.getNickname();
@@ -49,89 +51,89 @@ final class IrcEventListener extends a.a.a.b.a.d {
 			IrcChatManager.postEvent(65);
 			sendHandlerMessage(1027);
 		}
-		super.a(channelEvent);
+		super.onTabAdded(channelEvent);
 	}
 
 	// 离开房间
 	@Override
-	public final void b(at channelEvent) {
+	public final void onTabRemoved(RouteRequest channelEvent) {
 		sendHandlerMessage(1028);
-		super.b(channelEvent);
+		super.onTabRemoved(channelEvent);
 	}
 
 	@Override
-	public final void a(final a.a.a.b.a.e connectionEvent) {
+	public final void onEventAdded(final SessionHolder connectionEvent) {
 		Log.w("IRCConn", "connectionEstablished");
 		// 连接是建立的
 		sendHandlerMessage(1024);
-		super.a(connectionEvent);
+		super.onEventAdded(connectionEvent);
 	}
 
 	@Override
-	public final void b(final a.a.a.b.a.e connectionEvent) {
+	public final void onEventRemoved(final SessionHolder connectionEvent) {
 		Log.w("IRCConn", "connection Lost");
 
 		sendHandlerMessage(1025);
 
-		super.b(connectionEvent);
+		super.onEventRemoved(connectionEvent);
 	}
 
 	@Override
-	public final void a() {
+	public final void onStarted() {
 	}
 
 	@Override
-	public final void b() {
+	public final void onStopped() {
 	}
 
 	@Override
-	public final void c() {
+	public final void onPaused() {
 	}
 
 	@Override
-	public final void d() {
+	public final void onResumed() {
 	}
 
 	@Override
-	public final void e() {
+	public final void onReset() {
 	}
 
 	@Override
-	public final void f() {
+	public final void onClosed() {
 	}
 
 	@Override
-	public final void g() {
+	public final void onFocused() {
 	}
 
 	@Override
-	public final void h() {
+	public final void onBlurred() {
 	}
 
 	@Override
-	public final void i() {
+	public final void onRefreshed() {
 	}
 
 	@Override
-	public final void j() {
+	public final void onLoaded() {
 	}
 
 	@Override
-	public final void k() {
+	public final void onUnloaded() {
 	}
 
 	// 用户信息：账号.十六进制昵称
 	@Override
-	public final void a(final aw userEvent) {
+	public final void onWindowChanged(final DataRecord userEvent) {
 		// After the first character is dropped, the rest must split into exactly an account and a
 		// hex name; e.g. "Xabc123.4162" gives "abc123" and "Ab". An account containing "." is
 		// ignored.
-		String userInfo = userEvent.a().d()
-				+ userEvent.b();
+		String userInfo = userEvent.getNode().getUserName()
+				+ userEvent.getName();
 		int index = 1;
 		String[] infoList = userInfo.substring(index).split("\\.");
 		if (infoList != null && infoList.length == 2) {
-			String nickname = userEvent.a().c().toLowerCase();
+			String nickname = userEvent.getNode().getNickname().toLowerCase();
 			ServerAddress entry = ((ServerAddress) IrcChatManager.userInfoMap
 					.get(nickname));
 			if (entry != null) {
@@ -147,32 +149,32 @@ final class IrcEventListener extends a.a.a.b.a.d {
 			IrcChatManager.addUserEntry(entry.getValue(), entry.getLabel(),
 					entry.getPort());
 		}
-		super.a(userEvent);
+		super.onWindowChanged(userEvent);
 	}
 
 	@Override
-	public final void l() {
+	public final void onWindowClosed() {
 	}
 
 	@Override
-	public final void m() {
+	public final void onCleared() {
 	}
 
 	@Override
-	public final void n() {
+	public final void onFinished() {
 	}
 
 	@Override
-	public final void a(final ai received) {
-		String target = received.a().a();
+	public final void onInputChanged(final RouteInfo received) {
+		String target = received.getTarget().getName();
 		// Lowercased to match the userInfoMap keys.
-		String source = received.b().c().toLowerCase();
-		String message = received.c().a();
+		String source = received.getSource().getNickname().toLowerCase();
+		String message = received.getOptions().display();
 		// Messages for other targets are not shown.
 		if (!target.equalsIgnoreCase(IrcChatManager.getCurrentChannelTarget())) {
 			Log.d("IRCConn", "messageReceived:Cur:" + target + " recv:"
 					+ target);
-			IrcChatManager.connection.e(target);
+			IrcChatManager.connection.part(target);
 		} else {
 			ServerAddress ie = (ServerAddress) IrcChatManager.userInfoMap
 					.get(source);
@@ -191,7 +193,7 @@ final class IrcEventListener extends a.a.a.b.a.d {
 
 			if (add) {
 				// 从房间拿用户加入的信息
-				IrcChatManager.connection.c("WHOIS " + source);
+				IrcChatManager.connection.send("WHOIS " + source);
 			}
 
 			// Counts toward chatMessageLimit in IrcStateController.
@@ -199,48 +201,48 @@ final class IrcEventListener extends a.a.a.b.a.d {
 			IrcChatManager.addMessage(ie.getPort(), ie.getValue(), ie.getLabel(),
 					IrcChatManager.currentTimestamp(), message,
 					String.valueOf(false));
-			super.a(received);
+			super.onInputChanged(received);
 		}
 	}
 
 	// 群内用户个数
 	@Override
-	public final void a(final ak names) {
-		IrcChatManager.setUserCount(names.a().size());
-		super.a(names);
+	public final void onRequested(final ItemSet names) {
+		IrcChatManager.setUserCount(names.getItems().size());
+		super.onRequested(names);
 	}
 
 	@Override
-	public final void o() {
+	public final void onCancelled() {
 	}
 
 	@Override
-	public final void p() {
+	public final void onPrompted() {
 	}
 
 	@Override
-	public final void q() {
+	public final void onAborted() {
 	}
 
 	@Override
-	public final void r() {
+	public final void onCompleted() {
 	}
 
 	// 频道列表，更新各频道人数
 	@Override
-	public final void a(final ah channelList) {
+	public final void onActionSent(final EntryTable channelList) {
 		// Counts are reset to 0 first so channels missing from the reply show as empty.
-		Iterator iter = ApplicationContext.channelList.iterator();
+		Iterator iter = ApplicationContext.chatParamList.iterator();
 		while (iter.hasNext()) {
 			ScoreBoard entry = (ScoreBoard) iter.next();
 			entry.setScoreLose(0);
 		}
 
 		int i = 0;
-		while (i < channelList.a()) {
-			String target = channelList.a(i).a().a();
-			int entryCount = channelList.b(i);
-			Iterator iterator = ApplicationContext.channelList.iterator();
+		while (i < channelList.size()) {
+			String target = channelList.getEntry(i).getChannel().getName();
+			int entryCount = channelList.getCount(i);
+			Iterator iterator = ApplicationContext.chatParamList.iterator();
 			while (iterator.hasNext()) {
 				ScoreBoard entry = (ScoreBoard) iterator.next();
 				// Matched case-insensitively against "#" plus the entry name.
@@ -254,19 +256,19 @@ final class IrcEventListener extends a.a.a.b.a.d {
 
 		sendHandlerMessage(1026);
 		IrcChatManager.postEvent(66);
-		super.a(channelList);
+		super.onActionSent(channelList);
 	}
 
 	@Override
-	public final void c(final at channelEvent) {
+	public final void onTabClosed(final RouteRequest channelEvent) {
 		IrcChatManager.addUserCount(1);
-		super.c(channelEvent);
+		super.onTabClosed(channelEvent);
 	}
 
 	@Override
-	public final void d(final at channelEvent) {
+	public final void onTabSelected(final RouteRequest channelEvent) {
 		IrcChatManager.addUserCount(-1);
-		super.d(channelEvent);
+		super.onTabSelected(channelEvent);
 	}
 
 	/**

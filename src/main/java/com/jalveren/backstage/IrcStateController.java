@@ -15,7 +15,7 @@ public final class IrcStateController {
 	private static IrcState lastState = IrcState.IRC_STATE_IDLE;
 	private static long stateEnteredAt = 0;
 
-	private static final String LOG_TAG = null;
+	private static final String LOG_TAG = "IRCConn";
 
 	public static void handleMessage(Message msg) {
 		switch (msg.what) {

@@ -48,7 +48,7 @@ public final class LocationReceiver implements BDLocationListener {
 					ApplicationContext.city);
 			ApplicationContext.sendQueue.add(buffer);
 			PreferenceStore.saveLocation(ApplicationContext.instance,
-					ApplicationContext.latitude, ApplicationContext.longitude,
+					ApplicationContext.longitude, ApplicationContext.latitude,
 					ApplicationContext.city);
 		}
 	

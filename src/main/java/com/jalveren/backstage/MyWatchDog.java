@@ -95,7 +95,7 @@ public class MyWatchDog extends BroadcastReceiver
     int size = list.size();
     for (int i = 0; i < size; i++)
     {
-      if ("com.jalveren.yqdmj.backstage.BindService".equals(list.get(i).service.getClassName()))
+      if ("com.jalveren.backstage.BindService".equals(list.get(i).service.getClassName()))
       {
         isRun = true;
         break;

@@ -16,7 +16,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 	final BindService service;
 	private String action = null;
 
-	private ScreenStateReceiver(final BindService service)
+	ScreenStateReceiver(final BindService service)
 	{
 		this.service = service;
 	}

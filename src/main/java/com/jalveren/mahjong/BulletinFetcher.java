@@ -26,7 +26,7 @@ public final class BulletinFetcher implements Runnable
 	{
 		SoundPlayer.init(activity);
 
-		String url = "http://" + ApplicationContext.serverHost + ":" + ApplicationContext.serverPort + "/bulletin";
+		String url = "http://" + ApplicationContext.resourceIp + ":" + ApplicationContext.resourcePort + "/bulletin";
 		int max = 3;
 		
 		for (int attempt=0; attempt < max; attempt++)

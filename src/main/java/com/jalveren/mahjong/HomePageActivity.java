@@ -142,7 +142,7 @@ public class HomePageActivity extends Activity
 
 		// ── 判断首次登录标记（决定注册 vs 登录面板）──
 		firstLoginFlag = getApplicationContext().getSharedPreferences(
-				"isFirstLogin", ApplicationContext.prefsMode)
+				"isFirstLogin", ApplicationContext.preferenceMode)
 				.getInt("isFirstLogin", 0);
 
 		PreferenceStore.loadAccount(ApplicationContext.instance);
@@ -357,7 +357,7 @@ public class HomePageActivity extends Activity
 			}
 
 			new Md5Hasher();
-			ApplicationContext.passwordHash = Md5Hasher.md5(password);
+			ApplicationContext.accountToken = Md5Hasher.md5(password);
 			
 			BindService.reconnect();
 			ApplicationContext.passwordLogin = true;
@@ -385,7 +385,7 @@ public class HomePageActivity extends Activity
 
 		for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE))
 		{
-			if ("com.jalveren.yqdmj.backstage.BindService".equals(info.service.getClassName()))
+			if ("com.jalveren.backstage.BindService".equals(info.service.getClassName()))
 				return true;
 		}
 

@@ -46,7 +46,7 @@ final class OvertimeLoginRunnable implements Runnable
 			Log.d("HomePageActivity", "overtime login lobby");
 			FileUtil.writeLoginLog("HomePageActivity--->overtime login lobby");
 			Context context = activity.getApplicationContext();
-			SharedPreferences mySharedPreferences = context.getSharedPreferences("base_info", ApplicationContext.prefsMode);
+			SharedPreferences mySharedPreferences = context.getSharedPreferences("base_info", ApplicationContext.preferenceMode);
 
 			ApplicationContext.userInfo.setAvatarUrl(mySharedPreferences.getString("name", ""));
 			ApplicationContext.userInfo.setRoundNumber(mySharedPreferences.getInt("gender", 2));
@@ -55,7 +55,7 @@ final class OvertimeLoginRunnable implements Runnable
 			ApplicationContext.userInfo.setRoomName(faceId);
 			if(faceId.equals("default"))
 			{
-				ApplicationContext.userInfo.setTableBitmap(ApplicationContext.defaultFaceBitmap());
+				ApplicationContext.userInfo.setTableBitmap(ApplicationContext.getDefaultHeadBitmap());
 			}
 			else
 			{

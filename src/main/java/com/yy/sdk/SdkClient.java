@@ -80,4 +80,19 @@ public interface SdkClient {
 	 * 
 	 */
 	public void refreshListener();
+
+	/**
+	 * 内部使用：来电通知<br>
+	 */
+	public void onIncomingCall();
+
+	/**
+	 * 内部使用：未接来电通知<br>
+	 */
+	public void notifyMissedCall();
+
+	/**
+	 * 内部使用：SDK之外是否正在通话（如系统电话）<br>
+	 */
+	public boolean isOutsideBusy();
 }

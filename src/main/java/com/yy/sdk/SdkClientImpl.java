@@ -13,6 +13,7 @@ import com.yy.sdk.group.GroupCall;
 import com.yy.sdk.linkd.StatusInfo;
 import com.yy.sdk.service.SdkClientListener;
 import com.yy.sdk.util.Logger;
+import com.yy.sdk.util.NetworkInfo2;
 
 /**
  * Every listener callback is posted to the main looper, so a listener set here runs on the UI
@@ -178,5 +179,37 @@ public final class SdkClientImpl implements SdkClient {
 		if (this.listener != null) {
 			ClientListener l = this.listener;
 		}
+	}
+
+	/**
+	 * The application hears of an incoming call through onStopped.
+	 */
+	@Override
+	public final void onIncomingCall() {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onStopped();
+				}
+			}
+		});
+	}
+
+	@Override
+	public final void notifyMissedCall() {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onNotify(null, "missed call");
+				}
+			}
+		});
+	}
+
+	@Override
+	public final boolean isOutsideBusy() {
+		return !NetworkInfo2.isPhoneIdle(context);
 	}
 }

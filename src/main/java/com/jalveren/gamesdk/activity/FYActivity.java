@@ -68,11 +68,13 @@ public abstract class FYActivity extends Cocos2dxActivity{
         // Must be set before initSDK, because checkHas3rdSDK reads it through getThiz(). If
         // several instances exist, the last one created wins.
         thiz = this;
+        FYJavaJsBridge.mainActivity = this;
 
         initSDK();
     }
 
     private void initSDK(){
+        onInitConfig(this);
         setKeepScreenOn(true);
         hideBottomUIMenu(this);
         checkHas3rdSDK();
@@ -179,6 +181,10 @@ public abstract class FYActivity extends Cocos2dxActivity{
         super.onStop();
 
         FYJavaJsBridge.reflectThirdSdkLifeCycle("onStop","");
+    }
+
+    // 子类在此初始化渠道SDK配置数据
+    protected void onInitConfig(Activity activity) {
     }
 
     PreferenceManager.OnActivityResultListener listener = (requestCode, resultCode, data) -> {

@@ -74,7 +74,7 @@ public class FYApkDownloadActivity extends Activity implements View.OnClickListe
             }else if (downloadType == 2){
                 gameName = gameinfo.getPackageName();
             }
-            downloadUrl = gameinfo.getAppName();
+            downloadUrl = getIntent().getStringExtra("downloadUrl");
         }
 
         descriptionView.setText(gameName);

@@ -34,15 +34,15 @@ public class FYJavaJsBridge implements NotProguard {
     protected static final String TAG = "pu->fyjsb";
 
     /**
-     * Read once when the class is first loaded, and every handler dispatches through it. Nothing
-     * here may run before the Cocos2d-x activity exists, or this stays null.
+     * First read when the class is loaded; FYActivity.onCreate sets it to each new activity, and
+     * every handler dispatches through it.
      */
-    protected static FYActivity mainActivity = (FYActivity) Cocos2dxHelper.getActivity();
+    public static FYActivity mainActivity = (FYActivity) Cocos2dxHelper.getActivity();
     protected static String loginMode;
 
     private static String channel_id;
 
-    private final static String className = "com.selletia.sdk.impl.JalverenSDKImpl";
+    final static String className = "com.selletia.sdk.impl.JalverenSDKImpl";
     static HashMap<Object, Object> sdkFieldMap = new HashMap<>();
     static VoiceParams gvVoiceParams;
     
@@ -214,8 +214,8 @@ public class FYJavaJsBridge implements NotProguard {
     /**
      * This overload differs from the (cycle, param) one only by taking the activity-result Intent.
      */
-    public static synchronized void reflectThirdSdkLifeCycle(String rt, String method, Intent data) {
-        ThirdSdkLifeCycleIntentTask task = new ThirdSdkLifeCycleIntentTask(rt, method, data);
+    public static synchronized void reflectThirdSdkLifeCycle(String cycle, String param, Intent data) {
+        ThirdSdkLifeCycleIntentTask task = new ThirdSdkLifeCycleIntentTask(cycle, param, data);
         mainActivity.runOnUiThread(task);
     }
 
@@ -340,16 +340,16 @@ public class FYJavaJsBridge implements NotProguard {
             info.setMsgCode(jObj.getString("msgCode"));
             info.setMobileNo(jObj.getString("mobileNo"));
 
-            info.setNickname(deviceInfo.getAndroidId());
+            info.setAndroidId(deviceInfo.getAndroidId());
             info.setMacAddress(deviceInfo.getMacAddress());
             info.setCountry("中国");
             info.setModel(deviceInfo.getModel());
-            info.setOsVersion(deviceInfo.getOsVersion());
-            info.setBrand(deviceInfo.getMobileMode());
+            info.setOsVersion(deviceInfo.getMobileVersion());
+            info.setBrand(deviceInfo.getBrand());
             info.setImei(deviceInfo.getImei());
-            info.setSdkVersion(deviceInfo.getBrand());
-            info.setMobileMode(deviceInfo.getSdkVersion());
-            info.setMacAddress(deviceInfo.getChannel());
+            info.setSdkVersion(deviceInfo.getSdkVersion());
+            info.setMobileMode(deviceInfo.getMobileModel());
+            info.setChannel(deviceInfo.getChannel());
             info.setPlatform("1");
             info.setSource("1");
             info.setChannelId(channel_id);
@@ -529,7 +529,7 @@ public class FYJavaJsBridge implements NotProguard {
             obj.put("is3rdLogout", is3rdLogout);
             obj.put("is3rdLoginAuto", is3rdLoginAuto);
             obj.put("imei", FYSDK.getDeviceInfo().getImei());
-            obj.put("mobileMode", FYSDK.getDeviceInfo().getMobileMode());
+            obj.put("mobileMode", FYSDK.getDeviceInfo().getMobileModel());
             obj.put("sdkVersion", FYSDK.getDeviceInfo().getSdkVersion());
             obj.put("packageName", mainActivity.getPackageName());
             StringBuilder sb = new StringBuilder();

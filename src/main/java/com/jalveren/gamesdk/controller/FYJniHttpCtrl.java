@@ -2,6 +2,7 @@ package com.jalveren.gamesdk.controller;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jalveren.gamesdk.bridge.FYJavaJsBridge;
 import com.jalveren.gamesdk.proguard.NotProguard;
 
 import java.io.BufferedReader;
@@ -93,6 +94,7 @@ public class FYJniHttpCtrl  implements NotProguard {
 				}
 				json.append(line);
 			}
+			FYJavaJsBridge.callJs(callBackName, json.toString());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,8 +27,8 @@ public class CheckBackgroundService extends Service {
         } else {
             topClassName = null;
         }
-        if (packageName != null && packageName.startsWith("com.jalveren.fyplatform") && topClassName != null
-                && topClassName.equals("com.jalveren.fyplatform.AppActivity")) {
+        if (packageName != null && packageName.startsWith("com.jalveren.mahjong") && topClassName != null
+                && topClassName.equals("com.jalveren.plateform.AppActivity")) {
             service.idleTime = 0;
         } else {
             service.idleTime += 5000;

@@ -25,7 +25,7 @@ final class BitmapSaver implements Runnable {
 		if (ApplicationContext.shareBitmap != null) {
 			String imagePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
-					+ ApplicationContext.shareImagePath;
+					+ ApplicationContext.shareFilePath;
 			try {
 				FileOutputStream fos = new FileOutputStream(imagePath);
 				ApplicationContext.shareBitmap.compress(Bitmap.CompressFormat.JPEG,

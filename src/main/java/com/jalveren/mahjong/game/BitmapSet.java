@@ -3,20 +3,21 @@ package com.jalveren.mahjong.game;
 import android.graphics.Bitmap;
 
 /**
- * Bitmap group with a fixed base size of 427x240 and maxHeight 854.
+ * Nine-piece frame plus an icon, centred at (427, 240), the middle of the 854x480 design;
+ * maxHeight 854.
  */
 public final class BitmapSet {
-    Bitmap images[] = null;
-    Bitmap image = null;
+    Bitmap pieces[] = null;
+    Bitmap icon = null;
 
-    // Bitmap width & height define
-    int baseWidth = 427;
-    int baseHeight = 240;
+    // centre of the design
+    int centerX = 427;
+    int centerY = 240;
     int maxHeight;
 
     public BitmapSet(Bitmap imageSet[], Bitmap image) {
-        images = imageSet;
+        pieces = imageSet;
         maxHeight = 854;
-        this.image = image;
+        this.icon = image;
     }	
 }

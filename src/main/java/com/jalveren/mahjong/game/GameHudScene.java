@@ -127,7 +127,7 @@ public final class GameHudScene extends BaseScene {
 	}
 
 	/**
-	 * Must run before onDraw, which uses the slots and panels created here. It also clears the
+	 * Must run before draw, which uses the slots and panels created here. It also clears the
 	 * chest flag and forces the clock to refresh.
 	 */
 	@Override
@@ -172,7 +172,7 @@ public final class GameHudScene extends BaseScene {
 		int currentMinute = instance.get(Calendar.MINUTE);
 
 		// Formats the clock only when the minute changes. lastMinute starts at -1, which never
-		// equals a real minute, so the first frame after initView always formats.
+		// equals a real minute, so the first frame after onEnter always formats.
 		if (currentMinute != lastMinute || timeText == null) {
 			lastMinute = currentMinute;
 			timeText = new SimpleDateFormat("HH:mm")
@@ -371,14 +371,14 @@ public final class GameHudScene extends BaseScene {
                 }
                 
                 // slot is dereferenced here, so this draw relies on the four TableLayout slots set
-                // in initView. onExit nulls them again, so onDraw must not run between onExit and
-                // the next initView.
+                // in onEnter. onExit nulls them again, so draw must not run between onExit and
+                // the next onEnter.
                 if(GameGlobals.seatTrustee[chariInfo.user.seatNo])
                 {
                 	String s = GameGlobals.seatNames[chariInfo.user.seatNo];
                 	if(s != null && s.length() > 0)
                 	{
-                		s = TileSlot.ellipsize(s, "...", SceneAdapter.scaleLength(600), slot.textPaint);
+                		s = TileSlot.getTrimTextByEndFloat(s, "...", SceneAdapter.scaleLength(600), slot.textPaint);
                 		Paint.FontMetrics fontMetrics = slot.textPaint.getFontMetrics();
                 		float textHeight = fontMetrics.bottom - fontMetrics.top;
                 		// Banner width is the ellipsized name plus 40 scaled units of padding, but
@@ -389,18 +389,18 @@ public final class GameHudScene extends BaseScene {
                 		{
                 			width = slot.leftImage.getWidth() + slot.rightImage.getWidth() + SceneAdapter.scaleLength(40);
                 		}
-                		float dstLeft = SceneAdapter.scaleX(slot.x);
-                		// When anchorLeft is false, slot.x is the banner's right edge.
+                		float dstLeft = SceneAdapter.scaleX(slot.originX);
+                		// When anchorLeft is false, slot.originX is the banner's right edge.
                 		if(!slot.anchorLeft)
                 		{
                 			dstLeft -= width;
                 		}
                 		
-                		canvas.drawBitmap(slot.leftImage, dstLeft, SceneAdapter.scaleY(slot.y), Scene.whiteFillPaint);
+                		canvas.drawBitmap(slot.leftImage, dstLeft, SceneAdapter.scaleY(slot.originY), Scene.whiteFillPaint);
                 		float bodyLeft = dstLeft + slot.leftImage.getWidth();
                 		float bodyWidth = width - slot.leftImage.getWidth() - slot.rightImage.getWidth();
-                		canvas.drawBitmap(slot.middleImage, null, new RectF(bodyLeft, SceneAdapter.scaleY(slot.y), bodyLeft + bodyWidth, SceneAdapter.scaleY(slot.y) + slot.middleImage.getHeight()), Scene.whiteFillPaint);
-                		canvas.drawBitmap(slot.rightImage, bodyLeft + bodyWidth, SceneAdapter.scaleY(slot.y), Scene.whiteFillPaint);
+                		canvas.drawBitmap(slot.middleImage, null, new RectF(bodyLeft, SceneAdapter.scaleY(slot.originY), bodyLeft + bodyWidth, SceneAdapter.scaleY(slot.originY) + slot.middleImage.getHeight()), Scene.whiteFillPaint);
+                		canvas.drawBitmap(slot.rightImage, bodyLeft + bodyWidth, SceneAdapter.scaleY(slot.originY), Scene.whiteFillPaint);
                 		canvas.drawText(s, dstLeft + width / 2, SceneAdapter.scaleY(slot.textY) + textHeight / 2, slot.textPaint);
                 	}
                 }
@@ -507,7 +507,7 @@ public final class GameHudScene extends BaseScene {
                 break;
             }
         }
-        // Handles queued events until the queue is empty, then returns from onDraw. This return is
+        // Handles queued events until the queue is empty, then returns from draw. This return is
         // the method's only exit, so any drawing added after the loop would never run.
         do{
             if(GameGlobals.syncEventQueue.size() <= 0)
@@ -859,7 +859,7 @@ public final class GameHudScene extends BaseScene {
 	}
 
 	/**
-	 * Releases the panels and nulls the table slots that initView created.
+	 * Releases the panels and nulls the table slots that onEnter created.
 	 */
 	@Override public final void onExit() {
 		PlayerInfoPanel.finishCurrent();
@@ -882,7 +882,7 @@ public final class GameHudScene extends BaseScene {
 	public final void slowUpdate() {
 		boolean finished = false;
 		frameCounter++;
-		// seatCount moves every second frame. onDraw uses it modulo tipFrames.length as the tip
+		// seatCount moves every second frame. draw uses it modulo tipFrames.length as the tip
 		// icon's frame, so the icon animates at half the update rate.
 		if (frameCounter % 2 == 0) {
 			GameGlobals.seatCount++;

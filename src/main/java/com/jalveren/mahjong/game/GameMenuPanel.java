@@ -180,7 +180,7 @@ public final class GameMenuPanel {
 	public static void draw(Canvas canvas) {
 		// While the win result is shown, the panel is parked hidden in -1 and ignores touches. It
 		// returns to 0 once the status changes.
-		if(GameGlobals.game.status == GameStatus.result_win_view){
+		if(GameGlobals.roundRules.status == GameStatus.result_win_view){
 			state = -1;
 		}else if(state == -1){
 			state = 0;
@@ -289,8 +289,8 @@ public final class GameMenuPanel {
 						
 						// Leaving is requested only between hands (wait or the win result);
 						// otherwise a message is shown. Either way the panel slides out.
-						if(GameGlobals.game.status == GameStatus.wait
-								|| GameGlobals.game.status == GameStatus.result_win_view){
+						if(GameGlobals.roundRules.status == GameStatus.wait
+								|| GameGlobals.roundRules.status == GameStatus.result_win_view){
 							GameGlobals.isRecordingReplay = false;
 							
 							buffer = PacketCodec.buildRequest3_2();

@@ -68,7 +68,7 @@ public class GameShareMenu extends BaseActivity
 	static void shareToWxCircle(GameShareMenu menu)
 	{
 		// shareImagePath is appended directly, with no separator added.
-		String path=new StringBuilder(String.valueOf(sdcardPath)).append(ApplicationContext.shareImagePath).toString();
+		String path=new StringBuilder(String.valueOf(sdcardPath)).append(ApplicationContext.shareFilePath).toString();
 		if(!new File(path).exists())
 		{
 			Toast.makeText(menu,"\u6587\u4ef6\u4e0d\u5b58\u5728"+" path = "+path,Toast.LENGTH_LONG).show();

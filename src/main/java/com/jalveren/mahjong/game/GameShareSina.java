@@ -112,7 +112,7 @@ public class GameShareSina extends BaseActivity
 		String absolutePath=Environment.getExternalStorageDirectory().getAbsolutePath();
 		// The picture path is rebuilt from shareImagePath, separately from the file shown in the
 		// preview.
-		String imagePath=new StringBuilder(String.valueOf(absolutePath)).append(ApplicationContext.shareImagePath).toString();
+		String imagePath=new StringBuilder(String.valueOf(absolutePath)).append(ApplicationContext.shareFilePath).toString();
 		WeiboAuth.getInstance(sina).shareStatus(sina.inputText.getText().toString()+"("+time+")",imagePath);
 	}
 	

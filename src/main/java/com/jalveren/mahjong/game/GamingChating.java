@@ -85,8 +85,8 @@ public class GamingChating extends BaseActivity implements OnItemClickListener
 			ByteBuffer buffer=PacketCodec.buildChatRequest(ApplicationContext.userInfo,chating.draft);
 			ApplicationContext.sendQueue.add(buffer);
 			// new Handler() binds to the calling thread's Looper, so this must run on a thread
-			// that has one. ChatSentTask runs 300 ms later.
-			new Handler().postDelayed(new ChatSentTask(chating),300L);
+			// that has one. ChatCloseRunnable runs 300 ms later.
+			new Handler().postDelayed(new ChatCloseRunnable(chating),300L);
 		}
 		else
 		{

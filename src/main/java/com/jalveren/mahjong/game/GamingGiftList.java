@@ -69,7 +69,7 @@ public class GamingGiftList extends BaseActivity implements
 		okButton = (Button) findViewById(R.id.btn_demand_ok);
 		frame = (RelativeLayout) findViewById(R.id.frame);
 
-		adapter = new GiftAdapter(getApplicationContext(), ApplicationContext.giftItems);
+		adapter = new GiftAdapter(getApplicationContext(), ApplicationContext.giftList);
 		gridView.setAdapter(adapter);
 
 		okButton.setOnClickListener(new GiftClickListener(this));
@@ -77,8 +77,8 @@ public class GamingGiftList extends BaseActivity implements
 		gridView.setOnItemClickListener(this);
 
 		// pre-select the gift passed in by the caller
-		for (int i = 0; i < ApplicationContext.giftItems.size(); i++) {
-			if (((HandInfo) ApplicationContext.giftItems.get(i)).getHandSize() == giftId) {
+		for (int i = 0; i < ApplicationContext.giftList.size(); i++) {
+			if (((HandInfo) ApplicationContext.giftList.get(i)).getHandSize() == giftId) {
 				GiftAdapter.getCheckedStates().put(i, true);
 			}
 		}
@@ -122,19 +122,19 @@ public class GamingGiftList extends BaseActivity implements
 	 * valid index into giftItems.
 	 */
 	final void sendGift(int position) {
-		if (((HandInfo) ApplicationContext.giftItems.get(position)).getHandType() > 0) {
+		if (((HandInfo) ApplicationContext.giftList.get(position)).getHandType() > 0) {
 			ByteBuffer buffer = PacketCodec.buildPairRequestC(
 					ApplicationContext.giftTargetId,
-					((HandInfo) ApplicationContext.giftItems.get(position))
+					((HandInfo) ApplicationContext.giftList.get(position))
 							.getHandSize());
 			ApplicationContext.sendQueue.add(buffer);
 		} else {
 
-			if (ApplicationContext.userInfo.getGold() >= ((HandInfo) ApplicationContext.giftItems
+			if (ApplicationContext.userInfo.getGold() >= ((HandInfo) ApplicationContext.giftList
 					.get(position)).getHandFan()) {
 				ByteBuffer buffer = PacketCodec.buildPairRequestC(
 						ApplicationContext.giftTargetId,
-						((HandInfo) ApplicationContext.giftItems.get(position))
+						((HandInfo) ApplicationContext.giftList.get(position))
 								.getHandSize());
 				ApplicationContext.sendQueue.add(buffer);
 			} else {
@@ -168,7 +168,7 @@ public class GamingGiftList extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Single selection: the tapped position becomes true and every other entry is set false.
-		for (int i = 0; i < ApplicationContext.giftItems.size(); i++) {
+		for (int i = 0; i < ApplicationContext.giftList.size(); i++) {
 			if (i == position) {
 				GiftAdapter.getCheckedStates().put(i, true);
 			} else {
@@ -188,8 +188,8 @@ public class GamingGiftList extends BaseActivity implements
 		super.onDestroy();
 		// Hand type goes back to 0 for every item, so the next open starts with all items on the
 		// gold-checked path.
-		for (int i = 0; i < ApplicationContext.giftItems.size(); i++) {
-			((HandInfo) ApplicationContext.giftItems.get(i)).setHandType(0);
+		for (int i = 0; i < ApplicationContext.giftList.size(); i++) {
+			((HandInfo) ApplicationContext.giftList.get(i)).setHandType(0);
 		}
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(receiver);

@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Scene for a round in progress. Each onDraw first applies queued GameEvents, then paints the
- * table, the seats and the South hand. onPostDraw adds tweens, frame animations, action buttons
+ * Scene for a round in progress. Each draw first applies queued GameEvents, then paints the
+ * table, the seats and the South hand. update adds tweens, frame animations, action buttons
  * and the turn indicator. South is the local seat and the only one that takes hand input.
  */
 public final class GamingScene extends BaseScene
@@ -34,7 +34,7 @@ public final class GamingScene extends BaseScene
 	{
 		this.openTable = openTable;
 		this.scene = scene;
-		// Avatars of other seats are fetched from this loader by URL in onDraw.
+		// Avatars of other seats are fetched from this loader by URL in draw.
 		cardCache = ImageLoader.getInstance(openTable);
 		this.handler = handler;
 	}
@@ -57,7 +57,7 @@ public final class GamingScene extends BaseScene
 	}
 	
 	/**
-	 * Static. drawSelectedAndGoodCards resets both to 9 every frame, and onUpdate decrements them
+	 * Static. drawSelectedAndGoodCards resets both to 9 every frame, and onTick decrements them
 	 * only while tableMirrored is set.
 	 */
 	public static int drawOffsetX = 9;
@@ -104,12 +104,12 @@ public final class GamingScene extends BaseScene
 	
 	private static void sortIndices(ArrayList list)
 	{
-		Collections.sort(list, new IndexComparator());
+		Collections.sort(list, new DescendingIntegerComparator());
 	}
 	
 	/**
 	 * Returns 0 to paramInt-1, or an empty list for 0 or less. When the flag is set, the list is
-	 * reordered with IndexComparator, which sets the caller's paint order.
+	 * reordered with DescendingIntegerComparator, which sets the caller's paint order.
 	 */
 	private static ArrayList indexList(int paramInt, boolean paramBoolean)
 	{
@@ -210,7 +210,7 @@ public final class GamingScene extends BaseScene
 				backFace = true;
 				tile = backTile;
 			}
-			seatLayout.drawHandTile(canvas, tile, chairInfo.weaves.size(), chairInfo.cardCount, i, backFace);
+			seatLayout.drawTileAt(canvas, tile, chairInfo.weaves.size(), chairInfo.cardCount, i, backFace);
 		}
 	}
 	
@@ -335,16 +335,16 @@ public final class GamingScene extends BaseScene
 				drawWeaves(canvas, TableLayout.southSeat, GameBitmaps.meldTiles, GameBitmaps.meldBack, chairInfo, false);
 				break;
 			case Position_West:
-				drawWeaves(canvas, TableLayout.leftPanel, GameBitmaps.westTiles, GameBitmaps.sideBackTile, chairInfo, false);
-				drawTileRow(canvas, TableLayout.leftPanel, GameBitmaps.westTiles, GameBitmaps.sideBackTile, GameBitmaps.westHandBack, chairInfo, false);
-				drawSortedTiles(canvas, TableLayout.leftPanel, GameBitmaps.westDiscardTiles, GameBitmaps.sideDiscardMark, GameBitmaps.sideDiscardHighlight, chairInfo, TableLayout.leftPanel.perRow, false, false);
-				drawTurnMarker(canvas, TableLayout.leftInfo, chairInfo);
+				drawWeaves(canvas, TableLayout.westSeat, GameBitmaps.westTiles, GameBitmaps.sideBackTile, chairInfo, false);
+				drawTileRow(canvas, TableLayout.westSeat, GameBitmaps.westTiles, GameBitmaps.sideBackTile, GameBitmaps.westHandBack, chairInfo, false);
+				drawSortedTiles(canvas, TableLayout.westSeat, GameBitmaps.westDiscardTiles, GameBitmaps.sideDiscardMark, GameBitmaps.sideDiscardHighlight, chairInfo, TableLayout.westSeat.perRow, false, false);
+				drawTurnMarker(canvas, TableLayout.upperLeftInfo, chairInfo);
 				break;
 			case Position_North:
 				drawWeaves(canvas, TableLayout.northSeat, GameBitmaps.northTiles, GameBitmaps.northBackTile, chairInfo, true);
 				drawTileRow(canvas, TableLayout.northSeat, GameBitmaps.northTiles, GameBitmaps.northBackTile, GameBitmaps.northHandBack, chairInfo, true);
 				drawSortedTiles(canvas, TableLayout.northSeat, GameBitmaps.discardTiles, GameBitmaps.discardMark, GameBitmaps.discardHighlight, chairInfo, TableLayout.northSeat.perRow, true, false);
-				drawTurnMarker(canvas, TableLayout.upperLeftInfo, chairInfo);
+				drawTurnMarker(canvas, TableLayout.leftInfo, chairInfo);
 				break;
 			default:
 				break;
@@ -387,7 +387,7 @@ public final class GamingScene extends BaseScene
 	}
 	
 	/**
-	 * Paints the South hand and records where each tile landed for the onTouch hit tests. It then
+	 * Paints the South hand and records where each tile landed for the handleTouch hit tests. It then
 	 * draws the discard guide from goodCardsMap.
 	 */
 	private void drawSelectedAndGoodCards(Canvas canvas)
@@ -413,10 +413,10 @@ public final class GamingScene extends BaseScene
 				
 				// Tiles before the held tile shift 7 scaled units left and tiles after it shift 7
 				// right, which opens a gap around the lifted tile.
-				SelectState pickStyle = SelectState.select_none;
+				SelectMode pickStyle = SelectMode.select_none;
 				if (dragState > 0)
 				{
-					pickStyle = SelectState.select_before;
+					pickStyle = SelectMode.select_before;
 				}
 				// Must run before the tile loop below, because hasSameSeatCard reuses the
 				// tileIndex field and would reset this loop's counter.
@@ -475,7 +475,7 @@ public final class GamingScene extends BaseScene
 						
 						if (tilePickable != 0)
 						{
-							// onTouch hit-tests against these offsets, so a tile is clickable
+							// handleTouch hit-tests against these offsets, so a tile is clickable
 							// where it was last painted.
 							chairInfo.cardXOffset[tileIndex] = x;
 							chairInfo.cardYOffset[tileIndex] = y;
@@ -532,7 +532,7 @@ public final class GamingScene extends BaseScene
 							canvas.drawBitmap(GameBitmaps.handTiles[pickedTileRow][pickedTile], x, y, Scene.whitePaint);
 						}
 						// Tiles after the held one shift right.
-						pickStyle = SelectState.select_after;
+						pickStyle = SelectMode.select_after;
 					}
 				}
 				
@@ -632,7 +632,7 @@ public final class GamingScene extends BaseScene
 	}
 	
 	/**
-	 * Swipe on the trustee icon. paramInt1 is a MotionEvent action, or -1 to reset. onTouch passes
+	 * Swipe on the trustee icon. paramInt1 is a MotionEvent action, or -1 to reset. handleTouch passes
 	 * the touch X as paramInt2, so the 30-pixel threshold measures rightward movement.
 	 */
 	private static void handleSwipe(int paramInt1, int paramInt2)
@@ -738,7 +738,7 @@ public final class GamingScene extends BaseScene
 		
 		Scene.setPending(0, (byte) 0);
 		
-		// Re-arms the three-update countdown in onUpdate. Once that countdown has fired it holds
+		// Re-arms the three-update countdown in onTick. Once that countdown has fired it holds
 		// -1 and stays off until onEnter.
 		if (hintCountdown >= 0)
 		{
@@ -1007,7 +1007,7 @@ public final class GamingScene extends BaseScene
 						SoundPlayer.play(200);
 						
 						// With one candidate, the gang is sent at once. With two or three,
-						// pendingChoices stays set and onPostDraw shows the choice panel. With
+						// pendingChoices stays set and update shows the choice panel. With
 						// none, nothing is sent.
 						pendingChoices = getChoices(GameGlobals.roundRules.actionCard, GameGlobals.roundRules.isSendCardAction);
 						if ((pendingChoices != null) && (pendingChoices.length == 1))
@@ -1433,7 +1433,7 @@ public final class GamingScene extends BaseScene
 									SceneAdapter.scaleX(TableLayout.huSouthX),
 									SceneAdapter.scaleY(TableLayout.huSouthY));
 							
-							SeatIndicators.highlight(SeatPosition.Position_South);
+							SeatIndicators.showPanel(SeatPosition.Position_South);
 							break;
 						case Position_West:
 							resultAnimation.start(
@@ -1478,7 +1478,7 @@ public final class GamingScene extends BaseScene
 									SceneAdapter.scaleX(TableLayout.zimoSouthX),
 									SceneAdapter.scaleY(TableLayout.zimoSouthY));
 							
-							SeatIndicators.highlight(SeatPosition.Position_South);
+							SeatIndicators.showPanel(SeatPosition.Position_South);
 							break;
 						case Position_West:
 							tipAnimation.start(
@@ -1661,20 +1661,20 @@ public final class GamingScene extends BaseScene
 				TableLayout.upperRightInfo.drawTypeIcon(canvas, getTypeBitmap(chairInfo.dingqueColor));
 				break;
 			case Position_South:
-				TableLayout.bottomCorner.drawFace(canvas, GameBitmaps.southFrame, avatar);
+				TableLayout.topLeftCorner.drawFace(canvas, GameBitmaps.southFrame, avatar);
 				Scene.drawPlayerPanel(canvas, chairInfo, ApplicationContext.userInfo.getPanelInfo());
 				TableLayout.lowerInfo.drawInfo(canvas, chairInfo.displayInfo);
 				TableLayout.lowerInfo.drawTypeIcon(canvas, getTypeBitmap(chairInfo.dingqueColor));
 				break;
 			case Position_West:
 				TableLayout.leftCorner.drawFace(canvas, GameBitmaps.westFrame, avatar);
-				TableLayout.leftInfo.drawInfo(canvas, chairInfo.displayInfo);
-				TableLayout.leftInfo.drawTypeIcon(canvas, getTypeBitmap(chairInfo.dingqueColor));
-				break;
-			case Position_North:
-				TableLayout.topLeftCorner.drawFace(canvas, GameBitmaps.northFrame, avatar);
 				TableLayout.upperLeftInfo.drawInfo(canvas, chairInfo.displayInfo);
 				TableLayout.upperLeftInfo.drawTypeIcon(canvas, getTypeBitmap(chairInfo.dingqueColor));
+				break;
+			case Position_North:
+				TableLayout.bottomLeftCorner.drawFace(canvas, GameBitmaps.northFrame, avatar);
+				TableLayout.leftInfo.drawInfo(canvas, chairInfo.displayInfo);
+				TableLayout.leftInfo.drawTypeIcon(canvas, getTypeBitmap(chairInfo.dingqueColor));
 				break;
 			default:
 				break;
@@ -1788,7 +1788,7 @@ public final class GamingScene extends BaseScene
 		{
 			drawOffsetY -= 1;
 		}
-		// Counts updates for the two-update delay in isBusy.
+		// Counts updates for the two-update delay in canExit.
 		if (waitingStart)
 		{
 			waitingTicks += 1;
@@ -1941,7 +1941,7 @@ public final class GamingScene extends BaseScene
 		{
 			if (pendingChoices != null)
 			{
-				// A single candidate is never stored, because onTouch sends it at once, so only 2
+				// A single candidate is never stored, because handleTouch sends it at once, so only 2
 				// or 3 reach here.
 				switch (pendingChoices.length)
 				{
@@ -2072,7 +2072,7 @@ public final class GamingScene extends BaseScene
 				else if ((GameGlobals.roundRules.actionMask & 0x80) != 0)
 				{
 					// Pass is drawn disabled while bit 0x80 is set, matching the hit test in
-					// onTouch.
+					// handleTouch.
 					canvas.drawBitmap(GameBitmaps.passDisabled,
 							SceneAdapter.scaleX(TableLayout.passButtonX),
 							SceneAdapter.scaleY(TableLayout.passButtonY),

@@ -27,7 +27,7 @@ public final class GiftClickListener implements View.OnClickListener
     {
       case R.id.btn_demand_ok:
       {
-        for (int i = 0; i < ApplicationContext.giftItems.size(); i++)
+        for (int i = 0; i < ApplicationContext.giftList.size(); i++)
         {
           if (((Boolean) GiftAdapter.getCheckedStates().get(i)).booleanValue())
           {

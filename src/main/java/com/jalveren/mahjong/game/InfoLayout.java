@@ -48,4 +48,13 @@ public final class InfoLayout {
 			canvas.drawBitmap(icon, SceneAdapter.scaleX(typeX), SceneAdapter.scaleY(typeY), Scene.whitePaint);
 		}
 	}
+
+	/**
+	 * 绘制庄家标记 (发牌阶段, 定缺图标的位置)
+	 */
+	public final void drawState(Canvas canvas, boolean isZhuang) {
+		if (isZhuang) {
+			canvas.drawBitmap(GameBitmaps.dealerIcon, SceneAdapter.scaleX(typeX), SceneAdapter.scaleY(typeY), Scene.whitePaint);
+		}
+	}
 }

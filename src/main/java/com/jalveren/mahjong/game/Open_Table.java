@@ -78,10 +78,10 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 		NotificationHelper.cancelNotification(getApplicationContext());
 
 		// Only the first pending wall is sent. The rest are discarded by the clear.
-		if (ApplicationContext.pendingWalls.size() > 0) {
-			ByteBuffer buffer = PacketCodec.buildIntListRequest(((TileWall) ApplicationContext.pendingWalls.get(0)).getTileList());
+		if (ApplicationContext.tileWalls.size() > 0) {
+			ByteBuffer buffer = PacketCodec.buildIntListRequest(((TileWall) ApplicationContext.tileWalls.get(0)).getTileList());
 			ApplicationContext.sendQueue.add(buffer);
-			ApplicationContext.pendingWalls.clear();
+			ApplicationContext.tileWalls.clear();
 		}
 
 		rootLayout = (LinearLayout) findViewById(R.id.main);
@@ -177,8 +177,8 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 			// Back leaves only while waiting or viewing a win result, by stopping replay recording
 			// and sending the leave request. At any other time it shows a message asking the
 			// player to finish the round. The key is consumed either way.
-			if (GameGlobals.gameTable.status == GameStatus.wait
-					|| GameGlobals.gameTable.status == GameStatus.result_win_view) {
+			if (GameGlobals.roundRules.status == GameStatus.wait
+					|| GameGlobals.roundRules.status == GameStatus.result_win_view) {
 				GameGlobals.isRecordingReplay = false;
 				ByteBuffer buffer = PacketCodec.buildRequest3_2();
 				ApplicationContext.sendQueue.add(buffer);

@@ -45,11 +45,11 @@ public final class PlayerInfoPanel {
 			if (GameGlobals.playerList.size() > 0) {
 				PlayerInfo playerInfo = (PlayerInfo) GameGlobals.playerList.get(0);
 
-				ApplicationContext.getUtilInstance(ApplicationContext.utilId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				int count = LocalDataManager.countUnreadGiftPraise(3);
-				ApplicationContext.getUtilInstance(ApplicationContext.utilId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.setUnreadByMode(count - 1, 2236417);
-				ApplicationContext.getUtilInstance(ApplicationContext.utilId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.markGiftPraiseRead(playerInfo.getPlayerId(),
 						playerInfo.getPlayerRegion(),
 						playerInfo.getPlayerLevel());

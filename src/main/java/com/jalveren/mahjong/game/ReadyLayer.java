@@ -43,7 +43,7 @@ final public class ReadyLayer extends BaseScene {
 	public boolean showNorthPanel = true; // 是否绘制北面空位面板
 	
 	/**
-	 * Hover flags are set from the badge slots in onTouch and cleared on release.
+	 * Hover flags are set from the badge slots in handleTouch and cleared on release.
 	 */
 	public boolean eastHover = false; // 悬停区标志
 	public boolean westHover = false; // 悬停区标志
@@ -98,8 +98,8 @@ final public class ReadyLayer extends BaseScene {
      * @param canvas 绘制画布
      */
 	private void drawChairs(Canvas canvas) {	
-		// Panel flags are rebuilt on every draw: each occupied seat clears its own flag. onTouch
-		// and drawOverlay read the values left by the last draw.
+		// Panel flags are rebuilt on every draw: each occupied seat clears its own flag. handleTouch
+		// and update read the values left by the last draw.
 		showEastPanel = true;
 		showWestPanel = true;
 		showNorthPanel = true;
@@ -164,7 +164,7 @@ final public class ReadyLayer extends BaseScene {
     		switch (chairInfo.position) {
     		case Position_East: {
     			TableLayout.rightBadge.drawTileWithCount(canvas, GameBitmaps.eastAvatarFrame, pic, 
-        				GameBitmaps.otherInfoBackground, chairInfo.user.score, gender, -1, chairInfo.isRobbed, 
+        				GameBitmaps.otherInfoBackground, chairInfo.user.name, gender, -1, chairInfo.isRobbed, 
         				chairInfo.flagI);
     			
     			// 东面有人, 不绘制空位面板
@@ -173,7 +173,7 @@ final public class ReadyLayer extends BaseScene {
     		}
     		case Position_North: {
     			TableLayout.bottomBadge.drawTileWithCount(canvas, GameBitmaps.northAvatarFrame, pic, 
-        				GameBitmaps.otherInfoBackground, chairInfo.user.score, gender, -1, chairInfo.isRobbed, 
+        				GameBitmaps.otherInfoBackground, chairInfo.user.name, gender, -1, chairInfo.isRobbed, 
         				chairInfo.flagI);
         		
     			// 北面有人, 不绘制空位面板
@@ -182,7 +182,7 @@ final public class ReadyLayer extends BaseScene {
     		}
     		case Position_South: {
     			TableLayout.topBadge.drawTileWithCount(canvas, GameBitmaps.southAvatarFrame, 
-    					pic, GameBitmaps.selfInfoBackground, chairInfo.user.score, gender, 
+    					pic, GameBitmaps.selfInfoBackground, chairInfo.user.name, gender, 
     					ApplicationContext.userInfo.getLevel(), chairInfo.isRobbed, 
     					chairInfo.flagI);
 
@@ -202,7 +202,7 @@ final public class ReadyLayer extends BaseScene {
     		}
     		case Position_West: {
     			TableLayout.leftBadge.drawTileWithCount(canvas, GameBitmaps.westAvatarFrame, pic, 
-        				GameBitmaps.otherInfoBackground, chairInfo.user.score, gender, -1, chairInfo.isRobbed, 
+        				GameBitmaps.otherInfoBackground, chairInfo.user.name, gender, -1, chairInfo.isRobbed, 
         				chairInfo.flagI);
         		
     			// 西面有人, 不绘制空位面板

@@ -40,9 +40,9 @@ public final class RedeemPanel {
             visible = false;
             GameBitmaps.releaseRedeemAssets();
             if (success){
-                ApplicationContext.getUtilInstance(ApplicationContext.utilType);
+                ApplicationContext.getUtilInstance(ApplicationContext.userId);
                 int praiseCount = LocalDataManager.countUnreadGiftPraise(2);
-                ApplicationContext.getUtilInstance(ApplicationContext.utilType);
+                ApplicationContext.getUtilInstance(ApplicationContext.userId);
                 // With a count of 0 this writes -1.
                 LocalDataManager.setUnreadByMode(praiseCount - 1, 2236416);
                 GameGlobals.playerMap.remove(Integer.valueOf(selectedKey));
@@ -147,7 +147,7 @@ public final class RedeemPanel {
                                 // reset.
                                 ByteBuffer purchasePacket = PacketCodec.buildStringRequestA(selectedKey, itemName);
                                 ApplicationContext.sendQueue.add(purchasePacket);
-                                ApplicationContext.getUtilInstance(ApplicationContext.utilType);
+                                ApplicationContext.getUtilInstance(ApplicationContext.userId);
                                 LocalDataManager.markGiftPraiseAdded(selectedKey);
                                 close(true);
                             }

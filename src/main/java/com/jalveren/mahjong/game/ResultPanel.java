@@ -9,12 +9,12 @@ public final class ResultPanel {
 	Bitmap rightImage;
 	int originX;
 	int originY;
-	int maxWidth;
-	Paint paint = null;
-	boolean animated = true;
+	int textY;
+	Paint textPaint = null;
+	boolean anchorLeft = true;
 
 	/**
-	 * Fixed position (834, 138), width 151, not animated.
+	 * Fixed position (834, 138), text at y 151, anchored at its right edge.
 	 */
 	public ResultPanel(Bitmap images[]) {
 		init(images, 834, 138, 151, false);
@@ -35,12 +35,12 @@ public final class ResultPanel {
 		this.rightImage = images[2];
 		this.originX = x;
 		this.originY = y;
-		this.maxWidth = maxWidth;
-		this.animated = animated;
-		this.paint = new Paint();
-		this.paint.setStrokeWidth(10F);
-		this.paint.setTextAlign(Paint.Align.CENTER);
-		this.paint.setTextSize(SceneAdapter.scaleLength(20));
+		this.textY = maxWidth;
+		this.anchorLeft = animated;
+		this.textPaint = new Paint();
+		this.textPaint.setStrokeWidth(10F);
+		this.textPaint.setTextAlign(Paint.Align.CENTER);
+		this.textPaint.setTextSize(SceneAdapter.scaleLength(20));
 
 		return;
 	}

@@ -48,8 +48,8 @@ public final class RewardAnimations {
             canvas.drawText("+" + itemCount, (float) SceneAdapter.scaleLength(251), (float) SceneAdapter.scaleLength(163) + (textOffset / 4), paint);
 
             // Draw the icon of each item matching itemId
-            for (int i = 0; i < ApplicationContext.handInfos.size(); i++) {
-                HandInfo info = (HandInfo) ApplicationContext.handInfos.get(i);
+            for (int i = 0; i < ApplicationContext.giftList.size(); i++) {
+                HandInfo info = (HandInfo) ApplicationContext.giftList.get(i);
                 if (info.getHandSize() == itemId) {
                     GameBitmaps.loadItemIcon(i);
                     if (GameBitmaps.itemIcon != null) {

@@ -137,7 +137,7 @@ public class Scene extends SurfaceView implements
         // it.
         if (player.user.displayName == null) {
             String dispname = player.user.name;
-            player.user.displayName = TileSlot.ellipsize(dispname, "...", SceneAdapter.scaleLength(TableLayout.dieX-TableLayout.timerGap-10), yellowLeftPaint);
+            player.user.displayName = TileSlot.getTrimTextByEndFloat(dispname, "...", SceneAdapter.scaleLength(TableLayout.dieX-TableLayout.timerGap-10), yellowLeftPaint);
         }
         yellowLeftPaint.setColor(Color.rgb(201, 141, 0));
         canvas.drawText(player.user.displayName, SceneAdapter.scaleX(TableLayout.timerGap), SceneAdapter.scaleY(TableLayout.overlayY) + getTextHeight(yellowLeftPaint)/2, yellowLeftPaint);
@@ -874,7 +874,7 @@ public class Scene extends SurfaceView implements
         currentState = null;
         overlayState.onEnter();
 
-        SharedPreferences settings = table.getSharedPreferences("GameSoundCtrl", ApplicationContext.prefsMode);
+        SharedPreferences settings = table.getSharedPreferences("GameSoundCtrl", ApplicationContext.preferenceMode);
         ApplicationContext.musicOn = settings.getBoolean("MusicOpen", true);
         ApplicationContext.soundOn = settings.getBoolean("SoundOpen", true);
         ApplicationContext.yyPhone = settings.getBoolean("YYPhone", true);

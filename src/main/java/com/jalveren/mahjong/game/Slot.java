@@ -1,18 +1,19 @@
 package com.jalveren.mahjong.game;
 
 /**
- * Position with a fixed size of 160 wide by 250 high. Only x and y come from the caller.
+ * One row of label and value: the label at x 160 and the value at x 250. Only the two row
+ * y values come from the caller.
  */
 final class Slot {
-    int x;
-    int y;
+    int labelY;
+    int valueY;
     
-    int width = 160;
-    int height;
+    int labelX = 160;
+    int valueX;
     
     public Slot(int px,int py){
-        x = px;
-        height = 250;
-        y = py;
+        labelY = px;
+        valueX = 250;
+        valueY = py;
     }
 }

@@ -119,7 +119,7 @@ public final class SoundMenuPanel {
 	 * Same state handling as GameMenuPanel.draw; animator must be non-null in states 1 and 3.
 	 */
 	public static void draw(Canvas canvas) {
-		if(GameGlobals.game.status == GameStatus.result_win_view){
+		if(GameGlobals.roundRules.status == GameStatus.result_win_view){
 			state = -1;
 		}else if(state == -1){
 			state = 0;

@@ -111,7 +111,7 @@ final public class StartLayer extends BaseScene {
 		// 左右图块
 		canvas.drawBitmap(leftFrame, SceneAdapter.scaleX(TableLayout.emoteY), 
 				SceneAdapter.scaleY(TableLayout.emoteX), Scene.whitePaint);
-		canvas.drawBitmap(rightFrame, SceneAdapter.scaleX(TableLayout.rightFrameX), 
+		canvas.drawBitmap(rightFrame, SceneAdapter.scaleX(TableLayout.emoteWidth), 
 				SceneAdapter.scaleY(TableLayout.emoteHeight), Scene.whitePaint);
 	}
 
@@ -144,7 +144,7 @@ final public class StartLayer extends BaseScene {
     	@SuppressWarnings("unused")
 		final float topHeight = fontMetrics.top;
     	// Only the South seat draws a panel here; the avatars of all seats are drawn by the fly-in
-    	// sprites in drawOverlay.
+    	// sprites in update.
     	for (int i = 0; i < GameGlobals.chairList.size(); i++) {
     		final ChairInfo chairInfo = 
     				(ChairInfo) GameGlobals.chairList.get(i);
@@ -165,7 +165,7 @@ final public class StartLayer extends BaseScene {
     		}
     		case Position_South: {
     			Scene.drawPlayerPanel(canvas, chairInfo, 
-    					ApplicationContext.userInfo.getLevel());
+    					ApplicationContext.userInfo.getGold());
     			break;
     		}
     		case Position_West: {
@@ -290,19 +290,19 @@ final public class StartLayer extends BaseScene {
 			case Position_East:
 				// Each avatar is composited into its seat frame at the badge slot, then flies from
 				// the badge slot to the corner slot that TableLayer later draws it in.
-				eastBitmap = TableLayout.rightBadge.composite(GameBitmaps.eastAvatarFrame, pic);
+				eastBitmap = TableLayout.rightBadge.createSlotBitmap(GameBitmaps.eastAvatarFrame, pic);
 				eastSprite = makeSprite(eastBitmap, TableLayout.rightBadge, TableLayout.rightCorner);
 				break;
 			case Position_North:
-				northBitmap = TableLayout.bottomBadge.composite(GameBitmaps.northAvatarFrame, pic);
+				northBitmap = TableLayout.bottomBadge.createSlotBitmap(GameBitmaps.northAvatarFrame, pic);
 				northSprite = makeSprite(northBitmap, TableLayout.bottomBadge, TableLayout.bottomLeftCorner);
 				break;
 			case Position_South:
-				southBitmap = TableLayout.topBadge.composite(GameBitmaps.southAvatarFrame, pic);
+				southBitmap = TableLayout.topBadge.createSlotBitmap(GameBitmaps.southAvatarFrame, pic);
 				southSprite = makeSprite(southBitmap, TableLayout.topBadge, TableLayout.topLeftCorner);
 				break;
 			case Position_West:
-				westBitmap = TableLayout.leftBadge.composite(GameBitmaps.westAvatarFrame, pic);
+				westBitmap = TableLayout.leftBadge.createSlotBitmap(GameBitmaps.westAvatarFrame, pic);
 				westSprite = makeSprite(westBitmap, TableLayout.leftBadge, TableLayout.leftCorner);
 				break;
 			default:
@@ -332,8 +332,8 @@ final public class StartLayer extends BaseScene {
 	public void onExit() {
 		// 清空变量
 		counter = null;
-		// Sprites are cleared before their bitmaps are recycled, so the null checks in onUpdate
-		// and drawOverlay stop touching them.
+		// Sprites are cleared before their bitmaps are recycled, so the null checks in fastUpdate
+		// and update stop touching them.
 		eastSprite = null;
 		northSprite = null;
 		southSprite = null;

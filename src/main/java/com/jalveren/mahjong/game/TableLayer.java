@@ -34,7 +34,7 @@ final public class TableLayer extends BaseScene {
 	int spareInt1 = 0;
 	/**
 	 * slotIndex and seatIndex are shared loop counters reused by drawChairs, onEnter and
-	 * onAdvance. They carry no meaning outside a single loop.
+	 * slowUpdate. They carry no meaning outside a single loop.
 	 */
 	int slotIndex = 0;
 	int seatIndex = 0;
@@ -98,7 +98,7 @@ final public class TableLayer extends BaseScene {
 				}
 
 				// 绘制信息栏
-				TableLayout.upperRightInfo.draw(canvas, chair.isZhuang);
+				TableLayout.upperRightInfo.drawState(canvas, chair.isZhuang);
 
 				break;
 			case Position_North:
@@ -112,7 +112,7 @@ final public class TableLayer extends BaseScene {
 				}
 
 				// 绘制信息栏
-				TableLayout.leftInfo.draw(canvas, chair.isZhuang);				
+				TableLayout.leftInfo.drawState(canvas, chair.isZhuang);				
 				break;
 			case Position_South:
                 // 绘制头像框
@@ -120,10 +120,10 @@ final public class TableLayer extends BaseScene {
 			    		    
     		    // 绘制玩家面板
 				Scene.drawPlayerPanel(canvas, chair, 
-    					ApplicationContext.userInfo.getLevel());
+    					ApplicationContext.userInfo.getGold());
     		
 				// 绘制信息栏
-				TableLayout.lowerInfo.draw(canvas, chair.isZhuang);
+				TableLayout.lowerInfo.drawState(canvas, chair.isZhuang);
    		
 				// 牌背
 				for (slotIndex = 0; slotIndex < chair.licensingCardCount; slotIndex++) {
@@ -156,7 +156,7 @@ final public class TableLayer extends BaseScene {
 				}
 
 				// 绘制信息栏
-				TableLayout.upperLeftInfo.draw(canvas, chair.isZhuang);				
+				TableLayout.upperLeftInfo.drawState(canvas, chair.isZhuang);				
 				break;
 			default:
 				break;
@@ -277,7 +277,7 @@ final public class TableLayer extends BaseScene {
 	public void slowUpdate() {
 		GameGlobals.isSoundOn = true;
 		
-		// One tile is revealed per onAdvance call while the state is sortoutcard. After 13 calls
+		// One tile is revealed per slowUpdate call while the state is sortoutcard. After 13 calls
 		// the count is 13; the next call gives the dealer 14 and moves the state to dingque.
 		if (GameGlobals.roundRules.status == GameStatus.sortoutcard) {
 			// 逐张展开自己的手牌

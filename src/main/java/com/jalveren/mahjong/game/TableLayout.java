@@ -304,12 +304,12 @@ public final class TableLayout {
     public static int[] fadeCurve = new int[]{255, 255, 255, 255, 255, 255, 224, 192, 160, 128, 96, 64, 32};
 
     /**
-     * Starts as null, like discardQueue, historyList and pendingList. Readers must handle null
+     * Starts as null, like skTs, historyList and centerFrames. Readers must handle null
      * until some other code assigns a list. These use the raw List type, so element types are not
      * checked at compile time.
      */
-    public static List actionQueue = null;
-    public static List discardQueue = null;
+    public static List skView = null;
+    public static List skTs = null;
 
     /**
      * North and south rows keep one y for all four pairs (87 and 380) and step x down: 593, 476,
@@ -380,7 +380,7 @@ public final class TableLayout {
      */
     public static int[] markerSteps = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    public static List pendingList = null;
+    public static List centerFrames = null;
     public static int eventX = 455;
     public static int eventY = 131;
     public static int turnX = 222;
@@ -436,4 +436,129 @@ public final class TableLayout {
     public static int undoHeight = 363;
     public static int undoGap = 610;
     public static int undoPad = 415;
+
+    /**
+     * Table positions in the 854x480 design. The south hand runs along y 376..436, the discards of
+     * the four seats fill the middle (SeatLayout), and what is added here keeps clear of them:
+     * played tiles fly from a hand to a spot beside that seat's discards, the action bar sits in
+     * the free strip below the south hand, the turn arrows in the gap between the north and south
+     * discards.
+     */
+    public static int tileStep = 19;
+    public static int outCardHoldTime = 500;
+    public static int eastHandX = 754;
+    public static int eastHandY = 344;
+    public static int southHandX = 400;
+    public static int southHandY = 376;
+    public static int westHandX = 65;
+    public static int westHandY = 68;
+    public static int northHandX = 420;
+    public static int northHandY = 33;
+    public static int eastOutX = 605;
+    public static int eastOutY = 110;
+    public static int southOutX = 600;
+    public static int southOutY = 262;
+    public static int westOutX = 211;
+    public static int westOutY = 262;
+    public static int northOutX = 224;
+    public static int northOutY = 124;
+
+    // Action effects (peng, gang, hu, zimo, yun), one spot per seat in the strip between the north
+    // and south discards, west to east, with the turn arrows in the middle
+    public static int pengEastX = 555;
+    public static int pengEastY = 210;
+    public static int pengSouthX = 470;
+    public static int pengSouthY = 210;
+    public static int pengWestX = 215;
+    public static int pengWestY = 210;
+    public static int pengNorthX = 300;
+    public static int pengNorthY = 210;
+    public static int gangEastX = pengEastX;
+    public static int gangEastY = pengEastY;
+    public static int gangSouthX = pengSouthX;
+    public static int gangSouthY = pengSouthY;
+    public static int gangWestX = pengWestX;
+    public static int gangWestY = pengWestY;
+    public static int gangNorthX = pengNorthX;
+    public static int gangNorthY = pengNorthY;
+    public static int huEastX = pengEastX;
+    public static int huEastY = pengEastY;
+    public static int huSouthX = pengSouthX;
+    public static int huSouthY = pengSouthY;
+    public static int huWestX = pengWestX;
+    public static int huWestY = pengWestY;
+    public static int huNorthX = pengNorthX;
+    public static int huNorthY = pengNorthY;
+    public static int zimoEastX = pengEastX;
+    public static int zimoEastY = pengEastY;
+    public static int zimoSouthX = pengSouthX;
+    public static int zimoSouthY = pengSouthY;
+    public static int zimoWestX = pengWestX;
+    public static int zimoWestY = pengWestY;
+    public static int zimoNorthX = pengNorthX;
+    public static int zimoNorthY = pengNorthY;
+    public static int yunEastX = pengEastX;
+    public static int yunEastY = pengEastY;
+    public static int yunSouthX = pengSouthX;
+    public static int yunSouthY = pengSouthY;
+    public static int yunWestX = pengWestX;
+    public static int yunWestY = pengWestY;
+    public static int yunNorthX = pengNorthX;
+    public static int yunNorthY = pengNorthY;
+
+    // Turn arrows around the table centre (427, 228)
+    public static int turnNorthX = 412;
+    public static int turnNorthY = 206;
+    public static int turnSouthX = 412;
+    public static int turnSouthY = 236;
+    public static int turnWestX = 392;
+    public static int turnWestY = 213;
+    public static int turnEastX = 447;
+    public static int turnEastY = 213;
+
+    // Action bar and its buttons (each 60x36) below the south hand
+    public static int actionBarX = 560;
+    public static int actionBarY = 440;
+    public static int pengButtonX = 570;
+    public static int pengButtonY = 442;
+    public static int gangButtonX = 636;
+    public static int gangButtonY = 442;
+    public static int huButtonX = 702;
+    public static int huButtonY = 442;
+    public static int passButtonX = 768;
+    public static int passButtonY = 442;
+
+    // Choice panels for two or three peng/gang candidates, over the table centre
+    public static int twoChoicePanelX = 277;
+    public static int twoChoicePanelY = 185;
+    public static int twoChoiceFirstX = 287;
+    public static int twoChoiceFirstY = 205;
+    public static int twoChoiceSecondX = 432;
+    public static int twoChoiceSecondY = 205;
+    public static int threeChoicePanelX = 207;
+    public static int threeChoicePanelY = 185;
+    public static int threeChoiceFirstX = 217;
+    public static int threeChoiceFirstY = 205;
+    public static int threeChoiceSecondX = 362;
+    public static int threeChoiceSecondY = 205;
+    public static int threeChoiceThirdX = 507;
+    public static int threeChoiceThirdY = 205;
+
+    // Trustee icon, and the spot off the right edge it slides in from
+    public static int trusteeIconX = 786;
+    public static int trusteeIconY = 110;
+    public static int trusteeHiddenX = 854;
+    public static int trusteeHiddenY = 110;
+
+    // Result screen: score badge per seat, under the seat's label, and the gold won
+    public static int northX = 426;
+    public static int northY = 172;
+    public static int southX = 426;
+    public static int southY = 345;
+    public static int westX = 253;
+    public static int westY = 251;
+    public static int eastX = 599;
+    public static int eastY = 251;
+    public static int goldX = 600;
+    public static int goldY = 400;
 }

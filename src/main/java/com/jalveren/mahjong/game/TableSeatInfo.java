@@ -6,7 +6,7 @@ package com.jalveren.mahjong.game;
 public final class TableSeatInfo {
 
 	public String name;
-	public int seatNo = 0;
+	public short seatNo = 0;
 	public short status = -1;
 
 	public byte seatType = 0;

@@ -326,13 +326,13 @@ public final class TilePlayScene extends BaseScene
         TableLayout.bottomLeftCorner.drawFace(canvas, GameBitmaps.northBack, defaultAvatar);
         for (int i = 0; i < chair.cardCount; i++)
           TableLayout.northSeat.drawTileAt(canvas, GameBitmaps.northTile, 0, chair.cardCount, i);
-        TableLayout.upperLeftInfo.drawState(canvas, chair.isZhuang); 
+        TableLayout.leftInfo.drawState(canvas, chair.isZhuang); 
         break;
       case Position_West:
         TableLayout.leftCorner.drawFace(canvas, GameBitmaps.westBack, defaultAvatar);
         for (int i = 0; i < chair.cardCount; i++)
           TableLayout.westSeat.drawTileAt(canvas, GameBitmaps.westTile, 0, chair.cardCount, i, true);
-        TableLayout.leftInfo.drawState(canvas, chair.isZhuang);
+        TableLayout.upperLeftInfo.drawState(canvas, chair.isZhuang);
         break;
       case Position_East:
         TableLayout.rightCorner.drawFace(canvas, GameBitmaps.eastBack, defaultAvatar);
@@ -665,7 +665,7 @@ public final class TilePlayScene extends BaseScene
       drawBanner(canvas);
       if (updateTime - phaseStartTime > 0)
       {
-        // Setting finished turns isReady false, and the round is handed over to normal play.
+        // Setting finished turns canExit false, and the round is handed over to normal play.
         finished = true;
         GameGlobals.roundRules.status = GameStatus.gaming;
       }

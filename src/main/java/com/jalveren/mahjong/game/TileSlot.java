@@ -108,7 +108,7 @@ public final class TileSlot {
     * Draws the background, then the avatar and an optional digit badge. The info bar is drawn only
     * when markIndex >= 0, and infoBar must then be non-null.
     */
-   public final void drawPlayer(Canvas canvas, Bitmap background, Bitmap avatar, Bitmap infoBar, String name, Bitmap badge, int money, boolean hideDigit, int digit) {
+   public final void drawTileWithCount(Canvas canvas, Bitmap background, Bitmap avatar, Bitmap infoBar, String name, Bitmap badge, int money, boolean hideDigit, int digit) {
       Bitmap nameRow = GameBitmaps.nameRow;
       if (background != null) {
          canvas.drawBitmap(background, null, new RectF(SceneAdapter.scaleX(x), SceneAdapter.scaleY(y), SceneAdapter.scaleX(x + width), SceneAdapter.scaleY(y + height)), Scene.whiteAlphaPaint);
@@ -181,7 +181,7 @@ public final class TileSlot {
       }
    }
 
-   public final void draw(Canvas canvas, Bitmap background, Bitmap avatar) {
+   public final void drawFace(Canvas canvas, Bitmap background, Bitmap avatar) {
       if (background != null) {
          canvas.drawBitmap(background, null, new RectF(SceneAdapter.scaleX(x), SceneAdapter.scaleY(y), SceneAdapter.scaleX(x + width), SceneAdapter.scaleY(y + height)), Scene.whiteAlphaPaint);
       }
@@ -194,7 +194,7 @@ public final class TileSlot {
     * State 1 shades the avatar. States 2 and 3 also centre an icon on it. Any other state draws
     * only the avatar and background.
     */
-   public final void drawWithState(Canvas canvas, Bitmap background, Bitmap avatar, int state) {
+   public final void drawWithMark(Canvas canvas, Bitmap background, Bitmap avatar, int state) {
       int showShade = 1;
       if (background != null) {
          canvas.drawBitmap(background, null, new RectF(SceneAdapter.scaleX(x), SceneAdapter.scaleY(y), SceneAdapter.scaleX(x + width), SceneAdapter.scaleY(y + height)), Scene.whiteAlphaPaint);
@@ -230,7 +230,7 @@ public final class TileSlot {
 
    /**
     * Renders into its own bitmap with (x, y) as origin, so the avatar is placed at slotX - x and
-    * slotY - y. Unlike draw, there is no null check on either bitmap.
+    * slotY - y. Unlike drawFace, there is no null check on either bitmap.
     */
    public final Bitmap createSlotBitmap(Bitmap background, Bitmap avatar) {
       Bitmap slot = Bitmap.createBitmap((int) SceneAdapter.scaleLength(width), (int) SceneAdapter.scaleLength(height), Bitmap.Config.ARGB_8888);
@@ -245,7 +245,7 @@ public final class TileSlot {
     * Takes screen coordinates. The comparisons are strict, so points on the border count as
     * outside.
     */
-   public final boolean isInside(int pointX, int pointY) {
+   public final boolean contains(int pointX, int pointY) {
       return pointX > SceneAdapter.scaleX(x) && pointX < SceneAdapter.scaleX(x + width) && pointY > SceneAdapter.scaleY(y) && pointY < SceneAdapter.scaleY(y + height);
    }
 }

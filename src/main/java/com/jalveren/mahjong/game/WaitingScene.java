@@ -60,7 +60,7 @@ public final class WaitingScene extends BaseScene
         TableLayout.bottomLeftCorner.drawFace(canvas, GameBitmaps.northBack, defaultAvatar);
         for (int i = 0; i < chair.licensingCardCount; i++)
           TableLayout.northSeat.drawTileAt(canvas, GameBitmaps.northTile, 0, chair.licensingCardCount, i, false, false);
-        TableLayout.upperLeftInfo.drawState(canvas, chair.isZhuang);
+        TableLayout.leftInfo.drawState(canvas, chair.isZhuang);
         break;
       case Position_South:
         TableLayout.topLeftCorner.drawFace(canvas, GameBitmaps.southBack, defaultAvatar);
@@ -79,7 +79,7 @@ public final class WaitingScene extends BaseScene
         TableLayout.leftCorner.drawFace(canvas, GameBitmaps.westBack, defaultAvatar);
         for (int i = 0; i < chair.licensingCardCount; i++)
           TableLayout.westSeat.drawTileAt(canvas, GameBitmaps.westTile, 0, chair.licensingCardCount, i, true, false);
-        TableLayout.leftInfo.drawState(canvas, chair.isZhuang);
+        TableLayout.upperLeftInfo.drawState(canvas, chair.isZhuang);
         break;
       case Position_East:
         TableLayout.rightCorner.drawFace(canvas, GameBitmaps.eastBack, defaultAvatar);

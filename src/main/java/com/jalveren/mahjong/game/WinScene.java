@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Result scene after a round. drawFrame steps a static state machine from STATE_SIGNET to
+ * Result scene after a round. update steps a static state machine from STATE_SIGNET to
  * STATE_HOVERING. Each stage waits for SeatIndicators to finish the animations queued by the stage
  * before it, then queues its own batch.
  */
@@ -126,20 +126,20 @@ public final class WinScene extends BaseScene
          switch (WinScene.positionOrdinals()[chair.position.ordinal()])
          {
          case 2: // south
-            GamingScene.drawSeatCards(g, TableLayout.southSeat, GameBitmaps.southBackTiles, GameBitmaps.southExtraTiles, chair, false);
-            GamingScene.drawSeatHand(g, TableLayout.southSeat, GameBitmaps.southHandTiles, chair, false);
+            GamingScene.drawWeaves(g, TableLayout.southSeat, GameBitmaps.southBackTiles, GameBitmaps.southExtraTiles, chair, false);
+            GamingScene.drawFaceTiles(g, TableLayout.southSeat, GameBitmaps.southHandTiles, chair, false);
             break;
          case 4: // north
-            GamingScene.drawSeatCards(g, TableLayout.northSeat, GameBitmaps.northBackTiles, GameBitmaps.northExtraTiles, chair, true);
-            GamingScene.drawSeatHand(g, TableLayout.northSeat, GameBitmaps.northBackTiles, chair, true);
+            GamingScene.drawWeaves(g, TableLayout.northSeat, GameBitmaps.northBackTiles, GameBitmaps.northExtraTiles, chair, true);
+            GamingScene.drawFaceTiles(g, TableLayout.northSeat, GameBitmaps.northBackTiles, chair, true);
             break;
          case 3: // west
-            GamingScene.drawSeatCards(g, TableLayout.westSeat, GameBitmaps.westBackTiles, GameBitmaps.sideExtraTiles, chair, false);
-            GamingScene.drawSeatHand(g, TableLayout.westSeat, GameBitmaps.westBackTiles, chair, false);
+            GamingScene.drawWeaves(g, TableLayout.westSeat, GameBitmaps.westBackTiles, GameBitmaps.sideExtraTiles, chair, false);
+            GamingScene.drawFaceTiles(g, TableLayout.westSeat, GameBitmaps.westBackTiles, chair, false);
             break;
          case 1: // east
-        	GamingScene.drawSeatHand(g, TableLayout.eastSeat, GameBitmaps.eastBackTiles, chair, true);
-            GamingScene.drawSeatCards(g, TableLayout.eastSeat, GameBitmaps.eastBackTiles, GameBitmaps.sideExtraTiles, chair, true);
+        	GamingScene.drawFaceTiles(g, TableLayout.eastSeat, GameBitmaps.eastBackTiles, chair, true);
+            GamingScene.drawWeaves(g, TableLayout.eastSeat, GameBitmaps.eastBackTiles, GameBitmaps.sideExtraTiles, chair, true);
             break;
          default:
 			break;
@@ -273,14 +273,14 @@ public final class WinScene extends BaseScene
         	 cvs.drawText(_info, x - width / 2 +  _badge.getWidth() + (int)SceneAdapter.scaleLength(10) , y + (int)textHeight / 4 , paint);
          }
          
-         // The frame list is built once and shared by every label animation. historyY must be at
-         // least as long as historyX.
+         // The frame list is built once and shared by every label animation. easeAlpha must be at
+         // least as long as easeCurve.
          if (TableLayout.historyList == null)
 	     {
          	TableLayout.historyList = new ArrayList<FrameData>();
-	        for (int i = 0; i < TableLayout.historyX.length; i++)
+	        for (int i = 0; i < TableLayout.easeCurve.length; i++)
 	        {
-	           FrameData pFrm = new FrameData(TableLayout.historyX[i], TableLayout.historyY[i]);
+	           FrameData pFrm = new FrameData(TableLayout.easeCurve[i], TableLayout.easeAlpha[i]);
 	           TableLayout.historyList.add(pFrm);
 	        }
 	     }
@@ -288,7 +288,7 @@ public final class WinScene extends BaseScene
          switch (WinScene.positionOrdinals()[_position.ordinal()])
          {
          case 4:
-        	 frameAnimation.setPosition(TableLayout.northLabelX, TableLayout.northLabelY);
+        	 frameAnimation.setPosition(TableLayout.historyX, TableLayout.historyY);
         	 break;
          case 2:
         	 frameAnimation.setPosition(TableLayout.historyRight, TableLayout.historyBottom);
@@ -297,7 +297,7 @@ public final class WinScene extends BaseScene
         	 frameAnimation.setPosition(TableLayout.historyWidth, TableLayout.historyHeight);
         	 break;
          case 1:
-        	 frameAnimation.setPosition(TableLayout.eastLabelX, TableLayout.eastLabelY);
+        	 frameAnimation.setPosition(TableLayout.historyGap, TableLayout.historyPad);
         	 break;
          default:
 			return;
@@ -814,7 +814,7 @@ public final class WinScene extends BaseScene
           pen3.setTextSize(SceneAdapter.scaleLength(20)); // 设置画笔的文字大小
           float textHeight3 = pen3.getFontMetrics().bottom - pen3.getFontMetrics().top;
           
-          nickName = TileSlot.ellipsize(nickName, "...", SceneAdapter.scaleLength(TableLayout.tingGap), pen3);
+          nickName = TileSlot.getTrimTextByEndFloat(nickName, "...", SceneAdapter.scaleLength(TableLayout.tingGap), pen3);
          
           g.drawText(nickName, SceneAdapter.scaleX(TableLayout.tingX), SceneAdapter.scaleY(TableLayout.tingY) + textHeight3 / 2, pen3);
       }
@@ -1209,29 +1209,29 @@ public final class WinScene extends BaseScene
          {
          case 1: // east
             TableLayout.rightCorner.drawWithMark(g, GameBitmaps.rightCornerBg, head, status);
-            TableLayout.rightInfo.drawInfo(g, chair.displayInfo);
-            TableLayout.rightInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
+            TableLayout.upperRightInfo.drawInfo(g, chair.displayInfo);
+            TableLayout.upperRightInfo.drawTypeIcon(g, GamingScene.getTypeBitmap(chair.dingqueColor));
             break;
 
          case 4: // north
-            TableLayout.topLeftCorner.drawWithMark(g, GameBitmaps.topLeftCornerBg, head, status);
-            TableLayout.lowerInfo.drawInfo(g, chair.displayInfo);
-            TableLayout.lowerInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
+            TableLayout.bottomLeftCorner.drawWithMark(g, GameBitmaps.bottomLeftCornerBg, head, status);
+            TableLayout.leftInfo.drawInfo(g, chair.displayInfo);
+            TableLayout.leftInfo.drawTypeIcon(g, GamingScene.getTypeBitmap(chair.dingqueColor));
             
             break;
 
          case 3: // west
             TableLayout.leftCorner.drawWithMark(g, GameBitmaps.leftCornerBg, head, status);
             TableLayout.upperLeftInfo.drawInfo(g, chair.displayInfo);
-            TableLayout.upperLeftInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
+            TableLayout.upperLeftInfo.drawTypeIcon(g, GamingScene.getTypeBitmap(chair.dingqueColor));
 
             break;
 
          case 2: // south
-            TableLayout.bottomLeftCorner.drawWithMark(g, GameBitmaps.bottomLeftCornerBg, head, status);
+            TableLayout.topLeftCorner.drawWithMark(g, GameBitmaps.topLeftCornerBg, head, status);
             Scene.drawPlayerPanel(g, chair, ApplicationContext.userInfo.getGold());
-            TableLayout.upperRightInfo.drawInfo(g, chair.displayInfo);
-            TableLayout.upperRightInfo.drawInfo(g, GamingScene.getTypeBitmap(chair.dingqueColor));
+            TableLayout.lowerInfo.drawInfo(g, chair.displayInfo);
+            TableLayout.lowerInfo.drawTypeIcon(g, GamingScene.getTypeBitmap(chair.dingqueColor));
             
             break;
 

@@ -31,7 +31,7 @@ public final class AppUpdater {
     Runnable downloadRunnable = new ApkDownloadTask(this);
 
     public AppUpdater(Activity activity) {
-        this.downloadUrl = "http://" + ApplicationContext.serverHost + ":" + ApplicationContext.serverPort + "/GameLibrary/com.jalveren.yqdmj.apk";
+        this.downloadUrl = "http://" + ApplicationContext.resourceIp + ":" + ApplicationContext.resourcePort + "/GameLibrary/com.jalveren.yqdmj.apk";
         this.cancelled = false;
         this.retryCount = 0;
         this.activity = activity;

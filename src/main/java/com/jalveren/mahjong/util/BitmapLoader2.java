@@ -424,7 +424,7 @@ public final class BitmapLoader2
     	// Only a positive direction plays the forward sequence. Zero, negative values and NaN
     	// (since NaN > 0 is false) all take the reverse branch.
     	if (direction > 0.0F) {
-        	ApplicationContext.scrollUp = false;
+        	ApplicationContext.reverseOrder = false;
         	ApplicationContext.sequenceDone = false;
     		// The flags above are written before start(), so the new thread sees them. Every call
     		// starts another thread, and nothing here waits for or stops an earlier one.
@@ -432,7 +432,7 @@ public final class BitmapLoader2
       	}else{
         	// scrollUp is true only on the reverse branch. sequenceDone is cleared on both
         	// branches before the thread starts.
-        	ApplicationContext.scrollUp = true;
+        	ApplicationContext.reverseOrder = true;
         	ApplicationContext.sequenceDone = false;
         	new Thread(new ReverseSequenceRunnable()).start();
       	}

@@ -24,7 +24,7 @@ final class ClearRecordsClickListener implements DialogInterface.OnClickListener
         if (gameType == 4) {
             ApplicationContext.chatMessages.clear();
         } else {
-            ApplicationContext.getUtilInstance(ApplicationContext.utilType);
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
             if (LocalDataManager.clearByType(gameType, roomId)) {
                 ApplicationContext.letterList.remove(position);
                 Message message = new Message();

@@ -123,10 +123,10 @@ public final class ConfigLoader {
                     }
                 }
                 if ("activegift".equals(s)) {
-                    ApplicationContext.activeGift = Integer.parseInt(xmlPullParser.nextText());
+                    ApplicationContext.activeGiftId = Integer.parseInt(xmlPullParser.nextText());
                 }
                 if ("horsegift".equals(s)) {
-                    ApplicationContext.horseGift = Integer.parseInt(xmlPullParser.nextText());
+                    ApplicationContext.horseGiftId = Integer.parseInt(xmlPullParser.nextText());
                 }
                 if ("chatconfig".equals(s)) {
                     // The chatconfig attributes are read by position: host, port, then path.

@@ -15,8 +15,9 @@ import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
-import com.jalveren.yqdmj.core.ActivityInitializer;
+import com.jalveren.yqdmj.payment.ActivityInitializer;
 import com.jalveren.yqdmj.data.LetterQueue;
+import com.jalveren.yqdmj.model.LoginInfo;
 
 /**
  * Static builders for the app's dialogs. Every call creates a new dialog, so calling one twice
@@ -198,14 +199,14 @@ public final class DialogHelper {
         if (LetterQueue.letters.size() > 0) {
             LetterQueue.current = LetterQueue.letters.get(0);
             if (LetterQueue.current != null) {
-                messageName.setText(LetterQueue.current.getSenderName());
-                String messageText = LetterQueue.current.getContent();
+                messageName.setText(LetterQueue.current.getTableName());
+                String messageText = LetterQueue.current.getTableHost();
                 // Type 1 is a table invitation: append room level, base gold and entry gold
-                if (LetterQueue.current.getType() == 1) {
+                if (LetterQueue.current.getTableSize() == 1) {
                     String matchInfo = messageText + "\n";
-                    int matchId = LetterQueue.current.getRoomId();
-                    int matchApply = LetterQueue.current.getEntryGold();
-                    int matchBet = LetterQueue.current.getBaseGold();
+                    int matchId = LetterQueue.current.getTableMin();
+                    int matchApply = LetterQueue.current.getTableLimit();
+                    int matchBet = LetterQueue.current.getTableBet();
 
                     // Rooms 10001, 10002 and 10003 get their own labels. Every other id is
                     // labelled the VIP room.
@@ -249,12 +250,12 @@ public final class DialogHelper {
             }
         }
 
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
         // The stored unread count for this sender is read, pre-decremented and written back. For
         // example, 3 unread is stored as 2.
-        pendingLetters = LocalDataManager.countUnreadLetters(LetterQueue.current.getSenderId());
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext);
-        LocalDataManager.setUnreadById(--pendingLetters, LetterQueue.current.getSenderId());
+        pendingLetters = LocalDataManager.countUnreadLetters(LetterQueue.current.getTableRule());
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
+        LocalDataManager.setUnreadById(--pendingLetters, LetterQueue.current.getTableRule());
 
         ImageButton messageCancel = (ImageButton) messageWindow.findViewById(R.id.gaming_letter_cancel);
         ImageButton messageSend = (ImageButton) messageWindow.findViewById(R.id.gaming_letter_send);
@@ -467,7 +468,7 @@ public final class DialogHelper {
     public static void showBoxAwardDialog(Activity inActivity, int boxType) {
         // Nothing is shown unless exactly three box awards are loaded. boxType indexes that list,
         // so it must be 0 to 2.
-        if (ApplicationContext.boxAwards != null && ApplicationContext.boxAwards.size() == 3) {
+        if (ApplicationContext.boxList != null && ApplicationContext.boxList.size() == 3) {
             AlertDialog awardDialog = new AlertDialog.Builder(inActivity).create();
             awardDialog.setCanceledOnTouchOutside(true);
             awardDialog.show();
@@ -480,8 +481,8 @@ public final class DialogHelper {
 
             // The gold text comes from getLoginToken, and the box count from getLoginAccount of
             // the same entry.
-            awardGold.setText(ApplicationContext.boxAwards.get(boxType).getLoginToken());
-            awardType.setText(ApplicationContext.boxAwards.get(boxType).getLoginAccount());
+            awardGold.setText(((LoginInfo) ApplicationContext.boxList.get(boxType)).getLoginToken());
+            awardType.setText(((LoginInfo) ApplicationContext.boxList.get(boxType)).getLoginAccount());
             awardDialog.setOnDismissListener(new DialogDismissListener11());
         }
     }

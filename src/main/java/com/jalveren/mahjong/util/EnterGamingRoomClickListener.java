@@ -22,11 +22,11 @@ final class EnterGamingRoomClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (option == ApplicationContext.gameTypes[0]) {
-            if (ApplicationContext.userInfo.getGold() >= ApplicationContext.gameCosts[0]) {
-                ApplicationContext.roomModeA = true;
-                ApplicationContext.roomModeB = false;
-                ApplicationContext.roomModeC = false;
+        if (option == ApplicationContext.pointLevels[0]) {
+            if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[0]) {
+                ApplicationContext.firstRoomSelected = true;
+                ApplicationContext.secondRoomSelected = false;
+                ApplicationContext.thirdRoomSelected = false;
                 Activity activity = this.activity;
                 PacketQueue.queuePacket(8);
                 Intent intent = new Intent(this.activity, InGamingProgress.class);
@@ -34,11 +34,11 @@ final class EnterGamingRoomClickListener implements View.OnClickListener {
             } else {
                 DialogHelper.showLackGoldDialog(this.activity, this.activity.getResources().getString(R.string.toast_no_gold));
             }
-        } else if (option == ApplicationContext.gameTypes[1]) {
-            if (ApplicationContext.userInfo.getGold() >= ApplicationContext.gameCosts[1]) {
-                ApplicationContext.roomModeA = false;
-                ApplicationContext.roomModeB = true;
-                ApplicationContext.roomModeC = false;
+        } else if (option == ApplicationContext.pointLevels[1]) {
+            if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[1]) {
+                ApplicationContext.firstRoomSelected = false;
+                ApplicationContext.secondRoomSelected = true;
+                ApplicationContext.thirdRoomSelected = false;
                 Activity activity = this.activity;
                 PacketQueue.queuePacket(8);
                 Intent intent = new Intent(this.activity, InGamingProgress.class);
@@ -46,11 +46,11 @@ final class EnterGamingRoomClickListener implements View.OnClickListener {
             } else {
                 DialogHelper.showLackGoldDialog(this.activity, this.activity.getResources().getString(R.string.toast_no_gold));
             }
-        } else if (option == ApplicationContext.gameTypes[2]) {
-            if (ApplicationContext.userInfo.getGold() >= ApplicationContext.gameCosts[2]) {
-                ApplicationContext.roomModeA = false;
-                ApplicationContext.roomModeB = false;
-                ApplicationContext.roomModeC = true;
+        } else if (option == ApplicationContext.pointLevels[2]) {
+            if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[2]) {
+                ApplicationContext.firstRoomSelected = false;
+                ApplicationContext.secondRoomSelected = false;
+                ApplicationContext.thirdRoomSelected = true;
                 Activity activity = this.activity;
                 PacketQueue.queuePacket(8);
                 Intent intent = new Intent(this.activity, InGamingProgress.class);

@@ -12,7 +12,7 @@ final class ForwardSequenceRunnable implements Runnable {
         for (int i = 0; i < 9; i++) {
             // The index is only changed on the last step, so the group stays fixed for the whole
             // run. Math.abs maps -1 to 1 and -3 to 3.
-            switch (Math.abs(ApplicationContext.frameGroupIndex % 4)) {
+            switch (Math.abs(ApplicationContext.frameIndex % 4)) {
                 case 0: {
                     switch (i) {
                         case 0:
@@ -42,7 +42,7 @@ final class ForwardSequenceRunnable implements Runnable {
                         case 8:
                             BitmapLoader2.loadFrame(8);
                             // Moves on only after the group's last frame is loaded.
-                            ApplicationContext.frameGroupIndex += 1;
+                            ApplicationContext.frameIndex += 1;
                             break;
                     }
                 }
@@ -75,7 +75,7 @@ final class ForwardSequenceRunnable implements Runnable {
 						   break;
 					   case 8:
 						   BitmapLoader2.loadFrame(17);
-						   ApplicationContext.frameGroupIndex += 1;
+						   ApplicationContext.frameIndex += 1;
 						   break;
 				   }
 			   }
@@ -108,7 +108,7 @@ final class ForwardSequenceRunnable implements Runnable {
                             break;
                         case 8:
                             BitmapLoader2.loadFrame(26);
-                            ApplicationContext.frameGroupIndex += 1;
+                            ApplicationContext.frameIndex += 1;
                             break;
                     }
                 }
@@ -141,7 +141,7 @@ final class ForwardSequenceRunnable implements Runnable {
 						   break;
 					   case 8:
 						   BitmapLoader2.loadFrame(35);
-						   ApplicationContext.frameGroupIndex += 1;
+						   ApplicationContext.frameIndex += 1;
 						   break;
 				   }
 			   }
@@ -149,7 +149,7 @@ final class ForwardSequenceRunnable implements Runnable {
             }
 			// Raised after every frame so the consumer can redraw. With the 50 ms sleep, one run
 			// takes about 450 ms.
-			ApplicationContext.frameUpdated = true;
+			ApplicationContext.needsRedraw = true;
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
@@ -158,6 +158,6 @@ final class ForwardSequenceRunnable implements Runnable {
             }
         }
         // Set once, after all nine frames.
-        ApplicationContext.frameSequenceDone = true;
+        ApplicationContext.sequenceDone = true;
     }
 }

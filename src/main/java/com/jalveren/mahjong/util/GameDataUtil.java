@@ -136,10 +136,10 @@ public final class GameDataUtil {
 		if (siz > 0) {
 			TableInfo2 ti2 = (TableInfo2) ApplicationContext.tableInfo2List.get(ApplicationContext.tableInfo2List.size() -1);
 			TableInfo item;
-			int siz2 = ApplicationContext.tableInfoList.size();
+			int siz2 = ApplicationContext.messageBoxList.size();
 			int i = 0;
 			for (; i < siz2; i++) {
-				item = (TableInfo) ApplicationContext.tableInfoList.get(i);
+				item = (TableInfo) ApplicationContext.messageBoxList.get(i);
 				if (item.getTableIndex() == 2236419 && item.getTableMax() == ti2.getTableRule()) {
 					item.setTableCurrent(ti2.getTableSize());
 					item.setTableTitleText(ti2.getTableName());
@@ -173,7 +173,7 @@ public final class GameDataUtil {
 					count = LocalDataManager.countUnreadLetters(ti2.getTableRule());
 				item.setTableStake(count);
 				item.setTableIndex(2236419);
-				ApplicationContext.tableInfoList.add(item);
+				ApplicationContext.messageBoxList.add(item);
 			}
 		}
 	}
@@ -183,10 +183,10 @@ public final class GameDataUtil {
 		if (siz > 0) {
 			PlayerInfo pi = (PlayerInfo) ApplicationContext.typeTwoPlayerList.get(ApplicationContext.typeTwoPlayerList.size() - 1);
 			TableInfo item;
-			int siz2 = ApplicationContext.tableInfoList.size();
+			int siz2 = ApplicationContext.messageBoxList.size();
 			int i = 0;
 			for (; i < siz2; i++) {
-				item = (TableInfo) ApplicationContext.tableInfoList.get(i);
+				item = (TableInfo) ApplicationContext.messageBoxList.get(i);
 				if (item.getTableIndex() == 2236416) {
 					item.setTableTitleText(pi.getPlayerName());
 					item.setTableSubtitle(pi.getPlayerTitle());
@@ -209,7 +209,7 @@ public final class GameDataUtil {
 				int count = LocalDataManager.countUnreadGiftPraise(2);
 				item.setTableStake(count);
 				item.setTableIndex(2236416);
-				ApplicationContext.tableInfoList.add(item);
+				ApplicationContext.messageBoxList.add(item);
 			}
 		}
 	}
@@ -221,10 +221,10 @@ public final class GameDataUtil {
 
 		
 		TableInfo item;
-		int siz2 = ApplicationContext.tableInfoList.size();
+		int siz2 = ApplicationContext.messageBoxList.size();
 		int i = 0;
 		for (; i < siz2; i++) {
-			item = (TableInfo) ApplicationContext.tableInfoList.get(i);
+			item = (TableInfo) ApplicationContext.messageBoxList.get(i);
 			if (item.getTableIndex() == 2236417) {
 				item.setTableTitleText(pi.getPlayerName());
 				item.setTableSubtitle(pi.getPlayerTitle());
@@ -249,7 +249,7 @@ public final class GameDataUtil {
 			int count = LocalDataManager.countUnreadGiftPraise(3);
 			item.setTableStake(count);
 			item.setTableIndex(2236417);
-			ApplicationContext.tableInfoList.add(item);
+			ApplicationContext.messageBoxList.add(item);
 			}
 		}
 	}

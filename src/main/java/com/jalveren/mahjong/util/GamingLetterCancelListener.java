@@ -20,7 +20,7 @@ final class GamingLetterCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (LetterQueue.current != null) {
-            ApplicationContext.getUtilInstance(ApplicationContext.appContext).deleteFriend(LetterQueue.current.getLetterId(), LetterQueue.current.getSenderId());
+            ApplicationContext.getUtilInstance(ApplicationContext.userId).deleteFriend(LetterQueue.current.getTableNo(), LetterQueue.current.getTableRule());
             LetterQueue.current = null;
         }
 

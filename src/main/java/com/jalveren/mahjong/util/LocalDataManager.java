@@ -56,15 +56,15 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery("SELECT * FROM my_friends WHERE type = ?", new String[] { 2 + "" });
             while (cursor.moveToNext()) {
                 CardInfo card = new CardInfo();
-                card.setType(cursor.getInt(0));
-                card.setId(cursor.getInt(1));
-                card.setName(cursor.getString(2));
-                card.setGender(cursor.getInt(3));
-                card.setFaceId(cursor.getString(4));
-                card.setGold(cursor.getInt(5));
-                card.setLevel(cursor.getInt(6));
-                card.setStatus(cursor.getInt(7));
-                card.setSignature(cursor.getString(8));
+                card.setCardRank(cursor.getInt(0));
+                card.setCardX(cursor.getInt(1));
+                card.setCardName(cursor.getString(2));
+                card.setCardValue(cursor.getInt(3));
+                card.setCardTitle(cursor.getString(4));
+                card.setCardSlot(cursor.getInt(5));
+                card.setCardLevel(cursor.getInt(6));
+                card.setCardId(cursor.getInt(7));
+                card.setCardNote(cursor.getString(8));
                 card.setVipLevel(cursor.getInt(9));
                 list.add(card);
             }
@@ -86,15 +86,15 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery("SELECT * FROM my_friends WHERE type = ?", new String[] { 1 + "" });
             while (cursor.moveToNext()) {
                 CardInfo card = new CardInfo();
-                card.setType(cursor.getInt(0));
-                card.setId(cursor.getInt(1));
-                card.setName(cursor.getString(2));
-                card.setGender(cursor.getInt(3));
-                card.setFaceId(cursor.getString(4));
-                card.setGold(cursor.getInt(5));
-                card.setLevel(cursor.getInt(6));
-                card.setStatus(cursor.getInt(7));
-                card.setSignature(cursor.getString(8));
+                card.setCardRank(cursor.getInt(0));
+                card.setCardX(cursor.getInt(1));
+                card.setCardName(cursor.getString(2));
+                card.setCardValue(cursor.getInt(3));
+                card.setCardTitle(cursor.getString(4));
+                card.setCardSlot(cursor.getInt(5));
+                card.setCardLevel(cursor.getInt(6));
+                card.setCardId(cursor.getInt(7));
+                card.setCardNote(cursor.getString(8));
                 card.setVipLevel(cursor.getInt(9));
                 // The key is the boxed id. If two type-1 rows share an id, the later row
                 // overwrites the earlier one in the map.
@@ -120,12 +120,12 @@ public final class LocalDataManager {
                 ClubInfo info = new ClubInfo();
                 // Column 0 is not mapped. Fields start at column 1, because the insert leaves the
                 // first column for the table to fill and the query orders by indexId.
-                info.setId(cursor.getInt(1));
-                info.setName(cursor.getString(2));
-                info.setFaceId(cursor.getString(3));
-                info.setGender(cursor.getInt(4));
-                info.setTime(cursor.getString(5));
-                info.setFlag(cursor.getString(6));
+                info.setClubId(cursor.getInt(1));
+                info.setClubName(cursor.getString(2));
+                info.setClubOwner(cursor.getString(3));
+                info.setClubMemberCount(cursor.getInt(4));
+                info.setClubNotice(cursor.getString(5));
+                info.setClubRegion(cursor.getString(6));
                 data.add(info);
             }
             cursor.close();
@@ -147,8 +147,8 @@ public final class LocalDataManager {
             // insertGiftPraiseWithoutGift.
             db.execSQL(
                     "INSERT INTO friend_gift_praise VALUES(?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { info.getId(), info.getName(), info.getFaceId(), info.getTime(), info.getType(),
-                            info.getContent(), info.getGiftNum(), 0, info.getFlag(), info.getIsAdded() });
+                    new Object[] { info.getPlayerId(), info.getPlayerName(), info.getPlayerTitle(), info.getPlayerRegion(), info.getPlayerLevel(),
+                            info.getPlayerSign(), info.getPlayerScore(), 0, info.getPlayerGroup(), info.getPlayerRank() });
         } catch (Exception e) {
         } finally {
             db.close();
@@ -165,9 +165,9 @@ public final class LocalDataManager {
             // expect indexId in column 0 and these twelve fields in columns 1 to 12.
             db.execSQL(
                     "INSERT INTO demand_gift (id ,name ,faceId ,time ,type ,giftId ,giftGold ,giftName ,message ,isSend ,flag ,beConcern ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { info.getId(), info.getName(), info.getFaceId(), info.getTime(), info.getType(),
-                            info.getGiftId(), info.getGiftGold(), info.getGiftName(), info.getMessage(),
-                            info.getIsSend(), info.getFlag(), info.getBeConcern() });
+                    new Object[] { info.getAge(), info.getCity(), info.getProvince(), info.getMotto(), info.getVipLevel(),
+                            info.getCoins(), info.getDiamonds(), info.getUserTitle(), info.getUserBadge(),
+                            info.getWinTotal(), info.getUserFrame(), info.getLoseTotal() });
         } catch (Exception e) {
         } finally {
             db.close();
@@ -185,8 +185,8 @@ public final class LocalDataManager {
             // no column list is given.
             db.execSQL(
                     "INSERT INTO friend_gift_praise VALUES(?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { info.getId(), info.getName(), info.getFaceId(), info.getTime(), info.getType(), "",
-                            0, info.getPraiseNum(), info.getFlag(), info.getIsAdded() });
+                    new Object[] { info.getPlayerId(), info.getPlayerName(), info.getPlayerTitle(), info.getPlayerRegion(), info.getPlayerLevel(), "",
+                            0, info.getPlayerScore(), info.getPlayerGroup(), info.getPlayerRank() });
         } catch (Exception e) {
         } finally {
             db.close();
@@ -230,10 +230,10 @@ public final class LocalDataManager {
             // fourteen fields from columns 1 to 14, with content stored in the letter column.
             db.execSQL(
                     "INSERT INTO my_letter (id,name,faceId,time,letter,direction,room,mode,wager,tableNum,minGold,action,type,flag) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { info.getId(), info.getName(), info.getFaceId(), info.getTime(), info.getContent(),
-                            info.getDirection(), info.getRoom(), info.getMode(), info.getWager(),
-                            info.getTableNum(), info.getMinGold(), info.getAction(), info.getType(),
-                            info.getFlag() });
+                    new Object[] { info.getTableRule(), info.getTableName(), info.getTableOwner(), info.getTableTag(), info.getTableHost(),
+                            info.getTableDesc(), info.getTableMin(), info.getTableMax(), info.getTableBet(),
+                            info.getTablePot(), info.getTableLimit(), info.getTableCap(), info.getTableSize(),
+                            info.getTableStatus() });
         } catch (Exception e) {
         } finally {
             db.close();
@@ -342,17 +342,17 @@ public final class LocalDataManager {
                     "SELECT * FROM friend_gift_praise where type = ? ORDER BY time DESC LIMIT 0,1",
                     new String[] { 2 + "" });
             if (cursor.moveToNext()) {
-                info.setId(cursor.getInt(0));
-                info.setName(cursor.getString(1));
-                info.setFaceId(cursor.getString(2));
-                info.setTime(cursor.getString(3));
-                info.setType(cursor.getInt(4));
+                info.setPlayerId(cursor.getInt(0));
+                info.setPlayerName(cursor.getString(1));
+                info.setPlayerTitle(cursor.getString(2));
+                info.setPlayerRegion(cursor.getString(3));
+                info.setPlayerLevel(cursor.getInt(4));
                 // Type-2 rows keep their count in column 7 (praiseNum), while type-3 rows keep
                 // content and gift count in columns 5 and 6. That is why the two getLatest methods
                 // read different columns of the same table.
-                info.setPraiseNum(cursor.getInt(7));
-                info.setFlag(cursor.getString(8));
-                info.setIsAdded(cursor.getInt(9));
+                info.setPlayerScore(cursor.getInt(7));
+                info.setPlayerGroup(cursor.getString(8));
+                info.setPlayerRank(cursor.getInt(9));
                 hasData = true;
             }
             cursor.close();
@@ -381,15 +381,15 @@ public final class LocalDataManager {
                     "SELECT * FROM friend_gift_praise where type = ? ORDER BY time DESC LIMIT 0,1",
                     new String[] { 3 + "" });
             if (cursor.moveToNext()) {
-                info.setId(cursor.getInt(0));
-                info.setName(cursor.getString(1));
-                info.setFaceId(cursor.getString(2));
-                info.setTime(cursor.getString(3));
-                info.setType(cursor.getInt(4));
-                info.setContent(cursor.getString(5));
-                info.setGiftNum(cursor.getInt(6));
-                info.setFlag(cursor.getString(8));
-                info.setIsAdded(cursor.getInt(9));
+                info.setPlayerId(cursor.getInt(0));
+                info.setPlayerName(cursor.getString(1));
+                info.setPlayerTitle(cursor.getString(2));
+                info.setPlayerRegion(cursor.getString(3));
+                info.setPlayerLevel(cursor.getInt(4));
+                info.setPlayerSign(cursor.getString(5));
+                info.setPlayerScore(cursor.getInt(6));
+                info.setPlayerGroup(cursor.getString(8));
+                info.setPlayerRank(cursor.getInt(9));
                 hasData = true;
             }
             cursor.close();
@@ -416,19 +416,19 @@ public final class LocalDataManager {
                     "SELECT * FROM demand_gift where type = ? ORDER BY indexId DESC LIMIT 0,1",
                     new String[] { 6 + "" });
             if (cursor.moveToNext()) {
-                info.setIndexId(cursor.getInt(0));
-                info.setId(cursor.getInt(1));
-                info.setName(cursor.getString(2));
-                info.setFaceId(cursor.getString(3));
-                info.setTime(cursor.getString(4));
-                info.setType(cursor.getInt(5));
-                info.setGiftId(cursor.getInt(6));
-                info.setGiftGold(cursor.getInt(7));
-                info.setGiftName(cursor.getString(8));
-                info.setMessage(cursor.getString(9));
-                info.setIsSend(cursor.getInt(10));
-                info.setFlag(cursor.getString(11));
-                info.setBeConcern(cursor.getInt(12));
+                info.setGender(cursor.getInt(0));
+                info.setAge(cursor.getInt(1));
+                info.setCity(cursor.getString(2));
+                info.setProvince(cursor.getString(3));
+                info.setMotto(cursor.getString(4));
+                info.setVipLevel(cursor.getInt(5));
+                info.setCoins(cursor.getInt(6));
+                info.setDiamonds(cursor.getInt(7));
+                info.setUserTitle(cursor.getString(8));
+                info.setUserBadge(cursor.getString(9));
+                info.setWinTotal(cursor.getInt(10));
+                info.setUserFrame(cursor.getString(11));
+                info.setLoseTotal(cursor.getInt(12));
                 hasData = true;
             }
             cursor.close();
@@ -454,20 +454,20 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery(
                     "SELECT * FROM my_table_recommend  ORDER BY indexId DESC LIMIT 0,1", null);
             if (cursor.moveToNext()) {
-                info.setIndexId(cursor.getInt(0));
-                info.setId(cursor.getInt(1));
-                info.setName(cursor.getString(2));
-                info.setFaceId(cursor.getString(3));
-                info.setTime(cursor.getString(4));
-                info.setRoom(cursor.getInt(5));
-                info.setMode(cursor.getInt(6));
-                info.setWager(cursor.getInt(7));
-                info.setTableNum(cursor.getInt(8));
-                info.setMinGold(cursor.getInt(9));
-                info.setAction(cursor.getInt(10));
-                info.setType(cursor.getInt(11));
-                info.setFlag(cursor.getString(12));
-                info.setContent(cursor.getString(13));
+                info.setTableNo(cursor.getInt(0));
+                info.setTableRule(cursor.getInt(1));
+                info.setTableName(cursor.getString(2));
+                info.setTableOwner(cursor.getString(3));
+                info.setTableTag(cursor.getString(4));
+                info.setTableMin(cursor.getInt(5));
+                info.setTableMax(cursor.getInt(6));
+                info.setTableBet(cursor.getInt(7));
+                info.setTablePot(cursor.getInt(8));
+                info.setTableLimit(cursor.getInt(9));
+                info.setTableCap(cursor.getInt(10));
+                info.setTableSize(cursor.getInt(11));
+                info.setTableStatus(cursor.getString(12));
+                info.setTableHost(cursor.getString(13));
                 hasData = true;
             }
             cursor.close();
@@ -493,20 +493,20 @@ public final class LocalDataManager {
                     "SELECT * FROM my_table_recommend ORDER BY TIME DESC LIMIT 0,?", new String[] { 50 + "" });
             while (cursor.moveToNext()) {
                 TableInfo2 info = new TableInfo2();
-                info.setIndexId(cursor.getInt(0));
-                info.setId(cursor.getInt(1));
-                info.setName(cursor.getString(2));
-                info.setFaceId(cursor.getString(3));
-                info.setTime(cursor.getString(4));
-                info.setRoom(cursor.getInt(5));
-                info.setMode(cursor.getInt(6));
-                info.setWager(cursor.getInt(7));
-                info.setTableNum(cursor.getInt(8));
-                info.setMinGold(cursor.getInt(9));
-                info.setAction(cursor.getInt(10));
-                info.setType(cursor.getInt(11));
-                info.setFlag(cursor.getString(12));
-                info.setContent(cursor.getString(13));
+                info.setTableNo(cursor.getInt(0));
+                info.setTableRule(cursor.getInt(1));
+                info.setTableName(cursor.getString(2));
+                info.setTableOwner(cursor.getString(3));
+                info.setTableTag(cursor.getString(4));
+                info.setTableMin(cursor.getInt(5));
+                info.setTableMax(cursor.getInt(6));
+                info.setTableBet(cursor.getInt(7));
+                info.setTablePot(cursor.getInt(8));
+                info.setTableLimit(cursor.getInt(9));
+                info.setTableCap(cursor.getInt(10));
+                info.setTableSize(cursor.getInt(11));
+                info.setTableStatus(cursor.getString(12));
+                info.setTableHost(cursor.getString(13));
                 data.add(info);
             }
             cursor.close();
@@ -559,21 +559,21 @@ public final class LocalDataManager {
                     "SELECT * FROM my_letter where id = ? AND type = ? ORDER BY indexId DESC LIMIT 0,1",
                     new String[] { id + "", 5 + "" });
             if (cursor.moveToNext()) {
-                info.setIndexId(cursor.getInt(0));
-                info.setId(cursor.getInt(1));
-                info.setName(cursor.getString(2));
-                info.setFaceId(cursor.getString(3));
-                info.setTime(cursor.getString(4));
-                info.setContent(cursor.getString(5));
-                info.setDirection(cursor.getString(6));
-                info.setRoom(cursor.getInt(7));
-                info.setMode(cursor.getInt(8));
-                info.setWager(cursor.getInt(9));
-                info.setTableNum(cursor.getInt(10));
-                info.setMinGold(cursor.getInt(11));
-                info.setAction(cursor.getInt(12));
-                info.setType(cursor.getInt(13));
-                info.setFlag(cursor.getString(14));
+                info.setTableNo(cursor.getInt(0));
+                info.setTableRule(cursor.getInt(1));
+                info.setTableName(cursor.getString(2));
+                info.setTableOwner(cursor.getString(3));
+                info.setTableTag(cursor.getString(4));
+                info.setTableHost(cursor.getString(5));
+                info.setTableDesc(cursor.getString(6));
+                info.setTableMin(cursor.getInt(7));
+                info.setTableMax(cursor.getInt(8));
+                info.setTableBet(cursor.getInt(9));
+                info.setTablePot(cursor.getInt(10));
+                info.setTableLimit(cursor.getInt(11));
+                info.setTableCap(cursor.getInt(12));
+                info.setTableSize(cursor.getInt(13));
+                info.setTableStatus(cursor.getString(14));
                 hasData = true;
             }
             cursor.close();
@@ -770,21 +770,21 @@ public final class LocalDataManager {
                     new String[] { id + "", 5 + "", 100 + "" });
             while (cursor.moveToNext()) {
                 TableInfo2 info = new TableInfo2();
-                info.setIndexId(cursor.getInt(0));
-                info.setId(cursor.getInt(1));
-                info.setName(cursor.getString(2));
-                info.setFaceId(cursor.getString(3));
-                info.setTime(cursor.getString(4));
-                info.setContent(cursor.getString(5));
-                info.setDirection(cursor.getString(6));
-                info.setRoom(cursor.getInt(7));
-                info.setMode(cursor.getInt(8));
-                info.setWager(cursor.getInt(9));
-                info.setTableNum(cursor.getInt(10));
-                info.setMinGold(cursor.getInt(11));
-                info.setAction(cursor.getInt(12));
-                info.setType(cursor.getInt(13));
-                info.setFlag(cursor.getString(14));
+                info.setTableNo(cursor.getInt(0));
+                info.setTableRule(cursor.getInt(1));
+                info.setTableName(cursor.getString(2));
+                info.setTableOwner(cursor.getString(3));
+                info.setTableTag(cursor.getString(4));
+                info.setTableHost(cursor.getString(5));
+                info.setTableDesc(cursor.getString(6));
+                info.setTableMin(cursor.getInt(7));
+                info.setTableMax(cursor.getInt(8));
+                info.setTableBet(cursor.getInt(9));
+                info.setTablePot(cursor.getInt(10));
+                info.setTableLimit(cursor.getInt(11));
+                info.setTableCap(cursor.getInt(12));
+                info.setTableSize(cursor.getInt(13));
+                info.setTableStatus(cursor.getString(14));
                 list.add(info);
             }
             cursor.close();
@@ -822,14 +822,14 @@ public final class LocalDataManager {
                     new String[] { 2 + "", 50 + "" });
             while (cursor.moveToNext()) {
                 PlayerInfo info = new PlayerInfo();
-                info.setId(cursor.getInt(0));
-                info.setName(cursor.getString(1));
-                info.setFaceId(cursor.getString(2));
-                info.setTime(cursor.getString(3));
-                info.setType(cursor.getInt(4));
-                info.setPraiseNum(cursor.getInt(7));
-                info.setFlag(cursor.getString(8));
-                info.setIsAdded(cursor.getInt(9));
+                info.setPlayerId(cursor.getInt(0));
+                info.setPlayerName(cursor.getString(1));
+                info.setPlayerTitle(cursor.getString(2));
+                info.setPlayerRegion(cursor.getString(3));
+                info.setPlayerLevel(cursor.getInt(4));
+                info.setPlayerScore(cursor.getInt(7));
+                info.setPlayerGroup(cursor.getString(8));
+                info.setPlayerRank(cursor.getInt(9));
                 list.add(info);
             }
             cursor.close();
@@ -853,15 +853,15 @@ public final class LocalDataManager {
                     new String[] { 3 + "", 50 + "" });
             while (cursor.moveToNext()) {
                 PlayerInfo info = new PlayerInfo();
-                info.setId(cursor.getInt(0));
-                info.setName(cursor.getString(1));
-                info.setFaceId(cursor.getString(2));
-                info.setTime(cursor.getString(3));
-                info.setType(cursor.getInt(4));
-                info.setContent(cursor.getString(5));
-                info.setGiftNum(cursor.getInt(6));
-                info.setFlag(cursor.getString(8));
-                info.setIsAdded(cursor.getInt(9));
+                info.setPlayerId(cursor.getInt(0));
+                info.setPlayerName(cursor.getString(1));
+                info.setPlayerTitle(cursor.getString(2));
+                info.setPlayerRegion(cursor.getString(3));
+                info.setPlayerLevel(cursor.getInt(4));
+                info.setPlayerSign(cursor.getString(5));
+                info.setPlayerScore(cursor.getInt(6));
+                info.setPlayerGroup(cursor.getString(8));
+                info.setPlayerRank(cursor.getInt(9));
                 list.add(info);
             }
             cursor.close();
@@ -885,19 +885,19 @@ public final class LocalDataManager {
                     + "" });
             while (cursor.moveToNext()) {
                 UserProfile info = new UserProfile();
-                info.setIndexId(cursor.getInt(0));
-                info.setId(cursor.getInt(1));
-                info.setName(cursor.getString(2));
-                info.setFaceId(cursor.getString(3));
-                info.setTime(cursor.getString(4));
-                info.setType(cursor.getInt(5));
-                info.setGiftId(cursor.getInt(6));
-                info.setGiftGold(cursor.getInt(7));
-                info.setGiftName(cursor.getString(8));
-                info.setMessage(cursor.getString(9));
-                info.setIsSend(cursor.getInt(10));
-                info.setFlag(cursor.getString(11));
-                info.setBeConcern(cursor.getInt(12));
+                info.setGender(cursor.getInt(0));
+                info.setAge(cursor.getInt(1));
+                info.setCity(cursor.getString(2));
+                info.setProvince(cursor.getString(3));
+                info.setMotto(cursor.getString(4));
+                info.setVipLevel(cursor.getInt(5));
+                info.setCoins(cursor.getInt(6));
+                info.setDiamonds(cursor.getInt(7));
+                info.setUserTitle(cursor.getString(8));
+                info.setUserBadge(cursor.getString(9));
+                info.setWinTotal(cursor.getInt(10));
+                info.setUserFrame(cursor.getString(11));
+                info.setLoseTotal(cursor.getInt(12));
                 list.add(info);
             }
             cursor.close();
@@ -917,8 +917,8 @@ public final class LocalDataManager {
             // indexId is not written here. getConcernedList orders by it.
             db.execSQL(
                     "INSERT INTO concerned_me (id,name,faceId,gender,time,flag) VALUES(?,?,?,?,?,?)",
-                    new Object[] { info.getId(), info.getName(), info.getFaceId(), info.getGender(), info.getTime(),
-                            info.getFlag() });
+                    new Object[] { info.getClubId(), info.getClubName(), info.getClubOwner(), info.getClubMemberCount(), info.getClubNotice(),
+                            info.getClubRegion() });
         } catch (Exception e) {
         } finally {
             db.close();
@@ -968,16 +968,16 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery("SELECT * FROM group_chat ORDER BY indexId DESC LIMIT 0,100", null);
             while (cursor.moveToNext()) {
                 RoomInfo info = new RoomInfo();
-                info.setUserName(cursor.getString(3));
-                info.setUserId(cursor.getInt(2));
-                info.setContent(cursor.getString(6));
-                info.setTime(cursor.getString(5));
-                info.setUserFace(cursor.getString(4));
-                info.setFlag(cursor.getString(7));
+                info.setRoomOwnerName(cursor.getString(3));
+                info.setRoomSeats(cursor.getInt(2));
+                info.setRoomStatus(cursor.getString(6));
+                info.setRoomTag(cursor.getString(5));
+                info.setRoomDesc(cursor.getString(4));
+                info.setRoomCreator(cursor.getString(7));
                 list.add(info);
-                System.out.println("id--->" + info.getUserId());
-                System.out.println("name--->" + info.getUserName());
-                System.out.println("face--->" + info.getUserFace());
+                System.out.println("id--->" + info.getRoomSeats());
+                System.out.println("name--->" + info.getRoomOwnerName());
+                System.out.println("face--->" + info.getRoomDesc());
             }
             cursor.close();
         } catch (Exception e) {
@@ -1009,8 +1009,8 @@ public final class LocalDataManager {
             // indices, 0 to 9.
             db.execSQL(
                     "INSERT INTO my_friends VALUES(?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { card.getType(), card.getId(), card.getName(), card.getGender(), card.getFaceId(),
-                            card.getGold(), card.getLevel(), card.getStatus(), card.getSignature(),
+                    new Object[] { card.getCardRank(), card.getCardX(), card.getCardName(), card.getCardValue(), card.getCardTitle(),
+                            card.getCardSlot(), card.getCardLevel(), card.getCardId(), card.getCardNote(),
                             card.getVipLevel() });
         } catch (Exception e) {
         } finally {
@@ -1054,12 +1054,12 @@ public final class LocalDataManager {
         try {
             // Deleting the (id, type) pair first means there is at most one row for that friend of
             // that type after the insert.
-            db.execSQL("DELETE FROM my_friends WHERE id = ? and type = ?", new Object[] { card.getId(),
-                    card.getType() });
+            db.execSQL("DELETE FROM my_friends WHERE id = ? and type = ?", new Object[] { card.getCardX(),
+                    card.getCardRank() });
             db.execSQL(
                     "INSERT INTO my_friends VALUES(?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { card.getType(), card.getId(), card.getName(), card.getGender(), card.getFaceId(),
-                            card.getGold(), card.getLevel(), card.getStatus(), card.getSignature(),
+                    new Object[] { card.getCardRank(), card.getCardX(), card.getCardName(), card.getCardValue(), card.getCardTitle(),
+                            card.getCardSlot(), card.getCardLevel(), card.getCardId(), card.getCardNote(),
                             card.getVipLevel() });
         } catch (Exception e) {
         } finally {
@@ -1077,8 +1077,8 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery("SELECT * FROM record_be_demanded", null);
             while (cursor.moveToNext()) {
                 TileInfo info = new TileInfo();
-                info.setId(cursor.getInt(0));
-                info.setName(cursor.getString(1));
+                info.setTileId(cursor.getInt(0));
+                info.setTileName(cursor.getString(1));
                 list.add(info);
             }
             cursor.close();
@@ -1129,8 +1129,8 @@ public final class LocalDataManager {
             // list leaves indexId out, so the table fills it in.
             db.execSQL(
                     "REPLACE INTO message_content_cache (type,id,name,faceId,content,time,unread,mode) VALUES(?,?,?,?,?,?,?,?)",
-                    new Object[] { info.getType(), info.getId(), info.getName(), info.getFaceId(), info.getContent(),
-                            info.getTime(), info.getUnread(), info.getMode() });
+                    new Object[] { info.getTableCurrent(), info.getTableMax(), info.getTableStatusCode(), info.getTableSubtitle(), info.getTableStatus(),
+                            info.getTableHostName(), info.getTableStake(), info.getTableIndex() });
         } catch (Exception e) {
         } finally {
             db.close();
@@ -1144,9 +1144,9 @@ public final class LocalDataManager {
             // overwrites when a unique key of my_table_recommend collides.
             db.execSQL(
                     "REPLACE INTO my_table_recommend (id,name,faceId,time,room,mode,wager,tableNum,minGold,action,type,flag,content,sn) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { info.getId(), info.getName(), info.getFaceId(), info.getTime(), info.getRoom(),
-                            info.getMode(), info.getWager(), info.getTableNum(), info.getMinGold(),
-                            info.getAction(), info.getType(), info.getFlag(), info.getContent(),
+                    new Object[] { info.getTableRule(), info.getTableName(), info.getTableOwner(), info.getTableTag(), info.getTableMin(),
+                            info.getTableMax(), info.getTableBet(), info.getTablePot(), info.getTableLimit(),
+                            info.getTableCap(), info.getTableSize(), info.getTableStatus(), info.getTableHost(),
                             0l });
         } catch (Exception e) {
             e.printStackTrace();
@@ -1165,18 +1165,18 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery("SELECT * FROM message_content_cache", null);
             while (cursor.moveToNext()) {
                 TableInfo info = new TableInfo();
-                info.setType(cursor.getInt(0));
-                info.setId(cursor.getInt(1));
+                info.setTableCurrent(cursor.getInt(0));
+                info.setTableMax(cursor.getInt(1));
                 // Read order differs from the insert's column list. Column 2 is indexId, which
                 // sits between id and name in the table, so name through mode come from columns 3
                 // to 8.
-                info.setIndexId(cursor.getInt(2));
-                info.setName(cursor.getString(3));
-                info.setFaceId(cursor.getString(4));
-                info.setContent(cursor.getString(5));
-                info.setTime(cursor.getString(6));
-                info.setUnread(cursor.getInt(7));
-                info.setMode(cursor.getInt(8));
+                info.setTableSeatCount(cursor.getInt(2));
+                info.setTableTitleText(cursor.getString(3));
+                info.setTableSubtitle(cursor.getString(4));
+                info.setTableStatus(cursor.getString(5));
+                info.setTableHostName(cursor.getString(6));
+                info.setTableStake(cursor.getInt(7));
+                info.setTableIndex(cursor.getInt(8));
                 list.add(info);
             }
             cursor.close();

@@ -122,8 +122,8 @@ public final class MessageParser {
 					ApplicationContext.userId = userId;
 					ApplicationContext.loginMessage = ByteStringUtil.decode(bytes128);
 					ApplicationContext.regType = RegType;
-					ApplicationContext.loginKey = ByteStringUtil.decode(bytes32);
-					ByteBuffer packetHead = PacketCodec.buildSessionRequest(ApplicationContext.loginKey);
+					ApplicationContext.sessionKey = ByteStringUtil.decode(bytes32);
+					ByteBuffer packetHead = PacketCodec.buildSessionRequest(ApplicationContext.sessionKey);
 					ApplicationContext.sendQueue.add(packetHead);
 					if (ApplicationContext.resetAccountFile) {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -133,8 +133,8 @@ public final class MessageParser {
 						ApplicationContext.resetAccountFile = false;
 						clearCaches();
 					}
-					ApplicationContext.loginCache = null;
-					ApplicationContext.openUserDatabase(userId);
+					ApplicationContext.utilInstance = null;
+					ApplicationContext.getUtilInstance(userId);
 					if (ApplicationContext.saveAccountPending) {
 						if (!TextUtils.isEmpty(ApplicationContext.loginName)) {
 							FileUtil.saveAccount(ApplicationContext.loginName, ApplicationContext.password);
@@ -149,19 +149,19 @@ public final class MessageParser {
 						}
 						ApplicationContext.useIdAsAccount = false;
 					}
-					FileUtil.saveAccountList();
+					FileUtil.saveUserName();
 					final int userId2 = ApplicationContext.userId;
 					final String userPassword = ApplicationContext.password;
-					SharedPreferences accountSP = pContext.getSharedPreferences("account", ApplicationContext.prefsMode);
+					SharedPreferences accountSP = pContext.getSharedPreferences("account", ApplicationContext.preferenceMode);
 					SharedPreferences.Editor versionEditor = accountSP.edit();
 					versionEditor.putInt("id", userId2);
 					versionEditor.putString("password", userPassword);
 					versionEditor.commit();
-					SharedPreferences firstLoginSP = pContext.getSharedPreferences("isFirstLogin", ApplicationContext.prefsMode);
+					SharedPreferences firstLoginSP = pContext.getSharedPreferences("isFirstLogin", ApplicationContext.preferenceMode);
 					SharedPreferences.Editor firstLoginEditor = firstLoginSP.edit();
 					firstLoginEditor.putInt("isFirstLogin", 10);
 					firstLoginEditor.commit();
-					ApplicationContext.isLoggedIn = true;
+					ApplicationContext.loggedIn = true;
 					ApplicationContext.saveAccountPending = false;
 					BindService.state = ConnectionState.GsConnected;
 					isLoginSuccess = true;
@@ -186,7 +186,7 @@ public final class MessageParser {
 				}
 					break;
 				case 4: {
-					if (!ApplicationContext.appInBackground) {
+					if (!ApplicationContext.isBackground) {
 						PreferenceStore.clearAccount(pContext);
 						PreferenceStore.saveKickedOfflineMark(pContext, "true");
 						ActivityStack.getInstance();
@@ -231,20 +231,20 @@ public final class MessageParser {
 				if (!isLoginSuccess) {
 					ActivityStack.getInstance();
 					if (!ActivityStack.containsActivity(GameLobby.class)) {
-						ApplicationContext.notifyUi("com.jalveren.homePageActivity", 33);
+						ApplicationContext.sendIntentWithExtra("com.jalveren.homePageActivity", 33);
 					}
 				}
 				break;
 			case 105: {
 				int seatState = parseRankList(buffer, pContext);
 				if (seatState == 1) {
-					ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 41);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 41);
 				} else if (seatState == 2) {
-					ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 48);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 48);
 				} else if (seatState == 3) {
-					ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 49);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 49);
 				} else if (seatState == 4) {
-					ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 72);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 72);
 				}
 			}
 				break;
@@ -263,12 +263,12 @@ public final class MessageParser {
 			case 107: {
 				long firstDate = PacketCodec.queueLongAck(buffer);
 				int isSucceed = parseChatMessage(buffer, pContext, firstDate);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 38);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 38);
 			}
 				break;
 			case 110: {
 				parseFriendCandidates(buffer, pContext);
-				ApplicationContext.notifyUi("com.jalveren.customerChoose", 71);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 71);
 				break;
 			}
 			}
@@ -312,7 +312,7 @@ public final class MessageParser {
 					ImageLoader imgLoader = new ImageLoader(pContext);
 					ApplicationContext.userInfo.setFaceBitmap(imgLoader.downloadBitmap(dHeadIconURL));
 				}
-				SharedPreferences profileSP = pContext.getSharedPreferences("base_info", ApplicationContext.prefsMode);
+				SharedPreferences profileSP = pContext.getSharedPreferences("base_info", ApplicationContext.preferenceMode);
 				SharedPreferences.Editor profileEditor = profileSP.edit();
 				profileEditor.putString("name", ApplicationContext.userInfo.getName());
 				profileEditor.putString("faceId", ApplicationContext.userInfo.getFaceId());
@@ -338,7 +338,7 @@ public final class MessageParser {
 				}
 				ActivityStack.getInstance();
 				if (!ActivityStack.containsActivity(GameLobby.class)) {
-					ApplicationContext.notifyUi("com.jalveren.homePageActivity", 1);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.homePageActivity", 1);
 				}
 			}
 				break;
@@ -349,7 +349,7 @@ public final class MessageParser {
 			case 101: {
 				int UserID = buffer.getInt();
 				int TableID = buffer.getInt();
-				GameGlobals.tableId = TableID;
+				GameGlobals.tableNo = TableID;
 				GameGlobals.seatIndex = buffer.getShort();
 				GameGlobals.tableRule = buffer.getShort();
 				short tiledLeft = buffer.getShort();
@@ -404,17 +404,17 @@ public final class MessageParser {
 				short DesktempBase = buffer.getShort();
 				short LowerScore = buffer.getShort();
 				GameGlobals.baseStake = tiledLeft;
-				GameGlobals.currentBureau = buffer.getInt();
+				GameGlobals.currentRound = buffer.getInt();
 				GameGlobals.currentTurn = buffer.getInt();
 				int currentBureau = buffer.getInt();
 				int currentTurn = buffer.getInt();
 				GameGlobals.tableFlag = buffer.get();
-				GameGlobals.totalBureau = currentBureau;
+				GameGlobals.continueRound = currentBureau;
 				GameGlobals.totalTurn = currentTurn;
-				GameGlobals.setSeatPlayer(bytes4[0], p1_userID, TableID, 0, P1_status, p1_dName, p1_icon);
-				GameGlobals.setSeatPlayer(bytes4[1], p2_userID, TableID, 1, P2_status, p2_dName, p2_icon);
-				GameGlobals.setSeatPlayer(bytes4[2], p3_userID, TableID, 2, P3_status, p3_dName, p3_icon);
-				GameGlobals.setSeatPlayer(bytes4[3], p4_userID, TableID, 3, P4_status, p4_dName, p4_icon);
+				GameGlobals.applyChairUpdate(bytes4[0], p1_userID, TableID, 0, P1_status, p1_dName, p1_icon);
+				GameGlobals.applyChairUpdate(bytes4[1], p2_userID, TableID, 1, P2_status, p2_dName, p2_icon);
+				GameGlobals.applyChairUpdate(bytes4[2], p3_userID, TableID, 2, P3_status, p3_dName, p3_icon);
+				GameGlobals.applyChairUpdate(bytes4[3], p4_userID, TableID, 3, P4_status, p4_dName, p4_icon);
 				GameGlobals.inviteState = 0;
 				GameGlobals.seatLocked = false;
 				GameGlobals.pendingCards.clear();
@@ -424,11 +424,11 @@ public final class MessageParser {
 				GameGlobals.tableRule = buffer.getInt();
 				int L_Status = buffer.getInt();
 				Log.d("MessageParser", "comingInTable,STATUS:" + L_Status);
-				if (GameGlobals.table.status == GameStatus.result_win_view) {
+				if (GameGlobals.roundRules.status == GameStatus.result_win_view) {
 				} else if (L_Status == 2) {
-					GameGlobals.table.status = GameStatus.gaming;
+					GameGlobals.roundRules.status = GameStatus.gaming;
 				} else {
-					GameGlobals.table.status = GameStatus.wait;
+					GameGlobals.roundRules.status = GameStatus.wait;
 				}
 
 				if (ApplicationContext.isReconnect && ApplicationContext.isUiActive) {
@@ -436,7 +436,7 @@ public final class MessageParser {
 					progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					progressIntent.putExtra("mode", 20);
 					pContext.startActivity(progressIntent);
-				} else if (ApplicationContext.isUiActive && !Scene.isBusy() && !ApplicationContext.appInBackground) {
+				} else if (ApplicationContext.isUiActive && !Scene.isBusy() && !ApplicationContext.isBackground) {
 					ApplicationContext.autoEnter = false;
 					Intent progressIntent = new Intent(pContext, InGamingProgress.class);
 					progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -451,14 +451,14 @@ public final class MessageParser {
 				int iTableID = buffer.getInt();
 				GameEvent iduser_event = new GameEvent(TableEvent.enUserLeaveTable, iUserID, iTableID,
 						0);
-				GameGlobals.eventQueue.add(iduser_event);
+				GameGlobals.syncEventQueue.add(iduser_event);
 			}
 				break;
 			case 103: {
 				int UserID = buffer.getInt();
 				int pStructSize = buffer.getInt();
 				int TableID = buffer.getInt();
-				GameGlobals.tableId = TableID;
+				GameGlobals.tableNo = TableID;
 				int roomType = buffer.getInt();
 				GameGlobals.seatIndex = buffer.getShort();
 				GameGlobals.tableRule = buffer.getShort();
@@ -471,15 +471,15 @@ public final class MessageParser {
 				int bureau = buffer.getInt();
 				int turn = buffer.getInt();
 				GameGlobals.tableFlag = buffer.get();
-				GameGlobals.totalBureau = bureau;
+				GameGlobals.continueRound = bureau;
 				GameGlobals.totalTurn = turn;
 				GameGlobals.currentTurn = currentTurn;
-				GameGlobals.currentBureau = currentBureau;
+				GameGlobals.currentRound = currentBureau;
 				GameGlobals.baseStake = (short) roomType;
-				GameGlobals.resetTable();
-				GameGlobals.enterTable(UserID, TableID, roomType, P1_status, ApplicationContext.userInfo.getName(),
+				GameGlobals.clearChairList();
+				GameGlobals.updateChair(UserID, TableID, roomType, P1_status, ApplicationContext.userInfo.getName(),
 						ApplicationContext.userInfo.getFaceId());
-				GameGlobals.table.status = GameStatus.wait;
+				GameGlobals.roundRules.status = GameStatus.wait;
 				GameGlobals.inviteState = 0;
 				GameGlobals.pendingCards.clear();
 				buffer.get();
@@ -556,10 +556,10 @@ public final class MessageParser {
 						buffer.get();
 						buffer.get();
 						GameGlobals.baseStake = wDBaseStake;
-						GameGlobals.setSeatPlayer(bIsSitPlayer[0], p1_userID, dwTableID, 0, P1_status, p1_dName, p1_icon);
-						GameGlobals.setSeatPlayer(bIsSitPlayer[1], p2_userID, dwTableID, 1, P2_status, p2_dName, p2_icon);
-						GameGlobals.setSeatPlayer(bIsSitPlayer[2], p3_userID, dwTableID, 2, P3_status, p3_dName, p3_icon);
-						GameGlobals.setSeatPlayer(bIsSitPlayer[3], p4_userID, dwTableID, 3, P4_status, p4_dName, p4_icon);
+						GameGlobals.applyChairUpdate(bIsSitPlayer[0], p1_userID, dwTableID, 0, P1_status, p1_dName, p1_icon);
+						GameGlobals.applyChairUpdate(bIsSitPlayer[1], p2_userID, dwTableID, 1, P2_status, p2_dName, p2_icon);
+						GameGlobals.applyChairUpdate(bIsSitPlayer[2], p3_userID, dwTableID, 2, P3_status, p3_dName, p3_icon);
+						GameGlobals.applyChairUpdate(bIsSitPlayer[3], p4_userID, dwTableID, 3, P4_status, p4_dName, p4_icon);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -586,15 +586,15 @@ public final class MessageParser {
 					ToastHelper.showToast(pContext, "与服务器连接已断开", 1000);
 				} else if (wSitResult == 2) {
 					ToastHelper.showToast(pContext, "该牌局已取消", 1000);
-					ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 70);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 70);
 				} else if (wSitResult == 3) {
 					ToastHelper.showToast(pContext, "该牌局人数已满", 1000);
-					ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 86);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 86);
 				} else if (wSitResult == 4) {
 					ToastHelper.showToast(pContext, "您的金币不足，无法加入牌桌", 1000);
 				} else {
 					ToastHelper.showToast(pContext, "加入牌桌失败", 1000);
-					ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 86);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 86);
 				}
 				ActivityStack.getInstance();
 				ActivityStack.finishActivitiesOf(InGamingProgress.class);
@@ -604,8 +604,8 @@ public final class MessageParser {
 				break;
 			case 109:
 				ApplicationContext.refusedUserId = buffer.getInt();
-				ApplicationContext.notifyUi("com.jalveren.inGaming", 55);
-				ToastHelper.showResource(pContext, R.string.toast_no_game, 1000);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.inGaming", 55);
+				ToastHelper.showToastResId(pContext, R.string.toast_no_game, 1000);
 				int lenthal = buffer.getInt();
 				if (lenthal == 1) {
 					GameGlobals.inviteState = 3;
@@ -621,11 +621,11 @@ public final class MessageParser {
 			case 113: {
 				int seatList = parseSeatList(buffer);
 				if (seatList == ApplicationContext.roomTypes[0]) {
-					ApplicationContext.notifyUi("com.jalveren.customerChoose", 66);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 66);
 				} else if (seatList == ApplicationContext.roomTypes[1]) {
-					ApplicationContext.notifyUi("com.jalveren.customerChoose", 67);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 67);
 				} else if (seatList == ApplicationContext.roomTypes[2]) {
-					ApplicationContext.notifyUi("com.jalveren.customerChoose", 68);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 68);
 				}
 			}
 				break;
@@ -649,26 +649,26 @@ public final class MessageParser {
 				buffer.get(UserID, 0, UserID.length);
 				RoomSettings aRoomData = new RoomSettings();
 				aRoomData.setRoomId(Result_Msg);
-				aRoomData.setRoomName(ByteStringUtil.decode(Msg_Info));
-				aRoomData.setRoomLabel(ByteStringUtil.decode(Msg_Label));
-				aRoomData.setJoinFlag(Conditions_Add);
-				aRoomData.setBaseText(ByteStringUtil.decode(Msg_Lords));
-				aRoomData.setOwnerText(ByteStringUtil.decode(UserID));
-				aRoomData.setRatio(Msg_Radio);
-				aRoomData.setNumberLimit(Number_Limblt);
-				aRoomData.setInpour(Msg_Inpour);
-				aRoomData.setLimit(Msg_Limit);
-				aRoomData.setMultiple(Msg_Multi);
+				aRoomData.setRoomRule(ByteStringUtil.decode(Msg_Info));
+				aRoomData.setRoomTitle(ByteStringUtil.decode(Msg_Label));
+				aRoomData.setMaxPlayers(Conditions_Add);
+				aRoomData.setRoomTheme(ByteStringUtil.decode(Msg_Lords));
+				aRoomData.setRoomHost(ByteStringUtil.decode(UserID));
+				aRoomData.setBaseScore(Msg_Radio);
+				aRoomData.setTimeLimit(Number_Limblt);
+				aRoomData.setBetAmount(Msg_Inpour);
+				aRoomData.setRoomLevel(Msg_Limit);
+				aRoomData.setFanLimit(Msg_Multi);
 				ApplicationContext.roomList.add(aRoomData);
-				ApplicationContext.notifyUi("com.jalveren.customerChoose", 69);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 69);
 			}
 				break;
 			case 115: {
 				int invitePlayerID = buffer.getInt();
 				int receivePlayerID = buffer.getInt();
-				if ((invitePlayerID == GameGlobals.tableId && receivePlayerID == GameGlobals.seatIndex) && GameGlobals.inviteState == 3) {
+				if ((invitePlayerID == GameGlobals.tableNo && receivePlayerID == GameGlobals.seatIndex) && GameGlobals.inviteState == 3) {
 					GameGlobals.inviteState = 0;
-					GameGlobals.table.status = GameStatus.wait;
+					GameGlobals.roundRules.status = GameStatus.wait;
 				}
 				break;
 			}
@@ -681,12 +681,12 @@ public final class MessageParser {
 				break;
 			case 117: {
 				parseInviteRecommendList(buffer);
-				ApplicationContext.notifyUi("com.jalveren.inviteFriendPlay", 83);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.inviteFriendPlay", 83);
 				break;
 			}
 			case 204: {
 				if (parseTableInvite(buffer, pContext) != -1) {
-					ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 34);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 34);
 				}
 				break;
 			}
@@ -708,12 +708,12 @@ public final class MessageParser {
 			switch (subCmd) {
 			case 101: {
 				parseFriendRequests(buffer, pContext);
-				ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 2);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 2);
 			}
 				break;
 			case 102: {
 				if (handleFriendRequestResult(pContext, buffer)) {
-					ApplicationContext.notifyUi("com.jalveren.objectCard", 4);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.objectCard", 4);
 					GiftPanel.setDoubled(true);
 				}
 			}
@@ -721,33 +721,33 @@ public final class MessageParser {
 			case 103:
 				PacketCodec.queueLongAck(buffer);
 				parseFriendApply(buffer, pContext);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 35);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 35);
 				break;
 			case 104:
 				long firstDate = PacketCodec.queueLongAck(buffer);
 				parsePrivateMessage(buffer, pContext, firstDate);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 38);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 38);
 				break;
 
 			case 105:
 				restoreSelfRecords(pContext);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 18);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 18);
 				break;
 
 			case 106:
 				if (handleFriendRemoveResult(buffer, pContext)) {
-					ApplicationContext.notifyUi("com.jalveren.objectCard", 25);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.objectCard", 25);
 					GiftPanel.setDoubled(false);
 				}
 				break;
 
 			case 107:
 				parseFollowList(buffer, pContext);
-				ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 8);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 8);
 				break;
 			case 109:
 				applyMemberScores(buffer);
-				ApplicationContext.notifyUi("com.jalveren.giftList", 20);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.giftList", 20);
 				break;
 			case 110: {
 				int applyAward_result = buffer.get();
@@ -767,14 +767,14 @@ public final class MessageParser {
 				} else {
 					ApplicationContext.awardSucceeded = false;
 				}
-				ApplicationContext.notifyUi("com.jalveren.giftList", 21);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.giftList", 21);
 			}
 				break;
 			case 111: {
 				readRecordList(buffer);
-				ApplicationContext.notifyUi("com.jalveren.obtainGold", 17);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.obtainGold", 17);
 				GameEvent event = new GameEvent(TableEvent.enTaskListRefresh);
-				GameGlobals.eventQueue.add(event);
+				GameGlobals.syncEventQueue.add(event);
 			}
 				break;
 
@@ -788,46 +788,46 @@ public final class MessageParser {
 					Date nowDate = new Date(System.currentTimeMillis());
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 					String dateString = formatter.format(nowDate);
-					ApplicationContext.openUserDatabase(ApplicationContext.userId);
-					LocalDataManager.saveGiftRequest(ApplicationContext.currentTask.getId(), formatter.format(nowDate));
+					ApplicationContext.getUtilInstance(ApplicationContext.userId);
+					LocalDataManager.insertBeDemanded(ApplicationContext.currentTask.getId(), formatter.format(nowDate));
 					TileInfo mTaskTile = new TileInfo();
-					mTaskTile.setId(ApplicationContext.currentTask.getId());
-					mTaskTile.setDate(dateString);
+					mTaskTile.setTileId(ApplicationContext.currentTask.getId());
+					mTaskTile.setTileName(dateString);
 					ApplicationContext.giftRequestList.add(mTaskTile);
 					showToast(pContext, "索取礼物成功");
 				}
 				if (isSuccess) {
-					ApplicationContext.notifyUi("com.jalveren.giftList", 65);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.giftList", 65);
 				}
 				break;
 			case 114: {
 				int userInfoResult = parseUserInfo(buffer, pContext);
 				if (userInfoResult == 1) {
-					ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 6);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 6);
 				} else if (userInfoResult == 13) {
-					ApplicationContext.notifyUi("com.jalveren.objectCard", 3);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.objectCard", 3);
 					resetCardState();
 					GiftPanel.refresh();
 				} else if (userInfoResult == 12) {
-					ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 82);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 82);
 					resetCardState();
 					GiftPanel.refresh();
 				} else if (userInfoResult == 14) {
-					ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 32);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 32);
 				}
 			}
 				break;
 			case 116:
 				parseRankEntries(buffer);
 				GameDataUtil.refreshRankEntries();
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 80);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 80);
 				break;
 			case 117:
-				GameGlobals.setScoreInfo(buffer.getInt(), buffer.getInt(), buffer.getInt(), buffer.getInt(), buffer.getInt());
+				GameGlobals.updateChairStatus(buffer.getInt(), buffer.getInt(), buffer.getInt(), buffer.getInt(), buffer.getInt());
 				break;
 			case 201:
 				parseAttentionList(buffer, pContext);
-				ApplicationContext.notifyUi("com.jalveren.findAndGoodFriend", 40);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.findAndGoodFriend", 40);
 				break;
 			case 203:
 				PacketCodec.queueLongAck(buffer);
@@ -846,7 +846,7 @@ public final class MessageParser {
 				PacketCodec.queueLongAck(buffer);
 				int m_bThumbNailID = buffer.getInt();
 				ApplicationContext.friendIds.remove(Integer.valueOf(m_bThumbNailID));
-				ApplicationContext.openUserDatabase(ApplicationContext.userId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.deleteFriend(1, m_bThumbNailID);
 				break;
 			}
@@ -871,36 +871,36 @@ public final class MessageParser {
 				String m_dName = ByteStringUtil.decode(b_m_dName);
 				String m_dPassword = ByteStringUtil.decode(b_m_dPassword);
 				PlayerInfo addPAttention = new PlayerInfo();
-				addPAttention.setSenderId(m_iRequestCustomID);
-				addPAttention.setSenderName(m_dName);
-				addPAttention.setNickName(ByteStringUtil.decode(b_m_dPassword));
-				addPAttention.setScore(m_dCustomScore);
-				addPAttention.setIconUrl(ByteStringUtil.decode(b_m_faceURL));
-				addPAttention.setTime(cTimelong);
+				addPAttention.setPlayerId(m_iRequestCustomID);
+				addPAttention.setPlayerName(m_dName);
+				addPAttention.setPlayerSign(ByteStringUtil.decode(b_m_dPassword));
+				addPAttention.setPlayerScore(m_dCustomScore);
+				addPAttention.setPlayerTitle(ByteStringUtil.decode(b_m_faceURL));
+				addPAttention.setPlayerRegion(cTimelong);
 				addPAttention.setItem(m_iRequestCustomItem);
-				addPAttention.setMessageType(3);
+				addPAttention.setPlayerLevel(3);
 				int count = -1;
 				if (ApplicationContext.giftNoticeRead) {
-					addPAttention.setReadState("true");
+					addPAttention.setPlayerGroup("true");
 				} else {
-					ApplicationContext.openUserDatabase(ApplicationContext.userId);
+					ApplicationContext.getUtilInstance(ApplicationContext.userId);
 					count = LocalDataManager.countUnreadGiftPraise(3);
-					addPAttention.setReadState("false");
+					addPAttention.setPlayerGroup("false");
 				}
 				ApplicationContext.giftMessages.add(addPAttention);
 				ApplicationContext.userInfo.setExperience(m_iRanking);
 				ApplicationContext.userInfo.setGold(m_iConceit);
-				ApplicationContext.openUserDatabase(ApplicationContext.userId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.insertGiftPraise(addPAttention);
-				int entryId = addPAttention.getSenderId();
-				String noticeInfo = addPAttention.getTime();
-				String type = addPAttention.getIconUrl();
-				String length = addPAttention.getSenderName();
-				String value = addPAttention.getReadState();
+				int entryId = addPAttention.getPlayerId();
+				String noticeInfo = addPAttention.getPlayerRegion();
+				String type = addPAttention.getPlayerTitle();
+				String length = addPAttention.getPlayerName();
+				String value = addPAttention.getPlayerGroup();
 				count = count + 1;
 				saveNotice(entryId, 0, noticeInfo, type, length, value, count,
 						2236417);
-				if (!ApplicationContext.appInBackground && ApplicationContext.noticeEnabled && !Scene.isBusy()) {
+				if (!ApplicationContext.isBackground && ApplicationContext.noticeEnabled && !Scene.isBusy()) {
 					if (!isScreenLocked()) {
 						ToastHelper.showNotice(pContext, 3, "送给您一个礼物", m_iRequestCustomID, m_dName,
 								ApplicationContext.giftNoticeRead, m_dPassword);
@@ -915,7 +915,7 @@ public final class MessageParser {
 					ApplicationContext.sendQueue.add(buf);
 				}
 				enqueueSeatEvent(addPAttention);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 37);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 37);
 			}
 				break;
 			case 212: {
@@ -939,37 +939,37 @@ public final class MessageParser {
 				String m_dName = ByteStringUtil.decode(b_m_dName);
 				String m_dPassword = ByteStringUtil.decode(b_m_dPassword);
 				UserProfile aCustomerData = new UserProfile();
-				aCustomerData.setSenderId(m_iRequestCustomID);
-				aCustomerData.setSenderName(m_dName);
-				aCustomerData.setNickName(ByteStringUtil.decode(b_m_dPassword));
-				aCustomerData.setTime(cTimelong);
-				aCustomerData.setMessageType(6);
+				aCustomerData.setAge(m_iRequestCustomID);
+				aCustomerData.setCity(m_dName);
+				aCustomerData.setProvince(ByteStringUtil.decode(b_m_dPassword));
+				aCustomerData.setMotto(cTimelong);
+				aCustomerData.setVipLevel(6);
 				aCustomerData.setVipLevel(m_dVipLevel);
 				aCustomerData.setRanking(m_iRanking);
-				aCustomerData.setItem(m_iRequestCustomItem);
+				aCustomerData.setCoins(m_iRequestCustomItem);
 				aCustomerData.setPlace(ByteStringUtil.decode(b_m_placeAdress));
 				aCustomerData.setSignature(ByteStringUtil.decode(b_m_signatureBooks));
 				int count = -1;
 				if (ApplicationContext.requestNoticeRead) {
-					aCustomerData.setReadState("true");
+					aCustomerData.setUserFrame("true");
 				} else {
-					ApplicationContext.openUserDatabase(ApplicationContext.userId);
+					ApplicationContext.getUtilInstance(ApplicationContext.userId);
 					count = LocalDataManager.countUnreadDemands();
-					aCustomerData.setReadState("false");
+					aCustomerData.setUserFrame("false");
 				}
 				aCustomerData.setCount(1);
 				ApplicationContext.requestMessages.add(aCustomerData);
-				ApplicationContext.openUserDatabase(ApplicationContext.userId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.insertDemandGift(aCustomerData);
-				int entryId = aCustomerData.getSenderId();
-				String noticeInfo = aCustomerData.getSenderName();
-				String type = aCustomerData.getNickName();
-				String length = aCustomerData.getIconText();
-				String value = aCustomerData.getTime();
+				int entryId = aCustomerData.getAge();
+				String noticeInfo = aCustomerData.getCity();
+				String type = aCustomerData.getProvince();
+				String length = aCustomerData.getUserTitle();
+				String value = aCustomerData.getMotto();
 				count = count + 1;
 				saveNotice(entryId, 0, noticeInfo, type, length, value, count,
 						2236418);
-				if (!ApplicationContext.appInBackground && ApplicationContext.noticeEnabled && !Scene.isBusy()) {
+				if (!ApplicationContext.isBackground && ApplicationContext.noticeEnabled && !Scene.isBusy()) {
 					if (!isScreenLocked()) {
 						ToastHelper.showNotice(pContext, 6, m_dName + "向您索要礼物", m_iRequestCustomID, m_dName,
 								ApplicationContext.requestNoticeRead, m_dPassword);
@@ -979,13 +979,13 @@ public final class MessageParser {
 								ApplicationContext.requestNoticeRead, m_dPassword);
 					}
 				}
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 36);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 36);
 			}
 				break;
 			case 213: {
 				long m_PacketFlag = PacketCodec.queueLongAck(buffer);
 				if (parseChatMessage(buffer, pContext, m_PacketFlag) != -1) {
-					ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 19);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 19);
 				}
 			}
 				break;
@@ -1000,7 +1000,7 @@ public final class MessageParser {
 				} else {
 					ApplicationContext.canEditNickname = false;
 				}
-				ApplicationContext.notifyUi("com.jalveren.editMycard", 16);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.editMycard", 16);
 			}
 				break;
 			case 102: {
@@ -1030,7 +1030,7 @@ public final class MessageParser {
 					isSuccess = false;
 				}
 				if (isSuccess) {
-					ApplicationContext.notifyUi("com.jalveren.withAccountAndReferrer", 5);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.withAccountAndReferrer", 5);
 				}
 			}
 				break;
@@ -1065,18 +1065,18 @@ public final class MessageParser {
 					showToast(pContext, "推荐人不能是自己");
 				}
 				if (ifSend) {
-					ApplicationContext.notifyUi("com.jalveren.withAccountAndReferrer", 50);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.withAccountAndReferrer", 50);
 				} else {
-					ApplicationContext.notifyUi("com.jalveren.withAccountAndReferrer", 51);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.withAccountAndReferrer", 51);
 				}
 			}
 				break;
 			case 105:
 				boolean isSuccess = handlePasswordResult(buffer, pContext);
 				if (isSuccess) {
-					ApplicationContext.notifyUi("com.jalveren.withAccountAndReferrer", 57);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.withAccountAndReferrer", 57);
 				} else {
-					ApplicationContext.notifyUi("com.jalveren.withAccountAndReferrer", 64);
+					ApplicationContext.sendIntentWithExtra("com.jalveren.withAccountAndReferrer", 64);
 				}
 				break;
 			}
@@ -1095,7 +1095,7 @@ public final class MessageParser {
 				break;
 			case 102:
 				updateGameStats(buffer);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 39);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 39);
 				break;
 			case 103:
 				showBonusToast(pContext, buffer);
@@ -1110,18 +1110,18 @@ public final class MessageParser {
 				break;
 			case 105:
 				showDrawResult(pContext, buffer);
-				ApplicationContext.notifyUi("com.jalveren.giftList", 22);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.giftList", 22);
 				break;
 			case 106:
 				onShareWeiboReward(pContext, buffer);
 				break;
 			case 107:
 				parseMonthCardStatus(buffer);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 84);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 84);
 				break;
 			case 108:
 				parseMonthCardTake(buffer, pContext);
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 84);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 84);
 				break;
 			}
 			break;
@@ -1175,7 +1175,7 @@ public final class MessageParser {
 				ApplicationContext.tableLock.unlock();
 			}
 			GameGlobals.idleTicks = 0;
-			GameGlobals.needRedraw = true;
+			GameGlobals.isRefreshNeeded = true;
 		}
 			break;
 		case 100:
@@ -1195,7 +1195,7 @@ public final class MessageParser {
 		}
 		if (mainCmd != 4 || subCmd != 105 || mainCmd == 99 || mainCmd == 100) {
 			if (ApplicationContext.isUiActive) {
-				ApplicationContext.notifyUi("com.jalveren.lobbyAndMessageAndMycard", 81);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 81);
 			}
 		}
 	}
@@ -1259,10 +1259,10 @@ public final class MessageParser {
             byteBuffer.getInt();
 
             FriendInfo recommandInfo = new FriendInfo();
-            recommandInfo.setUserId(userId);
-            recommandInfo.setName(ByteStringUtil.decode(name));
-            recommandInfo.setSignature(ByteStringUtil.decode(signature));
-            recommandInfo.setFaceId(faceId);
+            recommandInfo.setFriendId(userId);
+            recommandInfo.setFriendName(ByteStringUtil.decode(name));
+            recommandInfo.setFriendSign(ByteStringUtil.decode(signature));
+            recommandInfo.setFriendStatus(faceId);
 
             ApplicationContext.recommendList.add(recommandInfo);
             Log.d("MessageParser", "InviteRecommandList" + userId + ":" + ByteStringUtil.decode(name));
@@ -1289,17 +1289,17 @@ public final class MessageParser {
             // Pairs are read even when the table type matches none of the three known types, so
             // the buffer still ends past the list. Such pairs are dropped. Matching positions are
             // appended, and nothing here clears the list first.
-            if (tableType == ApplicationContext.tableTypes[0]) {
-                pos.setX(x);
-                pos.setY(y);
+            if (tableType == ApplicationContext.pointLevels[0]) {
+                pos.setPositionX(x);
+                pos.setPositionY(y);
                 ApplicationContext.firstTablePositions.add(pos);
-            } else if (tableType == ApplicationContext.tableTypes[1]) {
-                pos.setX(x);
-                pos.setY(y);
+            } else if (tableType == ApplicationContext.pointLevels[1]) {
+                pos.setPositionX(x);
+                pos.setPositionY(y);
                 ApplicationContext.secondTablePositions.add(pos);
-            } else if (tableType == ApplicationContext.tableTypes[2]) {
-                pos.setX(x);
-                pos.setY(y);
+            } else if (tableType == ApplicationContext.pointLevels[2]) {
+                pos.setPositionX(x);
+                pos.setPositionY(y);
                 ApplicationContext.thirdTablePositions.add(pos);
             }
         }
@@ -1410,12 +1410,12 @@ public final class MessageParser {
             // The stored account is taken up to its first space, so "abc 123" yields "abc". A
             // stored value with no space makes indexOf return -1 and substring throw. When nothing
             // is stored, the account already held in ApplicationContext is compared instead.
-            ApplicationContext.account = originAccount.substring(0, originAccount.indexOf(" "));
+            ApplicationContext.accountName = originAccount.substring(0, originAccount.indexOf(" "));
         }
 
         // A different account wipes every per-user cache, so one user's friends, chats and notices
         // are not shown to the next.
-        if (!ApplicationContext.account.equals(account)) {
+        if (!ApplicationContext.accountName.equals(account)) {
             // 账号验证不通过
             clearCaches();
         }
@@ -1475,33 +1475,33 @@ public final class MessageParser {
         String signature = ByteStringUtil.decode(hostSignatureBytes);
 
         TableInfo2 model = new TableInfo2();
-        model.setFromId(tableId);
-        model.setSignature(ByteStringUtil.decode(hostSignatureBytes));
-        model.setName(hostName);
+        model.setTableRule(tableId);
+        model.setTableOwner(ByteStringUtil.decode(hostSignatureBytes));
+        model.setTableName(hostName);
         model.setPlayingCount(gamedCount);
         model.setOnlineCount(serverCount);
-        model.setMinGold(minGold);
+        model.setTableLimit(minGold);
         model.setServerMaxGold(serverMaxGold);
         model.setServerMinGold(serverMinGold);
-        model.setTime(time);
-        model.setType(1);
-        model.setStatus(0);
+        model.setTableTag(time);
+        model.setTableSize(1);
+        model.setTableCap(0);
         String defaultContent = hostName + "邀请您一起打牌";
-        model.setContent(defaultContent);
-        model.setReadFlag("false");
+        model.setTableHost(defaultContent);
+        model.setTableStatus("false");
 
         // A muted invite is stored as already read, so it does not raise the unread count taken
         // next.
         if (ApplicationContext.tableInviteMuted) {
-            model.setReadFlag("true");
-            ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+            model.setTableStatus("true");
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
             LocalDataManager.replaceRecommend(model);
         } else {
-            ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
             LocalDataManager.replaceRecommend(model);
         }
 
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
         // Counted after the invite is stored, so an unmuted invite is included in the number.
         int nonReadCount = LocalDataManager.countUnreadRecommends();// 当前信件没读数目
 
@@ -1515,20 +1515,20 @@ public final class MessageParser {
         for (index = 0; index < size; index++) {
             TableInfo2 tableInfo = (TableInfo2) ApplicationContext.tableInviteList.get(index);
 
-            if (tableInfo.getFromId() == tableId) {
-                tableInfo.setFromId(model.getFromId());
-                tableInfo.setSignature(model.getSignature());
-                tableInfo.setName(model.getName());
+            if (tableInfo.getTableRule() == tableId) {
+                tableInfo.setTableRule(model.getTableRule());
+                tableInfo.setTableOwner(model.getTableOwner());
+                tableInfo.setTableName(model.getTableName());
                 tableInfo.setPlayingCount(model.getPlayingCount());
                 tableInfo.setOnlineCount(model.getOnlineCount());
-                tableInfo.setMinGold(model.getMinGold());
+                tableInfo.setTableLimit(model.getTableLimit());
                 tableInfo.setServerMaxGold(model.getServerMaxGold());
                 tableInfo.setServerMinGold(model.getServerMinGold());
-                tableInfo.setTime(model.getTime());
-                tableInfo.setType(model.getType());
-                tableInfo.setStatus(model.getStatus());
-                tableInfo.setContent(model.getContent());
-                tableInfo.setReadFlag(model.getReadFlag());
+                tableInfo.setTableTag(model.getTableTag());
+                tableInfo.setTableSize(model.getTableSize());
+                tableInfo.setTableCap(model.getTableCap());
+                tableInfo.setTableHost(model.getTableHost());
+                tableInfo.setTableStatus(model.getTableStatus());
                 break;
             }
         }
@@ -1539,15 +1539,15 @@ public final class MessageParser {
 
         // 保存消息
         if (ApplicationContext.tableInviteMuted) {
-            saveNotice(model.getType(), 0, model.getName(), model.getSignature(), model.getContent(), model.getTime(), 0,
+            saveNotice(model.getTableSize(), 0, model.getTableName(), model.getTableOwner(), model.getTableHost(), model.getTableTag(), 0,
                 2236420);
         } else {
-            saveNotice(model.getType(), 0, model.getName(), model.getSignature(), model.getContent(), model.getTime(),
+            saveNotice(model.getTableSize(), 0, model.getTableName(), model.getTableOwner(), model.getTableHost(), model.getTableTag(),
                 nonReadCount, 2236420);
         }
 
         // 接收消息
-        if ((ApplicationContext.screenOff || !ApplicationContext.appForeground) && !Scene.isBusy()) {
+        if ((!ApplicationContext.screenOn || ApplicationContext.isBackground) && !Scene.isBusy()) {
             upsertInvite(model, tableId);
 
             // 在夜间模式下, 只接收3分钟之内的消息
@@ -1604,20 +1604,20 @@ public final class MessageParser {
         for (index = 0; index < size; index++) {
             TableInfo2 tableInfo = (TableInfo2) ApplicationContext.pendingTableInvites.get(index);
 
-            if (tableInfo.getFromId() == tableId) {
-                tableInfo.setFromId(model.getFromId());
-                tableInfo.setSignature(model.getSignature());
-                tableInfo.setName(model.getName());
+            if (tableInfo.getTableRule() == tableId) {
+                tableInfo.setTableRule(model.getTableRule());
+                tableInfo.setTableOwner(model.getTableOwner());
+                tableInfo.setTableName(model.getTableName());
                 tableInfo.setPlayingCount(model.getPlayingCount());
                 tableInfo.setOnlineCount(model.getOnlineCount());
-                tableInfo.setMinGold(model.getMinGold());
+                tableInfo.setTableLimit(model.getTableLimit());
                 tableInfo.setServerMaxGold(model.getServerMaxGold());
                 tableInfo.setServerMinGold(model.getServerMinGold());
-                tableInfo.setTime(model.getTime());
-                tableInfo.setType(model.getType());
-                tableInfo.setStatus(model.getStatus());
-                tableInfo.setContent(model.getContent());
-                tableInfo.setReadFlag(model.getReadFlag());
+                tableInfo.setTableTag(model.getTableTag());
+                tableInfo.setTableSize(model.getTableSize());
+                tableInfo.setTableCap(model.getTableCap());
+                tableInfo.setTableHost(model.getTableHost());
+                tableInfo.setTableStatus(model.getTableStatus());
                 break;
             }
         }
@@ -1656,26 +1656,26 @@ public final class MessageParser {
         String time = formatNow();
 
         PlayerInfo original = new PlayerInfo();
-        original.setUserId(userId);
-        original.setName(from);
-        original.setSignature(ByteStringUtil.decode(signatureBytes));
-        original.setTime(time);
-        original.setType(2);
-        original.setStatus(1);
+        original.setPlayerId(userId);
+        original.setPlayerName(from);
+        original.setPlayerTitle(ByteStringUtil.decode(signatureBytes));
+        original.setPlayerRegion(time);
+        original.setPlayerLevel(2);
+        original.setPlayerRank(1);
         original.setLevel(level);
         int nonReadCount = 0;
         if (ApplicationContext.friendApplyMuted) {
-            original.setReadFlag("true");
+            original.setPlayerGroup("true");
             // Set to -1 so the unread number saved below, nonReadCount + 1, becomes 0 for a muted
             // application.
             nonReadCount = -1;
         } else {
-            ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
             // Counted before the new application is inserted. The + 1 passed to saveNotice
             // accounts for it.
             nonReadCount = LocalDataManager.countUnreadGiftPraise(2); // 当前信件没读数目
 
-            original.setReadFlag("false");
+            original.setPlayerGroup("false");
         }
 
         // An earlier application from the same user is removed from both the list and the database
@@ -1683,10 +1683,10 @@ public final class MessageParser {
         // end.
         for (int i = 0; i < ApplicationContext.friendApplyList.size(); i++) {
             PlayerInfo playerInfo = (PlayerInfo) ApplicationContext.friendApplyList.get(i);
-            if (userId == playerInfo.getUserId()) {
-                ((PlayerInfo) ApplicationContext.friendApplyList.get(i)).getRecordId();
+            if (userId == playerInfo.getPlayerId()) {
+                ((PlayerInfo) ApplicationContext.friendApplyList.get(i)).getPlayerId();
 
-                ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+                ApplicationContext.getUtilInstance(ApplicationContext.userId);
                 LocalDataManager.deleteGiftPraise(userId);// 删除原有数据
                 ApplicationContext.friendApplyList.remove(i);
                 break;
@@ -1694,20 +1694,20 @@ public final class MessageParser {
         }
 
         ApplicationContext.friendApplyList.add(original);
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
         LocalDataManager.insertGiftPraiseWithoutGift(original);// 数据库持久化
 
-        int type = original.getType();
-        String titleText = original.getName();
-        String subtitle = original.getSignature();
+        int type = original.getPlayerLevel();
+        String titleText = original.getPlayerName();
+        String subtitle = original.getPlayerTitle();
         String status = "";
-        String hostName = original.getTime();
+        String hostName = original.getPlayerRegion();
 
         // 保存消息
         saveNotice(type, 0, titleText, subtitle, status, hostName, nonReadCount + 1,
                 2236416);
 
-        if ((ApplicationContext.screenOff || !ApplicationContext.appForeground) && !Scene.isBusy()) {
+        if ((!ApplicationContext.screenOn || ApplicationContext.isBackground) && !Scene.isBusy()) {
             ApplicationContext.pendingFriendApplies.add(original);
 
             // 在夜间模式下, 只接收3分钟之内的消息
@@ -1759,7 +1759,7 @@ public final class MessageParser {
         // duplicate returns without consuming the buffer.
         for (int i = 0; i < ApplicationContext.letterList.size(); i++) {
             TableInfo2 chatContent = (TableInfo2) ApplicationContext.letterList.get(i);
-            if (chatContent.getSendTime() == startTime) {
+            if (chatContent.getTableStart() == startTime) {
                 // 已经收到该消息
                 return;
             }
@@ -1802,15 +1802,15 @@ public final class MessageParser {
             String time = formatNow();
             String fromSignature = ByteStringUtil.decode(signatureBytes);
             TableInfo2 model = new TableInfo2();
-            model.setFromId(userId);
-            model.setName(from);
-            model.setSignature(ByteStringUtil.decode(signatureBytes));
-            model.setTime(time);
-            model.setType(5);
-            model.setReadFlag("false");
-            model.setContent("我们现在是朋友了，有时间一起打牌啊！");
-            model.setSide("left");
-            model.setSendTime(startTime);
+            model.setTableRule(userId);
+            model.setTableName(from);
+            model.setTableOwner(ByteStringUtil.decode(signatureBytes));
+            model.setTableTag(time);
+            model.setTableSize(5);
+            model.setTableStatus("false");
+            model.setTableHost("我们现在是朋友了，有时间一起打牌啊！");
+            model.setTableDesc("left");
+            model.setTableStart(startTime);
 
             ApplicationContext.letterList.add(model);
 
@@ -1820,25 +1820,25 @@ public final class MessageParser {
             // on this sender.
             if (isLetterActivityTopOfState && LetterMessage.instance != null) {
                 if (userId == ApplicationContext.chatUserId) {
-                    LetterMessage.messageList.add(model);
+                    LetterMessage.messages.add(model);
                 }
             }
 
             enqueueEvent(model);
 
-            ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
             // Taken before insertLetter, so nonReadCount + 1 includes this letter.
             int nonReadCount = LocalDataManager.countUnreadLetters(userId); // 当前信件没读数目
 
             // 数据库持久化, 这个用于信件
-            ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
             LocalDataManager.insertLetter(model);
 
             // 保存消息
-            saveNotice(model.getType(), model.getFromId(), model.getName(), model.getSignature(), model.getContent(), model.getTime(), nonReadCount + 1, 2236419);
+            saveNotice(model.getTableSize(), model.getTableRule(), model.getTableName(), model.getTableOwner(), model.getTableHost(), model.getTableTag(), nonReadCount + 1, 2236419);
 
             // 接收消息
-            if ((ApplicationContext.screenOff || !ApplicationContext.appForeground) && !Scene.isBusy()) {
+            if ((!ApplicationContext.screenOn || ApplicationContext.isBackground) && !Scene.isBusy()) {
                 ApplicationContext.pendingLetters.add(model);
 
                 // 在夜间模式下, 只接收3分钟之内的消息
@@ -1871,21 +1871,21 @@ public final class MessageParser {
             }
 
             CardInfo cardInfo = new CardInfo();
-            cardInfo.setOnlineState(friendState);
-            cardInfo.setUserId(userId);
+            cardInfo.setCardId(friendState);
+            cardInfo.setCardX(userId);
             cardInfo.setFaceImage(faceImage);
-            cardInfo.setName(ByteStringUtil.decode(nameBytes));
-            cardInfo.setSignature(ByteStringUtil.decode(signatureBytes));
-            cardInfo.setSex(sex);
-            cardInfo.setScore(score);
-            cardInfo.setTotalScore(scoreSum);
-            cardInfo.setNotes(ByteStringUtil.decode(notes));
-            cardInfo.setLevel(level);
+            cardInfo.setCardName(ByteStringUtil.decode(nameBytes));
+            cardInfo.setCardNote(ByteStringUtil.decode(signatureBytes));
+            cardInfo.setCardValue(sex);
+            cardInfo.setCardCost(score);
+            cardInfo.setCardSlot(scoreSum);
+            cardInfo.setCardNote(ByteStringUtil.decode(notes));
+            cardInfo.setCardLevel(level);
 
             ApplicationContext.friendMap.put(userId, cardInfo);
 
             // 数据库持久化, 添加好友成功后顺便持久化
-            ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
             LocalDataManager.insertFriend(cardInfo);
         }
     }
@@ -1897,15 +1897,15 @@ public final class MessageParser {
     public static void saveNotice(int type, int receiveNoticeId, String titleText,
                                   String subtitle, String status, String hostName, int number, int messageType) {
         TableInfo model = new TableInfo();
-        model.setType(type);
-        model.setNoticeId(receiveNoticeId);
-        model.setTitle(titleText);
-        model.setSubtitle(subtitle);
-        model.setStatus(status);
-        model.setHostName(hostName);
-        model.setNumber(number);
-        model.setMessageType(messageType);
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+        model.setTableCurrent(type);
+        model.setTableMax(receiveNoticeId);
+        model.setTableTitleText(titleText);
+        model.setTableSubtitle(subtitle);
+        model.setTableStatus(status);
+        model.setTableHostName(hostName);
+        model.setTableStake(number);
+        model.setTableIndex(messageType);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
         LocalDataManager.replaceMessageCache(model);
     }
 
@@ -1916,7 +1916,7 @@ public final class MessageParser {
     private static int parseChatMessage(ByteBuffer messageByteBuffer, Context context, long startTime) {
         for (int i = 0; i < ApplicationContext.letterList.size(); i++) {
             TableInfo2 chatContent = (TableInfo2) ApplicationContext.letterList.get(i);
-            if (chatContent.getSendTime() == startTime) {
+            if (chatContent.getTableStart() == startTime) {
                 // 已经收到该消息
                 return -1;
             }
@@ -1938,42 +1938,42 @@ public final class MessageParser {
         String time = formatNow();
         String fromSignature = ByteStringUtil.decode(signatureBytes);
         TableInfo2 model = new TableInfo2();
-        model.setFromId(userId);
-        model.setName(from);
-        model.setSignature(ByteStringUtil.decode(signatureBytes));
-        model.setTime(time);
-        model.setType(5);
-        model.setSendTime(startTime);
-        model.setReadFlag("false");
+        model.setTableRule(userId);
+        model.setTableName(from);
+        model.setTableOwner(ByteStringUtil.decode(signatureBytes));
+        model.setTableTag(time);
+        model.setTableSize(5);
+        model.setTableStart(startTime);
+        model.setTableStatus("false");
 
         // 数据库持久化, 读取未读消息
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
         // Read before the letter is stored, so nonReadCount + 1 includes it.
         int nonReadCount = LocalDataManager.countUnreadLetters(userId); // 当前信件没读数目
 
-        model.setContent(ByteStringUtil.decode(contentBytes));
-        model.setSide("left");
+        model.setTableHost(ByteStringUtil.decode(contentBytes));
+        model.setTableDesc("left");
 
         ApplicationContext.letterList.add(model);
         ActivityStack.getInstance();
         boolean isLetterActivityTopOfState = ActivityStack.isTop(LetterMessage.class);
         if (isLetterActivityTopOfState && LetterMessage.instance != null) {
             if (userId == ApplicationContext.chatUserId) {
-                LetterMessage.messageList.add(model);
+                LetterMessage.messages.add(model);
             }
         }
 
         enqueueEvent(model);
 
         // 数据库持久化, 这个用于信件
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
         LocalDataManager.insertLetter(model);
 
         // 保存消息
-        saveNotice(model.getType(), model.getFromId(), model.getName(), model.getSignature(), model.getContent(), model.getTime(), nonReadCount + 1, 2236419);
+        saveNotice(model.getTableSize(), model.getTableRule(), model.getTableName(), model.getTableOwner(), model.getTableHost(), model.getTableTag(), nonReadCount + 1, 2236419);
 
         // 接收消息
-        if ((ApplicationContext.screenOff || !ApplicationContext.appForeground) && !Scene.isBusy()) {
+        if ((!ApplicationContext.screenOn || ApplicationContext.isBackground) && !Scene.isBusy()) {
             ApplicationContext.pendingLetters.add(model);
 
             // 在夜间模式下, 只接收3分钟之内的消息
@@ -2028,26 +2028,26 @@ public final class MessageParser {
         if (size > 0) {
             for (int i = 0; i < size; i++) {
                 PlayerInfo playerInfo = (PlayerInfo) ApplicationContext.friendApplyList.get(i);
-                if (ApplicationContext.acceptedFriendId == playerInfo.getUserId()) {
+                if (ApplicationContext.acceptedFriendId == playerInfo.getPlayerId()) {
                     CardInfo model = new CardInfo();
-                    model.setOnlineState((byte) 0);
-                    model.setUserId(playerInfo.getUserId());
+                    model.setCardId((byte) 0);
+                    model.setCardX(playerInfo.getPlayerId());
                     model.setFaceImage((byte) 0);
-                    model.setName(playerInfo.getName());
-                    model.setSignature(playerInfo.getSignature());
-                    model.setSex((byte) 0);
-                    model.setScore(0);
-                    model.setTotalScore(0);
+                    model.setCardName(playerInfo.getPlayerName());
+                    model.setCardNote(playerInfo.getPlayerTitle());
+                    model.setCardValue((byte) 0);
+                    model.setCardCost(0);
+                    model.setCardSlot(0);
                     String content = context.getResources().getString(R.string.app_signature);
-                    model.setNotes(content);
+                    model.setCardNote(content);
 
                     // 数据库持久化
-                    ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+                    ApplicationContext.getUtilInstance(ApplicationContext.userId);
                     LocalDataManager.insertFriend(model);
 
-                    ApplicationContext.friendMap.put(playerInfo.getUserId(), model);
-                    playerInfo.setStatus(2);
-                    ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+                    ApplicationContext.friendMap.put(playerInfo.getPlayerId(), model);
+                    playerInfo.setPlayerRank(2);
+                    ApplicationContext.getUtilInstance(ApplicationContext.userId);
                     LocalDataManager.markGiftPraiseAdded(ApplicationContext.acceptedFriendId);
                 }
             }
@@ -2085,7 +2085,7 @@ public final class MessageParser {
 		// A body of exactly 108 passes this check but yields (108 - 6) / 108 = 0 records, so
 		// seatInfos ends up empty. Shorter bodies leave the old entries untouched.
 		if (bodyLength >= 108) {
-			ApplicationContext.seatInfos.clear();
+			ApplicationContext.seatInfoList.clear();
 			int count = (bodyLength - 6) / 108;
 			// If buf holds fewer bytes than count records need, ByteBuffer throws
 			// BufferUnderflowException partway through. Records read before that point are already
@@ -2112,7 +2112,7 @@ public final class MessageParser {
 				seatInfo.setSeatName(ByteStringUtil.decode(achRankName));
 				String seat_avatar = ByteStringUtil.decode(achRankPic);
 				seatInfo.setSeatAvatarText(seat_avatar);
-				ApplicationContext.seatInfos.add(seatInfo);
+				ApplicationContext.seatInfoList.add(seatInfo);
 			}
 		}
 	}
@@ -2148,23 +2148,23 @@ public final class MessageParser {
 			buf.get(achRankSign, 0, 120);
 
 			SeatView seatView = new SeatView();
-			seatView.setRankType(byRankType);
-			seatView.setRankScore(dwRankScore);
-			seatView.setRankUid(dwRankUID);
-			seatView.setRankHeader(ByteStringUtil.decode(achRankHeader));
-			seatView.setRankOff(byRankOff);
-			seatView.setRankAvatar(ByteStringUtil.decode(achRankAvatar));
-			seatView.setWinPercent(dwRankWinPer);
-			seatView.setWinCount(dwRankWinNum);
-			seatView.setCoin(dwRankCoin);
+			seatView.setSeatNo(byRankType);
+			seatView.setSeatFlag(dwRankScore);
+			seatView.setSeatCol(dwRankUID);
+			seatView.setSeatLabel(ByteStringUtil.decode(achRankHeader));
+			seatView.setSeatRow(byRankOff);
+			seatView.setSeatName(ByteStringUtil.decode(achRankAvatar));
+			seatView.setSeatScore(dwRankWinPer);
+			seatView.setSeatTimer(dwRankWinNum);
+			seatView.setSeatStatus(dwRankCoin);
 
 			String signatrue = ByteStringUtil.decode(achRankSign);
 			// An empty decoded signature falls back to the app_signature string resource. Every
 			// parser in this class does the same.
 			if (!TextUtils.isEmpty(signatrue)) {
-				seatView.setSignature(signatrue);
+				seatView.setSeatHint(signatrue);
 			} else {
-				seatView.setSignature(context.getResources().getString(
+				seatView.setSeatHint(context.getResources().getString(
 						R.string.app_signature));
 			}
 			System.out.println("byRankType-->" + byRankType);
@@ -2183,7 +2183,7 @@ public final class MessageParser {
 	}
 
 	/**
-	 * Merges 204-byte relation records of type 1 into friendCardMap and logs each one as an
+	 * Merges 204-byte relation records of type 1 into friendCards and logs each one as an
 	 * ActionRecord: type 0 for a new friend, type 1 for an update. Other relation types are read
 	 * and ignored.
 	 */
@@ -2196,9 +2196,9 @@ public final class MessageParser {
 			// The stored friends are wiped once per refresh. The flag is cleared here, so later
 			// messages in the same load add to what this one built.
 			if (ApplicationContext.needRefresh) {
-				ApplicationContext.getUtilInstance(ApplicationContext.selfId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.clearFriends();
-				ApplicationContext.friendCardMap.clear();
+				ApplicationContext.friendCards.clear();
 				ApplicationContext.needRefresh = false;
 			}
 			// Bodies of 200 to 209 pass the check above but give 0 records here, since (209 - 6) /
@@ -2223,22 +2223,22 @@ public final class MessageParser {
 				buf.get(achRelationSign, 0, 120);
 
 				cardInfo = new CardInfo();
-				cardInfo.setRelationType(byRelationType);
-				cardInfo.setUserId(dwRelationUID);
-				cardInfo.setOnlineFlag(byRelationOff);
-				cardInfo.setName(ByteStringUtil.decode(achRelationName));
-				cardInfo.setHeader(ByteStringUtil.decode(achRelationHeader));
-				cardInfo.setSex(byRelationSex);
-				cardInfo.setExp(dwRelationExp);
-				cardInfo.setCoin(dwRelationCoin);
+				cardInfo.setCardRank(byRelationType);
+				cardInfo.setCardX(dwRelationUID);
+				cardInfo.setCardId(byRelationOff);
+				cardInfo.setCardName(ByteStringUtil.decode(achRelationName));
+				cardInfo.setCardTitle(ByteStringUtil.decode(achRelationHeader));
+				cardInfo.setCardValue(byRelationSex);
+				cardInfo.setCardCost(dwRelationExp);
+				cardInfo.setCardSlot(dwRelationCoin);
 				String sign = ByteStringUtil.decode(achRelationSign);
 				if (!TextUtils.isEmpty(sign)) {
-					cardInfo.setSignature(sign);
+					cardInfo.setCardNote(sign);
 				} else {
-					cardInfo.setSignature(context.getResources().getString(
+					cardInfo.setCardNote(context.getResources().getString(
 							R.string.app_signature));
 				}
-				cardInfo.setLevel(byRelationLevel);
+				cardInfo.setCardLevel(byRelationLevel);
 				// The self check comes after all reads, so skipping with continue still leaves the
 				// buffer at the start of the next record.
 				if (dwRelationUID == ApplicationContext.userInfo.getUserId()) {
@@ -2246,42 +2246,42 @@ public final class MessageParser {
 				}
 				if (byRelationType == 1) {
 					boolean ishaved = false;
-					if (ApplicationContext.friendCardMap
+					if (ApplicationContext.friendCards
 							.containsKey(dwRelationUID)) {
 						ishaved = true;
 					}
 					if (ishaved == false) {
-						ApplicationContext.friendCardMap.put(dwRelationUID,
+						ApplicationContext.friendCards.put(dwRelationUID,
 								cardInfo);
 						ActionRecord record = new ActionRecord();
-						record.setType(0);
-						record.setCardInfo(cardInfo);
+						record.setActionCode(0);
+						record.setActionTile(cardInfo);
 						ApplicationContext.actionRecords.add(record);
 					} else {
-						CardInfo info = ApplicationContext.friendCardMap
+						CardInfo info = ApplicationContext.friendCards
 								.get(dwRelationUID);
-						info.setRelationType(byRelationType);
-						info.setUserId(dwRelationUID);
-						info.setOnlineFlag(byRelationOff);
-						info.setName(ByteStringUtil.decode(achRelationName));
-						info.setHeader(ByteStringUtil.decode(achRelationHeader));
-						info.setSex(byRelationSex);
-						info.setExp(dwRelationExp);
-						info.setCoin(dwRelationCoin);
-						info.setLevel(byRelationLevel);
+						info.setCardRank(byRelationType);
+						info.setCardX(dwRelationUID);
+						info.setCardId(byRelationOff);
+						info.setCardName(ByteStringUtil.decode(achRelationName));
+						info.setCardTitle(ByteStringUtil.decode(achRelationHeader));
+						info.setCardValue(byRelationSex);
+						info.setCardCost(dwRelationExp);
+						info.setCardSlot(dwRelationCoin);
+						info.setCardLevel(byRelationLevel);
 
 						String newsign = ByteStringUtil.decode(achRelationSign);
 						if (!TextUtils.isEmpty(newsign)) {
-							info.setSignature(newsign);
+							info.setCardNote(newsign);
 						} else {
-							info.setSignature(context.getResources().getString(
+							info.setCardNote(context.getResources().getString(
 									R.string.app_signature));
 						}
 						ActionRecord record = new ActionRecord();
-						record.setType(1);
+						record.setActionCode(1);
 						// The record carries the newly built cardInfo, not the map entry that was
 						// just updated.
-						record.setCardInfo(cardInfo);
+						record.setActionTile(cardInfo);
 						ApplicationContext.actionRecords.add(record);
 					}
 				}
@@ -2320,28 +2320,28 @@ public final class MessageParser {
 				buf.get(achRelationSign, 0, 120);
 
 				cardInfo = new CardInfo();
-				cardInfo.setRelationType(byRelationType);
-				cardInfo.setUserId(dwRelationUID);
-				cardInfo.setOnlineFlag(byRelationOff);
-				cardInfo.setName(ByteStringUtil.decode(achRelationName));
-				cardInfo.setHeader(ByteStringUtil.decode(achRelationHeader));
-				cardInfo.setSex(byRelationSex);
-				cardInfo.setExp(dwRelationExp);
-				cardInfo.setCoin(dwRelationCoin);
+				cardInfo.setCardRank(byRelationType);
+				cardInfo.setCardX(dwRelationUID);
+				cardInfo.setCardId(byRelationOff);
+				cardInfo.setCardName(ByteStringUtil.decode(achRelationName));
+				cardInfo.setCardTitle(ByteStringUtil.decode(achRelationHeader));
+				cardInfo.setCardValue(byRelationSex);
+				cardInfo.setCardCost(dwRelationExp);
+				cardInfo.setCardSlot(dwRelationCoin);
 				String sign = ByteStringUtil.decode(achRelationSign);
 				if (!TextUtils.isEmpty(sign)) {
-					cardInfo.setSignature(sign);
+					cardInfo.setCardNote(sign);
 				} else {
-					cardInfo.setSignature(context.getResources().getString(
+					cardInfo.setCardNote(context.getResources().getString(
 							R.string.app_signature));
 				}
-				cardInfo.setLevel(byRelationLevel);
+				cardInfo.setCardLevel(byRelationLevel);
 				if (byRelationType == 2) {
 					boolean ishaved = false;
 					for (int j = 0; j < ApplicationContext.attentionList.size(); j++) {
 						if (dwRelationUID == Integer
 								.valueOf(ApplicationContext.attentionList
-										.get(j).getUserId())) {
+										.get(j).getCardX())) {
 							ishaved = true;
 							break;
 						}
@@ -2349,8 +2349,8 @@ public final class MessageParser {
 					if (ishaved == false) {
 						ApplicationContext.attentionList.add(cardInfo);
 						ActionRecord record = new ActionRecord();
-						record.setType(0);
-						record.setCardInfo(cardInfo);
+						record.setActionCode(0);
+						record.setActionTile(cardInfo);
 						ApplicationContext.actionRecords.add(record);
 					} else {
 						// Every list entry with this id is updated, and each one adds its own
@@ -2359,28 +2359,28 @@ public final class MessageParser {
 								.size(); k++) {
 							CardInfo info = ApplicationContext.attentionList
 									.get(k);
-							if (dwRelationUID == info.getUserId()) {
-								info.setRelationType(byRelationType);
-								info.setUserId(dwRelationUID);
-								info.setOnlineFlag(byRelationOff);
-								info.setName(ByteStringUtil.decode(achRelationName));
-								info.setHeader(ByteStringUtil.decode(achRelationHeader));
-								info.setSex(byRelationSex);
-								info.setExp(dwRelationExp);
-								info.setCoin(dwRelationCoin);
-								info.setLevel(byRelationLevel);
+							if (dwRelationUID == info.getCardX()) {
+								info.setCardRank(byRelationType);
+								info.setCardX(dwRelationUID);
+								info.setCardId(byRelationOff);
+								info.setCardName(ByteStringUtil.decode(achRelationName));
+								info.setCardTitle(ByteStringUtil.decode(achRelationHeader));
+								info.setCardValue(byRelationSex);
+								info.setCardCost(dwRelationExp);
+								info.setCardSlot(dwRelationCoin);
+								info.setCardLevel(byRelationLevel);
 
 								String newsign = ByteStringUtil
 										.decode(achRelationSign);
 								if (!TextUtils.isEmpty(newsign)) {
-									info.setSignature(newsign);
+									info.setCardNote(newsign);
 								} else {
-									info.setSignature(context.getResources().getString(
+									info.setCardNote(context.getResources().getString(
 											R.string.app_signature));
 								}
 								ActionRecord record = new ActionRecord();
-								record.setType(1);
-								record.setCardInfo(cardInfo);
+								record.setActionCode(1);
+								record.setActionTile(cardInfo);
 								ApplicationContext.actionRecords.add(record);
 							}
 						}
@@ -2448,19 +2448,19 @@ public final class MessageParser {
 				ToastHelper.showToast(context, "删除好友成功", 1000);
 				// The in-memory entry is removed first, then the stored row, keyed by the same
 				// relation type 1 used when records are parsed.
-				ApplicationContext.friendCardMap.remove(otherId);
-				ApplicationContext.getUtilInstance(ApplicationContext.selfId);
+				ApplicationContext.friendCards.remove(otherId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.deleteFriend(1, otherId);
 				isDel = true;
 			} else if (type == 2) {
 				ApplicationContext.friendFlag = false;
 				ToastHelper.showToast(context, "取消关注成功", 1000);
 				for (int i = 0; i < ApplicationContext.attentionList.size(); i++) {
-					if (otherId == ApplicationContext.attentionList.get(i).getUserId()) {
+					if (otherId == ApplicationContext.attentionList.get(i).getCardX()) {
 						ApplicationContext.attentionList.remove(i);
 					}
 				}
-				ApplicationContext.getUtilInstance(ApplicationContext.selfId);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.deleteFriend(2, otherId);
 				isDel = true;
 			}
@@ -2500,19 +2500,19 @@ public final class MessageParser {
 				buf.get(achRelationSign, 0, 120);
 
 				cardInfo = new CardInfo();
-				cardInfo.setUserId(dwRelationUID);
-				cardInfo.setOnlineFlag(byRelationOff);
-				cardInfo.setName(ByteStringUtil.decode(achRelationName));
-				cardInfo.setHeader(ByteStringUtil.decode(achRelationID));
-				cardInfo.setExp(dwRelationExp);
-				cardInfo.setSex(byRelationSex);
-				cardInfo.setCoin(dwRelationCoin);
+				cardInfo.setCardX(dwRelationUID);
+				cardInfo.setCardId(byRelationOff);
+				cardInfo.setCardName(ByteStringUtil.decode(achRelationName));
+				cardInfo.setCardTitle(ByteStringUtil.decode(achRelationID));
+				cardInfo.setCardCost(dwRelationExp);
+				cardInfo.setCardValue(byRelationSex);
+				cardInfo.setCardSlot(dwRelationCoin);
 
 				String sign = ByteStringUtil.decode(achRelationSign);
 				if (!TextUtils.isEmpty(sign)) {
-					cardInfo.setSignature(sign);
+					cardInfo.setCardNote(sign);
 				} else {
-					cardInfo.setSignature(context.getResources().getString(
+					cardInfo.setCardNote(context.getResources().getString(
 							R.string.app_signature));
 				}
 
@@ -2520,7 +2520,7 @@ public final class MessageParser {
 				// card's distance.
 				String var = ByteStringUtil.decode(achRelationOff);
 				String newVar = DistanceFormatter.formatDistance(var);
-				cardInfo.setDistance(newVar);
+				cardInfo.setCardTag(newVar);
 				// Results are appended with no duplicate check.
 				ApplicationContext.applyList.add(cardInfo);
 			}
@@ -2551,7 +2551,7 @@ public final class MessageParser {
 				for (int j = 0; j < ApplicationContext.relationList.size(); j++) {
 					if (dwRelationUID == Integer
 							.valueOf(ApplicationContext.relationList.get(j)
-									.getUserId())) {
+									.getCardX())) {
 						isPlayed = true;
 						break;
 					}
@@ -2569,51 +2569,51 @@ public final class MessageParser {
 				// add the same id twice.
 				if (isPlayed == false) {
 					cardInfo = new CardInfo();
-					cardInfo.setUserId(dwRelationUID);
-					cardInfo.setOnlineFlag(byRelationOff);
-					cardInfo.setName(ByteStringUtil.decode(achRelationName));
-					cardInfo.setHeader(ByteStringUtil.decode(achRelationID));
-					cardInfo.setExp(dwRelationExp);
-					cardInfo.setCoin(dwRelationCoin);
+					cardInfo.setCardX(dwRelationUID);
+					cardInfo.setCardId(byRelationOff);
+					cardInfo.setCardName(ByteStringUtil.decode(achRelationName));
+					cardInfo.setCardTitle(ByteStringUtil.decode(achRelationID));
+					cardInfo.setCardCost(dwRelationExp);
+					cardInfo.setCardSlot(dwRelationCoin);
 
 					String sign = ByteStringUtil.decode(achRelationSign);
 					if (!TextUtils.isEmpty(sign)) {
-						cardInfo.setSignature(sign);
+						cardInfo.setCardNote(sign);
 					} else {
-						cardInfo.setSignature(context.getResources().getString(
+						cardInfo.setCardNote(context.getResources().getString(
 								R.string.app_signature));
 					}
 					String var = ByteStringUtil.decode(achRelationOff);
 					String newVar = DistanceFormatter.formatDistance(var);
-					cardInfo.setDistance(newVar);
+					cardInfo.setCardTag(newVar);
 					ApplicationContext.relationList.add(cardInfo);
 				} else {
 					for (int l = 0; l < ApplicationContext.relationList.size(); l++) {
 						if (dwRelationUID == ApplicationContext.relationList
-								.get(l).getUserId()) {
+								.get(l).getCardX()) {
 							CardInfo temp_cardInfo = ApplicationContext.relationList
 									.get(l);
-							temp_cardInfo.setUserId(dwRelationUID);
-							temp_cardInfo.setOnlineFlag(byRelationOff);
-							temp_cardInfo.setName(ByteStringUtil
+							temp_cardInfo.setCardX(dwRelationUID);
+							temp_cardInfo.setCardId(byRelationOff);
+							temp_cardInfo.setCardName(ByteStringUtil
 									.decode(achRelationName));
-							temp_cardInfo.setHeader(ByteStringUtil
+							temp_cardInfo.setCardTitle(ByteStringUtil
 									.decode(achRelationID));
-							temp_cardInfo.setExp(dwRelationExp);
-							temp_cardInfo.setCoin(dwRelationCoin);
+							temp_cardInfo.setCardCost(dwRelationExp);
+							temp_cardInfo.setCardSlot(dwRelationCoin);
 
 							String sign = ByteStringUtil
 									.decode(achRelationSign);
 							if (!TextUtils.isEmpty(sign)) {
-								temp_cardInfo.setSignature(sign);
+								temp_cardInfo.setCardNote(sign);
 							} else {
-								temp_cardInfo.setSignature(context.getResources()
+								temp_cardInfo.setCardNote(context.getResources()
 										.getString(R.string.app_signature));
 							}
 							String var = ByteStringUtil.decode(achRelationOff);
 							String newVar = DistanceFormatter
 									.formatDistance(var);
-							temp_cardInfo.setDistance(newVar);
+							temp_cardInfo.setCardTag(newVar);
 						}
 
 					}
@@ -2686,7 +2686,7 @@ public final class MessageParser {
 			isOK = buf.getInt();
 			// Only the own id updates selfInfo. Any other id overwrites the single shared
 			// cardInfo.
-			if (user_id == ApplicationContext.selfId) {
+			if (user_id == ApplicationContext.userId) {
 				ApplicationContext.userInfo.setUserId(user_id);
 				ApplicationContext.userInfo.setNickname(ByteStringUtil
 						.decode(user_name));
@@ -2830,7 +2830,7 @@ public final class MessageParser {
 				ToastHelper.showToast(context, "关注成功", 1000);
 				for (int i = 0; i < ApplicationContext.attentionList.size(); i++) {
 					if (ApplicationContext.cardInfo.getUserId() == ApplicationContext.attentionList
-							.get(i).getUserId()) {
+							.get(i).getCardX()) {
 						isSearch = true;
 						break;
 					}
@@ -2839,21 +2839,21 @@ public final class MessageParser {
 					CardInfo temp_info = new CardInfo();
 					// Type 2 is the relation type parseAttentionList keeps, so this entry matches
 					// the ones parsed there.
-					temp_info.setRelationType((byte) 2);
-					temp_info.setUserId(ApplicationContext.cardInfo.getUserId());
-					temp_info.setOnlineFlag(ApplicationContext.cardInfo.getOnlineFlag());
-					temp_info.setName(ApplicationContext.cardInfo.getCity());
-					temp_info.setHeader(ApplicationContext.cardInfo.getRankNum());
-					temp_info.setSex(ApplicationContext.cardInfo.getSex());
-					temp_info.setExp(ApplicationContext.cardInfo.getExp());
-					temp_info.setCoin(ApplicationContext.cardInfo.getCoins());
-					temp_info.setSignature(ApplicationContext.cardInfo.getTitle());
-					temp_info.setLevel(ApplicationContext.cardInfo.getGender());
+					temp_info.setCardRank((byte) 2);
+					temp_info.setCardX(ApplicationContext.cardInfo.getUserId());
+					temp_info.setCardId(ApplicationContext.cardInfo.getOnlineFlag());
+					temp_info.setCardName(ApplicationContext.cardInfo.getCity());
+					temp_info.setCardTitle(ApplicationContext.cardInfo.getRankNum());
+					temp_info.setCardValue(ApplicationContext.cardInfo.getSex());
+					temp_info.setCardCost(ApplicationContext.cardInfo.getExp());
+					temp_info.setCardSlot(ApplicationContext.cardInfo.getCoins());
+					temp_info.setCardNote(ApplicationContext.cardInfo.getTitle());
+					temp_info.setCardLevel(ApplicationContext.cardInfo.getGender());
 
 					ApplicationContext.attentionList.add(temp_info);
 					// The entry goes into attentionList and the friend database only when its id
 					// is not listed yet.
-					ApplicationContext.getUtilInstance(ApplicationContext.selfId);
+					ApplicationContext.getUtilInstance(ApplicationContext.userId);
 					LocalDataManager.insertFriend(temp_info);
 					isSearch = true;
 				}
@@ -2893,30 +2893,30 @@ public final class MessageParser {
 		pBuffer.get(Description, 0, 32);
 
 		ClubInfo clubInfo = new ClubInfo();
-		clubInfo.setUserId(dwUserId);
-		clubInfo.setLevel(cbLevel);
-		clubInfo.setRankName(ByteStringUtil.decode(RankName));
-		clubInfo.setDescription(ByteStringUtil.decode(Description));
-		clubInfo.setDate(formatNow());
-		clubInfo.setReadFlag("false");
+		clubInfo.setClubId(dwUserId);
+		clubInfo.setClubMemberCount(cbLevel);
+		clubInfo.setClubName(ByteStringUtil.decode(RankName));
+		clubInfo.setClubOwner(ByteStringUtil.decode(Description));
+		clubInfo.setClubNotice(formatNow());
+		clubInfo.setClubRegion("false");
 		
 		// replace an existing entry of the same user, then put the new one first
-		for (int i = 0; i < ApplicationContext.clubList.size(); ++i) {
-			if (dwUserId == ((ClubInfo) ApplicationContext.clubList.get(i)).getUserId()) {
+		for (int i = 0; i < ApplicationContext.concernedList.size(); ++i) {
+			if (dwUserId == ((ClubInfo) ApplicationContext.concernedList.get(i)).getClubId()) {
 				System.out.println("dwUserId---->" + dwUserId);
 				ApplicationContext
-						.showNotification(ApplicationContext.listener);
+						.getUtilInstance(ApplicationContext.userId);
 				// The stored copy is deleted before insertConcerned runs, so one record per user
 				// is kept. The break means at most one older entry is removed.
 				LocalDataManager.deleteConcerned(dwUserId);
-				ApplicationContext.clubList.remove(i);
+				ApplicationContext.concernedList.remove(i);
 				break;
 			}
 		}
 		// Always goes to the front, whether the user was new or replaced.
-		ApplicationContext.clubList.add(0, clubInfo);
+		ApplicationContext.concernedList.add(0, clubInfo);
 
-		ApplicationContext.showNotification(ApplicationContext.listener);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		LocalDataManager.insertConcerned(clubInfo);
 	}
 
@@ -2925,9 +2925,9 @@ public final class MessageParser {
 	 * bytes.
 	 */
 	private static void applyMemberScores(ByteBuffer pBuffer) {
-		for (int i = 0; i < ApplicationContext.handInfoList.size(); ++i) {
+		for (int i = 0; i < ApplicationContext.giftList.size(); ++i) {
 			int dwCount = pBuffer.getInt();
-			((HandInfo) ApplicationContext.handInfoList.get(i)).setCount(dwCount);
+			((HandInfo) ApplicationContext.giftList.get(i)).setHandType(dwCount);
 		}
 	}
 
@@ -2936,7 +2936,7 @@ public final class MessageParser {
 	 * and only clears the list.
 	 */
 	private void readRecordList(ByteBuffer pBuffer) {
-		ApplicationContext.roundResultList.clear();
+		ApplicationContext.freeItemList.clear();
 		// 6 header bytes, then 52 bytes per record
 		int dwCount = (bodyLength - 6) / 52;
 
@@ -2957,14 +2957,14 @@ public final class MessageParser {
 			int huItemCount = pBuffer.getInt();
 
 			RoundResult roundResult = new RoundResult();
-			roundResult.setId(dwEnlistOffset);
-			roundResult.setName(userName);
-			roundResult.setMagnification(cbEndReason);
-			roundResult.setGoldAdd(dwGoldAdd);
-			roundResult.setCurrentRound(huItemId);
-			roundResult.setContinueRound(huItemCount);
+			roundResult.setResultRank(dwEnlistOffset);
+			roundResult.setResultName(userName);
+			roundResult.setResultScore(cbEndReason);
+			roundResult.setResultGain(dwGoldAdd);
+			roundResult.setResultFan(huItemId);
+			roundResult.setResultBonus(huItemCount);
 
-			ApplicationContext.roundResultList.add(roundResult);
+			ApplicationContext.freeItemList.add(roundResult);
 		}
 	}
 
@@ -2993,10 +2993,10 @@ public final class MessageParser {
 			ApplicationContext.taskStats.setTask6Count(count + 1);
 		}
 
-		for (int i = 0; i < ApplicationContext.handInfoList.size(); ++i) {
-			HandInfo x = (HandInfo) ApplicationContext.handInfoList.get(i);
-			if (taskId == x.getId()) {
-				x.setCount(progress);
+		for (int i = 0; i < ApplicationContext.giftList.size(); ++i) {
+			HandInfo x = (HandInfo) ApplicationContext.giftList.get(i);
+			if (taskId == x.getHandSize()) {
+				x.setHandType(progress);
 			}
 		}
 	}
@@ -3010,7 +3010,7 @@ public final class MessageParser {
 		pBuffer.get();
 		final int dwGoldRewardNum = pBuffer.getInt();
 		final int dwCurGlodTotal = pBuffer.getInt();
-		ApplicationContext.wallet.setGold(dwCurGlodTotal);
+		ApplicationContext.userInfo.setGold(dwCurGlodTotal);
 
 		String msgTip = null;
 		if (cbTaskId == 0) {
@@ -3043,29 +3043,29 @@ public final class MessageParser {
 		int currRound = pBuffer.getInt();
 		int continueRound = pBuffer.getInt();
 
-		for (int i = 0; i < ApplicationContext.roundResultList.size(); ++i) {
-			RoundResult r = (RoundResult) ApplicationContext.roundResultList.get(i);
+		for (int i = 0; i < ApplicationContext.freeItemList.size(); ++i) {
+			RoundResult r = (RoundResult) ApplicationContext.freeItemList.get(i);
 			// Record ids 5, 6 and 7 pair with seatIds[0], [1] and [2]. A record changes only when
 			// its seat matches dwEnlistOffset.
-			if (r.getId() == 5) {
+			if (r.getResultRank() == 5) {
 				if (ApplicationContext.seatIds[0] == dwEnlistOffset) {
-					r.setMagnification(cbRewardMagnification);
-					r.setCurrentRound(currRound);
-					r.setContinueRound(continueRound);
+					r.setResultScore(cbRewardMagnification);
+					r.setResultFan(currRound);
+					r.setResultBonus(continueRound);
 				}
 			}
-			if (r.getId() == 6) {
+			if (r.getResultRank() == 6) {
 				if (ApplicationContext.seatIds[1] == dwEnlistOffset) {
-					r.setMagnification(cbRewardMagnification);
-					r.setCurrentRound(currRound);
-					r.setContinueRound(continueRound);
+					r.setResultScore(cbRewardMagnification);
+					r.setResultFan(currRound);
+					r.setResultBonus(continueRound);
 				}
 			}
-			if (r.getId() == 7) {
+			if (r.getResultRank() == 7) {
 				if (ApplicationContext.seatIds[2] == dwEnlistOffset) {
-					r.setMagnification(cbRewardMagnification);
-					r.setCurrentRound(currRound);
-					r.setContinueRound(continueRound);
+					r.setResultScore(cbRewardMagnification);
+					r.setResultFan(currRound);
+					r.setResultBonus(continueRound);
 				}
 			}
 		}
@@ -3085,7 +3085,7 @@ public final class MessageParser {
 			return;
 		}
 
-		ApplicationContext.wallet.setGold(dwCurGlodTotal);
+		ApplicationContext.userInfo.setGold(dwCurGlodTotal);
 
 		// A busy scene suppresses only the toast. The event and the wallet update have already
 		// happened.
@@ -3099,11 +3099,11 @@ public final class MessageParser {
 		}
 
 		if (HuItemIndex > 0) {
-			for (int i = 0; i < ApplicationContext.handInfoList.size(); ++i) {
-				HandInfo hand = (HandInfo) ApplicationContext.handInfoList.get(i);
+			for (int i = 0; i < ApplicationContext.giftList.size(); ++i) {
+				HandInfo hand = (HandInfo) ApplicationContext.giftList.get(i);
 				// Appends count and name for every hand entry whose id equals HuItem.
-				tipMsg += hand != null && hand.getId() == HuItem ? HuItemIndex
-						+ hand.getName() : "";
+				tipMsg += hand != null && hand.getHandSize() == HuItem ? HuItemIndex
+						+ hand.getHandName() : "";
 			}
 		}
 
@@ -3123,16 +3123,16 @@ public final class MessageParser {
 		int addYouQuan = pBuffer.getInt();
 
 		// Gold is overwritten with this value, while vouchers are increased by addYouQuan.
-		ApplicationContext.wallet.setGold(dwGoldAdd);
-		ApplicationContext.wallet.setVoucher(ApplicationContext.wallet.getVoucher() + addYouQuan);
-		ApplicationContext.gameStats.setPlayCount(dwPlayTimeCount);
-		ApplicationContext.gameStats.setWinCount(dwWinCount);
-		ApplicationContext.gameStats.setLostCount(dwLostCount);
-		ApplicationContext.gameStats.setDrawCount(dwDrawCount);
-		ApplicationContext.gameStats.setFleeCount(dwFleeCount);
-		ApplicationContext.gameStats.setTitleId(dwTitleID);
-		ApplicationContext.gameStats.setContinueWin(dwContinueWin);
-		ApplicationContext.gameStats.setVoucherAdded(addYouQuan);
+		ApplicationContext.userInfo.setGold(dwGoldAdd);
+		ApplicationContext.userInfo.setVoucher(ApplicationContext.userInfo.getVoucher() + addYouQuan);
+		ApplicationContext.userInfo.setPlayCount(dwPlayTimeCount);
+		ApplicationContext.userInfo.setWinCount(dwWinCount);
+		ApplicationContext.userInfo.setLostCount(dwLostCount);
+		ApplicationContext.userInfo.setDrawCount(dwDrawCount);
+		ApplicationContext.userInfo.setFleeCount(dwFleeCount);
+		ApplicationContext.userInfo.setTitleId(dwTitleID);
+		ApplicationContext.userInfo.setContinueWin(dwContinueWin);
+		ApplicationContext.userInfo.setVoucherAdded(addYouQuan);
 
 	}
 
@@ -3142,9 +3142,9 @@ public final class MessageParser {
 		int dwDiamondNum = pBuffer.getInt();
 		int dwCoinNum = pBuffer.getInt();
 
-		ApplicationContext.wallet.setVoucher(dwDiamondNum);
-		ApplicationContext.wallet.setCoin(dwCoinNum);
-		ApplicationContext.wallet.setGold(dwGoldNum);
+		ApplicationContext.userInfo.setVoucher(dwDiamondNum);
+		ApplicationContext.userInfo.setCoin(dwCoinNum);
+		ApplicationContext.userInfo.setGold(dwGoldNum);
 	}
 
 	private static int handleGoldReward(Context context, ByteBuffer pBuffer) {
@@ -3155,7 +3155,7 @@ public final class MessageParser {
 		int haveGoldReward = pBuffer.getInt();
 		int dwLevel = pBuffer.getInt();
 
-		ApplicationContext.wallet.setGold(dwCurGoldTotal);
+		ApplicationContext.userInfo.setGold(dwCurGoldTotal);
 
 		showToast(context, "您当前金币总数" + dwCurGoldTotal);
 		if (haveGoldReward > 0) {
@@ -3176,7 +3176,7 @@ public final class MessageParser {
 			sp.isZhuang = false;
 			sp.pendingDiscard = 0;
 			sp.discardCount = 0;
-			sp.leftCardCount = 0;
+			sp.cardCount = 0;
 			sp.licensingCardCount = 0;
 			sp.soutoutCardCount = 0;
 
@@ -3213,11 +3213,11 @@ public final class MessageParser {
 				pBuffer.get();
 
 				Weave p = new Weave();
-				p.weaveKind = cbWeaveKind;
+				p.kind = cbWeaveKind;
 				p.centerCard = cbCenterCard;
 				p.publicCard = cbPublicCard;
 				p.provideUser = wProvideUser;
-				p.provideCard = cbProvideCard;
+				p.provideUserCount = cbProvideCard;
 				WeaveItemArray[i][j] = p;
 
 				for (int k = 0; k < GameGlobals.chairList.size(); ++k) {
@@ -3227,7 +3227,7 @@ public final class MessageParser {
 					// supplied itself is skipped. So are empty slots (center card 0) and card
 					// values outside discardDisabled.
 					if (wProvideUser != i
-							&& p1.user.chairId == wProvideUser
+							&& p1.user.seatNo == wProvideUser
 							&& cbCenterCard != 0
 							&& cbProvideCard >= 0
 							&& cbProvideCard < p1.discardDisabled.length) {
@@ -3300,39 +3300,39 @@ public final class MessageParser {
 			ChairInfo sp = (ChairInfo) GameGlobals.chairList.get(i);
 
 			// chairId indexes the four-entry arrays below, so it must be 0..3.
-			if (sp.user.chairId == wBankerUser) {
+			if (sp.user.seatNo == wBankerUser) {
 				sp.isZhuang = true;
 			}
 
 			// each weave takes three cards out of the 13-card hand
-			int leftCount = 13 - cbWeaveCount[sp.user.chairId] * 3;
+			int leftCount = 13 - cbWeaveCount[sp.user.seatNo] * 3;
 			// Example: two weaves leave 13 - 6 = 7 cards. The player to move holds one more, 8.
-			if (sp.user.chairId == curr_user) {
+			if (sp.user.seatNo == curr_user) {
 				leftCount++;
 			}
-			sp.leftCardCount = leftCount;
+			sp.cardCount = leftCount;
 
 			if (sp.position == SeatPosition.Position_South) {
-				for (int j = 0; j < leftCount && j < sp.cardIndex.length; ++j) {
-					sp.cardIndex[j] = cbCardIndex[j];
+				for (int j = 0; j < leftCount && j < sp.cards.length; ++j) {
+					sp.cards[j] = cbCardIndex[j];
 				}
 			}
 
-			sp.dingqueColor = dingqueColor[sp.user.chairId];
+			sp.dingqueColor = dingqueColor[sp.user.seatNo];
 			if (sp.position == SeatPosition.Position_South) {
 				GameGlobals.maxFlowers = sp.dingqueColor;
 			}
-			sp.discardCount = cbDiscardCount[sp.user.chairId];
+			sp.discardCount = cbDiscardCount[sp.user.seatNo];
 			for (int j = 0; j < 55; ++j) {
-				sp.discardCards[j] = cbDiscardCard[sp.user.chairId][j];
+				sp.discardCards[j] = cbDiscardCard[sp.user.seatNo][j];
 			}
-			for (int j = 0; j < cbWeaveCount[sp.user.chairId]; ++j) {
-				sp.weaves.add(WeaveItemArray[sp.user.chairId][j]);
+			for (int j = 0; j < cbWeaveCount[sp.user.seatNo]; ++j) {
+				sp.weaves.add(WeaveItemArray[sp.user.seatNo][j]);
 			}
 			
 			GameGlobals.lastCountdown = cbListenCount;
 			for (int j = 0; j < cbListenCount && j < wListenUser.length; ++j) {
-				if (wListenUser[j] == sp.user.chairId) {
+				if (wListenUser[j] == sp.user.seatNo) {
 					sp.hu = true;
 					// A listen user equal to the lost user counts as self-drawn. Otherwise the
 					// winning card is appended to the hand if there is room.
@@ -3340,10 +3340,10 @@ public final class MessageParser {
 						sp.zimo = true;
 					} else {
 						sp.zimo = false;
-						if (sp.leftCardCount >= 0
-								&& sp.leftCardCount < sp.cardIndex.length) {
-							sp.leftCardCount++;
-							sp.cardIndex[sp.leftCardCount - 1] = cbListenCard[j];
+						if (sp.cardCount >= 0
+								&& sp.cardCount < sp.cards.length) {
+							sp.cardCount++;
+							sp.cards[sp.cardCount - 1] = cbListenCard[j];
 						}
 					}
 				}
@@ -3413,7 +3413,7 @@ public final class MessageParser {
 		try {
 			for (int i = 0; i < GameGlobals.chairList.size(); ++i) {
 				ChairInfo chairInfo = (ChairInfo) GameGlobals.chairList.get(i);
-				if (chairInfo.user.userId == playerInfo.getUserId()) {
+				if (chairInfo.user.userId == playerInfo.getPlayerId()) {
 					GameGlobals.playerList.add(playerInfo);
 				}
 			}
@@ -3471,30 +3471,30 @@ public final class MessageParser {
 		GameGlobals.setTurnTimeout(pBuffer.get());
 		
 		// Gold reverts to the stored value at each new round.
-		ApplicationContext.wallet.setGold(ApplicationContext.wallet.getStoredGold());
+		ApplicationContext.userInfo.setGold(ApplicationContext.userInfo.getStoredGold());
 		
-		GameGlobals.roundRules.diceFirst = (byte) wDiceSize0;
-		GameGlobals.roundRules.diceSecond = (byte) wDiceSize1;
+		GameGlobals.roundRules.siceCount1 = (byte) wDiceSize0;
+		GameGlobals.roundRules.siceCount2 = (byte) wDiceSize1;
 		
 		for (int i = 0; i < GameGlobals.chairList.size(); ++i) {
 			ChairInfo sp = (ChairInfo) GameGlobals.chairList.get(i);
 			int leftCount = 1;
 			// The banker is dealt 14 cards and everyone else 13.
-			if (sp.user.chairId == wBankerUser) {
-				sp.leftCardCount = 14;
+			if (sp.user.seatNo == wBankerUser) {
+				sp.cardCount = 14;
 				leftCount = 14;
 				sp.isZhuang = true;
 			} else {
-				sp.leftCardCount = 13;
+				sp.cardCount = 13;
 				leftCount = 13;
 			}
 			if (sp.position == SeatPosition.Position_South) {
 				// shuffle the dealt cards into the own hand
 				for (int j = 0; j < leftCount; ++j) {
-					sp.leftCardCount = j + 1;
+					sp.cardCount = j + 1;
 					int cc = Math.abs(random.nextInt()) % (leftCount - 1 - j + 1)
 							+ j;
-					sp.cardIndex[j] = cbCardData[cc];
+					sp.cards[j] = cbCardData[cc];
 					cbCardData[cc] = cbCardData[j];
 				}
 
@@ -3540,7 +3540,7 @@ public final class MessageParser {
 
 		for (int i = 0; i < GameGlobals.chairList.size(); ++i) {
 			ChairInfo sp = (ChairInfo) GameGlobals.chairList.get(i);
-			if (sp.user.chairId == wOutCardUser) {
+			if (sp.user.seatNo == wOutCardUser) {
 				// A card still pending from the previous turn is committed to the discards before
 				// being replaced.
 				if (sp.pendingDiscard != 0) {
@@ -3570,7 +3570,7 @@ public final class MessageParser {
 		GameGlobals.roundRules.outCardData = cbOutCardData;
 		GameGlobals.roundRules.outCardUser = wOutCardUser;
 		// A new discard clears the count of responses collected for the previous one.
-		GameGlobals.roundRules.actionCount = 0;
+		GameGlobals.roundRules.chiActionCount = 0;
 		GameGlobals.roundRules.status = GameStatus.gaming;
 	}
 
@@ -3597,11 +3597,11 @@ public final class MessageParser {
         com.jalveren.yqdmj.global.GameGlobals.remainingCards--;
         // Clear any operation left from an earlier turn. Only a nonzero event type below sets a
         // new one.
-        com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCode = 0;
+        com.jalveren.yqdmj.global.GameGlobals.roundRules.actionMask = 0;
         for (int i = 0; i < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++i) {
             ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(i);
             // Seats are matched by chairId here, unlike markPlayerFlag, which matches by userId.
-            if (chairInfo.user.chairId != targetSeat) continue;
+            if (chairInfo.user.seatNo != targetSeat) continue;
             chairInfo.addCardIndex(cardCode);
             // For any seat other than the one in lastCardValue, only the card is added and no
             // events are queued.
@@ -3611,11 +3611,11 @@ public final class MessageParser {
             // enNotify is queued before enSendCard, so consumers of the queue see the prompt
             // first.
             if (eventType != 0) {
-                com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCode = eventType;
-                com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCard = cardCode;
-                com.jalveren.yqdmj.global.GameGlobals.roundRules.operateUser = targetSeat;
+                com.jalveren.yqdmj.global.GameGlobals.roundRules.actionMask = eventType;
+                com.jalveren.yqdmj.global.GameGlobals.roundRules.actionCard = cardCode;
+                com.jalveren.yqdmj.global.GameGlobals.roundRules.outCardUser = targetSeat;
                 com.jalveren.yqdmj.global.GameGlobals.isDealerTurn = false;
-                com.jalveren.yqdmj.global.GameGlobals.roundRules.selfOperate = true;
+                com.jalveren.yqdmj.global.GameGlobals.roundRules.isSendCardAction = true;
                 GameEvent gameEvent = new GameEvent(TableEvent.enNotify);
                 com.jalveren.yqdmj.global.GameGlobals.syncMessageQueue.add(gameEvent);
             }
@@ -3636,7 +3636,7 @@ public final class MessageParser {
         for (int i = 0; i < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++i) {
             ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(i);
             if (chairInfo.user.userId != targetUser) continue;
-            chairInfo.listen = true;
+            chairInfo.isListen = true;
         }
     }
 
@@ -3649,10 +3649,10 @@ public final class MessageParser {
         short seatNo = buffer.getShort();
         byte cardCode = buffer.get();
         byte optionValue = buffer.get();
-        com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCode = cardCode;
-        com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCard = optionValue;
-        com.jalveren.yqdmj.global.GameGlobals.roundRules.operateUser = seatNo;
-        com.jalveren.yqdmj.global.GameGlobals.roundRules.selfOperate = false;
+        com.jalveren.yqdmj.global.GameGlobals.roundRules.actionMask = cardCode;
+        com.jalveren.yqdmj.global.GameGlobals.roundRules.actionCard = optionValue;
+        com.jalveren.yqdmj.global.GameGlobals.roundRules.outCardUser = seatNo;
+        com.jalveren.yqdmj.global.GameGlobals.roundRules.isSendCardAction = false;
         GameEvent gameEvent = new GameEvent(TableEvent.enNotify);
         com.jalveren.yqdmj.global.GameGlobals.syncMessageQueue.add(gameEvent);
         com.jalveren.yqdmj.global.GameGlobals.roundRules.status = GameStatus.gaming;
@@ -3673,12 +3673,12 @@ public final class MessageParser {
         com.jalveren.yqdmj.global.GameGlobals.startTimer(targetUserId);
         if (weaveType != 0) {
             com.jalveren.yqdmj.global.GameGlobals.roundIndex++;
-            if (com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCode != 0) {
-                com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCode = 0;
+            if (com.jalveren.yqdmj.global.GameGlobals.roundRules.actionMask != 0) {
+                com.jalveren.yqdmj.global.GameGlobals.roundRules.actionMask = 0;
             }
             for (int i = 0; i < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++i) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(i);
-                if (chairInfo.user.chairId == targetUserId) {
+                if (chairInfo.user.seatNo == targetUserId) {
                     boolean applied = false;
                     switch (weaveType) {
                         // A peng is rejected if the chair already has a peng or gang on this card
@@ -3705,8 +3705,8 @@ public final class MessageParser {
                                     int existCount = 0;
                                     // Only the first leftCardCount entries of cardIndex are live
                                     // hand cards.
-                                    for (int k = 0; k < chairInfo.leftCardCount; ++k) {
-                                        if (chairInfo.cardIndex[k] != centerCard) continue;
+                                    for (int k = 0; k < chairInfo.cardCount; ++k) {
+                                        if (chairInfo.cards[k] != centerCard) continue;
                                         ++existCount;
                                     }
                                     if (existCount < 2) {
@@ -3715,7 +3715,7 @@ public final class MessageParser {
                                         break addPeng;
                                     }
                                 }
-                                if (provideUserId == chairInfo.user.chairId) {
+                                if (provideUserId == chairInfo.user.seatNo) {
                                     Log.e("chair", "AddWeavePeng: provide is myself");
                                     applied = false;
                                     break addPeng;
@@ -3746,13 +3746,13 @@ public final class MessageParser {
                         Log.e("MessageParser", "碰杠出现严重问题");
                     }
                     // Runs after either weave type, whether or not it was applied.
-                    if (chairInfo.user.chairId == com.jalveren.yqdmj.global.GameGlobals.lastCardValue) {
+                    if (chairInfo.user.seatNo == com.jalveren.yqdmj.global.GameGlobals.lastCardValue) {
                         com.jalveren.yqdmj.global.GameGlobals.isDealerTurn = true;
                     }
                 }
                 // This is checked for every chair, including the target, so a chair matching both
                 // ids gets both branches.
-                if (chairInfo.user.chairId != provideUserId) continue;
+                if (chairInfo.user.seatNo != provideUserId) continue;
                 GameEvent gameEvent;
                 switch (weaveType) {
                     case 8:
@@ -3768,8 +3768,8 @@ public final class MessageParser {
             }
             com.jalveren.yqdmj.global.GameGlobals.roundRules.status = GameStatus.gaming;
         } else {
-            com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCode = 0;
-            com.jalveren.yqdmj.global.GameGlobals.roundRules.operateCard = 0;
+            com.jalveren.yqdmj.global.GameGlobals.roundRules.actionMask = 0;
+            com.jalveren.yqdmj.global.GameGlobals.roundRules.actionCard = 0;
         }
     }
 
@@ -3798,8 +3798,8 @@ public final class MessageParser {
             changeCardCount[i] = buffer.get();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
-                chairInfo.leftCardCount = changeCardCount[i];
+                if (chairInfo.user.seatNo != i) continue;
+                chairInfo.cardCount = changeCardCount[i];
             }
         }
         byte perUserCardCount[][] = new byte[4][14];
@@ -3809,13 +3809,13 @@ public final class MessageParser {
             int j = 0;
             while (j < com.jalveren.yqdmj.global.GameGlobals.chairList.size()) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) {
+                if (chairInfo.user.seatNo != i) {
                     ++j;
                     continue;
                 }
                 for (int k = 0; k < 14; ++k) {
                     perUserCardCount[i][k] = buffer.get();
-                    chairInfo.cardIndex[k] = perUserCardCount[i][k];
+                    chairInfo.cards[k] = perUserCardCount[i][k];
                 }
                 break;
             }
@@ -3825,7 +3825,7 @@ public final class MessageParser {
             perUserProvideUser[i] = buffer.getShort();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.provideUser = perUserProvideUser[i];
             }
         }
@@ -3834,7 +3834,7 @@ public final class MessageParser {
             perUserHuzhuScore[i] = buffer.getInt();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.huRight = perUserHuzhuScore[i];
             }
         }
@@ -3843,7 +3843,7 @@ public final class MessageParser {
             perUserAllScore[i] = buffer.getInt();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.gameScore = perUserAllScore[i];
             }
         }
@@ -3852,7 +3852,7 @@ public final class MessageParser {
             perUserShuiShouScore[i] = buffer.getInt();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.gameTax = perUserShuiShouScore[i];
             }
         }
@@ -3861,7 +3861,7 @@ public final class MessageParser {
             perUserWinOrder[i] = buffer.getShort();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.winOrder = perUserWinOrder[i];
             }
         }
@@ -3870,7 +3870,7 @@ public final class MessageParser {
             perUserGangScore[i] = buffer.getInt();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.gangScore = perUserGangScore[i];
             }
         }
@@ -3879,7 +3879,7 @@ public final class MessageParser {
             perUserHuazhuScore[i] = buffer.getInt();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.huazhuScore = perUserHuazhuScore[i];
             }
         }
@@ -3888,7 +3888,7 @@ public final class MessageParser {
             perUserGetDajiaoScore[i] = buffer.getInt();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.dajiaoScore = perUserGetDajiaoScore[i];
             }
         }
@@ -3897,7 +3897,7 @@ public final class MessageParser {
             perUserTag[i] = buffer.get();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.genCount = perUserTag[i];
             }
         }
@@ -3913,8 +3913,8 @@ public final class MessageParser {
         for (int i = 0; i < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++i) {
             ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(i);
             for (int j = 0; j < 4; ++j) {
-                if (perUserTagMatrix[j][chairInfo.user.chairId] == 0) continue;
-                chairInfo.lostFanShu = perUserTagMatrix[j][chairInfo.user.chairId];
+                if (perUserTagMatrix[j][chairInfo.user.seatNo] == 0) continue;
+                chairInfo.lostFanShu = perUserTagMatrix[j][chairInfo.user.seatNo];
                 break;
             }
         }
@@ -3930,7 +3930,7 @@ public final class MessageParser {
             ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(i);
             chairInfo.fangpaoScore = 0;
             for (int j = 0; j < 4; ++j) {
-                if (perUserFanPaoTag[j][chairInfo.user.chairId] == 0) continue;
+                if (perUserFanPaoTag[j][chairInfo.user.seatNo] == 0) continue;
                 break;
             }
         }
@@ -3939,7 +3939,7 @@ public final class MessageParser {
             perUserFanPaoScore[i] = buffer.getInt();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.fangpaoScore = perUserFanPaoScore[i];
             }
         }
@@ -3950,7 +3950,7 @@ public final class MessageParser {
             perUserHoldArray[i] = buffer.get();
             for (int j = 0; j < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++j) {
                 ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(j);
-                if (chairInfo.user.chairId != i) continue;
+                if (chairInfo.user.seatNo != i) continue;
                 chairInfo.gangCount = perUserHoldArray[i];
             }
         }
@@ -4028,25 +4028,25 @@ public final class MessageParser {
             ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(i);
             // lastCards has four entries, so chair numbers outside 0 to 3 are skipped. A spare
             // card of 0 means the chair has none.
-            if (chairInfo == null || chairInfo.user.chairId < 0 || chairInfo.user.chairId >= 4) continue;
-            chairInfo.spareCard = lastCards[chairInfo.user.chairId];
+            if (chairInfo == null || chairInfo.user.seatNo < 0 || chairInfo.user.seatNo >= 4) continue;
+            chairInfo.spareCard = lastCards[chairInfo.user.seatNo];
             if (chairInfo.spareCard == 0) continue;
             // Move the spare card to the last slot of the sorted hand.
             boolean isHuzhu = false;
             // Only the first copy of the spare card is replaced. 127 is Byte.MAX_VALUE, so an
             // ascending sort puts it in the last slot, which is then overwritten with the spare
             // card.
-            for (int j = 0; j < chairInfo.leftCardCount; ++j) {
-                if (chairInfo.cardIndex[j] != chairInfo.spareCard) continue;
+            for (int j = 0; j < chairInfo.cardCount; ++j) {
+                if (chairInfo.cards[j] != chairInfo.spareCard) continue;
                 isHuzhu = true;
-                chairInfo.cardIndex[j] = 127;
+                chairInfo.cards[j] = 127;
                 break;
             }
             if (!isHuzhu) continue;
             chairInfo.sortCards();
             // A match was found below leftCardCount, so leftCardCount is at least 1 and this index
             // is in range.
-            chairInfo.cardIndex[chairInfo.leftCardCount - 1] = chairInfo.spareCard;
+            chairInfo.cards[chairInfo.cardCount - 1] = chairInfo.spareCard;
         }
         buffer.get();
         for (int i = 0; i < 4; ++i) {
@@ -4071,7 +4071,7 @@ public final class MessageParser {
         for (int i = 0; i < 4; ++i) {
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo == null) continue;
-            chairInfo.robbed = false;
+            chairInfo.isRobbed = false;
             chairInfo.actionState = 0;
         }
         com.jalveren.yqdmj.global.GameGlobals.isHostSeat = false;
@@ -4094,10 +4094,10 @@ public final class MessageParser {
         buffer.getShort();
         ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(com.jalveren.yqdmj.global.GameGlobals.lastCardValue);
         // A chair that has already won is not put into trusteeship, and no event is queued for it.
-        if (!chairInfo.hasHu) {
+        if (!chairInfo.hu) {
             GameEvent gameEvent = new GameEvent(TableEvent.enTrustee);
             com.jalveren.yqdmj.global.GameGlobals.syncMessageQueue.add(gameEvent);
-            com.jalveren.yqdmj.global.GameGlobals.trusteeship = true;
+            com.jalveren.yqdmj.global.GameGlobals.isTrusteeship = true;
         }
     }
 
@@ -4135,7 +4135,7 @@ public final class MessageParser {
 
 		// A message for another table is dropped after only the token is read, so the rest of the
 		// buffer is left unconsumed.
-		if (token != GameGlobals.tableToken) {
+		if (token != GameGlobals.tableNo) {
 
 			return;
 
@@ -4201,7 +4201,7 @@ public final class MessageParser {
 		// With at most four seats, count > 3 means all four were flagged 1. A positive begin-team
 		// byte is shifted down by one (2 becomes 1), a zero stays 0, and 4 is stored whenever
 		// there is no team start.
-		if (GameGlobals.chairs.size() > 3
+		if (GameGlobals.chairList.size() > 3
 				&& count > 3) {
 
 			GameGlobals.isTeamStart = true;
@@ -4236,9 +4236,9 @@ public final class MessageParser {
 
 		byteBufferMessage.get(byteArray, 0, 280);
 
-		for (i = 0; i < GameGlobals.chairs.size(); i++) {
+		for (i = 0; i < GameGlobals.chairList.size(); i++) {
 
-			ChairInfo chairInfo = (ChairInfo) GameGlobals.chairs.get(i);
+			ChairInfo chairInfo = (ChairInfo) GameGlobals.chairList.get(i);
 
 			// Every chair whose user id matches gets state 6 and the decoded text, not just the
 			// first.
@@ -4299,9 +4299,9 @@ public final class MessageParser {
 
 		GameGlobals.huChairsInCount = (GameGlobals.huChairsInCount + 1);
 
-		for (int i = 0; i < GameGlobals.chairs.size(); i++) {
+		for (int i = 0; i < GameGlobals.chairList.size(); i++) {
 
-			chairInfo = (ChairInfo) GameGlobals.chairs.get(i);
+			chairInfo = (ChairInfo) GameGlobals.chairList.get(i);
 
 			if (chairInfo.chair.chairNo == byChairNoOut) {
 
@@ -4329,7 +4329,7 @@ public final class MessageParser {
 
 					case 2:
 
-						GameGlobals.table.answerTime = 0;
+						GameGlobals.roundRules.answerTime = 0;
 
 						break;
 
@@ -4339,7 +4339,7 @@ public final class MessageParser {
 
 				} else {
 
-					GameGlobals.table.answerTime = 0;
+					GameGlobals.roundRules.answerTime = 0;
 				}
 
 				GameEvent gameEvent;
@@ -4347,26 +4347,26 @@ public final class MessageParser {
 				// bit 0x20000 marks a self-drawn win
 				if ((wFlagArray & 0x20000) != 0) {
 
-					chairInfo.isZimo = true;
+					chairInfo.zimo = true;
 
 					gameEvent = new GameEvent(TableEvent.enZimoHu,
 							chairInfo.position);
 
 				} else {
 
-					chairInfo.isZimo = false;
+					chairInfo.zimo = false;
 
 					gameEvent = new GameEvent(TableEvent.enOrdinaryHu,
 							chairInfo.position);
 				}
 
-				GameGlobals.events.add(gameEvent);
+				GameGlobals.syncMessageQueue.add(gameEvent);
 			}
 		}
 
 		if (byChairNoOut != byChairNoIn) {
 
-			if (!GameGlobals.table.checkHu(true)) {
+			if (!GameGlobals.roundRules.checkHu(true)) {
 
 				Log.e("MessageParser", "\u80e1\u724c\u4e2d\u51fa\u73b0\u4e86\u4e25\u91cd\u9519\u8bef");
 			}
@@ -4375,7 +4375,7 @@ public final class MessageParser {
 		// The table is refreshed before the status is set to gaming.
 		GameGlobals.refreshTable();
 
-		GameGlobals.table.status = GameStatus.gaming;
+		GameGlobals.roundRules.status = GameStatus.gaming;
 
 	}
 
@@ -4397,9 +4397,9 @@ public final class MessageParser {
 
 		for (i = 0; i < 4; i++) {
 
-			for (j = 0; j < GameGlobals.chairs.size(); j++) {
+			for (j = 0; j < GameGlobals.chairList.size(); j++) {
 
-				chairInfo = (ChairInfo) GameGlobals.chairs.get(j);
+				chairInfo = (ChairInfo) GameGlobals.chairList.get(j);
 
 				if (chairInfo.chair.chairNo == i) {
 
@@ -4431,25 +4431,25 @@ public final class MessageParser {
 
 			GameGlobals.isMyTurn = true;
 
-			GameGlobals.table.isAnswering = true;
+			GameGlobals.roundRules.isAnswering = true;
 
-			GameGlobals.table.answerTime = SystemTime;
+			GameGlobals.roundRules.answerTime = SystemTime;
 
-			GameGlobals.table.answerValue = valAnswer;
+			GameGlobals.roundRules.answerValue = valAnswer;
 
 		} else {
 
 			GameGlobals.isMyTurn = false;
 
-			GameGlobals.table.isAnswering = false;
+			GameGlobals.roundRules.isAnswering = false;
 
-			GameGlobals.table.answerTime = 0;
+			GameGlobals.roundRules.answerTime = 0;
 		}
 
 		GameGlobals.waitingDeal = false;
 		GameGlobals.turnReady = true;
 
-		GameGlobals.table.status = GameStatus.gaming;
+		GameGlobals.roundRules.status = GameStatus.gaming;
 	}
 
 	/**
@@ -4488,9 +4488,9 @@ public final class MessageParser {
 		// the later amount.
 		for (int i = 0; i < 4; i++) {
 
-			for (int j = 0; j < GameGlobals.chairs.size(); j++) {
+			for (int j = 0; j < GameGlobals.chairList.size(); j++) {
 
-				chairInfo = (ChairInfo) GameGlobals.chairs.get(j);
+				chairInfo = (ChairInfo) GameGlobals.chairList.get(j);
 
 				if (chairInfo.chair.chairNo == i) {
 
@@ -4501,9 +4501,9 @@ public final class MessageParser {
 
 		gameEvent = new GameEvent(TableEvent.enGang, payment, gangKind);
 
-		GameGlobals.events.add(gameEvent);
+		GameGlobals.syncMessageQueue.add(gameEvent);
 
-		GameGlobals.table.status = GameStatus.gaming;
+		GameGlobals.roundRules.status = GameStatus.gaming;
 
 	}
 
@@ -4517,7 +4517,7 @@ public final class MessageParser {
 
 			Log.e("MessageParser", "Table Sync Error");
 
-			if (GameGlobals.table.status == GameStatus.gaming) {
+			if (GameGlobals.roundRules.status == GameStatus.gaming) {
 
 				GameGlobals.tableSerial = 10000;
 
@@ -4665,7 +4665,7 @@ public final class MessageParser {
 			if (info.getCardX() == ApplicationContext.userInfo.getUserId()) {
 
 				info.setCardTitle(ApplicationContext.userInfo.getName());
-				info.setCardId(ApplicationContext.userInfo.getLabel());
+				info.setCardId(ApplicationContext.userInfo.getCardId());
 				info.setCardRank(ApplicationContext.userInfo.getRank());
 				info.setCardCost(ApplicationContext.userInfo.getTimer());
 				info.setCardSlot(ApplicationContext.userInfo.getStatus());
@@ -4700,7 +4700,7 @@ public final class MessageParser {
 			info = (CardInfo) ApplicationContext.cardInfoMap.get(ApplicationContext.userInfo.getUserId());
 
 			info.setCardTitle(ApplicationContext.userInfo.getName());
-			info.setCardId(ApplicationContext.userInfo.getLabel());
+			info.setCardId(ApplicationContext.userInfo.getCardId());
 			info.setCardRank(ApplicationContext.userInfo.getRank());
 			info.setCardCost(ApplicationContext.userInfo.getTimer());
 			info.setCardSlot(ApplicationContext.userInfo.getStatus());

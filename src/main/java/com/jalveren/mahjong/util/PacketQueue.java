@@ -24,21 +24,21 @@ public final class PacketQueue {
 			if (ApplicationContext.firstRoomSelected) {
 				buffer = PacketCodec
 						.buildStringRequestC(
-								ApplicationContext.roomIds[0],
-								ApplicationContext.userInfo
-										.getSessionKey());
+								ApplicationContext.pointLevels[0],
+								ApplicationContext
+										.sessionKey);
 			} else if (ApplicationContext.secondRoomSelected) {
 				buffer = PacketCodec
 						.buildStringRequestC(
-								ApplicationContext.roomIds[1],
-								ApplicationContext.userInfo
-										.getSessionKey());
+								ApplicationContext.pointLevels[1],
+								ApplicationContext
+										.sessionKey);
 			} else if (ApplicationContext.thirdRoomSelected) {
 				buffer = PacketCodec
 						.buildStringRequestC(
-								ApplicationContext.roomIds[2],
-								ApplicationContext.userInfo
-										.getSessionKey());
+								ApplicationContext.pointLevels[2],
+								ApplicationContext
+										.sessionKey);
 			}
 			// If no selection flag is set, buffer is still null when it is added.
 			ApplicationContext.sendQueue.add(buffer);
@@ -50,27 +50,27 @@ public final class PacketQueue {
 			if (ApplicationContext.roomIndex == 3) {
 				buffer = PacketCodec
 						.buildStringRequestC(
-								ApplicationContext.roomIds[3],
-								ApplicationContext.userInfo
-										.getSessionKey());
+								ApplicationContext.pointLevels[3],
+								ApplicationContext
+										.sessionKey);
 			} else if (ApplicationContext.roomIndex == 4) {
 				buffer = PacketCodec
 						.buildStringRequestC(
-								ApplicationContext.roomIds[4],
-								ApplicationContext.userInfo
-										.getSessionKey());
+								ApplicationContext.pointLevels[4],
+								ApplicationContext
+										.sessionKey);
 			} else if (ApplicationContext.roomIndex == 5) {
 				buffer = PacketCodec
 						.buildStringRequestC(
-								ApplicationContext.roomIds[5],
-								ApplicationContext.userInfo
-										.getSessionKey());
+								ApplicationContext.pointLevels[5],
+								ApplicationContext
+										.sessionKey);
 			} else if (ApplicationContext.roomIndex == 6) {
 				buffer = PacketCodec
 						.buildStringRequestC(
-								ApplicationContext.roomIds[6],
-								ApplicationContext.userInfo
-										.getSessionKey());
+								ApplicationContext.pointLevels[6],
+								ApplicationContext
+										.sessionKey);
 			}
 			ApplicationContext.sendQueue.add(buffer);
 		}
@@ -79,19 +79,19 @@ public final class PacketQueue {
 			// becomes -25536.
 			if (ApplicationContext.roomIndex == 3) {
 				buffer = PacketCodec.buildSeatAction(
-						(short) ApplicationContext.roomIds[3], (short) 4);
+						(short) ApplicationContext.pointLevels[3], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);
 			} else if (ApplicationContext.roomIndex == 4) {
 				buffer = PacketCodec.buildSeatAction(
-						(short) ApplicationContext.roomIds[4], (short) 4);
+						(short) ApplicationContext.pointLevels[4], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);
 			} else if (ApplicationContext.roomIndex == 5) {
 				buffer = PacketCodec.buildSeatAction(
-						(short) ApplicationContext.roomIds[5], (short) 4);
+						(short) ApplicationContext.pointLevels[5], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);
 			} else if (ApplicationContext.roomIndex == 6) {
 				buffer = PacketCodec.buildSeatAction(
-						(short) ApplicationContext.roomIds[6], (short) 4);
+						(short) ApplicationContext.pointLevels[6], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);
 			}
 		}

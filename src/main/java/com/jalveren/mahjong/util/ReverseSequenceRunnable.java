@@ -12,7 +12,7 @@ final class ReverseSequenceRunnable implements Runnable {
         for (int i = 0; i < 9; i++) {
             // Group choice uses the same |index % 4| as the forward runnable, but each case holds
             // the frames of the group before it.
-            switch (Math.abs(ApplicationContext.frameGroupIndex % 4)) {
+            switch (Math.abs(ApplicationContext.frameIndex % 4)) {
                 case 0: {
                     switch (i) {
                         case 0:
@@ -44,7 +44,7 @@ final class ReverseSequenceRunnable implements Runnable {
                         case 8:
                             BitmapLoader2.loadFrame(27);
                             // Steps back only after the last frame of the reversed group.
-                            ApplicationContext.frameGroupIndex -= 1;
+                            ApplicationContext.frameIndex -= 1;
                             break;
                     }
                 }
@@ -77,7 +77,7 @@ final class ReverseSequenceRunnable implements Runnable {
 						   break;
 					   case 8:
 						   BitmapLoader2.loadFrame(0);
-						   ApplicationContext.frameGroupIndex -= 1;
+						   ApplicationContext.frameIndex -= 1;
 						   break;
 				   }
 			   }
@@ -110,7 +110,7 @@ final class ReverseSequenceRunnable implements Runnable {
                             break;
                         case 8:
                             BitmapLoader2.loadFrame(9);
-                            ApplicationContext.frameGroupIndex -= 1;
+                            ApplicationContext.frameIndex -= 1;
                             break;
                     }
                 }
@@ -143,14 +143,14 @@ final class ReverseSequenceRunnable implements Runnable {
 						   break;
 					   case 8:
 						   BitmapLoader2.loadFrame(18);
-						   ApplicationContext.frameGroupIndex -= 1;
+						   ApplicationContext.frameIndex -= 1;
 						   break;
 				   }
 			   }
 			   break;
             }
 			// Raised after every frame, 50 ms apart, the same as in the forward sequence.
-			ApplicationContext.frameUpdated = true;
+			ApplicationContext.needsRedraw = true;
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
@@ -158,6 +158,6 @@ final class ReverseSequenceRunnable implements Runnable {
             }
         }
         // Set once the nine reversed frames are done.
-        ApplicationContext.frameSequenceDone = true;
+        ApplicationContext.sequenceDone = true;
     }
 }

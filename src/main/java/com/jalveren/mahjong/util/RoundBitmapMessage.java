@@ -43,7 +43,7 @@ public class RoundBitmapMessage extends ImageView {
 	private void initPaints(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs,
-					AttrIds.roundBitmapAttrs);
+					AttrIds.ids);
 			cornerWidth = typedArray.getDimensionPixelSize(0, cornerWidth);
 			cornerHeight = typedArray.getDimensionPixelSize(1, cornerHeight);
 		} else {

@@ -42,8 +42,8 @@ public class RoundBitmapMessageSmall extends ImageView {
 
 		if (attrs != null) {
 			TypedArray attributes = context.obtainStyledAttributes(attrs,
-					com.jalveren.mahjong.AttrIds.roundCornerAttrs);
-			// Indexes 0 and 1 are positions in AttrIds.roundCornerAttrs. A missing attribute keeps
+					com.jalveren.mahjong.AttrIds.ids);
+			// Indexes 0 and 1 are positions in AttrIds.ids. A missing attribute keeps
 			// the raw 8 px default, which is not density-scaled here.
 			cornerRadiusX = attributes.getDimensionPixelSize(0, cornerRadiusX);
 			cornerRadiusY = attributes.getDimensionPixelSize(1, cornerRadiusY);

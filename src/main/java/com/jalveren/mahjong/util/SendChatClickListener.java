@@ -35,7 +35,7 @@ final class SendChatClickListener implements View.OnClickListener {
         } else {
             if (GameGlobals.currentTable != null) {
                 if (text.length() > 0) {
-                    ByteBuffer buffer = PacketCodec.buildLongStringRequest(GameGlobals.currentTable.getUserId(), text);
+                    ByteBuffer buffer = PacketCodec.buildLongStringRequest(GameGlobals.currentTable.getTableRule(), text);
                     ApplicationContext.sendQueue.add(buffer);
                 }
                 Date date = new Date(System.currentTimeMillis());
@@ -43,22 +43,22 @@ final class SendChatClickListener implements View.OnClickListener {
                 TableInfo2 tableInfo = new TableInfo2();
                 tableInfo.setTableSize(5);
                 tableInfo.setTableDesc("right");
-                tableInfo.setTableName(GameGlobals.currentTable.getUserName());
+                tableInfo.setTableName(GameGlobals.currentTable.getTableName());
                 tableInfo.setTableTag(timeText);
                 tableInfo.setTableHost(text);
                 tableInfo.setTableStatus("true");
-                tableInfo.setTableRule(GameGlobals.currentTable.getUserId());
-                tableInfo.setTableOwner(GameGlobals.currentTable.getNickname());
-                ApplicationContext.getUtilInstance(ApplicationContext.utilType);
+                tableInfo.setTableRule(GameGlobals.currentTable.getTableRule());
+                tableInfo.setTableOwner(GameGlobals.currentTable.getTableOwner());
+                ApplicationContext.getUtilInstance(ApplicationContext.userId);
                 LocalDataManager.insertLetter(tableInfo);
                 MessageParser.getInstance();
-                MessageParser.saveNotice(GameGlobals.currentTable.getRoomId(), GameGlobals.currentTable.getUserId(),
-                        GameGlobals.currentTable.getUserName(), GameGlobals.currentTable.getNickname(), text, timeText,
+                MessageParser.saveNotice(GameGlobals.currentTable.getTableSize(), GameGlobals.currentTable.getTableRule(),
+                        GameGlobals.currentTable.getTableName(), GameGlobals.currentTable.getTableOwner(), text, timeText,
                         DialogHelper.pendingLetters, 2236419);
             }
             if (GameGlobals.currentTable != null) {
-                ApplicationContext.getUtilInstance(ApplicationContext.utilType);
-                LocalDataManager.markLetterReadByTime(GameGlobals.currentTable.getLetterTime(), GameGlobals.currentTable.getUserId());
+                ApplicationContext.getUtilInstance(ApplicationContext.userId);
+                LocalDataManager.markLetterReadByTime(GameGlobals.currentTable.getTableTag(), GameGlobals.currentTable.getTableRule());
                 GameGlobals.currentTable = null;
             }
             if (GameGlobals.tempList.size() > 0) {

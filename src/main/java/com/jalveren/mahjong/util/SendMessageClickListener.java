@@ -43,9 +43,9 @@ final class SendMessageClickListener implements View.OnClickListener {
 
         ByteBuffer responseData = PacketCodec.buildLongStringRequest(targetId, content);
         ApplicationContext.sendQueue.add(responseData);
-        ApplicationContext.getUtilInstance(ApplicationContext.appContext).markRecommendActed(targetId);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId).markRecommendActed(targetId);
         // rowIndex must be a valid position in TableMessage's adapter list, or get() throws.
-        TableMessage.instance.adapter.items.get(rowIndex).setTableCap(1);
+        ((com.jalveren.yqdmj.model.TableInfo2) TableMessage.instance.adapter.items.get(rowIndex)).setTableCap(1);
         TableMessage.instance.adapter.notifyDataSetChanged();
         dialog.dismiss();
     }

@@ -91,7 +91,7 @@ public final class ToastHelper {
 			int id, String username, boolean isPlay, String msg) {
 
 		// The notice sound plays even when isPlay is true and nothing is shown.
-		MediaPlayer mediaPlayer = ApplicationContext.getNoticePlayer();
+		MediaPlayer mediaPlayer = ApplicationContext.getNotificationPlayer();
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
 		}
@@ -106,10 +106,10 @@ public final class ToastHelper {
 				contentView = (TextView) noticeView
 						.findViewById(R.id.toast_content);
 				ApplicationContext.getWindowManager().addView(noticeView,
-						ApplicationContext.getNoticeLayoutParams());
+						ApplicationContext.getLayoutParams());
 			} else {
 				ApplicationContext.getWindowManager().updateViewLayout(noticeView,
-						ApplicationContext.getNoticeLayoutParams());
+						ApplicationContext.getLayoutParams());
 			}
 			nameView.setText(username);
 			contentView.setText(name);

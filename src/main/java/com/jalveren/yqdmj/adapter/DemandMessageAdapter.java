@@ -193,13 +193,13 @@ public final class DemandMessageAdapter extends BaseAdapter {
 		// must hold at least three entries before such rows are drawn.
 		if (coinId == 10000001) {
 			giftHead.setBackgroundResource(R.drawable.gift1);
-			objectCharm.setText("+"+((HandInfo)ApplicationContext.giftInfos.get(0)).getHandScore());
+			objectCharm.setText("+"+((HandInfo)ApplicationContext.giftList.get(0)).getHandScore());
 		} else if (coinId == 10000002) {
 			giftHead.setBackgroundResource(R.drawable.gift2);
-			objectCharm.setText("+"+((HandInfo)ApplicationContext.giftInfos.get(1)).getHandScore());
+			objectCharm.setText("+"+((HandInfo)ApplicationContext.giftList.get(1)).getHandScore());
 		} else if (coinId == 10000003) {
 			giftHead.setBackgroundResource(R.drawable.gift3);
-			objectCharm.setText("+"+((HandInfo)ApplicationContext.giftInfos.get(2)).getHandScore());
+			objectCharm.setText("+"+((HandInfo)ApplicationContext.giftList.get(2)).getHandScore());
 		}		
 			holder.giftName.setText(((UserProfile)messages.get(position)).getUserTitle());//礼物名称
 			holder.giftGold.setText(((UserProfile)messages.get(position)).getDiamonds()+""); //礼物金额	

@@ -93,10 +93,10 @@ public final class ExperienceRankAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View view, ViewGroup parent) {
-		ExperienceRankViewHolder holder = null;
+		FollowRankViewHolder holder = null;
 
 		if (view == null) {
-			holder = new ExperienceRankViewHolder(this);
+			holder = new FollowRankViewHolder(this);
 			view = inflater.inflate(R.layout.rank_list_item, null);
 			holder.headBkg = (ImageView)view.findViewById(R.id.nearby_player_item_headbkg);
 			holder.name = (TextView)view.findViewById(R.id.nearby_player_item_name);
@@ -111,7 +111,7 @@ public final class ExperienceRankAdapter extends BaseAdapter {
 			
 			view.setTag(holder);
 		} else {
-			holder = (ExperienceRankViewHolder)view.getTag();
+			holder = (FollowRankViewHolder)view.getTag();
 		}
 		
 		// Only row 0 shows the heading. The rest clear it because recycled rows may still hold the

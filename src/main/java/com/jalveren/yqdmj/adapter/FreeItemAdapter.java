@@ -94,11 +94,11 @@ public final class FreeItemAdapter extends BaseAdapter
 		FreeItemHolder holder = (FreeItemHolder)convertView.getTag();
 		// The type picks one of five explain panels: 1 uses one, 2-4 use two, 5-7 use three, 8
 		// uses four and 9 uses five. Any other type leaves the recycled row exactly as it was.
-		int taskType = ((RoundResult)(this.items.get(position))).getType();
+		int taskType = ((RoundResult)(this.items.get(position))).getResultRank();
 		if(taskType == 1)   //注册任务
 		{
 			holder.image.setBackgroundResource(R.drawable.app_register_done);
-			holder.taskType.setText(((RoundResult)(this.items.get(position))).getName());
+			holder.taskType.setText(((RoundResult)(this.items.get(position))).getResultName());
 			holder.explainOne.setVisibility(View.VISIBLE);
 			holder.explainTwo.setVisibility(View.GONE);
 			holder.explainThree.setVisibility(View.GONE);
@@ -106,15 +106,15 @@ public final class FreeItemAdapter extends BaseAdapter
 			holder.explainFive.setVisibility(View.GONE);
 			// The gold count is turned into a String first, because setText(int) would treat the
 			// number as a resource id.
-			holder.explainOneGolds.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getGolds()).toString());
+			holder.explainOneGolds.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getResultGain()).toString());
 			holder.progress.setVisibility(View.GONE);
 			// Status 0 hides the done mark and status 1 shows it. Any other value leaves the mark
 			// as the recycled row had it.
-			if(((RoundResult)(this.items.get(position))).getStatus() == 0)
+			if(((RoundResult)(this.items.get(position))).getResultScore() == 0)
 			{
 				holder.taskDone.setVisibility(View.GONE);
 			}
-			else if(((RoundResult)(this.items.get(position))).getStatus() == 1)
+			else if(((RoundResult)(this.items.get(position))).getResultScore() == 1)
 			{
 				holder.taskDone.setVisibility(View.VISIBLE);
 			}
@@ -133,19 +133,19 @@ public final class FreeItemAdapter extends BaseAdapter
 			{
 				holder.image.setBackgroundResource(R.drawable.app_head_done);
 			}
-			holder.taskType.setText(((RoundResult)(this.items.get(position))).getName());
+			holder.taskType.setText(((RoundResult)(this.items.get(position))).getResultName());
 			holder.explainOne.setVisibility(View.GONE);
 			holder.explainTwo.setVisibility(View.VISIBLE);
 			holder.explainThree.setVisibility(View.GONE);
 			holder.explainFour.setVisibility(View.GONE);
 			holder.explainFive.setVisibility(View.GONE);
-			holder.explainTwoGolds.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getGolds()).toString());
+			holder.explainTwoGolds.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getResultGain()).toString());
 			holder.progress.setVisibility(View.GONE);
-			if(((RoundResult)(this.items.get(position))).getStatus() == 0)
+			if(((RoundResult)(this.items.get(position))).getResultScore() == 0)
 			{
 				holder.taskDone.setVisibility(View.GONE);
 			}
-			else if(((RoundResult)(this.items.get(position))).getStatus() == 1)
+			else if(((RoundResult)(this.items.get(position))).getResultScore() == 1)
 			{
 				holder.taskDone.setVisibility(View.VISIBLE);
 			}
@@ -162,32 +162,32 @@ public final class FreeItemAdapter extends BaseAdapter
 			if(taskType == 5)  //铜宝箱任务
 			{
 				holder.image.setBackgroundResource(R.drawable.app_copper_box);
-				holder.progress.setText(new StringBuilder().append(this.context.getResources().getString(R.string.free_explain_three_primary)).append(((RoundResult)(this.items.get(position))).getProgress()).append("/").append(((RoundResult)(this.items.get(position))).getTarget()).toString());
-				holder.explainThreeGold.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getGolds()).toString());
+				holder.progress.setText(new StringBuilder().append(this.context.getResources().getString(R.string.free_explain_three_primary)).append(((RoundResult)(this.items.get(position))).getResultFan()).append("/").append(((RoundResult)(this.items.get(position))).getResultBonus()).toString());
+				holder.explainThreeGold.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getResultGain()).toString());
 			}
 			else if(taskType == 6)  //银宝箱任务
 			{
 				holder.image.setBackgroundResource(R.drawable.app_silvery_box);
-				holder.progress.setText(new StringBuilder().append(this.context.getResources().getString(R.string.free_explain_three_intermediate)).append(((RoundResult)(this.items.get(position))).getProgress()).append("/").append(((RoundResult)(this.items.get(position))).getTarget()).toString());
-				holder.explainThreeGold.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getGolds()).toString());
+				holder.progress.setText(new StringBuilder().append(this.context.getResources().getString(R.string.free_explain_three_intermediate)).append(((RoundResult)(this.items.get(position))).getResultFan()).append("/").append(((RoundResult)(this.items.get(position))).getResultBonus()).toString());
+				holder.explainThreeGold.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getResultGain()).toString());
 			}
 			else if(taskType == 7)  //金宝箱任务
 			{
 				holder.image.setBackgroundResource(R.drawable.app_gold_box);
-				holder.progress.setText(new StringBuilder().append(this.context.getResources().getString(R.string.free_explain_three_high)).append(((RoundResult)(this.items.get(position))).getProgress()).append("/").append(((RoundResult)(this.items.get(position))).getTarget()).toString());
-				holder.explainThreeGold.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getGolds()).toString());
+				holder.progress.setText(new StringBuilder().append(this.context.getResources().getString(R.string.free_explain_three_high)).append(((RoundResult)(this.items.get(position))).getResultFan()).append("/").append(((RoundResult)(this.items.get(position))).getResultBonus()).toString());
+				holder.explainThreeGold.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getResultGain()).toString());
 			}
-			holder.taskType.setText(((RoundResult)(this.items.get(position))).getName());
+			holder.taskType.setText(((RoundResult)(this.items.get(position))).getResultName());
 			holder.progress.setVisibility(View.VISIBLE);
-			if(((RoundResult)(this.items.get(position))).getStatus() == 0)
+			if(((RoundResult)(this.items.get(position))).getResultScore() == 0)
 			{
 				holder.taskDone.setVisibility(View.GONE);
 			}
-			else if(((RoundResult)(this.items.get(position))).getStatus() == 1)
+			else if(((RoundResult)(this.items.get(position))).getResultScore() == 1)
 			{
 				holder.taskDone.setVisibility(View.VISIBLE);
 			}
-			else if(((RoundResult)(this.items.get(position))).getStatus() == 2)
+			else if(((RoundResult)(this.items.get(position))).getResultScore() == 2)
 			{
 				holder.taskDone.setVisibility(View.GONE);
 				holder.progress.setText(this.context.getResources().getString(R.string.free_explain_not));
@@ -196,21 +196,21 @@ public final class FreeItemAdapter extends BaseAdapter
 		if(taskType == 8)   //邀请好友任务
 		{
 			holder.image.setBackgroundResource(R.drawable.app_invite_friend_task);
-			holder.taskType.setText(((RoundResult)(this.items.get(position))).getName());
+			holder.taskType.setText(((RoundResult)(this.items.get(position))).getResultName());
 			holder.explainOne.setVisibility(View.GONE);
 			holder.explainTwo.setVisibility(View.GONE);
 			holder.explainThree.setVisibility(View.GONE);
 			holder.explainFour.setVisibility(View.VISIBLE);
 			holder.explainFive.setVisibility(View.GONE);
-			holder.explainFourGolds.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getGolds()).toString());
+			holder.explainFourGolds.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getResultGain()).toString());
 			// The invite task shows the bare ratio with no prefix, for example "2/5".
-			holder.progress.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getProgress()).append("/").append(((RoundResult)(this.items.get(position))).getTarget()).toString());
+			holder.progress.setText(new StringBuilder().append(((RoundResult)(this.items.get(position))).getResultFan()).append("/").append(((RoundResult)(this.items.get(position))).getResultBonus()).toString());
 			holder.progress.setVisibility(View.VISIBLE);
-			if(((RoundResult)(this.items.get(position))).getStatus() == 0)
+			if(((RoundResult)(this.items.get(position))).getResultScore() == 0)
 			{
 				holder.taskDone.setVisibility(View.GONE);
 			}
-			else if(((RoundResult)(this.items.get(position))).getStatus() == 1)
+			else if(((RoundResult)(this.items.get(position))).getResultScore() == 1)
 			{
 				holder.taskDone.setVisibility(View.VISIBLE);
 			}
@@ -225,12 +225,12 @@ public final class FreeItemAdapter extends BaseAdapter
 			holder.explainFive.setVisibility(View.VISIBLE);
 			// Panel five has no gold field in the holder, so this type sets no gold text.
 			holder.progress.setVisibility(View.GONE);
-			holder.taskType.setText(((RoundResult)(this.items.get(position))).getName());
-			if(((RoundResult)(this.items.get(position))).getStatus() == 0)
+			holder.taskType.setText(((RoundResult)(this.items.get(position))).getResultName());
+			if(((RoundResult)(this.items.get(position))).getResultScore() == 0)
 			{
 				holder.taskDone.setVisibility(View.GONE);
 			}
-			else if(((RoundResult)(this.items.get(position))).getStatus() == 1)
+			else if(((RoundResult)(this.items.get(position))).getResultScore() == 1)
 			{
 				holder.taskDone.setVisibility(View.VISIBLE);
 			}

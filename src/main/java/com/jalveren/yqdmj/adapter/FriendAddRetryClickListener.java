@@ -42,7 +42,7 @@ final class FriendAddRetryClickListener implements View.OnClickListener
 					// queued packet. Rank other than 1 sends nothing.
 					ApplicationContext.selectedId   = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerId();
 					ApplicationContext.selectedName = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerName();
-					ByteBuffer resultBuffer = PacketCodec.buildStringPairRequest(ApplicationContext.selectedId,ApplicationContext.selectedName);
+					ByteBuffer resultBuffer = PacketCodec.buildStringRequestA(1,String.valueOf(ApplicationContext.selectedId));
 					ApplicationContext.sendQueue.add(resultBuffer);    //添加好友
 				}
 			}

@@ -102,8 +102,8 @@ public final class GiftAdapter extends BaseAdapter {
         localGiftViewHolder.addCharm.setText(new StringBuilder(String.valueOf(this.context.getResources().getString(R.string.app_charm_plus))).append(((HandInfo)this.items.get(paramInt)).getHandScore()).toString());
         // Finds the gift's index in the global list by matching getHandSize(). With duplicates,
         // the last match wins because the loop never breaks.
-        for (int  i =0; i< ApplicationContext.handInfos.size(); i++) {
-            if (((HandInfo)this.items.get(paramInt)).getHandSize() == ((HandInfo)ApplicationContext.handInfos.get(i)).getHandSize())
+        for (int  i =0; i< ApplicationContext.giftList.size(); i++) {
+            if (((HandInfo)this.items.get(paramInt)).getHandSize() == ((HandInfo)ApplicationContext.giftList.get(i)).getHandSize())
             {
                 // gift icons are consecutive drawable ids, in the order of the global gift list
                 localGiftViewHolder.head.setImageDrawable(this.context.getResources().getDrawable(2130838241 + i));

@@ -122,11 +122,11 @@ public final class GiftMessageAdapter extends BaseAdapter {
         // The sign text doubles as the gift name. It is shown with two trailing spaces and then
         // matched against the global gift list.
         localGiftMessageViewHolder.gift.setText(new StringBuilder(String.valueOf(str)).append("  ").toString());
-        if (ApplicationContext.handInfos != null) {
+        if (ApplicationContext.giftList != null) {
             // the gift icon depends on the position of the gift in the global gift list
-            for (int i = 0; i < ApplicationContext.handInfos.size(); i++)
+            for (int i = 0; i < ApplicationContext.giftList.size(); i++)
             {
-                if (!(str.equals(((HandInfo)ApplicationContext.handInfos.get(i)).getHandName())))
+                if (!(str.equals(((HandInfo)ApplicationContext.giftList.get(i)).getHandName())))
                     continue;
                 // Only gifts at indexes 0, 1 and 2 of the global list set an icon here, and the
                 // loop stops at the first of those that matches.

@@ -29,9 +29,9 @@ final class GroupChatItemClickListener implements android.view.View.OnClickListe
 
         ChooseGroupChatAdapter.getCheckedStates().put(Integer.valueOf(position), Boolean.valueOf(true));
         adapter.notifyDataSetChanged();
-        // Indexes ApplicationContext.groupChatList by row position, so that list must be in the
+        // Indexes ApplicationContext.chatParamList by row position, so that list must be in the
         // same order as the adapter's items.
-        String s = ((ScoreBoard)ApplicationContext.groupChatList.get(position)).getPlayerNick();
+        String s = ((ScoreBoard)ApplicationContext.chatParamList.get(position)).getPlayerNick();
         (new Handler()).postDelayed(new GroupChatSelectRunnable(this, s), 300L);
     }
 }

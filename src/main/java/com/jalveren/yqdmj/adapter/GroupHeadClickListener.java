@@ -26,11 +26,11 @@ final class GroupHeadClickListener implements View.OnClickListener
 	public final void onClick(View arg0)
 	{
 		int seats = ((RoomInfo) adapter.messages.get(position)).getRoomSeats();
-		// Only positive seat values open it. The id goes into ApplicationContext.viewObjectId
+		// Only positive seat values open it. The id goes into ApplicationContext.targetUserId
 		// before the activity starts.
 		if (seats > 0)
 		{
-			ApplicationContext.viewObjectId = seats;
+			ApplicationContext.targetUserId = seats;
 			Intent intent = new Intent(adapter.activity, ObjectCards.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			adapter.activity.startActivity(intent);

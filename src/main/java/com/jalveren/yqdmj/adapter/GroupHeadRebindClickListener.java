@@ -29,7 +29,7 @@ final class GroupHeadRebindClickListener implements View.OnClickListener
 		// Only positive seat values open the card screen. The id is stored first.
 		if (seats > 0)
 		{
-			ApplicationContext.viewObjectId = seats;
+			ApplicationContext.targetUserId = seats;
 			Intent intent = new Intent(adapter.activity, ObjectCards.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			adapter.activity.startActivity(intent);

@@ -58,7 +58,7 @@ public final class GroupLetterAdapter extends BaseAdapter
 		for (int i = 0; i < comments.size(); i++)
 		{
 			RoomInfo comment = (RoomInfo) comments.get(i);
-			long currentTime = parseTime(comment.getRoomCover()).getTime();
+			long currentTime = parseTime(comment.getRoomTag()).getTime();
 			long duration = (currentTime - lastTime) / 1000;
 			// Example: 12:00:00 then 12:01:30 is 90 s, so no label. 12:00:00 then 12:03:00 is 180
 			// s, so a label is shown. Each gap is counted from the previous entry, not from the
@@ -66,7 +66,7 @@ public final class GroupLetterAdapter extends BaseAdapter
 			if (duration > 120)
 			{
 				comment.setRoomLocked(true);
-				comment.setRoomAddress(DateFormatter.formatRelativeTime(comment.getRoomCover()));
+				comment.setRoomAddress(DateFormatter.formatRelativeTime(comment.getRoomTag()));
 			}
 			else
 			{
@@ -122,9 +122,9 @@ public final class GroupLetterAdapter extends BaseAdapter
 	public final int getItemViewType(int position)
 	{
 		RoomInfo comment = (RoomInfo) messages.get(position);
-		// Rows whose getRoomSeats equals ApplicationContext.selfId take the right layout. Returned
+		// Rows whose getRoomSeats equals ApplicationContext.userId take the right layout. Returned
 		// values must stay within 0 to getViewTypeCount() - 1.
-		if (comment.getRoomSeats() == ApplicationContext.selfId)
+		if (comment.getRoomSeats() == ApplicationContext.userId)
 		{
 			return TYPE_RIGHT;
 		}
@@ -229,7 +229,7 @@ public final class GroupLetterAdapter extends BaseAdapter
 
 			// With no stored bitmap, a load is requested by getRoomDesc and the default head is
 			// shown meanwhile. loadImage gets false while loading is paused.
-			if (((RoomInfo) messages.get(position)).getRoomTag() == null)
+			if (((RoomInfo) messages.get(position)).getRoomCover() == null)
 			{
 				if (imageLoadPaused)
 				{
@@ -243,7 +243,7 @@ public final class GroupLetterAdapter extends BaseAdapter
 			}
 			else
 			{
-				holder.headView.setImageBitmap(((RoomInfo) messages.get(position)).getRoomTag());
+				holder.headView.setImageBitmap(((RoomInfo) messages.get(position)).getRoomCover());
 			}
 
 			if (((RoomInfo) messages.get(position)).getRoomLocked())

@@ -25,7 +25,7 @@ final class LeftLetterHeadClickRebindListener implements View.OnClickListener
 	@Override
 	public final void onClick(View arg0)
 	{
-		ApplicationContext.viewObjectId = ((TableInfo2) adapter.letters.get(position)).getTableRule();
+		ApplicationContext.targetUserId = ((TableInfo2) adapter.letters.get(position)).getTableRule();
 		Intent intent = new Intent(adapter.activity, ObjectCards.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		adapter.activity.startActivity(intent);

@@ -289,15 +289,15 @@ public final class LetterAdapter extends BaseAdapter
 				int roomType = ((TableInfo2) letters.get(position)).getTableMin();
 				// Checked against the first three roomLevels. Any other value gets the fourth
 				// label.
-				if (roomType == ApplicationContext.roomLevels[0])
+				if (roomType == ApplicationContext.pointLevels[0])
 				{
 					holder.roomView.setText("初级场");
 				}
-				else if (roomType == ApplicationContext.roomLevels[1])
+				else if (roomType == ApplicationContext.pointLevels[1])
 				{
 					holder.roomView.setText("中级场");
 				}
-				else if (roomType == ApplicationContext.roomLevels[2])
+				else if (roomType == ApplicationContext.pointLevels[2])
 				{
 					holder.roomView.setText("高级场");
 				}

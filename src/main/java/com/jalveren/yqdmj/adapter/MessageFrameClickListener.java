@@ -9,7 +9,7 @@ import com.jalveren.yqdmj.model.UserProfile;
 
 /**
  * Opens ObjectCards for the row at position. The row's getAge() value is passed through
- * ApplicationContext.viewedUserId, since the intent carries no extras.
+ * ApplicationContext.targetUserId, since the intent carries no extras.
  */
 final class MessageFrameClickListener implements View.OnClickListener {
 
@@ -23,7 +23,7 @@ final class MessageFrameClickListener implements View.OnClickListener {
         
         @Override
         public final void onClick(View v) {
-        	ApplicationContext.viewedUserId = ((UserProfile)adapter.messages.get(position)).getAge();
+        	ApplicationContext.targetUserId = ((UserProfile)adapter.messages.get(position)).getAge();
         	
         	Intent intent = new Intent(adapter.context, ObjectCards.class);
         	// Starting an activity from a non-Activity Context requires FLAG_ACTIVITY_NEW_TASK.

@@ -66,7 +66,7 @@ public final class NearbyPlayerAdapter extends BaseAdapter {
 		for (int i = 0; i < players.size(); i++) {
 			CardInfo player = (CardInfo) players.get(i);
 			// 判断是否为自己，同时更新资料
-			if (ApplicationContext.userInfo.getUserId() == player.getCardUserId()) {
+			if (ApplicationContext.userInfo.getUserId() == player.getCardX()) {
 				player.setCardX(ApplicationContext.userInfo.getCardX());
 				player.setCardId(ApplicationContext.userInfo.getCardId());
 				player.setCardRank(ApplicationContext.userInfo.getCardRank());

@@ -30,9 +30,9 @@ final class RecycledGroupChatItemClickListener implements android.view.View.OnCl
 
         ChooseGroupChatAdapter.getCheckedStates().put(Integer.valueOf(position), Boolean.valueOf(true));
         adapter.notifyDataSetChanged();
-        // Reads the nick from ApplicationContext.groupChatList, which must be in the same order as
+        // Reads the nick from ApplicationContext.chatParamList, which must be in the same order as
         // the adapter's items.
-        String s = ((ScoreBoard)ApplicationContext.groupChatList.get(position)).getPlayerNick();
+        String s = ((ScoreBoard)ApplicationContext.chatParamList.get(position)).getPlayerNick();
         (new Handler()).postDelayed(new RecycledGroupChatSelectRunnable(this, s), 300L);
     }
 }

@@ -23,7 +23,7 @@ final class ReusedMessageFrameClickListener implements View.OnClickListener {
         
         @Override
         public final void onClick(View v) {
-        	ApplicationContext.viewedUserId = ((UserProfile)adapter.messages.get(position)).getAge();
+        	ApplicationContext.targetUserId = ((UserProfile)adapter.messages.get(position)).getAge();
         	
         	Intent intent = new Intent(adapter.context, ObjectCards.class);
         	// Starting an activity from a non-Activity Context requires FLAG_ACTIVITY_NEW_TASK.

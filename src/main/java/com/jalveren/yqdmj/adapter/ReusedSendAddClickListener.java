@@ -27,8 +27,8 @@ final class ReusedSendAddClickListener implements View.OnClickListener {
         	{
         	// State goes through ApplicationContext fields. The intent carries only the gift id
         	// from getCoins().
-        	ApplicationContext.viewedUserId = ((UserProfile)adapter.messages.get(position)).getAge();
-        	ApplicationContext.giftReceiver = ((UserProfile)adapter.messages.get(position)).getGiftReceiver();
+        	ApplicationContext.targetUserId = ((UserProfile)adapter.messages.get(position)).getAge();
+        	ApplicationContext.giftReceiver = ((UserProfile)adapter.messages.get(position)).getCity();
         	ApplicationContext.giftPosition = position;
         	Intent intent = new Intent(adapter.context, GiveGiftList.class);
         	intent.putExtra("giftId", ((UserProfile)adapter.messages.get(position)).getCoins());

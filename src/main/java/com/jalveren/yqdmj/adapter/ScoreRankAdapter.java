@@ -110,8 +110,8 @@ public final class ScoreRankAdapter extends BaseAdapter {
 		// seats with a null key are skipped.
 		for (int i = 0; i < items.size(); i++) {
 			SeatInfo seat = (SeatInfo) items.get(i);
-			if (seat.getAvatarKey() != null
-					&& seat.getAvatarKey().equals(key)) {
+			if (seat.getSeatAvatarText() != null
+					&& seat.getSeatAvatarText().equals(key)) {
 				seat.setSeatAvatar(bitmap);
 			}
 		}
@@ -164,7 +164,7 @@ public final class ScoreRankAdapter extends BaseAdapter {
 		// Reset first because of recycling. The icon is shown again only when this entry belongs
 		// to the signed-in user.
 		holder.myselfIcon.setVisibility(View.GONE);
-		if (((SeatInfo) items.get(position)).getUserId() == ApplicationContext.myUserId) {
+		if (((SeatInfo) items.get(position)).getSeatIndex() == ApplicationContext.userId) {
 			holder.myselfIcon.setVisibility(View.VISIBLE);
 		}
 		// 绘制更新子项的属性
@@ -188,35 +188,35 @@ public final class ScoreRankAdapter extends BaseAdapter {
 		if (((SeatInfo) items.get(position)).getSeatAvatar() == null) {
 			if (loadHighRes) {
 				imageLoader.loadImage(((SeatInfo) items.get(position))
-						.getAvatarKey(), false);
+						.getSeatAvatarText(), false);
 			} else {
 				imageLoader.loadImage(((SeatInfo) items.get(position))
-						.getAvatarKey(), true);
+						.getSeatAvatarText(), true);
 			}
 			holder.headImage.setImageBitmap(ApplicationContext.getDefaultHeadBitmap());
 		} else {
 			holder.headImage.setImageBitmap(((SeatInfo) items.get(position))
 					.getSeatAvatar());
 		}
-		holder.nameText.setText(((SeatInfo) items.get(position)).getNickname());
-		holder.scoreText.setText(((SeatInfo) items.get(position)).getScore() + "");
-		if (((SeatInfo) items.get(position)).getGender() == 0) {
+		holder.nameText.setText(((SeatInfo) items.get(position)).getSeatName());
+		holder.scoreText.setText(((SeatInfo) items.get(position)).getSeatScore() + "");
+		if (((SeatInfo) items.get(position)).getSeatWind() == 0) {
 			holder.genderIcon.setBackgroundResource(R.drawable.app_male);
-		} else if (((SeatInfo) items.get(position)).getGender() == 1) {
+		} else if (((SeatInfo) items.get(position)).getSeatWind() == 1) {
 			holder.genderIcon.setBackgroundResource(R.drawable.app_female);
-		} else if (((SeatInfo) items.get(position)).getGender() == 2) {
+		} else if (((SeatInfo) items.get(position)).getSeatWind() == 2) {
 			holder.genderIcon.setBackgroundResource(R.drawable.app_no_gender);
 		}
 		
 		//位置51   无排行
-		if (position == 50 && ((SeatInfo) items.get(position)).getUserId() == ApplicationContext.myUserId) {
+		if (position == 50 && ((SeatInfo) items.get(position)).getSeatIndex() == ApplicationContext.userId) {
 			holder.rankIcon.setVisibility(View.VISIBLE);
 			holder.rankIcon.setBackgroundResource(R.drawable.score_no_rank_txt);
 			holder.numberFrame.setVisibility(View.GONE);
 		}
 		//无排行
-		if (itemCount < 50 && ((SeatInfo) items.get(position)).getUserId() == ApplicationContext.myUserId 
-				&& ((SeatInfo) items.get(position)).getScore() == 0) {
+		if (itemCount < 50 && ((SeatInfo) items.get(position)).getSeatIndex() == ApplicationContext.userId 
+				&& ((SeatInfo) items.get(position)).getSeatScore() == 0) {
 			holder.rankIcon.setVisibility(View.VISIBLE);
 			holder.rankIcon.setBackgroundResource(R.drawable.score_no_rank_txt);
 			holder.numberFrame.setVisibility(View.GONE);

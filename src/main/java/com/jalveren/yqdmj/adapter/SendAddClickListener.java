@@ -27,8 +27,8 @@ final class SendAddClickListener implements View.OnClickListener {
         	{
         	// Viewed id, receiver and position go through ApplicationContext fields. Only the gift
         	// id travels in the intent, as getCoins(), the value getView maps to a gift image.
-        	ApplicationContext.viewedUserId = ((UserProfile)adapter.messages.get(position)).getAge();
-        	ApplicationContext.giftReceiver = ((UserProfile)adapter.messages.get(position)).getGiftReceiver();
+        	ApplicationContext.targetUserId = ((UserProfile)adapter.messages.get(position)).getAge();
+        	ApplicationContext.giftReceiver = ((UserProfile)adapter.messages.get(position)).getCity();
         	ApplicationContext.giftPosition = position;
         	Intent intent = new Intent(adapter.context, GiveGiftList.class);
         	intent.putExtra("giftId", ((UserProfile)adapter.messages.get(position)).getCoins());

@@ -175,11 +175,11 @@ public final class TableMessageAdapter extends BaseAdapter {
 		int roomLevel = ((TableInfo2) this.items.get(position)).getTableMin();
 		// Only the first three room levels get their own label. Any other level falls to the last
 		// one.
-		if (roomLevel == ApplicationContext.roomLevels[0]) {
+		if (roomLevel == ApplicationContext.pointLevels[0]) {
 			holder.room.setText("初级场");
-		} else if (roomLevel == ApplicationContext.roomLevels[1]) {
+		} else if (roomLevel == ApplicationContext.pointLevels[1]) {
 			holder.room.setText("中级场");
-		} else if (roomLevel == ApplicationContext.roomLevels[2]) {
+		} else if (roomLevel == ApplicationContext.pointLevels[2]) {
 			holder.room.setText("高级场");
 		} else {
 			holder.room.setText("贵宾场");
@@ -221,11 +221,11 @@ public final class TableMessageAdapter extends BaseAdapter {
 			}else{
 				// The listener and the acted mark are applied before the gold check, so they
 				// happen even when the player lacks gold.
-				ApplicationContext.addListener(ApplicationContext.defaultListener);
+				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.markRecommendActed(tableInfo.getTableRule());
 				// Each block compares against one of roomLevels[0..6] and roomMinGold[0..6], so
 				// both arrays need at least seven entries.
-				if (tableInfo.getTableMin() == ApplicationContext.roomLevels[0]) {
+				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[0]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[0]) {
 						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
 						Intent intent = new Intent(activity, InGamingProgress.class);
@@ -238,7 +238,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 						showNoGoldToast();
 					}
 				}
-				if (tableInfo.getTableMin() == ApplicationContext.roomLevels[1]) {
+				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[1]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[1]) {
 						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
 						Intent intent = new Intent(activity, InGamingProgress.class);
@@ -249,7 +249,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 						showNoGoldToast();
 					}
 				}
-				if (tableInfo.getTableMin() == ApplicationContext.roomLevels[2]) {
+				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[2]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[2]) {
 						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
 						Intent intent = new Intent(activity, InGamingProgress.class);
@@ -260,7 +260,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 						showNoGoldToast();
 					}
 				}
-				if (tableInfo.getTableMin() == ApplicationContext.roomLevels[3]) {
+				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[3]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[3]) {
 						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
 						Intent intent = new Intent(activity, InGamingProgress.class);
@@ -271,7 +271,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 						showNoGoldToast();
 					}
 				}
-				if (tableInfo.getTableMin() == ApplicationContext.roomLevels[4]) {
+				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[4]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[4]) {
 						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
 						Intent intent = new Intent(activity, InGamingProgress.class);
@@ -282,7 +282,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 						showNoGoldToast();
 					}
 				}
-				if (tableInfo.getTableMin() == ApplicationContext.roomLevels[5]) {
+				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[5]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[5]) {
 						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
 						Intent intent = new Intent(activity, InGamingProgress.class);
@@ -293,7 +293,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 						showNoGoldToast();
 					}
 				}
-				if (tableInfo.getTableMin() == ApplicationContext.roomLevels[6]) {
+				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[6]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[6]) {
 						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
 						Intent intent = new Intent(activity, InGamingProgress.class);

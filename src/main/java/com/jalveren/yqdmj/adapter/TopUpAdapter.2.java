@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalveren.mahjong.R;
-import com.jalveren.yqdmj.pay.ActivityInitializer;
+import com.jalveren.yqdmj.payment.ActivityInitializer;
 import com.jalveren.mahjong.util.GameDataUtil;
 import com.jalveren.yqdmj.model.LoginInfo2;
 

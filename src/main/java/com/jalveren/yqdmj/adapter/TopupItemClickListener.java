@@ -22,6 +22,6 @@ final class TopupItemClickListener implements View.OnClickListener {
         // Ignores rapid repeat clicks and clicks made while the adapter has no callback.
         if ((GameDataUtil.isRapidClick()) || (this.adapter.callback == null))
             return;
-        this.adapter.callback.buyItem(this.position);
+        this.adapter.callback.purchase(this.position);
     }
 }

@@ -138,6 +138,42 @@ public final class GameGlobals {
 	public static int currentRound = 0;
 	public static Map syncPlayerMap = Collections.synchronizedMap(new HashMap());
 	public static int defaultTurnSeconds = 8;
+	public static boolean awaitingSeatFlags = false;
+	public static short baseStake = 0;
+	public static int beginTeam = 4;
+	public static int currentTurn = 0;
+	public static int totalTurn = 0;
+	public static byte tableFlag = 0;
+	public static int seatIndex = 0;
+	public static boolean seatLocked = false;
+	public static int inviteState = 0;
+	public static int idleTicks = 0;
+	public static List pendingCards = new ArrayList();
+	public static int myChairNo = 0;
+	public static boolean isMyTurn = false;
+	public static boolean isTeamStart = false;
+	public static boolean isTestMode = false;
+	public static boolean needBrickCount = false;
+	public static int southBrickCount = 0;
+	public static boolean turnReady = false;
+	public static boolean waitingDeal = false;
+	public static int tableSerial = 0;
+	/**
+	 * Winning chairs of the round in the order the server reports them: the chair that won
+	 * (huChairsOut) and the chair that paid (huChairsIn).
+	 */
+	public static int[] huChairsOut = new int[4];
+	public static int huChairsOutCount = 0;
+	public static int[] huChairsIn = new int[4];
+	public static int huChairsInCount = 0;
+	public static boolean[] seatMessageShown = new boolean[4];
+	public static int[] seatState = new int[4];
+	public static String[] seatMessages = new String[4];
+	public static boolean firstButtonDown = false;
+	public static boolean secondButtonDown = false;
+	public static boolean firstVoicePanelOpen = true;
+	public static int gameMode = 0;
+	public static boolean visibleGift = false;
 
 	/**
 	 * Copies references only, so both lists share the same ChairInfo objects. Later adds or
@@ -231,7 +267,7 @@ public final class GameGlobals {
 		while (true) {
 			if (index < chairList.size()) {
 				chair = (ChairInfo) chairList.get(index);
-				if (chair.user.chairNo != chairNo) {
+				if (chair.user.seatNo != chairNo) {
 					++index;
 					continue;
 				}
@@ -254,7 +290,7 @@ public final class GameGlobals {
 		while (true) {
 			if (index < chairList.size()) {
 				ChairInfo chair = (ChairInfo) chairList.get(index);
-				if (chair.user.chairNo == chairNo) {
+				if (chair.user.seatNo == chairNo) {
 					chairList.remove(index);
 					break;
 				}
@@ -264,6 +300,13 @@ public final class GameGlobals {
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Asks the scene to draw the table again on its next frame.
+	 */
+	public static void refreshTable() {
+		isRefreshNeeded = true;
 	}
 
 	public static void clearChairList() {

@@ -132,8 +132,8 @@ public final class ImageLoader {
 	 */
 	public final Bitmap downloadBitmap(String pid) {
 		int i = 0;
-		String serverPath = "http://" + ApplicationContext.serverIp + ":"
-				+ ApplicationContext.serverPort + "/servlet/ImageManager?uid=10000001&pid=";
+		String serverPath = "http://" + ApplicationContext.resourceIp + ":"
+				+ ApplicationContext.resourcePort + "/servlet/ImageManager?uid=10000001&pid=";
 		
 		File file = this.pathResolver.resolveFile(pid);
 		

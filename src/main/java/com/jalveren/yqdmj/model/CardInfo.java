@@ -19,6 +19,8 @@ public final class CardInfo {
 	private int cardCost;
 	private String cardNote;
 	private int cardLevel;
+	private int vipLevel;
+	private int faceImage;
 
 	public final Bitmap getCardImage() {
 		return cardImage;
@@ -120,5 +122,17 @@ public final class CardInfo {
 
 	public final void setCardLevel(int value) {
 		cardLevel = value;
+	}
+
+	public final int getVipLevel() {
+		return this.vipLevel;
+	}
+
+	public final void setVipLevel(int value) {
+		this.vipLevel = value;
+	}
+
+	public final void setFaceImage(int value) {
+		this.faceImage = value;
 	}
 }

@@ -34,6 +34,10 @@ public final class GiftInfo {
         this.giftPrice = i;
     }
 
+    public final String getGiftIcon() {
+        return this.giftIcon;
+    }
+
     public final void setGiftIcon(String str) {
         this.giftIcon = str;
     }

@@ -30,6 +30,8 @@ public final class PlayerInfo {
     private int playerRank;
     private String playerGroup;
     private int playerGold;
+    private int level;
+    private int item;
 
     public final Bitmap getPlayerAvatar() {
         return this.playerAvatar;
@@ -117,5 +119,13 @@ public final class PlayerInfo {
 
     public final void setPlayerGold(int i) {
         this.playerGold = i;
+    }
+
+    public final void setLevel(int value) {
+        this.level = value;
+    }
+
+    public final void setItem(int value) {
+        this.item = value;
     }
 }

@@ -33,6 +33,10 @@ public final class TableInfo2 {
 	private Bitmap tableImage;
 	private int tableStatus;
 	private boolean tableOpen;
+	private int playingCount;
+	private int onlineCount;
+	private int serverMaxGold;
+	private int serverMinGold;
 
 	/**
 	 * Defaults to false until setTableOpen is called.
@@ -193,5 +197,37 @@ public final class TableInfo2 {
 
 	public final void setTableStatus(String value) {
 		tableCap = value;
+	}
+
+	public final int getPlayingCount() {
+		return this.playingCount;
+	}
+
+	public final void setPlayingCount(int value) {
+		this.playingCount = value;
+	}
+
+	public final int getOnlineCount() {
+		return this.onlineCount;
+	}
+
+	public final void setOnlineCount(int value) {
+		this.onlineCount = value;
+	}
+
+	public final int getServerMaxGold() {
+		return this.serverMaxGold;
+	}
+
+	public final void setServerMaxGold(int value) {
+		this.serverMaxGold = value;
+	}
+
+	public final int getServerMinGold() {
+		return this.serverMinGold;
+	}
+
+	public final void setServerMinGold(int value) {
+		this.serverMinGold = value;
 	}
 }

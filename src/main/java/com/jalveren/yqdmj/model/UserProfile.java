@@ -42,6 +42,10 @@ public final class UserProfile {
      */
     private boolean isOnline;
     private String userNote;
+    private int count;
+    private int ranking;
+    private String place;
+    private String signature;
 
     public final boolean isOnline() {
         return this.isOnline;
@@ -169,5 +173,21 @@ public final class UserProfile {
 
     public final void setLoseTotal(int i) {
         this.loseTotal = i;
+    }
+
+    public final void setCount(int value) {
+        this.count = value;
+    }
+
+    public final void setRanking(int value) {
+        this.ranking = value;
+    }
+
+    public final void setPlace(String value) {
+        this.place = value;
+    }
+
+    public final void setSignature(String value) {
+        this.signature = value;
     }
 }

@@ -36,12 +36,12 @@ public final class ChangeNameClickListener implements View.OnClickListener {
 				imm.hideSoftInputFromWindow(tempView.getWindowToken(), 0);
 				// The comparison must run before currentName is overwritten below, since
 				// afterwards the two would always match.
-				if (ApplicationContext.currentName.equals(this.activity.newName)) {
-					ApplicationContext.nameChanged = false;
+				if (ApplicationContext.editedName.equals(this.activity.newName)) {
+					ApplicationContext.profileChanged = false;
 				} else {
-					ApplicationContext.nameChanged = true;
+					ApplicationContext.profileChanged = true;
 				}
-				ApplicationContext.currentName = this.activity.newName;
+				ApplicationContext.editedName = this.activity.newName;
 				this.activity.finish();
 			} else {
 				ToastHelper.showToastResId(this.activity.getApplicationContext(),

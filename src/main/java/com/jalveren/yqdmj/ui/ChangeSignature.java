@@ -38,9 +38,9 @@ public class ChangeSignature extends BaseActivity {
         this.clearButton = (ImageButton) this.findViewById(R.id.btn_clear);// 清除按钮
         this.signatureEdit = (EditText) this.findViewById(R.id.change_signature_edit);// 编辑框
         this.countText = (TextView) this.findViewById(R.id.change_signature_num);// 签名的数字
-        this.originalSignature = ApplicationContext.signature;// 保存用户修改前的签名
+        this.originalSignature = ApplicationContext.editedSignature;// 保存用户修改前的签名
         this.signatureEdit.setText(this.originalSignature);// 设置编辑框
-        // ApplicationContext.signature must be non-null; it is dereferenced here and again on
+        // ApplicationContext.editedSignature must be non-null; it is dereferenced here and again on
         // back.
         this.signatureEdit.setSelection(this.originalSignature.length());// 光标移到末尾
         try {
@@ -86,12 +86,12 @@ public class ChangeSignature extends BaseActivity {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // 隐藏键盘
                 // signatureChanged records whether the saved value differs from the stored one, so
                 // leaving it unchanged clears an earlier true.
-                if (ApplicationContext.signature.equals(this.newSignature)) {// 判断两次输入的签名是否相同
-                    ApplicationContext.signatureChanged = false;
+                if (ApplicationContext.editedSignature.equals(this.newSignature)) {// 判断两次输入的签名是否相同
+                    ApplicationContext.profileChanged = false;
                 } else {
-                    ApplicationContext.signatureChanged = true;
+                    ApplicationContext.profileChanged = true;
                 }
-                ApplicationContext.signature = this.newSignature;// 得到签名
+                ApplicationContext.editedSignature = this.newSignature;// 得到签名
                 finish();
                 b = true;
                 break;

@@ -27,12 +27,12 @@ public final class ChangeSignatureClickListener implements View.OnClickListener 
 			View decor = signature.getWindow().peekDecorView();
 			imm.hideSoftInputFromWindow(decor.getWindowToken(), 0);
 			// signatureChanged reflects only this edit; saving the same text clears it.
-			if (ApplicationContext.signature.equals(signature.newSignature)) {
-				ApplicationContext.signatureChanged = false;
+			if (ApplicationContext.editedSignature.equals(signature.newSignature)) {
+				ApplicationContext.profileChanged = false;
 			} else {
-				ApplicationContext.signatureChanged = true;
+				ApplicationContext.profileChanged = true;
 			}
-			ApplicationContext.signature = signature.newSignature;
+			ApplicationContext.editedSignature = signature.newSignature;
 			signature.finish();
 			break;
 		}

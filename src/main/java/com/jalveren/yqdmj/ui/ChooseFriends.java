@@ -86,7 +86,7 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
         this.friendsList.setOnItemClickListener(new ChooseFriendsItemClickListener(this));
         this.friendsList.setOnScrollListener(new ChooseFriendsScrollListener(this));
         // Queued in this order: session request first, then credential request.
-        ByteBuffer sessionRequest = PacketCodec.buildSessionRequest(ApplicationContext.sessionId);// 发送请求session
+        ByteBuffer sessionRequest = PacketCodec.buildSessionRequest(ApplicationContext.sessionKey);// 发送请求session
         ApplicationContext.sendQueue.add(sessionRequest);
         ByteBuffer credentialRequest = PacketCodec.buildCredentialRequest(ApplicationContext.accounts[ApplicationContext.accountIndex], ApplicationContext.credential);
         ApplicationContext.sendQueue.add(credentialRequest);// 加入发送队列
@@ -106,7 +106,7 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
             AvatarInfo avatar = (AvatarInfo) friends.friendList.get(i);
             for (int j = 0; j < friends.parsedFriends.size(); j++) {
                 MatchInfo match = (MatchInfo) friends.parsedFriends.get(j);
-                if (avatar.getUserId() == match.getId()) {
+                if (avatar.getAvatarId() == match.getMatchId()) {
                     ChooseFriendsAdapter.getCheckedStates().put(j, true);
                     break;
                 }
@@ -249,10 +249,10 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
             buffer.get();
 
             MatchInfo gi = new MatchInfo();
-            gi.setId(gid);
-            gi.setOwner(ByteStringUtil.decode(ownner));
-            gi.setName(ByteStringUtil.decode(name));
-            gi.setRoomCount(roomNbr);
+            gi.setMatchId(gid);
+            gi.setMatchRound(ByteStringUtil.decode(ownner));
+            gi.setMatchName(ByteStringUtil.decode(name));
+            gi.setMatchState(roomNbr);
 
             this.parsedFriends.add(gi);
         }
@@ -287,7 +287,7 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
             }
             boolean isNew = true;
             for (int j = 0; j < ApplicationContext.avatarList.size(); j++) {
-                if (avatar.getUserId() == ((AvatarInfo) ApplicationContext.avatarList.get(j)).getUserId()) {
+                if (avatar.getAvatarId() == ((AvatarInfo) ApplicationContext.avatarList.get(j)).getAvatarId()) {
                     isNew = false;
                     break;
                 }
@@ -299,14 +299,14 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
         if (ApplicationContext.clubInviteEnabled) {
             for (int i = 0; i < ApplicationContext.selectedClubFriends.size(); i++) {
                 AvatarInfo avatar = new AvatarInfo();
-                avatar.setUserId(((FriendInfo) ApplicationContext.selectedClubFriends.get(i)).getFriendId());
-                avatar.setUserName(((FriendInfo) ApplicationContext.selectedClubFriends.get(i)).getFriendName());
+                avatar.setAvatarId(((FriendInfo) ApplicationContext.selectedClubFriends.get(i)).getFriendId());
+                avatar.setAvatarName(((FriendInfo) ApplicationContext.selectedClubFriends.get(i)).getFriendName());
                 if (ApplicationContext.avatarList.size() == 0) {
                     ApplicationContext.avatarList.add(avatar);
                 }
                 boolean isNew = true;
                 for (int j = 0; j < ApplicationContext.avatarList.size(); j++) {
-                    if (avatar.getUserId() == ((AvatarInfo) ApplicationContext.avatarList.get(j)).getUserId()) {
+                    if (avatar.getAvatarId() == ((AvatarInfo) ApplicationContext.avatarList.get(j)).getAvatarId()) {
                         isNew = false;
                         break;
                     }
@@ -316,7 +316,7 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
                 }
             }
         }
-        GameDataUtil.saveAvatarList();
+        GameDataUtil.fillDmList();
     }
 
     // 全部选中
@@ -327,8 +327,8 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
         for (int i = 0; i < friends.parsedFriends.size(); i++) {
             MatchInfo match = (MatchInfo) friends.parsedFriends.get(i);
             AvatarInfo avatar = new AvatarInfo();
-            avatar.setUserId(match.getId());
-            avatar.setUserName(match.getName());
+            avatar.setAvatarId(match.getMatchId());
+            avatar.setAvatarName(match.getMatchName());
             friends.pendingFriends.add(avatar);
         }
         for (int i = 0; i < friends.adapter.getCount(); i++) {

@@ -30,7 +30,7 @@ public class ChooseGroupChat extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(channel)) {
             channel = "";
         }
-        adapter = new ChooseGroupChatAdapter(this, ApplicationContext.groupChatList, channel);
+        adapter = new ChooseGroupChatAdapter(this, ApplicationContext.chatParamList, channel);
         groupList.setAdapter(adapter);
         this.groupList.setDividerHeight(0);
         backButton.setOnClickListener(this);

@@ -18,7 +18,7 @@ import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.ChooseReferrerAdapter;
 import com.jalveren.yqdmj.image.ImageListener;
 import com.jalveren.yqdmj.image.ImageLoader;
-import com.jalveren.yqdmj.model.ReferrerInfo;
+import com.jalveren.yqdmj.model.FriendInfo;
 
 import java.util.Random;
 
@@ -125,7 +125,7 @@ public class ChooseReferrer extends BaseActivity implements ImageListener {
 		// 20 or fewer referrers are shown in stored order, with no paging or random fill.
 		if (activity.referrerCount < 21) {
 			for (int i = 0; i < activity.referrerCount; i++) {
-				ReferrerInfo item = (ReferrerInfo) ApplicationContext.allReferrers.get(i);
+				FriendInfo item = (FriendInfo) ApplicationContext.allReferrers.get(i);
 				ApplicationContext.shownReferrers.add(item);
 			}
 			return;
@@ -133,7 +133,7 @@ public class ChooseReferrer extends BaseActivity implements ImageListener {
 		// Takes up to 20 items starting at pageIndex*20. With 45 referrers and pageIndex 2, only
 		// indices 40–44 are taken (5 items).
 		for (int i = activity.pageIndex * 20; i < activity.referrerCount && ApplicationContext.shownReferrers.size() != 20; i++) {
-			ReferrerInfo item = (ReferrerInfo) ApplicationContext.allReferrers.get(i);
+			FriendInfo item = (FriendInfo) ApplicationContext.allReferrers.get(i);
 			ApplicationContext.shownReferrers.add(item);
 		}
 		if (ApplicationContext.shownReferrers.size() < 20) {
@@ -142,11 +142,11 @@ public class ChooseReferrer extends BaseActivity implements ImageListener {
 			for (int i = 0; i < 20 - ApplicationContext.shownReferrers.size(); i++) {
 				// referrerCount is at least 21 here, so nextInt gets a positive bound.
 				int randomIndex = new Random().nextInt(activity.referrerCount);
-				ReferrerInfo item = (ReferrerInfo) ApplicationContext.allReferrers.get(randomIndex);
+				FriendInfo item = (FriendInfo) ApplicationContext.allReferrers.get(randomIndex);
 				int index = 0;
 				int diffCount = 0;
 				while (index < ApplicationContext.shownReferrers.size()) {
-					if (((ReferrerInfo) ApplicationContext.shownReferrers.get(index)).getId() != item.getId()) {
+					if (((FriendInfo) ApplicationContext.shownReferrers.get(index)).getFriendId() != item.getFriendId()) {
 						diffCount++;
 					}
 					index++;

@@ -60,10 +60,10 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 		case R.id.btn_confrim:
 			// Both referrer lists are emptied only when the level actually changes. Confirming the
 			// same level keeps them.
-			if (ApplicationContext.roomLevel != selectedRoom) {
+			if (ApplicationContext.roomType != selectedRoom) {
 				ApplicationContext.shownReferrers.clear();
 				ApplicationContext.allReferrers.clear();
-				ApplicationContext.roomLevel = selectedRoom;
+				ApplicationContext.roomType = selectedRoom;
 			}
 
 			// Coming from page 10, ChooseFriends opens with wherePage 10 and this screen stays on
@@ -92,7 +92,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	public void btn_vip_1(View view) {
 		// roomGoldLimits is indexed by room level. Without enough gold, a toast is shown and the
 		// selection stays unchanged.
-		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[3]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[3]) {
 			selectedRoom = 3;
 			refreshVipSelection();
 		} else {
@@ -102,7 +102,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void btn_vip_5(View view) {
-		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[4]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[4]) {
 			selectedRoom = 4;
 			refreshVipSelection();
 		} else {
@@ -112,7 +112,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void btn_vip_20(View view) {
-		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[5]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[5]) {
 			selectedRoom = 5;
 			refreshVipSelection();
 		} else {
@@ -122,7 +122,7 @@ public class ChooseRoom extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void btn_vip_100(View view) {
-		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomGoldLimits[6]) {
+		if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[6]) {
 			selectedRoom = 6;
 			refreshVipSelection();
 		} else {

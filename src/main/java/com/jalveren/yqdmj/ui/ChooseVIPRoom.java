@@ -65,19 +65,19 @@ public class ChooseVIPRoom extends BaseActivity implements View.OnClickListener,
 		if (!GameDataUtil.isRapidClick()) {
 			// Positions outside 0–3 leave roomLevel at its previous value.
 			if (position == 0) {
-				ApplicationContext.roomLevel = 3;
+				ApplicationContext.roomType = 3;
 			} else if (position == 1) {
-				ApplicationContext.roomLevel = 4;
+				ApplicationContext.roomType = 4;
 			} else if (position == 2) {
-				ApplicationContext.roomLevel = 5;
+				ApplicationContext.roomType = 5;
 			} else if (position == 3) {
-				ApplicationContext.roomLevel = 6;
+				ApplicationContext.roomType = 6;
 			}
 
 			// Referrers are cleared on every selection, even if the level is unchanged.
 			ApplicationContext.allReferrers.clear();
 
-			if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomGoldLimits[ApplicationContext.roomLevel]) {
+			if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[ApplicationContext.roomType]) {
 				DialogHelper.showLackGoldDialog(ChooseVIPRoom.this,
 						getResources().getString(R.string.toast_no_gold));
 			}

@@ -52,13 +52,13 @@ public class ConcernMe extends BaseActivity implements ImageListener {
 		// 初始化ListView
 		concernList = (ListView) this.findViewById(R.id.concern_me_list);
 		// The empty-state view shows only when nobody is in concernMeList.
-		if (ApplicationContext.concernMeList.size() == 0) {
+		if (ApplicationContext.concernedList.size() == 0) {
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
 			emptyView.setVisibility(View.GONE);
 		}
 		// 初始化Adapter
-		concernAdapter = new ConcernAdapter(this, ApplicationContext.concernMeList);
+		concernAdapter = new ConcernAdapter(this, ApplicationContext.concernedList);
 
 		concernList.setAdapter(concernAdapter);
 
@@ -68,7 +68,7 @@ public class ConcernMe extends BaseActivity implements ImageListener {
 
 		// getUtilInstance is called with the app context before each LocalDataManager call, as in
 		// the other screens.
-		ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		// Opening the screen marks the stored concern entries as read.
 		LocalDataManager.markConcernedRead();
 	}
@@ -85,8 +85,8 @@ public class ConcernMe extends BaseActivity implements ImageListener {
 	 * Read state is stored as the string "true" in each entry's clubRegion.
 	 */
 	static void markAllRead() {
-		for (int i = 0; i < ApplicationContext.concernMeList.size(); i++) {
-			((ClubInfo) ApplicationContext.concernMeList.get(i)).setClubRegion("true");
+		for (int i = 0; i < ApplicationContext.concernedList.size(); i++) {
+			((ClubInfo) ApplicationContext.concernedList.get(i)).setClubRegion("true");
 		}
 	}
 
@@ -105,8 +105,8 @@ public class ConcernMe extends BaseActivity implements ImageListener {
 		super.onDestroy();
 		// Badge bitmaps are dropped from the shared list so they are not held after the screen is
 		// gone.
-		for (int i = 0; i < ApplicationContext.concernMeList.size(); i++) {
-			((ClubInfo) ApplicationContext.concernMeList.get(i)).setClubBadge(
+		for (int i = 0; i < ApplicationContext.concernedList.size(); i++) {
+			((ClubInfo) ApplicationContext.concernedList.get(i)).setClubBadge(
 					(Bitmap) null);
 		}
 		ImageLoader.getInstance(this).removeListener(this);

@@ -12,7 +12,7 @@ final class CustomerChooseReceiver extends BroadcastReceiver{
 	final ForCustomerChoose activity;
 
 	// 构造方法
-	private CustomerChooseReceiver(final ForCustomerChoose CustomerChoose) {
+	CustomerChooseReceiver(final ForCustomerChoose CustomerChoose) {
 		super();
 		activity = CustomerChoose;
 	}

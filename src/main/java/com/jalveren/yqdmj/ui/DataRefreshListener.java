@@ -20,7 +20,7 @@ public final class DataRefreshListener implements Action {
 
 	@Override
 	public final void perform() {
-		ByteBuffer request = PacketCodec.buildPairRequestC(ApplicationContext.currentUserId,
+		ByteBuffer request = PacketCodec.buildPairRequestC(ApplicationContext.userId,
 				ApplicationContext.currentPage);
 		ApplicationContext.sendQueue.add(request);
 	}

@@ -63,13 +63,13 @@ public class DemandMessage extends BaseActivity implements ImageListener {
 		backButton.setOnClickListener(new DemandClickListener(this));
 		// The old list object is emptied before the global is pointed at the freshly loaded one.
 		ApplicationContext.demandMessages.clear();
-		ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		ApplicationContext.demandMessages =  LocalDataManager.getDemandList();
 
-		ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		LocalDataManager.markDemandRead();
 
-		ApplicationContext.getUtilInstance(ApplicationContext.appContext);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		LocalDataManager.clearUnreadByMode(2236418);
 		// Sorted before the adapter is built so the first draw already uses this order.
 		Collections.sort(ApplicationContext.demandMessages, new DemandSortComparator(this));

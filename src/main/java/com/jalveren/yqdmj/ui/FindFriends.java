@@ -158,16 +158,16 @@ public class FindFriends extends BaseActivity implements ImageListener{
 				ApplicationContext.nearbyPlayers);
 		nearbyPlayerList.setAdapter(nearbyAdapter);
 		rankAdapter1 = new FollowRankAdapter(getApplicationContext(),
-				ApplicationContext.attentionRanks);
+				ApplicationContext.rankList1);
 		rankList1.setAdapter(rankAdapter1);
 		rankAdapter2 = new RankListAdapter2(getApplicationContext(),
-				ApplicationContext.charmRanks);
+				ApplicationContext.rankList2);
 		rankList2.setAdapter(rankAdapter2);
 		rankAdapter3 = new ExperienceRankAdapter(getApplicationContext(),
-				ApplicationContext.experienceRanks);
+				ApplicationContext.rankList3);
 		rankList3.setAdapter(rankAdapter3);
 		rankAdapter4 = new RankListAdapter(getApplicationContext(),
-				ApplicationContext.bigGoldRanks);
+				ApplicationContext.rankList4);
 		rankList4.setAdapter(rankAdapter4);
 		
 		nearbyPlayerList.setOnItemClickListener(new ListItemClickListener(this, FIND_PERSON));
@@ -197,10 +197,10 @@ public class FindFriends extends BaseActivity implements ImageListener{
 		if(0 == ApplicationContext.nearbyPlayers.size())
 		{
 			ByteBuffer bb = PacketCodec.buildStartRequest(ApplicationContext.userId,
-					ApplicationContext.sessionId);
+					ApplicationContext.sessionKey);
 			// The packet is only queued here; nothing in this method sends it.
 			ApplicationContext.sendQueue.add(bb);
-			nearbyPlayerList.showRefreshing();
+			nearbyPlayerList.startRefresh();
 		}
 		
 		// java.util.Timer runs the task on its own thread: first after 100 ms, then every 3000 ms
@@ -246,10 +246,10 @@ public class FindFriends extends BaseActivity implements ImageListener{
 		}
 		
 		// Only the four rank lists lose their avatars; nearbyPlayers keeps its bitmaps.
-		clearImages(ApplicationContext.charmRanks);
-		clearImages(ApplicationContext.attentionRanks);
-		clearImages(ApplicationContext.experienceRanks);
-		clearImages(ApplicationContext.bigGoldRanks);
+		clearImages(ApplicationContext.rankList2);
+		clearImages(ApplicationContext.rankList1);
+		clearImages(ApplicationContext.rankList3);
+		clearImages(ApplicationContext.rankList4);
 		
 		dismissLoading();
 		findPersonInput.removeTextChangedListener(textWatcher);

@@ -19,7 +19,7 @@ import java.util.Date;
 final class FindFriendsReceiver extends BroadcastReceiver {
 	final FindFriends activity;
 
-	private FindFriendsReceiver(FindFriends activity) {
+	FindFriendsReceiver(FindFriends activity) {
 		super();
 		this.activity = activity;
 	}
@@ -33,7 +33,7 @@ final class FindFriendsReceiver extends BroadcastReceiver {
 		case 8:
 			this.activity.sortPlayers();
 			this.activity.nearbyAdapter.notifyDataSetChanged();
-			this.activity.nearbyPlayerList.onRefreshComplete(this.activity
+			this.activity.nearbyPlayerList.completeRefresh(this.activity
 					.getString(R.string.pull_to_refresh_update)
 					+ new Date().toLocaleString());
 			break;
@@ -65,7 +65,7 @@ final class FindFriendsReceiver extends BroadcastReceiver {
 			InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			ApplicationContext.openedFromFriends = true;
-			ApplicationContext.selectedUserId = this.activity.lastTab;
+			ApplicationContext.targetUserId = this.activity.lastTab;
 			Intent goCard = new Intent(this.activity,ObjectCards.class);
 			this.activity.startActivity(goCard);
 			break;

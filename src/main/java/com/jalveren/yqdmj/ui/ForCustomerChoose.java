@@ -119,7 +119,7 @@ public class ForCustomerChoose extends BaseActivity
 		    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			
 		    // Old results are cleared before validation, so invalid input still empties the list.
-		    ApplicationContext.customerResults.clear();
+		    ApplicationContext.customerList.clear();
 		    area = areaInput.getText().toString();
 		    minAge = minInput.getText().toString();
 		    maxAge = maxInput.getText().toString();
@@ -223,9 +223,9 @@ public class ForCustomerChoose extends BaseActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CardInfo aci = (CardInfo) resultAdapter.getItem(position);
-		// The chosen card is handed over through ApplicationContext.selectedObjectId, which is set
+		// The chosen card is handed over through ApplicationContext.targetUserId, which is set
 		// before ObjectCards starts.
-		ApplicationContext.selectedObjectId = aci.getCardX();
+		ApplicationContext.targetUserId = aci.getCardX();
 		Intent intent = new Intent(this, ObjectCards.class);
 		startActivity(intent);
 	}

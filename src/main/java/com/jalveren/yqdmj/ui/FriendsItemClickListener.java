@@ -28,9 +28,9 @@ public final class FriendsItemClickListener implements AdapterView.OnItemClickLi
 		// 跳转
 		final Intent intent = new Intent(friendsMessage, ObjectCards.class);
 		// The selected player reaches ObjectCards through the static
-		// ApplicationContext.selectedPlayerId, not an intent extra, so it must be set before
+		// ApplicationContext.targetUserId, not an intent extra, so it must be set before
 		// startActivity.
-		ApplicationContext.selectedPlayerId = friend.getPlayerId();
+		ApplicationContext.targetUserId = friend.getPlayerId();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		friendsMessage.startActivity(intent);
 	}

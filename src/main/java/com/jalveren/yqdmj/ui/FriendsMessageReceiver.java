@@ -13,7 +13,7 @@ final class FriendsMessageReceiver extends BroadcastReceiver {
 	final FriendsMessage friendsMessage;
 
 	// 构造方法
-	private FriendsMessageReceiver(final FriendsMessage friendsMessage) {
+	FriendsMessageReceiver(final FriendsMessage friendsMessage) {
 		super();
 		this.friendsMessage = friendsMessage;
 	}

@@ -1,5 +1,6 @@
 package com.jalveren.yqdmj.ui;
 
+import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -7,10 +8,10 @@ import android.view.View;
 import java.util.ArrayList;
 
 final class FriendsPagerAdapter extends PagerAdapter {
-	final FindFriends findFriends;
+	final Activity findFriends;
 	private final ArrayList pages;
 
-	FriendsPagerAdapter(FindFriends activity, ArrayList arraylist) {
+	FriendsPagerAdapter(Activity activity, ArrayList arraylist) {
 		super();
 		this.findFriends = activity;
 		this.pages = arraylist;
@@ -33,7 +34,7 @@ final class FriendsPagerAdapter extends PagerAdapter {
 	 * Removes the page view at position from the ViewPager.
 	 */
 	@Override
-	public final void b(View view, int position) {
+	public final void destroyItem(View view, int position, Object object) {
 		((ViewPager) view).removeView((View) pages.get(position));
 	}
 

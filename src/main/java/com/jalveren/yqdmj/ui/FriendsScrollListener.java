@@ -29,15 +29,15 @@ public final class FriendsScrollListener implements AbsListView.OnScrollListener
 		switch (scrollState) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			// 停止滚动
-			friendsMessage.messageAdapter.setFlinging(false);
+			friendsMessage.messageAdapter.setForceReload(false);
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			// 手指正在拖动屏幕
-			friendsMessage.messageAdapter.setFlinging(false);
+			friendsMessage.messageAdapter.setForceReload(false);
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 			// 手指已离开屏幕，列表仍在惯性滚动
-			friendsMessage.messageAdapter.setFlinging(true);
+			friendsMessage.messageAdapter.setForceReload(true);
 			break;
 		}
 		// The list is refreshed on every state change, even an unlisted state, so it redraws with

@@ -162,33 +162,33 @@ public class GameLobby extends BaseActivity {
 		listLeft = 144 * ApplicationContext.scaleX;
 		listTop = 560 * ApplicationContext.scaleY;
 		// This must run before the slot image sizes are read below, because those reads
-		// dereference slotAImage through slotDImage.
+		// dereference primaryFieldLarge through vipFieldLarge.
 		BitmapLoader2.loadBitmaps(this);
 
 		// The drag band is set in design units above and scaled here, so this must stay after
 		// scaleY is computed. With scaleY 1.49 the band 225..665 becomes about 335..991 px.
 		ApplicationContext.dragMinY *= ApplicationContext.scaleY;
 		ApplicationContext.dragMaxY *= ApplicationContext.scaleY;
-		ApplicationContext.slotAWidth = ApplicationContext.slotAImage.getWidth();
-		ApplicationContext.slotAHeight = ApplicationContext.slotAImage.getHeight();
+		ApplicationContext.primaryPointC = ApplicationContext.primaryFieldLarge.getWidth();
+		ApplicationContext.primaryPointD = ApplicationContext.primaryFieldLarge.getHeight();
 		// Each slot starts with its unpressed image, so a press left from an earlier lobby
 		// instance is not shown.
-		ApplicationContext.slotACurrent = ApplicationContext.slotAImage;
-		ApplicationContext.slotBWidth = ApplicationContext.slotBImage.getWidth();
-		ApplicationContext.slotBHeight = ApplicationContext.slotBImage.getHeight();
-		ApplicationContext.slotBCurrent = ApplicationContext.slotBImage;
-		ApplicationContext.slotCWidth = ApplicationContext.slotCImage.getWidth();
-		ApplicationContext.slotCHeight = ApplicationContext.slotCImage.getHeight();
-		ApplicationContext.slotCCurrent = ApplicationContext.slotCImage;
-		ApplicationContext.slotDWidth = ApplicationContext.slotDImage.getWidth();
-		ApplicationContext.slotDHeight = ApplicationContext.slotDImage.getHeight();
-		ApplicationContext.slotDCurrent = ApplicationContext.slotDImage;
+		ApplicationContext.primaryImage = ApplicationContext.primaryFieldLarge;
+		ApplicationContext.intermediatePointC = ApplicationContext.intermediateFieldLarge.getWidth();
+		ApplicationContext.intermediatePointD = ApplicationContext.intermediateFieldLarge.getHeight();
+		ApplicationContext.intermediateImage = ApplicationContext.intermediateFieldLarge;
+		ApplicationContext.highPointC = ApplicationContext.highFieldLarge.getWidth();
+		ApplicationContext.highPointD = ApplicationContext.highFieldLarge.getHeight();
+		ApplicationContext.highImage = ApplicationContext.highFieldLarge;
+		ApplicationContext.vipPointC = ApplicationContext.vipFieldLarge.getWidth();
+		ApplicationContext.vipPointD = ApplicationContext.vipFieldLarge.getHeight();
+		ApplicationContext.vipImage = ApplicationContext.vipFieldLarge;
 		// These layout lists live in ApplicationContext and outlive this activity, so they are
 		// emptied before buildLayouts runs again.
-		ApplicationContext.slotALayouts.clear();
-		ApplicationContext.slotBLayouts.clear();
-		ApplicationContext.slotCLayouts.clear();
-		ApplicationContext.slotDLayouts.clear();
+		ApplicationContext.primaryFrames.clear();
+		ApplicationContext.intermediateFrames.clear();
+		ApplicationContext.highFrames.clear();
+		ApplicationContext.vipFrames.clear();
 		BitmapLoader2.buildLayouts();
 		BitmapLoader2.loadFrame(9);
 
@@ -231,7 +231,7 @@ public class GameLobby extends BaseActivity {
 		if(ApplicationContext.activeGiftState == 1){
 			activeGiftButton.setVisibility(View.VISIBLE);
 			dueLayout.setVisibility(View.GONE);
-		}else if(ApplicationContext.activeGiftState == 2 && ApplicationContext.activeGiftState == 3){
+		}else if(ApplicationContext.activeGiftState == 2 || ApplicationContext.activeGiftState == 3){
 			activeGiftButton.setVisibility(View.GONE);
 			dueLayout.setVisibility(View.VISIBLE);
 		}
@@ -242,7 +242,7 @@ public class GameLobby extends BaseActivity {
 		if(ApplicationContext.horseGiftState == 1){
 			horseGiftButton.setVisibility(View.VISIBLE);
 			horseDueLayout.setVisibility(View.GONE);
-		}else if(ApplicationContext.horseGiftState == 2 && ApplicationContext.horseGiftState == 3){
+		}else if(ApplicationContext.horseGiftState == 2 || ApplicationContext.horseGiftState == 3){
 			horseGiftButton.setVisibility(View.GONE);
 			horseDueLayout.setVisibility(View.VISIBLE);
 		}
@@ -347,7 +347,7 @@ public class GameLobby extends BaseActivity {
 	 * "10", and 0 or less hides the badge.
 	 */
 	public static int refreshUnreadCount() {
-        ApplicationContext.loadUserData(ApplicationContext.userId);
+        ApplicationContext.getUtilInstance(ApplicationContext.userId);
         int count = LocalDataManager.getUnreadMessageSum();
         if (count > 0) {
             if (count > 10) {
@@ -372,11 +372,11 @@ public class GameLobby extends BaseActivity {
             boolean hasUnread = false;
             // roomInfoList is shared, so it is scanned under dataLock.
             ApplicationContext.dataLock.lock();
-            if (ApplicationContext.roomInfoList != null &&
-                    ApplicationContext.roomInfoList.size() > 0) {
-                int n = ApplicationContext.roomInfoList.size();
+            if (ApplicationContext.roomList != null &&
+                    ApplicationContext.roomList.size() > 0) {
+                int n = ApplicationContext.roomList.size();
                 for (int i = 0; i < n; i++) {
-                    RoomInfo info = (RoomInfo) ApplicationContext.roomInfoList.get(i);
+                    RoomInfo info = (RoomInfo) ApplicationContext.roomList.get(i);
                     String status = info.getRoomStatus();
                     if (!TextUtils.isEmpty(status) && status.equals("false")) {
                         hasUnread = true;
@@ -543,6 +543,25 @@ public class GameLobby extends BaseActivity {
 		}
 	}
 
+	// 刷新头像、昵称、金币与魅力
+	final void syncLobbyState() {
+		if (ApplicationContext.userInfo.getHeadBitmap() == null) {
+			ApplicationContext.userInfo.setHeadBitmap(ApplicationContext.getDefaultHeadBitmap());
+		}
+		headImage.setImageBitmap(ApplicationContext.userInfo.getHeadBitmap());
+		nameText.setText(ApplicationContext.userInfo.getNickname());
+		if(ApplicationContext.userInfo.getGold()>100000){
+			goldText.setText(ApplicationContext.userInfo.getGold()/10000 + "万");
+		}else{
+			goldText.setText("" + ApplicationContext.userInfo.getGold());
+		}
+		if(ApplicationContext.userInfo.getCharm()>100000){
+			charmText.setText(ApplicationContext.userInfo.getCharm()/10000 + "万");
+		}else{
+			charmText.setText(ApplicationContext.userInfo.getCharm() + "");
+		}
+	}
+
 	private void showNoGoldToast() {
 		String value = this.getResources().getString(R.string.toast_no_gold);
 		DialogHelper.showLackGoldDialog(this, value);
@@ -564,78 +583,78 @@ public class GameLobby extends BaseActivity {
 							// Math.abs is needed because Java's % keeps the sign: -5 % 4 is -3,
 							// while Math.abs(-5) % 4 is 1.
 							if (Math.abs(ApplicationContext.frameIndex) % 4 == 0) {
-								drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-										ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-										ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-										ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-										ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
+								drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+										ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
+								drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+										ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
+								drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+										ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
+								drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+										ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
 							} else if (Math.abs(ApplicationContext.frameIndex) % 4 == 1) {
-								drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-										ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-										ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-										ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-										ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
+								drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+										ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
+								drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+										ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
+								drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+										ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
+								drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+										ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
 							} else if (Math.abs(ApplicationContext.frameIndex) % 4 == 2) {
-								drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-										ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-										ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-										ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-										ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
+								drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+										ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
+								drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+										ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
+								drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+										ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
+								drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+										ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
 							} else if (Math.abs(ApplicationContext.frameIndex) % 4 == 3) {
-								drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-										ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-										ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-										ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
-								drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-										ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
+								drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+										ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
+								drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+										ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
+								drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+										ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
+								drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+										ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
 							}
 						} else if (Math.abs(ApplicationContext.frameIndex) % 4 == 0) {
-							drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-									ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-									ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-									ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-									ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
+							drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+									ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
+							drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+									ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
+							drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+									ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
+							drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+									ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
 						} else if (Math.abs(ApplicationContext.frameIndex) % 4 == 1) {
-							drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-									ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-									ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-									ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-									ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
+							drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+									ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
+							drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+									ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
+							drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+									ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
+							drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+									ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
 						} else if (Math.abs(ApplicationContext.frameIndex) % 4 == 2) {
-							drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-									ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-									ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-									ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-									ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
+							drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+									ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
+							drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+									ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
+							drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+									ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
+							drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+									ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
 						} else if (Math.abs(ApplicationContext.frameIndex) % 4 == 3) {
-							drawScaledBitmap(canvas, ApplicationContext.slotACurrent, ApplicationContext.slotAX,
-									ApplicationContext.slotAY, ApplicationContext.slotAWidth, ApplicationContext.slotAHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotBCurrent, ApplicationContext.slotBX,
-									ApplicationContext.slotBY, ApplicationContext.slotBWidth, ApplicationContext.slotBHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotCCurrent, ApplicationContext.slotCX,
-									ApplicationContext.slotCY, ApplicationContext.slotCWidth, ApplicationContext.slotCHeight);
-							drawScaledBitmap(canvas, ApplicationContext.slotDCurrent, ApplicationContext.slotDX,
-									ApplicationContext.slotDY, ApplicationContext.slotDWidth, ApplicationContext.slotDHeight);
+							drawScaledBitmap(canvas, ApplicationContext.primaryImage, ApplicationContext.primaryPointA,
+									ApplicationContext.primaryPointB, ApplicationContext.primaryPointC, ApplicationContext.primaryPointD);
+							drawScaledBitmap(canvas, ApplicationContext.intermediateImage, ApplicationContext.intermediatePointA,
+									ApplicationContext.intermediatePointB, ApplicationContext.intermediatePointC, ApplicationContext.intermediatePointD);
+							drawScaledBitmap(canvas, ApplicationContext.highImage, ApplicationContext.highPointA,
+									ApplicationContext.highPointB, ApplicationContext.highPointC, ApplicationContext.highPointD);
+							drawScaledBitmap(canvas, ApplicationContext.vipImage, ApplicationContext.vipPointA,
+									ApplicationContext.vipPointB, ApplicationContext.vipPointC, ApplicationContext.vipPointD);
 						}
 						// The flag is cleared only after a successful draw. If locking fails or
 						// drawing throws, the next loop pass tries again.
@@ -691,9 +710,9 @@ public class GameLobby extends BaseActivity {
             } else {
                 // The entry flags are set before packet 6 is queued and before the progress screen
                 // starts, so both see the chosen room type.
-                ApplicationContext.entryFlag1 = sender;
-                ApplicationContext.entryFlag2 = isViV;
-                ApplicationContext.entryFlag3 = thirdRoom;
+                ApplicationContext.firstRoomSelected = sender;
+                ApplicationContext.secondRoomSelected = isViV;
+                ApplicationContext.thirdRoomSelected = thirdRoom;
                 PacketQueue.queuePacket(6);
                 Intent entryIntent = new Intent(this, InGamingProgress.class);
                 startActivity(entryIntent);
@@ -712,36 +731,36 @@ public class GameLobby extends BaseActivity {
 			// Every tile shares one hit box: slot A's unpressed image size placed at
 			// areaLeft/areaTop. Which tile is pressed is decided by comparing the tiles' Y
 			// positions.
-			if (areaLeft <= downX && downX <= areaLeft + ApplicationContext.slotAImage.getWidth() && areaTop <= downY
-					&& downY <= areaTop + ApplicationContext.slotAImage.getHeight()) {
+			if (areaLeft <= downX && downX <= areaLeft + ApplicationContext.primaryFieldLarge.getWidth() && areaTop <= downY
+					&& downY <= areaTop + ApplicationContext.primaryFieldLarge.getHeight()) {
 				// one-by-one compare
-				if (ApplicationContext.slotBY > ApplicationContext.slotAY && ApplicationContext.slotBY < ApplicationContext.slotCY
-						&& ApplicationContext.slotBY > ApplicationContext.slotDY) {
-					ApplicationContext.slotBCurrent = ApplicationContext.slotBPressed;
+				if (ApplicationContext.intermediatePointB > ApplicationContext.primaryPointB && ApplicationContext.intermediatePointB < ApplicationContext.highPointB
+						&& ApplicationContext.intermediatePointB > ApplicationContext.vipPointB) {
+					ApplicationContext.intermediateImage = ApplicationContext.intermediateFieldLargePress;
 					pressedSlot2 = true;
-				} else if (ApplicationContext.slotAY < ApplicationContext.slotBY && ApplicationContext.slotAY > ApplicationContext.slotCY
-						&& ApplicationContext.slotAY > ApplicationContext.slotDY) {
-					ApplicationContext.slotACurrent = ApplicationContext.slotAPressed;
+				} else if (ApplicationContext.primaryPointB < ApplicationContext.intermediatePointB && ApplicationContext.primaryPointB > ApplicationContext.highPointB
+						&& ApplicationContext.primaryPointB > ApplicationContext.vipPointB) {
+					ApplicationContext.primaryImage = ApplicationContext.primaryFieldLargePress;
 					pressedSlot1 = true;
-				} else if (ApplicationContext.slotCY > ApplicationContext.slotBY && ApplicationContext.slotCY > ApplicationContext.slotAY
-						&& ApplicationContext.slotCY < ApplicationContext.slotDY) {
-					ApplicationContext.slotCCurrent = ApplicationContext.slotCPressed;
+				} else if (ApplicationContext.highPointB > ApplicationContext.intermediatePointB && ApplicationContext.highPointB > ApplicationContext.primaryPointB
+						&& ApplicationContext.highPointB < ApplicationContext.vipPointB) {
+					ApplicationContext.highImage = ApplicationContext.highFieldLargePress;
 					pressedSlot3 = true;
-				} else if (ApplicationContext.slotDY > ApplicationContext.slotBY && ApplicationContext.slotDY < ApplicationContext.slotAY
-						&& ApplicationContext.slotDY > ApplicationContext.slotCY) {
-					ApplicationContext.slotDCurrent = ApplicationContext.slotDPressed;
+				} else if (ApplicationContext.vipPointB > ApplicationContext.intermediatePointB && ApplicationContext.vipPointB < ApplicationContext.primaryPointB
+						&& ApplicationContext.vipPointB > ApplicationContext.highPointB) {
+					ApplicationContext.vipImage = ApplicationContext.vipFieldLargePress;
 					pressedSlot4 = true;
 				}
 			}
 			// The two turn areas are half a tile in each direction. A press in one of them cancels
 			// a pending turn from the other.
-			if (rankLeft <= downX && downX <= rankLeft + ApplicationContext.slotAImage.getWidth() / 2 && rankTop <= downY && downY <= rankTop
-					+ ApplicationContext.slotAImage.getHeight() / 2) {
+			if (rankLeft <= downX && downX <= rankLeft + ApplicationContext.primaryFieldLarge.getWidth() / 2 && rankTop <= downY && downY <= rankTop
+					+ ApplicationContext.primaryFieldLarge.getHeight() / 2) {
 				turnLeftPending = true;
 				turnRightPending = false;
 			}
-			if (listLeft <= downX && downX <= listLeft + ApplicationContext.slotAImage.getWidth() / 2 && listTop <= downY && downY <= listTop
-					+ ApplicationContext.slotAImage.getHeight() / 2) {
+			if (listLeft <= downX && downX <= listLeft + ApplicationContext.primaryFieldLarge.getWidth() / 2 && listTop <= downY && downY <= listTop
+					+ ApplicationContext.primaryFieldLarge.getHeight() / 2) {
 				turnLeftPending = false;
 				turnRightPending = true;
 			}
@@ -756,27 +775,27 @@ public class GameLobby extends BaseActivity {
 			if (Math.abs(x - downX) < 30 && Math.abs(y - downY) < 30) {
 				// The gold check uses one price per slot: giftPrices[0] for slot 1 through
 				// giftPrices[3] for slot 4, so the array needs at least 4 entries.
-				if (ApplicationContext.userInfo != null && ApplicationContext.giftPrices != null) {
+				if (ApplicationContext.userInfo != null && ApplicationContext.roomMinGold != null) {
 					if (pressedSlot1) {
-						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.giftPrices[0]) {
+						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[0]) {
 							enterRoomEntry(true, false, false, false);
 						} else {
 							showNoGoldToast();
 						}
 					} else if (pressedSlot2) {
-						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.giftPrices[1]) {
+						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[1]) {
 							enterRoomEntry(false, true, false, false);
 						} else {
 							showNoGoldToast();
 						}
 					} else if (pressedSlot3) {
-						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.giftPrices[2]) {
+						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[2]) {
 							enterRoomEntry(false, false, true, false);
 						} else {
 							showNoGoldToast();
 						}
 					} else if (pressedSlot4) {
-						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.giftPrices[3]) {
+						if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[3]) {
 							enterRoomEntry(false, false, false, true);
 						} else {
 							showNoGoldToast();
@@ -807,16 +826,16 @@ public class GameLobby extends BaseActivity {
 			// This restores the unpressed image when a press ended as a drag, because the tap
 			// branch has not cleared the flags in that case.
 			if (pressedSlot1) {
-				ApplicationContext.slotACurrent = ApplicationContext.slotAImage;
+				ApplicationContext.primaryImage = ApplicationContext.primaryFieldLarge;
 				pressedSlot1 = false;
 			} else if (pressedSlot2) {
-				ApplicationContext.slotBCurrent = ApplicationContext.slotBImage;
+				ApplicationContext.intermediateImage = ApplicationContext.intermediateFieldLarge;
 				pressedSlot2 = false;
 			} else if (pressedSlot3) {
-				ApplicationContext.slotCCurrent = ApplicationContext.slotCImage;
+				ApplicationContext.highImage = ApplicationContext.highFieldLarge;
 				pressedSlot3 = false;
 			} else if (pressedSlot4) {
-				ApplicationContext.slotDCurrent = ApplicationContext.slotDImage;
+				ApplicationContext.vipImage = ApplicationContext.vipFieldLarge;
 				pressedSlot4 = false;
 			}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.jalveren.mahjong.ApplicationContext;
-import com.jalveren.yqdmj.logic.ActivityInitializer;
+import com.jalveren.yqdmj.payment.ActivityInitializer;
 
 // 消息Handler，负责接收来自各个工作线程的事件通知，并更新UI
 final class GameLobbyHandler extends Handler {

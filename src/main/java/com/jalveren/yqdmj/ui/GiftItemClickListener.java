@@ -27,7 +27,7 @@ public final class GiftItemClickListener implements AdapterView.OnItemClickListe
 		final Intent intent = new Intent(giftMessage, ObjectCards.class);
 		// ObjectCards reads the player from the static selectedPlayerId, so it must be set before
 		// startActivity.
-		ApplicationContext.selectedPlayerId = gift.getPlayerId();
+		ApplicationContext.targetUserId = gift.getPlayerId();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		giftMessage.startActivity(intent);
 	}

@@ -16,9 +16,9 @@ final class GiftMessageHandler extends Handler {
 
 	@Override
 	public final void handleMessage(final Message msg) {
-		// refreshWhat is read on every message, so only messages carrying its current value
+		// messageWhat is read on every message, so only messages carrying its current value
 		// refresh the list.
-		if (msg.what == giftMessage.refreshWhat) {
+		if (msg.what == giftMessage.messageWhat) {
 			giftMessage.giftAdapter.notifyDataSetChanged();
 		}
 	}

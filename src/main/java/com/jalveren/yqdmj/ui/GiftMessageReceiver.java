@@ -7,7 +7,7 @@ import android.content.Intent;
 final class GiftMessageReceiver extends BroadcastReceiver {
 
 	final GiftMessage gift;
-	private GiftMessageReceiver(GiftMessage gift) {
+	GiftMessageReceiver(GiftMessage gift) {
 		super();
 		this.gift = gift;
 	}

@@ -22,13 +22,13 @@ public final class GiftMessageScrollListener implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_FLING:
-			gift.giftAdapter.setScrolling(true);
+			gift.giftAdapter.setPaused(true);
 			break;
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			gift.giftAdapter.setScrolling(false);
+			gift.giftAdapter.setPaused(false);
 			break;
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			gift.giftAdapter.setScrolling(false);
+			gift.giftAdapter.setPaused(false);
 			break;
 		default:
 			break;

@@ -107,10 +107,10 @@ public class GoodFriends extends BaseActivity implements ImageListener
 		friendListView.setDividerHeight(0);
 		concernListView.setDividerHeight(0);
 		
-		viewPager.a(new GoodFriendsPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new GoodFriendsPageChangeListener(this));
 		
 		GoodFriendsPagerAdapter adapter = new GoodFriendsPagerAdapter(this, list);
-		viewPager.a(adapter);
+		viewPager.setAdapter(adapter);
 		
 	    // friendList must be filled before the adapter is built from it. refreshFriendList clears
 	    // and refills this same list object rather than replacing it.
@@ -139,7 +139,7 @@ public class GoodFriends extends BaseActivity implements ImageListener
 		
 		friendListView.setOnItemClickListener(new GoodFriendsItemClickListener(this));
 		friendListView.setOnScrollListener(new GoodFriendsScrollListener(this, 0));
-		friendListView.setRefreshCallback(new GoodFriendsCallback(this));
+		friendListView.setOnRefreshListener(new GoodFriendsCallback(this));
 	
 		concernListView.setOnItemClickListener(new GoodFriendsItemClickListener(this));
 		concernListView.setOnScrollListener(new GoodFriendsScrollListener(this, 1));

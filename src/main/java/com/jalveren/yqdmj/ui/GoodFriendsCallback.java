@@ -18,10 +18,10 @@ public final class GoodFriendsCallback implements Action {
 	@Override
 	public void perform() {
 		// Flags the list as loading, queues the request packet, then clears the dirty flag.
-		ApplicationContext.loadingUserList = true;
+		ApplicationContext.friendListReloading = true;
 		ByteBuffer buffer = PacketCodec.buildIntRequestA(1);
 		ApplicationContext.sendQueue.add(buffer);
-		ApplicationContext.userListDirty = false;
+		ApplicationContext.friendListNeedsReload = false;
 	}
 
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
-import com.jalveren.yqdmj.entity.UserInfo;
+import com.jalveren.yqdmj.model.CardInfo;
 
 public final class GoodFriendsItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -24,14 +24,14 @@ public final class GoodFriendsItemClickListener implements AdapterView.OnItemCli
 				// 第一行是列表头
 				if (position != 0) {
 					// Subtract one for the header; position 3 maps to adapter item 2.
-					ApplicationContext.selectedUserId = ((UserInfo) friends.friendAdapter.getItem(position - 1)).getCardX();
+					ApplicationContext.targetUserId = ((CardInfo) friends.friendAdapter.getItem(position - 1)).getCardX();
 					Intent cardIntent = new Intent(friends, ObjectCards.class);
 					friends.startActivity(cardIntent);
 				}
 				break;
 			// The concern list has no header, so positions map directly to items.
 			case R.id.concern_list:
-				ApplicationContext.selectedUserId = ((UserInfo) friends.concernAdapter.getItem(position)).getCardX();
+				ApplicationContext.targetUserId = ((CardInfo) friends.concernAdapter.getItem(position)).getCardX();
 				Intent cardIntent = new Intent(friends, ObjectCards.class);
 				friends.startActivity(cardIntent);
 				break;

@@ -1,6 +1,6 @@
 package com.jalveren.yqdmj.ui;
 
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalveren.mahjong.ApplicationContext;
@@ -9,7 +9,7 @@ import com.jalveren.mahjong.R;
 /**
  * Keeps tab highlight, empty placeholder and currentTab in line with the shown page.
  */
-public final class GoodFriendsPageChangeListener implements bl {
+public final class GoodFriendsPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final GoodFriends friends;
 	
@@ -19,7 +19,7 @@ public final class GoodFriendsPageChangeListener implements bl {
 	}
 	
 	@Override
-	public void a(int page) {
+	public void onPageSelected(int page) {
 		switch (page) {
 		case 0:
 			friends.friendChooseButton
@@ -28,7 +28,7 @@ public final class GoodFriendsPageChangeListener implements bl {
 					.setBackgroundResource(R.drawable.app_bottom_normal);
 			// The placeholder text is swapped per page because both pages share one
 			// noPersonLayout.
-			if (ApplicationContext.friendUsers.size() == 0) {
+			if (ApplicationContext.friendCards.size() == 0) {
 				friends.noPersonLayout.setVisibility(View.VISIBLE);
 				friends.noPersonText.setText(friends.getResources().getString(R.string.app_no_person_friend));
 			} else {
@@ -36,7 +36,7 @@ public final class GoodFriendsPageChangeListener implements bl {
 			}
 			break;
 		case 1:
-			if (ApplicationContext.concernUsers.size() == 0) {
+			if (ApplicationContext.concernCards.size() == 0) {
 				friends.noPersonLayout.setVisibility(View.VISIBLE);
 				friends.noPersonText.setText(friends.getResources().getString(R.string.app_no_person_concern));
 			} else {
@@ -55,12 +55,12 @@ public final class GoodFriendsPageChangeListener implements bl {
 	}
 
 	@Override
-	public void a(int page, float offset) {
+	public void onPageScrolled(int page, float offset, int offsetPixels) {
 		
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 

@@ -13,7 +13,7 @@ import java.util.Date;
 final class GoodFriendsReceiver extends BroadcastReceiver {
 
 	final GoodFriends friends;
-	private GoodFriendsReceiver(GoodFriends friends) {
+	GoodFriendsReceiver(GoodFriends friends) {
 		super();
 		this.friends = friends;
 	}
@@ -35,7 +35,7 @@ final class GoodFriendsReceiver extends BroadcastReceiver {
 				friends.refreshFriendList();
 				// Notify after refreshFriendList so the list shows the new data.
 				friends.friendAdapter.notifyDataSetChanged();
-				if (ApplicationContext.friendUsers.size() == 0) {
+				if (ApplicationContext.friendCards.size() == 0) {
 					friends.noPersonLayout
 							.setVisibility(View.VISIBLE);
 					friends.noPersonText.setText(friends.getResources().getString(R.string.app_no_person_friend));
@@ -44,7 +44,7 @@ final class GoodFriendsReceiver extends BroadcastReceiver {
 							.setVisibility(View.GONE);
 				}
 				friends.friendListView
-				.setUpdateText(friends.getString(R.string.pull_to_refresh_update) + (new Date()).toLocaleString());
+				.completeRefresh(friends.getString(R.string.pull_to_refresh_update) + (new Date()).toLocaleString());
 				break;
 			case 40:
 				// 重新载入关注列表，然后继续刷新关注列表

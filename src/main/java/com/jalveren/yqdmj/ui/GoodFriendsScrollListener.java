@@ -40,13 +40,13 @@ public final class GoodFriendsScrollListener implements OnScrollListener {
 			if (friends.friendAdapter != null) {
 				switch (scrollState) {
 				case OnScrollListener.SCROLL_STATE_FLING:
-					friends.friendAdapter.setScrolling(true);
+					friends.friendAdapter.setPaused(true);
 					break;
 				case OnScrollListener.SCROLL_STATE_IDLE:
-					friends.friendAdapter.setScrolling(false);
+					friends.friendAdapter.setPaused(false);
 					break;
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					friends.friendAdapter.setScrolling(false);
+					friends.friendAdapter.setPaused(false);
 					break;
 				default:
 					break;
@@ -60,13 +60,13 @@ public final class GoodFriendsScrollListener implements OnScrollListener {
 		case 1:
 			switch (scrollState) {
 			case OnScrollListener.SCROLL_STATE_FLING:
-				friends.concernAdapter.setScrolling(true);
+				friends.concernAdapter.setInverted(true);
 				break;
 			case OnScrollListener.SCROLL_STATE_IDLE:
-				friends.concernAdapter.setScrolling(false);
+				friends.concernAdapter.setInverted(false);
 				break;
 			case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-				friends.concernAdapter.setScrolling(false);
+				friends.concernAdapter.setInverted(false);
 				break;
 			default:
 				break;

@@ -133,7 +133,7 @@ public class GroupChat extends BaseActivity implements View.OnClickListener, Ima
 		// timer.
 		timer.schedule(new GroupChatStatusTask(this), 100, 3000);
 		
-		IrcChatManager.notifyChannelChanged();
+		IrcChatManager.refreshChatViews();
 		
 		// When the channel is not joined, the name and count are hidden. The default channel shows
 		// the unconnected image with no progress bar. Any other channel shows the progress bar and
@@ -231,7 +231,7 @@ public class GroupChat extends BaseActivity implements View.OnClickListener, Ima
 		case R.id.btn_back:
 			// The back button and the back key run the same three steps before finish; keep the
 			// two in step.
-			ApplicationContext.setCurrentState(ApplicationContext.defaultState);
+			ApplicationContext.getUtilInstance(ApplicationContext.userId);
 			LocalDataManager.markGroupChatRead();
 			recycleMessages(ApplicationContext.groupChatMessages);
 			finish();
@@ -248,7 +248,7 @@ public class GroupChat extends BaseActivity implements View.OnClickListener, Ima
 	{
 		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
-			ApplicationContext.setCurrentState(ApplicationContext.defaultState);
+			ApplicationContext.getUtilInstance(ApplicationContext.userId);
 			LocalDataManager.markGroupChatRead();
 			recycleMessages(ApplicationContext.groupChatMessages);
 			

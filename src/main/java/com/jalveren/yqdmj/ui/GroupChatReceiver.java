@@ -12,7 +12,7 @@ final class GroupChatReceiver extends BroadcastReceiver {
 
 	final GroupChat chat;
 	
-	private GroupChatReceiver(GroupChat chat) {
+	GroupChatReceiver(GroupChat chat) {
 		super();
 		this.chat = chat;
 	}

@@ -19,18 +19,18 @@ public final class GroupChatScrollListener implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_FLING:
-			chat.adapter.setScrolling(true);
+			chat.adapter.setImageLoadPaused(true);
 			// ready is true while the user is moving the list, so new messages do not jump to the
 			// end.
 			chat.ready = true;
 			break;
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			chat.adapter.setScrolling(false);
+			chat.adapter.setImageLoadPaused(false);
 			// Idle clears ready, but onScroll may set it again if the list is not at the bottom.
 			chat.ready = false;
 			break;
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			chat.adapter.setScrolling(false);
+			chat.adapter.setImageLoadPaused(false);
 			chat.ready = true;
 			break;
 		default:

@@ -69,7 +69,7 @@ public class HowReferrerPerson extends BaseActivity implements View.OnClickListe
 		page2Bitmap = BitmapLoader.getInstance().loadBitmap(this.getApplicationContext(), R.drawable.app_page2, null);
 		page3Bitmap = BitmapLoader.getInstance().loadBitmap(this.getApplicationContext(), R.drawable.app_page3, null);
 		
-		pager.a(new HowReferrerPersonPageChangeListener(this));
+		pager.setOnPageChangeListener(new HowReferrerPersonPageChangeListener(this));
 		backButton.setOnClickListener(this);
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -98,7 +98,7 @@ public class HowReferrerPerson extends BaseActivity implements View.OnClickListe
 		views.add(page3_view);
 		
 		HowReferrerPersonPagerAdapter adapter = new HowReferrerPersonPagerAdapter(this, views);
-		pager.a(adapter);
+		pager.setAdapter(adapter);
 	}
 	
 	public void onClick(View v)

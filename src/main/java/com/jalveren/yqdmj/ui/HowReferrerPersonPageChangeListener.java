@@ -1,13 +1,13 @@
 package com.jalveren.yqdmj.ui;
 
-import android.support.v4.view.bl;
+import android.support.v4.view.ViewPager;
 
 import com.jalveren.mahjong.R;
 
 /**
  * Four page indicators; for pages 0 to 3 exactly one shows app_page_now.
  */
-public final class HowReferrerPersonPageChangeListener implements bl {
+public final class HowReferrerPersonPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final HowReferrerPerson person;
 	
@@ -17,7 +17,7 @@ public final class HowReferrerPersonPageChangeListener implements bl {
 	}
 	
 	@Override
-	public void a(int page) {
+	public void onPageSelected(int page) {
 		// Pages outside 0 to 3 leave the indicators unchanged but still update currentPage. A new
 		// page needs another image and case.
 		switch (page) {
@@ -50,12 +50,12 @@ public final class HowReferrerPersonPageChangeListener implements bl {
 	}
 
 	@Override
-	public void a(int page, float offset) {
+	public void onPageScrolled(int page, float offset, int offsetPixels) {
 		
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 

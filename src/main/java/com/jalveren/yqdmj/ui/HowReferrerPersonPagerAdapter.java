@@ -1,7 +1,7 @@
 package com.jalveren.yqdmj.ui;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Serves a fixed list of prebuilt views; page position equals list index.
  */
-final class HowReferrerPersonPagerAdapter extends aa {
+final class HowReferrerPersonPagerAdapter extends PagerAdapter {
 
 	final HowReferrerPerson person;
 	private final ArrayList views;
@@ -21,18 +21,18 @@ final class HowReferrerPersonPagerAdapter extends aa {
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
-		// The page key is the view itself, as returned by a(View, int).
+	public boolean isViewFromObject(View view, Object object) {
+		// The page key is the view itself, as returned by instantiateItem(View, int).
 		return view == object;
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return views.size();
 	}
 
 	@Override
-	public void b(View container, int position) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) views.get(position));
 	}
 
@@ -40,7 +40,7 @@ final class HowReferrerPersonPagerAdapter extends aa {
 	 * Position must lie in 0 to views.size() - 1.
 	 */
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 		((ViewPager) container).addView((View) views.get(position));
 		return views.get(position);
 	}

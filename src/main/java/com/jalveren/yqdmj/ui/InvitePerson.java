@@ -18,7 +18,7 @@ import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.GridAdapter;
 import com.jalveren.yqdmj.image.ImageListener;
 import com.jalveren.yqdmj.image.ImageLoader;
-import com.jalveren.yqdmj.model.InviteEntry;
+import com.jalveren.yqdmj.model.AvatarInfo;
 import com.jalveren.mahjong.util.DialogHelper;
 
 import java.util.Timer;
@@ -89,7 +89,7 @@ public class InvitePerson extends BaseActivity implements ImageListener
 		// leaves the list unchanged.
 		for( int index = 0; index < ApplicationContext.inviteEntries.size(); index++ )
 		{
-			if( id == ((InviteEntry)ApplicationContext.inviteEntries.get(index)).getId() )
+			if( id == ((AvatarInfo)ApplicationContext.inviteEntries.get(index)).getAvatarId() )
 			{
 				ApplicationContext.inviteEntries.remove(index);
 				break;
@@ -112,7 +112,7 @@ public class InvitePerson extends BaseActivity implements ImageListener
 			timer = null;
 		}
 		
-		ApplicationContext.invitePersons.clear();
+		ApplicationContext.avatarList.clear();
 		ImageLoader.getInstance(this).removeListener(this);
 	}
 
@@ -120,7 +120,7 @@ public class InvitePerson extends BaseActivity implements ImageListener
 	{
 		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
-			ApplicationContext.invitePersons.clear();
+			ApplicationContext.avatarList.clear();
 			finish();
 			return true;
 		}
@@ -133,7 +133,7 @@ public class InvitePerson extends BaseActivity implements ImageListener
 	 */
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		adapter = new GridAdapter(getApplicationContext(), ApplicationContext.invitePersons);
+		adapter = new GridAdapter(getApplicationContext(), ApplicationContext.avatarList);
 		adapter.setDeleteMode(false);
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class InvitePerson extends BaseActivity implements ImageListener
 		}
 		
 		// A new adapter is built on every resume, so the grid shows invitePersons as it is now.
-		adapter = new GridAdapter(getApplicationContext(), ApplicationContext.invitePersons);
+		adapter = new GridAdapter(getApplicationContext(), ApplicationContext.avatarList);
 		adapter.setDeleteMode(false);
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

@@ -36,7 +36,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 		switch (v.getId())
 		{
 		case R.id.btn_back:
-			ApplicationContext.inviteAvatars.clear();
+			ApplicationContext.avatarList.clear();
 			// 返回时清空邀请列表中的数据。
 			invitePerson.finish();
 			break;
@@ -144,13 +144,13 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			// tileWalls is cleared first, so it holds only this wall.
 			accountIdList = new ArrayList<Integer>();
 			ApplicationContext.tileWalls.clear();
-			for (int i = 0; i < ApplicationContext.inviteAvatars.size(); i++)
+			for (int i = 0; i < ApplicationContext.avatarList.size(); i++)
 			{
-				if (!((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.inviteAvatars.get(i)).getAvatarName().equals("add")
-						&& !((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.inviteAvatars.get(i)).getAvatarName().equals("delete")
-						&& !((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.inviteAvatars.get(i)).getAvatarName().equals("empty"))
+				if (!((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.avatarList.get(i)).getAvatarName().equals("add")
+						&& !((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.avatarList.get(i)).getAvatarName().equals("delete")
+						&& !((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.avatarList.get(i)).getAvatarName().equals("empty"))
 				{
-					accountIdList.add(((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.inviteAvatars.get(i)).getAvatarId());
+					accountIdList.add(((com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.avatarList.get(i)).getAvatarId());
 				}
 			}
 			tileWall.setTileList(accountIdList);

@@ -32,7 +32,7 @@ public final class InvitePersonItemClickListener implements AdapterView.OnItemCl
 			// adapter.
 			if (user.getAvatarName().equals("add") || user.getAvatarName().equals("delete") || user.getAvatarName().equals("empty"))
 			{
-				invitePersonCallback.adapter = new GridAdapter(invitePersonCallback.getApplicationContext(), ApplicationContext.inviteAvatars);
+				invitePersonCallback.adapter = new GridAdapter(invitePersonCallback.getApplicationContext(), ApplicationContext.avatarList);
 				invitePersonCallback.adapter.setDeleteMode(false);
 				invitePersonCallback.gridView.setAdapter(invitePersonCallback.adapter);
 				invitePersonCallback.adapter.notifyDataSetChanged();
@@ -42,13 +42,13 @@ public final class InvitePersonItemClickListener implements AdapterView.OnItemCl
 			// position indexes inviteAvatars directly because the adapter is built on that same
 			// list.
 			InvitePerson.removeInvitee(user.getAvatarId());
-			ApplicationContext.inviteAvatars.remove(position);
+			ApplicationContext.avatarList.remove(position);
 			invitePersonCallback.adapter.setDeleteMode(false);
 			// Delete mode stays on only while at least one real invitee remains. Once none are
 			// left, the list is cleared and rebuilt by fillDmList.
-			for (int i = 0; i < ApplicationContext.inviteAvatars.size(); i++)
+			for (int i = 0; i < ApplicationContext.avatarList.size(); i++)
 			{
-				user = (com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.inviteAvatars.get(i);
+				user = (com.jalveren.yqdmj.model.AvatarInfo) ApplicationContext.avatarList.get(i);
 				if (!user.getAvatarName().equals("add") && !user.getAvatarName().equals("delete")
 						&& !user.getAvatarName().equals("empty"))
 				{
@@ -59,13 +59,13 @@ public final class InvitePersonItemClickListener implements AdapterView.OnItemCl
 			isDeleteMode = invitePersonCallback.adapter.isDeleteMode();
 			if (!isDeleteMode)
 			{
-				ApplicationContext.inviteAvatars.clear();
+				ApplicationContext.avatarList.clear();
 				GameDataUtil.fillDmList();
 			}
 
 			// The new adapter does not inherit the mode, so the computed isDeleteMode is set on it
 			// explicitly.
-			invitePersonCallback.adapter = new GridAdapter(invitePersonCallback.getApplicationContext(), ApplicationContext.inviteAvatars);
+			invitePersonCallback.adapter = new GridAdapter(invitePersonCallback.getApplicationContext(), ApplicationContext.avatarList);
 			invitePersonCallback.gridView.setAdapter(invitePersonCallback.adapter);
 			invitePersonCallback.adapter.setDeleteMode(isDeleteMode);
 			invitePersonCallback.adapter.notifyDataSetChanged();
@@ -80,7 +80,7 @@ public final class InvitePersonItemClickListener implements AdapterView.OnItemCl
 		else if (user.getAvatarName().equals("delete"))
 		{
 			// "delete" switches the grid into delete mode through a new adapter.
-			invitePersonCallback.adapter = new GridAdapter(invitePersonCallback.getApplicationContext(), ApplicationContext.inviteAvatars);
+			invitePersonCallback.adapter = new GridAdapter(invitePersonCallback.getApplicationContext(), ApplicationContext.avatarList);
 			invitePersonCallback.adapter.setDeleteMode(true);
 			invitePersonCallback.gridView.setAdapter(invitePersonCallback.adapter);
 			invitePersonCallback.adapter.notifyDataSetChanged();

@@ -107,7 +107,7 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		chatName = cm.getSenderName();
 		nameView.setText(cm.getSenderName());
 		faceId = cm.getMessageText();
-		ApplicationContext.currentChatId = cm.getSendTime();
+		ApplicationContext.letterFriendId = cm.getSendTime();
 
 		breakLinePrompt = (RelativeLayout) findViewById(R.id.network_breakline_prompt);
 		reconnectButton = (ImageButton) findViewById(R.id.network_reconnected);
@@ -158,14 +158,14 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		letter.setTableTag(dateString);
 		letter.setTableHost(actionID);
 		letter.setTableStatus("true");
-		letter.setTableRule(ApplicationContext.currentChatId);
+		letter.setTableRule(ApplicationContext.letterFriendId);
 		letter.setTableOwner(faceId);
 		messages.add(letter);
 		// Needs onResume to have run first, because the adapter is only created there.
 		adapter.setLetters(messages);
 		adapter.updateTimeLabels(messages);
 		// The letter is stored before the list is redrawn and the conversation summary is updated.
-		ApplicationContext.getUtilInstance(ApplicationContext.instance)
+		ApplicationContext.getUtilInstance(ApplicationContext.userId)
 				.insertLetter(letter);
 		adapter.notifyDataSetChanged();
 		updateConversation(letter.getTableSize(), letter.getTableName(),
@@ -187,7 +187,7 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		for (int i = 0, n = ApplicationContext.messageBoxList.size(); i < n; i++) {
 			TableInfo tmp = (TableInfo) ApplicationContext.messageBoxList.get(i);
 			if (tmp.getTableIndex() == 2236419
-					&& tmp.getTableMax() == ApplicationContext.currentChatId) {
+					&& tmp.getTableMax() == ApplicationContext.letterFriendId) {
 				tmp.setTableCurrent(type);
 				tmp.setTableTitleText(name);
 				tmp.setTableHostName(content);
@@ -279,7 +279,7 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		// Removes every unread entry of this conversation. i-- re-checks the element that shifted
 		// into the removed slot.
 		for (int i = 0; i < ApplicationContext.unreadLetters.size(); i++) {
-			if (((TableInfo2) ApplicationContext.unreadLetters.get(i)).getTableRule() == ApplicationContext.currentChatId) {
+			if (((TableInfo2) ApplicationContext.unreadLetters.get(i)).getTableRule() == ApplicationContext.letterFriendId) {
 				ApplicationContext.unreadLetters.remove(i);
 				i--;
 			}
@@ -291,7 +291,7 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		// The fresh query replaces chatLetters. It is copied in reverse order, and the selection
 		// then jumps to the last row.
 		ApplicationContext.chatLetters = ApplicationContext.getUtilInstance(
-				ApplicationContext.instance).getLettersOfId(ApplicationContext.currentChatId);
+				ApplicationContext.userId).getLettersOfId(ApplicationContext.letterFriendId);
 		int tag = ApplicationContext.chatLetters.size();
 		if (tag > 0) {
 			messages.clear();
@@ -313,9 +313,9 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		messageListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		messageListView.setSelection(messageListView.getCount() - 1);
-		ApplicationContext.getUtilInstance(ApplicationContext.instance)
-				.markLetterRead(ApplicationContext.currentChatId);
-		ApplicationContext.getUtilInstance(ApplicationContext.instance)
-				.clearUnreadById(ApplicationContext.currentChatId);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId)
+				.markLetterRead(ApplicationContext.letterFriendId);
+		ApplicationContext.getUtilInstance(ApplicationContext.userId)
+				.clearUnreadById(ApplicationContext.letterFriendId);
 	}
 }

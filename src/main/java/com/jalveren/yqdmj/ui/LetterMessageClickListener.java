@@ -40,7 +40,7 @@ public final class LetterMessageClickListener implements View.OnClickListener
 			tmpIntent = new Intent(letterMessageClick, ObjectCards.class);
 			// viewedAccountId is set before the card screen starts, so the card shown is the
 			// current letter partner's.
-			ApplicationContext.viewedAccountId = ApplicationContext.letterFriendId;
+			ApplicationContext.targetUserId = ApplicationContext.letterFriendId;
 			letterMessageClick.startActivity(tmpIntent);
 			break;
 
@@ -57,11 +57,11 @@ public final class LetterMessageClickListener implements View.OnClickListener
 			// The invite list is rebuilt with just this partner, whose avatarName holds faceId
 			// here. fillDmList is called after the add, and roomType is forced to 3 before
 			// InvitePerson opens.
-			ApplicationContext.inviteAvatars.clear();
+			ApplicationContext.avatarList.clear();
 			AvatarInfo playerAvatarInfo = new AvatarInfo();
 			playerAvatarInfo.setAvatarId(ApplicationContext.letterFriendId);
 			playerAvatarInfo.setAvatarName(letterMessageClick.faceId);
-			ApplicationContext.inviteAvatars.add(playerAvatarInfo);
+			ApplicationContext.avatarList.add(playerAvatarInfo);
 			GameDataUtil.fillDmList();
 			ApplicationContext.roomType = 3;
 			tmpIntent = new Intent(letterMessageClick, InvitePerson.class);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.adapter.LetterAdapter;
-import com.jalveren.yqdmj.model.LetterInfo;
+import com.jalveren.yqdmj.model.TableInfo2;
 
 /**
  * 处理大厅/消息/名片广播，刷新当前私信列表
@@ -46,11 +46,11 @@ final class LetterMessageReceiver extends BroadcastReceiver
 			tableSize = LetterMessage.messages.size();
 			if (tableSize > 0)
 			{
-				LetterInfo letterInfo = (LetterInfo) LetterMessage.messages.get(tableSize - 1);
+				TableInfo2 letterInfo = (TableInfo2) LetterMessage.messages.get(tableSize - 1);
 				if (letterInfo.getTableRule() == ApplicationContext.letterFriendId)
 				{
-					ApplicationContext.getUtilInstance(ApplicationContext.appContext).clearUnreadById(ApplicationContext.letterFriendId);
-					ApplicationContext.getUtilInstance(ApplicationContext.appContext).markLetterRead(ApplicationContext.letterFriendId);
+					ApplicationContext.getUtilInstance(ApplicationContext.userId).clearUnreadById(ApplicationContext.letterFriendId);
+					ApplicationContext.getUtilInstance(ApplicationContext.userId).markLetterRead(ApplicationContext.letterFriendId);
 					letterMessageReceiverOwner.faceId = letterInfo.getTableOwner();
 					letterMessageReceiverOwner.adapter.setHeadKey(letterMessageReceiverOwner.faceId);
 					letterMessageReceiverOwner.adapter.setLetters(LetterMessage.messages);

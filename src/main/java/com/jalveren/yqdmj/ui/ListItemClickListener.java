@@ -37,7 +37,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 					.getItem(pos - 1);
 			userId = playerCard.getCardX();
 			// selectedUserId is set on every tap, including a tap on the user's own entry.
-			ApplicationContext.selectedUserId = userId;
+			ApplicationContext.targetUserId = userId;
 			// In the nearby tab, the user's own card opens nothing. In the rank tabs it opens
 			// MyselfCard instead.
 			if (userId != ApplicationContext.userInfo.getCardX()) {
@@ -50,7 +50,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			// Rank lists have no offset row, so pos indexes the adapter directly.
 			userId = (seatView = (SeatView) this.activity.rankAdapter1
 					.getItem(pos)).getSeatCol();
-			ApplicationContext.selectedUserId = userId;
+			ApplicationContext.targetUserId = userId;
 			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);
@@ -64,7 +64,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 		case 2:
 			userId = (seatView = (SeatView) this.activity.rankAdapter2
 					.getItem(pos)).getSeatCol();
-			ApplicationContext.selectedUserId = userId;
+			ApplicationContext.targetUserId = userId;
 			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);
@@ -77,7 +77,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 		case 3:
 			userId = (seatView = (SeatView) this.activity.rankAdapter3
 					.getItem(pos)).getSeatCol();
-			ApplicationContext.selectedUserId = userId;
+			ApplicationContext.targetUserId = userId;
 			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);
@@ -90,7 +90,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 		case 4:
 			userId = (seatView = (SeatView) this.activity.rankAdapter4
 					.getItem(pos)).getSeatCol();
-			ApplicationContext.selectedUserId = userId;
+			ApplicationContext.targetUserId = userId;
 			if (userId == ApplicationContext.userInfo.getCardX()) {
 				cardIntent = new Intent(this.activity, MyselfCard.class);
 				this.activity.startActivity(cardIntent);

@@ -23,7 +23,7 @@ final class LobbyBroadcastReceiver extends BroadcastReceiver {
 	final GameLobby lobby;
 
 	// 构造方法
-	private LobbyBroadcastReceiver(final GameLobby GameLobby) {
+	LobbyBroadcastReceiver(final GameLobby GameLobby) {
 		super();
 		lobby = GameLobby;
 	}
@@ -163,11 +163,11 @@ final class LobbyBroadcastReceiver extends BroadcastReceiver {
 						if (!ApplicationContext.noticeShown) {
 							// Only the first VersionInfo is checked; a null or empty list, or an
 							// empty version name, shows no notice.
-							if (ApplicationContext.versionList != null
-									&& ApplicationContext.versionList.size() > 0) {
+							if (ApplicationContext.systemNotices != null
+									&& ApplicationContext.systemNotices.size() > 0) {
 								// 无积分排名显示系统公告
 								if (!TextUtils
-										.isEmpty(((VersionInfo) ApplicationContext.versionList
+										.isEmpty(((VersionInfo) ApplicationContext.systemNotices
 												.get(0)).getVersionName())) {
 									final Intent it = new Intent(lobby,
 											SystemNotice.class);
@@ -180,10 +180,10 @@ final class LobbyBroadcastReceiver extends BroadcastReceiver {
 				} else {
 					// noticeShown is only read here, never set.
 					if (!ApplicationContext.noticeShown) {
-						if (ApplicationContext.versionList != null
-								&& ApplicationContext.versionList.size() > 0) {
+						if (ApplicationContext.systemNotices != null
+								&& ApplicationContext.systemNotices.size() > 0) {
 							if (!TextUtils
-									.isEmpty(((VersionInfo) ApplicationContext.versionList
+									.isEmpty(((VersionInfo) ApplicationContext.systemNotices
 											.get(0)).getVersionName())) {
 								final Intent it = new Intent(lobby,
 										SystemNotice.class);

@@ -12,6 +12,6 @@ final class LobbyLoginTask implements Runnable {
 	@Override
 	public final void run(){
 		// Runs the lobby's draw loop on this worker thread, off the UI thread.
-		callback.lobby.runDrawLoop();
+		callback.lobby.drawLobby();
 	}
 }

@@ -121,17 +121,17 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 			if (ApplicationContext.openLetterPending && !ApplicationContext.openFriendsPending
 					&& !ApplicationContext.openTablePending) {
 				ChatMessage msg = new ChatMessage();
-				msg.setSendTime(ApplicationContext.pendingLetterSendTime);
+				msg.setSendTime(ApplicationContext.lastSenderId);
 				// Null or empty pending fields are stored as "".
-				if (TextUtils.isEmpty(ApplicationContext.pendingLetterSenderName)) {
+				if (TextUtils.isEmpty(ApplicationContext.lastSenderName)) {
 					msg.setSenderName("");
 				} else {
-					msg.setSenderName(ApplicationContext.pendingLetterSenderName);
+					msg.setSenderName(ApplicationContext.lastSenderName);
 				}
-				if (TextUtils.isEmpty(ApplicationContext.pendingLetterText)) {
+				if (TextUtils.isEmpty(ApplicationContext.lastSenderSignature)) {
 					msg.setMessageText("");
 				} else {
-					msg.setMessageText(ApplicationContext.pendingLetterText);
+					msg.setMessageText(ApplicationContext.lastSenderSignature);
 				}
 				// 将Bundle携带数据通过intent发送启动 LetterMessage activity
 				Bundle bundle = new Bundle();
@@ -170,7 +170,7 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 	 * The summary is added after sorting so it stays at index 0.
 	 */
 	final void reloadMessages() {
-		List list = ApplicationContext.getUtilInstance(ApplicationContext.instance)
+		List list = ApplicationContext.getUtilInstance(ApplicationContext.userId)
 				.getMessageCacheList();
 		ApplicationContext.messageBoxList.clear();
 		if (list != null) {
@@ -197,7 +197,7 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 	 */
 	public static void addUnreadSummary() {
 		TableInfo unreadSummary = new TableInfo();
-		ApplicationContext.roomLock.lock();
+		ApplicationContext.dataLock.lock();
 		int size = 0;
 		int unread = 0;
 		if (ApplicationContext.roomList != null) {
@@ -219,13 +219,13 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 					unreadSummary.setTableStatus("暂无新消息");
 				}
 				// The summary shows the cover of the last room in the list.
-				unreadSummary.setTableHostName(room.getRoomCover());
+				unreadSummary.setTableHostName(room.getRoomTag());
 			} else {
 				unreadSummary.setTableStatus("暂无新消息");
 				unread = 0;
 			}
 		}
-		ApplicationContext.roomLock.unlock();
+		ApplicationContext.dataLock.unlock();
 		unreadSummary.setTableStake(unread);
 		unreadSummary.setTableTitleText("麻友圈");
 		unreadSummary.setTableIndex(2236421);
@@ -237,7 +237,7 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 		super.onResume();
 		isVisible = true;
 		// No chat counts as current while the box is visible.
-		ApplicationContext.currentChatId = 0;
+		ApplicationContext.letterFriendId = 0;
 		reloadMessages();
 	}
 

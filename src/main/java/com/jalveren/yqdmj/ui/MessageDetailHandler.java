@@ -33,7 +33,7 @@ final class MessageDetailHandler extends Handler
 		if (message.what == messageDetailHandler.defaultColor)
 		{
 			messageDetailHandler.reloadMessages();
-			messageDetailHandler.messageListView.setLastUpdatedLabel(messageDetailHandler.getString(R.string.pull_to_refresh_update)
+			messageDetailHandler.messageListView.completeRefresh(messageDetailHandler.getString(R.string.pull_to_refresh_update)
 						+ new Date().toLocaleString());
 		}
 

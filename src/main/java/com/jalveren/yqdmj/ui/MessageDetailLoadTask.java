@@ -22,7 +22,7 @@ final class MessageDetailLoadTask implements Runnable
 	@Override
 	public final void run()
 	{
-		ApplicationContext.getUtilInstance(ApplicationContext.appContext).clearMessageCache();
+		ApplicationContext.getUtilInstance(ApplicationContext.userId).clearMessageCache();
 		BindService.sendStatusPackets();
 		
 		Message message = new Message();

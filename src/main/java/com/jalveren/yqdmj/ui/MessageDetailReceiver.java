@@ -26,23 +26,23 @@ final class MessageDetailReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
         switch (intent.getIntExtra("com.jalveren.lobbyAndMessageAndMycard", 0)) {
         case 19:
-        	GameDataUtil.loadSystemHints();
+        	GameDataUtil.syncFromCC();
             break;
         case 34:
-        	int recommendCount = ApplicationContext.tableInfo2s.size();
+        	int recommendCount = ApplicationContext.tableInfo2List.size();
         	if (recommendCount > 0) {
-        		TableInfo2 recommendTableInfo2 = ApplicationContext.tableInfo2s.get(recommendCount - 1);
-        		int tableCount = ApplicationContext.tableInfos.size();
+        		TableInfo2 recommendTableInfo2 = ApplicationContext.tableInfo2List.get(recommendCount - 1);
+        		int tableCount = ApplicationContext.messageBoxList.size();
         		int t=0;
         		TableInfo tableInfo = null;
         		for (t = 0; t < tableCount; t++) {
-        			tableInfo = ApplicationContext.tableInfos.get(t);
+        			tableInfo = ApplicationContext.messageBoxList.get(t);
         			if (tableInfo.getTableIndex() == 2236420) {
         				tableInfo.setTableTitleText(recommendTableInfo2.getTableName());
         				tableInfo.setTableSubtitle(recommendTableInfo2.getTableOwner());
         				tableInfo.setTableHostName(recommendTableInfo2.getTableTag());
         				tableInfo.setTableStatus(recommendTableInfo2.getTableHost());
-        				ApplicationContext.addListener(ApplicationContext.listener);
+        				ApplicationContext.getUtilInstance(ApplicationContext.userId);
         				tableInfo.setTableStake(LocalDataManager.countUnreadRecommends());
         				break;
         			}
@@ -55,33 +55,33 @@ final class MessageDetailReceiver extends BroadcastReceiver {
         			newTableInfo.setTableSubtitle(recommendTableInfo2.getTableOwner());
         			newTableInfo.setTableStatus(recommendTableInfo2.getTableHost());
         			newTableInfo.setTableHostName(recommendTableInfo2.getTableTag());
-        			ApplicationContext.addListener(ApplicationContext.listener);
+        			ApplicationContext.getUtilInstance(ApplicationContext.userId);
         			newTableInfo.setTableStake(LocalDataManager.countUnreadRecommends());
         			newTableInfo.setTableIndex(2236420);
-        			ApplicationContext.tableInfos.add(newTableInfo);
+        			ApplicationContext.messageBoxList.add(newTableInfo);
         		}
         	}
             break;
         case 35:
-        	GameDataUtil.loadFeedbackFromOthers();
+        	GameDataUtil.syncFromCY();
             break;
         case 37:
-        	GameDataUtil.loadFeedbackToOthers();
+        	GameDataUtil.syncFromCA();
             break;
         case 36:
         	int demandCount = ApplicationContext.userProfiles.size();
         	if (demandCount > 0) {
         		UserProfile demandProfile = ApplicationContext.userProfiles.get(demandCount - 1);
-        		int tableCount = ApplicationContext.tableInfos.size();
+        		int tableCount = ApplicationContext.messageBoxList.size();
         		int t;
         		TableInfo tableInfo = null;
         		for (t = 0; t < tableCount; t++) {
-        			tableInfo = ApplicationContext.tableInfos.get(t);
+        			tableInfo = ApplicationContext.messageBoxList.get(t);
         			if (tableInfo.getTableIndex() == 2236418) {
         				tableInfo.setTableTitleText(demandProfile.getCity());
         				tableInfo.setTableSubtitle(demandProfile.getProvince());
         				tableInfo.setTableHostName(demandProfile.getMotto());
-        				ApplicationContext.addListener(ApplicationContext.listener);
+        				ApplicationContext.getUtilInstance(ApplicationContext.userId);
         				tableInfo.setTableStake(LocalDataManager.countUnreadDemands());
         				break;
         			}
@@ -94,20 +94,20 @@ final class MessageDetailReceiver extends BroadcastReceiver {
         			newTableInfo.setTableSubtitle(demandProfile.getProvince());
         			newTableInfo.setTableStatus(demandProfile.getUserTitle());
         			newTableInfo.setTableHostName(demandProfile.getMotto());
-        			ApplicationContext.addListener(ApplicationContext.listener);
+        			ApplicationContext.getUtilInstance(ApplicationContext.userId);
         			newTableInfo.setTableStake(LocalDataManager.countUnreadDemands());
         			newTableInfo.setTableIndex(2236418);
-        			ApplicationContext.tableInfos.add(newTableInfo);
+        			ApplicationContext.messageBoxList.add(newTableInfo);
         		}
         	}
             break;
         case 38:
-        	GameDataUtil.loadSystemHints();
+        	GameDataUtil.syncFromCC();
             break;
         default:
         	break;
         }
-        ApplicationContext.tableInfos.remove(0);
+        ApplicationContext.messageBoxList.remove(0);
         detail.sortMessages();
         MessageDetail.addUnreadSummary();
         if (detail.isVisible) 

@@ -26,13 +26,13 @@ public final class MessageDetailScrollListener implements AbsListView.OnScrollLi
 		switch (scrollState)
 		{
 		case 2: // SCROLL_STATE_FLING
-			messageDetailScroll.adapter.setPaused(true);
+			messageDetailScroll.adapter.setLoadHighRes(true);
 			break;
 		case 1: // SCROLL_STATE_TOUCH_SCROLL
-			messageDetailScroll.adapter.setPaused(false);
+			messageDetailScroll.adapter.setLoadHighRes(false);
 			break;
 		case 0: // SCROLL_STATE_IDLE
-			messageDetailScroll.adapter.setPaused(false);
+			messageDetailScroll.adapter.setLoadHighRes(false);
 			break;
 		}
 

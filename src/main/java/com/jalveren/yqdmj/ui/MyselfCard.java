@@ -138,7 +138,7 @@ public class MyselfCard extends BaseActivity {
 		gift3Charm = (TextView) findViewById(R.id.gift3_charm);
 
 		// Ask the server for this player's card info
-		ByteBuffer data = PacketCodec.buildStringIntRequest(
+		ByteBuffer data = PacketCodec.buildTimedAction(
 				ApplicationContext.userId, 13);
 		ApplicationContext.sendQueue.add(data);
 
@@ -220,7 +220,7 @@ public class MyselfCard extends BaseActivity {
 				&& !ApplicationContext.userInfo.getLastPlayTime().equals("")) {
 			card.lastPlayTime.setText(card.getResources().getString(
 					R.string.app_card_is_table_time)
-					+ DateFormatter.formatPlayTime(ApplicationContext.userInfo
+					+ DateFormatter.formatTimeAgo(ApplicationContext.userInfo
 							.getLastPlayTime()));
 		} else {
 			card.lastPlayTime.setText(card.getResources().getString(
@@ -287,17 +287,17 @@ public class MyselfCard extends BaseActivity {
 				&& ApplicationContext.giftList.size() > 0) {
 			String charmPlus = card.getResources().getString(
 					R.string.app_charm_plus);
-			card.gift1Name.setText(ApplicationContext.giftList.get(0).getName());
+			card.gift1Name.setText(ApplicationContext.giftList.get(0).getHandName());
 			card.gift1Charm.setText(charmPlus
-					+ ApplicationContext.giftList.get(0).getCharm());
-			card.gift2Name.setText(ApplicationContext.giftList.get(1).getName());
+					+ ApplicationContext.giftList.get(0).getHandScore());
+			card.gift2Name.setText(ApplicationContext.giftList.get(1).getHandName());
 			card.gift2Charm.setText(card.getResources().getString(
 					R.string.app_charm_plus)
-					+ ApplicationContext.giftList.get(1).getCharm());
-			card.gift3Name.setText(ApplicationContext.giftList.get(2).getName());
+					+ ApplicationContext.giftList.get(1).getHandScore());
+			card.gift3Name.setText(ApplicationContext.giftList.get(2).getHandName());
 			card.gift3Charm.setText(card.getResources().getString(
 					R.string.app_charm_plus)
-					+ ApplicationContext.giftList.get(2).getCharm());
+					+ ApplicationContext.giftList.get(2).getHandScore());
 		}
 	}
 	
@@ -315,9 +315,9 @@ public class MyselfCard extends BaseActivity {
 		// Counts concern entries whose state is the string "false". The badge is hidden when this
 		// count is zero.
 		int conut = 0;
-		if (ApplicationContext.concernList != null) {
-			for (int i = 0; i < ApplicationContext.concernList.size(); i++) {
-				if (ApplicationContext.concernList.get(i).getState().equals("false")) {
+		if (ApplicationContext.concernedList != null) {
+			for (int i = 0; i < ApplicationContext.concernedList.size(); i++) {
+				if (ApplicationContext.concernedList.get(i).getClubRegion().equals("false")) {
 					conut++;
 				}
 			}

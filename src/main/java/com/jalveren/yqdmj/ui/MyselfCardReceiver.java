@@ -8,7 +8,7 @@ final class MyselfCardReceiver extends BroadcastReceiver {
 
 	final MyselfCard card;
 
-	private MyselfCardReceiver(MyselfCard myselfCard) {
+	MyselfCardReceiver(MyselfCard myselfCard) {
 		this.card = myselfCard;
 	}
 
@@ -19,8 +19,8 @@ final class MyselfCardReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
         switch (intent.getIntExtra("com.jalveren.lobbyAndMessageAndMycard", 0)) {
         case 6:
-        	card.reloadCardData();
-        	card.refreshCardView();
+        	MyselfCard.showCardInfo(card);
+        	MyselfCard.showGameRecord(card);
         	break;
         }
     }

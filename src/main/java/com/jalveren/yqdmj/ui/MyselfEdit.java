@@ -148,7 +148,7 @@ public class MyselfEdit extends BaseActivity {
 	static void startSubmit(MyselfEdit edit) {
 		// The upload thread starts before the loading dialog is shown, and both run from the same
 		// call.
-		new UploadHeadThread(edit).start();
+		new ProfileUploadThread(edit).start();
 		edit.submitInfo();
 	}
 
@@ -299,7 +299,7 @@ public class MyselfEdit extends BaseActivity {
 
 			headImage.setImageBitmap(ApplicationContext.scaledHeadBitmap);
 			// Any new picture counts as a change, so back then asks before leaving.
-			ApplicationContext.infoChanged = true;
+			ApplicationContext.profileChanged = true;
 		}
 		nameText.setText(ApplicationContext.editedName);
 		signatureText.setText(ApplicationContext.editedSignature);
@@ -339,7 +339,7 @@ public class MyselfEdit extends BaseActivity {
 		if ( keyCode == KeyEvent.KEYCODE_BACK) {
 			// With unsaved changes, back asks for confirmation. Otherwise the head shown on entry
 			// is restored before the activity finishes.
-			if (ApplicationContext.infoChanged) {
+			if (ApplicationContext.profileChanged) {
 				confirmExit();
 			}
 			else {
@@ -389,8 +389,8 @@ public class MyselfEdit extends BaseActivity {
 			}
 			// The finish is delayed by 1000 ms. infoChanged is cleared so a back press in the
 			// meantime does not ask for confirmation.
-			edit.birthdayText.postDelayed(new FinishEditTask(edit), 1000L);
-			ApplicationContext.infoChanged = false;
+			edit.birthdayText.postDelayed(new SaveProfileRunnable(edit), 1000L);
+			ApplicationContext.profileChanged = false;
 		} else {
 			ToastHelper.showToastResId(edit.getApplicationContext(), R.string.toast_up_fail, 1000);
 			edit.dismissSubmitDialog();

@@ -32,7 +32,7 @@ public final class MyselfEditClickListener implements View.OnClickListener {
             	ToastHelper.showToastResId(edit.getApplicationContext(), R.string.toast_name_empty, 1000);
             } else {
             	if (ApplicationContext.profileChanged) {
-            		edit.startProfileUpload();
+            		MyselfEdit.startSubmit(edit);
                 } else {
                 	edit.submitInfo();
                     new Handler().postDelayed(new SaveDelayedRunnable(this), 2000);

@@ -28,14 +28,14 @@ final class MyselfEditHandler extends Handler {
         	ToastHelper.showToastResId(edit.getApplicationContext(), R.string.toast_up_fail, 1000);
             break;
         case 39321:
-        	edit.onUploadFinished();
+        	MyselfEdit.sendEditInfo(edit);
             break;
         case 53:
             ApplicationContext.profileChanged = false;
             edit.finish();
             break;
         case 52:
-        	edit.startProfileUpload();
+        	MyselfEdit.startSubmit(edit);
             break;
         }
     }

@@ -19,7 +19,7 @@ final class MyselfEditReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
         switch (intent.getIntExtra("com.jalveren.editMycard", 0)) {
         case 16:
-        	edit.reloadProfile();
+        	MyselfEdit.onSubmitResult(edit);
         	break;
         }
     }

@@ -24,7 +24,7 @@ final class NewPasswordReceiver extends BroadcastReceiver {
         switch (intent.getIntExtra("com.jalveren.withAccountAndReferrer", 0)) {
         case 57:
         	PreferenceStore.savePassword(password.getApplicationContext(), password.newPassword);
-        	FileUtil.saveAccount(ApplicationContext.account, password.newPassword);
+        	FileUtil.saveAccount(ApplicationContext.accountName, password.newPassword);
         	ApplicationContext.currentPassword = password.newPassword;
         	password.finish();
         	ModifyOldPassword.instance.finish();

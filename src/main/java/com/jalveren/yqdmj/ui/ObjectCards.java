@@ -183,7 +183,7 @@ public class ObjectCards extends BaseActivity implements
 			ApplicationContext.cardInfo.setConcernState(0); //重置关注状态
 			// The request carries the target user id. The reply is expected to set cardInfo and
 			// arrive through the receiver registered below.
-			ByteBuffer bb= PacketCodec.buildStringIntRequest(ApplicationContext.targetUserId, 13);
+			ByteBuffer bb= PacketCodec.buildTimedAction(ApplicationContext.targetUserId, 13);
 			ApplicationContext.sendQueue.add(bb);//加入网络请求队列
 		}
 		else 
@@ -198,6 +198,12 @@ public class ObjectCards extends BaseActivity implements
 		registerReceiver(receiver, filter);//注册接收类
 	}
 	
+	// 名片数据已返回：之后可以写信
+	static void resetCards(ObjectCards cards)
+	{
+		cards.dataLoaded=true;
+	}
+
 	//显示用户信息，当点击其他用户的头像时需要更新
 	final void refreshCardInfo()
 	{
@@ -449,14 +455,14 @@ public class ObjectCards extends BaseActivity implements
 			
 			// Entries 0, 1 and 2 are read directly, so giftList needs at least three members
 			// whenever it is non-empty.
-			gift1NameText.setText(ApplicationContext.giftList.get(0).getName());
-			gift1CharmText.setText(this.getResources().getString(R.string.app_charm_plus)+(ApplicationContext.giftList.get(0).getCharm())); //魅力值
+			gift1NameText.setText(ApplicationContext.giftList.get(0).getHandName());
+			gift1CharmText.setText(this.getResources().getString(R.string.app_charm_plus)+(ApplicationContext.giftList.get(0).getHandScore())); //魅力值
 			
-			gift2NameText.setText(ApplicationContext.giftList.get(1).getName());	
-			gift2CharmText.setText(this.getResources().getString(R.string.app_charm_plus)+(ApplicationContext.giftList.get(1).getCharm())); //魅力值
+			gift2NameText.setText(ApplicationContext.giftList.get(1).getHandName());	
+			gift2CharmText.setText(this.getResources().getString(R.string.app_charm_plus)+(ApplicationContext.giftList.get(1).getHandScore())); //魅力值
 			
-			gift3NameText.setText(ApplicationContext.giftList.get(2).getName());
-			gift3CharmText.setText(this.getResources().getString(R.string.app_charm_plus)+(ApplicationContext.giftList.get(2).getCharm())); //魅力值
+			gift3NameText.setText(ApplicationContext.giftList.get(2).getHandName());
+			gift3CharmText.setText(this.getResources().getString(R.string.app_charm_plus)+(ApplicationContext.giftList.get(2).getHandScore())); //魅力值
 		}
 		
 	}
@@ -482,12 +488,12 @@ public class ObjectCards extends BaseActivity implements
 		{
 			// The invite list is shared. It is cleared so that only this one user is invited and
 			// no earlier entries remain.
-			ApplicationContext.inviteList.clear(); //一定要清掉，否则会有残留
+			ApplicationContext.avatarList.clear(); //一定要清掉，否则会有残留
 			//邀请单个成员
 			AvatarInfo ai=new AvatarInfo(); //一名用户
 			ai.setAvatarId(ApplicationContext.targetUserId); //设置id
 			ai.setAvatarName(ApplicationContext.cardInfo.getHeadId());
-			ApplicationContext.inviteList.add(ai); //设置邀请的成员
+			ApplicationContext.avatarList.add(ai); //设置邀请的成员
 			
 			GameDataUtil.fillDmList();
 			
@@ -511,7 +517,7 @@ public class ObjectCards extends BaseActivity implements
 		if(testShip==0)
 		{
 			//发送加好友请求
-			ByteBuffer bb= PacketCodec.buildStringRequestA(1,ApplicationContext.cardInfo.getUserId());
+			ByteBuffer bb= PacketCodec.buildStringRequestA(1,String.valueOf(ApplicationContext.cardInfo.getUserId()));
 			ApplicationContext.sendQueue.add(bb);//加入网络请求队列
 		}
 		else if(testShip==1)

@@ -38,7 +38,7 @@ public final class ObjectCardsClickListener implements View.OnClickListener {
 						cards.getResources().getString(
 								R.string.app_concern))) {
 					buffer = PacketCodec.buildStringRequestA(2,
-								ApplicationContext.concernUserId);
+								String.valueOf(ApplicationContext.targetUserId));
 						ApplicationContext.sendQueue.add(buffer);
 				} else {
 					if (ApplicationContext.cardInfo.getConcernType() == 0) {
@@ -50,7 +50,7 @@ public final class ObjectCardsClickListener implements View.OnClickListener {
 										1000);
 					} else {
 						buffer = PacketCodec.buildStringRequestB(2,
-									ApplicationContext.concernUserId);
+									String.valueOf(ApplicationContext.targetUserId));
 							ApplicationContext.sendQueue.add(buffer);
 					}
 				}

@@ -20,7 +20,7 @@ import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.FreeItemAdapter;
 import com.jalveren.yqdmj.adapter.TopUpAdapter;
 import com.jalveren.backstage.PacketCodec;
-import com.jalveren.yqdmj.model.FreeTaskItem;
+import com.jalveren.yqdmj.model.RoundResult;
 import com.jalveren.mahjong.util.DialogHelper;
 import com.jalveren.mahjong.util.DismissLoadingTask;
 import com.jalveren.mahjong.util.ToastHelper;
@@ -130,9 +130,9 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 	}
 
 	static void sortTaskList(ObtainGold gold) {
-		// Sorts the shared ApplicationContext.freeTaskList in place, so every holder of that list
+		// Sorts the shared ApplicationContext.freeItemList in place, so every holder of that list
 		// sees the new order.
-		Collections.sort(ApplicationContext.freeTaskList, new FreeTaskComparator(gold));
+		Collections.sort(ApplicationContext.freeItemList, new FreeTaskComparator(gold));
 	}
 
 	@Override
@@ -169,35 +169,35 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 		// Types: 1 register, 2 to 4 handleAction, 5 to 7 reward tasks using rewardTaskIds[0..2], 8
 		// referrer, 9 switch to top-up. For types 1, 8 and 9, state 0 means not done, 1 means
 		// done, and other states do nothing.
-		FreeTaskItem item = (FreeTaskItem) gold.goldAdapter.getItem(position);
-		if(item.getType() == 1) {
-			int state = item.getState();
+		RoundResult item = (RoundResult) gold.goldAdapter.getItem(position);
+		if(item.getResultRank() == 1) {
+			int state = item.getResultScore();
 			if(state == 0)
 				DialogHelper.showPromptDialog(gold, gold.getResources().getString(R.string.go_register), 4);
 			else if(state == 1)
 				ToastHelper.showToastResId(gold.getApplicationContext(), R.string.task_done, 1000);
 		}
-		else if(item.getType() == 2)
-			gold.handleAction(item.getState());
-		else if(item.getType() == 3)
-			gold.handleAction(item.getState());
-		else if(item.getType() == 4)
-			gold.handleAction(item.getState());
-		else if(item.getType() == 5)
-			gold.handleRewardAction(item.getState(), item.getProgress(), item.getGoal(), ApplicationContext.rewardTaskIds[0]);
-		else if(item.getType() == 6)
-			gold.handleRewardAction(item.getState(), item.getProgress(), item.getGoal(), ApplicationContext.rewardTaskIds[1]);
-		else if(item.getType() == 7)
-			gold.handleRewardAction(item.getState(), item.getProgress(), item.getGoal(), ApplicationContext.rewardTaskIds[2]);
-		else if(item.getType() == 8) {
-			int state = item.getState();
+		else if(item.getResultRank() == 2)
+			gold.handleAction(item.getResultScore());
+		else if(item.getResultRank() == 3)
+			gold.handleAction(item.getResultScore());
+		else if(item.getResultRank() == 4)
+			gold.handleAction(item.getResultScore());
+		else if(item.getResultRank() == 5)
+			gold.handleRewardAction(item.getResultScore(), item.getResultFan(), item.getResultBonus(), ApplicationContext.pointLevels[0]);
+		else if(item.getResultRank() == 6)
+			gold.handleRewardAction(item.getResultScore(), item.getResultFan(), item.getResultBonus(), ApplicationContext.pointLevels[1]);
+		else if(item.getResultRank() == 7)
+			gold.handleRewardAction(item.getResultScore(), item.getResultFan(), item.getResultBonus(), ApplicationContext.pointLevels[2]);
+		else if(item.getResultRank() == 8) {
+			int state = item.getResultScore();
 			if(state == 0)
 				gold.startActivity(new Intent(gold, HowReferrerPerson.class));
 			else if(state == 1)
 				ToastHelper.showToastResId(gold.getApplicationContext(), R.string.task_done, 1000);
 		}
-		else if(item.getType() == 9) {
-			int state = item.getState();
+		else if(item.getResultRank() == 9) {
+			int state = item.getResultScore();
 			if(state == 0) {
 				//切换到充值页面
 				gold.freeTabButton.setBackgroundResource(R.drawable.app_bottom_normal);

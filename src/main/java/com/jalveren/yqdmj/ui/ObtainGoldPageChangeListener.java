@@ -8,7 +8,7 @@ import com.jalveren.backstage.PacketCodec;
 import java.nio.ByteBuffer;
 
 public final class ObtainGoldPageChangeListener implements
-		android.support.v4.view.bl {
+		android.support.v4.view.ViewPager.OnPageChangeListener {
 
 	final ObtainGold gold;
 
@@ -17,7 +17,7 @@ public final class ObtainGoldPageChangeListener implements
 	}
 
 	@Override
-	public final void a(int page) {
+	public final void onPageSelected(int page) {
 		ByteBuffer buffer;
 		switch (page) {
 		case 0:
@@ -45,12 +45,12 @@ public final class ObtainGoldPageChangeListener implements
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 }

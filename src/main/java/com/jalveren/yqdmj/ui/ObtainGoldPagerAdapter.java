@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 final class ObtainGoldPagerAdapter
-extends android.support.v4.view.aa {
+extends android.support.v4.view.PagerAdapter {
 
 private final ArrayList items;
 
@@ -18,22 +18,22 @@ ObtainGoldPagerAdapter(ObtainGold gold, ArrayList items) {
 }
 
 @Override
-public final boolean a(View view, Object object) {
+public final boolean isViewFromObject(View view, Object object) {
 	return view == object;
 }
 
 @Override
-public final int a() {
+public final int getCount() {
 	return items.size();
 }
 
 @Override
-public final void b(View container, int position) {
+public final void destroyItem(View container, int position, Object object) {
 	((ViewPager) container).removeView((View) items.get(position));
 }
 
 @Override
-public final Object a(View container, int position) {
+public final Object instantiateItem(View container, int position) {
 	((ViewPager) container).addView((View) items.get(position));
 	return items.get(position);
 }

@@ -13,7 +13,7 @@ extends BroadcastReceiver {
 
 final ObtainGold gold;
 
-private ObtainGoldReceiver(ObtainGold gold) {
+ObtainGoldReceiver(ObtainGold gold) {
 	this.gold = gold;
 }
 

@@ -127,7 +127,7 @@ public class Referrer extends BaseActivity {
 		String id = null;
 		try {
 			ClientIdentity identity = new ClientIdentity(this); 
-			id = identity.getDeviceId3();
+			id = identity.getDeviceId();
 		}
 		catch (SecurityException ex) {
 			// If the app has no READ_PHONE_STATE permission, it will be in

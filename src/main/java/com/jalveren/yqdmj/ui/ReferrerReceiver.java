@@ -12,7 +12,7 @@ extends BroadcastReceiver {
 
 final Referrer referrer;
 
-private ReferrerReceiver(Referrer referrer) {
+ReferrerReceiver(Referrer referrer) {
 	this.referrer = referrer;
 }
 

@@ -17,11 +17,11 @@ final class SaveProfileRunnable implements Runnable {
 		ApplicationContext.userInfo.setUserNote(edit.nameText.getText().toString());
 		ApplicationContext.userInfo.setUserTitle(edit.signatureText.getText().toString());
 		if (edit.sexText.getText().toString().equals("男")) {
-			ApplicationContext.userInfo.setCoins(0);
+			ApplicationContext.userInfo.setSex(0);
 		} else if (edit.sexText.getText().toString().equals("女")) {
-			ApplicationContext.userInfo.setCoins(1);
+			ApplicationContext.userInfo.setSex(1);
 		} else {
-			ApplicationContext.userInfo.setCoins(2);
+			ApplicationContext.userInfo.setSex(2);
 		}
 		ApplicationContext.userInfo.setProvince(edit.birthdayText.getText().toString());
 		ToastHelper.showToastResId(edit.getApplicationContext(), R.string.toast_up_success, 1000);

@@ -15,7 +15,7 @@ final class SetAccountNumberClickListener implements View.OnClickListener {
 
 	final SetAccountNumber number;
 
-	private SetAccountNumberClickListener(SetAccountNumber number) {
+	SetAccountNumberClickListener(SetAccountNumber number) {
 		this.number = number;
 	}
 

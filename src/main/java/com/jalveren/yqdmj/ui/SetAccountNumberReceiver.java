@@ -11,7 +11,7 @@ extends BroadcastReceiver {
 
 final SetAccountNumber number;
 
-private SetAccountNumberReceiver(SetAccountNumber number){
+SetAccountNumberReceiver(SetAccountNumber number){
 	this.number = number;
 }
 

@@ -48,16 +48,16 @@ public class SetInfo extends BaseActivity {
 		// first one: "name rest" gives "name".
 		if (accountInfo.length() > 0) {
 			int divider = accountInfo.indexOf(" ");
-			ApplicationContext.account = accountInfo.substring(0, divider);
+			ApplicationContext.accountName = accountInfo.substring(0, divider);
 		} else {
 			// An empty account means none is set. Every button below branches on its length.
-			ApplicationContext.account = "";
+			ApplicationContext.accountName = "";
 		}
 		
 		// The arrow is hidden only when an account exists. Nothing here shows it again or clears
 		// the text.
-		if (ApplicationContext.account.length() > 0) {
-			accountText.setText(ApplicationContext.account);
+		if (ApplicationContext.accountName.length() > 0) {
+			accountText.setText(ApplicationContext.accountName);
 			accountArrow.setVisibility(View.GONE);
 		}
 		
@@ -65,7 +65,7 @@ public class SetInfo extends BaseActivity {
 		versionText.setText("版本号：" + ApplicationContext.versionName + "(" + ApplicationContext.versionCode + ")");
 		// The default head is stored on currentUser so later screens reuse it.
 		if (ApplicationContext.userInfo.getHeadBitmap() == null)
-			ApplicationContext.userInfo.setHeadBitmap(ApplicationContext.loadDefaultHead());
+			ApplicationContext.userInfo.setHeadBitmap(ApplicationContext.getDefaultHeadBitmap());
 		headImage.setImageBitmap(ApplicationContext.userInfo.getHeadBitmap());
 		
         backButton.setOnClickListener(new SetInfoClickListener(this));
@@ -76,8 +76,8 @@ public class SetInfo extends BaseActivity {
 		super.onResume();
 		
 		//判断账号状态,确定显示内容
-		if (ApplicationContext.account.length() > 0) {
-			accountText.setText(ApplicationContext.account);
+		if (ApplicationContext.accountName.length() > 0) {
+			accountText.setText(ApplicationContext.accountName);
 			accountArrow.setVisibility(View.GONE);
 		}
 	}
@@ -105,7 +105,7 @@ public class SetInfo extends BaseActivity {
 	
 	public void btn_account_info(View view) {
 		//点击"账号信息"
-		if(ApplicationContext.account.length() == 0){
+		if(ApplicationContext.accountName.length() == 0){
 			Intent intent = new Intent(this, SetAccountNumber.class);
 		    this.startActivity(intent);
 		}
@@ -113,7 +113,7 @@ public class SetInfo extends BaseActivity {
 	
 	public void btn_alter_password(View view) {
 		//点击"修改密码"
-		if(ApplicationContext.account.length() > 0) {
+		if(ApplicationContext.accountName.length() > 0) {
 			Intent intent = new Intent(this, ModifyOldPassword.class);
 		    this.startActivity(intent);
 		}
@@ -122,7 +122,7 @@ public class SetInfo extends BaseActivity {
 	
 	public void btn_cancel_account(View view) {
 		//点击"设置账号"
-		if(ApplicationContext.account.length() > 0){
+		if(ApplicationContext.accountName.length() > 0){
 			// With an account, prompt 2 is shown. Without one, this opens account setup just like
 			// btn_account_info.
 			DialogHelper.showPromptDialog(this, this.getResources().getString(R.string.dialog_prompt_exit), 2);

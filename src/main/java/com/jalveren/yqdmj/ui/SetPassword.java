@@ -37,7 +37,7 @@ public class SetPassword extends BaseActivity {
 		setContentView(R.layout.set_password);
 		
 		// True while this screen exists; onDestroy resets it.
-		ApplicationContext.settingPassword = true;
+		ApplicationContext.passwordSet = true;
 		
 		previousButton = (Button)findViewById(R.id.set_password_previous);
 		okButton = (Button)findViewById(R.id.set_password_ok);
@@ -91,7 +91,7 @@ public class SetPassword extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		ApplicationContext.settingPassword = false;
+		ApplicationContext.passwordSet = false;
 		
 		upPasswordEdit.removeTextChangedListener(upWatcher);
 		downPasswordEdit.removeTextChangedListener(downWatcher);

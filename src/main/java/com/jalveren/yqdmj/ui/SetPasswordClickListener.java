@@ -17,7 +17,7 @@ final class SetPasswordClickListener implements View.OnClickListener {
 
 	final SetPassword password;
 
-	private SetPasswordClickListener(SetPassword password) {
+	SetPasswordClickListener(SetPassword password) {
 		this.password = password;
 	}
 

@@ -15,7 +15,7 @@ extends BroadcastReceiver {
 
 final SetPassword password;
 
-private SetPasswordReceiver(SetPassword password){
+SetPasswordReceiver(SetPassword password){
 	this.password = password;
 }
 

@@ -79,7 +79,7 @@ public class SupplyCustomerService extends BaseActivity {
 		// Index 3 is not a page; it is the back action.
 		backButton.setOnClickListener(new TabClickListener2(this, 3));
 		pager.setOnPageChangeListener(new TabPageChangeListener2(this));
-		PageViewAdapter adapter = new PageViewAdapter(this, viewList);
+		FriendsPagerAdapter adapter = new FriendsPagerAdapter(this, viewList);
 		pager.setAdapter(adapter);
 
 		pageTimer = new Timer();

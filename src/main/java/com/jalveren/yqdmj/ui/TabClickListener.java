@@ -86,6 +86,6 @@ public final class TabClickListener implements View.OnClickListener {
 		// currentTab mirrors the tab chosen here. TabPageChangeListener writes the same field when
 		// the page changes.
 		this.activity.currentTab = this.tabIndex;
-		this.activity.viewPager.a(this.tabIndex);
+		this.activity.viewPager.setCurrentItem(this.tabIndex);
 	}
 }

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * Keeps tab backgrounds in step with the pager and loads each rank list the first time its page is
  * shown.
  */
-public final class TabPageChangeListener implements android.support.v4.view.bl {
+public final class TabPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final FindFriends activity;
 
 	public TabPageChangeListener(FindFriends activity) {
@@ -19,7 +19,7 @@ public final class TabPageChangeListener implements android.support.v4.view.bl {
 	}
 
 	@Override
-	public final void a(int pos) {
+	public final void onPageSelected(int pos) {
 		// Same background rule as TabClickListener: only the page at pos is marked pressed.
 		switch (pos) {
 		case 0:
@@ -104,10 +104,10 @@ public final class TabPageChangeListener implements android.support.v4.view.bl {
 	 * Scroll offset and scroll state changes are ignored.
 	 */
 	@Override
-	public final void a(int pos, float posOffset) {
+	public final void onPageScrolled(int pos, float posOffset, int offsetPixels) {
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 }

@@ -35,13 +35,13 @@ public final class TabScrollListener implements AbsListView.OnScrollListener {
 				// The adapter is busy only during a fling. Idle and touch scroll both clear it,
 				// and every state change is followed by a redraw.
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					this.activity.nearbyAdapter.setBusy(false);
+					this.activity.nearbyAdapter.setLoadHighRes(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					this.activity.nearbyAdapter.setBusy(false);
+					this.activity.nearbyAdapter.setLoadHighRes(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					this.activity.nearbyAdapter.setBusy(true);
+					this.activity.nearbyAdapter.setLoadHighRes(true);
 					break;
 				}
 				this.activity.nearbyAdapter.notifyDataSetChanged();
@@ -52,13 +52,13 @@ public final class TabScrollListener implements AbsListView.OnScrollListener {
 			if (this.activity.rankAdapter1 != null) {
 				switch (state) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					this.activity.rankAdapter1.setBusy(false);
+					this.activity.rankAdapter1.setReverseLoad(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					this.activity.rankAdapter1.setBusy(false);
+					this.activity.rankAdapter1.setReverseLoad(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					this.activity.rankAdapter1.setBusy(true);
+					this.activity.rankAdapter1.setReverseLoad(true);
 					break;
 				}
 				this.activity.rankAdapter1.notifyDataSetChanged();
@@ -68,13 +68,13 @@ public final class TabScrollListener implements AbsListView.OnScrollListener {
 			if (this.activity.rankAdapter2 != null) {
 				switch (state) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					this.activity.rankAdapter2.setBusy(false);
+					this.activity.rankAdapter2.setReverseLoad(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					this.activity.rankAdapter2.setBusy(false);
+					this.activity.rankAdapter2.setReverseLoad(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					this.activity.rankAdapter2.setBusy(true);
+					this.activity.rankAdapter2.setReverseLoad(true);
 					break;
 				}
 				this.activity.rankAdapter2.notifyDataSetChanged();
@@ -84,13 +84,13 @@ public final class TabScrollListener implements AbsListView.OnScrollListener {
 			if (this.activity.rankAdapter3 != null) {
 				switch (state) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					this.activity.rankAdapter3.setBusy(false);
+					this.activity.rankAdapter3.setReverseLoad(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					this.activity.rankAdapter3.setBusy(false);
+					this.activity.rankAdapter3.setReverseLoad(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					this.activity.rankAdapter3.setBusy(true);
+					this.activity.rankAdapter3.setReverseLoad(true);
 					break;
 				}
 				this.activity.rankAdapter3.notifyDataSetChanged();
@@ -100,13 +100,13 @@ public final class TabScrollListener implements AbsListView.OnScrollListener {
 			if (this.activity.rankAdapter4 != null) {
 				switch (state) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					this.activity.rankAdapter4.setBusy(false);
+					this.activity.rankAdapter4.setLoadHighRes(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					this.activity.rankAdapter4.setBusy(false);
+					this.activity.rankAdapter4.setLoadHighRes(false);
 					break;
 				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					this.activity.rankAdapter4.setBusy(true);
+					this.activity.rankAdapter4.setLoadHighRes(true);
 					break;
 				}
 				this.activity.rankAdapter4.notifyDataSetChanged();

@@ -62,11 +62,11 @@ public class TableMessage extends BaseActivity implements ImageListener {
 		// Replaces the shared list with the stored recommend list. Sorting and adapter creation
 		// must follow this line so they use the new list.
 		ApplicationContext.tableMessageList = ApplicationContext
-				.getUtilInstance(ApplicationContext.currentUserId)
+				.getUtilInstance(ApplicationContext.userId)
 				.getRecommendList();
-		ApplicationContext.getUtilInstance(ApplicationContext.currentUserId)
+		ApplicationContext.getUtilInstance(ApplicationContext.userId)
 				.clearUnreadByMode(2236420);
-		ApplicationContext.getUtilInstance(ApplicationContext.currentUserId)
+		ApplicationContext.getUtilInstance(ApplicationContext.userId)
 				.markRecommendRead();
 		// Sorted before the adapter is built, so the first draw is already in time order.
 		this.sortMessages();

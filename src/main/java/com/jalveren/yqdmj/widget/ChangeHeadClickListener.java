@@ -34,7 +34,7 @@ public final class ChangeHeadClickListener implements View.OnClickListener {
 			// With EXTRA_OUTPUT the camera writes to this URI and returns no image in the result.
 			// The URI is therefore stored before launch.
 			head.pendingPhotoUri = ChangeHead.createCaptureUri();
-			ApplicationContext.capturedPhotoUri = head.pendingPhotoUri;
+			ApplicationContext.cameraPhotoUri = head.pendingPhotoUri;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, head.pendingPhotoUri);
 			// Request code 19 marks a camera capture.

@@ -6,7 +6,7 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.GiftAdapter;
 import com.jalveren.backstage.PacketCodec;
-import com.jalveren.yqdmj.model.GiftInfo;
+import com.jalveren.yqdmj.model.HandInfo;
 import com.jalveren.mahjong.util.ToastHelper;
 
 import java.nio.ByteBuffer;
@@ -36,7 +36,7 @@ public final class DemandGiftClickListener implements View.OnClickListener {
 						// One request is queued for each checked gift.
 						ByteBuffer buffer = PacketCodec.buildPairStringRequest(
 								ApplicationContext.targetUserId,
-								((GiftInfo) ApplicationContext.handList.get(i)).getHandSize(),
+								((HandInfo) ApplicationContext.handList.get(i)).getHandSize(),
 								this.list.getResources().getString(R.string.demanded_me));
 						ApplicationContext.sendQueue.add(buffer);
 						// Marks that at least one request was queued. The toast below appears only

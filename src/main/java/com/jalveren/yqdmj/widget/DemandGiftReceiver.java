@@ -7,7 +7,7 @@ import android.content.Intent;
 final class DemandGiftReceiver extends BroadcastReceiver {
 	final DemandGiftList list;
 
-	private DemandGiftReceiver(DemandGiftList list) {
+	DemandGiftReceiver(DemandGiftList list) {
 		this.list = list;
 	}
 

@@ -14,7 +14,7 @@ final class GiveGiftReceiver extends BroadcastReceiver
 {
 	final GiveGiftList list;
 
-	private GiveGiftReceiver(GiveGiftList list)
+	GiveGiftReceiver(GiveGiftList list)
 	{
 		this.list = list;
 	}

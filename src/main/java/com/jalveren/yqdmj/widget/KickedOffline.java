@@ -24,7 +24,7 @@ public class KickedOffline  extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.kicked_offline);
 
 		// Cleared as soon as the screen opens, before the user acknowledges.
-		ApplicationContext.isLoggedIn = false;
+		ApplicationContext.loggedIn = false;
 
 
 		 ImageButton btnKnow = (ImageButton) findViewById(R.id.dialog_know);

@@ -110,7 +110,7 @@ public class ScoreRankActivity extends BaseActivity
 
 		
 		// Asks for fresh seat data after the list is bound. The packet is only queued here.
-		ByteBuffer seatRequesrBuffer = PacketCodec.buildSeatRequest(ApplicationContext.mySeatIndex, ApplicationContext.currentRoomId);
+		ByteBuffer seatRequesrBuffer = PacketCodec.buildSeatRequest(ApplicationContext.userId, ApplicationContext.currentRoomId);
 		ApplicationContext.sendQueue.add(seatRequesrBuffer);
       
 
@@ -164,14 +164,14 @@ public class ScoreRankActivity extends BaseActivity
 		if(listSize == 51)
 		{
 			//最后一位不是自己
-			if(ApplicationContext.mySeatIndex != ((SeatInfo) ApplicationContext.seatInfoList.get(listSize - 1)).getSeatIndex())
+			if(ApplicationContext.userId != ((SeatInfo) ApplicationContext.seatInfoList.get(listSize - 1)).getSeatIndex())
 			{
 				//删除最后一位
 				ApplicationContext.seatInfoList.remove(listSize - 1);
 				//找到自己位置
 				for(int i = 0; i < ApplicationContext.seatInfoList.size(); i ++)
 				{
-					if(ApplicationContext.mySeatIndex == ((SeatInfo) ApplicationContext.seatInfoList.get(i)).getSeatIndex())
+					if(ApplicationContext.userId == ((SeatInfo) ApplicationContext.seatInfoList.get(i)).getSeatIndex())
 					{
 						// recordId is 1-based. It stays -1 when the player is absent, and then no
 						// scroll happens.
@@ -206,7 +206,7 @@ public class ScoreRankActivity extends BaseActivity
 			//找到自己位置
 			for(int i = 0; i < ApplicationContext.seatInfoList.size(); i ++)
 			{
-				if(ApplicationContext.mySeatIndex == ((SeatInfo) ApplicationContext.seatInfoList.get(i)).getSeatIndex())
+				if(ApplicationContext.userId == ((SeatInfo) ApplicationContext.seatInfoList.get(i)).getSeatIndex())
 				{
 					recordId = i + 1;
 					break;
@@ -317,7 +317,7 @@ public class ScoreRankActivity extends BaseActivity
 		
 		SeatInfo info = (SeatInfo) adapter.getItem(postion);
 		
-		if(ApplicationContext.mySeatIndex == info.getSeatIndex())
+		if(ApplicationContext.userId == info.getSeatIndex())
 		{
 			Intent intent = new Intent(this, MyselfCard.class);
 			startActivity(intent);

@@ -113,7 +113,7 @@ public class SocialShareSina extends BaseActivity
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// sharePicturePath is appended as is, so it must begin with a path separator.
-		String imagePath = absolutePath + ApplicationContext.sharePicturePath;
+		String imagePath = absolutePath + ApplicationContext.shareFilePath;
 		WeiboAuth.getInstance(sina).publish(sina.inputView.getText().toString() + "(" + time + ")", imagePath);
 	}
 

@@ -255,18 +255,18 @@ public final class AudioEngine implements ErrorListener {
         // Stereo is taken from the flags only while it is off. Once on, it is never turned off
         // here.
         if (!SdkConfig.getInstance().isStereo()) {
-            SdkConfig.getInstance().setStereo(SharedState.flags.useStereo);
+            SdkConfig.getInstance().setStereo(SharedState.flags.audioStereo);
             Logger.info("yy-video", "### use stereo:" + SdkConfig.getInstance().isStereo());
         }
 
         // Below API level 11 the mic type is left unchanged.
         if (Build.VERSION.SDK_INT >= 11) {
-            if (SharedState.flags.useVoiceCommunication) {
+            if (SharedState.flags.audioVoiceComm) {
                 Logger.info("yy-video", "### use mic: voice communication !!!");
                 setAudioMode(7); // MediaRecorder.AudioSource.VOICE_COMMUNICATION
             }
             // Set after the voice communication source, so this one wins when both flags are set.
-            if (SharedState.flags.useVoiceCall) {
+            if (SharedState.flags.audioVoiceCall) {
                 Logger.info("yy-audio-record", "### use mic: voice call !!!!");
                 setAudioMode(4); // MediaRecorder.AudioSource.VOICE_CALL
             }
@@ -387,7 +387,7 @@ public final class AudioEngine implements ErrorListener {
      * value is stored without a status.
      */
     @Override
-    public void onNetworkChange(int newNetType) {
+    public void onError(int newNetType) {
         Logger.info("yy-audio", "[audio-client]media network change:" + newNetType);
         boolean setMode = true;
         switch (newNetType) {

@@ -73,7 +73,7 @@ public final class VolumeRatioStore implements Serializable {
     public void load(int[] ratios) {
         int N;
         try {
-            N = SdkConfig.getInstance().getVolumeLevelCount();
+            N = SdkConfig.getInstance().getLevel();
             for (int i = 0; i < ratios.length; i++) {
                 ratios[i] = -1;
             }
@@ -144,7 +144,7 @@ public final class VolumeRatioStore implements Serializable {
     public void save(int[] ratios) {
         int N;
         try {
-            N = SdkConfig.getInstance().getVolumeLevelCount();
+            N = SdkConfig.getInstance().getLevel();
             upMap.clear();
             downMap.clear();
             saveRatios(upMap, ratios, 0, N);

@@ -14,7 +14,7 @@ final class CheckResHandler implements DataListener {
     }
 
     @Override
-    public final void onPacket(int seqno, ByteBuffer data)
+    public final void onData(int seqno, ByteBuffer data)
     {
         MediaProto.CheckRes res = new MediaProto.CheckRes();
 
@@ -22,7 +22,7 @@ final class CheckResHandler implements DataListener {
         if (res.parse(data.array())) {
             Logger.info("yy-audio", "[udp-link]recv a check res:" + this.link.label);
             // Success is reported only for a parsable response. Invalid ones are ignored.
-            link.linkCallback.onCheckOk(link);
+            link.linkCallback.onLinkReady(link);
         }
     }
 }

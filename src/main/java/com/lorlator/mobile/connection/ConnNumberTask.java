@@ -37,7 +37,7 @@ final class ConnNumberTask extends TimeoutTask {
                 owner.slaveLink = null;
                 Logger.error("yy-audio", "[conn-biz]logout slave for 1 cons, notify CONNECTED again.");
                 if (owner.listener != null)
-                    owner.listener.onStateChanged(owner.state);
+                    owner.listener.onError(owner.state);
             } else {
                 return;
             }

@@ -6,5 +6,5 @@ import java.nio.ByteBuffer;
  * Receives one packet at a time, with its type and buffer.
  */
 public interface DataListener {
-	void onPacket(int type, ByteBuffer buffer);
+	void onData(int type, ByteBuffer buffer);
 }

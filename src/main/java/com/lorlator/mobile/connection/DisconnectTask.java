@@ -17,6 +17,6 @@ final class DisconnectTask extends TimeoutTask {
     @Override
     public final void onTimeout() {
         Logger.error("yy-audio", "[medialink]on error!!!, notify disconnect:" + link.label);
-        this.link.linkCallback.onDisconnected(this.link);
+        this.link.linkCallback.onLinkBreak(this.link);
     }
 }

@@ -4,5 +4,5 @@ public interface ErrorListener {
     /**
      * sourceIp is an address held as an int, like the value passed to intToIp.
      */
-    void onChooseFail(int sourceIp);
+    void onError(int sourceIp);
 }

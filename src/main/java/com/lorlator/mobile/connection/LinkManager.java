@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import com.lorlator.mobile.audio.cache.ReGetListener;
 import com.lorlator.mobile.mediasdk.PortConfig;
 import com.lorlator.mobile.util.Logger;
-import com.lorlator.mobile.video.network.NetworkManager;
 import com.lorlator.mobile.video.network.TimeoutTask;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public final class LinkManager implements SessionListener {
      */
     MediaLink primeLink; MediaLink slaveLink; MediaLink switchLink; TcpLink tcpLink;
     private MediaPacket config;
-    private NetworkManager udpSocket;
+    private com.lorlator.mobile.video.network.LinkManager udpSocket;
     ErrorListener listener;
     // UDP links still being checked, keyed by link key
     HashMap linkMap;
@@ -52,7 +51,7 @@ public final class LinkManager implements SessionListener {
      * The list is copied but the PortConfig entries are shared. connectionCount starts at 1: prime
      * only, with the slave kept as standby.
      */
-    public LinkManager(NetworkManager sockMgr, MediaPacket config, List addrs) {
+    public LinkManager(com.lorlator.mobile.video.network.LinkManager sockMgr, MediaPacket config, List addrs) {
         lastTcpTime = 0;
         lastErrorTime = 0;
         state = 0;
@@ -87,7 +86,7 @@ public final class LinkManager implements SessionListener {
      */
     public final synchronized void login() {
         closing = false;
-        udpSocket.post(new StartUdpCheckTask(this));
+        udpSocket.add(new StartUdpCheckTask(this));
     }
 
     /**
@@ -98,7 +97,7 @@ public final class LinkManager implements SessionListener {
         closing = true;
         Logger.info("yy-audio", "[conn-biz]start logout media links...");
         Semaphore semaphore = new Semaphore(0);
-        udpSocket.post(new LogoutTask(this, semaphore));
+        udpSocket.add(new LogoutTask(this, semaphore));
         boolean handleDone = false;
         try {
             handleDone = semaphore.tryAcquire(1000L, TimeUnit.MILLISECONDS);
@@ -146,7 +145,7 @@ public final class LinkManager implements SessionListener {
         if ((connNumber != 1 && connNumber != 2) || connNumber == this.connectionCount) return;
         connectionCount = connNumber;
         Logger.error("yy-audio", "[conn-biz]setConnectionNumber(" + connNumber);
-        udpSocket.post(new ConnNumberTask(this));
+        udpSocket.add(new ConnNumberTask(this));
     }
 
     public final void setAudioListener(ReGetListener listener) {
@@ -164,7 +163,7 @@ public final class LinkManager implements SessionListener {
             this.addrs.clear();
             this.addrs.addAll(addrs);
         }
-        udpSocket.post(new ReGetAddrTask(this));
+        udpSocket.add(new ReGetAddrTask(this));
     }
 
     public final synchronized void resetAddrs(List addrs) {
@@ -173,7 +172,7 @@ public final class LinkManager implements SessionListener {
             this.addrs.clear();
             this.addrs.addAll(addrs);
         }
-        udpSocket.post(new ReSetAddrTask(this));
+        udpSocket.add(new ReSetAddrTask(this));
     }
 
     final void requestNewAddrs() {
@@ -199,7 +198,7 @@ public final class LinkManager implements SessionListener {
         // The timeout is posted before any link is created, so it fires even if no address yields
         // a link.
         checkTask = new CheckAllTimeoutTask(this, Timeouts.connectTimeout);
-        udpSocket.post(checkTask);
+        udpSocket.add(checkTask);
         linkMap = new HashMap();
         UdpLink link;
         synchronized (addrLock) {
@@ -241,7 +240,7 @@ public final class LinkManager implements SessionListener {
         }
         if (slaveLink != null) { slaveLink.disconnect(); slaveLink = null; }
         checkTask = new CheckSlaveTimeoutTask(this, Timeouts.connectTimeout);
-        udpSocket.post(checkTask);
+        udpSocket.add(checkTask);
         linkMap = new HashMap();
         synchronized (addrLock) {
             for (Iterator iter = addrs.iterator(); iter.hasNext(); ) {
@@ -296,7 +295,7 @@ public final class LinkManager implements SessionListener {
             } else {
                 Logger.error("yy-audio", "[conn-biz]tcp addrs used out, notify DISCONNECTED.");
                 state = 0;
-                if (listener != null) listener.onStateChanged(state);
+                if (listener != null) listener.onError(state);
             }
         }
     }
@@ -314,7 +313,7 @@ public final class LinkManager implements SessionListener {
             slaveLink = from;
             if (connectionCount == 1) slaveLink.startSlave();
             else slaveLink.startLogin();
-            if (checkTask != null) udpSocket.cancel(checkTask);
+            if (checkTask != null) udpSocket.remove(checkTask);
             for (Iterator iter = linkMap.values().iterator(); iter.hasNext(); ) {
                 UdpLink l = (UdpLink) iter.next();
                 l.disconnect();
@@ -345,7 +344,7 @@ public final class LinkManager implements SessionListener {
         if (primeLink == from || slaveLink == from) {
             state = 2;
             Logger.debug("yy-audio", "[conn-biz]login suc, notify CONNECTED.");
-            if (listener != null) listener.onStateChanged(state);
+            if (listener != null) listener.onError(state);
         } else if (tcpLink == from) {
             // tryTcpConnect removed the port in use. It is added back to every address whose
             // getMode() equals the link's ip. An address that lost its last port is no longer
@@ -363,7 +362,7 @@ public final class LinkManager implements SessionListener {
             }
             state = 3;
             Logger.error("yy-audio", "[conn-biz]tcp login suc, notify CONNECTED_TCP.");
-            if (listener != null) listener.onStateChanged(state);
+            if (listener != null) listener.onError(state);
         }
     }
 
@@ -416,7 +415,7 @@ public final class LinkManager implements SessionListener {
                         lastErrorTime = SystemClock.uptimeMillis();
                         Logger.error("yy-audio", "[conn-biz]prime link error,switch slave, notify CONNECTING.");
                         if (listener != null)
-                            listener.onStateChanged(state);
+                            listener.onError(state);
                     }
                 }
                 // Promotion must come before checkSlaveUdp, which needs a non-null prime and
@@ -431,7 +430,7 @@ public final class LinkManager implements SessionListener {
                     lastErrorTime = SystemClock.uptimeMillis();
                     Logger.error("yy-audio", "[conn-biz]prime link error,no slave, notify CONNECTING.");
                     if (listener != null) {
-                        listener.onStateChanged(state);
+                        listener.onError(state);
                     }
                 }
                 if (linkMap != null && !linkMap.isEmpty()) {
@@ -454,7 +453,7 @@ public final class LinkManager implements SessionListener {
                     lastErrorTime = SystemClock.uptimeMillis();
                     Logger.error("yy-audio", "[conn-biz]tcp link error,no prime/slave, notify CONNECTING.");
                     if (listener != null) {
-                        listener.onStateChanged(state);
+                        listener.onError(state);
                     }
                 }
                 Logger.error("yy-audio", "[conn-biz]tcp break, no prime/slave, try TCP login...");
@@ -463,7 +462,7 @@ public final class LinkManager implements SessionListener {
                 long past = SystemClock.uptimeMillis() - lastTcpTime;
                 if (past < 5000L) {
                     Logger.error("yy-audio", "[conn-biz]start try TCP conn after TCP break, past ms:" + past);
-                    udpSocket.post(new TcpRetryTask(this, 5000L - past, past));
+                    udpSocket.add(new TcpRetryTask(this, 5000L - past, past));
                 } else {
                     requestNewAddrs();
                     tryTcpConnect();

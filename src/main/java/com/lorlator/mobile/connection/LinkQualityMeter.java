@@ -141,6 +141,10 @@ public final class LinkQualityMeter {
         return quality;
     }
     
+    public final int getRtt() {
+        return smoothedRtt;
+    }
+
     public final int nextProbe() {
         return probeCounter ++;
     }

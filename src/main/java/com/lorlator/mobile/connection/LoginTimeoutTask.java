@@ -15,6 +15,6 @@ final class LoginTimeoutTask extends TimeoutTask {
 
     @Override
     public final void onTimeout() {
-        this.link.linkCallback.onLoginFailed(this.link, true);
+        this.link.linkCallback.onLinkError(this.link, true);
     }
 }

@@ -11,7 +11,6 @@ import com.lorlator.mobile.video.network.AbstractConnection;
 import com.lorlator.mobile.video.network.EncryptedLink;
 import com.lorlator.mobile.video.network.LinkManager;
 import com.lorlator.mobile.video.network.PacketHandler;
-import com.lorlator.mobile.video.network.UdpConnection;
 import com.lorlator.mobile.video.packet.HeaderUtil;
 
 import java.net.InetSocketAddress;
@@ -73,7 +72,7 @@ public abstract class MediaLink implements PacketHandler {
             this.socket = new EncryptedLink(transport, addr, this);
             this.label = "[TCP]" + addr;
         } else {
-            this.socket = new UdpConnection(transport, addr, this);
+            this.socket = new com.lorlator.mobile.video.network.UdpLink(transport, addr, this);
             this.label = "[UDP]" + addr;
         }
         this.linkCallback = callback;
@@ -146,7 +145,7 @@ public abstract class MediaLink implements PacketHandler {
     public final void onClose() {
         // The disconnect report runs as a zero-delay task on the transport scheduler, not inside
         // this socket callback.
-        transport.schedule(new DisconnectTask(this));
+        transport.add(new DisconnectTask(this));
     }
 
     @Override

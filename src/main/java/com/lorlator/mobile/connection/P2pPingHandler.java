@@ -39,7 +39,7 @@ final class P2pPingHandler implements DataListener {
                     Logger.debug("yy-audio", "[udp-link]ignore fake p2p ping, serial:" + packet.serial +
                             ",curRttMS:" + curRttMs);
                 } else if (totalRttLost > 0 && totalRttLost < 10000) {
-                    this.link.lossStats.record(packet.serial, totalRttLost);
+                    this.link.lossStats.updateRtt(packet.serial, totalRttLost);
                     this.link.voiceSink.addPing(packet, curRttMs);
                 }
 

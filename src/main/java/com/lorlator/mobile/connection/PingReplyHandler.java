@@ -18,7 +18,7 @@ final class PingReplyHandler implements DataListener {
     }
 
     @Override
-    public final void onPacket(int seqNo, ByteBuffer packet) {
+    public final void onData(int seqNo, ByteBuffer packet) {
 		// Packets start with a 22-byte header. Payloads over 62 bytes would not fit the reused
 		// buffer, so both short and oversized packets are dropped.
 		if (packet.limit() < 22 || packet.limit() - 22 > 62) {

@@ -27,7 +27,7 @@ final class PingTask extends TimeoutTask {
             Logger.error("yy-audio", "[tcp-link]ping in-balanced.");
             this.link.stopLoginTasks();
             // notify
-            this.link.linkCallback.onDisconnected(this.link);
+            this.link.linkCallback.onLinkBreak(this.link);
         } else {
             // The reply echoes this stamp back as stampc, which TcpPacketHandler uses to compute
             // RTT.

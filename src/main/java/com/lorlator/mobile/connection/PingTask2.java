@@ -28,13 +28,13 @@ final class PingTask2 extends TimeoutTask {
 			// out.
 			this.link.loggedIn = false;
 			this.link.stopLoginTasks();
-			this.link.linkCallback.onLinkLost(this.link);
+			this.link.linkCallback.onLinkBreak(this.link);
 		} else {
 			int timestamp = (int)SystemClock.uptimeMillis();
 			int sn = this.link.getSendCount();
-			byte[] ping = MediaProto.toPingPacket(this.link.config.peerId,
-					this.link.config.sessionId, timestamp,
-					this.link.config.token, sn);
+			byte[] ping = MediaProto.toPingPacket(this.link.config.seq,
+					this.link.config.type, timestamp,
+					this.link.config.flags, sn);
 			this.link.send(ByteBuffer.wrap(ping));
 			this.link.startLoginTask();
 		}

@@ -18,7 +18,7 @@ final class ProbeReplyHandler implements DataListener {
     }
 
     @Override
-    public final void onPacket(int seqNo, ByteBuffer packet) {
+    public final void onData(int seqNo, ByteBuffer packet) {
         // Same bound as the ping reply: a 22-byte header and at most 62 payload bytes, the size of
         // the reused buffer.
         if (packet.limit() < 22 || packet.limit() - 22 > 62) {
@@ -37,7 +37,7 @@ final class ProbeReplyHandler implements DataListener {
         final PunchPacketV2 pp = new PunchPacketV2();
         pp.decode(buffer);
 
-        link.getStats().onLossSample(pp.value);
+        link.getStats().onSeq(pp.value);
 
         PairPacket pair = new PairPacket();
         pair.sessionId = pp.sessionId;
@@ -47,8 +47,8 @@ final class ProbeReplyHandler implements DataListener {
 
         final PacketHeader header = new PacketHeader();
         header.seqNo = -1;
-        header.dstId = link.config.peerId;
-        header.srcId = link.config.localId;
+        header.dstId = link.config.seq;
+        header.srcId = link.config.length;
         // This overwrites the decoded probe in the shared buffer, so every field of pp must be
         // read before this point.
         header.encode(buffer, pair);

@@ -4,5 +4,5 @@ package com.lorlator.mobile.connection;
  * A single callback with no arguments, called on completion.
  */
 public interface ReadyListener {
-    void onComplete();
+    void onReady();
 }

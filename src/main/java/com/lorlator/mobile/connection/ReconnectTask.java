@@ -17,6 +17,6 @@ final class ReconnectTask extends TimeoutTask {
     @Override
     public final void onTimeout()
     {
-        link.linkCallback.onRetry(link, true);
+        link.linkCallback.onLinkError(link, true);
     }
 }

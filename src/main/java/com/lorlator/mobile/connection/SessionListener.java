@@ -4,9 +4,9 @@ package com.lorlator.mobile.connection;
  * Receives MediaLink events, from open through change to failure or close.
  */
 public interface SessionListener {
-    void onChannelOpened(MediaLink chnl);
-    void onChannelChanged(MediaLink chnl, boolean resumed);
-    void onChannelFailed(MediaLink chnl);
-    void onChannelClosed(MediaLink chnl);
+    void onLinkReady(MediaLink chnl);
+    void onLoginSuccess(MediaLink chnl);
+    void onLinkError(MediaLink chnl, boolean resumed);
+    void onLinkBreak(MediaLink chnl);
 
 }

@@ -14,7 +14,7 @@ final class SlaveCheckHandler implements DataListener {
     }
 
     @Override
-    public final void onPacket(int seqno, ByteBuffer data)
+    public final void onData(int seqno, ByteBuffer data)
     {
         MediaProto.CheckRes res = new MediaProto.CheckRes();
 

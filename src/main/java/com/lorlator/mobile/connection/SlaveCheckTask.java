@@ -22,7 +22,7 @@ final class SlaveCheckTask extends TimeoutTask {
             Logger.error("yy-audio", "[udp-link]slave check in-balance.");
             link.stopSlaveCheck();
             // notify
-            link.linkCallback.onDisconnected(link);
+            link.linkCallback.onLinkBreak(link);
         } else {
             link.sendCheck();
             // restart timer

@@ -48,7 +48,7 @@ public final class TcpLink extends MediaLink {
         // The login timer uses Timeouts.pingTimeout. If it fires before a login reply,
         // LoginTimeoutTask reports failure.
         this.loginTask = new LoginTimeoutTask(this, Timeouts.pingTimeout);
-        this.transport.schedule(this.loginTask);
+        this.transport.add(this.loginTask);
 
         // ping res, login res, new login res
         this.registerHandler(208642, this.tcpHandler);
@@ -67,13 +67,13 @@ public final class TcpLink extends MediaLink {
         // PingTask calls this again on every run to reschedule itself. pingTask therefore always
         // holds the latest pending task, which is the one stopLoginTasks cancels.
         this.pingTask = new PingTask(this);
-        this.transport.schedule(pingTask);
+        this.transport.add(pingTask);
     }
 
     /*package*/ final void stopLoginTasks() {
         Logger.info("yy-audio", "[tcp-link]stop logined tasks.");
         if (this.pingTask != null) {
-            this.transport.cancel(this.pingTask);
+            this.transport.remove(this.pingTask);
         }
     }
 
@@ -101,14 +101,14 @@ public final class TcpLink extends MediaLink {
             this.stopLoginTasks();
         } else {
             if (this.loginTask != null) {
-                this.transport.cancel(this.loginTask);
+                this.transport.remove(this.loginTask);
             }
         }
     }
 
     @Override
     public final int getRtt() {
-        return this.rttWindow.average();
+        return this.rttWindow.getAverage();
     }
 
     @Override

@@ -33,7 +33,7 @@ final class TcpPacketHandler implements DataListener {
 
                     // notify rtt listener
                     if (link.rttListener != null) {
-                        link.rttListener.onRtt(link, rttMS);
+                        link.rttListener.onRttUpdate(link, rttMS);
                     }
 
                     Logger.info("yy-audio", "[tcp-link]recv a ping res, rttMS=" + rttMS);
@@ -53,15 +53,15 @@ final class TcpPacketHandler implements DataListener {
                     link.startPingTask();
 
                     // stop the loginTask
-                    link.transport.cancel(link.loginTask);
+                    link.transport.remove(link.loginTask);
                     // notify
-                    link.linkCallback.onLoggedIn(link);
+                    link.linkCallback.onLoginSuccess(link);
                 }
             } else {
                 // login failed
                 link.stopLoginTasks();
                 // notify
-                link.linkCallback.onLoginFailed(link, true);
+                link.linkCallback.onLinkError(link, true);
             }
         } else if (type == 227842) {
             MediaProto.LoginMediaProxyResNew packet = new MediaProto.LoginMediaProxyResNew();
@@ -81,7 +81,7 @@ final class TcpPacketHandler implements DataListener {
 
                 // notify error
                 boolean authFailure = (packet.resCode == 5);
-                link.linkCallback.onLoginFailed(link, authFailure);
+                link.linkCallback.onLinkError(link, authFailure);
                 return ;
             }
 
@@ -91,9 +91,9 @@ final class TcpPacketHandler implements DataListener {
                 link.startPingTask();
 
                 // stop the loginTask
-                link.transport.cancel(link.loginTask);
+                link.transport.remove(link.loginTask);
                 // notify
-                link.linkCallback.onLoggedIn(link);
+                link.linkCallback.onLoginSuccess(link);
             }
         }
     }

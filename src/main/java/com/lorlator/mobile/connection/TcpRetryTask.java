@@ -30,7 +30,7 @@ final class TcpRetryTask extends TimeoutTask {
             Logger.error("yy-audio", "[conn-biz]reconnecting for 60s, notify DISCONNECTED.");
             owner.state = 0;
             if (owner.listener != null)
-                owner.listener.onStateChanged(owner.state);
+                owner.listener.onError(owner.state);
         } else {
             owner.requestNewAddrs();
             if (owner.tcpLink != null && owner.tcpLink.isLoggedIn()) {

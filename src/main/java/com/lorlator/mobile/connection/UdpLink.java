@@ -111,7 +111,7 @@ public final class UdpLink extends MediaLink {
 
         // start login timeout timer.
         this.loginTask = new ReconnectTask(this, Timeouts.loginTimeout);
-        this.transport.schedule(this.loginTask);
+        this.transport.add(this.loginTask);
 
         // register callbacks
         this.registerHandler(205826, this.loginHandler);
@@ -124,22 +124,22 @@ public final class UdpLink extends MediaLink {
     /*package*/ final void startLoginTask() {
         // start ping timer
         this.pingTask2 = new PingTask2(this);
-        this.transport.schedule(this.pingTask2);
+        this.transport.add(this.pingTask2);
     }
 
     /*package*/ final void stopLoginTasks() {
         Logger.info("yy-audio", "[udp-link]stop logined tasks.");
         if (this.pingTask2 != null) {
-            this.transport.cancel(this.pingTask2);
+            this.transport.remove(this.pingTask2);
         }
 
         if (this.loginRetryTask != null) {
-            this.transport.cancel(this.loginRetryTask);
+            this.transport.remove(this.loginRetryTask);
             this.loginRetryTask = null;
         }
 
         if (this.keepaliveTask != null) {
-            this.transport.cancel(keepaliveTask);
+            this.transport.remove(keepaliveTask);
             this.keepaliveTask = null;
         }
     }
@@ -163,7 +163,7 @@ public final class UdpLink extends MediaLink {
         this.loginRetryTask = new LoginRetryTask(this);
         // This schedules LoginRetryTask, which calls this method again to reschedule. The field
         // keeps the latest task so stopLoginTasks cancels that one.
-        this.transport.schedule(this.loginRetryTask);
+        this.transport.add(this.loginRetryTask);
     }
 
     /*package*/ final void startCallConfigTask() {
@@ -171,7 +171,7 @@ public final class UdpLink extends MediaLink {
         this.keepaliveTask = new KeepaliveTask(this);
         // This schedules KeepaliveTask, which calls this method again every run. The field keeps
         // the latest task for stopLoginTasks.
-        this.transport.schedule(this.keepaliveTask);
+        this.transport.add(this.keepaliveTask);
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class UdpLink extends MediaLink {
 
     /*package*/ final void startSlaveCheck() {
         this.slaveCheckTask = new SlaveCheckTask(this);
-        this.transport.schedule(slaveCheckTask);
+        this.transport.add(slaveCheckTask);
     }
 
     /*package*/ final void stopSlaveCheck() {
@@ -206,7 +206,7 @@ public final class UdpLink extends MediaLink {
         // Unregistering sends late check replies to the callback instead of slaveCheckHandler.
         this.registerHandler(209154, null);
         if (this.slaveCheckTask != null) {
-            this.transport.cancel(this.slaveCheckTask);
+            this.transport.remove(this.slaveCheckTask);
         }
     }
 
@@ -228,22 +228,22 @@ public final class UdpLink extends MediaLink {
         } else if (this.loggedIn) {
             this.stopLoginTasks();
         } else if (this.loginTask != null) {
-            this.transport.cancel(this.loginTask);
+            this.transport.remove(this.loginTask);
         }
     }
 
     @Override
     public final int getRtt() {
-        return this.rttWindow.average();
+        return this.rttWindow.getAverage();
     }
 
     @Override
     public final int getLossRate() {
-        return this.lossStats.current();
+        return this.lossStats.getAverage();
     }
 
     @Override
     public final void setAudioSink(P2pPingSummary sink) {
-        this.voiceSink.setSummary(sink);
+        this.voiceSink.dumpStat(sink);
     }
 }

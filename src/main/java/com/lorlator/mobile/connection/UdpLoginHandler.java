@@ -43,7 +43,7 @@ final class UdpLoginHandler implements DataListener {
 
                     // notify error
                     boolean authFailure = (packet.resCode == 5);
-                    link.linkCallback.onLoginFailed(link, authFailure);
+                    link.linkCallback.onLinkError(link, authFailure);
                     return ;
                 }
             } else {
@@ -68,7 +68,7 @@ final class UdpLoginHandler implements DataListener {
                 link.startCallConfigTask();
 
                 // stop the loginTask
-                link.transport.cancel(link.loginTask);
+                link.transport.remove(link.loginTask);
 
                 // register the logged-in handlers
                 link.registerHandler(208642, link.pingHandler);
@@ -82,7 +82,7 @@ final class UdpLoginHandler implements DataListener {
                 link.registerHandler(9730, null);
 
                 // notify
-                link.linkCallback.onLoggedIn(link);
+                link.linkCallback.onLoginSuccess(link);
             }
         }
     }

@@ -30,7 +30,7 @@ final class UdpPingHandler implements DataListener {
                     this.link.rttWindow.add(rttMS);
                     // notify rtt listener
                     if (this.link.rttListener != null) {
-                        this.link.rttListener.onRtt(this.link, rttMS);
+                        this.link.rttListener.onRttUpdate(this.link, rttMS);
                     }
 
                     Logger.verbose("yy-audio", "[udp-link]recv a ping res:" + this.link.label +

@@ -70,8 +70,8 @@ public class AdaptiveJitterBuffer implements JitterBuffer {
 		this.queue = new JitterBuffer2(this, this.maxCount);
 		this.linkBuffer = new DelayLinkBuffer(BUFFER_WINDOW_MS, packetPeriodMs);
 
-		this.minDelay = SdkConfig.getInstance().getMinJitterDelay();
-		this.maxDelay = SdkConfig.getInstance().getMaxJitterDelay();
+		this.minDelay = SdkConfig.getInstance().getBitrate();
+		this.maxDelay = SdkConfig.getInstance().getDelayMs();
 
 		// A maxDelay above capacity or below minDelay falls back to the full capacity.
 		if (this.maxDelay > maxCapacityMs || this.maxDelay < this.minDelay) {

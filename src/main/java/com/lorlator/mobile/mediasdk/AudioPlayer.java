@@ -187,9 +187,9 @@ public final class AudioPlayer
                     istart += 2;
                     istart2 += 4;
                 }
-                return mPlayer.write(mStereoData, length * 2);
+                return TrackController.writeData(mPlayer, mStereoData, length * 2);
             } else {
-                return mPlayer.write(result, length);
+                return TrackController.writeData(mPlayer, result, length);
             }
         } else if (enable && mSoundOn) {
             // External playback path: the output is cut into 640-byte frames. A tail shorter than
@@ -359,7 +359,7 @@ public final class AudioPlayer
         // The packet duration is framePerPackage × 20 ms, so 3 frames give 60 ms. It is read at
         // setup time.
         jb = new AdaptiveJitterBuffer(mCapacity, mInitDelay, framePerPackage * 20);
-		jb.setMissingPacketRequester(mMissingPacketHandlerJB);
+		jb.setListener(mMissingPacketHandlerJB);
         // These arrays are static, so the player prepared last replaces them for every player.
         playLossArray = jb.getDelayStats();
         linkLossArray = jb.getDelayHistogram();

@@ -15,10 +15,10 @@ final class AudioStatsUpdater implements AudioStatsCallback {
 
     @Override
     public final void onAudioStats(AudioStatSnapshot statSnapshot) {
-        this.owner.lastLoss = statSnapshot.lossRate;
-        this.owner.lastJitter = statSnapshot.jitter;
-        int pkgCount = statSnapshot.packetCount;
-        int fecCount = statSnapshot.fecCount;
+        this.owner.lastLoss = statSnapshot.sendRate;
+        this.owner.lastJitter = statSnapshot.recvRate;
+        int pkgCount = statSnapshot.firstSize;
+        int fecCount = statSnapshot.firstVersion;
         // FEC ratio is FEC packets over non-FEC packets: 120 packets with 20 FEC give 20 / 100 =
         // 0.2. It is skipped when the divisor would be zero or negative.
         if (pkgCount - fecCount > 0) {
@@ -29,16 +29,16 @@ final class AudioStatsUpdater implements AudioStatsCallback {
         }
         // Totals for getSentCount and getRecvCount. sendSum and recvSum below add the same counts
         // again.
-        this.owner.sendCount += statSnapshot.sentCount;
-        this.owner.recvCount += statSnapshot.recvCount;
-        this.owner.lastInfo = statSnapshot.info;
+        this.owner.sendCount += statSnapshot.sendDelta;
+        this.owner.recvCount += statSnapshot.recvDelta;
+        this.owner.lastInfo = statSnapshot.statsText;
         synchronized (this.owner.ringIndex) {
             if (this.owner.statsRing[this.owner.ringIndex.intValue()] == null) {
                 this.owner.statsRing[this.owner.ringIndex.intValue()] = new StatsEntry();
             }
-            this.owner.statsRing[this.owner.ringIndex.intValue()].timestamp = statSnapshot.timestamp;
-            this.owner.statsRing[this.owner.ringIndex.intValue()].sendCount = statSnapshot.sentCount;
-            this.owner.statsRing[this.owner.ringIndex.intValue()].recvCount = statSnapshot.recvCount;
+            this.owner.statsRing[this.owner.ringIndex.intValue()].timestamp = statSnapshot.elapsedMs;
+            this.owner.statsRing[this.owner.ringIndex.intValue()].sendCount = statSnapshot.sendDelta;
+            this.owner.statsRing[this.owner.ringIndex.intValue()].recvCount = statSnapshot.recvDelta;
             this.owner.sendSum += (long) this.owner.statsRing[this.owner.ringIndex.intValue()].sendCount;
             this.owner.recvSum += (long) this.owner.statsRing[this.owner.ringIndex.intValue()].recvCount;
             // Wraps modulo ringSize (0, 1, 2, 0 for size 3), so the oldest slot is overwritten

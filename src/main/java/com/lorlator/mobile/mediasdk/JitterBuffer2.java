@@ -266,7 +266,7 @@ final class JitterBuffer2 {
         if (this.lastCheckTime <= 0 || this.lastCheckTime + 20 <= now) {
             this.lastCheckTime = now;
             int decSeq = (this.baseSeq - 1) * 2;
-            int bufferTime = this.owner.audioSink != null ? this.owner.audioSink.getSize() : 20;
+            int bufferTime = this.owner.audioSink != null ? this.owner.audioSink.getLevel() : 20;
             if (bufferTime < 20) {
                 bufferTime = 20;
             }

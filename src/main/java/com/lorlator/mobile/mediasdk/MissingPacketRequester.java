@@ -11,7 +11,7 @@ final class MissingPacketRequester
   final AudioPlayer player;
   private SparseIntArray missCounts;
 
-  private MissingPacketRequester(AudioPlayer player)
+  MissingPacketRequester(AudioPlayer player)
   {
     this.player = player;
     this.missCounts = new SparseIntArray();

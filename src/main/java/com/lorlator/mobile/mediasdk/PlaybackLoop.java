@@ -14,7 +14,7 @@ final class PlaybackLoop
 {
   final AudioPlayer player;
 
-  private PlaybackLoop(AudioPlayer player)
+  PlaybackLoop(AudioPlayer player)
   {
     this.player = player;
   }
@@ -51,11 +51,11 @@ final class PlaybackLoop
       {
         JitterBuffer jitterBuffer = this.player.jb;
         int leftBytesInBuffer = this.player.leftBytesInBuffer;
-        StateHolder frame = jitterBuffer.getFrame();
+        StateHolder frame = jitterBuffer.get();
         this.player.datatype = frame.state;
         // Samples the jitter buffer size on every 25th fetch for the running average.
         if (++this.player.mPutJitterCount % 25 == 0)
-          this.player.mAvgJbSize.add(this.player.jb.getSize());
+          this.player.mAvgJbSize.add(this.player.jb.getQueuedCount());
         // Muted or held playback still drains the buffer, but it writes recovery frames instead of
         // decoded audio.
         if (!SdkConfig.getInstance().isPlaybackMuted() && !SdkConfig.getInstance().isPlaybackHeld())

@@ -7,7 +7,7 @@ final class PlayerTimeoutTask
 {
   final AudioPlayer player;
 
-  private PlayerTimeoutTask(AudioPlayer player)
+  PlayerTimeoutTask(AudioPlayer player)
   {
     this.player = player;
   }

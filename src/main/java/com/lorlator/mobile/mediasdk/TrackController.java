@@ -13,7 +13,7 @@ final class TrackController
   private int pendingOffset;
   int lastPlaybackHead;
 
-  private TrackController(AudioPlayer player)
+  TrackController(AudioPlayer player)
   {
     this.player = player;
     this.bufferSize = 0;

@@ -17,7 +17,7 @@ import com.lorlator.mobile.audio.cap.AudioProcessConfig;
 import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.support.SdkConfig;
 import com.lorlator.mobile.util.CPUFeatures;
-import com.lorlator.mobile.util.DeviceProfile;
+import com.lorlator.mobile.util.SharedState.DeviceProfile;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.util.SharedState;
 
@@ -101,7 +101,7 @@ public class YYMediaService extends Service {
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Stores the stream-0 maximum plus one, e.g. a maximum of 5 is stored as 6.
-        SdkConfig.getInstance().setMaxVolume(audioManager.getStreamMaxVolume(0) + 1);
+        SdkConfig.getInstance().setLevel(audioManager.getStreamMaxVolume(0) + 1);
 
         SdkData.init(this);
         AudioParams.init();
@@ -236,11 +236,11 @@ public class YYMediaService extends Service {
     }
 
     public static void resetEngine() {
-        SdkConfig.getInstance().resetEngine();
+        SdkConfig.getInstance().resetDelayMs();
     }
 
     public static void stopEngine() {
-        SdkConfig.getInstance().stopEngine();
+        SdkConfig.getInstance().resetBitrate();
     }
 
     public static void enableAudioMode() {
@@ -280,7 +280,7 @@ public class YYMediaService extends Service {
     }
 
     public static void setNoiseSuppress(boolean enabled) {
-        SdkConfig.getInstance().setNoiseSuppress(enabled);
+        SdkConfig.getInstance().setNsEnabled(enabled);
     }
 
     public static void setAecmEnabled(boolean enabled) {

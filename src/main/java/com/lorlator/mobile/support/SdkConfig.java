@@ -66,6 +66,8 @@ public final class SdkConfig {
 
     private boolean recvModeApplied;
 
+    private boolean peerAliveCheck;
+
     public final boolean isVoiceEnabled() {
         return this.voiceEnabled;
     }
@@ -255,7 +257,7 @@ public final class SdkConfig {
     }
 
     public final void enableRs() {
-        this.rsEnabled = true;
+        this.peerAliveCheck = true;
     }
 
     public final boolean isRsRecvAllowed() {
@@ -347,7 +349,7 @@ public final class SdkConfig {
     }
 
     public final boolean isPeerAliveCheckEnabled() {
-        return true;
+        return this.peerAliveCheck;
     }
 
     public final boolean isPlaybackHeld() {

@@ -19,6 +19,7 @@ public final class FeatureFlags {
 	public boolean video10sFocus = false;
 	public boolean videoUseAutoFlesh = false;
 	public boolean videoUseYv12 = false;
+	public boolean statusReady = false;
 	private List listeners = new ArrayList();
 
 	public final void load() {

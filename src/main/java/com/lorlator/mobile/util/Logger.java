@@ -40,6 +40,24 @@ public final class Logger {
         return Log.d(tag, str);
     }
 
+    public static int debug(String tag, String str, Throwable tr) {
+        if (level > 3 || !(verbose || Log.isLoggable(tag, 3))) {
+            return 0;
+        }
+        return Log.d(tag, str, tr);
+    }
+
+    public static int verbose(String tag, String str, Throwable tr) {
+        if (level > 2 || !(verbose || Log.isLoggable(tag, 2))) {
+            return 0;
+        }
+        return Log.v(tag, str, tr);
+    }
+
+    public static int exception(String tag, String str, Throwable tr) {
+        return error(tag, str, tr);
+    }
+
     public static int warn(String tag, String str) {
         if (level > 5 || !(verbose || Log.isLoggable(tag, 5))) {
             return 0;

@@ -16,4 +16,33 @@ public final class SharedState {
 		defaultQualityLevel = 5;
 		ready.set(true);
 	}
+
+	/**
+	 * Device audio settings: the call config from the server sets them, flags are kept in SdkData.
+	 */
+	public static final class DeviceProfile {
+		public static boolean commModeSupported = false;
+		public static boolean aecTailTimeDouble = false;
+		public static boolean aecTailTimeEnabled = false;
+		public static boolean nsDisabled = false;
+		public static boolean agcDisabled = false;
+		public static boolean useSpecialAgc = false;
+		public static boolean agcSpecial = false;
+		public static boolean agcGlobal = false;
+		public static boolean testFlag = false;
+
+		public static void init() {
+			flags.load();
+			commModeSupported = flags.audioModeInCall;
+		}
+
+		public static void applyConfig() {
+			flags.save();
+		}
+
+		public static void notifyConfigChanged() {
+			flags.statusReady = true;
+			flags.notifyListeners();
+		}
+	}
 }

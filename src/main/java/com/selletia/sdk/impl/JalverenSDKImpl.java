@@ -43,14 +43,14 @@ public class JalverenSDKImpl extends BaseSDK implements IapppayCallback, HtCallb
 
 	@Override
 	public void sdkInit(Activity context, String param, FYSDK.PayCallback callback) {
-		AppConfig.getInstance().wxAppId = getMetaData(context, "WX_APP_ID_KEY");
-		AppConfig.getInstance().wxAppSecret = getMetaData(context, "WX_APP_SECRET_KEY");
+		AppConfig.getInstance().wxAppId = PkgUtils.getMetaData(context, "WX_APP_ID_KEY");
+		AppConfig.getInstance().wxAppSecret = PkgUtils.getMetaData(context, "WX_APP_SECRET_KEY");
 
-		AppConfig.getInstance().iapppayAppId = getMetaData(context, "IAPPPAY_APP_ID_KEY");
+		AppConfig.getInstance().iapppayAppId = PkgUtils.getMetaData(context, "IAPPPAY_APP_ID_KEY");
 		// parseInt throws if the value is null or not a decimal integer. The exception leaves
 		// sdkInit before the callback is reached.
-		AppConfig.getInstance().iapppayWaresId = Integer.parseInt(getMetaData(context, "IAPPPAY_WARES_ID_KEY"));
-		AppConfig.getInstance().iapppayAppvKey = getMetaData(context, "IAPPPAY_APPV_KEY_KEY");
+		AppConfig.getInstance().iapppayWaresId = Integer.parseInt(PkgUtils.getMetaData(context, "IAPPPAY_WARES_ID_KEY"));
+		AppConfig.getInstance().iapppayAppvKey = PkgUtils.getMetaData(context, "IAPPPAY_APPV_KEY_KEY");
 		
 		g_activity = context;
 

@@ -2,6 +2,7 @@ package com.yy.sdk.call;
 
 import com.yy.sdk.call.data.CallMediaType;
 import com.yy.sdk.util.Logger;
+import com.lorlator.mobile.mediasdk.ServiceReadyListener;
 
 /**
  * Second step of bindMedia. For AUDIO_VIDEO it chains the video bind and reports only after that,
@@ -24,7 +25,7 @@ final class BindMediaCallback implements ServiceReadyListener {
         if (callType == CallMediaType.AUDIO_VIDEO) {
             controller.bindVideo(new BindVideoCallback(this));
         } else {
-            controller.listener.onMediaBound(ssrcId);
+            controller.listener.onCallEvent(ssrcId);
         }
     }
 }

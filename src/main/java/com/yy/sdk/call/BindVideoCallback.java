@@ -1,6 +1,7 @@
 package com.yy.sdk.call;
 
 import com.yy.sdk.util.Logger;
+import com.lorlator.mobile.mediasdk.ServiceReadyListener;
 
 /**
  * Reports onMediaBound with the ssrcId captured by the media step, only after both services are
@@ -16,6 +17,6 @@ final class BindVideoCallback implements ServiceReadyListener {
     @Override
     public final void onServiceReady() {
         Logger.verbose("lorlator-call", "bindVideo success=true, ssrcId=" + bindMediaCallback.ssrcId);
-        bindMediaCallback.controller.listener.onMediaBound(bindMediaCallback.ssrcId);
+        bindMediaCallback.controller.listener.onCallEvent(bindMediaCallback.ssrcId);
     }
 }

@@ -20,6 +20,7 @@ import com.lorlator.mobile.mediasdk.MediaApi;
 import com.lorlator.mobile.mediasdk.MediaReadyListener;
 import com.lorlator.mobile.mediasdk.PcmDataListener;
 import com.lorlator.mobile.mediasdk.PortConfig;
+import com.lorlator.mobile.mediasdk.ServiceReadyListener;
 import com.lorlator.mobile.videosdk.CodecConfig;
 import com.lorlator.mobile.videosdk.VideoSdk;
 
@@ -206,7 +207,7 @@ public final class CallController implements CallTransport, CallMarker {
             Logger.warn("lorlator-call", "bind video but mVideo is not inited");
             initVideo();
         }
-        video.bindVideoService(new VideoServiceBoundListener(this, listener));
+        video.connect(new VideoServiceBoundListener(this, listener));
     }
 
     // initialize VideoSdk
@@ -324,40 +325,40 @@ public final class CallController implements CallTransport, CallMarker {
 
             // enable double voice only for WIFI
             if (NetworkUtil.isWifiConnected(context)) {
-                media.enableDoubleVoice(true);
+                media.enableSendDoubleVoice(true);
             } else {
-                media.enableDoubleVoice(false);
+                media.enableSendDoubleVoice(false);
             }
 
             media.setVadConfig(1200, 400);
 
-            media.setAgc(true, 255);
+            media.enableAGC(true, 255);
 
             media.enableCompactHeader();
 
             // set encoder type
             if (!",2".equals(NetworkInfo2.getNetworkTypeCode(context))) { // codec decision
-                media.setEncoderType(true);
+                media.setSoundTouchEffect(true);
             } else {
                 Logger.info("lorlator-call", "[call-control]use SILK8k for GPRS.");
-                media.setEncoderType(false);
+                media.setSoundTouchEffect(false);
             }
 
             media.setBufferSize();
-            media.setJitterMaxDelay();
-            media.setJitterMinDelay();
+            media.setJBMaxDelay();
+            media.setJBMinDelay();
 
             if (MediaApi.lowLatencyModels.contains(Build.MODEL)) {
                 Logger.error("lorlator-call", "[audiosdk]use stereo player.");
                 media.setStereoPlayer();
             }
 
-            media.enableSoftwareMixer();
+            media.enableMixer();
 
             // The call starts with the mic muted and sending paused. Later calls have to lift
             // both.
-            media.setMicMuted(true);
-            media.pauseSending();
+            media.muteMe(true);
+            media.pauseStreamSending();
 
             if (Build.VERSION.SDK_INT >= 11) {
                 if (MediaApi.aecDeviceModels.contains(Build.MODEL)) {
@@ -376,9 +377,9 @@ public final class CallController implements CallTransport, CallMarker {
             // AEC follows the current speakerphone state. setSpeakerOn repeats this sequence
             // whenever the route changes.
             boolean isOn = am.isSpeakerphoneOn();
-            media.enableAec(isOn);
+            media.enableAEC(isOn);
             Logger.info("lorlator-call", "[audiosdk]startMedia, enable AEC:" + isOn);
-            media.syncSpeakerType();
+            media.setAudioSpeaker();
             updateAecMode();
 
             // The caller flag is always the inverse of incoming.
@@ -401,18 +402,18 @@ public final class CallController implements CallTransport, CallMarker {
         try {
             if (media != null) {
                 // Example: 1,200 sent plus 800 received gives audioTraffic 2,000.
-                audioTraffic = media.getSendCount() + media.getRecvCount();
+                audioTraffic = media.getSentCount() + media.getRecvCount();
 
                 AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                 am.setSpeakerphoneOn(false);
                 media.setCommMode(false);
-                media.enableDenoise();
+                media.enableEcho();
                 media.setMediaReadyListener(null);
                 media.setSpeakerChangeListener(null);
-                media.setAgc(false, 0);
-                media.disableSoundTouch();
+                media.enableAGC(false, 0);
+                media.enableSoundTouch();
 
-                media.stopRecord();
+                media.stopAudio();
                 Logger.error("lorlator-call", "[call-control]stopRecord.");
                 media.disconnect();
                 media.release();
@@ -509,17 +510,17 @@ public final class CallController implements CallTransport, CallMarker {
     }
 
     public final void resumeMedia() {
-        media.restartMedia();
+        media.reloadDevice();
     }
 
     public final void pauseMedia() {
-        media.resetAudio();
+        media.resetEngine();
         media.enablePeerAliveCheck();
     }
 
     public final void setAudioRecordEnabled(boolean enabled) {
         Log.e("mark", "## sdk.enableAudioRS:" + enabled);
-        media.enableAudioRs(enabled);
+        media.enableAudioRS(enabled);
     }
 
     public final void setVideoSending(boolean enabled) {
@@ -577,13 +578,13 @@ public final class CallController implements CallTransport, CallMarker {
         // Speaker takes priority over headsets. Wired or A2DP output gives mode 0, speaker gives
         // 3, and anything else (earpiece) gives 1.
         if (am.isSpeakerphoneOn()) {
-            media.setAecRoutingMode(3);
+            media.setAecMRoutingMode(3);
             Logger.info("lorlator-call", "[call_control]set AECM mode=3 for speaker");
         } else if (am.isWiredHeadsetOn() || am.isBluetoothA2dpOn()) {
-            media.setAecRoutingMode(0);
+            media.setAecMRoutingMode(0);
             Logger.info("lorlator-call", "[call_control]set AECM mode=0 for headset");
         } else {
-            media.setAecRoutingMode(1);
+            media.setAecMRoutingMode(1);
             Logger.info("lorlator-call", "[call_control]set AECM mode=1 for earphone");
         }
     }
@@ -647,16 +648,16 @@ public final class CallController implements CallTransport, CallMarker {
             if (myNet.equals(",2") || peerNetworkType == 2) {
                 // codec decision
                 Logger.info("lorlator-call", "[call-control]use SILK 8K for GPRS(local or peer)" );
-                media.setEncoderType(false);
+                media.setSoundTouchEffect(false);
             } else {
-                media.setEncoderType(true);
+                media.setSoundTouchEffect(true);
             }
 
             // enable double voice for WIFI
             if (NetworkUtil.isWifiConnected(context)) {
-                media.enableDoubleVoice(true);
+                media.enableSendDoubleVoice(true);
             } else {
-                media.enableDoubleVoice(false);
+                media.enableSendDoubleVoice(false);
             }
         } else {
             Logger.error("lorlator-call", "[configAudioParam]YYMedia/PeerNetworkType not available.");
@@ -741,8 +742,8 @@ public final class CallController implements CallTransport, CallMarker {
             // The state is read back so that AEC follows what the system actually applied, not
             // what was requested. Nothing happens unless media is ready.
             on = am.isSpeakerphoneOn();
-            media.enableAec(on);
-            media.syncSpeakerType();
+            media.enableAEC(on);
+            media.setAudioSpeaker();
             updateAecMode();
         }
     }
@@ -760,30 +761,30 @@ public final class CallController implements CallTransport, CallMarker {
     @Override
     public final void enableVoice() {
         if (media != null) {
-            media.setMicMuted(true);
+            media.muteMe(true);
         }
     }
 
     @Override
     public final void disableVoice() {
         if (media != null) {
-            media.setMicMuted(false);
+            media.muteMe(false);
         }
     }
 
     @Override
     public final void enableVideo() {
         if (media != null) {
-            media.setPlayerMuted(true);
-            media.pauseRemoteMedia();
+            media.mutePlayer(true);
+            media.pauseMedia();
         }
     }
 
     @Override
     public final void disableVideo() {
         if (media != null) {
-            media.setPlayerMuted(false);
-            media.resumeRemoteMedia();
+            media.mutePlayer(false);
+            media.resumeMedia();
         }
     }
 
@@ -828,5 +829,60 @@ public final class CallController implements CallTransport, CallMarker {
      */
     public final void setMediaParams(int mode, int frameCount) {
         media.setVadConfig(mode, frameCount);
+    }
+
+    private boolean peerV3Supported = false;
+    private boolean peerV4VideoSupported = false;
+    private boolean peerFeaturesApplied = false;
+
+    /**
+     * Incoming calls pause media before it starts; accepting resumes it.
+     */
+    public final void connectMedia() {
+        resumeMedia();
+    }
+
+    public final void connectVideo() {
+        setVideoSending(true);
+    }
+
+    public final void enablePeerV2Features() {
+        media.enablePeerAliveCheck();
+        peerFeaturesApplied = true;
+    }
+
+    public final void setPeerV3Supported(boolean supported) {
+        peerV3Supported = supported;
+        peerFeaturesApplied = true;
+    }
+
+    public final void setPeerV4VideoSupported(boolean supported) {
+        peerV4VideoSupported = supported;
+        peerFeaturesApplied = true;
+    }
+
+    public final boolean isPeerFeaturesApplied() {
+        return peerFeaturesApplied;
+    }
+
+    public final void onAlerting() {
+        Logger.info("lorlator-call", "[call-control]peer alerting, v3=" + peerV3Supported + ", v4video=" + peerV4VideoSupported);
+    }
+
+    static void startRecording(CallController controller) {
+        controller.updateAecMode();
+    }
+
+    static void onMediaConnected(CallController controller) {
+        controller.lastBindTime = System.currentTimeMillis();
+    }
+
+    static void handleMediaDisconnected(CallController controller) {
+        controller.lastBindTime = 0;
+    }
+
+    static void onFirstVideoFrame(CallController controller) {
+        controller.videoStarted = true;
+        controller.lastVideoTime = System.currentTimeMillis();
     }
 }

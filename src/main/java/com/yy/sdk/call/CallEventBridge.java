@@ -30,70 +30,70 @@ final class CallEventBridge implements CallListener {
 
    @Override
    public final void onCallAlerting(CallAlertingInfo info) {
-      CallManager.setCallId(this.manager, info.callId);
-      CallManager.handleCallAlerting(this.manager, info);
+      this.manager.resetCallPingCount(info.ssrcId);
+      this.manager.handleAlerting(info);
       CallManagerFacade.answerCall(2);
    }
 
    @Override
    public final void onCallRejected(CallRejectInfo info) {
-      CallManager.setCallId(this.manager, info.callId);
-      CallManager.handleCallRejected(this.manager, info);
+      this.manager.resetCallPingCount(info.ssrcId);
+      this.manager.handleReject(info);
       CallManagerFacade.answerCall(4);
    }
 
    @Override
    public final void onCallAccepted(CallAcceptInfo info) {
-      CallManager.setCallId(this.manager, info.callId);
-      CallManager.handleCallAccepted(this.manager, info);
+      this.manager.resetCallPingCount(info.ssrcId);
+      this.manager.handleAccept(info);
       CallManagerFacade.answerCall(3);
    }
 
    @Override
    public final void onCallEnded(CallEndInfo info) {
-      CallManager.setCallId(this.manager, info.reason);
-      CallManager.handleCallEnded(this.manager, info);
+      this.manager.resetCallPingCount(info.ssrcId);
+      this.manager.handleEnd(info);
       CallManagerFacade.answerCall(6);
    }
 
    @Override
    public final void onStartAV(CallStartAVInfo info, PYYMediaServerInfo server) {
-      CallManager.setCallId(this.manager, info.callId);
-      CallManager.handleStartAV(this.manager, info, server);
+      this.manager.resetCallPingCount(info.ssrcId);
+      this.manager.handleStartAV(info, server);
       CallManagerFacade.answerCall(5);
    }
 
    @Override
    public final void onCallStopped(int cookie) {
-      CallManager.setCallId(this.manager, cookie);
-      CallManager.handleCallStopped(this.manager, cookie);
+      this.manager.resetCallPingCount(cookie);
+      this.manager.handleCallIdle(cookie);
       CallManagerFacade.answerCall(7);
    }
 
    @Override
    public final void onCallExchange(CallExChangeInfo info) {
-      CallManager.setCallId(this.manager, info.uid);
-      CallManager.handleCallExchange(this.manager, info);
+      this.manager.resetCallPingCount(info.fromUid);
+      this.manager.handleExchange(info);
       CallManagerFacade.answerCall(8);
    }
 
    @Override
    public final void onMediaServerReady(int cookie, PYYMediaServerInfo server) {
       // Unlike the other events, this one does not pass anything to setCallId first.
-      CallManager.handleMediaServerReady(this.manager, cookie, server);
+      this.manager.handleRegetMSRes(cookie, server);
       CallManagerFacade.answerCall(9);
    }
 
    @Override
    public final void onStartUI(CallStartUIInfo info) {
-      CallManager.setCallId(this.manager, info.callId);
+      this.manager.resetCallPingCount(info.ssrcId);
       // No facade answer is sent for start UI.
-      CallManager.handleStartUI(this.manager, info);
+      this.manager.handleIncomingCall(info);
    }
 
    @Override
    public final void onCallStateChanged(int callState) {
       // Only passes the value to setCallId; no handler or answer follows.
-      CallManager.setCallId(this.manager, callState);
+      this.manager.resetCallPingCount(callState);
    }
 }

@@ -28,6 +28,8 @@ public final class CallInfo {
     public String targetUserName;
     public int uid;
     public int version;
+    public int mediaLevel;
+    public int peerExtra;
 
     public CallInfo(int uid) {
         this.uid = uid;

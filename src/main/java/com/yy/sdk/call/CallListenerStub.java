@@ -48,7 +48,7 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 // A leading int 0 means the sender passed null. Any other value means a parcelable
                 // follows.
                 if (data.readInt() != 0) {
-                    serverInfo = PYYMediaServerInfo.CREATOR.createFromParcel(data);
+                    serverInfo = (PYYMediaServerInfo) PYYMediaServerInfo.CREATOR.createFromParcel(data);
                 }
                 onMediaServerReady(server, serverInfo);
                 return true;
@@ -57,7 +57,7 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 data.enforceInterface("com.yy.sdk.call.ICallListener");
                 CallExChangeInfo info = null;
                 if (data.readInt() != 0) {
-                    info = CallExChangeInfo.CREATOR.createFromParcel(data);
+                    info = (CallExChangeInfo) CallExChangeInfo.CREATOR.createFromParcel(data);
                 }
                 onCallExchange(info);
                 return true;
@@ -66,7 +66,7 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 data.enforceInterface("com.yy.sdk.call.ICallListener");
                 CallStartUIInfo info = null;
                 if (data.readInt() != 0) {
-                    info = CallStartUIInfo.CREATOR.createFromParcel(data);
+                    info = (CallStartUIInfo) CallStartUIInfo.CREATOR.createFromParcel(data);
                 }
                 onStartUI(info);
                 return true;
@@ -82,11 +82,11 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 // then server info. Each is preceded by its own presence int.
                 CallStartAVInfo startInfo = null;
                 if (data.readInt() != 0) {
-                    startInfo = CallStartAVInfo.CREATOR.createFromParcel(data);
+                    startInfo = (CallStartAVInfo) CallStartAVInfo.CREATOR.createFromParcel(data);
                 }
                 PYYMediaServerInfo serverInfo = null;
                 if (data.readInt() != 0) {
-                    serverInfo = PYYMediaServerInfo.CREATOR.createFromParcel(data);
+                    serverInfo = (PYYMediaServerInfo) PYYMediaServerInfo.CREATOR.createFromParcel(data);
                 }
                 onStartAV(startInfo, serverInfo);
                 return true;
@@ -95,7 +95,7 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 data.enforceInterface("com.yy.sdk.call.ICallListener");
                 CallEndInfo info = null;
                 if (data.readInt() != 0) {
-                    info = CallEndInfo.CREATOR.createFromParcel(data);
+                    info = (CallEndInfo) CallEndInfo.CREATOR.createFromParcel(data);
                 }
                 onCallEnded(info);
                 return true;
@@ -104,7 +104,7 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 data.enforceInterface("com.yy.sdk.call.ICallListener");
                 CallAcceptInfo info = null;
                 if (data.readInt() != 0) {
-                    info = CallAcceptInfo.CREATOR.createFromParcel(data);
+                    info = (CallAcceptInfo) CallAcceptInfo.CREATOR.createFromParcel(data);
                 }
                 onCallAccepted(info);
                 return true;
@@ -113,7 +113,7 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 data.enforceInterface("com.yy.sdk.call.ICallListener");
                 CallRejectInfo info = null;
                 if (data.readInt() != 0) {
-                    info = CallRejectInfo.CREATOR.createFromParcel(data);
+                    info = (CallRejectInfo) CallRejectInfo.CREATOR.createFromParcel(data);
                 }
                 onCallRejected(info);
                 return true;
@@ -122,7 +122,7 @@ public abstract class CallListenerStub extends Binder implements CallListener {
                 data.enforceInterface("com.yy.sdk.call.ICallListener");
                 CallAlertingInfo info = null;
                 if (data.readInt() != 0) {
-                    info = CallAlertingInfo.CREATOR.createFromParcel(data);
+                    info = (CallAlertingInfo) CallAlertingInfo.CREATOR.createFromParcel(data);
                 }
                 onCallAlerting(info);
                 return true;

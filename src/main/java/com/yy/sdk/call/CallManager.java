@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.yy.sdk.SdkClient;
-import com.yy.sdk.SdkClientProvider;
+import com.yy.sdk.SdkEnvironmentChecker;
 import com.yy.sdk.callfacade.CallManagerFacade;
 import com.yy.sdk.callfacade.ServiceLocator;
 import com.yy.sdk.call.data.CallAcceptInfo;
@@ -86,7 +86,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
                     + ", internalCall sid = " + callSession.sessionId);
             return;
         }
-        mediaController.updateMediaServer(info);
+        mediaController.handleRegetMSRes(info);
     }
 
     final void handleAccept(CallAcceptInfo info) {
@@ -113,7 +113,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         CallMediaType acceptedType;
         // Only 2 means audio-video, and any other value falls back to audio-only, so the peer can
         // downgrade the call on accept.
-        if (info.mediaType == 2) {
+        if (info.acceptType == 2) {
             acceptedType = CallMediaType.AUDIO_VIDEO;
         } else {
             acceptedType = CallMediaType.AUDIO_ONLY;
@@ -123,10 +123,10 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         }
         // Peer info must be set before the media connects, and unmuting and playback follow the
         // connect. getMedia was checked above to be non-null.
-        mediaController.setPeerInfo(info.networkType, info.peerMediaFlags, info.peerMediaParams);
+        mediaController.setPeerInfo(info.networkType, info.sessionFlags, info.mediaLevel);
         mediaController.connectMedia();
-        mediaController.getMedia().setMuted(false);
-        mediaController.getMedia().startPlaying();
+        mediaController.getMedia().muteMe(false);
+        mediaController.getMedia().resumeStreamSending();
         mediaController.connectVideo();
         mediaController.setPeerNetworkType(info.networkType);
         // Delays are milliseconds of elapsedRealtime since callStats.startTime.
@@ -136,7 +136,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         // straight to ESTABLISHED; otherwise onStateChanged promotes it later.
         callSession.state = CallStatus.CONNECTING;
         notifyCallListener(3);
-        if (mediaController.getMediaStatus() == 3) {
+        if (mediaController.getMediaState() == 3) {
             callSession.state = CallStatus.ESTABLISHED;
             notifyCallListener(4);
         }
@@ -154,8 +154,8 @@ public final class CallManager implements CallSessionCallback, CallStateListener
             return;
         }
 
-        peerVersion = info.peerUVersion;
-        peerPlatform = info.peerPlatform;
+        peerVersion = info.version;
+        peerPlatform = info.platform;
         Logger.verbose(TAG, "mPeerUVersion = " + peerVersion + ", mPeerPlatform = " + peerPlatform);
         // the peer's protocol version is kept in the high 16 bits
         int version = peerVersion >> 16 & 0xffff;
@@ -178,7 +178,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
             }
         }
         // ownerUid is the target that exchangeNetworkType messages are sent to.
-        callSession.ownerUid = info.uid;
+        callSession.ownerUid = info.fromUid;
         callSession.state = CallStatus.ALERTING;
         mediaController.onAlerting();
         callStats.getStat().alertingDelay = (int) (SystemClock.elapsedRealtime() - callStats.startTime);
@@ -202,8 +202,8 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         // and then clears the sequence.
         CallFailReason reason = getCallEndState(info.reason);
         callSession.stats.reason = reason;
-        callSession.stats.code.value = info.reason;
-        callSession.stats.code.description = getEndReasonDesc(info.reason);
+        callSession.stats.failInfo.failCode = info.reason;
+        callSession.stats.failInfo.failDesc = getEndReasonDesc(info.reason);
         callSession.state = CallStatus.TERMINATED;
         callStats.getStat().endReason = info.reason;
         stopCall(info.ssrcId, 5632);
@@ -219,17 +219,17 @@ public final class CallManager implements CallSessionCallback, CallStateListener
     final void handleExchange(CallExChangeInfo info) {
         // values[0] holds the message type. For exchangeNetworkType, values[1] must be a decimal
         // string, or Integer.valueOf throws NumberFormatException. Unknown types are ignored.
-        String type = (String) info.values.get(0);
+        String type = (String) info.infos.get(0);
         if ("exchangeNetworkType".equals(type)) {
-            if (mediaController.getMedia() != null && mediaController.getMedia().isConnected()) {
+            if (mediaController.getMedia() != null && mediaController.getMedia().isReady()) {
                 int myType = NetworkInfo2.getNetworkLevel(context);
-                int peerType = Integer.valueOf((String) info.values.get(1));
+                int peerType = Integer.valueOf((String) info.infos.get(1));
                 Logger.info(TAG, "updatePeersNetworkType: " + myType + ", " + peerType);
-                mediaController.getMedia().updateNetworkType(myType, peerType);
+                mediaController.getMedia().updatePeersNetworkType(myType, peerType);
             }
         } else if ("startVideoCall".equals(type)) {
             if (mediaController.getVideo() != null) {
-                mediaController.getVideo().startVideo();
+                mediaController.getVideo().start();
             }
             // Event 8 fires even when there is no video object.
             notifyCallListener(8);
@@ -252,8 +252,8 @@ public final class CallManager implements CallSessionCallback, CallStateListener
 
         CallFailReason reason = getCallEndState(info.reason);
         callSession.stats.reason = reason;
-        callSession.stats.code.value = info.reason;
-        callSession.stats.code.description = getEndReasonDesc(info.reason);
+        callSession.stats.failInfo.failCode = info.reason;
+        callSession.stats.failInfo.failDesc = getEndReasonDesc(info.reason);
         callSession.state = CallStatus.TERMINATED;
         callStats.getStat().endReason = info.reason;
         // A reject also counts as the response time for the call.
@@ -272,18 +272,18 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         callSession.sessionId = info.sessionId;
         // The session id is stored before the media starts. On failure the call ends with 4096 and
         // event 6.
-        if (!mediaController.startMediaSession(info.sessionId, serverInfo, callSession.mediaType)) {
+        if (!mediaController.startMSSDK(info.sessionId, serverInfo, callSession.mediaType)) {
             CallFailReason reason = getCallEndState(4096);
             callSession.stats.reason = reason;
-            callSession.stats.code.value = 4096;
-            callSession.stats.code.description = getEndReasonDesc(4096);
+            callSession.stats.failInfo.failCode = 4096;
+            callSession.stats.failInfo.failDesc = getEndReasonDesc(4096);
             callSession.state = CallStatus.TERMINATED;
             callStats.getStat().endReason = 4096;
             stopCall(callSession.sequence.get(), 9216);
             notifyCallListener(6);
         }
-        peerPlatform = info.peerPlatform;
-        peerVersion = info.peerUVersion;
+        peerPlatform = info.platform;
+        peerVersion = info.version;
         Logger.verbose(TAG, "mPeerUVersion = " + peerVersion + ", mPeerPlatform = " + peerPlatform);
         // the peer's protocol version is kept in the high 16 bits
         int version = peerVersion >> 16 & 0xffff;
@@ -313,7 +313,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         callStats.getStat().sessionId = info.sessionId;
         // Incoming calls record both the invite delay and the answer delay; outgoing calls record
         // only the answer delay.
-        if (callStats.getStat().incoming) {
+        if (callStats.getStat().callee) {
             callStats.getStat().inviteDelay = (int) (info.inviteTime - callStats.startTime);
             callStats.getStat().answerDelay = (int) (info.answerTime - callStats.startTime);
         } else {
@@ -325,7 +325,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         // A busy flag of 1 drops the call without creating a session and reports a missed call.
         if (info.busy == 1) {
             Logger.error(TAG, "handleIncomingCall return for YYCall Sdk is busy notify missingcall");
-            SdkClientProvider.getClient(context).notifyMissedCall();
+            SdkEnvironmentChecker.getInstance(context).notifyMissedCall();
             return;
         }
 
@@ -334,31 +334,31 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         CallMediaType mediaType = info.mediaType == 0 ? CallMediaType.AUDIO_ONLY : CallMediaType.AUDIO_VIDEO;
         // The new session replaces the previous one, so messages for the old ssrcId no longer
         // match.
-        callSession = new CallSession2(info.peerUid, info.ssrcId, info.peerName, mediaType,
+        callSession = new CallSession2(info.fromUid, info.ssrcId, info.peerName, mediaType,
                 CallDirection.INCOMING, this, mediaController, mediaController);
         callSession.sessionId = info.sessionId;
         callSession.state = CallStatus.RINGING;
         // When the device is busy outside the SDK, 6656 is sent back and the session is marked
         // TERMINATED with HUNG_UP and 256, so later events for this ssrcId are ignored.
-        if (SdkClientProvider.getClient(context).isOutsideBusy()) {
+        if (SdkEnvironmentChecker.getInstance(context).isOutsideBusy()) {
             Logger.error(TAG, "handleIncomingCall return for YYMobileSDK detect outside is busy");
-            CallManagerFacade.setCallPeer(6656, info.peerUid);
+            CallManagerFacade.setCallPeer(6656, info.fromUid);
             if (callSession.state != CallStatus.TERMINATED) {
                 callSession.stats.reason = CallFailReason.HUNG_UP;
-                callSession.stats.code.value = 256;
-                callSession.stats.code.description = getEndReasonDesc(callSession.stats.code.value);
+                callSession.stats.failInfo.failCode = 256;
+                callSession.stats.failInfo.failDesc = getEndReasonDesc(callSession.stats.failInfo.failCode);
                 callSession.state = CallStatus.TERMINATED;
             }
-            SdkClientProvider.getClient(context).notifyMissedCall();
+            SdkEnvironmentChecker.getInstance(context).notifyMissedCall();
         } else {
             // The media is reset before it is set up for the new peer, and the peer info is set
             // before initMedia.
             mediaController.reset();
-            mediaController.setPeerInfo(info.networkType, info.peerMediaFlags, info.peerMediaParams);
+            mediaController.setPeerInfo(info.networkType, info.sessionFlags, info.mediaLevel);
             mediaController.initMedia(true, callSession.mediaType);
-            mediaController.setPeer(info.peerUid, callSession.mediaType);
+            mediaController.bindMedia(info.fromUid, callSession.mediaType);
             mediaController.setPeerNetworkType(info.networkType);
-            SdkClient client = SdkClientProvider.getClient(context);
+            SdkClient client = SdkEnvironmentChecker.getInstance(context);
             client.onIncomingCall();
         }
     }
@@ -582,8 +582,8 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         CallFailReason reason = getCallEndState(mssdkReason);
         callSession.state = CallStatus.TERMINATED;
         callSession.stats.reason = reason;
-        callSession.stats.code.value = mssdkReason;
-        callSession.stats.code.description = CallManager.getEndReasonDesc(mssdkReason);
+        callSession.stats.failInfo.failCode = mssdkReason;
+        callSession.stats.failInfo.failDesc = CallManager.getEndReasonDesc(mssdkReason);
         stopCall(callSession.sequence.get(), nativeReason);
         notifyCallListener(6);
     }
@@ -598,7 +598,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         int phoneState = 0;
         try {
             if (statusInfo != null) {
-                phoneState = statusInfo.getState();
+                phoneState = statusInfo.getConnState();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -624,13 +624,13 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         handler.removeCallbacks(pingRunnable);
         releaseWifiLock();
 
-        if (mediaController.getMedia() != null && mediaController.getMedia().isConnected()) {
-            mediaController.getMedia().stop();
-            callStats.getStat().pktSent = mediaController.getMedia().getSentPackets();
-            callStats.getStat().pktRecv = mediaController.getMedia().getReceivedPackets();
+        if (mediaController.getMedia() != null && mediaController.getMedia().isReady()) {
+            mediaController.getMedia().disconnect();
+            callStats.getStat().pktSent = mediaController.getMedia().getSentCount();
+            callStats.getStat().pktRecv = mediaController.getMedia().getRecvCount();
         }
         if (mediaController.getVideo() != null) {
-            callStats.getStat().videoFrames = mediaController.getVideo().getFrameCount();
+            callStats.getStat().videoFrames = mediaController.getVideo().getEncodedFrames();
         }
 
         if (callStats.getStat() != null) {
@@ -806,7 +806,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
                 Logger.verbose(TAG, "exchangeNetworkType but ssrcId(" + ssrcId + ") != mSsrcId(" +
                         (callSession == null ? -1: callSession.sequence.get()) + ")");
             }
-            mediaController.getMedia().updateNetworkType(myType, hisType);
+            mediaController.getMedia().updatePeersNetworkType(myType, hisType);
         }
     }
 

@@ -17,13 +17,8 @@ import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.Sized;
 import com.yy.sdk.proto.Transport;
-import com.yy.sdk.proto.call.AnswerCallReq;
-import com.yy.sdk.proto.call.ChannelUserInfo;
-import com.yy.sdk.proto.call.ExChangeInfoReq;
 import com.yy.sdk.proto.call.PYYMediaServerInfo;
 import com.yy.sdk.proto.call.PeerInfo;
-import com.yy.sdk.proto.call.RegetMSListReq;
-import com.yy.sdk.proto.call.RequestChannelReq;
 import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;
@@ -223,33 +218,33 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         Logger.verbose("lorlator-call", "startCall");
         // The state change and the request are made under the sender lock, so other sends on this
         // session cannot interleave with them.
-        synchronized (callSession.sender) {
+        synchronized (callSession.messenger) {
             callSession.state = 2;
-            CallProtoSender sender = callSession.sender;
+            CallMessenger sender = callSession.messenger;
             CallInfo info = callSession.callInfo;
-            RequestChannelReq req = new RequestChannelReq();
-            req.seqId = sender.session.manager.nextSeqId();
-            sender.session.lastSeqId = req.seqId;
-            req.uid = info.uid;
+            com.yy.sdk.proto.call.CallRequest2 req = new com.yy.sdk.proto.call.CallRequest2();
+            req.reqId = sender.session.callManager.nextSeqId();
+            sender.session.lastSeqId = req.reqId;
+            req.srcId = info.uid;
             req.sid = info.sid;
             // Flags start at 17, gain 2 for call type 2 and 0x20 when a sid is present. Example:
             // call type 2 with no sid gives 19.
-            req.flags = 17;
+            req.flag = 17;
             if (info.callType == 2) {
-                req.flags |= 2;
+                req.flag |= 2;
             }
             if (req.sid != 0) {
-                req.flags |= 0x20;
+                req.flag |= 0x20;
             }
-            req.members = new Vector<>();
-            ChannelUserInfo user = new ChannelUserInfo();
-            user.uid = info.uid;
-            user.userId = sender.session.manager.getUserId();
-            user.type = 1;
-            req.members.add(user);
-            req.appId = sender.session.manager.appInfo.getAppId();
+            req.uinfos = new Vector<>();
+            com.yy.sdk.proto.call.ClientInfo user = new com.yy.sdk.proto.call.ClientInfo();
+            user.srcId = info.uid;
+            user.ip = sender.session.callManager.getUserId();
+            user.clientType = 1;
+            req.uinfos.add(user);
+            req.appId = sender.session.callManager.appInfo.getAppId();
             Logger.verbose("lorlator-call", "SendRequestChannel from:" + (((long) info.uid) & 4294967295L));
-            sender.send(4552, req);
+            sender.dispatchByPCSWrapRequest(4552, req);
         }
         callSession.stateInfo.beginTs = SystemClock.elapsedRealtime();
         callSession.stateInfo.reqTs = callSession.stateInfo.beginTs;
@@ -303,28 +298,28 @@ public final class CallManager3 extends CallManagerStub implements Sized {
             CallSession callSession = this.session;
             Logger.verbose("lorlator-call", "answerCall");
             callSession.onAnswer();
-            synchronized (callSession.sender) {
-                CallProtoSender sender = callSession.sender;
+            synchronized (callSession.messenger) {
+                CallMessenger sender = callSession.messenger;
                 Logger.verbose("lorlator-call", "AnswerCall accept:" + accept + " sid:" + (((long) sender.session.sid) & 4294967295L) + " from:"
                         + (((long) sender.session.callInfo.uid) & 4294967295L) + " type:" + (((long) callType) & 4294967295L));
-                AnswerCallReq req = new AnswerCallReq();
-                req.accept = accept;
-                req.sid = sender.session.sid;
-                req.uid = sender.session.callInfo.uid;
+                com.yy.sdk.proto.call.CallNotify req = new com.yy.sdk.proto.call.CallNotify();
+                req.video = accept;
+                req.tarUid = sender.session.sid;
+                req.srcUid = sender.session.callInfo.uid;
                 if (!accept) {
-                    sender.session.manager.setPlatform(8704);
+                    sender.session.callManager.setPlatform(8704);
                 }
-                if (sender.session.callInfo.callSeqId != 0) {
-                    sender.session.manager.setNetworkType(sender.session.callInfo.callSeqId);
+                if (sender.session.callInfo.dsrc != 0) {
+                    sender.session.callManager.setNetworkType(sender.session.callInfo.dsrc);
                 }
                 // The manager's own PeerInfo object is sent, not a new one. The temporary platform
                 // and network values set above must therefore be restored after the send, as the
                 // next lines do. acceptType stays set on that object afterwards.
-                req.peerInfo = sender.session.manager.callInfo;
-                req.peerInfo.acceptType = (byte) callType;
-                sender.sendTo(6600, req, sender.session.callInfo.targetUid);
-                sender.session.manager.setNetworkType(0);
-                sender.session.manager.setPlatform(5632);
+                req.attachment = sender.session.callManager.callInfo;
+                req.attachment.callType = (byte) callType;
+                sender.dispatchByPCSForwardToPeer(6600, req, sender.session.callInfo.targetUid);
+                sender.session.callManager.setNetworkType(0);
+                sender.session.callManager.setPlatform(5632);
                 if (accept) {
                     callSession.state = 5;
                 } else {
@@ -371,8 +366,8 @@ public final class CallManager3 extends CallManagerStub implements Sized {
                     this.session.callInfo.callType = flags;
                     CallSession callSession = this.session;
                     Logger.verbose("lorlator-call", "sendJoinChannel");
-                    synchronized (callSession.sender) {
-                        callSession.sender.sendJoinChannel(callSession.callInfo);
+                    synchronized (callSession.messenger) {
+                        callSession.messenger.sendJoinChannel(callSession.callInfo);
                     }
                     callSession.logState("sendJoinChannel ");
                 } else {
@@ -402,24 +397,24 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         DebugLog.log("yymobilesdk-callinfo", "###### regetMsList confirm to send ");
         CallSession callSession = this.session;
         Logger.verbose("lorlator-call", "sendRegetMS");
-        synchronized (callSession.sender) {
-            CallProtoSender sender = callSession.sender;
+        synchronized (callSession.messenger) {
+            CallMessenger sender = callSession.messenger;
             Logger.verbose("lorlator-call", "SendRegetMSList sid=" + (((long) sender.session.sid) & 4294967295L));
-            RegetMSListReq req = new RegetMSListReq();
-            req.seqId = sender.session.manager.nextSeqId();
-            sender.session.lastSeqId = req.seqId;
-            req.uid = sender.session.manager.appInfo.getUid();
-            req.srcUid = sender.session.manager.appInfo.getUid();
-            req.userId = sender.session.manager.getUserId();
+            com.yy.sdk.proto.call.CallStatus req = new com.yy.sdk.proto.call.CallStatus();
+            req.reqId = sender.session.callManager.nextSeqId();
+            sender.session.lastSeqId = req.reqId;
+            req.srcId = sender.session.callManager.appInfo.getUid();
+            req.uid = sender.session.callManager.appInfo.getUid();
+            req.extra = sender.session.callManager.getUserId();
             req.sid = sender.session.sid;
-            req.flags = 17;
+            req.flag = 17;
             if (sender.session.callInfo.callType == 2) {
-                req.flags |= 2;
+                req.flag |= 2;
             }
             if (req.sid != 0) {
-                req.flags |= 0x20;
+                req.flag |= 0x20;
             }
-            sender.send(5576, req);
+            sender.dispatchByPCSWrapRequest(5576, req);
         }
         callSession.logState("sendRegetMSList ");
         return true;
@@ -455,16 +450,16 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         DebugLog.log("yymobilesdk-callinfo", "###### exChangeInfo confirm to send, action = " + tag + ", val = " + value);
         CallSession callSession = this.session;
         Logger.verbose("lorlator-call", "exChangeInfo");
-        synchronized (callSession.sender) {
-            CallProtoSender sender = callSession.sender;
+        synchronized (callSession.messenger) {
+            CallMessenger sender = callSession.messenger;
             Logger.verbose("lorlator-call", "exChangeInfo to:" + (((long) to) & 4294967295L));
-            ExChangeInfoReq req = new ExChangeInfoReq();
-            req.fromUid = sender.session.callInfo.uid;
-            req.toUid = to;
+            com.yy.sdk.proto.call.CallAttributes req = new com.yy.sdk.proto.call.CallAttributes();
+            req.srcUid = sender.session.callInfo.uid;
+            req.tarUid = to;
             // The wall-clock millis are truncated to their low 32 bits.
-            req.timestamp = (int) System.currentTimeMillis();
-            req.infos = params;
-            sender.sendTo(8136, req, to);
+            req.sid = (int) System.currentTimeMillis();
+            req.attributes = params;
+            sender.dispatchByPCSForwardToPeer(8136, req, to);
         }
         callSession.logState("exChangeInfo ");
         return true;
@@ -497,7 +492,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         startAVInfo.ssrcId = info.ssrc;
         startAVInfo.beginTs = session.stateInfo.beginTs;
         startAVInfo.reqTs = session.stateInfo.reqTs;
-        startAVInfo.resTs = session.stateInfo.resTs;
+        startAVInfo.resTs = session.stateInfo.channelResTime;
         startAVInfo.platform = info.platform;
         startAVInfo.retryCount = info.retryCount;
         Logger.verbose("lorlator-call", "startAVServer, sid = " + (((long) info.sid) & 4294967295L) + ", ssrcid = " + (((long) info.ssrc) & 4294967295L) + " mBeginTs = " + startAVInfo.beginTs + " mReqTs = " + startAVInfo.reqTs + ", avInfo.mResTs = " + startAVInfo.resTs);
@@ -782,7 +777,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     public final int getUserId() {
-        return this.appInfo.getLoginInfo().userId;
+        return this.appInfo.getLoginInfo().clientIp;
     }
 
     /**

@@ -9,7 +9,7 @@ import com.yy.sdk.proto.call.CallHeader;
 import com.yy.sdk.proto.call.CallHeader2;
 import com.yy.sdk.proto.call.CallIdentity;
 import com.yy.sdk.proto.call.CallInvite;
-import com.yy.sdk.proto.call.JoinChannelRequest;
+import com.yy.sdk.proto.call.CallRequest;
 import com.yy.sdk.proto.call.MediaServerList;
 import com.yy.sdk.proto.call.PYYMediaServerInfo;
 import com.yy.sdk.proto.d.ForwardInfo;
@@ -90,7 +90,7 @@ public final class CallMessenger {
      */
     public final void sendJoinChannel(CallInfo callInfo) {
         Logger.verbose("lorlator-call", "sendJoinChannel");
-        JoinChannelRequest joinRequest = new JoinChannelRequest();
+        CallRequest joinRequest = new CallRequest();
         joinRequest.reqId = this.session.callManager.nextSeqId();
         this.session.stateInfo.joinTime = SystemClock.elapsedRealtime();
         this.session.localSid = joinRequest.reqId;

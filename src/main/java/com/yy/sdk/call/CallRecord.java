@@ -12,6 +12,15 @@ public final class CallRecord {
     int targetUid;
     int uid;
     boolean isRelayed;
+    long beginTs;
+    long reqTs;
+    long channelResTime;
+    long endTime;
+    long lastChangeTime;
+    int reason;
+    int endReason;
+    int state;
+    boolean accepted;
 
     public CallRecord(int uid, int targetUid) {
         this.uid = uid;

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.yy.sdk.proto.call.CallRequest;
 import com.yy.sdk.proto.call.CallSessionInfo;
 import com.yy.sdk.proto.call.CallSimple;
+import com.yy.sdk.proto.call.SimpleCallData;
 import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.Logger;
 
@@ -145,6 +146,15 @@ public final class CallSession {
      * Sets role 1 and state 6, then alerts the peer with 7112. onPAlertingNeedConfirm on the other
      * side clears that message from its retry list.
      */
+    public final void onAnswer() {
+        this.state = 5;
+        logState("onAnswer ");
+    }
+
+    public final void setCaller(boolean caller) {
+        this.callRole = caller ? 2 : 1;
+    }
+
     public final void onStartCall() {
         Logger.verbose("lorlator-call", "onStartCall");
         // Stopped first so the later start never leaves two alive runs queued.
@@ -241,7 +251,7 @@ public final class CallSession {
             Logger.verbose("lorlator-call", "OnPAlerting from:" + (((long) uid) & 4294967295L) + " sid:" + (callMessenger.session.callInfo.sid & 4294967295L));
             callMessenger.session.dispatcher.removeFromQaList(7112, 0);
             Logger.verbose("lorlator-call", "SendPStartCallConfirm from:" + (callMessenger.session.callManager.getAppUid() & 4294967295L) + " sid:" + (callMessenger.session.callInfo.sid & 4294967295L));
-            CallRequest callRequest = new CallRequest();
+            SimpleCallData callRequest = new SimpleCallData();
             callRequest.sid = callMessenger.session.callInfo.sid;
             callRequest.srcId = callMessenger.session.callManager.getAppUid();
             callRequest.uid = callMessenger.session.callInfo.dsrc;

@@ -31,16 +31,16 @@ public final class CallStatReporter {
       this.stat = new CallStat();
       this.sent = false;
       this.startTime = 0L;
-      this.stat.uid = ServiceLocator.getService().getConfig().getUid();
+      this.stat.uid = ServiceLocator.getService().getAccountInfo().getUid();
       this.stat.networkLevel = (short)NetworkInfo2.getNetworkLevel(this.context);
       this.stat.clientInfo = ClientInfo.getClientInfo(this.context);
       this.stat.endReason = 4608;
-      this.stat.appId = ServiceLocator.getService().getConfig().getAppId();
+      this.stat.appId = ServiceLocator.getService().getAccountInfo().getAppId();
       this.stat.platform = 2;
       this.stat.callee = !caller;
       this.stat.debugEnabled = DebugLog.enabled;
-      this.stat.sessionId = ServiceLocator.getService().getStatClient().getSessionId();
-      ServiceLocator.getService().getStatClient().fillCallStat(this.stat);
+      this.stat.sessionId = ServiceLocator.getService().getStatManager().getPendingCount();
+      ServiceLocator.getService().getStatManager().save(this.stat);
    }
 
    public final CallStat getStat() {
@@ -56,7 +56,7 @@ public final class CallStatReporter {
          Logger.info("lorlator-call", "sendStat:" + this.stat.toString());
 
          try {
-            ServiceLocator.getService().getStatClient().sendCallStat(this.stat);
+            ServiceLocator.getService().getStatManager().report(this.stat);
          } catch (RemoteException e) {
             e.printStackTrace();
          }

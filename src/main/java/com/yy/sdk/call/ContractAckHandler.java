@@ -46,7 +46,7 @@ final class ContractAckHandler implements MessageHandler {
         // other handlers hold when they use the messenger.
         synchronized (session.messenger) {
             CallMessenger callMessenger = session.messenger;
-            callMessenger.session.dispatcher.remove(7368, ack.seqId);
+            callMessenger.session.dispatcher.removeFromQaList(7368, ack.reqId);
         }
         session.logState("onPContractAck ");
     }

@@ -37,7 +37,7 @@ final class ExChangeInfoAckHandler implements MessageHandler {
             Logger.verbose("lorlator-call", "onExChangeInfoAck");
             // The key is fixed rather than read from the message, so any ack that arrives during a
             // live session clears it.
-            callMessenger.session.dispatcher.remove(8392, 8136);
+            callMessenger.session.dispatcher.removeFromQaList(8392, 8136);
         }
         session.logState("onExChangeInfoAck ");
     }

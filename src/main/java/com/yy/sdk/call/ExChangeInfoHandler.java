@@ -37,7 +37,7 @@ final class ExChangeInfoHandler implements MessageHandler {
         int tarId = changeInfo.srcUid;
         Map<String, String> attribute = changeInfo.attributes;
         Logger.verbose("lorlator-call", "onExChangeInfo");
-        session.callManager.onExChangeInfo(tarId, attribute, session.callInfo.ssrc);
+        session.callManager.notifyCallExchange(tarId, attribute, session.callInfo.ssrc);
         synchronized (session.messenger) {
             CallMessenger callMessenger = session.messenger;
             Logger.verbose("lorlator-call", "exChangeInfoAck");
@@ -45,9 +45,9 @@ final class ExChangeInfoHandler implements MessageHandler {
             ack.srcId = callMessenger.session.callInfo.uid;
             // Only the low 32 bits of the millisecond clock are kept, so the value wraps and can
             // be negative.
-            ack.timestamp = (int) System.currentTimeMillis();
+            ack.tarId = (int) System.currentTimeMillis();
             // The ack goes back to the sender uid read from the message.
-            callMessenger.send(8392, ack, tarId);
+            callMessenger.dispatchByPCSForwardToPeer(8392, ack, tarId);
         }
         session.logState("onExChangeInfo ");
     }

@@ -49,13 +49,13 @@ final class JoinChannel2ResHandler implements MessageHandler {
                     Logger.verbose("lorlator-call", "OnJoinChannelRes sid:" + (join2Res.sid & 0xffffffffL)
                             + " ms.len=" + (join2Res.mediaProxyInfos == null ? 0 : join2Res.mediaProxyInfos.size())
                             + " vs.len=" + (join2Res.videoProxyInfos == null ? 0 : join2Res.videoProxyInfos.size()));
-                    callMessenger.session.dispatcher.remove(1224, 0);
+                    callMessenger.session.dispatcher.removeFromQaList(1224, 0);
                     // A zero sid, or a null or empty cookie, fails this check. A media proxy list
                     // that is non-null but empty still passes.
                     if (join2Res.sid != 0 && join2Res.cookie != null && join2Res.cookie.length != 0 && join2Res.mediaProxyInfos != null && join2Res.mediaProxyInfos.size() >= 0) {
                         callMessenger.session.callInfo.sid = join2Res.sid;
                         PYYMediaServerInfo info = new PYYMediaServerInfo();
-                        info.uid = join2Res.uid;
+                        info.srcId = join2Res.uid;
                         info.timestamp = join2Res.timestamp;
                         info.cookie = join2Res.cookie;
                         info.mediaProxyInfos = join2Res.mediaProxyInfos;
@@ -67,7 +67,7 @@ final class JoinChannel2ResHandler implements MessageHandler {
                         }
                         callMessenger.session.callInfo.mediaServerInfos.add(info);
                         Logger.verbose("lorlator-call", "onJoinChannelRes msInfos:" + callMessenger.session.callInfo.mediaServerInfos.toString());
-                        callMessenger.session.connectMediaServer();
+                        callMessenger.session.startAVServer();
                         succeed = true;
                     } else {
                         Logger.info("lorlator-call", "onJoinChannelRes mSid == 0 or mMediaProxyInfo empty");

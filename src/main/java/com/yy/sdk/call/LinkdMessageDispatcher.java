@@ -80,7 +80,7 @@ public final class LinkdMessageDispatcher {
     * It then marks state 1, resets platform to 5632 and network type to 0, and shows the call with
     * dsrcId.
     */
-   private void handleInvalidStartCall(CallInvite CallInvite, int reason, String dsrcId) {
+   void handleInvalidStartCall(CallInvite CallInvite, int reason, String dsrcId) {
       Logger.info("lorlator-call", "handleInvaildStartCall endReason=" + reason);
       CallInfo info = new CallInfo(this.linkdClient.getAppUid());
       info.targetUid = CallInvite.srcUid;
@@ -103,7 +103,7 @@ public final class LinkdMessageDispatcher {
          callNotify.srcUid = messenger.session.callInfo.uid;
          callNotify.attachment = messenger.session.callManager.getCallInfo();
          messenger.dispatchByPCSForwardToPeer(6600, callNotify, messenger.session.callInfo.targetUid);
-         session.dispatcher.sendStat();
+         session.dispatcher.stopQa();
       }
 
       session.state = 1;
@@ -145,10 +145,10 @@ public final class LinkdMessageDispatcher {
             // Handlers read the inner payload, not the outer buffer, in little-endian order.
             messageBuffer = ByteBuffer.wrap(pack.payload);
             messageBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            seq = pack.header.seqNo;
+            seq = pack.header.count;
             // isValidSeq can fail only for tag 6088, so stale sequences with other tags still
             // reach their handlers.
-            res = this.isValidSeq(seq, pack.header.sid, userUri);
+            res = this.isValidSeq(seq, pack.header.seqNo, userUri);
             if(!res) {
                // a start call with a stale sequence is answered as invalid
                if(userUri == 6088) {
@@ -176,9 +176,9 @@ public final class LinkdMessageDispatcher {
             messageBuffer = ByteBuffer.wrap(forwardPack.payload);
             messageBuffer.order(ByteOrder.LITTLE_ENDIAN);
             // The forward's extra string goes to the handler; the 2340 path passes an empty one.
-            extra = forwardPack.forward.extra;
-            seq = forwardPack.forward.seqNo;
-            res = this.isValidSeq(seq, forwardPack.forward.sid, userUri);
+            extra = forwardPack.forward.senderName;
+            seq = forwardPack.forward.seqId;
+            res = this.isValidSeq(seq, forwardPack.forward.senderUid, userUri);
             if(!res) {
                // a start call with a stale sequence is answered as invalid
                if(userUri == 6088) {

@@ -33,7 +33,7 @@ final class MediaConnectStatusTask implements Runnable {
                if(!this.session.callDropped) {
                   if(this.session.micEnabled) {
                      Logger.info("lorlator-call", "[mediasdk]start record after ms connected.");
-                     this.session.media.startRecord();
+                     this.session.media.startAudio();
                      CallController.startRecording(this.session);
                   }
 
@@ -49,7 +49,7 @@ final class MediaConnectStatusTask implements Runnable {
                   this.session.pauseMedia();
                }
 
-               this.session.media.startMedia();
+               this.session.media.resumeAudio();
                this.session.configAudioParams();
                this.session.listener.onStateChanged(true, this.session.mediaState, reason);
             } else if(909 == this.state) {

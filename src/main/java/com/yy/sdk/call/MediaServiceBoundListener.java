@@ -1,13 +1,13 @@
 package com.yy.sdk.call;
 
 import com.yy.sdk.util.Logger;
-import com.lorlator.mobile.mediasdk.ServiceBoundListener;
+import com.lorlator.mobile.mediasdk.ServiceReadyListener;
 
 /**
  * Forwards the bind result directly on the SDK's calling thread. Unlike the status listeners, it
  * does not post to the handler.
  */
-final class MediaServiceBoundListener implements ServiceBoundListener {
+final class MediaServiceBoundListener implements ServiceReadyListener {
     final CallController controller;
     final ServiceReadyListener listener;
 
@@ -17,7 +17,7 @@ final class MediaServiceBoundListener implements ServiceBoundListener {
     }
 
     @Override
-    public final void onServiceBound() {
+    public final void onServiceReady() {
         Logger.info("lorlator-call", "bindMedia onMediaServiceBound");
         listener.onServiceReady();
     }

@@ -39,7 +39,7 @@ final class OnStartCallHandler implements MessageHandler {
             // Busy reasons are tried in order: a group session gives 6400, then state 5 gives
             // 7168, then callRole 1 gives 6656, otherwise 6912.
             int busyReason = 6912;
-            if (this.manager.linkdClient.isBusy()) {
+            if (this.manager.linkdClient.isCallExisting()) {
                 if (this.manager.linkdClient.getSession().isGroup) {
                     busyReason = 6400;
                 } else if (this.manager.linkdClient.getSession().state == 5) {
@@ -52,32 +52,32 @@ final class OnStartCallHandler implements MessageHandler {
             }
             // Accept the incoming call into a new session
             LinkdMessageDispatcher dispatcher = this.manager;
-            CallUserInfo userInfo = new CallUserInfo(dispatcher.linkdClient.getLocalUid());
+            CallInfo userInfo = new CallInfo(dispatcher.linkdClient.getAppUid());
             userInfo.targetUid = startCall.srcUid;
-            userInfo.fromName = fromName;
-            userInfo.seqId = startCall.seqId;
+            userInfo.targetUserName = fromName;
+            userInfo.flags = startCall.extraId;
             userInfo.sid = startCall.sid;
-            PeerInfo peerInfo = startCall.peerInfo;
+            PeerInfo peerInfo = startCall.attachment;
             userInfo.sessionFlags = peerInfo.width;
             userInfo.mediaLevel = peerInfo.height;
             userInfo.networkType = peerInfo.net;
             userInfo.version = peerInfo.version;
             userInfo.platform = peerInfo.platform;
-            userInfo.dsrcId = peerInfo.callSeqid;
-            userInfo.peerExtra = peerInfo.extra;
-            DebugLog.log("yymobilesdk-callinfo", "###### handleVaildPStartCall mDSrcId = " + (userInfo.dsrcId & 0xffffffffL));
-            Logger.verbose("lorlator-call", "OnStartCallHandler userinfo.mVersion:" + userInfo.version + " userinfo.mDSrcId:" + (userInfo.dsrcId & 0xffffffffL) + " mNet:" + userInfo.networkType + " userinfo.mPlatform:" + (userInfo.platform & 0xffffffffL));
+            userInfo.dsrc = peerInfo.callSeqid;
+            userInfo.peerExtra = peerInfo.uVersion;
+            DebugLog.log("yymobilesdk-callinfo", "###### handleVaildPStartCall mDSrcId = " + (userInfo.dsrc & 0xffffffffL));
+            Logger.verbose("lorlator-call", "OnStartCallHandler userinfo.mVersion:" + userInfo.version + " userinfo.mDSrcId:" + (userInfo.dsrc & 0xffffffffL) + " mNet:" + userInfo.networkType + " userinfo.mPlatform:" + (userInfo.platform & 0xffffffffL));
             // Only bit 1 of the flag counts; for example, flag 3 gives call type 2 and flag 1
             // gives 0.
-            userInfo.callType = (startCall.flag & 2) == 0 ? 0 : 2;
-            Logger.verbose("lorlator-call", "startcall.mFlag:" + (int) startCall.flag + " userinfo.mCallType:" + userInfo.callType);
-            CallSession session = new CallSession(dispatcher.linkdClient, userInfo, dispatcher.linkdClient.getCallManager());
+            userInfo.callType = (startCall.mode & 2) == 0 ? 0 : 2;
+            Logger.verbose("lorlator-call", "startcall.mFlag:" + (int) startCall.mode + " userinfo.mCallType:" + userInfo.callType);
+            CallSession session = new CallSession(dispatcher.linkdClient, userInfo, dispatcher.linkdClient.nextSeqId());
             session.setCaller(false);
             session.sid = userInfo.sid;
             // setSession runs before start(), so getSession() already returns this session while
             // it starts.
             dispatcher.linkdClient.setSession(session);
-            session.start();
+            session.onStartCall();
             return;
         }
         Logger.error("lorlator-call", "OnStartCallHandler SysPhoneCall busy");

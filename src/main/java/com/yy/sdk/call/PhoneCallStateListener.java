@@ -22,11 +22,11 @@ final class PhoneCallStateListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                if (controller.callSession.status != CallStatus.UNKNOWN
-                        && controller.callSession.status != CallStatus.TERMINATED) {
+                if (controller.callSession.state != CallStatus.UNKNOWN
+                        && controller.callSession.state != CallStatus.TERMINATED) {
                     // endReason is recorded before dropCall, so the stats for this call carry 768.
-                    controller.callStats.current().endReason = 768;
-                    controller.dropCall();
+                    controller.callStats.getStat().endReason = 768;
+                    controller.endForLocalSystemCall();
                 }
                 Logger.warn("lorlator-call", "#drop yycall session as a phone call comes.");
                 break;

@@ -232,7 +232,7 @@ public final class QaManager
           Logger.verbose("lorlator-call", "onCheckQaMap msg resend req uri:" + localQaElem.config.reqUri + " res uri:" + localQaElem.config.resUri + " retry times:" + localQaElem.retryIndex);
           if (localQaElem.kind == 0) {
             // Only kind 0 carries a buffer to resend. addToQaList always sets kind 0.
-            this.callback.transport.transmit(((QaRequestElem)localQaElem).buffer);
+            this.callback.callManager.dispatchToLinkd(((QaRequestElem)localQaElem).buffer);
           }
         }
         if (localQaElem != null)
@@ -249,7 +249,7 @@ public final class QaManager
             // This removal runs after the iteration has ended at the break.
             this.qaElemMap.remove(Integer.valueOf(i));
             if (this.callback != null) {
-              this.callback.onQaTimeout(i);
+              this.callback.onCallMsgTimeOut(i);
             }
             break;
           case 5576: 
@@ -263,7 +263,7 @@ public final class QaManager
             // A timeout of 6344 drops every pending element and stops checking, not just its own
             // entry.
             clearQaList();
-            this.callback.onQaTimeout(localQaElem.config.reqUri);
+            this.callback.onCallMsgTimeOut(localQaElem.config.reqUri);
             stopQa();
             break;
           default: 

@@ -1,7 +1,6 @@
 package com.yy.sdk.call;
 
 import com.yy.sdk.proto.ProtocolException;
-import com.yy.sdk.proto.call.RegetMediaServerRes;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;
 
@@ -16,7 +15,7 @@ final class ReGetMediaServerResHandler implements MessageHandler {
     @Override
     public final void handle(ByteBuffer bb, String fromName) {
         Logger.verbose("lorlator-call", "PReGetMediaServerRes");
-        RegetMediaServerRes regetRes = new RegetMediaServerRes();
+        com.yy.sdk.proto.call.CallSession regetRes = new com.yy.sdk.proto.call.CallSession();
         try {
             regetRes.unmarshal(bb);
         } catch (ProtocolException e) {
@@ -39,12 +38,12 @@ final class ReGetMediaServerResHandler implements MessageHandler {
             synchronized (session.messenger) {
                 CallMessenger callMessenger = session.messenger;
                 Logger.verbose("lorlator-call", "OnRegetMSListRes sid=" + (callMessenger.session.sid & 0xffffffffL));
-                callMessenger.session.dispatcher.remove(5832, 0);
+                callMessenger.session.dispatcher.removeFromQaList(5832, 0);
                 // Both lists are replaced rather than merged before onMediaServersChanged receives
                 // the updated callInfo.
                 callMessenger.session.callInfo.pendingInfos = regetRes.mediaProxyInfos;
                 callMessenger.session.callInfo.extraInfos = regetRes.videoProxyInfos;
-                callMessenger.session.callManager.onMediaServersChanged(callMessenger.session.callInfo);
+                callMessenger.session.callManager.notifyRegetResult(callMessenger.session.callInfo);
             }
             session.logState("onRegetMSListRes ");
             return;

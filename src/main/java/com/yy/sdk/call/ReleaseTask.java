@@ -12,7 +12,7 @@ final class ReleaseTask implements Runnable {
       // Release runs under the session's lock; with no session there is nothing to do.
       if(this.client.session != null) {
          synchronized(this.client.session) {
-            CallManager3.releaseSession(this.client);
+            CallManager3.onUIAliveTimeout(this.client);
          }
       }
 

@@ -55,24 +55,24 @@ final class StartCallResHandler implements MessageHandler {
                     CallMessenger callMessenger = session.messenger;
                     Logger.verbose("lorlator-call", "OnPStartCallRes srcUid:" + (tarUid & 0xffffffffL) + " accept:" + accept + " endReason:" + endReason);
                     // The pending start-call entries are cleared before the contract is sent.
-                    callMessenger.session.dispatcher.remove(7112, 0);
-                    callMessenger.session.dispatcher.remove(8904, 8648);
-                    callMessenger.session.dispatcher.remove(2, 1);
+                    callMessenger.session.dispatcher.removeFromQaList(7112, 0);
+                    callMessenger.session.dispatcher.removeFromQaList(8904, 8648);
+                    callMessenger.session.dispatcher.removeFromQaList(2, 1);
                     // The contract is sent whether or not the call was accepted. Its ack is
                     // handled by ContractAckHandler, which acts only in state 5, so after a
                     // rejection the ack is dropped.
                     CallRecordInfo contract = new CallRecordInfo();
-                    contract.seqId = 6600;
+                    contract.reqId = 6600;
                     contract.sid = callMessenger.session.sid;
-                    contract.uid = callMessenger.session.callInfo.uid;
-                    contract.flag = callMessenger.session.callInfo.dsrcId;
-                    callMessenger.send(7368, contract, tarUid);
+                    contract.srcId = callMessenger.session.callInfo.uid;
+                    contract.flag = callMessenger.session.callInfo.dsrc;
+                    callMessenger.dispatchByPCSForwardToPeer(7368, contract, tarUid);
                     session.stateInfo.accepted = accept;
                     if (!accept) {
                         session.stateInfo.endTime = SystemClock.elapsedRealtime();
                         session.stateInfo.endReason = 8704;
                         session.stateInfo.accepted = false;
-                        session.callManager.onCallRejected(endReason, tarUid, session.callInfo.ssrc);
+                        session.callManager.notifyCallReject(endReason, tarUid, session.callInfo.ssrc);
                         // The state becomes 9 after a rejection, and the exchange-info handlers
                         // treat state 9 as having no session.
                         session.state = 9;
@@ -80,7 +80,7 @@ final class StartCallResHandler implements MessageHandler {
                         // State 5 is the state ContractAckHandler requires before it accepts the
                         // contract ack.
                         session.state = 5;
-                        session.callManager.onCallAccepted(session.callInfo, tarUid);
+                        session.callManager.notifyCallAccept(session.callInfo, tarUid);
                     }
                 }
                 session.logState("onStartCallRes ");

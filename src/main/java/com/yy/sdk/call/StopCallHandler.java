@@ -33,13 +33,13 @@ final class StopCallHandler implements MessageHandler {
         
         
         DebugLog.log("yymobilesdk-callinfo", "###### StopCallHandler"
-                + " state = " + manager.linkdClient.getState()
+                + " state = " + manager.linkdClient.getCallState()
                 + ", reason = " + stopcall.flag
                 + ", dsrcId = " + stopcall.sid
                 + ", sid = " + (stopcall.srcId & 0xffffffffL) );
         
         Logger.verbose("lorlator-call", "###### StopCallHandler"
-                + " state = " + manager.linkdClient.getState()
+                + " state = " + manager.linkdClient.getCallState()
                 + ", reason = " + stopcall.flag
                 + ", dsrcId = " + (stopcall.sid & 0xffffffffL) 
                 + ", sid = " + (stopcall.srcId & 0xffffffffL) );
@@ -50,10 +50,10 @@ final class StopCallHandler implements MessageHandler {
         if (session != null && session.state != 1 && session.state != 9) {
             // 检查sid是否和当前会话一致
             if (stopcall.sid != 0 
-                && stopcall.sid != session.callInfo.sSrcId) {
+                && stopcall.sid != session.callInfo.ssrc) {
                 Logger.error("lorlator-call", "StopCallHandler"
                             + " stopcall.mDSrcId=" + stopcall.sid
-                            + " session.mUserInfo.mSSrcId=" + session.callInfo.sSrcId);
+                            + " session.mUserInfo.mSSrcId=" + session.callInfo.ssrc);
                 return;
             }
             // With a zero sid the packet is matched instead by comparing its srcId with the
@@ -78,7 +78,7 @@ final class StopCallHandler implements MessageHandler {
             session.release();
             final CallMessenger messenger = session.messenger;
             final int sid = session.sid;
-            final int uid = session.callInfo.srcId;
+            final int uid = session.callInfo.uid;
             Logger.verbose("lorlator-call", "SendStopCallAck" + " sid="
                         + (sid & 0xffffffffL) + " to=" + (remoteUid & 0xffffffffL));
             // The ack carries the session sid and our own ids and is forwarded to the uid taken
@@ -101,7 +101,7 @@ final class StopCallHandler implements MessageHandler {
             }
             session.logState("onStopCall ");
         } else {
-            int state = manager.linkdClient.getState();
+            int state = manager.linkdClient.getCallState();
             Logger.error("lorlator-call", "StopCallHandler session not alive state = "  + state );
         }
     }

@@ -2,6 +2,7 @@ package com.yy.sdk.call;
 
 import com.yy.sdk.util.Logger;
 import com.lorlator.mobile.videosdk.ReadyCallback;
+import com.lorlator.mobile.mediasdk.ServiceReadyListener;
 
 /**
  * Calls back directly without a handler post, so onMediaBound runs on whatever thread the video

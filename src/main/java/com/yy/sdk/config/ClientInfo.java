@@ -2,6 +2,7 @@ package com.yy.sdk.config;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.yy.sdk.util.DeviceIdProvider;
 
@@ -18,6 +19,14 @@ public final class ClientInfo extends ConfigStub {
             e.printStackTrace();
         }
         return i;
+    }
+
+    public static int getAppPlatform(Context context) {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static String getClientInfo(Context context) {
+        return Build.MODEL + "," + Build.VERSION.RELEASE + "," + getVersionCode(context);
     }
 
     private Context context;

@@ -82,7 +82,7 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
         this.serverRegion = 0;
         this.mediaStarted = false;
         this.ssrcNameMap = new ConcurrentHashMap();
-        // Scratch space reused by resolveNames for names already in ssrcNameMap, copied out into a
+        // Scratch space reused by onPcmData for names already in ssrcNameMap, copied out into a
         // fresh array before publishing.
         this.nameBuffer = new String[20];
         this.pendingSsrcs = new ArrayList();
@@ -184,8 +184,8 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
                     this.mediaStarted = true;
                     this.mediaSession.configAudioParams();
                     // Media starts with sending turned off.
-                    this.mediaSession.getMedia().setSending(false);
-                    this.mediaSession.getMedia().start();
+                    this.mediaSession.getMedia().pauseStreamSending();
+                    this.mediaSession.getMedia().startAudio();
                 }
                 if (this.state.get() == CallState.CONNECTING || this.state.get() == CallState.RECONNECTING) {
                     this.state.set(CallState.ESTABLISHED);
@@ -256,7 +256,7 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
      */
     private void requestNames(int[] ssrcLists) {
         try {
-            ServiceLocator.getService().queryNames(ssrcLists, new SsrcNameCallback(this));
+            ServiceLocator.getService().queryAppUsers(ssrcLists, new SsrcNameCallback(this));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -290,7 +290,7 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
     }
 
     @Override
-    public final void resolveNames(int[] ssrcs, int count) {
+    public final void onPcmData(int[] ssrcs, int count) {
         if (count == 0) {
             this.nameUpdater.setNames(new String[0]);
             this.handler.post(this.nameUpdater);

@@ -119,7 +119,7 @@ public final class GroupSignaling extends UriHandler {
     }
 
     @Override
-    public final void onSignal(int uri, byte[] payload, boolean cipher) {
+    public final void sendUriData(int uri, byte[] payload, boolean cipher) {
         // Both replies skip a 10-byte header and are read little-endian. Parse errors are printed
         // and the packet dropped.
         switch (uri) {

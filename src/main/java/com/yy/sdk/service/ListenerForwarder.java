@@ -25,7 +25,7 @@ final class ListenerForwarder implements EventCallback {
 		}
 
 		// -1, -1 fill the unused int pair.
-		this.owner.notifyListeners(param, value, -1, -1);
+		SdkService.sendTransmitterBroadcast(this.owner, param, value, -1, -1);
 	}
 
 	@Override
@@ -41,6 +41,6 @@ final class ListenerForwarder implements EventCallback {
 		}
 
 		// Nulls fill the unused string pair.
-		this.owner.notifyListeners(null, null, param, value);
+		SdkService.sendTransmitterBroadcast(this.owner, null, null, param, value);
 	}
 }

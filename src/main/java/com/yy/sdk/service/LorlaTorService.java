@@ -114,20 +114,20 @@ public class LorlaTorService extends Service {
 			// this method.
 			WakeLockHolder wakeLock = new WakeLockHolder(pm.newWakeLock(1, "lorlator.keepalive"), logUtag);
 			wakeLock.acquire();
-			this.core.getLinkdSender().sendKeepAlive(wakeLock);
+			this.core.getLinkdSender().setConnectListener(wakeLock);
 		} else if ("com.yy.sdk.service.CLOCKTICK".equals(action)) {
-			this.core.getNetworkMonitor().onClockTick();
+			this.core.getNetworkMonitor().checkClock();
 		} else if ("com.yy.sdk.service.SCREENTIMEOUT".equals(action)) {
-			this.core.getNetInfo().notifyEvent(102);
+			this.core.getNetInfo().onEvent(102);
 		}
 
 		boolean hasNetwork = NetworkInfo2.isNetworkAvailable(this);
 		boolean isConn = this.core.getLinkdSender().isConnected();
 		boolean isConning = this.core.getLinkdSender().isConnecting();
-		boolean hasCookie = this.core.getAccount().hasCookie();
+		boolean hasCookie = this.core.getAccount().isLoggedIn();
 		boolean keepBackup = this.core.getAccount().isKeepBackground();
 		// This requires at least one onBind not yet matched by onUnbind, and a logged-in core.
-		boolean loggedOnce = (this.bindCount.get() > 0) && (this.core.isLoggedIn());
+		boolean loggedOnce = (this.bindCount.get() > 0) && (this.core.isConnected());
 		Logger.info("lorlator-svc",
 				"[yyservice]onStartCommand:" + action + ",net:" + hasNetwork + ",cookie:" + hasCookie + ",keepBg:" + keepBackup + ",bindCount:" + this.bindCount.get() + ",connected:"
 						+ isConn + ",connecting:" + isConning + ",logined once:" + loggedOnce);
@@ -135,7 +135,7 @@ public class LorlaTorService extends Service {
 		boolean doLogin = (hasNetwork) && (hasCookie) && ((keepBackup) || (loggedOnce));
 		// Skipped while connected or connecting, so a reconnect is never started twice.
 		if ((doLogin) && (!isConn) && (!isConning)) {
-			this.core.getLinkdSender().prepareReconnect();
+			this.core.getLinkdSender().clearAddrs();
 			Logger.info("lorlator-svc", "[yyservice]reconnect action start!");
 
 			PowerManager pm = (PowerManager)getSystemService("power");
@@ -168,7 +168,7 @@ public class LorlaTorService extends Service {
 		// This counts onBind calls. onUnbind decrements it, and the sender is marked bound while
 		// it stays above zero.
 		this.bindCount.incrementAndGet();
-		this.core.getLinkdSender().setBound(this.bindCount.get() > 0);
+		this.core.getLinkdSender().setEnabled(this.bindCount.get() > 0);
 
 		return this.core;
 	}
@@ -176,10 +176,10 @@ public class LorlaTorService extends Service {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		this.bindCount.decrementAndGet();
-		this.core.getLinkdSender().setBound(this.bindCount.get() > 0);
+		this.core.getLinkdSender().setEnabled(this.bindCount.get() > 0);
 
 		boolean hasNetwork = NetworkInfo2.isNetworkAvailable(this);
-		boolean hasCookie = this.core.getAccount().hasCookie();
+		boolean hasCookie = this.core.getAccount().isLoggedIn();
 		boolean keepBackup = this.core.getAccount().isKeepBackground();
 		Logger.info("lorlator-svc", "[yyservice]onUnbind,network:" + hasNetwork + ",cookie:" + hasCookie + ",keepBg:" + keepBackup);
 		if ((!hasNetwork) || (!hasCookie) || (!keepBackup)) {
@@ -195,7 +195,7 @@ public class LorlaTorService extends Service {
 		// Core is released before the daemon threads and the network loop are stopped.
 		this.core.release();
 
-		DaemonThreads.releaseAll();
+		DaemonThreads.shutdown();
 		NetLoop.getInstance().stop();
 
 		Logger.info("lorlator-svc", "[yyservice]onDestroy.");

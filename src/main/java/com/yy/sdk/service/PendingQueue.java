@@ -7,6 +7,6 @@ import java.util.LinkedList;
  */
 final class PendingQueue
 {
-  public LinkedList entries;
-  public int counter;
+  public LinkedList receivedSeqs;
+  public int lastSeen;
 }

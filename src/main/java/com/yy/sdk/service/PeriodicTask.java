@@ -17,6 +17,6 @@ final class PeriodicTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		this.owner.onPeriodic(this.callback);
+		SdkService.notifyResult(this.callback);
 	}
 }

@@ -19,10 +19,10 @@ final class PushMessageListener
     // ignored.
     paramByteBuffer.position(10);
     if (paramInt == 512804) {
-      TransparentTransmitter.handleLinkdMessage(this.owner, paramByteBuffer);
+      TransparentTransmitter.handleForwardToUser(this.owner, paramByteBuffer);
       return;
     }
     if (paramInt == 512292)
-      TransparentTransmitter.handleAckMessage(this.owner, paramByteBuffer);
+      TransparentTransmitter.handleForwardToUserAck(this.owner, paramByteBuffer);
   }
 }

@@ -3,7 +3,7 @@ package com.yy.sdk.service;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.yy.sdk.account.AccountInfo;
+import com.yy.sdk.config.AccountInfo;
 import com.yy.sdk.call.CallManager2;
 import com.yy.sdk.lbs.ILbs;
 import com.yy.sdk.stat.IStatManager;
@@ -15,19 +15,19 @@ import com.yy.sdk.linkd.StatusInfo;
  */
 public interface SdkBinderInterface extends IInterface {
 
-	public abstract int login(String account, String token) throws RemoteException;
+	public abstract int sendTransparentMsg(String account, String token) throws RemoteException;
 
-	public abstract void setPackageName(String packageName) throws RemoteException;
+	public abstract void queryUser(String packageName) throws RemoteException;
 
 	/**
 	 * The listener receives SdkClientListener callbacks for this connection.
 	 */
-	public abstract void connect(String firstText, String secondText, int firstValue, int secondValue, String thirdText, String fourthText, SdkClientListener listener)
+	public abstract void login(String firstText, String secondText, int firstValue, int secondValue, String thirdText, String fourthText, SdkClientListener listener)
 			throws RemoteException;
 
-	public abstract void setKeepAlive(boolean enabled) throws RemoteException;
+	public abstract void setDebug(boolean enabled) throws RemoteException;
 
-	public abstract void setForeground(boolean foreground, String text) throws RemoteException;
+	public abstract void setKeepBackground(boolean foreground, String text) throws RemoteException;
 
 	/**
 	 * Results come back through the listener, not as a return value.
@@ -44,7 +44,7 @@ public interface SdkBinderInterface extends IInterface {
 
 	public abstract CallManager2 getCallManager() throws RemoteException;
 
-	public abstract void disconnect() throws RemoteException;
+	public abstract void release() throws RemoteException;
 
-	public abstract boolean isConnected() throws RemoteException;
+	public abstract boolean isKeepBackground() throws RemoteException;
 }

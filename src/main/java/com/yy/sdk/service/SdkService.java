@@ -7,10 +7,10 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.yy.sdk.account.AccountInfo;
-import com.yy.sdk.account.IAccount;
-import com.yy.sdk.account.LoginInfo;
-import com.yy.sdk.call.CallManager;
+import com.yy.sdk.config.AccountInfo;
+import com.yy.sdk.config.ClientInfo;
+import com.yy.sdk.config.LoginInfo;
+import com.yy.sdk.call.CallManager3;
 import com.yy.sdk.call.CallManager2;
 import com.yy.sdk.callfacade.NetworkTimeouts;
 import com.yy.sdk.lbs.ILbs;
@@ -46,12 +46,12 @@ public final class SdkService extends YYClientStub
   implements LinkdStateListener, ConnStatListener, UserStateCallback
 {
   Context context;
-  AccountInfo account;
+  ClientInfo account;
   private LbsManager lbsManager;
   private ScreenMonitor netInfo;
   private SleepDetector networkMonitor;
   LinkdManager linkdSender;
-  private CallManager callManager;
+  private CallManager3 callManager;
   Reconnector keepAliveManager;
   private FetchManager protoHandler = null;
   private StatManager statManager;
@@ -75,7 +75,7 @@ public final class SdkService extends YYClientStub
     try {
       paramResultListener.onCode(13);
     } catch (RemoteException localRemoteException) {
-      Logger.debug("lorlator-svc", "notifyResult", localRemoteException);
+      Logger.debugWithThrowable("lorlator-svc", "notifyResult", localRemoteException);
     }
   }
 
@@ -112,7 +112,7 @@ public final class SdkService extends YYClientStub
   public SdkService(Context paramContext)
   {
     this.context = paramContext;
-    this.account = new AccountInfo(paramContext);
+    this.account = new ClientInfo(paramContext);
     this.lbsManager = new LbsManager(paramContext, this.account);
     this.netInfo = new ScreenMonitor(paramContext);
     this.networkMonitor = new SleepDetector(this.context, this.netInfo);
@@ -120,9 +120,9 @@ public final class SdkService extends YYClientStub
     this.linkdSender.addConnStatListener(this);
     this.linkdSender.setStateListener(this);
     this.netInfo.setListener(this.linkdSender);
-    this.callManager = new CallManager(paramContext, this.account);
+    this.callManager = new CallManager3(paramContext, this.account);
     DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-    this.callManager.setPeerType(AccountInfo.getAppPlatform(paramContext));
+    this.callManager.setPeerType(ClientInfo.getAppPlatform(paramContext));
     this.callManager.setResolution(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
     this.callManager.setLinkd(this.linkdSender);
     this.keepAliveManager = new Reconnector(this.context, this.linkdSender);
@@ -136,7 +136,7 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final IAccount getAccountInfo() {
+  public final AccountInfo getAccountInfo() {
     return this.account;
   }
 
@@ -151,7 +151,7 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final CallManager2 getCallService() {
+  public final CallManager2 getCallManager() {
     return this.callManager;
   }
 
@@ -161,7 +161,7 @@ public final class SdkService extends YYClientStub
    * now.
    */
   public final void initAndConnect() {
-    boolean bool = (this.account.isValid()) && (this.account.getLoginInfo().keepBackground);
+    boolean bool = (this.account.isLoggedIn()) && (this.account.getLoginInfo().keepBackground);
     if ((bool) && (NetworkInfo2.isNetworkAvailable(this.context))) {
       Logger.verbose("lorlator-svc", "[client]connect linkd when init()...");
       this.linkdSender.connectWithCallback(this.linkdCallback);
@@ -198,7 +198,7 @@ public final class SdkService extends YYClientStub
     return this.connected.get();
   }
 
-  public final AccountInfo getAccount()
+  public final ClientInfo getAccount()
   {
     return this.account;
   }
@@ -220,7 +220,7 @@ public final class SdkService extends YYClientStub
     this.account.getLoginInfo().keepBackground = false;
     this.account.getLoginInfo().broadcastAction = null;
     this.account.getLoginInfo().save();
-    DaemonThreads.releaseAll();
+    DaemonThreads.shutdown();
     this.lbsManager.disconnect();
     this.linkdSender.disconnect2();
     NetLoop.getInstance().stop();
@@ -240,11 +240,11 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final void initSdk(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, String paramString4, SdkClientListener paramSdkClientListener)
+  public final void login(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, String paramString4, SdkClientListener paramSdkClientListener)
   {
     // If paramInt1 differs from the LBS linkd's conn state, LBS is switched to it before anything
     // else.
-    if (this.lbsManager.getLinkdManager().getConnState() != paramInt1) {
+    if (this.lbsManager.getLinkdManager().getLbsIndex() != paramInt1) {
       Logger.error("lorlator-svc", "LBS environment changed to:" + paramInt1);
       this.lbsManager.selectLbs(paramInt1);
     }
@@ -259,9 +259,9 @@ public final class SdkService extends YYClientStub
     if (this.lbsManager.isRequesting()) {
       Logger.info("lorlator-svc", "[client]lbs is logining. set login parameters and wait for response");
       LoginInfo localLoginInfo1 = this.account.getLoginInfo();
-      localLoginInfo1.appKey = paramString1;
+      localLoginInfo1.appIdStr = paramString1;
       localLoginInfo1.appSecret = paramString2;
-      localLoginInfo1.cookie = paramString3;
+      localLoginInfo1.name = paramString3;
       return;
     }
     // paramString1 to paramString3 must be non-null because equals is called on them. Same
@@ -269,7 +269,7 @@ public final class SdkService extends YYClientStub
     // does, then fall through to a fresh login.
     if (this.linkdSender.isConnected()) {
       LoginInfo localLoginInfo2 = this.account.getLoginInfo();
-      if ((paramString1.equals(localLoginInfo2.appKey)) && (paramString2.equals(localLoginInfo2.appSecret)) && (paramString3.equals(localLoginInfo2.cookie))) {
+      if ((paramString1.equals(localLoginInfo2.appIdStr)) && (paramString2.equals(localLoginInfo2.appSecret)) && (paramString3.equals(localLoginInfo2.name))) {
         Logger.info("lorlator-svc", "[client]linkd is already connected.");
         if (this.callback != null)
           try {
@@ -305,13 +305,13 @@ public final class SdkService extends YYClientStub
       // With the same credentials the running attempt is left to finish. Otherwise it is dropped
       // and an LBS login restarts with the new credentials.
       LoginInfo localLoginInfo3 = this.account.getLoginInfo();
-      if ((paramString1.equals(localLoginInfo3.appKey)) && (paramString2.equals(localLoginInfo3.appSecret)) && (paramString3.equals(localLoginInfo3.cookie))) {
+      if ((paramString1.equals(localLoginInfo3.appIdStr)) && (paramString2.equals(localLoginInfo3.appSecret)) && (paramString3.equals(localLoginInfo3.name))) {
         return;
       }
       this.linkdSender.disconnect2();
-      localLoginInfo3.appKey = paramString1;
+      localLoginInfo3.appIdStr = paramString1;
       localLoginInfo3.appSecret = paramString2;
-      localLoginInfo3.cookie = paramString3;
+      localLoginInfo3.name = paramString3;
       this.linkdSender.connectWithLbs(this.loginType, this.linkdCallback);
     } else {
       ResultListener localResultListener = this.linkdCallback;
@@ -327,19 +327,19 @@ public final class SdkService extends YYClientStub
       LoginInfo localLoginInfo4 = this.account.getLoginInfo();
       // A stored session with matching credentials takes the cookie path. Otherwise a full LBS
       // login runs with the new credentials stored.
-      if ((localLoginInfo4.session != null) && (paramString1.equals(localLoginInfo4.appKey)) && (paramString2.equals(localLoginInfo4.appSecret)) && (paramString3.equals(localLoginInfo4.cookie))) {
+      if ((localLoginInfo4.cookie != null) && (paramString1.equals(localLoginInfo4.appIdStr)) && (paramString2.equals(localLoginInfo4.appSecret)) && (paramString3.equals(localLoginInfo4.name))) {
         this.linkdSender.connectWithCallback(new CookieConnectCallback(this));
       } else {
-        localLoginInfo4.appKey = paramString1;
+        localLoginInfo4.appIdStr = paramString1;
         localLoginInfo4.appSecret = paramString2;
-        localLoginInfo4.cookie = paramString3;
+        localLoginInfo4.name = paramString3;
         this.linkdSender.connectWithLbs(this.loginType, this.linkdCallback);
       }
     }
   }
 
   @Override
-  public final void setForeground(boolean paramBoolean, String paramString)
+  public final void setKeepBackground(boolean paramBoolean, String paramString)
   {
     Logger.debug("lorlator-svc", "[client]set keep background=" + paramBoolean);
     // Saved immediately. keepBackground drives reconnect decisions, and broadcastAction is the
@@ -358,7 +358,7 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final void onStateChanged(int paramInt)
+  public final void onConnStatChanged(int paramInt)
   {
     Logger.debug("lorlator-svc", "[client]linkd state changes:" + paramInt);
     // Any state change, not only success, ends the connect timeout.
@@ -417,7 +417,7 @@ public final class SdkService extends YYClientStub
 
     this.keepAliveManager.setReconnectEnabled(false);
     this.networkMonitor.stopMonitoring();
-    DaemonThreads.releaseAll();
+    DaemonThreads.shutdown();
     this.lbsManager.disconnect();
     this.linkdSender.disconnect2();
     NetLoop.getInstance().stop();
@@ -457,13 +457,13 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final void registerUserListener(int[] paramArrayOfInt, AppUserQueryListener paramAppUserQueryListener)
+  public final void queryAppUsers(int[] paramArrayOfInt, AppUserQueryListener paramAppUserQueryListener)
   {
     this.protoHandler.fetch(paramArrayOfInt, paramAppUserQueryListener);
   }
 
   @Override
-  public final IStatManager getStatService()
+  public final IStatManager getStatManager()
   {
     return this.statManager;
   }

@@ -9,18 +9,18 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
-import com.yy.sdk.account.ClientInfo;
 import com.yy.sdk.callfacade.NetworkTimeouts;
+import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.linkd.LinkdManager;
 import com.yy.sdk.proto.Marshallable;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.ProtoHelper;
 import com.yy.sdk.proto.Sized;
-import com.yy.sdk.proto.UnmarshalException;
+import com.yy.sdk.proto.ProtocolException;
 import com.yy.sdk.proto.call.CallUserInfo;
-import com.yy.sdk.proto.call.TransparentMsgAck;
-import com.yy.sdk.proto.forward.ForwardAck;
+import com.yy.sdk.proto.call.IntPacket;
 import com.yy.sdk.proto.d.ForwardInfo;
+import com.yy.sdk.proto.d.SeqInfo;
 import com.yy.sdk.proto.d.WrappedForwardPacket;
 import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.Logger;
@@ -48,10 +48,10 @@ public final class TransparentTransmitter {
     LinkdManager transport;
 
     static void handleForwardToUserAck(TransparentTransmitter transmitter, ByteBuffer buffer) {
-        ForwardAck ack = new ForwardAck();
+        SeqInfo ack = new SeqInfo();
         try {
             ack.unmarshal(buffer);
-        } catch (UnmarshalException e) {
+        } catch (ProtocolException e) {
             e.printStackTrace();
             return;
         }
@@ -61,7 +61,7 @@ public final class TransparentTransmitter {
         int msgId = transmitter.removeAckedSeq(ack.seqId, -1);
         Logger.verbose(TAG, "TransparentTrasmitter handleForwardToUserAck msgid=" + msgId);
         if (msgId != -1) {
-            transmitter.ackCallback.onMessageAck(msgId, ack.result);
+            transmitter.ackCallback.onPairEvent(msgId, ack.status);
         }
     }
 
@@ -70,7 +70,7 @@ public final class TransparentTransmitter {
         WrappedForwardPacket packet = new WrappedForwardPacket();
         try {
             packet.unmarshal(buffer);
-        } catch (UnmarshalException e) {
+        } catch (ProtocolException e) {
             e.printStackTrace();
             return;
         }
@@ -82,24 +82,24 @@ public final class TransparentTransmitter {
             String senderName = packet.forward.senderName;
             if (packet.tag == 10952) {
                 Logger.verbose(TAG, "TransparentTrasmitter PTransparentMsgAck");
-                TransparentMsgAck ack = new TransparentMsgAck();
+                IntPacket ack = new IntPacket();
                 try {
                     ack.unmarshal(payload);
-                } catch (UnmarshalException e) {
+                } catch (ProtocolException e) {
                     e.printStackTrace();
                     return;
                 }
-                int msgId = transmitter.removeAckedSeq(-1, ack.msgId);
+                int msgId = transmitter.removeAckedSeq(-1, ack.value);
                 if (msgId != -1) {
                     // Reported with STATE_INIT (0) as the result.
-                    transmitter.ackCallback.onMessageAck(msgId, STATE_INIT);
+                    transmitter.ackCallback.onPairEvent(msgId, STATE_INIT);
                 }
             } else {
                 Logger.verbose(TAG, "TransparentTrasmitter PTransparentMsg");
                 CallUserInfo cui = new CallUserInfo();
                 try {
                     cui.unmarshal(payload);
-                } catch (UnmarshalException e) {
+                } catch (ProtocolException e) {
                     e.printStackTrace();
                     return;
                 }
@@ -109,11 +109,11 @@ public final class TransparentTransmitter {
                     int msgId = cui.timestamp;
                     Logger.verbose(TAG, "transparentMsgAck");
                     int seqId = transmitter.protocolClient.size();
-                    TransparentMsgAck ack = new TransparentMsgAck();
+                    IntPacket ack = new IntPacket();
                     // The ack echoes the sender's timestamp, which the sender uses as its msgId.
-                    ack.msgId = msgId;
+                    ack.value = msgId;
                     transmitter.packAndSend(10952, ack, seqId, senderName);
-                    transmitter.ackCallback.onMessageReceived(senderName, msg);
+                    transmitter.ackCallback.onStringEvent(senderName, msg);
                 }
             }
         } else {

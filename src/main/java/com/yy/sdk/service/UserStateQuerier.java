@@ -1,6 +1,6 @@
 package com.yy.sdk.service;
 
-import com.yy.sdk.account.AccountInfo;
+import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.linkd.LinkdManager;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.ProtoHelper;
@@ -15,13 +15,13 @@ import java.nio.ByteBuffer;
  */
 public final class UserStateQuerier
 {
-  private AccountInfo accountInfo;
+  private ClientInfo accountInfo;
   UserStateCallback callback;
   private LinkdManager sender;
   private Sized protocol;
   private PacketListener listener = new UserQueryListener(this);
 
-  public UserStateQuerier(AccountInfo paramAccountInfo, LinkdManager paramLinkdManager, Sized paramSized, UserStateCallback paramUserStateCallback)
+  public UserStateQuerier(ClientInfo paramAccountInfo, LinkdManager paramLinkdManager, Sized paramSized, UserStateCallback paramUserStateCallback)
   {
     this.accountInfo = paramAccountInfo;
     this.sender = paramLinkdManager;
@@ -36,7 +36,7 @@ public final class UserStateQuerier
     NameRecord localNameRecord = new NameRecord();
     localNameRecord.uid = this.accountInfo.getUid();
     localNameRecord.nickName = paramString;
-    localNameRecord.rank = this.accountInfo.getRegion();
+    localNameRecord.rank = this.accountInfo.getServerRegion();
     localNameRecord.score = this.protocol.size();
     ByteBuffer localByteBuffer = ProtoHelper.buildPacket(513060, localNameRecord);
     // The request is built as 513060 but tagged 513316, the URI the listener above was registered

@@ -4,8 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.yy.sdk.account.AccountInfo;
-import com.yy.sdk.account.AccountInfoStub;
+import com.yy.sdk.config.AccountInfo;
+import com.yy.sdk.config.ConfigStub;
 import com.yy.sdk.call.CallManager2;
 import com.yy.sdk.call.CallManagerStub;
 import com.yy.sdk.lbs.ILbs;
@@ -32,11 +32,11 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     /**
-     * Asks the service for a binder and wraps it with AccountInfoStub.asInterface; a null binder
+     * Asks the service for a binder and wraps it with ConfigStub.asInterface; a null binder
      * yields null.
      */
     @Override
-    public final AccountInfo getCallService() throws RemoteException {
+    public final AccountInfo getAccountInfo() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -44,7 +44,7 @@ final class YYClientProxy implements SdkBinderInterface {
             this.remote.transact(1, data, _reply, 0);
             // Rethrows an exception the remote side reported, before the result is read.
             _reply.readException();
-            AccountInfo asInterface = AccountInfoStub.asInterface(_reply.readStrongBinder());
+            AccountInfo asInterface = ConfigStub.asInterface(_reply.readStrongBinder());
             return asInterface;
         } finally {
             // Both parcels go back to the pool on every path, including a failed transact.
@@ -54,7 +54,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final ILbs getChatService() throws RemoteException {
+    public final ILbs getLbs() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -70,7 +70,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final StatusInfo getLiveService() throws RemoteException {
+    public final StatusInfo getStatusInfo() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -86,7 +86,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final IStatManager getStatService() throws RemoteException {
+    public final IStatManager getStatManager() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -102,7 +102,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final CallManager2 getCallSession() throws RemoteException {
+    public final CallManager2 getCallManager() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -118,7 +118,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void initSdk(String channel, String platform, int uid, int nettype, String sdkver, String signature, SdkClientListener listener) throws RemoteException {
+    public final void login(String channel, String platform, int uid, int nettype, String sdkver, String signature, SdkClientListener listener) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
@@ -148,7 +148,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void setDebug(boolean debug, String logPath) throws RemoteException {
+    public final void setKeepBackground(boolean debug, String logPath) throws RemoteException {
         int i = 1;
         Parcel _data = Parcel.obtain();
         try {
@@ -167,7 +167,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final boolean isReady() throws RemoteException {
+    public final boolean isKeepBackground() throws RemoteException {
         boolean _result = false;
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
@@ -187,7 +187,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final int getUserState(String appId, String targetUid) throws RemoteException {
+    public final int sendTransparentMsg(String appId, String targetUid) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -206,7 +206,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void setForeground(boolean isForeground) throws RemoteException {
+    public final void setDebug(boolean isForeground) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
@@ -218,7 +218,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void setAppKey(String appKey) throws RemoteException {
+    public final void queryUser(String appKey) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
@@ -230,7 +230,7 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void registerUserListener(int[] appIds, AppUserQueryListener listener) throws RemoteException {
+    public final void queryAppUsers(int[] appIds, AppUserQueryListener listener) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.yy.sdk.account.AccountInfo;
+import com.yy.sdk.config.AccountInfo;
 import com.yy.sdk.call.CallManager2;
 import com.yy.sdk.lbs.ILbs;
 import com.yy.sdk.linkd.StatusInfo;
@@ -54,7 +54,7 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
                 // Each transaction first checks the interface token the proxy wrote; on a mismatch
                 // enforceInterface throws instead of running the call.
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                AccountInfo ret = getCallService();
+                AccountInfo ret = getAccountInfo();
                 reply.writeNoException();
                 // A null service is sent as a null binder, which the proxy's asInterface turns
                 // back into null.
@@ -62,25 +62,25 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
                 return true;
             case 2:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                ILbs ret2 = getChatService();
+                ILbs ret2 = getLbs();
                 reply.writeNoException();
                 reply.writeStrongBinder(ret2 != null ? ret2.asBinder() : null);
                 return true;
             case 3:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                StatusInfo ret3 = getLiveService();
+                StatusInfo ret3 = getStatusInfo();
                 reply.writeNoException();
                 reply.writeStrongBinder(ret3 != null ? ret3.asBinder() : null);
                 return true;
             case 4:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                IStatManager ret4 = getStatService();
+                IStatManager ret4 = getStatManager();
                 reply.writeNoException();
                 reply.writeStrongBinder(ret4 != null ? ret4.asBinder() : null);
                 return true;
             case 5:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                CallManager2 ret5 = getCallSession();
+                CallManager2 ret5 = getCallManager();
                 reply.writeNoException();
                 reply.writeStrongBinder(ret5 != null ? ret5.asBinder() : null);
                 return true;
@@ -107,7 +107,7 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
                 }
                 // Codes 6, 7, 8, 11, 12 and 13 are one-way calls: the proxy passes no reply
                 // parcel, so nothing is written to reply for them.
-                initSdk(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, sdkClientListener);
+                login(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, sdkClientListener);
                 return true;
             case 7:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
@@ -116,11 +116,11 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
             case 8:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
                 boolean _arg02 = data.readInt() != 0;
-                setDebug(_arg02, data.readString());
+                setKeepBackground(_arg02, data.readString());
                 return true;
             case 9:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                isReady = isReady();
+                isReady = isKeepBackground();
                 reply.writeNoException();
                 if (isReady) {
                     i = 1;
@@ -130,7 +130,7 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
                 return true;
             case 10:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                int ret6 = getUserState(data.readString(), data.readString());
+                int ret6 = sendTransparentMsg(data.readString(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(ret6);
                 return true;
@@ -141,11 +141,11 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
                 } else {
                     isReady = false;
                 }
-                setForeground(isReady);
+                setDebug(isReady);
                 return true;
             case 12:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                setAppKey(data.readString());
+                queryUser(data.readString());
                 return true;
             case 13:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
@@ -160,7 +160,7 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
                     }
                 }
                 // A null binder from the caller arrives here as a null listener.
-                registerUserListener(_arg03, appUserQueryListener);
+                queryAppUsers(_arg03, appUserQueryListener);
                 return true;
             // Binder's INTERFACE_TRANSACTION code; it answers with the descriptor and checks no
             // interface token.

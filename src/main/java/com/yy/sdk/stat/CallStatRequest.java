@@ -21,62 +21,62 @@ public final class CallStatRequest implements Marshallable {
     private int uid;
 
     public final void setFrom(CallStat info) {
-        this.appId = info.b;
-        this.uid = info.c;
-        this.callId = info.d;
-        this.clientType = info.e;
-        this.netType = info.f;
-        this.status = info.g;
+        this.appId = info.appId;
+        this.uid = info.uid;
+        this.callId = info.sessionId;
+        this.clientType = info.platform;
+        this.netType = info.netType;
+        this.status = info.networkLevel;
 
         this.intParams = new HashMap<>();
-        // Key 0 is always present. When info.w is set, keys 100 to 104 are added; otherwise 105
+        // Key 0 is always present. When info.callee is set, keys 100 to 104 are added; otherwise 105
         // and 120 are. Key 115 is always 1.
-        this.intParams.put(Short.valueOf((short) 0), Integer.valueOf(info.v));
+        this.intParams.put(Short.valueOf((short) 0), Integer.valueOf(info.endReason));
 
-        if (info.w) {
-            this.intParams.put(Short.valueOf((short) 100), Integer.valueOf(info.k));
-            this.intParams.put(Short.valueOf((short) 101), Integer.valueOf(info.l));
-            this.intParams.put(Short.valueOf((short) 102), Integer.valueOf(info.m));
-            this.intParams.put(Short.valueOf((short) 103), Integer.valueOf(info.n));
-            this.intParams.put(Short.valueOf((short) 104), Integer.valueOf(info.o));
+        if (info.callee) {
+            this.intParams.put(Short.valueOf((short) 100), Integer.valueOf(info.inviteDelay));
+            this.intParams.put(Short.valueOf((short) 101), Integer.valueOf(info.answerDelay));
+            this.intParams.put(Short.valueOf((short) 102), Integer.valueOf(info.mediaConnectTime));
+            this.intParams.put(Short.valueOf((short) 103), Integer.valueOf(info.firstMediaTime));
+            this.intParams.put(Short.valueOf((short) 104), Integer.valueOf(info.responseDelay));
         } else {
-            this.intParams.put(Short.valueOf((short) 105), Integer.valueOf(info.p));
+            this.intParams.put(Short.valueOf((short) 105), Integer.valueOf(info.outgoingAnswerDelay));
         }
 
-        this.intParams.put(Short.valueOf((short) 106), Integer.valueOf(info.q));
-        this.intParams.put(Short.valueOf((short) 107), Integer.valueOf(info.r));
-        this.intParams.put(Short.valueOf((short) 108), Integer.valueOf(info.s));
-        this.intParams.put(Short.valueOf((short) 109), Integer.valueOf(info.t));
-        this.intParams.put(Short.valueOf((short) 110), Integer.valueOf(info.u));
-        this.intParams.put(Short.valueOf((short) 111), Integer.valueOf(info.x));
-        this.intParams.put(Short.valueOf((short) 112), Integer.valueOf(info.z ? 1 : 0));
-        this.intParams.put(Short.valueOf((short) 113), Integer.valueOf(info.y ? 1 : 0));
-        this.intParams.put(Short.valueOf((short) 114), Integer.valueOf(info.w ? 1 : 0));
+        this.intParams.put(Short.valueOf((short) 106), Integer.valueOf(info.callDuration));
+        this.intParams.put(Short.valueOf((short) 107), Integer.valueOf(info.pktSent));
+        this.intParams.put(Short.valueOf((short) 108), Integer.valueOf(info.pktRecv));
+        this.intParams.put(Short.valueOf((short) 109), Integer.valueOf(info.mediaType));
+        this.intParams.put(Short.valueOf((short) 110), Integer.valueOf(info.endType));
+        this.intParams.put(Short.valueOf((short) 111), Integer.valueOf(info.alertingDelay));
+        this.intParams.put(Short.valueOf((short) 112), Integer.valueOf(info.phoneInCall ? 1 : 0));
+        this.intParams.put(Short.valueOf((short) 113), Integer.valueOf(info.networkAvailable ? 1 : 0));
+        this.intParams.put(Short.valueOf((short) 114), Integer.valueOf(info.callee ? 1 : 0));
         this.intParams.put(Short.valueOf((short) 115), Integer.valueOf(1));
-        this.intParams.put(Short.valueOf((short) 116), Integer.valueOf(info.h));
-        if (info.A) {
+        this.intParams.put(Short.valueOf((short) 116), Integer.valueOf(info.videoFrames));
+        if (info.debugEnabled) {
             this.intParams.put(Short.valueOf((short) 117), Integer.valueOf(1));
         }
-        if (info.B) {
-            this.intParams.put(Short.valueOf((short) 118), Integer.valueOf(info.C));
+        if (info.mediaType == 3) {
+            this.intParams.put(Short.valueOf((short) 118), Integer.valueOf(info.videoFrames));
         }
-        this.intParams.put(Short.valueOf((short) 119), Integer.valueOf(info.D));
-        if (!info.w) {
-            this.intParams.put(Short.valueOf((short) 120), Integer.valueOf(info.F));
+        this.intParams.put(Short.valueOf((short) 119), Integer.valueOf(info.networkLevel));
+        if (!info.callee) {
+            this.intParams.put(Short.valueOf((short) 120), Integer.valueOf(info.responseDelay));
         }
 
-        // Entries from info.i are copied last, so they override any fixed key with the same
+        // Entries from info.intExtras are copied last, so they override any fixed key with the same
         // number.
-        for (Map.Entry<Short, Integer> entry : ((Map<Short, Integer>) info.i).entrySet()) {
+        for (Map.Entry<Short, Integer> entry : ((Map<Short, Integer>) info.intExtras).entrySet()) {
             this.intParams.put(entry.getKey(), entry.getValue());
         }
 
         this.byteParams = new HashMap<>();
-        for (Map.Entry<Short, byte[]> entry : ((Map<Short, byte[]>) info.j).entrySet()) {
+        for (Map.Entry<Short, byte[]> entry : ((Map<Short, byte[]>) info.extras).entrySet()) {
             this.byteParams.put(entry.getKey(), entry.getValue());
         }
 
-        this.timestamp = info.E;
+        this.timestamp = info.reportTime;
     }
 
     /**

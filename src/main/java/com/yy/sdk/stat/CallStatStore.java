@@ -37,7 +37,7 @@ public final class CallStatStore {
             FileOutputStream fo = context.openFileOutput("cur_call", 0);
             fo.write(data);
             fo.close();
-            Logger.info("stat-sdk", "##CallStat saved, timestamp=" + callStat.a);
+            Logger.info("stat-sdk", "##CallStat saved, timestamp=" + callStat.timestamp);
         } catch (IOException e) {
             Logger.errorWithThrowable("stat-sdk", "CallStat saving failed", e);
         }
@@ -73,7 +73,7 @@ public final class CallStatStore {
             oi.close();
             bi.close();
 
-            Logger.info("stat-sdk", "##CallStat loaded, timestamp=" + stat.a);
+            Logger.info("stat-sdk", "##CallStat loaded, timestamp=" + stat.timestamp);
             return stat;
 
         } catch (IOException e) {

@@ -11,7 +11,7 @@ final class LinkdConnListener implements ConnStatListener {
     }
 
     @Override
-    public final void onConnStatus(int i2) {
+    public final void onConnStatChanged(int i2) {
         if (i2 == 2) {
             Logger.debug("stat-manager", "LinkdConnStatListener, linkd connected");
             this.manager.sendNext();

@@ -14,7 +14,7 @@ final class LoadCrashRecordTask implements Runnable {
 
     @Override
     public final void run() {
-        this.manager.history = HistoryQueue.load(this.manager.context);
+        this.manager.history = HistoryQueue.loadFrom(this.manager.context);
         if (this.manager.history == null || this.manager.history.isEmpty()) {
             Logger.debug("stat-manager", "loaded histories, no histories.");
         } else {
@@ -32,7 +32,7 @@ final class LoadCrashRecordTask implements Runnable {
                 this.manager.history = new HistoryQueue();
             }
             Logger.error("stat-manager", "loaded a crashed call record, ts=" + load.timestamp + "\n" + load);
-            this.manager.addToHistory(statPacket);
+            StatManager.addPacket(this.manager, statPacket);
         }
         this.manager.store.delete();
     }

@@ -9,8 +9,8 @@ final class ReportTask implements Runnable {
 
     @Override
     public final void run() {
-        this.manager.pollPending();
+        this.manager.pending = this.manager.history.peek();
         this.manager.scheduleTimeout();
-        this.manager.connection.send(this.manager.pending.data, 512456);
+        this.manager.connection.sendBytesTagged(this.manager.pending.data, 512456);
     }
 }

@@ -43,7 +43,7 @@ public final class StatManager extends StatManagerStub implements PacketListener
     public StatManager(Context context, LinkdManager connection) {
         this.history = new HistoryQueue();
         this.pending = null;
-        this.transportCallback = new LinkdConnListener(this, (byte) 0);
+        this.transportCallback = new LinkdConnListener(this);
         this.seq = 0;
         this.sending = false;
         this.sendTask = new ReportTask(this);
@@ -67,7 +67,7 @@ public final class StatManager extends StatManagerStub implements PacketListener
         ByteBuffer data = ProtoHelper.buildPacket(512200, request);
         StatPacket packet = new StatPacket();
         packet.data = data.array();
-        packet.timestamp = info.E;
+        packet.timestamp = info.reportTime;
         // The packet is queued and saved before the stored call record is deleted, so one of the
         // two is on disk throughout.
         addToHistory(packet);

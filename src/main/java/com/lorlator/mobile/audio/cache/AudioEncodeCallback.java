@@ -35,7 +35,7 @@ final class AudioEncodeCallback implements EncodedFrameListener {
 		ByteBuffer wrapper = ByteBuffer.wrap(packet.packet);
 		// In loopback, the packet is handed to the receive path as URI 71426 instead of being
 		// sent. It is dispatched under the handler's monitor.
-		if (SdkConfig.getInstance().isLoopbackEnabled()) {
+		if (SdkConfig.getInstance().isLoopback()) {
 			synchronized (owner.chatQualityHandler) {
 				owner.chatQualityHandler.dispatch(71426, wrapper);
 			}

@@ -80,7 +80,7 @@ public final class AudioNetAdapter implements PunchStateListener, DelayProvider,
 		resendRunnable = new MediaSwitchSender(this);
 	}
 
-    ReadyListener feedbackSink = MediaLink.DEFAULT_READY_LISTENER;
+    ReadyListener feedbackSink = MediaLink.NOOP_LISTENER;
 	AudioCaptureUnit audioCapture = null;
 	/**
 	 * A lossCount of -1 makes AudioEncodeCallback replace the RS parameters with the defaults mode
@@ -216,7 +216,7 @@ public final class AudioNetAdapter implements PunchStateListener, DelayProvider,
 		if (listener != null) {
 			this.feedbackSink = listener;
 		} else {
-			this.feedbackSink = MediaLink.DEFAULT_READY_LISTENER;
+			this.feedbackSink = MediaLink.NOOP_LISTENER;
 		}
 	}
 

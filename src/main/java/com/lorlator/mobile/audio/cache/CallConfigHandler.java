@@ -1,7 +1,7 @@
 package com.lorlator.mobile.audio.cache;
 
 import com.lorlator.mobile.audio.cap.AudioParams;
-import com.lorlator.mobile.mediasdk.MediaProto.CallConfig;
+import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.util.SharedState.DeviceProfile;
 import com.lorlator.mobile.video.packet.UriHandler;

@@ -2,7 +2,7 @@ package com.lorlator.mobile.audio.cache;
 
 import com.lorlator.mobile.audio.VoiceDataListener;
 import com.lorlator.mobile.audio.rsgen.FloatVector4;
-import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoice;
+import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoiceEx;
 import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoiceExRes;
 import com.lorlator.mobile.mediasdk.MediaProto.ChatQualityVoiceRes;
@@ -35,7 +35,7 @@ final class ChatQualityHandler implements UriHandler {
 	
 	@Override
 	public final void dispatch(int uri, ByteBuffer payload) {
-		final boolean loopback = SdkConfig.getInstance().isLoopbackEnabled();
+		final boolean loopback = SdkConfig.getInstance().isLoopback();
 		final VoiceDataListener voiceSink = owner.voiceSink;
 
 		boolean handled = false;

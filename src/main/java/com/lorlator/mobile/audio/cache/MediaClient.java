@@ -243,7 +243,7 @@ implements PunchCallback, PingListener, FrameProcessor {
             // Logout runs while the media thread is still alive. Release comes after the thread
             // quits.
             this.mediaSession.logout();
-            this.mediaThread.quit();
+            this.mediaThread.stop();
             this.mediaThread = null;
             this.mediaSession.release();
             this.mediaSession = null;

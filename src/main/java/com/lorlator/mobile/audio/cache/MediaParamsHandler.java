@@ -1,6 +1,6 @@
 package com.lorlator.mobile.audio.cache;
 
-import com.lorlator.mobile.mediasdk.MediaProto.MediaParams;
+import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.support.SdkConfig;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.packet.UriHandler;

@@ -18,7 +18,7 @@ final class TaskScheduler implements NetworkTaskRegistry {
     @Override
     public final void addTask(TimeoutTask runnable) {
         if (this.owner.mediaThread != null) {
-            this.owner.mediaThread.post(runnable);
+            this.owner.mediaThread.add(runnable);
         } else {
             Logger.error("acme-audio", "[mediaclient]no looper yet, post task failed:" + runnable);
         }

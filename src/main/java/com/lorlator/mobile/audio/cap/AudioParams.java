@@ -214,7 +214,7 @@ public class AudioParams
   private void loadRatio()
   {
     // Two ints per volume info entry, so the array is twice the configured count.
-    this.mVolumnInfoArrayLen = (SdkConfig.getInstance().getVolumeInfoCount() * 2);
+    this.mVolumnInfoArrayLen = (SdkConfig.getInstance().getLevel() * 2);
     this.mVolumnInfoArray = new int[this.mVolumnInfoArrayLen];
     this.mVolumnInfo.load(this.mVolumnInfoArray);
     

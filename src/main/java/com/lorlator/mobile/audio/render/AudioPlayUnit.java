@@ -503,9 +503,9 @@ public class AudioPlayUnit implements PlayerStatSource, VoiceDataListener {
 			for (int i = 0; i < tempCount; i++) {
 				AudioPlayer player = temp[i];
 				StatsCounters specStat = new StatsCounters();
-				specStat.uid = player.getUid();
-				specStat.missingCount = player.getMissingPackage();
-				specStat.normalCount = player.getNormalPackage();
+				specStat.countA = player.getUid();
+				specStat.countB = player.getMissingPackage();
+				specStat.countC = player.getNormalPackage();
 				result.add(specStat);
 				player.release();
 			}

@@ -321,7 +321,7 @@ public final class AudioRsGenerator {
 
     private byte[] packRSPacket2(byte[] payload, int payloadLength, RsHeader rsHeader) {
         if (rsHeader.writeTo(this.bigbuf, payloadLength)) {
-            System.arraycopy(payload, 0, this.bigbuf, rsHeader.s, payloadLength);
+            System.arraycopy(payload, 0, this.bigbuf, rsHeader.headSize, payloadLength);
             return this.bigbuf;
         }
         return null;

@@ -841,7 +841,7 @@ public final class RsRecvQueue {
                 Logger.info("yy-audiorsrecv", "restored,rstVoice == null");
                 return false;
             }
-            if (!rstVoice.validate()) {
+            if (!rstVoice.isValid()) {
                 Logger.info("yy-audiorsrecv", "restored,rstVoice.validate=false");
                 return false;
             }

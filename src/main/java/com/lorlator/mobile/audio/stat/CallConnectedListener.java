@@ -12,7 +12,7 @@ final class CallConnectedListener implements ReadyListener {
         this.statsManager = statsManager;
     }
 
-    public final void onCallConnected() {
+    public final void onReady() {
         // Acts once until resetStats clears callConnected. Requires callSession created by
         // startConnect.
         if (!this.statsManager.callConnected) {

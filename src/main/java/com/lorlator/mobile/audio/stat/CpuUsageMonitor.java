@@ -35,10 +35,10 @@ public final class CpuUsageMonitor implements Runnable {
         this.cpuTicks.sample();
 
         if (this.prevTicksA == 0) {
-            this.prevTicksA = this.cpuTicks.totalCpuTime;
+            this.prevTicksA = this.cpuTicks.cpuTime;
             this.prevTicksB = this.cpuTicks.processCpuTime;
         }
-        this.curTicksA = this.cpuTicks.totalCpuTime;
+        this.curTicksA = this.cpuTicks.cpuTime;
         this.curTicksB = this.cpuTicks.processCpuTime;
         // The result is the process share of total CPU in percent. 30 process ticks out of 600
         // total ticks gives 5.
@@ -67,7 +67,7 @@ public final class CpuUsageMonitor implements Runnable {
     public final int readPeakRate() {
         if (this.peakRate == 0) {
             this.cpuTicks.sample();
-            this.curTicksA = this.cpuTicks.totalCpuTime;
+            this.curTicksA = this.cpuTicks.cpuTime;
             this.curTicksB = this.cpuTicks.processCpuTime;
             if (this.curTicksA != this.prevTicksA) {
                 this.peakRate = (int)(((this.curTicksB - this.prevTicksB) * 100) / (this.curTicksA - this.prevTicksA));

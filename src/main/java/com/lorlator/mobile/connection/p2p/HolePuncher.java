@@ -8,7 +8,7 @@ import com.lorlator.mobile.connection.DataListener;
 import com.lorlator.mobile.connection.LinkQualityMeter;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.network.LinkManager;
-import com.lorlator.mobile.video.network.RawLinkListener;
+import com.lorlator.mobile.video.network.LinkListener;
 import com.lorlator.mobile.video.network.RawUdpLink;
 import com.lorlator.mobile.video.network.TimeoutTask;
 import com.lorlator.mobile.video.p2p.ControlHeader;
@@ -31,7 +31,7 @@ import java.util.HashSet;
  * TryPunchAck. The first address that acks becomes the fixed peer, which is then kept open with
  * keepalives. All periodic work runs from PunchTimeoutTask ticks.
  */
-public final class HolePuncher implements UriHandler, RawLinkListener {
+public final class HolePuncher implements UriHandler, LinkListener {
     private int appId;
     /**
      * Created on the first exchangeLinkInfo call and reused afterwards.
@@ -177,7 +177,7 @@ public final class HolePuncher implements UriHandler, RawLinkListener {
             this.punchTarget = null;
         }
         if (this.timeoutTask != null) {
-            this.transport.cancelTask(this.timeoutTask);
+            this.transport.remove(this.timeoutTask);
         }
         this.remoteRequested = false;
         this.tryPunchReceived = false;
@@ -418,7 +418,7 @@ public final class HolePuncher implements UriHandler, RawLinkListener {
      */
     final void startPunchTask() {
         this.timeoutTask = new PunchTimeoutTask(this);
-        this.transport.scheduleTask(this.timeoutTask);
+        this.transport.add(this.timeoutTask);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.lorlator.mobile.mediasdk.fec;
 
-import com.lorlator.mobile.mediasdk.MediaProto.VoiceFecData;
+import com.lorlator.mobile.mediasdk.MediaProto;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -11,6 +11,8 @@ import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 
 public final class RawUdpLink implements NetChannel {
+    private static final int SO_TIMEOUT_MS = 10000;
+
     // handle network packet delegate
     private LinkListener        listener;
 

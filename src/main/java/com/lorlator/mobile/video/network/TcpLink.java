@@ -133,7 +133,7 @@ public final class TcpLink extends AbstractConnection implements NetChannel {
             linkManager.register(this, SelectionKey.OP_CONNECT);
 
             connectTimeoutTask = new ConnectTimeoutTask(this, CONNECT_TIMEOUT_MS);
-            linkManager.addTimeout(connectTimeoutTask);
+            linkManager.add(connectTimeoutTask);
             return true;
         } catch (IOException e) {
             Logger.error("yy-network", "[TCPLink]connect fail to " + address, e);
@@ -143,7 +143,7 @@ public final class TcpLink extends AbstractConnection implements NetChannel {
 
     private void cancelConnectTimeout() {
         if (connectTimeoutTask != null) {
-            linkManager.removeTimeout(connectTimeoutTask);
+            linkManager.remove(connectTimeoutTask);
         }
     }
 

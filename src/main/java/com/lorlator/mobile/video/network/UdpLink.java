@@ -18,6 +18,7 @@ public final class UdpLink extends AbstractConnection implements NetChannel
     private LinkManager handler2;
     private ByteBuffer readBuffer;
     private int state;
+    private final int timeout = 10000;
     
     public UdpLink(final LinkManager handler2, final InetSocketAddress address, final PacketHandler packetHandler) {
         super(address, packetHandler);

@@ -257,7 +257,7 @@ public class ProtoPacket
   
   public final ByteBuffer serialize(byte[] paramArrayOfByte, int paramInt1, boolean paramBoolean, int paramInt2)
   {
-    ByteBuffer localByteBuffer = VideoEngine.bufferPool.obtain();
+    ByteBuffer localByteBuffer = VideoEngine.bufferPool.borrow();
     localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
     // Placeholder for the length/type word, filled in after flip
     localByteBuffer.putShort((short)0);

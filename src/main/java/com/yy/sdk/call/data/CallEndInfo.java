@@ -8,11 +8,11 @@ import android.os.Parcelable;
  */
 public class CallEndInfo implements Parcelable {
 
-    public int callId;
-    public int peerUid;
+    public int ssrcId;
+    public int fromUid;
     public boolean answered;
     public int reason;
-    public long endTime;// 当前挂断时间
+    public long timestamp;// 当前挂断时间
 
     /**
      * Package-visible entry for CallEndInfoCreator; the unused byte only tells it apart from the
@@ -30,12 +30,12 @@ public class CallEndInfo implements Parcelable {
      * shifts every later field.
      */
     private CallEndInfo(Parcel in) {
-        callId = in.readInt();
-        peerUid = in.readInt();
+        ssrcId = in.readInt();
+        fromUid = in.readInt();
         // answered travels as an int, written 1 or 0, read back as true when positive.
         answered = in.readInt() > 0;
         reason = in.readInt();
-        endTime = in.readLong();
+        timestamp = in.readLong();
     }
 
     public int describeContents() {
@@ -43,11 +43,11 @@ public class CallEndInfo implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(callId);
-        dest.writeInt(peerUid);
+        dest.writeInt(ssrcId);
+        dest.writeInt(fromUid);
         dest.writeInt(answered ? 1 : 0);
         dest.writeInt(reason);
-        dest.writeLong(endTime);
+        dest.writeLong(timestamp);
     }
 
     public static final Parcelable.Creator CREATOR = new CallEndInfoCreator();

@@ -11,9 +11,9 @@ import java.util.Map;
  */
 public class CallExChangeInfo implements Parcelable {
 
-    public int callId;
-    public int uid;
-    public Map extras;
+    public int ssrcId;
+    public int fromUid;
+    public Map infos;
 
     CallExChangeInfo(Parcel in, byte unused) {
         this(in);
@@ -23,12 +23,12 @@ public class CallExChangeInfo implements Parcelable {
     }
 
     private CallExChangeInfo(Parcel in) {
-        callId = in.readInt();
-        uid = in.readInt();
-        extras = new HashMap();
+        ssrcId = in.readInt();
+        fromUid = in.readInt();
+        infos = new HashMap();
         // A fresh HashMap is filled from the parcel; the null class loader makes Parcel fall back
         // to its default loader for the values.
-        in.readMap(extras, null);
+        in.readMap(infos, null);
 
     }
 
@@ -37,9 +37,9 @@ public class CallExChangeInfo implements Parcelable {
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(callId);
-        dest.writeInt(uid);
-        dest.writeMap(extras);
+        dest.writeInt(ssrcId);
+        dest.writeInt(fromUid);
+        dest.writeMap(infos);
     }
 
     public static final Parcelable.Creator CREATOR = new CallExChangeInfoCreator();

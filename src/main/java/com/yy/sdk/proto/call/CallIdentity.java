@@ -16,7 +16,7 @@ public final class CallIdentity implements Marshallable {
 
     @Override
     public int size() {
-        return 20;
+        return 12;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.yy.sdk.proto.d;
 
 import com.yy.sdk.proto.LoginResCode;
 import com.yy.sdk.proto.Marshallable;
+import com.yy.sdk.proto.ProtocolException;
 import java.nio.ByteBuffer;
 
 public final class PrepareLoginLinkdRes implements Marshallable {
@@ -23,7 +24,7 @@ public final class PrepareLoginLinkdRes implements Marshallable {
     }
 
     @Override
-    public final void unmarshal(ByteBuffer in) {
+    public final void unmarshal(ByteBuffer in) throws ProtocolException {
         this.uid = in.getInt();
         this.res = LoginResCode.fromValue(in.getInt());
     }

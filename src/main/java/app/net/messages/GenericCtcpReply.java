@@ -1,0 +1,34 @@
+package app.net.messages;
+
+import app.session.Channel;
+import app.session.IrcUser;
+import app.session.SessionHub;
+
+/**
+ * A CTCP FINGER reply from a NOTICE, to a user or to a channel: keyword and parameters.
+ */
+public final class GenericCtcpReply {
+
+  public GenericCtcpReply(SessionHub session, IrcUser user1, IrcUser user2, String text1, String text2) {
+    this.session = session;
+    source = user1;
+    target = user2;
+    name = text1;
+    value = text2;
+  }
+
+  public GenericCtcpReply(SessionHub session, IrcUser user, Channel chan, String text1, String text2) {
+    this.session = session;
+    source = user;
+    endpoint = chan;
+    name = text1;
+    value = text2;
+  }
+
+  private IrcUser source;
+  private String name;
+  private String value;
+  private IrcUser target;
+  private Channel endpoint;
+  private SessionHub session;
+}

@@ -1,0 +1,20 @@
+package com.jalveren.yqdmj.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+// 关注列表项
+final class GoodFriendViewHolder {
+	final GoodFriendsAdapter2 adapter;
+	ImageView head;
+	ImageView sex;
+	TextView name;
+	TextView signature;
+	TextView state;
+	TextView charmCount;
+	TextView experienceCount;
+
+	GoodFriendViewHolder(GoodFriendsAdapter2 adapter) {
+		this.adapter = adapter;
+	}
+}

@@ -1,0 +1,121 @@
+package com.jalveren.gamesdk.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalveren.plateform.AppActivity;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stubs.server.ShellServer;
+
+/** Device, system and account tags, each from jsCall to the script callback it ends in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BridgeTasksTest {
+    private ShellServer server;
+
+    @Before
+    public void setUp() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Waits (bounded) for the script call of the given callback name; its JSON argument. */
+    static JSONObject answer(String callback) throws InterruptedException {
+        String prefix = "FYJsBridge.javaCallJs(" + JSON.toJSONString(callback) + ",";
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String js : Cocos2dxJavascriptJavaBridge.evaluated) {
+                if (js.startsWith(prefix)) {
+                    Cocos2dxJavascriptJavaBridge.evaluated.remove(js);
+                    return JSON.parseObject(JSON.parseArray("[" + js.substring(prefix.length(), js.length() - 1) + "]").getString(0));
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no script call " + callback + " in " + Cocos2dxJavascriptJavaBridge.evaluated);
+    }
+
+    @Test
+    public void clipboardCopyThenPaste() throws Exception {
+        FYJavaJsBridge.jsCall("paste", "");
+        assertEquals(1, answer("paste").getIntValue("result"));
+        FYJavaJsBridge.jsCall("copy", "room 8012");
+        assertEquals(0, answer("copy").getIntValue("result"));
+        FYJavaJsBridge.jsCall("paste", "");
+        assertEquals("room 8012", answer("paste").getString("msg"));
+    }
+
+    @Test
+    public void cacheUserSetThenGet() throws Exception {
+        FYJavaJsBridge.jsCall("getCacheUser", "");
+        assertEquals("{\"result\":1,\"msg\":\"userToken null\"}", answer("getCacheUser").toJSONString());
+        FYJavaJsBridge.jsCall("setCacheUser", "{\"account\":\"lee\",\"userid\":\"x1\",\"password\":\"p\",\"nickname\":\"Lee\"}");
+        assertEquals(1, answer("setCacheUser").getIntValue("result"));
+        FYJavaJsBridge.jsCall("setCacheUser", "{\"account\":\"lee\",\"userid\":\"10001\",\"password\":\"p\",\"nickname\":\"Lee\"}");
+        assertEquals(0, answer("setCacheUser").getIntValue("result"));
+        FYJavaJsBridge.jsCall("getCacheUser", "");
+        JSONObject user = answer("getCacheUser");
+        assertEquals("10001", user.getString("userid"));
+        assertEquals("Lee", user.getString("nickname"));
+    }
+
+    @Test
+    public void systemTasksAnswerTheirCallbacks() throws Exception {
+        FYJavaJsBridge.jsCall("share", "{\"title\":\"t\",\"description\":\"d\",\"url\":\"http://127.0.0.1/\"}");
+        assertEquals("wechat not installed", answer("share").getString("msg"));
+        FYJavaJsBridge.jsCall("photo", "not json");
+        assertEquals(1, answer("photo").getIntValue("result"));
+        FYJavaJsBridge.jsCall("photo", "{\"type\":2}");
+        android.content.Intent picked = new android.content.Intent().setData(android.net.Uri.parse("content://media/1"));
+        shadowOf(FYJavaJsBridge.mainActivity).receiveResult(shadowOf(FYJavaJsBridge.mainActivity).getNextStartedActivity(), android.app.Activity.RESULT_OK, picked);
+        assertEquals("content://media/1", answer("photo").getString("msg"));
+        FYJavaJsBridge.jsCall("openSysConfig", "");
+        assertEquals(0, answer("openSysConfig").getIntValue("result"));
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(FYJavaJsBridge.mainActivity).getNextStartedActivity().getAction());
+        FYJavaJsBridge.jsCall("get_location", "");
+        assertEquals("no location", answer("get_location").getString("msg"));
+    }
+
+    @Test
+    public void accountBindThenCheckAndTheErrorAnswers() throws Exception {
+        server = new ShellServer(ShellServer.settingPort(), new File("."));
+        FYJavaJsBridge.jsCall("accountBind", "{\"account\":\"lee\",\"password\":\"E10ADC\",\"nickname\":\"Lee\",\"regType\":1}");
+        JSONObject bound = answer("accountBind");
+        assertEquals(0, bound.getIntValue("result"));
+        assertEquals("Lee", bound.getString("nickname"));
+        FYJavaJsBridge.jsCall("accountCheck", "{\"account\":\"lee\",\"password\":\"E10ADC\"}");
+        JSONObject checked = answer("accountCheck");
+        assertEquals(0, checked.getIntValue("result"));
+        assertEquals(bound.getString("userId"), checked.getString("userId"));
+        FYJavaJsBridge.jsCall("accountCheck", "{\"account\":\"lee\",\"password\":\"wrong\"}");
+        assertEquals("wrong password", answer("accountCheck").getString("msg"));
+        FYJavaJsBridge.jsCall("userNicknameSet", "{\"userId\":\"" + bound.getString("userId") + "\",\"nickname\":\"\"}");
+        assertEquals(400, answer("userNicknameSet").getIntValue("result"));
+        FYJavaJsBridge.jsCall("smsSend", "{\"mobile\":\"138-0000\"}");
+        assertEquals("smsSend parse req param json failed", answer("smsSend").getString("msg"));
+    }
+}

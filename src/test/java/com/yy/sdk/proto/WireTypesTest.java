@@ -1,0 +1,104 @@
+package com.yy.sdk.proto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * Wire types: marshal/unmarshal round trips, size() against the bytes written, truncation. The
+ * receive-only replies (ChannelInfo, CallResult, FetchResponse) are covered through the stand-in server.
+ */
+public class WireTypesTest {
+    static final List<String> TYPES = Arrays.asList(
+            "ServerPorts", "call.CallAttributes", "call.CallControl", "call.CallHeader", "call.CallHeader2",
+            "call.CallIdentity", "call.CallInvite", "call.CallNotify", "call.CallPair", "call.CallRecordInfo",
+            "call.CallRequest", "call.CallRequest2", "call.CallResponse", "call.CallSession",
+            "call.CallSessionInfo", "call.CallSimple", "call.CallStatus", "call.CallUserInfo", "call.ClientInfo",
+            "call.IntPacket", "call.MediaServerList", "call.PYYMediaServerInfo", "call.PeerInfo", "call.SimpleAck",
+            "call.SimpleCallData", "d.Flags", "d.ForwardInfo", "d.HeaderInfo", "d.LoginLinkdRes", "d.NameRecord",
+            "d.PrepareLoginLinkd", "d.PrepareLoginLinkdRes", "d.SeqInfo", "d.TokenInfo", "d.WrappedForwardPacket",
+            "d.WrappedPacket", "ext.ExtraInfo", "fetch.FetchRequest",
+            "login.IpPortGroup", "login.LoginLbsRequest", "login.LoginLbsResponse");
+
+    /** Request types the client only sends; their unmarshal is unsupported. */
+    static final List<String> SEND_ONLY = Arrays.asList("call.CallHeader2", "fetch.FetchRequest");
+
+    int seed = 3;
+
+    Object fill(Class<?> c) throws Exception {
+        Object o = c.getDeclaredConstructor().newInstance();
+        for (Field f : c.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+            Class<?> t = f.getType();
+            int v = seed++;
+            if (t == int.class) f.setInt(o, v);
+            else if (t == short.class) f.setShort(o, (short) v);
+            else if (t == byte.class) f.setByte(o, (byte) v);
+            else if (t == boolean.class) f.setBoolean(o, true);
+            else if (t == long.class) f.setLong(o, v);
+            else if (t == String.class) f.set(o, "s" + v);
+            else if (t == byte[].class) f.set(o, new byte[] {(byte) v, 1, 2});
+            else if (t == Vector.class) f.set(o, new Vector());
+            else if (t.isAssignableFrom(HashMap.class)) f.set(o, new HashMap());
+            else if (t.isEnum()) f.set(o, t.getEnumConstants()[0]);
+            else if (Marshallable.class.isAssignableFrom(t)) f.set(o, fill(t));
+        }
+        return o;
+    }
+
+    static byte[] bytes(Marshallable m) {
+        ByteBuffer b = ByteBuffer.allocate(m.size() + 64).order(ByteOrder.LITTLE_ENDIAN);
+        m.marshal(b);
+        assertEquals(m.getClass().getSimpleName() + " size()", m.size(), b.position());
+        return Arrays.copyOf(b.array(), b.position());
+    }
+
+    @Test
+    public void eachWireTypeRoundTripsWithMatchingSize() throws Exception {
+        for (String n : TYPES) {
+            Class<?> c = Class.forName("com.yy.sdk.proto." + n);
+            Marshallable m = (Marshallable) fill(c);
+            byte[] wire = bytes(m);
+            Marshallable back = (Marshallable) c.getDeclaredConstructor().newInstance();
+            if (SEND_ONLY.contains(n)) continue;
+            back.unmarshal(ByteBuffer.wrap(wire).order(ByteOrder.LITTLE_ENDIAN));
+            assertArrayEquals(n, wire, bytes(back));
+        }
+    }
+
+    @Test
+    public void truncatedPacketEndsInProtocolException() throws Exception {
+        for (String n : TYPES) {
+            if (SEND_ONLY.contains(n)) continue;
+            Class<?> c = Class.forName("com.yy.sdk.proto." + n);
+            byte[] wire = bytes((Marshallable) fill(c));
+            Marshallable back = (Marshallable) c.getDeclaredConstructor().newInstance();
+            try {
+                back.unmarshal(ByteBuffer.wrap(wire, 0, wire.length - 1).order(ByteOrder.LITTLE_ENDIAN));
+                fail(n + " accepted a truncated packet");
+            } catch (ProtocolException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void packetFramingCarriesLengthUriAndBody() throws Exception {
+        com.yy.sdk.proto.d.SeqInfo s = new com.yy.sdk.proto.d.SeqInfo();
+        s.seqId = 77;
+        ByteBuffer p = ProtoHelper.buildPacket(512804, s);
+        assertEquals(10 + s.size(), p.order(ByteOrder.LITTLE_ENDIAN).getInt(0));
+        assertEquals(512804, ProtoHelper.readUri(p));
+        assertEquals(200, p.getShort(8));
+    }
+}
