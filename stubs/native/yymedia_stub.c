@@ -250,7 +250,9 @@ static jboolean parse_spec(JNIEnv *env, jobject obj, jbyteArray data, const char
     uint32_t total = (uint32_t) r_le(&r, 4);
     r_le(&r, 4);
     uint16_t ver = (uint16_t) r_le(&r, 2);
-    if (total != (uint32_t) len || ver != 200) goto done;
+    /* callers hand over the whole receive buffer: the record is its first total bytes */
+    if (total < 10 || total > (uint32_t) len || ver != 200) goto done;
+    r.n = total;
 
     jclass cls = (*env)->GetObjectClass(env, obj);
     const char *s = spec;

@@ -40,7 +40,13 @@ public class GameServer {
 		Conn conn;
 	}
 
+	/** Answers the requests of one part of the game; true when it took the request. */
+	public interface Handler {
+		boolean handle(Conn c, int main, int sub, ByteBuffer b) throws Exception;
+	}
+
 	public final Map<Integer, Account> accounts = new ConcurrentHashMap<>();
+	public final java.util.List<Handler> handlers = new java.util.concurrent.CopyOnWriteArrayList<>();
 	final AtomicInteger nextId = new AtomicInteger(10001);
 	final ServerSocket socket;
 	final HttpServer http;
@@ -112,7 +118,7 @@ public class GameServer {
 		return a;
 	}
 
-	Account byName(String account) {
+	public Account byName(String account) {
 		for (Account a : accounts.values()) {
 			if (a.account.equals(account)) {
 				return a;
@@ -236,16 +242,20 @@ public class GameServer {
 		}
 	}
 
-	class Conn {
+	public class Conn {
 		final Socket s;
 		final Codec codec = new Codec();
-		Account account;
+		public Account account;
+
+		public GameServer server() {
+			return GameServer.this;
+		}
 
 		Conn(Socket s) {
 			this.s = s;
 		}
 
-		synchronized void send(Out o) throws IOException {
+		public synchronized void send(Out o) throws IOException {
 			s.getOutputStream().write(codec.encode(o.bytes()));
 			s.getOutputStream().flush();
 		}
@@ -315,6 +325,11 @@ public class GameServer {
 				break;
 			}
 			default:
+				for (Handler h : handlers) {
+					if (h.handle(this, main, sub, b)) {
+						break;
+					}
+				}
 				break;
 			}
 		}
@@ -342,7 +357,7 @@ public class GameServer {
 		}
 	}
 
-	static String str(ByteBuffer b, int size) {
+	public static String str(ByteBuffer b, int size) {
 		byte[] v = new byte[size];
 		b.get(v);
 		int n = 0;

@@ -51,6 +51,8 @@ public final class MediaProxyServer {
     public final java.util.List<Integer> uris = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** While set, nothing is answered. */
     public volatile boolean silent;
+    /** Time each answer takes, as over a real network. */
+    public volatile int delayMs;
 
     public MediaProxyServer(int port) throws IOException {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -159,9 +161,12 @@ public final class MediaProxyServer {
                 byte[] data = java.util.Arrays.copyOf(p.getData(), p.getLength());
                 byte[] out = answer(p.getSocketAddress(), data);
                 if (out != null) {
+                    if (delayMs > 0) {
+                        Thread.sleep(delayMs);
+                    }
                     udp.send(new DatagramPacket(out, out.length, p.getSocketAddress()));
                 }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 if (!running) {
                     return;
                 }

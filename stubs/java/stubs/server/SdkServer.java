@@ -49,6 +49,8 @@ public final class SdkServer {
     public volatile int mediaPort = 0;
     /** Groups whose join is refused. */
     public final List<String> closedGroups = new CopyOnWriteArrayList<String>();
+    /** Pings answered. */
+    public final AtomicInteger pings = new AtomicInteger();
     /** Stat packets received, newest last (their timestamps). */
     public final List<Integer> stats = new CopyOnWriteArrayList<Integer>();
 
@@ -251,7 +253,7 @@ public final class SdkServer {
                 case 512257: lbsLogin(in); break;
                 case 512279: prepareLogin(in); break;
                 case 512791: send(new Out().i32(user != null ? 200 : 527).packet(513047)); break;
-                case 791: send(new Out().packet(791)); break;
+                case 791: pings.incrementAndGet(); send(new Out().packet(791)); break;
                 case 11208: groupJoin(in); break;
                 case 5576: reget(in); break;
                 case 514333: names(in); break;

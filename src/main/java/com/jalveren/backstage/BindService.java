@@ -591,7 +591,7 @@ public class BindService extends Service
 	{
 		/* 删除游戏过程中新增缓存后重新加载全部本地数据到内存 */
 		ApplicationContext.friendCards.clear();
-		ApplicationContext.typeTwoFriends.clear();
+		ApplicationContext.concernCards.clear();
 		ApplicationContext.letters.clear();
 		ApplicationContext.demands.clear();
 		ApplicationContext.recommends.clear();
@@ -599,7 +599,7 @@ public class BindService extends Service
 		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		ApplicationContext.friendCards = LocalDataManager.getTypeOneFriendMap();
 		ApplicationContext.getUtilInstance(ApplicationContext.userId);
-		ApplicationContext.typeTwoFriends = LocalDataManager.getTypeTwoFriends();
+		ApplicationContext.concernCards = LocalDataManager.getTypeTwoFriends();
 		ApplicationContext.getUtilInstance(ApplicationContext.userId);
 		ApplicationContext.concernedList = LocalDataManager.getConcernedList();
 		ApplicationContext.beDemandedList.clear();

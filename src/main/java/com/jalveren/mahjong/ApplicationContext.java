@@ -475,7 +475,6 @@ public class ApplicationContext extends Application
   public static boolean hasNewLetter = false;
   public static boolean hasNewTableInvite = false;
   public static boolean isReconnect = false;
-  public static boolean isUiActive = false;
   public static boolean isVipMember = false;
   public static long lastActiveTime = 0L;
   public static int lastSenderId = 0;
@@ -484,7 +483,6 @@ public class ApplicationContext extends Application
   public static boolean letterMuted = false;
   public static ReentrantLock listLock = new ReentrantLock();
   public static String loginMessage = "";
-  public static String loginName = "";
   public static String loginRemark = "";
   public static int monthCardRestDays = 0;
   public static int monthCardShopId = 0;
@@ -630,28 +628,21 @@ public class ApplicationContext extends Application
   public static List chatServerList = new ArrayList();
   public static int configVersion = 0;
   public static boolean connectionReady = false;
-  public static int currentVersion = 0;
-  public static boolean demandMessageShowing = false;
   public static boolean exitConfirmed = false;
   public static boolean firstRoomSelected = false;
-  public static boolean friendsMessageShowing = false;
-  public static boolean giftMessageShowing = false;
   public static boolean goldDialogFlag = false;
   public static boolean homePageCreated = false;
   public static boolean homePageShown = false;
   public static int horseGiftType = 0;
   public static String lastAccount = "";
-  public static int latestVersion = 0;
   public static float latitude = 0.0F;
   public static boolean launchedFromPush = false;
-  public static boolean letterMessageShowing = false;
   public static boolean lobbyStarted = false;
   public static String loginAccount = "";
   public static LoginReward loginReward = new LoginReward();
   public static float longitude = 0.0F;
   public static List moneyList = new ArrayList();
   public static int newYearGiftType = 0;
-  public static List notices = new ArrayList();
   public static boolean numericLogin = false;
   public static boolean passwordLogin = false;
   public static String payServerIp = "";
@@ -666,10 +657,7 @@ public class ApplicationContext extends Application
   public static boolean secondRoomSelected = false;
   public static List serverList = new ArrayList();
   public static List<TableInfo2> tableInfo2List = new ArrayList<TableInfo2>();
-  public static boolean tableMessageShowing = false;
   public static boolean thirdRoomSelected = false;
-  public static List typeThreePlayerList = new ArrayList();
-  public static List typeTwoPlayerList = new ArrayList();
 
   // backstage service and chat
   public static int a = 0;
@@ -704,7 +692,6 @@ public class ApplicationContext extends Application
   public static int resourcePort = 0;
   public static boolean screenOn = true;
   public static int sourceId = 0;
-  public static List typeTwoFriends = new ArrayList();
   public static boolean userIdLocked = false;
 
   // lobby and social screens (yqdmj)
@@ -779,7 +766,6 @@ public class ApplicationContext extends Application
   public static boolean lobbyCreated = false;
   public static boolean lobbyShown = false;
   public static boolean lobbyVisible = false;
-  public static int maxLevel = 0;
   public static boolean messageActive = false;
   public static List<TableInfo> messageBoxList = new ArrayList<TableInfo>();
   public static boolean messagePageOpen = false;
@@ -837,7 +823,6 @@ public class ApplicationContext extends Application
   public static int topupMinId = 0;
   public static List unreadLetters = new ArrayList();
   public static List unreadTableMessages = new ArrayList();
-  public static int upgradeLevel = 0;
   public static List<UserProfile> userProfiles = new ArrayList<UserProfile>();
   public static String warnContent = "";
   public static String warnTitle = "";

@@ -47,7 +47,7 @@ public final class BulletinFetcher implements Runnable
 					if(entity != null)
 					{
 						InputStream is = entity.getContent();
-						ApplicationContext.notices = ConfigLoader.loadNotices(is);
+						ApplicationContext.systemNotices = ConfigLoader.loadNotices(is);
 					}
 				}
 				break;

@@ -241,7 +241,7 @@ public class HomePageActivity extends Activity
 		{
 			BindService.state = ConnectionState.init;
 
-			if(ApplicationContext.currentVersion != 0 && ApplicationContext.currentVersion < ApplicationContext.latestVersion)
+			if(ApplicationContext.versionCode != 0 && ApplicationContext.versionCode < ApplicationContext.configVersion)
 			{
 				appUpdater = new AppUpdater(this);
 				appUpdater.showUpdateDialog();

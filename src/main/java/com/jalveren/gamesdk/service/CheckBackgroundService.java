@@ -27,7 +27,7 @@ public class CheckBackgroundService extends Service {
         } else {
             topClassName = null;
         }
-        if (packageName != null && packageName.startsWith("com.jalveren.mahjong") && topClassName != null
+        if (packageName != null && packageName.startsWith("com.jalveren.yqdmj") && topClassName != null
                 && topClassName.equals("com.jalveren.plateform.AppActivity")) {
             service.idleTime = 0;
         } else {

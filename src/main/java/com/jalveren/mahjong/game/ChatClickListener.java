@@ -23,7 +23,7 @@ public final class ChatClickListener implements View.OnClickListener
 		switch (paramView.getId())
 		{
 		case R.id.gaming_chating_send:
-			GamingChating.sendChat(this.chating);
+			GamingChating.sendMessage(this.chating);
 			return;
 		case R.id.gaming_chating_face:
 			ToastHelper.showToastResId(this.chating.getApplicationContext(), R.string.toast_function_not_open, 1000);

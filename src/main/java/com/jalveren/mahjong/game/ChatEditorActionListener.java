@@ -17,7 +17,7 @@ public final class ChatEditorActionListener implements TextView.OnEditorActionLi
 	public final boolean onEditorAction(TextView paramTextView, int paramInt,
 			KeyEvent paramKeyEvent) {
 		if (paramInt == 6) {
-			GamingChating.sendChat(this.chating);
+			GamingChating.sendMessage(this.chating);
 			return true;
 		}
 		return false;

@@ -25,7 +25,7 @@ public final class GameShareMenuClickListener implements View.OnClickListener {
 				menu.wxApi = com.tencent.mm.sdk.a.e.a(menu, "YOUR_WX_APP_ID");
 				menu.wxApi.a("YOUR_WX_APP_ID");
 				
-				menu.sendGame();
+				GameShareMenu.shareToWxCircle(menu);
 				
 				menu.finish();
 			}

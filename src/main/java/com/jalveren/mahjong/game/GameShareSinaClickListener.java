@@ -21,7 +21,7 @@ public final class GameShareSinaClickListener implements View.OnClickListener {
 			break;
 		case R.id.game_share_sina_publish:
 			// Sends the text, then closes this screen.
-			sina.sendGame();
+			GameShareSina.publishToWeibo(sina);
 			sina.finish();
 			break;
 		}

@@ -40,6 +40,13 @@ public class GamingGiftList extends BaseActivity implements
 	boolean sending = false;
 	private int giftId = 0;
 
+	/**
+	 * Clears active, so later send results only toast.
+	 */
+	static void refreshGifts(GamingGiftList list) {
+		list.active = false;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

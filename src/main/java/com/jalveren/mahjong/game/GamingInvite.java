@@ -103,7 +103,7 @@ public class GamingInvite extends BaseActivity implements ImageListener {
 	 * rank is capped at 20. For example, 35 friends give rank 20 and pageCount 1, while 19 friends
 	 * give pageCount 0 by integer division.
 	 */
-	private void loadInvites(boolean createAdapter) {
+	void loadInvites(boolean createAdapter) {
 		if (ApplicationContext.onlineFriends != null) {
 			this.totalCount = ApplicationContext.onlineFriends.size();
 			if (this.totalCount > 0) {

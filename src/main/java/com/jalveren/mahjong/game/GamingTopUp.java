@@ -26,7 +26,7 @@ public class GamingTopUp extends BaseActivity {
 
 		topUpList = (ListView) findViewById(R.id.gaming_topup_list);
 		topUpList.setDividerHeight(0);
-		topUpAdapter = new TopupAdapter(this, ApplicationContext.topUpItems);
+		topUpAdapter = new TopupAdapter(this, ApplicationContext.moneyList);
 		topUpList.setAdapter(topUpAdapter);
 	}
 

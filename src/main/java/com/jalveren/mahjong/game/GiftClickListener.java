@@ -31,7 +31,7 @@ public final class GiftClickListener implements View.OnClickListener
         {
           if (((Boolean) GiftAdapter.getCheckedStates().get(i)).booleanValue())
           {
-            GamingGiftList.sendGift(giftList, i);
+            giftList.giveGift(i);
             giftList.sending = true;
           }
         }

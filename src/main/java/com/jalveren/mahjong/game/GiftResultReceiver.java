@@ -40,7 +40,7 @@ final class GiftResultReceiver extends BroadcastReceiver
 				ToastHelper.showToastResId(this.giftList.getApplicationContext(), R.string.give_success, 1000);
 				// Only when opened from a demand message and that screen's handler exists: it gets
 				// message 0x999, then the gift list is refreshed.
-				if (this.giftList.openedFromDemand && DemandMessage.messageHandler != null)
+				if (this.giftList.active && DemandMessage.messageHandler != null)
 				{
 					Message msg = new Message();
 					msg.what = 0x999;

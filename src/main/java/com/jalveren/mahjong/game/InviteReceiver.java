@@ -32,7 +32,7 @@ final class InviteReceiver extends BroadcastReceiver
 			break;
 
 		case 83:
-			GamingInvite.refreshInvites(this.invite);
+			this.invite.loadInvites(true);
 			break;
 
 		case 69927:

@@ -36,6 +36,8 @@ public final class TableInfo {
     public short flagJ = 0;
     public int[] savedScores = new int[4];
     public int answerTime = 0;
+    public boolean isAnswering = false;
+    public short answerValue = 0;
 
     /**
      * Init data

@@ -179,9 +179,9 @@ public final class GameDataUtil {
 	}
 		
 	public static void syncFromCY() {
-		int siz = ApplicationContext.typeTwoPlayerList.size();
+		int siz = ApplicationContext.friendMessages.size();
 		if (siz > 0) {
-			PlayerInfo pi = (PlayerInfo) ApplicationContext.typeTwoPlayerList.get(ApplicationContext.typeTwoPlayerList.size() - 1);
+			PlayerInfo pi = (PlayerInfo) ApplicationContext.friendMessages.get(ApplicationContext.friendMessages.size() - 1);
 			TableInfo item;
 			int siz2 = ApplicationContext.messageBoxList.size();
 			int i = 0;
@@ -215,9 +215,9 @@ public final class GameDataUtil {
 	}
 
 	public static void syncFromCA() {
-		int siz = ApplicationContext.typeThreePlayerList.size();
+		int siz = ApplicationContext.giftMessages.size();
 		if (siz > 0) {
-			PlayerInfo pi = (PlayerInfo) ApplicationContext.typeThreePlayerList.get(ApplicationContext.typeThreePlayerList.size() - 1);
+			PlayerInfo pi = (PlayerInfo) ApplicationContext.giftMessages.get(ApplicationContext.giftMessages.size() - 1);
 
 		
 		TableInfo item;

@@ -136,9 +136,9 @@ public final class MessageParser {
 					ApplicationContext.utilInstance = null;
 					ApplicationContext.getUtilInstance(userId);
 					if (ApplicationContext.saveAccountPending) {
-						if (!TextUtils.isEmpty(ApplicationContext.loginName)) {
-							FileUtil.saveAccount(ApplicationContext.loginName, ApplicationContext.password);
-							verifyAccount(ApplicationContext.loginName);
+						if (!TextUtils.isEmpty(ApplicationContext.accountName)) {
+							FileUtil.saveAccount(ApplicationContext.accountName, ApplicationContext.password);
+							verifyAccount(ApplicationContext.accountName);
 						}
 						if (!TextUtils.isEmpty(ApplicationContext.bindAccount)) {
 							FileUtil.saveAccount(ApplicationContext.bindAccount, ApplicationContext.password);
@@ -431,12 +431,12 @@ public final class MessageParser {
 					GameGlobals.roundRules.status = GameStatus.wait;
 				}
 
-				if (ApplicationContext.isReconnect && ApplicationContext.isUiActive) {
+				if (ApplicationContext.isReconnect && ApplicationContext.lobbyVisible) {
 					Intent progressIntent = new Intent(pContext, InGamingProgress.class);
 					progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					progressIntent.putExtra("mode", 20);
 					pContext.startActivity(progressIntent);
-				} else if (ApplicationContext.isUiActive && !Scene.isBusy() && !ApplicationContext.isBackground) {
+				} else if (ApplicationContext.lobbyVisible && !Scene.isBusy() && !ApplicationContext.isBackground) {
 					ApplicationContext.autoEnter = false;
 					Intent progressIntent = new Intent(pContext, InGamingProgress.class);
 					progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -486,7 +486,7 @@ public final class MessageParser {
 				buffer.get();
 				buffer.get();
 				GameGlobals.tableRule = buffer.getInt();
-				if (ApplicationContext.isUiActive && !Scene.isBusy()) {
+				if (ApplicationContext.lobbyVisible && !Scene.isBusy()) {
 					Intent progressIntent = new Intent(pContext, InGamingProgress.class);
 					progressIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					pContext.startActivity(progressIntent);
@@ -1194,7 +1194,7 @@ public final class MessageParser {
 			break;
 		}
 		if (mainCmd != 4 || subCmd != 105 || mainCmd == 99 || mainCmd == 100) {
-			if (ApplicationContext.isUiActive) {
+			if (ApplicationContext.lobbyVisible) {
 				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 81);
 			}
 		}
@@ -3763,7 +3763,7 @@ public final class MessageParser {
                 }
             }
             // Cards are checked only for a peng or gang that was taken from another chair.
-            if (targetUserId != provideUserId && (weaveType & 24) != 0 && !com.jalveren.yqdmj.global.GameGlobals.roundRules.validateCards(true)) {
+            if (targetUserId != provideUserId && (weaveType & 24) != 0 && !com.jalveren.yqdmj.global.GameGlobals.roundRules.discardCard(true)) {
                 Log.e("MessageParser", "碰杠牌中出现了严重错误");
             }
             com.jalveren.yqdmj.global.GameGlobals.roundRules.status = GameStatus.gaming;
@@ -3958,7 +3958,7 @@ public final class MessageParser {
             byte value = buffer.get();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settleTag = value;
+                chairInfo.flagJ = value;
             }
         }
         buffer.get();
@@ -3967,49 +3967,49 @@ public final class MessageParser {
             int value = buffer.getInt();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settleScore = value;
+                chairInfo.huScore = value;
             }
         }
         for (int i = 0; i < 4; ++i) {
             int value = buffer.getInt();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settleBonus = value;
+                chairInfo.zhuanGangScore = value;
             }
         }
         for (int i = 0; i < 4; ++i) {
             int value = buffer.getInt();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settleExtra = value;
+                chairInfo.lostZhuanGangScore = value;
             }
         }
         for (int i = 0; i < 4; ++i) {
             int value = buffer.getInt();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settleReward = value;
+                chairInfo.guaFengScore = value;
             }
         }
         for (int i = 0; i < 4; ++i) {
             int value = buffer.getInt();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settlePenalty = value;
+                chairInfo.lostGuaFengScore = value;
             }
         }
         for (int i = 0; i < 4; ++i) {
             int value = buffer.getInt();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settleTransfer = value;
+                chairInfo.flagP = value;
             }
         }
         for (int i = 0; i < 4; ++i) {
             int value = buffer.getInt();
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
-                chairInfo.settleTotal = value;
+                chairInfo.flagQ = value;
             }
         }
         for (int i = 0; i < 4; ++i) {
@@ -4242,12 +4242,12 @@ public final class MessageParser {
 
 			// Every chair whose user id matches gets state 6 and the decoded text, not just the
 			// first.
-			if (chairInfo.chair.userId == nTemp) {
+			if (chairInfo.user.userId == nTemp) {
 
-				GameGlobals.seatMessageShown[chairInfo.chair.chairNo] = true;
-				GameGlobals.seatState[chairInfo.chair.chairNo] = 6;
+				GameGlobals.seatMessageShown[chairInfo.user.seatNo] = true;
+				GameGlobals.seatState[chairInfo.user.seatNo] = 6;
 
-				GameGlobals.seatMessages[chairInfo.chair.chairNo] = ByteStringUtil
+				GameGlobals.seatMessages[chairInfo.user.seatNo] = ByteStringUtil
 						.decode(byteArray);
 			}
 		}
@@ -4303,7 +4303,7 @@ public final class MessageParser {
 
 			chairInfo = (ChairInfo) GameGlobals.chairList.get(i);
 
-			if (chairInfo.chair.chairNo == byChairNoOut) {
+			if (chairInfo.user.seatNo == byChairNoOut) {
 
 				chairInfo.isWinner = true;
 
@@ -4366,7 +4366,7 @@ public final class MessageParser {
 
 		if (byChairNoOut != byChairNoIn) {
 
-			if (!GameGlobals.roundRules.checkHu(true)) {
+			if (!GameGlobals.roundRules.discardCard(true)) {
 
 				Log.e("MessageParser", "\u80e1\u724c\u4e2d\u51fa\u73b0\u4e86\u4e25\u91cd\u9519\u8bef");
 			}
@@ -4401,7 +4401,7 @@ public final class MessageParser {
 
 				chairInfo = (ChairInfo) GameGlobals.chairList.get(j);
 
-				if (chairInfo.chair.chairNo == i) {
+				if (chairInfo.user.seatNo == i) {
 
 					chairInfo.brickCount = numberBrick[i];
 
@@ -4492,7 +4492,7 @@ public final class MessageParser {
 
 				chairInfo = (ChairInfo) GameGlobals.chairList.get(j);
 
-				if (chairInfo.chair.chairNo == i) {
+				if (chairInfo.user.seatNo == i) {
 
 					payment.put(chairInfo.position, winrate[i]);
 				}

@@ -39,7 +39,7 @@ final class NoticeClickListener implements android.view.View.OnClickListener {
 		// If the target screen is already showing, it returns early and leaves the notice on
 		// screen.
 		if (kind == 5) {
-			if (ApplicationContext.letterMessageShowing)
+			if (ApplicationContext.letterMessageOpen)
 				return;
 			ChatMessage msg = new ChatMessage();
 			// For letters, targetId is carried as the message's send time.
@@ -60,26 +60,26 @@ final class NoticeClickListener implements android.view.View.OnClickListener {
 			messageIntent.putExtras(localBundle);
 			context.startActivity(messageIntent);
 		} else if (kind == 6) {
-			if (ApplicationContext.demandMessageShowing)
+			if (ApplicationContext.isDemandMessageShown)
 				return;
 			Intent messageIntent = new Intent(context, DemandMessage.class);
 			messageIntent.setFlags(268435456);
 			context.startActivity(messageIntent);
 		} else if (kind == 2) {
-			if (ApplicationContext.friendsMessageShowing) {
+			if (ApplicationContext.friendsMessageOpen) {
 				return;
 			}
 			Intent messageIntent = new Intent(context, FriendsMessage.class);
 			messageIntent.setFlags(268435456);
 			context.startActivity(messageIntent);
 		} else if (kind == 3) {
-			if (ApplicationContext.giftMessageShowing)
+			if (ApplicationContext.giftMessageOpen)
 				return;
 			Intent messageIntent = new Intent(context, GiftMessage.class);
 			messageIntent.setFlags(268435456);
 			context.startActivity(messageIntent);
 		} else if (kind == 1) {
-			if (ApplicationContext.tableMessageShowing)
+			if (ApplicationContext.messageActive)
 				return;
 			Intent messageIntent = new Intent(context, TableMessage.class);
 			messageIntent.setFlags(268435456);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
@@ -25,6 +26,7 @@ public final class TopupAdapter extends BaseAdapter {
     private List items = null;
     private LayoutInflater inflater = null;
     ActivityInitializer callback = null;
+    private int layoutId = R.layout.gaming_topup_item;
 
     public TopupAdapter(Activity paramActivity, List paramList)
     {
@@ -34,6 +36,25 @@ public final class TopupAdapter extends BaseAdapter {
         // and do nothing while it is null.
         this.callback = new ActivityInitializer(paramActivity);
         this.activity = paramActivity;
+    }
+
+    /**
+     * Rows from another layout: the lobby's top_up_item, whose explain row shows on the first
+     * offer, which then takes its gold text from getDeviceId().
+     */
+    public TopupAdapter(Activity paramActivity, List paramList, int layoutId)
+    {
+        this(paramActivity, paramList);
+        this.layoutId = layoutId;
+    }
+
+    /**
+     * After release, buy taps do nothing, because the click listeners check callback for null.
+     */
+    public final void release()
+    {
+        this.callback.close();
+        this.callback = null;
     }
 
     public final int getCount()
@@ -60,12 +81,13 @@ public final class TopupAdapter extends BaseAdapter {
         TopupViewHolder localTopupViewHolder;
         if (paramView == null) {
             localTopupViewHolder = new TopupViewHolder(this);
-            paramView = this.inflater.inflate(R.layout.gaming_topup_item, null);
+            paramView = this.inflater.inflate(this.layoutId, null);
 
             localTopupViewHolder.head = (ImageView)paramView.findViewById(R.id.head);
             localTopupViewHolder.basicGold = (TextView)paramView.findViewById(R.id.basic_gold);
             localTopupViewHolder.price = (TextView)paramView.findViewById(R.id.price);
             localTopupViewHolder.buyButton = ((ImageButton)paramView.findViewById(R.id.buy));
+            localTopupViewHolder.explainLayout = (LinearLayout)paramView.findViewById(R.id.top_up_item_explain);
             localTopupViewHolder.buyButton.setOnClickListener(new TopupBuyClickListener(this, paramInt));
 
             paramView.setTag(localTopupViewHolder);
@@ -77,13 +99,14 @@ public final class TopupAdapter extends BaseAdapter {
             localTopupViewHolder.buyButton.setOnClickListener(new TopupItemClickListener(this, paramInt));
         }
 
-        // Only positions 0 to 6 set the icon and texts here. Rows 0 and 6 take the gold text from
-        // getUserName(), rows 1 to 5 take it from getDeviceId(), and every row takes the price
+        // Only positions 0 to 6 set the icon and texts here. Rows 0 (without an explain row) and 6
+        // take the gold text from getUserName(), rows 1 to 5 take it from getDeviceId(), and every row takes the price
         // from getAuthToken().
         if (paramInt == 0)
         {
             localTopupViewHolder.head.setBackgroundResource(R.drawable.app_2_gold);
-            localTopupViewHolder.basicGold.setText(((LoginInfo2)this.items.get(paramInt)).getUserName());
+            localTopupViewHolder.basicGold.setText(localTopupViewHolder.explainLayout != null
+                    ? ((LoginInfo2)this.items.get(paramInt)).getDeviceId() : ((LoginInfo2)this.items.get(paramInt)).getUserName());
             localTopupViewHolder.price.setText(((LoginInfo2)this.items.get(paramInt)).getAuthToken());
         }
         else if (paramInt == 1)
@@ -122,6 +145,9 @@ public final class TopupAdapter extends BaseAdapter {
             localTopupViewHolder.basicGold.setText(((LoginInfo2)this.items.get(paramInt)).getUserName());
             localTopupViewHolder.price.setText(((LoginInfo2)this.items.get(paramInt)).getAuthToken());
         }
+        // Hidden first because views are recycled, then shown again only for the first offer.
+        if (localTopupViewHolder.explainLayout != null)
+            localTopupViewHolder.explainLayout.setVisibility(paramInt == 0 ? View.VISIBLE : View.GONE);
         // getUserName() must parse as an int, or this throws NumberFormatException. Rows whose
         // value is below ApplicationContext.topupMinId hide the buy button.
         if (Integer.parseInt(((LoginInfo2)this.items.get(paramInt)).getUserName()) < ApplicationContext.topupMinId)

@@ -2,6 +2,7 @@ package com.jalveren.yqdmj.adapter;
 
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -12,6 +13,7 @@ public final class TopupViewHolder {
     TextView basicGold = null;
     TextView price = null;
     ImageButton buyButton = null;
+    LinearLayout explainLayout = null;
     final TopupAdapter adapter;
 
     public TopupViewHolder(TopupAdapter paramTopupAdapter)

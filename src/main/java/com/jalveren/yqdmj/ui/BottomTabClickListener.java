@@ -28,6 +28,6 @@ public final class BottomTabClickListener implements View.OnClickListener {
 			gold.topUpTabButton.setBackgroundResource(R.drawable.app_bottom_press);
 		}
 		gold.selectedPage = tab;
-		gold.pager.a(tab);
+		gold.pager.setCurrentItem(tab);
 	}
 }

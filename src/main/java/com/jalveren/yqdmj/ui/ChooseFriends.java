@@ -120,8 +120,8 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
         int all = 0;// 全部的数量
         int clubCount = 0;// 客栈选择的数量
         int gameCount = 0;// 游戏选择的人数
-        if (ApplicationContext.clubFriends != null) {
-            clubCount = ApplicationContext.clubFriends.size();
+        if (ApplicationContext.allReferrers != null) {
+            clubCount = ApplicationContext.allReferrers.size();
             // At most 20 club friends are counted, matching the cap in fillSelectedClubFriends.
             clubCount = (clubCount <= 20) ? clubCount : 20;
             this.headCount.setText("已选" + clubCount + "人");// 圆角矩形里面的最大选择人数
@@ -167,51 +167,51 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
     }
 
     private static void fillCandidates(int target, int range) {
-        int count = ApplicationContext.selectedClubFriends.size();
+        int count = ApplicationContext.shownReferrers.size();
         // Draws target - count random indices from [0, range); a draw that hits an already
         // selected friend is dropped, not retried, so the list can end below target.
         for (int i = 0; i < target - count; i++) {
             int index = new Random().nextInt(range);
-            FriendInfo bftchat = (FriendInfo) ApplicationContext.clubFriends.get(index);
+            FriendInfo bftchat = (FriendInfo) ApplicationContext.allReferrers.get(index);
             int tempcount = 0;
-            for (int j = 0; j < ApplicationContext.selectedClubFriends.size(); j++) {
-                FriendInfo temp = (FriendInfo) ApplicationContext.selectedClubFriends.get(j);
+            for (int j = 0; j < ApplicationContext.shownReferrers.size(); j++) {
+                FriendInfo temp = (FriendInfo) ApplicationContext.shownReferrers.get(j);
                 // tempcount equals the list size only when no selected friend has this id.
                 if (temp.getFriendId() != bftchat.getFriendId()) {
                     tempcount++;
                 }
             }
-            if (tempcount == ApplicationContext.selectedClubFriends.size()) {
-                ApplicationContext.selectedClubFriends.add(bftchat);
+            if (tempcount == ApplicationContext.shownReferrers.size()) {
+                ApplicationContext.shownReferrers.add(bftchat);
             }
         }
     }
 
     // 从客栈好友中选出最多20人
     static void fillSelectedClubFriends() {
-        int count = ApplicationContext.selectedClubFriends.size();
-        int total = ApplicationContext.clubFriends.size();
+        int count = ApplicationContext.shownReferrers.size();
+        int total = ApplicationContext.allReferrers.size();
         // A non-empty selection is topped up with random friends; an empty one takes the first 20
         // club friends in order, or all of them if there are 20 or fewer.
         if (count < 20 && count != 0) {
-            if (count != ApplicationContext.clubFriends.size()) {
-                if (ApplicationContext.clubFriends.size() < 20) {
+            if (count != ApplicationContext.allReferrers.size()) {
+                if (ApplicationContext.allReferrers.size() < 20) {
                     fillCandidates(count, total);
-                } else if (ApplicationContext.clubFriends.size() >= 20) {
+                } else if (ApplicationContext.allReferrers.size() >= 20) {
                     fillCandidates(20, total);
                 }
             }
         } else if (count == 0) {
-            int size = ApplicationContext.clubFriends.size();
+            int size = ApplicationContext.allReferrers.size();
             if (size < 21) {
                 for (int i = 0; i < size; i++) {
-                    FriendInfo friend = (FriendInfo) ApplicationContext.clubFriends.get(i);
-                    ApplicationContext.selectedClubFriends.add(friend);
+                    FriendInfo friend = (FriendInfo) ApplicationContext.allReferrers.get(i);
+                    ApplicationContext.shownReferrers.add(friend);
                 }
             } else {
                 for (int i = 0; i < 20; i++) {
-                    FriendInfo friend = (FriendInfo) ApplicationContext.clubFriends.get(i);
-                    ApplicationContext.selectedClubFriends.add(friend);
+                    FriendInfo friend = (FriendInfo) ApplicationContext.allReferrers.get(i);
+                    ApplicationContext.shownReferrers.add(friend);
                 }
             }
         }
@@ -297,10 +297,10 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
             }
         }
         if (ApplicationContext.clubInviteEnabled) {
-            for (int i = 0; i < ApplicationContext.selectedClubFriends.size(); i++) {
+            for (int i = 0; i < ApplicationContext.shownReferrers.size(); i++) {
                 AvatarInfo avatar = new AvatarInfo();
-                avatar.setAvatarId(((FriendInfo) ApplicationContext.selectedClubFriends.get(i)).getFriendId());
-                avatar.setAvatarName(((FriendInfo) ApplicationContext.selectedClubFriends.get(i)).getFriendName());
+                avatar.setAvatarId(((FriendInfo) ApplicationContext.shownReferrers.get(i)).getFriendId());
+                avatar.setAvatarName(((FriendInfo) ApplicationContext.shownReferrers.get(i)).getFriendName());
                 if (ApplicationContext.avatarList.size() == 0) {
                     ApplicationContext.avatarList.add(avatar);
                 }

@@ -26,7 +26,7 @@ public final class ChooseFriendsClickListener implements View.OnClickListener {
 			if (friends.wherePage == 10) {
 				ApplicationContext.chooseFriendsList.clear();
 			} else {
-				ChooseFriends.saveSelection(friends);
+				ChooseFriends.saveSelectedFriends(friends);
 			}
 			friends.finish();
 			break;
@@ -45,7 +45,7 @@ public final class ChooseFriendsClickListener implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_confirm:
-			ChooseFriends.saveSelection(friends);
+			ChooseFriends.saveSelectedFriends(friends);
 			if (friends.wherePage == 10) {
 				intent = new Intent(friends, InvitePerson.class);
 				friends.startActivity(intent);

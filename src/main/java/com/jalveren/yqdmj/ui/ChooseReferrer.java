@@ -64,8 +64,8 @@ public class ChooseReferrer extends BaseActivity implements ImageListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_referrer);// 设置Content View
 
-		// Global flag marking the referrer screen as created.
-		ApplicationContext.isChooseReferrerShown = true;//是否在界面
+		// Opening the referrer screen turns club invites on; its close button turns them off.
+		ApplicationContext.clubInviteEnabled = true;
 		// 给图片加载器加入监听器
 		ImageLoader.getInstance(this).addListener(this);
 

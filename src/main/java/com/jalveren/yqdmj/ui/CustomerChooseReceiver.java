@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalveren.mahjong.ApplicationContext;
-import com.jalveren.yqdmj.adapter.CustomerChooseAdapter;
+import com.jalveren.yqdmj.adapter.NearbyPlayerAdapter;
 
 final class CustomerChooseReceiver extends BroadcastReceiver{
 	// 该广播接收器所属的Activity
@@ -27,11 +27,11 @@ final class CustomerChooseReceiver extends BroadcastReceiver{
 		// 获取广播内含，即广播类型标识
 		final int type = intent.getIntExtra("com.jalveren.customerChoose", 0);
 		// A broadcast without this extra reads as type 0. Only 0x47 rebuilds the adapter from
-		// ApplicationContext.customerList; other types just reuse the existing adapter.
+		// ApplicationContext.applyList; other types just reuse the existing adapter.
 		switch(type){
 		case 0x47:
-			activity.resultAdapter = new CustomerChooseAdapter(activity,
-					ApplicationContext.customerList);
+			activity.resultAdapter = new NearbyPlayerAdapter(activity,
+					ApplicationContext.applyList);
 			activity.resultList.setAdapter(activity.resultAdapter);
 			break;
 		}

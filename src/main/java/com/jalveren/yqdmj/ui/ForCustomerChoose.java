@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
-import com.jalveren.yqdmj.adapter.CustomerChooseAdapter;
+import com.jalveren.yqdmj.adapter.NearbyPlayerAdapter;
 import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.model.CardInfo;
 import com.jalveren.yqdmj.image.ImageListener;
@@ -46,7 +46,7 @@ public class ForCustomerChoose extends BaseActivity
 	private RadioButton activeNoRadio = null;
 	
 	ListView resultList = null;
-	CustomerChooseAdapter resultAdapter = null;
+	NearbyPlayerAdapter resultAdapter = null;
 	private CustomerChooseReceiver customerReceiver = null;
 	String keyword = "";
 	String area;
@@ -119,7 +119,7 @@ public class ForCustomerChoose extends BaseActivity
 		    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			
 		    // Old results are cleared before validation, so invalid input still empties the list.
-		    ApplicationContext.customerList.clear();
+		    ApplicationContext.applyList.clear();
 		    area = areaInput.getText().toString();
 		    minAge = minInput.getText().toString();
 		    maxAge = maxInput.getText().toString();
@@ -235,7 +235,7 @@ public class ForCustomerChoose extends BaseActivity
 		// Images that arrive while no result adapter exists are dropped.
 		if(null != resultAdapter)
 		{
-			resultAdapter.setHeadBitmap(imageUrl, image);
+			resultAdapter.attachBitmap(imageUrl, image);
 			Intent intent = new Intent();
 			intent.setAction("com.jalveren.customerChoose");
 			intent.putExtra("com.jalveren.customerChoose", resultTag);

@@ -309,12 +309,12 @@ public class GameLobby extends BaseActivity {
     }
 
     /**
-     * The update dialog appears only when a nonzero upgradeLevel is below maxLevel. A level of 0
+     * The update dialog appears only when a nonzero versionCode is below configVersion. A level of 0
      * never prompts.
      */
     public final void showUpgradePrompt(){
-		if (ApplicationContext.upgradeLevel != 0
-				&& ApplicationContext.upgradeLevel < ApplicationContext.maxLevel) {
+		if (ApplicationContext.versionCode != 0
+				&& ApplicationContext.versionCode < ApplicationContext.configVersion) {
 			this.upgradeDialog = new AppUpdater(this);
 			upgradeDialog.showUpdateDialog();
 		}

@@ -30,7 +30,7 @@ public final class GoodFriendsTabClickListener implements View.OnClickListener {
 		// currentTab is set before the pager call, matching what GoodFriendsPageChangeListener
 		// stores.
 		friends.currentTab = tabIndex;
-		friends.viewPager.a(tabIndex);
+		friends.viewPager.setCurrentItem(tabIndex);
 	}
 
 }

@@ -51,7 +51,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			{
 				if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[0])
 				{
-					InvitePerson.showNotEnoughGold(invitePerson);
+					InvitePerson.showNoGoldToast(invitePerson);
 					return;
 				}
 				tileWall.setTileTotal((short) ApplicationContext.roomTileTotals[0]);
@@ -60,7 +60,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			{
 				if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[1])
 				{
-					InvitePerson.showNotEnoughGold(invitePerson);
+					InvitePerson.showNoGoldToast(invitePerson);
 					return;
 				}
 				tileWall.setTileTotal((short) ApplicationContext.roomTileTotals[1]);
@@ -69,7 +69,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			{
 				if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[2])
 				{
-					InvitePerson.showNotEnoughGold(invitePerson);
+					InvitePerson.showNoGoldToast(invitePerson);
 					return;
 				}
 				tileWall.setTileTotal((short) ApplicationContext.roomTileTotals[2]);
@@ -78,7 +78,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			{
 				if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[3])
 				{
-					InvitePerson.showNotEnoughGold(invitePerson);
+					InvitePerson.showNoGoldToast(invitePerson);
 					return;
 				}
 			}
@@ -86,7 +86,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			{
 				if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[4])
 				{
-					InvitePerson.showNotEnoughGold(invitePerson);
+					InvitePerson.showNoGoldToast(invitePerson);
 					return;
 				}
 			}
@@ -94,7 +94,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			{
 				if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[5])
 				{
-					InvitePerson.showNotEnoughGold(invitePerson);
+					InvitePerson.showNoGoldToast(invitePerson);
 					return;
 				}
 			}
@@ -102,7 +102,7 @@ public final class InvitePersonClickListener implements View.OnClickListener
 			{
 				if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[6])
 				{
-					InvitePerson.showNotEnoughGold(invitePerson);
+					InvitePerson.showNoGoldToast(invitePerson);
 					return;
 				}
 			}

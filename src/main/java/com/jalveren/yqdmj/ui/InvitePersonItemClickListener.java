@@ -41,7 +41,7 @@ public final class InvitePersonItemClickListener implements AdapterView.OnItemCl
 
 			// position indexes inviteAvatars directly because the adapter is built on that same
 			// list.
-			InvitePerson.removeInvitee(user.getAvatarId());
+			InvitePerson.removeInviteEntry(user.getAvatarId());
 			ApplicationContext.avatarList.remove(position);
 			invitePersonCallback.adapter.setDeleteMode(false);
 			// Delete mode stays on only while at least one real invitee remains. Once none are

@@ -49,7 +49,7 @@ public final class NewPasswordClickListener implements View.OnClickListener {
                     if (!password.newPassword.equals(password.oldPassword)) {
                     	ByteBuffer packet = PacketCodec.buildStringPairRequest(password.oldPassword, password.newPassword);
                     	ApplicationContext.sendQueue.add(packet);
-                    	password.submitPassword();
+                    	ModifyNewPassword.showLoading(password);
                     } else {
                         ToastHelper.showToastResId(password.getApplicationContext(), R.string.app_pwd_again_fail3, 1000);
                     }

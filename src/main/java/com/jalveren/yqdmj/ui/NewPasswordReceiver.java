@@ -29,7 +29,7 @@ final class NewPasswordReceiver extends BroadcastReceiver {
         	password.finish();
         	ModifyOldPassword.instance.finish();
         case 64:
-        	password.handlePasswordError();
+        	ModifyNewPassword.dismissLoading(password);
             break;
         default:
         	break;

@@ -14,7 +14,7 @@ public final class NewPasswordTextWatcher implements TextWatcher{
 	}
 
 	public final void afterTextChanged(Editable edit) {
-        this.password.checkPasswordInput(edit, this.index);
+        ModifyNewPassword.onInputChanged(this.password, edit, this.index);
 	}
 
 	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

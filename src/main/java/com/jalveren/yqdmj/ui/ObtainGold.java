@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.FreeItemAdapter;
-import com.jalveren.yqdmj.adapter.TopUpAdapter;
+import com.jalveren.yqdmj.adapter.TopupAdapter;
 import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.model.RoundResult;
 import com.jalveren.mahjong.util.DialogHelper;
@@ -52,7 +52,7 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 
 	ListView freeList = null;
 	ListView topUpList = null;
-	TopUpAdapter taskManager = null;
+	TopupAdapter taskManager = null;
 	FreeItemAdapter goldAdapter = null; //"免费补给"的视图
 	Handler refreshHandler = new Handler();
 	AlertDialog loadingDialog = null;
@@ -132,7 +132,7 @@ public class ObtainGold extends BaseActivity implements View.OnClickListener {
 	static void sortTaskList(ObtainGold gold) {
 		// Sorts the shared ApplicationContext.freeItemList in place, so every holder of that list
 		// sees the new order.
-		Collections.sort(ApplicationContext.freeItemList, new FreeTaskComparator(gold));
+		Collections.sort(ApplicationContext.freeItemList, new ObtainGoldComparator(gold));
 	}
 
 	@Override

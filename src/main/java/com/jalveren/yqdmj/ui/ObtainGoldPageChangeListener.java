@@ -2,7 +2,7 @@ package com.jalveren.yqdmj.ui;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
-import com.jalveren.yqdmj.adapter.TopUpAdapter;
+import com.jalveren.yqdmj.adapter.TopupAdapter;
 import com.jalveren.backstage.PacketCodec;
 
 import java.nio.ByteBuffer;
@@ -31,9 +31,9 @@ public final class ObtainGoldPageChangeListener implements
 			gold.freeTabButton
 					.setBackgroundResource(R.drawable.app_bottom_normal);
 			gold.topUpTabButton.setBackgroundResource(R.drawable.app_bottom_press);
-			if (ApplicationContext.topUpList != null) {
-				gold.taskManager = new TopUpAdapter(gold,
-						ApplicationContext.topUpList);
+			if (ApplicationContext.moneyList != null) {
+				gold.taskManager = new TopupAdapter(gold,
+						ApplicationContext.moneyList, R.layout.top_up_item);
 				gold.topUpList.setAdapter(gold.taskManager);
 				gold.taskManager.notifyDataSetChanged();
 			}

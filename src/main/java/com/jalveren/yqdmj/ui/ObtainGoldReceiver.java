@@ -49,7 +49,7 @@ public final void onReceive(Context context, Intent intent) {
 			gold.loadingDialog.dismiss();
 		}
 		// 免费获取金币列表
-		ObtainGold.refreshAll(gold);
+		ObtainGold.sortTaskList(gold);
 		gold.goldAdapter = new FreeItemAdapter(gold,
 				ApplicationContext.freeItemList);
 		gold.freeList.setAdapter(gold.goldAdapter);

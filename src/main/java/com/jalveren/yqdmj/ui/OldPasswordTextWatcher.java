@@ -12,7 +12,7 @@ public final class OldPasswordTextWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable edit) {
-        oldPassword.checkOldPasswordInput(edit);
+        ModifyOldPassword.onInputChanged(oldPassword, edit);
 	}
 
 	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {

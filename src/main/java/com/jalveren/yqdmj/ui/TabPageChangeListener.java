@@ -40,7 +40,7 @@ public final class TabPageChangeListener implements android.support.v4.view.View
 			// an empty list changes nothing.
 			if (ApplicationContext.rankList1.size() == 0) {
 				ApplicationContext.rankList1.clear();
-				activity.showLoading();
+				FindFriends.showLoading(activity);
 				// Pages map to request arguments 1→3, 2→1, 3→2 and 4→4, which is not the page
 				// order. Keep this mapping when pages are added or moved.
 				ByteBuffer request = PacketCodec.buildIntRequestB(3);
@@ -57,7 +57,7 @@ public final class TabPageChangeListener implements android.support.v4.view.View
 			this.activity.bigGoldChoose.setBackgroundResource(R.drawable.app_bottom_normal);
 			if (ApplicationContext.rankList2.size() == 0) {
 				ApplicationContext.rankList2.clear();
-				activity.showLoading();
+				FindFriends.showLoading(activity);
 				ByteBuffer request = PacketCodec.buildIntRequestB(1);
 				ApplicationContext.sendQueue.add(request);
 			}else {
@@ -72,7 +72,7 @@ public final class TabPageChangeListener implements android.support.v4.view.View
 			this.activity.bigGoldChoose.setBackgroundResource(R.drawable.app_bottom_normal);
 			if (ApplicationContext.rankList3.size() == 0) {
 				ApplicationContext.rankList3.clear();
-				activity.showLoading();
+				FindFriends.showLoading(activity);
 				ByteBuffer request = PacketCodec.buildIntRequestB(2);
 				ApplicationContext.sendQueue.add(request);
 			}else {
@@ -87,7 +87,7 @@ public final class TabPageChangeListener implements android.support.v4.view.View
 			this.activity.bigGoldChoose.setBackgroundResource(R.drawable.app_bottom_press);
 			if (ApplicationContext.rankList4.size() == 0) {
 				ApplicationContext.rankList4.clear();
-				activity.showLoading();
+				FindFriends.showLoading(activity);
 				ByteBuffer request = PacketCodec.buildIntRequestB(4);
 				ApplicationContext.sendQueue.add(request);
 			}else {

@@ -33,7 +33,7 @@ public final class ChangeHeadClickListener implements View.OnClickListener {
 		case R.id.change_head_camera: {
 			// With EXTRA_OUTPUT the camera writes to this URI and returns no image in the result.
 			// The URI is therefore stored before launch.
-			head.pendingPhotoUri = ChangeHead.createCaptureUri();
+			head.pendingPhotoUri = ChangeHead.createPhotoUri();
 			ApplicationContext.cameraPhotoUri = head.pendingPhotoUri;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, head.pendingPhotoUri);

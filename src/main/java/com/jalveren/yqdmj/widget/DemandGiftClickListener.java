@@ -26,17 +26,17 @@ public final class DemandGiftClickListener implements View.OnClickListener {
 		switch(v.getId()) {
 		case R.id.btn_demand_ok:
 
-			// Requests are sent only when checkMessageBoard passes. Otherwise the demand_choosed
+			// Requests are sent only when checkDemandAllowed passes. Otherwise the demand_choosed
 			// toast is shown.
-			if(DemandGiftList.checkMessageBoard()) {
-				for(int i = 0; i < ApplicationContext.handList.size(); i++) {
-					// Checked states are indexed in step with handList and must be at least as
+			if(DemandGiftList.checkDemandAllowed()) {
+				for(int i = 0; i < ApplicationContext.giftList.size(); i++) {
+					// Checked states are indexed in step with giftList and must be at least as
 					// long. A null entry throws on unboxing.
 					if((Boolean) GiftAdapter.getCheckedStates().get(i)) {
 						// One request is queued for each checked gift.
 						ByteBuffer buffer = PacketCodec.buildPairStringRequest(
 								ApplicationContext.targetUserId,
-								((HandInfo) ApplicationContext.handList.get(i)).getHandSize(),
+								((HandInfo) ApplicationContext.giftList.get(i)).getHandSize(),
 								this.list.getResources().getString(R.string.demanded_me));
 						ApplicationContext.sendQueue.add(buffer);
 						// Marks that at least one request was queued. The toast below appears only

@@ -19,8 +19,8 @@ public final class GiveGiftClickListener implements View.OnClickListener {
 		switch(v.getId()) {
 		case R.id.btn_demand_ok:
 
-			// Each checked gift is sent on its own. Checked states are indexed like handList.
-			for(int i = 0; i < ApplicationContext.handList.size(); i++) {
+			// Each checked gift is sent on its own. Checked states are indexed like giftList.
+			for(int i = 0; i < ApplicationContext.giftList.size(); i++) {
 				if ((Boolean) GiftAdapter.getCheckedStates().get(i)) {
 					GiveGiftList.sendGift(this.list, i);
 					this.list.hasSelection = true;

@@ -56,7 +56,7 @@ final class GiveGiftReceiver extends BroadcastReceiver
 
 					DemandMessage.messageHandler.sendMessage(message);
 
-					GiveGiftList.startScan(list);
+					GiveGiftList.markBusy(list);
 				}
 			}
 			else

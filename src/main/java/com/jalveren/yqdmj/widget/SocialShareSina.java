@@ -114,7 +114,7 @@ public class SocialShareSina extends BaseActivity
 		String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// sharePicturePath is appended as is, so it must begin with a path separator.
 		String imagePath = absolutePath + ApplicationContext.shareFilePath;
-		WeiboAuth.getInstance(sina).publish(sina.inputView.getText().toString() + "(" + time + ")", imagePath);
+		WeiboAuth.getInstance(sina).shareStatus(sina.inputView.getText().toString() + "(" + time + ")", imagePath);
 	}
 
 	@Override

@@ -201,13 +201,13 @@ public final class AudioEngine implements ErrorListener {
         voiceEngine = new StatsManager(dispatcher, playUnit, dispatcher, rsEngine);
         networkWatcher = new NetworkWatcher(context, dispatcher.taskScheduler);
 
-        recorder.init2();
+        recorder.init();
         playUnit.init(dispatcher, dispatcher.jitterProvider);
         rsEngine.setAudioCapture(recorder);
     }
 
     public void shutdownEngine() {
-        recorder.release2();
+        recorder.release();
         rsEngine.flush();
     }
 
@@ -453,10 +453,10 @@ public final class AudioEngine implements ErrorListener {
      * startRecording() so the first frames reach rsEngine.
      */
     public void startRecording() {
-        voiceEngine.onStartRecording();
+        voiceEngine.stopConnect();
         if (!recorder.isRecording()) {
-            recorder.setRecordFrameListener(rsEngine.recordCallback);
-            recorder.setEncodedFrameListener(rsEngine.encodeCallback);
+            recorder.setEncodedHandler(rsEngine.recordCallback);
+            recorder.setEncodedHandler(rsEngine.encodeCallback);
 
             recorder.startRecording();
         }
@@ -467,8 +467,8 @@ public final class AudioEngine implements ErrorListener {
      */
     public void stopRecording() {
         if (recorder.isRecording()) {
-            recorder.setRecordFrameListener((RecordFrameListener) null);
-            recorder.setEncodedFrameListener((EncodedFrameListener) null);
+            recorder.setEncodedHandler((RecordFrameListener) null);
+            recorder.setEncodedHandler((EncodedFrameListener) null);
 
             recorder.stopRecording();
         }

@@ -38,7 +38,7 @@ public final class NetworkWatcher implements NetworkStateListener {
     }
 
     public void register() {
-        receiver.setListener(this);
+        receiver.addListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(receiver, filter);
@@ -52,7 +52,7 @@ public final class NetworkWatcher implements NetworkStateListener {
     public void unregister() {
         // The listener is cleared even when not registered. unregisterReceiver is called only when
         // registered, because unregistering an unknown receiver throws IllegalArgumentException.
-        receiver.clearListener();
+        receiver.clearListeners();
         if (registered) {
             context.unregisterReceiver(receiver);
             registered = false;

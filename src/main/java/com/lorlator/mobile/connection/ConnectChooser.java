@@ -22,7 +22,7 @@ public class ConnectChooser implements PortChooserCallback {
      */
     private static final NetworkAddress dummyLink = new NullTransport();
     private Handler handler;
-    private LinkListener listener;
+    LinkListener listener;
     ArrayList<PortChooser> chooseTasks;
     NetworkAddress primaryLink;
     private NetworkAddress secondaryLink;
@@ -78,7 +78,7 @@ public class ConnectChooser implements PortChooserCallback {
             synchronized (this.timerLock) {
                 // At most one timeout task is active. It fires after 20 seconds.
                 if (this.reconnectTask == null) {
-                    this.reconnectTask = new ChooseTimeoutTask(this);
+                    this.reconnectTask = new RetryCheckTask(this);
                     SharedThreads.getTimer().schedule(this.reconnectTask, 20000L);
                 }
             }

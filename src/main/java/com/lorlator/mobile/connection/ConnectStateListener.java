@@ -4,9 +4,9 @@ package com.lorlator.mobile.connection;
  * Receives link state events through the ItemCallback classes in this package.
  */
 public interface ConnectStateListener {
-    void onPaused();
-    void onResumed();
-    void onReady();
-    void onFailed();
-    void onClosed();
+    void onRequestRegetVS();
+    void onVSReconnecting();
+    void onServerChange();
+    void onVSDisconnected();
+    void onVSConnected();
 }

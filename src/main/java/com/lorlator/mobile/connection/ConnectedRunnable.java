@@ -14,6 +14,6 @@ final class ConnectedRunnable implements Runnable {
     @Override
     public final void run()
     {
-        ConnectChooser.notifyResult(this.manager, true);
+        this.manager.doStartChoose(true);
     }
 }

@@ -43,11 +43,11 @@ public final class ConnectionManager implements RouteListener, LinkListener {
     }
 
     static void notifyReconnectRetry(ConnectionManager manager) {
-        manager.workQueue.register(new ReconnectRetryCallback(manager));
+        manager.workQueue.dispatch(new ResetCallback(manager));
     }
 
     static void notifyReconnectTimeout(ConnectionManager manager) {
-        manager.workQueue.register(new ReconnectTimeoutCallback(manager));
+        manager.workQueue.dispatch(new ReleaseCallback(manager));
     }
 
     public final void addListener(ConnectStateListener listener) {
@@ -78,7 +78,7 @@ public final class ConnectionManager implements RouteListener, LinkListener {
             Logger.info("yy-connect", "onPrimaryChange notify out to reconnect");
             Log.w("mark", "[connMgr]onPrimeChange, connected=false, notify reconnecting");
             this.connected = false;
-            this.workQueue.register(new FinishCallback(this));
+            this.workQueue.dispatch(new FinishCallback(this));
         }
         // A null result means the login failed. The secondary link is then promoted in place of
         // this primary.
@@ -92,14 +92,14 @@ public final class ConnectionManager implements RouteListener, LinkListener {
             stopReConnectTimer();
             if (!this.connected) {
                 this.connected = true;
-                this.workQueue.register(new StopCallback(this));
+                this.workQueue.dispatch(new StopCallback(this));
                 // The session address is updated only when the login reports success and the
                 // controller is already started.
                 if (result.success && VideoEngine.getController().isStarted()) {
                     VideoEngine.getController().getSession().updateAddress(result.address);
                 }
             } else {
-                this.workQueue.register(new StartCallback(this));
+                this.workQueue.dispatch(new StartCallback(this));
             }
             Logger.info("yy-connect", "Join Channel SUCCESSFUL, use " + result.costMillis + "ms, addr udp " + primary.getAddress().toString());
             return;

@@ -14,6 +14,6 @@ final class FailedRunnable implements Runnable {
     @Override
     public final void run()
     {
-        ConnectChooser.notifyResult(this.manager, false);
+        this.manager.doStartChoose(false);
     }
 }

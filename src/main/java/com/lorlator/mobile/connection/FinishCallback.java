@@ -15,6 +15,6 @@ final class FinishCallback implements ItemCallback {
     
     @Override
     public final void onItem(Object o) {
-        ((ConnectStateListener)o).onResumed();
+        ((ConnectStateListener)o).onVSReconnecting();
     }
 }

@@ -3,7 +3,7 @@ package com.lorlator.mobile.connection;
 import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.engine.SharedThreads;
-import com.lorlator.mobile.video.network.UdpChannel;
+import com.lorlator.mobile.video.network.TileUtil;
 import com.lorlator.mobile.videosdk.CodecConfig;
 
 import java.net.InetAddress;
@@ -54,7 +54,7 @@ public class PortChooser {
 			Logger.info("yy-connect", "port: " + port);
 
 			InetSocketAddress socketAddress = new InetSocketAddress(address, port);
-			PortProbeRunnable runnable = new PortProbeRunnable(this, new UdpChannel(socketAddress));
+			PortProbeRunnable runnable = new PortProbeRunnable(this, new TileUtil(socketAddress));
 			Thread t = new Thread(runnable);
 			t.setName(socketAddress.toString());
 			threads.add(t);

@@ -16,17 +16,17 @@ final class ReconnectTimerTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Each run lengthens the wait before the elapsed time is checked.
-		owner.increaseReconnectWait();
+		ConnectionManager.addReconnectElapsed(owner);
 		// From 30000 ms onward the timer is cancelled and failure and disconnect are reported.
 		// Below that, it re-requests and reconnects everything.
 		if (owner.reconnectElapsed >= 30000L) {
 			owner.reconnectTimer.cancel();
-			owner.notifyReconnectFailed();
+			ConnectionManager.clearReconnectTimer(owner);
 			Log.e("mark", "reconnect timeout after 20000ms, notify disconnect");
 			Logger.error("yy-connect",
 					"#### startReConnectTimer notifyDisconnect mWaitMS:"
 							+ owner.reconnectElapsed);
-			owner.notifyDisconnect();
+			ConnectionManager.notifyReconnectTimeout(owner);
 
 		} else {
 			Logger.error("yy-connect",
@@ -35,7 +35,7 @@ final class ReconnectTimerTask extends TimerTask {
 			Log.i("mark", "reget & reconnect after ms:"
 					+ owner.reconnectElapsed);
 			owner.sendReget();
-			owner.reconnectAll();
+			ConnectionManager.notifyReconnectRetry(owner);
 		}
 
 	}

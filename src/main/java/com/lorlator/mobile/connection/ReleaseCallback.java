@@ -15,6 +15,6 @@ final class ReleaseCallback implements ItemCallback {
     
     @Override
     public final void onItem(Object o) {
-        ((ConnectStateListener)o).onFailed();
+        ((ConnectStateListener)o).onVSDisconnected();
     }
 }

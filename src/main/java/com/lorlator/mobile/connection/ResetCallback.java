@@ -15,6 +15,6 @@ final class ResetCallback implements ItemCallback {
     
     @Override
     public final void onItem(Object o) {
-        ((ConnectStateListener)o).onPaused();
+        ((ConnectStateListener)o).onRequestRegetVS();
     }
 }

@@ -3,8 +3,8 @@ package com.lorlator.mobile.connection;
 import com.lorlator.mobile.video.network.NetworkAddress;
 
 /**
- * Receives a NetworkAddress once the sender behind it is ready.
+ * Told when the link behind a NetworkAddress breaks.
  */
 public interface RouteListener {
-    void onSenderReady(NetworkAddress networkAddress);
+    void onConnBreak(NetworkAddress networkAddress);
 }

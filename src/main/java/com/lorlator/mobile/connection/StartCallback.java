@@ -15,6 +15,6 @@ final class StartCallback implements ItemCallback {
     
     @Override
     public final void onItem(Object o) {
-        ((ConnectStateListener)o).onReady();
+        ((ConnectStateListener)o).onServerChange();
     }
 }

@@ -15,6 +15,6 @@ final class StopCallback implements ItemCallback {
     
     @Override
     public final void onItem(Object o) {
-        ((ConnectStateListener)o).onClosed();
+        ((ConnectStateListener)o).onVSConnected();
     }
 }

@@ -20,6 +20,6 @@ final class AudioDataForwarder
   @Override
   public final void onSpeakerLevels(int[] levels, int count)
   {
-    YYMediaService.notifySpeakerLevels(this.service, levels, count);
+    YYMediaService.dispatchPcmData(this.service, levels, count);
   }
 }

@@ -22,7 +22,7 @@ final class AudioStatsUpdater implements AudioStatsCallback {
         // FEC ratio is FEC packets over non-FEC packets: 120 packets with 20 FEC give 20 / 100 =
         // 0.2. It is skipped when the divisor would be zero or negative.
         if (pkgCount - fecCount > 0) {
-            VideoEngine.getCodecBridge().setFecRatio(((float) fecCount) / ((float) (pkgCount - fecCount)));
+            VideoEngine.getCodecBridge().setScale(((float) fecCount) / ((float) (pkgCount - fecCount)));
         }
         if (this.owner.mediaListener != null) {
             MediaEventListener mediaEventListener = this.owner.mediaListener;

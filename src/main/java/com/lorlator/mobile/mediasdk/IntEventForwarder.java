@@ -1,9 +1,9 @@
 package com.lorlator.mobile.mediasdk;
 
-import com.lorlator.mobile.audio.AudioStatusListener;
+import com.lorlator.mobile.audio.StatusListener;
 
 final class IntEventForwarder
-  implements AudioStatusListener
+  implements StatusListener
 {
   final YYMediaService service;
 
@@ -24,6 +24,6 @@ final class IntEventForwarder
   public final void onStatus(int status)
   {
     if (this.service.clientListener != null)
-      this.service.clientListener.onValue(status);
+      this.service.clientListener.onMediaReady(status);
   }
 }

@@ -22,7 +22,7 @@ final class PeerConnectedNotifier
     if (this.service.clientListener != null)
     {
       Logger.info("yy-media", "[yymedia-service]send MEDIA_PEER_CONNECTED message!");
-      this.service.clientListener.onValue(909);
+      this.service.clientListener.onMediaReady(909);
     }
   }
 }

@@ -19,6 +19,6 @@ final class PeerStateNotifier
   public final void onTick()
   {
     if (this.service.clientListener != null)
-      this.service.clientListener.onValue(912);
+      this.service.clientListener.onMediaReady(912);
   }
 }

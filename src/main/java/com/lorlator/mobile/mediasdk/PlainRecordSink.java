@@ -98,10 +98,10 @@ final class PlainRecordSink implements AudioRecordListener {
 
 	@Override 
 	public final void onRecordStart() {
-		// Start of recording is reported through errorCallback.onError(), and nothing else is done
+		// Start of recording is reported through errorCallback.onTick(), and nothing else is done
 		// here.
 		if (owner.errorCallback != null) {
-			owner.errorCallback.onError();
+			owner.errorCallback.onTick();
 		}
 	}
 

@@ -99,14 +99,14 @@ final class PlaybackLoop
           {
             this.player.mSoundOn = true;
             this.player.normalPackageCount++;
-            this.player.mSilentPacket = frame.config.silent;
-            this.player.mVadDetector.updateState(frame.config.silent, this.player.framePerPackage);
+            this.player.mSilentPacket = frame.config.firstFragment;
+            this.player.mVadDetector.updateState(frame.config.firstFragment, this.player.framePerPackage);
             // Only voiced packets reset recoverCount.
-            if (!frame.config.silent)
+            if (!frame.config.firstFragment)
               this.player.recoverCount = 0;
             int now = (int)SystemClock.uptimeMillis();
-            FrameTracker.instance.update(this.player.uid, frame.config.ackSeq, now);
-            this.player.curPlaySeq = frame.config.seq;
+            FrameTracker.instance.update(this.player.uid, frame.config.timestamp, now);
+            this.player.curPlaySeq = frame.config.sequence;
             this.player.payload = frame.config.payload;
             this.player.startPosition = 0;
             this.player.decodeState = DecodeState.DECODE;
@@ -125,7 +125,7 @@ final class PlaybackLoop
           {
             // Muted packets still report their ack sequence to the frame tracker.
             int now = (int)SystemClock.uptimeMillis();
-            FrameTracker.instance.update(this.player.uid, frame.config.ackSeq, now);
+            FrameTracker.instance.update(this.player.uid, frame.config.timestamp, now);
           }
           writeEmptyData();
           this.player.mVadDetector.updateState(true, this.player.framePerPackage);

@@ -27,7 +27,7 @@ final class ReGetMsAddrTrigger
       if (this.service.clientListener != null)
       {
         Logger.info("yy-media", "[yymedia-service]send MEDIA_REGET_MS_LIST message!");
-        this.service.clientListener.onValue(920);
+        this.service.clientListener.onMediaReady(920);
       }
       this.lastReGetTime = now;
     }

@@ -52,7 +52,7 @@ final class RedundantRecordSink implements AudioRecordListener {
 			// The group-call setting is re-read on every frame, so a config change applies on the
 			// next frame.
 			if (groupCall != owner.isGroupCall) {
-				owner.setGroupCall(groupCall);
+				AudioTapeManager.updateGroupCall(owner, groupCall);
 			}
 
 			// In single-frame mode each packet is sent alone, with a null second half.
@@ -157,7 +157,7 @@ final class RedundantRecordSink implements AudioRecordListener {
 	@Override
 	public final void onRecordStart() {
 		if (owner.errorCallback != null) {
-			owner.errorCallback.onError();
+			owner.errorCallback.onTick();
 		}
 	}
 

@@ -37,8 +37,8 @@ public class YYMediaService extends Service {
     private final IBinder binder = new MediaBinder(this);
     private AudioEngine audioEngine;
     private boolean recvModeStarted = false;
-    private final AudioDataForwarder captureCallback = new AudioDataForwarder(this);
-    private final IntEventForwarder engineListener = new IntEventForwarder(this);
+    private final AudioDataForwarder captureCallback = new AudioDataForwarder(this, (byte) 0);
+    private final IntEventForwarder engineListener = new IntEventForwarder(this, (byte) 0);
     private AudioStatsCallback loginInfo;
     PcmDataListener mediaCallback;
     private Method setForegroundMethod;
@@ -110,9 +110,9 @@ public class YYMediaService extends Service {
         // The engine is built only after SdkConfig, SdkData, AudioParams and DeviceProfile are
         // initialised.
         audioEngine = new AudioEngine(this);
-        // captureCallback is the first capture listener; startAudioFlow later passes
-        // statusListener to the same setter.
-        audioEngine.setCaptureListener(captureCallback);
+        // captureCallback receives the speaker levels; startAudioFlow later sets statusListener
+        // as the capture listener.
+        audioEngine.setSpeakerListener(captureCallback);
         audioEngine.setStatusListener(engineListener);
 
         Logger.info("yy-media", "[YYMediaService]created.");

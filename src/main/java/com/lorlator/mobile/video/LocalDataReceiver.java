@@ -16,6 +16,6 @@ final class LocalDataReceiver implements BufferSink {
 
 	@Override
 	public final void accept(ByteBuffer bytebuffer) {
-		client.recvBuffer.onAckReceived(bytebuffer);
+		client.recvBuffer.handleAck(bytebuffer);
 	}
 }

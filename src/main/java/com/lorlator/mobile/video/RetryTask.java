@@ -16,7 +16,7 @@ final class RetryTask implements Runnable {
 
 	@Override
 	public void run() {
-		VideoEngine.getCommandChannel();
+		VideoEngine.getPacketSink();
 		CommandSender.sendCommand(client.statusPacket, -1);
 		client.retryCount = 1 + client.retryCount;
 		if (client.retryCount < 5)

@@ -28,7 +28,7 @@ final class SoundPacketSender implements Runnable {
 			// A null result skips the send, but the ping is still counted below.
 			byte[] buf = MediaProto.toP2pPing3(channelinfo.sid, channelinfo.uid, VideoMonitor.frameCounter, 1, arr1, arr2);
 			if (buf != null) {
-				VideoEngine.getController().getPacketSink().send(ByteBuffer.wrap(buf));
+				VideoEngine.getController().getRecvBuffer().sendPacket(ByteBuffer.wrap(buf));
 			}
 			Logger.debug("yy-biz", (new StringBuilder()).append("[VideoSoundControl.java]:sendSoundPacket,count=").append(VideoMonitor.frameCounter).toString());
 			VideoMonitor.frameCounter = 1 + VideoMonitor.frameCounter;

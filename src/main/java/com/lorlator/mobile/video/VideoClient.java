@@ -14,7 +14,7 @@ import com.lorlator.mobile.video.engine.SharedThreads;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.fec.FecBuffer;
 import com.lorlator.mobile.video.packet.CommandSender;
-import com.lorlator.mobile.video.packet.PacketState;
+import com.lorlator.mobile.video.packet.VoicePkgNumHandler;
 import com.lorlator.mobile.video.packet.ProtoPacket;
 import com.lorlator.mobile.video.send.packet.ProbePacket;
 import com.lorlator.mobile.video.send.packet.StatusPacket;
@@ -36,7 +36,7 @@ public final class VideoClient implements ConnectStateListener {
 
 	VideoSender recvBuffer;
 
-	public PacketState packetState;
+	public VoicePkgNumHandler packetState;
 
 	ConnectionManager connection;
 
@@ -67,7 +67,7 @@ public final class VideoClient implements ConnectStateListener {
 		// Retry and stop tasks run on the shared daemon looper.
 		handler = new Handler(SharedThreads.getLooper());
 		recvBuffer = new VideoSender();
-		packetState = new PacketState();
+		packetState = new VoicePkgNumHandler();
 		connection = new ConnectionManager();
 		connection.addListener(this);
 		statsReporter = new VideoStatRunner(messenger);
@@ -80,6 +80,10 @@ public final class VideoClient implements ConnectStateListener {
 
 	public final FecBuffer getStream() {
 		return stream;
+	}
+
+	public final boolean isStarted() {
+		return stream != null;
 	}
 
 	public final void setMessenger(Messenger messenger) {
@@ -123,13 +127,13 @@ public final class VideoClient implements ConnectStateListener {
 		// Added on each connect and removed in removeHandlers.
 		SharedState.flags.addListener(stateListener);
 		Logger.debug("yy-biz", "[PPackVideoStreamData]register proto handler.");
-		VideoEngine.getRequestRegistry().register(5, new VideoDataReceiver(this));
+		VideoEngine.getRequestRegistry().addSink(5, new VideoDataReceiver(this));
 		recvBuffer.initSendWindow();
 		// Punching starts only if enableP2p was called before the connection came up.
 		if (p2pEnabled)
 			recvBuffer.startPunch();
-		VideoEngine.getNetworkController().attach(recvBuffer);
-		VideoEngine.getRequestRegistry().register(6, new LocalDataReceiver(this));
+		VideoEngine.getNetworkController().setEndpoint(recvBuffer);
+		VideoEngine.getRequestRegistry().addSink(6, new LocalDataReceiver(this));
 		// Only the first connect after start() reports setup time, in uptime milliseconds since
 		// startTime.
 		if (!connected) {
@@ -177,8 +181,8 @@ public final class VideoClient implements ConnectStateListener {
 	 */
 	private void removeHandlers() {
 		Logger.debug("yy-biz", "[PPackVideoStreamData]remove proto handler.");
-		VideoEngine.getRequestRegistry().unregister(5);
-		VideoEngine.getRequestRegistry().unregister(6);
+		VideoEngine.getRequestRegistry().removeSink(5);
+		VideoEngine.getRequestRegistry().removeSink(6);
 		if (VideoEngine.player.isRunning())
 			VideoEngine.player.stop();
 		SharedState.flags.removeListener(stateListener);
@@ -275,7 +279,7 @@ public final class VideoClient implements ConnectStateListener {
 		VideoEngine.getNetworkController().stop();
 		recvBuffer.resetP2p();
 		recvBuffer.stopPunch();
-		VideoEngine.bufferPool.release();
+		VideoEngine.bufferPool.reset();
 		stream = null;
 		// Engine flags are cleared so the next session starts unmuted.
 		VideoEngine.muted = false;
@@ -352,7 +356,7 @@ public final class VideoClient implements ConnectStateListener {
 		if (status.hasFlag())
 			messenger.sendSimpleCmd(11000);
 		ProbePacket probe = new ProbePacket();
-		VideoEngine.getCommandChannel();
+		VideoEngine.getPacketSink();
 		CommandSender.sendCommand(probe, -1);
 		if (!retryStopped && retryCount >= 5 && status != null) {
 			retryCount = 0;

@@ -30,9 +30,13 @@ public final class VideoMonitor {
         this.handler = null;
         this.receiver = null;
         this.started = false;
-        this.connListener = new MonitorConnectListener(this);
-        VideoEngine.getController().getCodecBridge().addConnectStateListener(this.connListener);
-        this.receiver = new SoundPacketSender(this, ((byte) 0));
+        this.connListener = new VideoSoundListener(this);
+        VideoEngine.getController().getConnection().addListener(this.connListener);
+        this.receiver = new SoundPacketSender(this);
         this.handler = new Handler(SharedThreads.getLooper());
+    }
+
+    static void resetSoundState() {
+        VideoMonitor.frameCounter = 0;
     }
 }

@@ -15,7 +15,7 @@ import com.lorlator.mobile.video.network.congestion.WindowAverage;
 import com.lorlator.mobile.video.send.packet.NetStats;
 import com.lorlator.mobile.video.stat.BoundedCache;
 import com.lorlator.mobile.video.stat.PlayStat;
-import com.lorlator.mobile.video.stat.TrafficCounter;
+
 
 /**
  * Adapts encoder code rate, frame rate and key-frame interval from local and peer statistics. It
@@ -159,7 +159,7 @@ public final class VideoRateController {
             this.maxCpuFreq = maxFreq;
         }
 
-        VideoEngine.getController().getCodecBridge().addConnectStateListener(this.connListener);
+        VideoEngine.getController().getConnection().addListener(this.connListener);
         Logger.info("yy-video", "CPU info: max freq = " + this.maxCpuFreq + ", isSingle = " + this.singleCore);
     }
 
@@ -192,6 +192,18 @@ public final class VideoRateController {
 
     public final int getBaseCodeRate() {
         return this.baseCodeRate;
+    }
+
+    public final int getCaptureCount() {
+        return this.captureCount;
+    }
+
+    public final int getMaxBitrate() {
+        return this.maxCodeRate;
+    }
+
+    public final void setSendRate(int rate) {
+        this.sendRate = rate;
     }
 
     public final int getSendRate() {
@@ -321,10 +333,10 @@ public final class VideoRateController {
      */
     public final void updateStats(float playLoss, float audioDropRate) {
         long now = SystemClock.uptimeMillis();
-        long sendBytes = TrafficCounter.getMemUsage();
+        long sendBytes = com.lorlator.mobile.video.stat.NetStats.getMemUsage();
         long recvBytes = VideoEngine.player.getLastTimestamp();
         PlayStat playStat = VideoEngine.player.getStats();
-        long recvBytesAlt = TrafficCounter.getSendBytes();
+        long recvBytesAlt = com.lorlator.mobile.video.stat.NetStats.getSendBytes();
         NetStats stat = new NetStats();
         if(this.lastStatTimeMs != 0) {
             int elapsed = ((int)(now - this.lastStatTimeMs));
@@ -409,7 +421,7 @@ public final class VideoRateController {
         }
 
         stat.audioResend = this.scale;
-        stat.rto = VideoEngine.getController().getTransport().getRto();
+        stat.rto = VideoEngine.getController().getRecvBuffer().getWindowSize();
         stat.sendWindowSize = this.sendWindowFrames;
         this.statTracker.add(stat);
         // Sending happens on the shared looper thread, not the caller's.
@@ -425,58 +437,58 @@ public final class VideoRateController {
         this.recvStats.add(stats);
         // FEC is used only when supported and the connection is direct. Otherwise redundancy is
         // forced to 0.
-        if(VideoEngine.getController().isFecSupported() && VideoEngine.getController().isDirectConnection()) {
+        if(!VideoEngine.noFec && VideoEngine.getController().isP2pReady()) {
             NetStats recvStat = (NetStats)this.recvStats.get();
             NetStats sendStat = (NetStats)this.statTracker.get();
             if(recvStat != null && sendStat != null) {
                 int rto = sendStat.rto;
-                if(!VideoEngine.getController().isDirectConnection()) {
+                if(!VideoEngine.getController().isP2pReady()) {
                     rto += recvStat.rto;
                 }
 
                 Logger.verbose("yy-control", "linklossrate = " + recvStat.linkPktLoss + " peer2peer rto = " + rto);
-                VideoEngine.getController().getFecManager().readParams(this.fecParams);
+                VideoEngine.getController().getStream().getOutputState(this.fecParams);
                 // rto up to 100 means no FEC, 101..150 chooses by link loss, and 200 and above
                 // always adds redundancy. For rto 151..199 the values just read from the FEC
                 // manager stay.
                 if(rto <= 100) {
-                    this.fecParams.calType = 0;
-                    this.fecParams.redundancy = 0f;
+                    this.fecParams.flags = 0;
+                    this.fecParams.scale = 0f;
                 }
                 else if(rto <= 150) {
                     if(recvStat.linkPktLoss <= 0.01f) {
-                        this.fecParams.calType = 0;
-                        this.fecParams.redundancy = 0f;
+                        this.fecParams.flags = 0;
+                        this.fecParams.scale = 0f;
                     }
                     else if(recvStat.linkPktLoss <= 0.05f) {
-                        this.fecParams.calType = 34;
-                        this.fecParams.redundancy = 0.2f;
+                        this.fecParams.flags = 34;
+                        this.fecParams.scale = 0.2f;
                     }
                     else {
-                        this.fecParams.calType = 33;
-                        this.fecParams.redundancy = 0.5f;
+                        this.fecParams.flags = 33;
+                        this.fecParams.scale = 0.5f;
                     }
                 }
                 else if(rto >= 200) {
                     if(recvStat.linkPktLoss <= 0.01f) {
-                        this.fecParams.calType = 2;
-                        this.fecParams.redundancy = 0.2f;
+                        this.fecParams.flags = 2;
+                        this.fecParams.scale = 0.2f;
                     }
                     else {
                         float linkLoss = recvStat.linkPktLoss;
-                        this.fecParams.calType = 17;
-                        this.fecParams.redundancy = 1f;
+                        this.fecParams.flags = 17;
+                        this.fecParams.scale = 1f;
                     }
                 }
 
                 // Low four bits are logged as the I-frame type and the rest as the P-frame type.
                 // Example: 34 gives 2 and 32, and 17 gives 1 and 16.
-                Logger.verbose("yy-control", "fec IFrame caltype = " + (this.fecParams.calType & 0xf) + ", PFrame caltype = " + (this.fecParams.calType & ~0xf) + ", redundancy = " + this.fecParams.redundancy);
+                Logger.verbose("yy-control", "fec IFrame caltype = " + (this.fecParams.flags & 0xf) + ", PFrame caltype = " + (this.fecParams.flags & ~0xf) + ", redundancy = " + this.fecParams.scale);
             }
         }
         else {
-            this.fecParams.calType = 0;
-            this.fecParams.redundancy = 0f;
+            this.fecParams.flags = 0;
+            this.fecParams.scale = 0f;
         }
 
         if(VideoEngine.muted) {
@@ -493,7 +505,7 @@ public final class VideoRateController {
                     Logger.verbose("yy-control", "before adust: current mCodeRate=" + curCodeRate + ", mCapRate=" + curFrameRate + ", mIFrameVal=" + curIFrameVal + ", mSendrate=" + prevSendRate);
                     // Adds 10000 plus FEC overhead each report. Example: redundancy 0.2 and 100000
                     // gives 112000.
-                    this.sendRate = ((int)(10000.0 * (1.0 + this.fecParams.redundancy))) + prevSendRate;
+                    this.sendRate = ((int)(10000.0 * (1.0 + this.fecParams.scale))) + prevSendRate;
                     int bandwidth = this.networkSender.average() * 8;
                     // A zero or negative window average is ignored and does not cap the rate.
                     if(this.sendRate > bandwidth && bandwidth > 0) {
@@ -502,7 +514,7 @@ public final class VideoRateController {
                     }
 
                     // Strips the FEC overhead again. Example: 112000 / 1.2 gives 93333.
-                    this.codeRate = ((int)(this.sendRate / (1.0 + this.fecParams.redundancy)));
+                    this.codeRate = ((int)(this.sendRate / (1.0 + this.fecParams.scale)));
                     if(this.codeRate > this.maxCodeRate) {
                         this.codeRate = this.maxCodeRate;
                     }
@@ -528,7 +540,7 @@ public final class VideoRateController {
                         }
                     }
 
-                    this.sendRate = ((int)(this.codeRate * (1.0 + this.fecParams.redundancy)));
+                    this.sendRate = ((int)(this.codeRate * (1.0 + this.fecParams.scale)));
                     if(curFrameRate > 0) {
                         // Interval equals the frame rate, or 1 at 3 fps and below.
                         this.iFrameInterval = this.frameRate <= 3 ? 1 : this.frameRate;
@@ -568,13 +580,13 @@ public final class VideoRateController {
                         Logger.verbose("yy-control", "increase code rate");
                         if(sendStat.sendPktCodeRate < this.maxCodeRate) {
                             this.codeRate = curCodeRate + 10000;
-                            this.sendRate = ((int)(this.codeRate * (1.0 + this.fecParams.redundancy)));
+                            this.sendRate = ((int)(this.codeRate * (1.0 + this.fecParams.scale)));
                         }
                     }
 
                     // Keeps code rate plus FEC overhead within the send rate. Example: 120000 with
                     // redundancy 0.5 allows 80000.
-                    int fecLimit = (int)(this.sendRate / (1.0 + this.fecParams.redundancy));
+                    int fecLimit = (int)(this.sendRate / (1.0 + this.fecParams.scale));
                     if(this.codeRate > fecLimit) {
                         Logger.verbose("yy-control", "fecRedundance: decrease code rate to " + fecLimit);
                         this.codeRate = fecLimit;
@@ -674,7 +686,7 @@ public final class VideoRateController {
         }
 
         // FEC parameters are applied before any reset.
-        VideoEngine.getController().getFecManager().applyParams(this.fecParams);
+        VideoEngine.getController().getStream().setOutputState(this.fecParams);
         resetBlock:
         {
             // Five consecutive reports at or below the minimum trigger a reset. Any report above
@@ -689,7 +701,7 @@ public final class VideoRateController {
                     this.setBaseCodeRate(this.videoReset ? this.baseCodeRate : this.baseCodeRate / 2);
                     this.networkSender.reset();
                     Logger.debug("yy-control", "resetparams: frameRate=" + this.frameRate + ", codeRate=" + this.codeRate + ", IframeVal=" + this.iFrameInterval);
-                    VideoEngine.getController().getTransport().reset();
+                    VideoEngine.getController().getRecvBuffer().resetRto();
                     this.videoReset = true;
                     this.lowRateCount = 0;
                     break resetBlock;
@@ -703,7 +715,7 @@ public final class VideoRateController {
             VideoEngine.getCodec().resetparams(this.frameRate, this.codeRate, this.iFrameInterval, useLowCodeRateEnhancement, this.playFrameRate);
             if(this.statTracker.get() != null) {
                 float sendCaptureRate = ((NetStats)this.statTracker.get()).captureRate;
-                int rto = VideoEngine.getController().getTransport().getRto();
+                int rto = VideoEngine.getController().getRecvBuffer().getWindowSize();
                 if(rto > 0) {
                     // Frames sent during four round-trip times, kept within 1..50.
                     this.sendWindowFrames = rto * 4 * this.frameRate / 1000;
@@ -716,7 +728,7 @@ public final class VideoRateController {
                         this.sendWindowFrames = 1;
                     }
 
-                    VideoEngine.getController().getTransport().setSendWindowSizeInFrame(this.sendWindowFrames);
+                    VideoEngine.getController().getRecvBuffer().setSendWindowLimit(this.sendWindowFrames);
                     Logger.debug("yy-control", "setSendWindowSizeInFrame to " + this.sendWindowFrames + ", rto=" + rto + ", sendFrameRate=" + sendCaptureRate + ", mFrameRate=" + this.frameRate);
                 }
             }

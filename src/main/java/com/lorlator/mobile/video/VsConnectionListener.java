@@ -16,7 +16,7 @@ final class VsConnectionListener implements ConnectStateListener {
     }
 
     @Override
-    public final void onVsConnected() {
+    public final void onVSConnected() {
         this.owner.applyCodeRate(this.owner.baseCodeRate);
         this.owner.resetStats();
         Logger.error("yy-control", "onVSConnected, reset video param, coderate=" + this.owner.codeRate
@@ -24,7 +24,7 @@ final class VsConnectionListener implements ConnectStateListener {
     }
 
     @Override
-    public final void onVsDisconnected() {
+    public final void onVSDisconnected() {
         this.owner.applyCodeRate(this.owner.baseCodeRate);
         this.owner.resetStats();
         Logger.error("yy-control", "onVSDisconnected, reset video param, coderate=" + this.owner.codeRate
@@ -32,7 +32,7 @@ final class VsConnectionListener implements ConnectStateListener {
     }
 
     @Override
-    public final void onVsNoop() {
+    public final void onRequestRegetVS() {
     }
 
     @Override
@@ -44,7 +44,7 @@ final class VsConnectionListener implements ConnectStateListener {
     }
 
     @Override
-    public final void onVsReconnecting() {
+    public final void onVSReconnecting() {
         Logger.info("yy-control", "onVSReconnecting");
     }
 }

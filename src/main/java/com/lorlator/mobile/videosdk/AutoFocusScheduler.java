@@ -1,5 +1,9 @@
 package com.lorlator.mobile.videosdk;
 
+import android.hardware.Camera;
+
+import com.lorlator.mobile.util.Logger;
+
 final class AutoFocusScheduler implements Runnable {
   final VideoSdk videoSdk;
   private boolean running;
@@ -34,5 +38,15 @@ final class AutoFocusScheduler implements Runnable {
       this.videoSdk.handler.removeCallbacks(this);
     }
 
+  }
+
+  static final class FocusCallback implements Camera.AutoFocusCallback {
+    FocusCallback(byte unused) {
+    }
+
+    @Override
+    public final void onAutoFocus(boolean success, Camera camera) {
+      Logger.debug("yy-video", "auto focus done, success=" + success);
+    }
   }
 }

@@ -20,19 +20,19 @@ final class CameraPreviewCallback implements Camera.PreviewCallback {
     }
 
     public void openEncoder() {
-        this.owner.fps = VideoEngine.getCodecBridge().getFrameRate();
-        Logger.info("yy-video", "open video encoder, encodeType " + this.owner.encodeType + " initRate " + this.owner.bitrate + " frameRate " + this.owner.fps);
+        this.owner.fps = VideoEngine.getCodecBridge().getFrameRate2();
+        Logger.info("yy-video", "open video encoder, encodeType " + this.owner.encodeMode + " initRate " + this.owner.bitrate + " frameRate " + this.owner.fps);
         this.owner.nextFrameTime = 0;
         this.owner.lastFrameMs = 0;
         this.owner.frameDelayMs = 0;
         EncodeCallbackAdapter encodeCallback = new EncodeCallbackAdapter(this);
-        VideoEngine.getCodecBridge().setBitrateRange(this.owner.minBitrate, this.owner.maxBitrate);
+        VideoEngine.getCodecBridge().setCodeRateLimits(this.owner.minBitrate, this.owner.maxBitrate);
         VideoEngine.getCodec().addEncodeCallback(encodeCallback);
         VideoEngine.getCodec().setRcControlMethod(this.owner.scaleFactor);
         // With noEncoderBuffer, frames are halved before encoding, so the encoder opens at half
         // size. Sides swap while paused because those frames are rotated a quarter turn.
         int scale = this.owner.noEncoderBuffer ? 2 : 1;
-        VideoEngine.getCodec().open(this.owner.encodeType, this.owner.maxWidth, this.owner.maxHeight,
+        VideoEngine.getCodec().open(this.owner.encodeMode, this.owner.maxWidth, this.owner.maxHeight,
                 (!this.owner.paused ? this.owner.defaultWidth : this.owner.defaultHeight) / scale,
                 (!this.owner.paused ? this.owner.defaultHeight : this.owner.defaultWidth) / scale,
                 this.owner.bitrate, this.owner.fps);
@@ -53,7 +53,7 @@ final class CameraPreviewCallback implements Camera.PreviewCallback {
         }
 
         // This runs for every non-null frame, including those dropped below.
-        VideoEngine.getCodecBridge().notifyFrame();
+        VideoEngine.getCodecBridge().incrementCaptureCount();
         if (this.skippedFrames <= 10) {
             ++this.skippedFrames;
             VideoEngine.getCodec().recyleEncoderBuffer(data);
@@ -176,27 +176,27 @@ final class CameraPreviewCallback implements Camera.PreviewCallback {
             }
         }
         else if (this.owner.recording) {
-            VideoTransform.rotate180Yv12(data, this.owner.defaultWidth, this.owner.defaultHeight);
+            VideoTransform.upsideDownYv12(data, this.owner.defaultWidth, this.owner.defaultHeight);
         }
 
         if (this.owner.useAltPools) {
             // The plane right after luma goes to pool C and the next one to pool B. The renderer
             // samples B as U and C as V.
-            System.arraycopy(data, 0, this.owner.previewPoolA[this.owner.nextIndex], 0, this.owner.defaultHeight * this.owner.defaultWidth);
-            System.arraycopy(data, this.owner.defaultHeight * this.owner.defaultWidth, this.owner.previewPoolC[this.owner.nextIndex], 0, (this.owner.defaultHeight
+            System.arraycopy(data, 0, this.owner.previewPoolA[this.owner.fillIndexB], 0, this.owner.defaultHeight * this.owner.defaultWidth);
+            System.arraycopy(data, this.owner.defaultHeight * this.owner.defaultWidth, this.owner.previewPoolC[this.owner.fillIndexB], 0, (this.owner.defaultHeight
                     * this.owner.defaultWidth) / 4);
             System.arraycopy(data, (this.owner.defaultHeight * this.owner.defaultWidth) + ((this.owner.defaultHeight * this.owner.defaultWidth) / 4),
-                    this.owner.previewPoolB[this.owner.nextIndex], 0, (this.owner.defaultHeight * this.owner.defaultWidth) / 4);
+                    this.owner.previewPoolB[this.owner.fillIndexB], 0, (this.owner.defaultHeight * this.owner.defaultWidth) / 4);
         }
         else {
-            VideoSdk.convertYuvToRgb(this.owner.previewPool[this.owner.nextIndex], data, this.owner.defaultWidth, this.owner.defaultHeight);
+            VideoSdk.convertYuvToRgb(this.owner.previewPool[this.owner.fillIndexB], data, this.owner.defaultWidth, this.owner.defaultHeight);
         }
 
         // Only the index swap is locked. The renderer reads only the currentIndex slot, and the
         // next frame writes the other of the two slots.
         this.owner.bufferLock.lock();
-        this.owner.currentIndex = this.owner.nextIndex;
-        this.owner.nextIndex = (this.owner.nextIndex + 1) % 2;
+        this.owner.fillIndexA = this.owner.fillIndexB;
+        this.owner.fillIndexB = (this.owner.fillIndexB + 1) % 2;
         this.owner.bufferLock.unlock();
         if (this.owner.ready) {
             this.owner.glView.requestRender();

@@ -15,7 +15,7 @@ final class EncodeCallbackAdapter implements EncodeCallback {
     public void onEncodedFrame(boolean key, ByteBuffer data, int ts, int offset, int checksum) {
         // Only key frames reach the packet sink; every other encoded frame is dropped here.
         if(key) {
-            VideoEngine.getPacketSink().sendVideoFrame(this.owner.owner.encodeType, checksum, ts, offset, data);
+            VideoEngine.getPacketSink().sendFrame(this.owner.owner.encodeMode, checksum, ts, offset, data);
         }
     }
 

@@ -15,19 +15,19 @@ final class LocalSurfaceCallback implements SurfaceHolder.Callback {
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.info("sdk-video", "local surface destroyed");
 		// Capture stops whenever the local surface goes away, whatever the pause state.
-		mVideoSdk.mCaptureCtl.stop();
+		mVideoSdk.captureController.stop();
 	}
 
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
 		Logger.info("sdk-video", "local surface created: mIsCapturePaused="
-				+ mVideoSdk.mIsCapturePaused);
+				+ mVideoSdk.paused);
 		// This runs before the capture check below, which reads mIsCapturePaused and mCamera
 		// afterwards.
 		mVideoSdk.onLocalSurfaceCreated();
 		// Capture only starts when it is not paused and no camera is open yet.
-		if (!mVideoSdk.mIsCapturePaused && mVideoSdk.mCamera == null) {
-			mVideoSdk.mCaptureCtl.start();
+		if (!mVideoSdk.paused && mVideoSdk.camera == null) {
+			mVideoSdk.captureController.start();
 		}
 	}
 

@@ -86,10 +86,10 @@ final class QualityMonitor implements Runnable
 					if (mLowQualityCount * 100 / mTotalCount > mLowQualityPercentage) {
 						Logger.info("yy-video", "#### OP_LOW_VIDEO_QUALITY" + " low:" + mLowQualityCount + 
 								" total:" + mTotalCount + " percentage:" + mLowQualityPercentage);
-						mParent.previewCallback.onVideoEvent(10000);
+						mParent.previewCallback.onValueChanged(10000);
 					} else {
 						Logger.info("yy-video", "#### OP_NORMAL_VIDEO_QUALITY ####");
-						mParent.previewCallback.onVideoEvent(10001);
+						mParent.previewCallback.onValueChanged(10001);
 					}
 				}
 				resetCounters();

@@ -110,9 +110,9 @@ public final class VideoSdk {
   SurfaceView previewSurface;
   GLSurfaceView glView;
   GLSurfaceView glViewSecondary;
-  PreviewRenderer previewRenderer;
+  YuvRenderer previewRenderer;
   YuvRenderer encodeRenderer;
-  PreviewRenderer altPreviewRenderer;
+  YuvRenderer altPreviewRenderer;
   YuvRenderer altEncodeRenderer;
   boolean useAltPools;
   byte[][] previewPool;
@@ -383,7 +383,7 @@ public final class VideoSdk {
     }
 
     bufferLock.unlock();
-    encoderController.stop();
+    encoderController.stopMonitor();
     checkServiceBound();
     if(service != null) {
       YYVideoService.pauseVideo();
@@ -438,13 +438,13 @@ public final class VideoSdk {
   }
 
   public static void setEncoderEnabled(boolean enabled) {
-    VideoEngine.getController().setEncoderEnabled(enabled);
+    VideoEngine.getController().setCaller(enabled);
   }
 
   public final void setBitrate(int bitrate) {
     this.bitrate = bitrate;
     // Stored and forwarded as given, with no check against minBitrate or maxBitrate.
-    VideoEngine.getCodecBridge().setBitrate(this.bitrate);
+    VideoEngine.getCodecBridge().applyCodeRate(this.bitrate);
   }
 
   public final void setRotation(int rotation) {
@@ -479,7 +479,7 @@ public final class VideoSdk {
     startTimeMs = 0L;
     checkServiceBound();
     if(service != null) {
-      YYVideoService.startForegroundMethod();
+      YYVideoService.prepareStorage();
     }
 
     Logger.info("yy-video", "VideoSdk start service");
@@ -521,11 +521,11 @@ public final class VideoSdk {
   }
 
   public static void pauseCapture() {
-    VideoEngine.getController().pauseCapture();
+    VideoEngine.getController().forceP2pReady();
   }
 
   public static void enableStreaming(boolean enabled) {
-    VideoEngine.getController().setStreamingEnabled(enabled);
+    VideoEngine.getController().setP2pModify(enabled);
   }
 
   public static void enableCongestionControl() {
@@ -550,7 +550,7 @@ public final class VideoSdk {
   }
 
   public static void flushEncoder() {
-    VideoEngine.getController().flushEncoder();
+    VideoEngine.getController().enableP2p();
   }
 
   public final void stop() {
@@ -577,6 +577,14 @@ public final class VideoSdk {
       }
 
     }
+  }
+
+  static void advanceFrameTimer(VideoSdk sdk) {
+    sdk.nextFrameTime += 1000 / sdk.fps;
+  }
+
+  final void onLocalSurfaceCreated() {
+    frameCallbackReady = true;
   }
 
   public final int getDroppedFrames() {
@@ -674,6 +682,6 @@ public final class VideoSdk {
   }
 
   public final void setEncoderQuality(int quality) {
-    encoderController.setQuality(quality);
+    encoderController.updateThresholds(quality);
   }
 }

@@ -101,7 +101,7 @@ public class YYVideoService extends Service {
 
     public static void sendFrame(int format,
             int width, int height, int len, int rotation, byte[] frame) {
-        VideoEngine.getController().sendFrame(format, width, height, len,
+        VideoEngine.getController().prepare(format, width, height, len,
                 rotation, frame);
     }
 
@@ -111,7 +111,7 @@ public class YYVideoService extends Service {
     }
 
     public static void release() {
-        VideoEngine.getController().checkConnect2();
+        VideoEngine.getController().checkConnect();
     }
 
     public static void removeItems(List items) {

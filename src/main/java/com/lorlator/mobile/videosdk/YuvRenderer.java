@@ -173,7 +173,7 @@ final class YuvRenderer implements GLSurfaceView.Renderer {
             int programIndex;
             // Rotation values 0, 5 and 10 choose programs 0, 1 and 2; any other value falls back
             // to program 0.
-            switch ((this.isLocal ? this.owner.primaryRotation : this.owner.secondaryRotation)) {
+            switch ((this.isLocal ? this.owner.statusA : this.owner.statusB)) {
                 case 0: {
                     programIndex = 0;
                     break;
@@ -276,11 +276,11 @@ final class YuvRenderer implements GLSurfaceView.Renderer {
             this.lastProgramIndex = programIndex;
             // Local frames read the currentIndex slot, which the preview callback only changes
             // under bufferLock.
-            ByteBuffer yPlane = ByteBuffer.wrap(this.isLocal ? this.owner.previewPoolA[this.owner.currentIndex] : this.owner.bufferPoolA[this.owner.pendingCount]);
-            ByteBuffer uPlane = ByteBuffer.wrap(this.isLocal ? this.owner.previewPoolB[this.owner.currentIndex] : this.owner.bufferPoolB[this.owner.pendingCount]);
+            ByteBuffer yPlane = ByteBuffer.wrap(this.isLocal ? this.owner.previewPoolA[this.owner.fillIndexA] : this.owner.bufferPoolA[this.owner.pendingCount]);
+            ByteBuffer uPlane = ByteBuffer.wrap(this.isLocal ? this.owner.previewPoolB[this.owner.fillIndexA] : this.owner.bufferPoolB[this.owner.pendingCount]);
             ByteBuffer vPlane;
             if (this.isLocal) {
-                vPlane = ByteBuffer.wrap(this.owner.previewPoolC[this.owner.currentIndex]);
+                vPlane = ByteBuffer.wrap(this.owner.previewPoolC[this.owner.fillIndexA]);
             }
             else {
                 vPlane = ByteBuffer.wrap((this.owner.bufferPoolC[this.owner.pendingCount]));

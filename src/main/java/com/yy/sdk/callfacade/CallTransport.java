@@ -15,4 +15,8 @@ public interface CallTransport {
     void setSpeakerOff();
 
     void setSpeakerOnRoute();
+
+    void pauseMedia();
+
+    void resumeMedia();
 }

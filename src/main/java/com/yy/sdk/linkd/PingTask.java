@@ -24,15 +24,16 @@ final class PingTask implements Runnable {
             Flags ping = new Flags();
             boolean screenOn = this.client.screenStateProvider.isScreenOn();
             ping.setFlag(screenOn);
-            this.client.send(ProtoHelper.buildPacket(791, ping));
-            Logger.debug("lorlator-linkd", "sendPing, screenOn=" + screenOn);
             // The count rises with every ping and drops to 0 on any received data. With a maximum
-            // of 4, the fifth ping in a row without data closes with code 11.
+            // of 4, the fifth ping in a row without data closes with code 11. It rises before the
+            // ping goes out, so a fast reply is not counted as missing.
             if (this.client.pingCount.incrementAndGet() > this.client.maxPingCount) {
                 Logger.info("lorlator-linkd", "incPingCount mismatch");
                 DebugLog.log("lorlator-linkd", "close linkd conn as ping not balance.");
                 this.client.disconnect(11);
             }
+            this.client.send(ProtoHelper.buildPacket(791, ping));
+            Logger.debug("lorlator-linkd", "sendPing, screenOn=" + screenOn);
             // The interval is half of pingTimeout when enabled, otherwise 20 s.
             if (this.client.config.isEnabled()) {
                 DaemonThreads.getDaemonHandler().postDelayed(this.client.pingTask, NetworkTimeouts.pingTimeout / 2);

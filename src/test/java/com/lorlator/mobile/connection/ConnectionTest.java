@@ -65,6 +65,7 @@ public class ConnectionTest {
 
     @Test
     public void udpLinkLogsInPingsAndReportsItsRtt() throws Exception {
+        server.delayMs = 100;
         UdpLink link = udpLink();
         BlockingQueue<Integer> rtts = new ArrayBlockingQueue<>(8);
         link.setRttListener(new RttListener() {

@@ -60,11 +60,19 @@ public class MediaSdkTest {
     }
 
     @Test
+    public void reedSolomonEngineOpens() {
+        // createRSManager is native and runs in the constructor
+        new com.lorlator.mobile.rs.RSManager().release();
+    }
+
+    @Test
     public void truncatedRecordIsRejected() {
         byte[] wire = MediaProto.toResendVoiceExPacket(1, 2, 3, 4);
         MediaProto.ResendVoiceEx res = new MediaProto.ResendVoiceEx();
         assertTrue(res.parse(wire));
         assertEquals(3, res.seq);
         assertFalse(new MediaProto.ResendVoiceEx().parse(Arrays.copyOf(wire, wire.length - 1)));
+        // a record at the start of a larger receive buffer
+        assertTrue(new MediaProto.ResendVoiceEx().parse(Arrays.copyOf(wire, 1024)));
     }
 }

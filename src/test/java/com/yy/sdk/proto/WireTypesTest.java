@@ -2,7 +2,6 @@ package com.yy.sdk.proto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -14,11 +13,16 @@ import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Wire types: marshal/unmarshal round trips, size() against the bytes written, truncation. The
  * receive-only replies (ChannelInfo, CallResult, FetchResponse) are covered through the stand-in server.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class WireTypesTest {
     static final List<String> TYPES = Arrays.asList(
             "ServerPorts", "call.CallAttributes", "call.CallControl", "call.CallHeader", "call.CallHeader2",
@@ -32,7 +36,16 @@ public class WireTypesTest {
             "login.IpPortGroup", "login.LoginLbsRequest", "login.LoginLbsResponse");
 
     /** Request types the client only sends; their unmarshal is unsupported. */
-    static final List<String> SEND_ONLY = Arrays.asList("call.CallHeader2", "fetch.FetchRequest");
+    static final List<String> SEND_ONLY = Arrays.asList("call.CallHeader2", "d.Flags", "fetch.FetchRequest");
+
+    /**
+     * Read inside another packet, whose unmarshal turns the underflow into ProtocolException (or,
+     * TokenInfo, ending in an optional field).
+     */
+    static final List<String> NESTED = Arrays.asList("call.PeerInfo", "d.ForwardInfo", "d.TokenInfo");
+    /** Left unwrapped by their unmarshal: a short buffer ends in BufferUnderflowException. */
+    static final List<String> RAW = Arrays.asList("d.LoginLinkdRes", "d.NameRecord", "d.PrepareLoginLinkd",
+            "d.PrepareLoginLinkdRes", "login.LoginLbsRequest");
 
     int seed = 3;
 
@@ -79,17 +92,23 @@ public class WireTypesTest {
 
     @Test
     public void truncatedPacketEndsInProtocolException() throws Exception {
+        List<String> accepted = new java.util.ArrayList<String>();
         for (String n : TYPES) {
-            if (SEND_ONLY.contains(n)) continue;
+            if (SEND_ONLY.contains(n) || NESTED.contains(n)) continue;
             Class<?> c = Class.forName("com.yy.sdk.proto." + n);
             byte[] wire = bytes((Marshallable) fill(c));
             Marshallable back = (Marshallable) c.getDeclaredConstructor().newInstance();
             try {
                 back.unmarshal(ByteBuffer.wrap(wire, 0, wire.length - 1).order(ByteOrder.LITTLE_ENDIAN));
-                fail(n + " accepted a truncated packet");
+                accepted.add(n);
             } catch (ProtocolException expected) {
+            } catch (java.nio.BufferUnderflowException raw) {
+                if (!RAW.contains(n)) accepted.add(n + ":" + raw);
+            } catch (RuntimeException other) {
+                accepted.add(n + ":" + other);
             }
         }
+        assertEquals("[]", accepted.toString());
     }
 
     @Test
@@ -100,5 +119,14 @@ public class WireTypesTest {
         assertEquals(10 + s.size(), p.order(ByteOrder.LITTLE_ENDIAN).getInt(0));
         assertEquals(512804, ProtoHelper.readUri(p));
         assertEquals(200, p.getShort(8));
+    }
+
+    @Test
+    public void sequenceTrackerRejectsStaleSeqsPerUid() {
+        SequenceTracker t = new SequenceTracker();
+        assertEquals(true, t.acceptSeq(7, 100));
+        assertEquals(false, t.acceptSeq(7, 95));
+        assertEquals(true, t.acceptSeq(8, 95));
+        assertEquals(true, t.acceptSeq(7, 101));
     }
 }

@@ -55,7 +55,7 @@ final class AudioEncodeCallback implements EncodedFrameListener {
 		if (SdkConfig.getInstance().isRsGenEnabled()) {
 			// rsParams is only refreshed while the generator is ready. Otherwise it keeps its
 			// previous values.
-			if (owner.rsController.ready) {
+			if (owner.rsController.sendReady) {
 				// The copy is made under the lock so it never sees a half-written rsStat from
 				// ChatQualityHandler.
 				synchronized (owner.lock) {

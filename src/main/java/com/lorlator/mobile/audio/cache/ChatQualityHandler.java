@@ -10,7 +10,6 @@ import com.lorlator.mobile.mediasdk.MediaProto.P2pPing3;
 import com.lorlator.mobile.mediasdk.MediaProto.ResendVoice;
 import com.lorlator.mobile.mediasdk.MediaProto.ResendVoiceEx;
 import com.lorlator.mobile.mediasdk.MediaProto.VoiceFecData;
-import com.lorlator.mobile.mediasdk.RecvVoicePacket;
 import com.lorlator.mobile.mediasdk.fec.FecRelay;
 import com.lorlator.mobile.rs.RsMode;
 import com.lorlator.mobile.support.SdkConfig;
@@ -44,7 +43,7 @@ final class ChatQualityHandler implements UriHandler {
 		if (uri == 71426 || uri == 1) {
 			MediaProto.ChatQualityVoiceEx packetEx = new MediaProto.ChatQualityVoiceEx();
 			if (packetEx.parse(payload.array(), SharedState.ready.get())) {
-				RecvVoicePacket packet = new RecvVoicePacket(packetEx);
+				com.lorlator.mobile.mediasdk.VoicePacket packet = new com.lorlator.mobile.mediasdk.VoicePacket(packetEx);
 				// in loopback mode only the own sender's packets are accepted
 				if (!(loopback && packet.sender != owner.sampleRate)
 						&& (packet.rsCoded || packet.isValid())) {
@@ -74,7 +73,7 @@ final class ChatQualityHandler implements UriHandler {
 		} else if (uri == 71682 || uri == 2) {
 			MediaProto.ChatQualityVoiceExRes res = new MediaProto.ChatQualityVoiceExRes();
 			if (res.parse(payload.array(), SharedState.ready.get())) {
-				RecvVoicePacket packet = new RecvVoicePacket(res);
+				com.lorlator.mobile.mediasdk.VoicePacket packet = new com.lorlator.mobile.mediasdk.VoicePacket(res);
 				if (!(loopback && packet.sender != owner.sampleRate)
 						&& (packet.rsCoded || packet.isValid())) {
 					voiceSink.onVoiceData(packet, true);
@@ -100,7 +99,7 @@ final class ChatQualityHandler implements UriHandler {
 		} else if (uri == 45826) {
 			MediaProto.ChatQualityVoice packetEx = new MediaProto.ChatQualityVoice();
 			if (packetEx.parse(payload.array())) {
-				RecvVoicePacket packet = new RecvVoicePacket(packetEx);
+				com.lorlator.mobile.mediasdk.VoicePacket packet = new com.lorlator.mobile.mediasdk.VoicePacket(packetEx);
 				// Invalid legacy packets return early, skipping both FEC and the liveness refresh.
 				if (!packet.isValid()) {
 					return;
@@ -117,7 +116,7 @@ final class ChatQualityHandler implements UriHandler {
 		} else if (uri == 46082) {
 			MediaProto.ChatQualityVoiceRes res = new MediaProto.ChatQualityVoiceRes();
 			if (res.parse(payload.array())) {
-				RecvVoicePacket packet = new RecvVoicePacket(res);
+				com.lorlator.mobile.mediasdk.VoicePacket packet = new com.lorlator.mobile.mediasdk.VoicePacket(res);
 				if (!packet.isValid()) {
 					return;
 				}

@@ -220,7 +220,7 @@ implements PunchCallback, PingListener, FrameProcessor {
         this.mediaThread = new com.lorlator.mobile.video.network.LinkManager("media-client");
         this.mediaThread.start();
         this.mediaSession = new com.lorlator.mobile.connection.LinkManager(this.mediaThread, this.loginInfo, this.addresses);
-        this.mediaSession.setConnectionNumber2(this.mode);
+        this.mediaSession.setConnectionNumber(this.mode);
         this.mediaSession.setListener(this.stateListener);
         this.mediaSession.setAudioListener(this.reGetListener);
         this.mediaSession.login();

@@ -18,7 +18,7 @@ final class MediaSwitchSender implements Runnable {
     private int allMode;
     final AudioNetAdapter owner;
 
-    private MediaSwitchSender(AudioNetAdapter owner) {
+    MediaSwitchSender(AudioNetAdapter owner) {
         this.owner = owner;
     }
 

@@ -415,7 +415,7 @@ public class AudioParams
     return this.aecMode;
   }
   
-  public synchronized void getReportData(Layout report)
+  public synchronized void getReportData(AudioReportData report)
   {
     // These defaults (-1, and 0 for errCode) are what gets reported whenever AEC is not the active
     // mode.

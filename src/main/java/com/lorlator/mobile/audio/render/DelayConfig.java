@@ -4,7 +4,7 @@ final class DelayConfig {
     public int maxDelay;
     public int minDelay;
 
-    private DelayConfig() {
+    DelayConfig() {
         this.maxDelay = 1000;
         this.minDelay = 200;
     }

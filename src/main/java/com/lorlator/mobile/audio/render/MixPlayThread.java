@@ -111,7 +111,7 @@ final class MixPlayThread extends Thread {
                         }
                     }
                     if (this.playUnit.mRingtonePlayer != null) {
-                        byte[] mix = this.playUnit.mRingtonePlayer.readFrame();
+                        byte[] mix = this.playUnit.mRingtonePlayer.nextFrame();
                         if (mix.length != 0) {
                             this.playUnit.inChunk[inChunkCount] = mix;
                             chunksToMix++;

@@ -165,13 +165,13 @@ final class FinalReportTask implements Runnable {
             inst.getReportData(this.reporter.paramStats);
         }
         // Pack the three volume adjustment values into one int, or 0 if any is unset
-        if (this.reporter.paramStats.volumeAdjustHigh == -1 || this.reporter.paramStats.volumeAdjustMid == -1 || this.reporter.paramStats.volumeAdjustLow == -1) {
+        if (this.reporter.paramStats.systemVol == -1 || this.reporter.paramStats.decreaseRatio == -1 || this.reporter.paramStats.speakerType == -1) {
             this.reporter.linkStats.extraFlagA = 0;
         } else {
-            this.reporter.linkStats.extraFlagA = (this.reporter.paramStats.volumeAdjustHigh << 16) + (this.reporter.paramStats.volumeAdjustMid << 8) + this.reporter.paramStats.volumeAdjustLow;
+            this.reporter.linkStats.extraFlagA = (this.reporter.paramStats.systemVol << 16) + (this.reporter.paramStats.decreaseRatio << 8) + this.reporter.paramStats.speakerType;
         }
-        this.reporter.linkStats.extraFlagB = this.reporter.paramStats.aecDelay;
-        this.reporter.linkStats.extraFlagC = this.reporter.paramStats.aecError;
+        this.reporter.linkStats.extraFlagB = this.reporter.paramStats.sysDelay;
+        this.reporter.linkStats.extraFlagC = this.reporter.paramStats.errCode;
         Logger.debug("sdk-statistics", "volumnAdjustStat=" + this.reporter.linkStats.extraFlagA + ",webrtcAecDelay=" + this.reporter.linkStats.extraFlagB + ",webrtcAecErr=" + this.reporter.linkStats.extraFlagC);
         // The history is read a second time. These totals are compared against the baselines
         // captured when the call connected.

@@ -46,7 +46,7 @@ public final class StatsManager implements StatProvider {
     private StatsReporter reporter = null;
     boolean running = false;
     Handler statsHandler;
-    CallOverStat callSession = null;
+    MediaCallOverStat callSession = null;
     private boolean isP2p = false;
     int lastSvrSendCount = 0;
     int lastClientRecvCount = 0;
@@ -243,7 +243,7 @@ public final class StatsManager implements StatProvider {
     public final void startConnect() {
         Logger.info("sdk-statistics", "======start to connect");
         if (this.callSession == null) {
-            this.callSession = new CallOverStat(this.isCaller, this.isP2p);
+            this.callSession = new MediaCallOverStat(this.isCaller, this.isP2p);
             this.callSession.markConnectStart();
         }
     }

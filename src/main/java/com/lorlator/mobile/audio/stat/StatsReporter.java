@@ -22,7 +22,7 @@ final class StatsReporter {
     int lastLost;
     int lastPlayCount;
     int lastSilDiscard;
-    CallOverStat callStats = null;
+    MediaCallOverStat callStats = null;
     P2pPingSummary statsBuffer;
     FrameProcessor sender = null;
     StatProvider statsSource = null;
@@ -30,7 +30,7 @@ final class StatsReporter {
     Semaphore doneSignal = new Semaphore(0);
     Handler handler = null;
     AudioReportData paramStats = new AudioReportData();
-    LinkStat linkStats = new LinkStat();
+    MediaCallingStat linkStats = new MediaCallingStat();
     AudioConStat packetStats = new AudioConStat();
     public Runnable reportTask = new PeriodicReportTask(this);
     long prevSendBytes;
@@ -49,7 +49,7 @@ final class StatsReporter {
         this.statsBuffer = new P2pPingSummary();
     }
 
-    public final void gatherCallOver(CallOverStat callOverStat) {
+    public final void gatherCallOver(MediaCallOverStat callOverStat) {
         this.callStats = callOverStat;
         // Cancel the pending periodic report first so it cannot run after the final one.
         this.handler.removeCallbacks(this.reportTask);

@@ -31,7 +31,7 @@ final class EncodeInputThread extends Thread {
                 }
             }
             // No frame is taken while getQueueEmptySize() is 0 or less; frames stay queued.
-            if (VideoEngine.getController().getPacketSink().getQueueEmptySize() <= 0) {
+            if (VideoEngine.getController().getRecvBuffer().getSendWindowSize() <= 0) {
                 Logger.verbose("yy-send", "encode queueEmptySize <= 0");
                 continue;
             }
@@ -64,7 +64,7 @@ final class EncodeInputThread extends Thread {
             // Updated only when a frame was taken, using the time read before any sleep.
             encoder.lastEncodeTimeMs = sleeptime;
     
-            VideoEngine.getCodecBridge().onEncodeFrame();
+            VideoEngine.getCodecBridge().incrementSendCount();
             final int index = encoder.codec.dequeueInputBuffer(-1);
             encoder.inputBuffers[index].clear();
             encoder.inputBuffer.clear();

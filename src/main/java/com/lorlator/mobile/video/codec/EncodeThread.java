@@ -26,8 +26,8 @@ final class EncodeThread extends Thread
         // 1000/15 = 66 ms.
         int j = 100;
 
-        if(VideoEngine.encodeMonitor != null)
-            VideoEngine.encodeMonitor.onStart();
+        if(VideoEngine.decoder != null)
+            VideoEngine.decoder.startDump();
 
         while (encoder.mIsRunning) {
             if(encoder.mRealFrameRate > 0)
@@ -37,7 +37,7 @@ final class EncodeThread extends Thread
             synchronized ( encoder.mReadyEvent ) {
                 // Wait only when there is nothing to encode or the packet sink has no free slot;
                 // wait() needs the monitor held here.
-                if(!encoder.hasEncodingData() || ( VideoEngine.getController().getPacketSink().getQueueEmptySize() <= 0 ) )
+                if(!encoder.hasEncodingData() || ( VideoEngine.getController().getRecvBuffer().getSendWindowSize() <= 0 ) )
                     try {
                         encoder.mReadyEvent.wait(j);
                     } catch (InterruptedException ignored) {
@@ -47,7 +47,7 @@ final class EncodeThread extends Thread
             }
             // event wait end
 
-            if(VideoEngine.getController().getPacketSink().getQueueEmptySize() <= 0) {
+            if(VideoEngine.getController().getRecvBuffer().getSendWindowSize() <= 0) {
                 Logger.verbose("yy-send", "encode queueEmptySize <= 0");
                 // Nothing has been taken from codecBufMgr yet, so skipping here needs no
                 // finishEncoding.
@@ -71,7 +71,7 @@ final class EncodeThread extends Thread
 
             // Every buffer taken here must reach finishEncoding below, including on the skip and
             // failure paths.
-            codecbuffer = encoder.codecBufMgr.getEncoding();
+            codecbuffer = encoder.codecBufMgr.getDirtyBuffer();
             if(codecbuffer == null) {
                 Logger.verbose("yy-videoencoder", "encode getEncoding return null");
                 continue;
@@ -87,7 +87,7 @@ final class EncodeThread extends Thread
             // time covers encoding only.
             encoder.mLastEncode = l;
 
-            VideoEngine.getCodecBridge().onFrameEncoding();
+            VideoEngine.getCodecBridge().incrementPlayCount();
             encoder.encodedBytes.clear();
             if(encoder.mNeedSkipFrame) {
                 encoder.mNeedSkipFrame = false;
@@ -97,8 +97,8 @@ final class EncodeThread extends Thread
                 if(encodeFrameRet) {
                     // Bound the output to the length the encoder reported before handing it on.
                     encoder.encodedBytes.limit(encoder.encodedBytesLen);
-                    if(VideoEngine.encodeMonitor != null)
-                        VideoEngine.encodeMonitor.onFrame(codecbuffer.buffer, encoder.encodedseq);
+                    if(VideoEngine.decoder != null)
+                        VideoEngine.decoder.pushOriginalFrame(codecbuffer.buffer, encoder.encodedseq);
 
                     if(encoder.mIOnVideoEncodeCallBack != null)
                         encoder.mIOnVideoEncodeCallBack.onEncodedFrame(encodeFrameRet, encoder.encodedBytes, encoder.encodedframeType, encoder.encodedpts, encoder.encodedseq);
@@ -111,12 +111,12 @@ final class EncodeThread extends Thread
                     Logger.verbose("yy-send", "encode fail");
                 }
             }
-            encoder.codecBufMgr.finishEncoding(codecbuffer);
+            encoder.codecBufMgr.putEmptyBuffer(codecbuffer);
         }
         // Runs only after mIsRunning turns false; drops the output buffer and any pending buffers.
         encoder.encodedBytes = null;
-        encoder.codecBufMgr.reset();
-        if(VideoEngine.encodeMonitor != null)
-            VideoEngine.encodeMonitor.onStop();
+        encoder.codecBufMgr.markAllClean();
+        if(VideoEngine.decoder != null)
+            VideoEngine.decoder.stopDump();
     }
 }

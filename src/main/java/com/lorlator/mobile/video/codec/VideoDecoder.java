@@ -78,7 +78,7 @@ public class VideoDecoder implements VideoDecoder2 {
             if (decodedBufSize > DecoderBufSize)
                 Logger.error("yy-videodecoder", "decodedWidth=" + decodedWidth + ", decodedHeight=" + decodedHeight);
             if (VideoEngine.decoder != null){
-                VideoEngine.decoder.onDecoded(bufferDecoded, frameType, frame_id);
+                VideoEngine.decoder.compareFrame(bufferDecoded, frameType, frame_id);
             }
             // The buffer goes back to the pool as soon as onDecoded returns, so onDecoded must not
             // keep a reference to it.

@@ -216,7 +216,7 @@ public class VideoEncoder
       Logger.error("yy-videoencoder", "openEncoder fail ===> mEncoderType:" + this.mEncoderType + " mWidth:" + this.mWidth + " mHeight:" + this.mHeight + " mPicWidth:" + this.mPicWidth + " mPicHeight:" + this.mPicHeight + " mCodeRate" + this.mCodeRate + " mFrameRate:" + this.mFrameRate);
       return;
     }
-    resetX264InterleaveMode(VideoEngine.getCodecBridge().isInterleaveModeEnabled());
+    resetX264InterleaveMode(VideoEngine.getCodecBridge().isHighBitrate());
     startEncodeThread();
   }
 
@@ -294,7 +294,7 @@ public class VideoEncoder
     this.mRealIFrameInterval = iFrameInterval;
     resetNativeParams(realFrameRate, codeRate, iFrameInterval, lowCodeRateEnhancement);
     // Interleave mode is reapplied after every parameter reset, as in open.
-    resetX264InterleaveMode(VideoEngine.getCodecBridge().isInterleaveModeEnabled());
+    resetX264InterleaveMode(VideoEngine.getCodecBridge().isHighBitrate());
   }
 
   /**

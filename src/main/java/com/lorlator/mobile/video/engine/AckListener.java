@@ -21,7 +21,7 @@ final class AckListener implements FeedbackListener {
             // ignored.
             owner.pendingPacket.sessionId |= seq << 16 & ~0xffff;
             owner.pendingPacket.encode(owner.ackBuffer);
-            VideoEngine.getController().getRecvBuffer().send(owner.ackBuffer);
+            VideoEngine.getController().getRecvBuffer().sendPacket(owner.ackBuffer);
             owner.pendingPacket = null;
         }
     }

@@ -12,6 +12,6 @@ final class DecodeListener implements VideoSizeListener {
     @Override
     public final void onSizeChanged(int width, int height) {
         // Forwards to the engine's shared controller, not to the owning player.
-        VideoEngine.getController().onSizeChanged(width, height);
+        VideoEngine.getController().sendImage(width, height);
     }
 }

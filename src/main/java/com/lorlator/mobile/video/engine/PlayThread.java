@@ -220,6 +220,10 @@ public final class PlayThread extends Thread implements Releasable {
         this.decoder = decoder;
     }
 
+    final int getLastSeq() {
+        return lastSeq;
+    }
+
     public final int getCacheSize() {
         return frameQueue.getPlayableCount();
     }

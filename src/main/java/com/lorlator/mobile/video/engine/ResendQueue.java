@@ -20,7 +20,7 @@ import java.util.TreeMap;
  */
 public final class ResendQueue {
 	KeepAlivePacket stats;
-	FrameSource frameSource;
+	VideoPlayer frameSource;
 	Handler handler;
 	Runnable task;
 
@@ -37,7 +37,7 @@ public final class ResendQueue {
 	private int minFrameSeq;
 	private int maxFrameSeq;
 
-	public ResendQueue(FrameSource source) {
+	public ResendQueue(VideoPlayer source) {
 		droppedCount = 0;
 		resentCount = 0;
 		resendHits = 0;

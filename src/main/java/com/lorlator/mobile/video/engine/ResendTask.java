@@ -58,13 +58,13 @@ final class ResendTask implements Runnable {
 						// Wait before sending: rto plus extra delay when not held by the server;
 						// when held, 50 ms for the first send and rto after that.
 						if (!resendpacket.inServer) {
-							k = VideoEngine.getController().getPacketSink().getRto()
-									+ VideoEngine.getDelayTracker().getExtraDelay();
+							k = VideoEngine.getController().getRecvBuffer().getWindowSize()
+									+ VideoEngine.getController().getRecvBuffer().getLastDelay();
 						} else {
 							if (resendpacket.resendTimes == 0)
 								k = 50;
 							else
-								k = VideoEngine.getController().getPacketSink().getRto();
+								k = VideoEngine.getController().getRecvBuffer().getWindowSize();
 						}
 						if (resendpacket.sentTime + k > i)
 							continue;
@@ -113,7 +113,7 @@ final class ResendTask implements Runnable {
 										.append(resendpacket.resendTimes)
 										.append(", rto=")
 										.append(VideoEngine.getController()
-												.getPacketSink().getRto()).toString());
+												.getRecvBuffer().getWindowSize()).toString());
 					}
 				}
 			}

@@ -50,8 +50,8 @@ public final class VideoEngine {
         packetSink = new CommandSender();
         requestRegistry = new PacketDispatcher2();
 
-        requestRegistry.registerStatus(220162, controller.engine);
-        requestRegistry.registerStatus(3584514, new PacketDispatcher());
+        requestRegistry.addHandler(220162, controller.packetState);
+        requestRegistry.addHandler(3584514, new PacketDispatcher());
 
         // Final and created during class init. FrameTracker.update reads player's uid through this
         // field.
@@ -70,7 +70,7 @@ public final class VideoEngine {
         codec = VideoCodecFactory.createEncoder();
         // The encoder is created first and handed to codecBridge. getCodec and getCodecBridge
         // return these same two instances.
-        codecBridge.setEncoder(codec);
+        codecBridge.attachEncoder(codec);
 
         syncState = new NetStats();
         bufferPool = new ByteBufferPool(1400, 60);
@@ -88,7 +88,7 @@ public final class VideoEngine {
     }
 
     public static RouteListener getConfig() {
-        return controller.getConfig();
+        return controller.getRouteListener();
     }
 
     public static NetworkAddress getNetworkAddress() {

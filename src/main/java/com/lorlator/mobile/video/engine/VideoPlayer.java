@@ -230,7 +230,7 @@ public final class VideoPlayer {
                 ack.flags |= 0xffffff80;
                 ack.markClosed();
                 ack.encode(ackBuffer);
-                VideoEngine.getController().getRecvBuffer().send(ackBuffer);
+                VideoEngine.getController().getRecvBuffer().sendPacket(ackBuffer);
                 Logger.debug("yy-biz", "send sound ack");
             } else if (packet.hasAckFlags() || packet.body.limit() >= 4) {
                 VideoMonitor.enabled = true;
@@ -251,14 +251,14 @@ public final class VideoPlayer {
     public final void onParsedPacket(ProtoPacket packet, int size) {
         if (packet.getType() != 0) {
             if (!packet.isAcked()) {
-                statsTracker.handlePacket(packet);
+                statsTracker.addPacket(packet);
             } else if (packet.hasAckTime()) {
                 if (!packet.checked) {
                     int ackTime = packet.getAckTime();
                     // The low 16 bits are the sequence and the high 16 bits go to setRtt. For
                     // example, 0x00320007 gives seq 7 and 50 for setRtt.
                     int seq = ackTime & 65535;
-                    sequenceTracker.update((short) seq);
+                    sequenceTracker.record((short) seq);
                     ControlHeader ack = new ControlHeader();
                     ack.type = sequenceTracker.historyBits((short) seq);
                     ack.sessionId = seq & 65535;
@@ -276,10 +276,10 @@ public final class VideoPlayer {
                     ack.flags |= 0xffffff80;
                     ack.markAcked();
                     ack.encode(ackBuffer);
-                    VideoEngine.getController().getRecvBuffer().send(ackBuffer);
+                    VideoEngine.getController().getRecvBuffer().sendPacket(ackBuffer);
                 }
             } else {
-                sequenceTracker.update((short) (packet.sessionId / 2));
+                sequenceTracker.record((short) (packet.sessionId / 2));
                 ControlHeader ack = new ControlHeader();
                 ack.type = sequenceTracker.historyBits(packet.sessionId);
                 // Checked packets are acked with sessionId -1 instead of an ack time.
@@ -292,12 +292,12 @@ public final class VideoPlayer {
                 ack.extra = packet.sessionId;
                 ack.flags |= 0xffffff80;
                 ack.encode(ackBuffer);
-                VideoEngine.getController().getRecvBuffer().send(ackBuffer);
+                VideoEngine.getController().getRecvBuffer().sendPacket(ackBuffer);
             }
         } else if (packet.hasAckTime()) {
             int ackTime = packet.getAckTime();
             int seq = ackTime & 65535;
-            sequenceTracker.update((short) seq);
+            sequenceTracker.record((short) seq);
             ControlHeader ack = new ControlHeader();
             ack.type = sequenceTracker.historyBits((short) seq);
             ack.sessionId = seq & 65535;
@@ -360,6 +360,10 @@ public final class VideoPlayer {
 
     public final int getNetLossCount() {
         return frameReceiver != null ? frameReceiver.getAssembledCount() : 0;
+    }
+
+    public final int getCurrentFrameSeq() {
+        return playThread != null ? playThread.getLastSeq() : -1;
     }
 
     public final int getRecoveredCount() {

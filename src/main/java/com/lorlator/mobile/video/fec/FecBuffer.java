@@ -204,8 +204,8 @@ public final class FecBuffer {
 	public final void frameBegin(final VideoFrameHeader frameHeader) {
 		frameInfo.status = 1;
 		frameInfo.mode = frameHeader.type;
-		frameInfo.frameId = frameHeader.frameId;
-		frameInfo.length = frameHeader.length;
+		frameInfo.frameId = frameHeader.seq;
+		frameInfo.length = frameHeader.pts;
 		// Output state becomes input state only here, so settings never change in the middle of a
 		// frame.
 		outputState.copyTo(inputState);
@@ -234,7 +234,7 @@ public final class FecBuffer {
 		packet.header = 0;
 		packet.setExt((byte) header.count);
 
-		if (VideoEngine.getController().isEnabled()) {
+		if (VideoEngine.getController().isP2pEnabled()) {
 			packet.markAck();
 			packet.setSeq(VideoEngine.getChannel().sequence);
 		}

@@ -340,7 +340,7 @@ public final class FecReceiver {
 			ProtoPacket p = recoverPacket(cfp, linked, last);
 			releaseFec(cfp);
 			if (p != null) {
-				VideoEngine.player.pushPacket(p, 0);
+				VideoEngine.player.onParsedPacket(p, 0);
 			}
 			return true;
 		}

@@ -231,9 +231,9 @@ public final class SkippingJitterBuffer implements FrameQueue {
     }
 
     private static int getNetworkDelayMs() {
-        int extraDelay = VideoEngine.getCodecBridge().getExtraDelayMs();
-        int res = VideoEngine.getController().getPacketSink().getDelayMs();
-        if (!VideoEngine.getController().isExtraDelayDisabled()) {
+        int extraDelay = VideoEngine.getController().getRecvBuffer().getLastDelay();
+        int res = VideoEngine.getController().getRecvBuffer().getWindowSize();
+        if (!VideoEngine.isActive()) {
             if (extraDelay <= 0) {
                 res *= 2;
             } else {

@@ -94,13 +94,13 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
         // incoming packet resets the count.
         if (++this.checkMissed > 10) {
             Logger.error("yy-network", "network break because of check is not balanced, mCheckSendMinusRecv = " + this.checkMissed);
-            VideoEngine.getConfig().onLinkBroken(this);
+            VideoEngine.getConfig().onConnBreak(this);
         }
         Logger.debug("yy-network", "checkBeat " + this.getAddress());
         // When connected, the reply is read synchronously and must parse before the check time is
         // updated.
         if (this.isConnected()) {
-            final ByteBuffer response = this.receivePacket();
+            final ByteBuffer response = this.receive();
             if (response == null) {
                 Logger.debug("yy-network", "checkBeat return null");
                 return false;
@@ -288,7 +288,7 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
                     // link, and each further unanswered ping reports it again.
                     if (++this.pingMissed > this.maxMissed()) {
                         Logger.error("yy-network", "network break because of ping is not balanced, mPingSendMinusRecv = " + this.pingMissed);
-                        VideoEngine.getConfig().onLinkBroken(this);
+                        VideoEngine.getConfig().onConnBreak(this);
                     }
                     Logger.debug("yy-network", "heartBeat " + this.getAddress());
                     this.lastPingTime = pingTime;

@@ -189,7 +189,7 @@ public final class P2pChannel extends HeartbeatChannel {
 						// not reset it.
 						bb.order(ByteOrder.LITTLE_ENDIAN);
 						p.decode(bb);
-						rxBuffer.recordValue(p.value);
+						rxBuffer.onSeq(p.value);
 						PairPacket q = new PairPacket();
 						q.sessionId = p.sessionId;
 						// The peer's timestamp goes back in seq, so the peer's pair handler can
@@ -212,7 +212,7 @@ public final class P2pChannel extends HeartbeatChannel {
 						p.decode(bb);
 						int rtt = (int) SystemClock.uptimeMillis() - p.seq;
 						p2pRtt.add(rtt);
-						rxBuffer.addSample(rtt);
+						rxBuffer.onRtt(rtt);
 						Logger.debug("yy-video-p2p",
 								"PeerChannel:keepAliveAck2. RTT=" + rtt);
 						handled = true;
@@ -221,7 +221,7 @@ public final class P2pChannel extends HeartbeatChannel {
 					
 					case 5378562:
 					case 5378818: {
-						VideoEngine.getController().getSink().dispatch(uriType, bb);
+						VideoEngine.getController().getRecvBuffer().handleControl(uriType, bb);
 						handled = true;
 						break;
 					}
@@ -233,7 +233,7 @@ public final class P2pChannel extends HeartbeatChannel {
 
 				if (!handled) {
 					if (handleIncoming(recvBuffer) == false) {
-						VideoEngine.getRequestRegistry().handle(recvBuffer);
+						VideoEngine.getRequestRegistry().dispatch(recvBuffer);
 					}
 				}
 			}
@@ -411,9 +411,9 @@ public final class P2pChannel extends HeartbeatChannel {
 		if (!closed) {
 			Logger.error("yy-video-p2p", "PeerChannel reportBreak");
 			connected = false;
-			VideoEngine.getConfig().removeChannel(this);
+			VideoEngine.getConfig().onConnBreak(this);
 			if (this.listener != null) {
-				listener.onRouteBreak(this);
+				listener.onConnBreak(this);
 			}
 		}
 	}
@@ -426,13 +426,13 @@ public final class P2pChannel extends HeartbeatChannel {
 		long now = SystemClock.uptimeMillis();
 
 		// send regular keep-alive
-		if (VideoEngine.getController().isStreaming()) {
+		if (VideoEngine.getController().isP2pModify()) {
 			PunchPacketV2 packet = new PunchPacketV2();
 			packet.sessionId = VideoEngine.getChannel().sessionId;
 			packet.timestamp = (int) now;
 			// The value is taken and then reset, so each punch carries only what was gathered
 			// since the previous beat.
-			packet.value = this.rxBuffer.getValue();
+			packet.value = this.rxBuffer.computeQuality();
 			this.rxBuffer.reset();
 			ByteBuffer tmp = ByteBuffer.wrap(punchBuf);
 			tmp.clear();
@@ -469,7 +469,7 @@ public final class P2pChannel extends HeartbeatChannel {
 		}
 
 		// test rtt
-		if (!VideoEngine.getController().isStreaming()) {
+		if (!VideoEngine.getController().isP2pModify()) {
 			beatCount++;
 			// With the 1000 ms send limit, this check runs about every 20 s while not streaming.
 			if (beatCount >= 20) {

@@ -12,7 +12,7 @@ public interface PacketWindow
     
     int count();
     
-    void offer(final ProtoPacket p0);
+    void addFrame(final ProtoPacket p0);
     
     Sample find(final long p0);
     

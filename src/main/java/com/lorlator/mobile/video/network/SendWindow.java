@@ -110,7 +110,7 @@ public final class SendWindow implements PacketWindow {
 
     private void releaseFrame(Sample sample) {
         if (sample != null) {
-            if (sample.frame.isAck) {
+            if (sample.frame.resent) {
                 inFlightCount.decrementAndGet();
                 Logger.debug("yy-send", "frame senddone count=" + inFlightCount.intValue());
             }
@@ -202,7 +202,7 @@ public final class SendWindow implements PacketWindow {
             pendingFrames.add(sample);
         }
 
-        if (frame.isAck) {
+        if (frame.resent) {
             inFlightCount.incrementAndGet();
             Logger.debug("yy-send", "addNewFrame to sendWindow count=" + inFlightCount.intValue());
         }
@@ -234,7 +234,7 @@ public final class SendWindow implements PacketWindow {
                     toSeq = i;
                     break;
                 }
-                if (s.frame.getType() == 1 && s.frame.isAck) {
+                if (s.frame.getType() == 1 && s.frame.resent) {
                     if (lastIPair < i) {
                         lastIPair = i;
                     }
@@ -250,7 +250,7 @@ public final class SendWindow implements PacketWindow {
             int j = pendingFrames.size() - 1;
             for (; j > toSeq; --j) {
                 Sample s = (Sample) pendingFrames.get(j);
-                if (s.frame.getType() == 1 && s.frame.isSent) {
+                if (s.frame.getType() == 1 && s.frame.sent) {
                     if (toEnc > j) {
                         toEnc = j;
                     }

@@ -137,7 +137,7 @@ public final class TileUtil extends HeartbeatChannel {
      */
     private void notifyFailure() {
         if (!this.closed) {
-            VideoEngine.getConfig().onChannelFailure(this);
+            VideoEngine.getConfig().onConnBreak(this);
         }
     }
 
@@ -254,7 +254,7 @@ public final class TileUtil extends HeartbeatChannel {
                                     // across int wrap.
                                     final int n = (int) SystemClock.uptimeMillis() - pairPacket.seq;
                                     this.rttEstimator.add(n);
-                                    this.rxBuffer.addRtt(n);
+                                    this.rxBuffer.onRtt(n);
                                     handled = true;
                                     break;
                                 }
@@ -264,7 +264,7 @@ public final class TileUtil extends HeartbeatChannel {
                                     punchPacketV2.decode(allocate);
                                     // Answer a punch with a pair packet that echoes its timestamp
                                     // as seq. This lets the peer compute RTT the same way.
-                                    this.rxBuffer.setPeerStat(punchPacketV2.value);
+                                    this.rxBuffer.onSeq(punchPacketV2.value);
                                     final PairPacket pairPacket2 = new PairPacket();
                                     pairPacket2.sessionId = punchPacketV2.sessionId;
                                     pairPacket2.seq = punchPacketV2.timestamp;
@@ -348,8 +348,8 @@ public final class TileUtil extends HeartbeatChannel {
             final PunchPacketV2 punchPacketV2 = new PunchPacketV2();
             punchPacketV2.sessionId = VideoEngine.getChannel().remoteId;
             punchPacketV2.timestamp = (int) uptimeMillis;
-            punchPacketV2.value = this.rxBuffer.getStat();
-            this.rxBuffer.resetStat();
+            punchPacketV2.value = this.rxBuffer.computeQuality();
+            this.rxBuffer.reset();
             final PacketHeader packetHeader = new PacketHeader();
             packetHeader.srcId = VideoEngine.getChannel().localId;
             packetHeader.dstId = VideoEngine.getChannel().remoteId;

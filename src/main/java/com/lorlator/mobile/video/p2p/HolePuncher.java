@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class HolePuncher
         implements
-        com.lorlator.mobile.video.p2p.api.HolePuncher {
+        com.lorlator.mobile.video.e.p2p.HolePuncher {
     private static final int SOCKET_TIMEOUT_MS = (int) TimeUnit.SECONDS.toMillis(1L);
 
     private P2pReadThread worker;
@@ -146,7 +146,7 @@ public final class HolePuncher
 
             if (this.worker != null) {
                 // The read thread is always joined, so it is gone before the socket is closed.
-                this.worker.shutdown();
+                this.worker.stopReading();
                 if (force) this.worker.interrupt();
                 try {
                     this.worker.join();
@@ -180,7 +180,7 @@ public final class HolePuncher
     }
 
     @Override
-    public final void onPunchRequest(ByteBuffer paramByteBuffer) {
+    public final void onPunchRequest2(ByteBuffer paramByteBuffer) {
         PunchAddressInfo punchAddrInfo = PunchAddressInfo.parse(paramByteBuffer);
         this.localAddr = NetworkUtil.toSocketAddress(punchAddrInfo.localIp, punchAddrInfo.localPort);
         this.publicAddr = NetworkUtil.toSocketAddress(punchAddrInfo.publicIp, punchAddrInfo.publicPort);
@@ -290,11 +290,11 @@ public final class HolePuncher
         if ((punchAverage * 1.1 < totalAverage) && (punchAverage < 1000)) {
             Logger.debug("yy-video-p2p", "onPunchSucceed()");
             P2pChannel p2pChannel = new P2pChannel(channel, (InetSocketAddress) this.peerAddr);
-            if (p2pChannel.isValid()) {
-                p2pChannel.setProxyEnabled(false);
-                p2pChannel.setCompressEnabled(false);
-                p2pChannel.setEncryptEnabled(false);
-                p2pChannel.setResendEnabled(false);
+            if (p2pChannel.connect()) {
+                p2pChannel.setFlag(false);
+                p2pChannel.setPingEnabled(false);
+                p2pChannel.setCheckEnabled(false);
+                p2pChannel.setBlocking(false);
                 this.listener.onChannelReady(p2pChannel);
                 // Ownership passed to the channel, so it must not be closed below.
                 channel = null;

@@ -13,9 +13,9 @@ import java.nio.ByteBuffer;
 final class P2pReadThread
     extends Thread
 {
-	final P2pHolePuncher owner;
+	final HolePuncher owner;
 	
-    public P2pReadThread(P2pHolePuncher impl) {
+    public P2pReadThread(HolePuncher impl) {
 		super("p2p-read");
 		this.owner = impl;
 	}
@@ -75,7 +75,7 @@ final class P2pReadThread
                         owner.punchRtt.add(rtt);
 
                         int hisRttMs = keepAliveAck.rtt;
-                        int myRttMs = VideoEngine.getNetworkAddress().getRttMs();
+                        int myRttMs = VideoEngine.getNetworkAddress().getRtt();
                         if (hisRttMs > 0 && myRttMs > 0) {
                         	owner.totalRtt.add(hisRttMs + myRttMs);
                         }

@@ -61,23 +61,23 @@ public final class FramePacketizer {
             packetSize = (totalSize + packetCount - 1) / packetCount;
         }
 
-        frameHeader.isIFrame = false;
+        frameHeader.isIFrame = 0;
         // Absolute gets leave the payload position at the start. A payload shorter than 5 bytes
         // with flags 0 throws here.
         if(frameHeader.flags == 0 && frameHeader.payload.get(0) == 0 && frameHeader.payload.get(1) == 0 && frameHeader.payload.get(2) == 0 && frameHeader.payload.get(3) == 1
                 && frameHeader.payload.get(4) == 33) {
-            frameHeader.isIFrame = true;
+            frameHeader.isIFrame = 1;
         }
 
 
-        FecBuffer fecBuffer = VideoEngine.getController().getFecBuffer();
+        FecBuffer fecBuffer = VideoEngine.getController().getStream();
         // A null FEC buffer means the engine has stopped, and the frame is dropped.
         if(fecBuffer == null) {
             Logger.warn("yy-videoencoder", "video sdk already stopped, ignore encoded frame.");
             return;
         }
 
-        fecBuffer.beginFrame(frameHeader);
+        fecBuffer.frameBegin(frameHeader);
         // Packets recovered here are sent before any packet of this frame.
         fecBuffer.recover();
         if(fecBuffer.getOutputCount() > 0) {
@@ -107,14 +107,14 @@ public final class FramePacketizer {
             ProtoPacket packet = new ProtoPacket();
             packet.version = 1;
             packet.setType(frameHeader.type);
-            if(VideoEngine.getController().useChannelId()) {
+            if(VideoEngine.getController().isP2pEnabled()) {
                 packet.setSeq(VideoEngine.getChannel().channelId);
             }
 
             packet.sessionId = ((short)this.seq);
             packet.timestamp = frameHeader.seq;
             packet.header = frameHeader.flags;
-            if(frameHeader.isIFrame) {
+            if(frameHeader.isIFrame != 0) {
                 packet.markHasExt();
             }
 
@@ -126,7 +126,7 @@ public final class FramePacketizer {
                 }
             }
 
-            if(VideoEngine.getController().useChannelId()) {
+            if(VideoEngine.getController().isP2pEnabled()) {
                 packet.markAck();
             }
 
@@ -140,13 +140,13 @@ public final class FramePacketizer {
                 // totalSize里多算了4字节，第一个包少取4字节
                 frameHeader.payload.get(this.buffer, 0, chunkSize - 4);
                 packet.raw = packet.serialize(this.buffer, chunkSize - 4, true, frameHeader.pts);
-                packet.isSent = true;
+                packet.sent = true;
             }
             else if(packetIndex == sendCount - 1) {
                 int remaining = frameHeader.payload.remaining();
                 frameHeader.payload.get(this.buffer, 0, remaining);
                 packet.raw = packet.serialize(this.buffer, remaining, false, frameHeader.pts);
-                packet.isAck = true;
+                packet.resent = true;
             }
             else {
                 frameHeader.payload.get(this.buffer, 0, chunkSize);
@@ -155,8 +155,8 @@ public final class FramePacketizer {
 
             // A single packet is both the first and the last fragment.
             if(sendCount == 1) {
-                packet.isSent = true;
-                packet.isAck = true;
+                packet.sent = true;
+                packet.resent = true;
             }
 
             fecBuffer.addPacket(packet);
@@ -178,12 +178,12 @@ public final class FramePacketizer {
      */
     private void sendPacket(ProtoPacket packet) {
         if(VideoEngine.isActive()) {
-            FrameTracker.instance.update(VideoEngine.player.getPlayTime(), 0, 20);
-            VideoEngine.player.feed(packet.raw);
+            FrameTracker.instance.update(VideoEngine.player.getUid(), 0, 20);
+            VideoEngine.player.onRawPacket(packet.raw);
             return;
         }
 
-        VideoEngine.getController().send(packet);
+        VideoEngine.getController().pushPacket(packet);
         ++this.sentCount;
     }
 }

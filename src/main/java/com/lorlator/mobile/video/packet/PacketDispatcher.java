@@ -34,7 +34,7 @@ public final class PacketDispatcher
         switch (j)
         {
         case 5376770: 
-          VideoEngine.getController().getPacketSink().handlePacket(localByteBuffer);
+          VideoEngine.getController().getRecvBuffer().handlePunchPacket(localByteBuffer);
           break;
         case 2: 
         {
@@ -47,10 +47,10 @@ public final class PacketDispatcher
           new ProbePacket();
           localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
           localByteBuffer.position(localByteBuffer.position() + 10);
-          VideoEngine.getController().handleProbe();
+          VideoEngine.getController().stopRetry();
           break;
         case 4: 
-          VideoEngine.getController().getPacketSink().handleCommand();
+          VideoEngine.getController().getRecvBuffer().onP2pStop();
           break;
         default: 
           Logger.warn("yy-biz", "unrecognized media transmitted uri=" + j);
@@ -60,25 +60,25 @@ public final class PacketDispatcher
       break;
     case 1: 
       localNetStats = new NetStats();
-      localNetStats.bandwidth = paramByteBuffer.getFloat();
-      localNetStats.jitter = paramByteBuffer.getFloat();
-      localNetStats.packetCount = paramByteBuffer.getInt();
-      localNetStats.lostCount = paramByteBuffer.getInt();
-      localNetStats.rtt = paramByteBuffer.getFloat();
-      localNetStats.rttVariance = paramByteBuffer.getFloat();
-      localNetStats.delay = paramByteBuffer.getFloat();
-      localNetStats.delayVariance = paramByteBuffer.getFloat();
-      localNetStats.frameRate = paramByteBuffer.getFloat();
-      localNetStats.quality = paramByteBuffer.getFloat();
-      localNetStats.width = paramByteBuffer.getInt();
-      localNetStats.height = paramByteBuffer.getInt();
-      localNetStats.frameCount = paramByteBuffer.getInt();
-      localNetStats.keyFrameCount = paramByteBuffer.getInt();
-      localNetStats.dropCount = paramByteBuffer.getInt();
+      localNetStats.captureRate = paramByteBuffer.getFloat();
+      localNetStats.playRate = paramByteBuffer.getFloat();
+      localNetStats.codeRate = paramByteBuffer.getInt();
+      localNetStats.iFrameVal = paramByteBuffer.getInt();
+      localNetStats.playPktLoss = paramByteBuffer.getFloat();
+      localNetStats.playFrameLoss = paramByteBuffer.getFloat();
+      localNetStats.linkPktLoss = paramByteBuffer.getFloat();
+      localNetStats.upResend = paramByteBuffer.getFloat();
+      localNetStats.downResend = paramByteBuffer.getFloat();
+      localNetStats.audioResend = paramByteBuffer.getFloat();
+      localNetStats.rto = paramByteBuffer.getInt();
+      localNetStats.playPktCodeRate = paramByteBuffer.getInt();
+      localNetStats.sendPktCodeRate = paramByteBuffer.getInt();
+      localNetStats.recvPktCodeRate = paramByteBuffer.getInt();
+      localNetStats.sendWindowSize = paramByteBuffer.getInt();
       if (paramByteBuffer.hasRemaining()) {
-        localNetStats.errorCount = paramByteBuffer.getInt();
+        localNetStats.avgDecodeTime = paramByteBuffer.getInt();
       }
-      VideoEngine.getCodecBridge().updateNetStats(localNetStats);
+      VideoEngine.getCodecBridge().onRecvStat(localNetStats);
       break;
     }
   }

@@ -12,6 +12,7 @@ public class ProtoPacket
   public boolean resent;
   public ByteBuffer body = null;
   public boolean checked = false;
+  public int fecBlockSize = 0;
   private byte ext = 0;
   private byte extFlags = 0;
   private int extValue = 0;
@@ -163,6 +164,11 @@ public class ProtoPacket
       return (short)(this.ackTime & 0xFFFF);
     }
     return 0;
+  }
+  
+  public final byte getFlags()
+  {
+    return this.flags;
   }
   
   public final byte getType()

@@ -31,11 +31,11 @@ final class LossRateListener implements RatioListener
     public void onRatioChanged(float ratio) {
         if (lossSampleCount++ >= 3) {
             lossRate = ratio;
-            if (VideoEngine.getController().isModifiedMode() == false && ratio >= 0.05f) {
+            if (VideoEngine.getController().isP2pModify() == false && ratio >= 0.05f) {
                 if ((owner.p2pChannel != null) && owner.p2pActive) {
                     Logger.error("yy-p2p", "close p2p channel due to high loss rate:" + ratio);
                     Logger.error(VideoSender.TAG, "VideoSender,onLossRateUpdate,lossRate>=0.5%,break p2pChannel");
-                    owner.p2pChannel.breakChannel();
+                    owner.p2pChannel.reportBreak();
                 }
             }
         }

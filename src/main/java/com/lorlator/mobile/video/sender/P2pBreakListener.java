@@ -19,10 +19,10 @@ final class P2pBreakListener implements RouteListener
     }
 
     @Override
-    public void onP2pBreak(NetworkAddress sender) {
+    public void onConnBreak(NetworkAddress sender) {
         Logger.debug(VideoSender.TAG, "VideoSender:onP2pChanner Break");
 
-        VideoEngine.getController().getEventReporter().report(9001);
+        VideoEngine.getController().getMessenger().sendSimpleCmd(9001);
         if (owner.p2pStartTime != -1) {
             owner.p2pAccumulatedTime += (SystemClock.uptimeMillis() - owner.p2pStartTime);
             owner.p2pStartTime = -1;
@@ -30,14 +30,14 @@ final class P2pBreakListener implements RouteListener
 
         Logger.debug(VideoSender.TAG, "[videoSender] notify remote stop p2p!");
         ReportPacket pkt = new ReportPacket();
-        VideoEngine.getCommandSender();
+        VideoEngine.getPacketSink();
         CommandSender.sendCommand(pkt, -1);
-        VideoEngine.getCommandSender();
+        VideoEngine.getPacketSink();
         CommandSender.sendCommand(pkt, -1);
-        VideoEngine.getCommandSender();
+        VideoEngine.getPacketSink();
         CommandSender.sendCommand(pkt, -1);
         owner.resetP2p();
-        if (VideoEngine.getController().isModifiedMode() && (owner.punchHandler != null)) {
+        if (VideoEngine.getController().isP2pModify() && (owner.punchHandler != null)) {
             owner.punchHandler.postDelayed(owner.punchScheduler, 15000);
         }
     }

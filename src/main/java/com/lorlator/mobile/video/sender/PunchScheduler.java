@@ -2,7 +2,7 @@ package com.lorlator.mobile.video.sender;
 
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.engine.VideoEngine;
-import com.lorlator.mobile.video.p2p.BasicHolePuncher;
+import com.lorlator.mobile.video.p2p.HolePuncher;
 import com.lorlator.mobile.video.e.p2p.HolePuncherImpl;
 
 final class PunchScheduler implements Runnable
@@ -21,18 +21,18 @@ final class PunchScheduler implements Runnable
     {
         Logger.info("yy-video-p2p", "mTaskSchedulePuncher running");
         if ((owner.p2pChannel == null) && (owner.puncher == null)) {
-            if (VideoEngine.getController().isModifiedMode()) {
+            if (VideoEngine.getController().isP2pModify()) {
                 VideoEngine.getNetworkAddress().setModifiedMode(true);
             } else {
                 VideoEngine.getNetworkAddress().setModifiedMode(false);
             }
 
-            if (VideoEngine.getController().isModifiedMode()) {
+            if (VideoEngine.getController().isP2pModify()) {
                 Logger.debug("yy-video-p2p", "mTaskSchedulePuncher new puncher.modify");
                 owner.puncher = new HolePuncherImpl();
             } else {
                 Logger.debug("yy-video-p2p", "mTaskSchedulePuncher new puncher");
-                owner.puncher = new BasicHolePuncher();
+                owner.puncher = new HolePuncher();
             }
             owner.puncher.setListener(owner);
 

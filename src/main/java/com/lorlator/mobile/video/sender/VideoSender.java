@@ -17,9 +17,8 @@ import com.lorlator.mobile.video.network.SendWindow;
 import com.lorlator.mobile.video.network.WindowSizeSource;
 import com.lorlator.mobile.video.p2p.ControlHeader;
 import com.lorlator.mobile.video.p2p.PacketHeader;
-import com.lorlator.mobile.video.p2p.punch.HolePuncher;
+import com.lorlator.mobile.video.e.p2p.HolePuncher;
 import com.lorlator.mobile.video.e.p2p.PunchListener;
-import com.lorlator.mobile.video.packet.AckPacket;
 import com.lorlator.mobile.video.packet.CommandSender;
 import com.lorlator.mobile.video.packet.ProtoPacket;
 import com.lorlator.mobile.video.send.packet.ReportPacket;
@@ -120,10 +119,10 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     public final void initSendWindow()
     {
         if (sendWindow == null) {
-            if (VideoEngine.congestionControlEnabled) {
+            if (VideoEngine.muted) {
                 Logger.error("yy-tcpsend", "enable sEnableCongestionControl.");
-                if (VideoEngine.useModifiedTcpFriendly){
-                    sendWindow = new com.lorlator.mobile.video.network.congestion.v2.SendWindowTcpFriendly(this);
+                if (VideoEngine.paused){
+                    sendWindow = new com.lorlator.mobile.video.network.congestion2.SendWindowTcpFriendly(this);
                     Logger.debug(TAG, "initSendWindow:modify TcpFriendy");
                 } else {
                     sendWindow = new com.lorlator.mobile.video.network.congestion.SendWindowTcpFriendly(this);
@@ -146,7 +145,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
             return;
         }
         if (sendWindow != null) {
-            sendWindow.push(packet);
+            sendWindow.addFrame(packet);
             // sendWindowSize keeps the largest capacity() seen so far. Nothing here lowers it.
             if (sendWindowSize < sendWindow.capacity()) {
                 sendWindowSize = sendWindow.capacity();
@@ -171,8 +170,8 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
      * moved over.
      */
     public final void initModifiedSendWindow() {
-        if (VideoEngine.congestionControlEnabled && VideoEngine.useModifiedTcpFriendly) {
-            sendWindow = new com.lorlator.mobile.video.network.congestion.v2.SendWindowTcpFriendly(this);
+        if (VideoEngine.muted && VideoEngine.paused) {
+            sendWindow = new com.lorlator.mobile.video.network.congestion2.SendWindowTcpFriendly(this);
         }
     }
 
@@ -240,20 +239,20 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
      */
     public final void handleAck(ByteBuffer buffer)
     {
-        AckPacket ack = AckPacket.parse(buffer);
-        Logger.debug("yy-p2p", "[send]ack Packseq = " + (ack.packSeq & 0xffff) + " ackTime = " + ack.ackTime + " curtime = " + (int) SystemClock.uptimeMillis() + " isValidTS = " + ack.isValidTimestamp() + ", recvState:" + (int) ack.recvState);
-        if (ack.isSoundAck()) {
+        com.lorlator.mobile.video.packet.ControlHeader ack = com.lorlator.mobile.video.packet.ControlHeader.parse(buffer);
+        Logger.debug("yy-p2p", "[send]ack Packseq = " + (ack.extra & 0xffff) + " ackTime = " + ack.sessionId + " curtime = " + (int) SystemClock.uptimeMillis() + " isValidTS = " + ack.isNotAcked() + ", recvState:" + (int) ack.flags);
+        if (ack.isClosed()) {
             Logger.debug("yy-biz", "[ChannelBase.java]:handleAck,get sound ack");
-            VideoMonitor.soundAckReceived = true;
+            VideoMonitor.enabled = true;
         } else {
             int acked = 0;
             if (sendWindow != null) {
                 // The window is credited first, so the acked count can be passed along with the
                 // timestamp sample.
-                acked = sendWindow.onAck(ack);
+                acked = sendWindow.submit(ack);
             }
-            if (ack.isValidTimestamp()) {
-                rtoEstimator.addSample(ack.ackTime, acked);
+            if (ack.isNotAcked()) {
+                rtoEstimator.update(ack.sessionId, acked);
             }
         }
     }
@@ -272,7 +271,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
         if ((p2pChannel != null) && p2pActive) {
             return p2pChannel.getPacketLimit();
         }
-        if (VideoEngine.getController().isModifiedMode()) {
+        if (VideoEngine.getController().isP2pModify()) {
             return VideoEngine.getNetworkAddress().getPacketLimit();
         } else {
             return VideoEngine.getNetworkAddress().getBasicPacketLimit();
@@ -285,7 +284,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
         // The raw buffer goes back to the pool here, so frame.raw must not be used after this
         // call.
         bufferSource.giveBack(frame.raw);
-        if (frame.isAck) {
+        if (frame.resent) {
             VideoEngine.getCodec().notifySendDone();
         }
     }
@@ -387,7 +386,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
             }
         }
 
-        if (VideoEngine.getController().isModifiedMode()) {
+        if (VideoEngine.getController().isP2pModify()) {
             // Every 20 s the caller tells the peer whether it wants to use the p2p link
             if (lastPunchCheck == -1) {
                 lastPunchCheck = clock;
@@ -402,7 +401,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
                         Logger.error(TAG, "p2pChannel is null");
                     } else {
                         PacketHeader linkInfo = new PacketHeader();
-                        linkInfo.sid = VideoEngine.getChannel().sid;
+                        linkInfo.sequence = VideoEngine.getChannel().sid;
                         linkInfo.setFlag(useP2pLink);
                         Logger.debug(TAG, "caller: useP2pLink = " + useP2pLink);
 
@@ -485,7 +484,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     {
         Logger.debug(TAG, "[videoSender]:stop p2pPuncher & p2pChannel");
         p2pActive = false;
-        if ((p2pChannel != null) && p2pChannel.isActive()) {
+        if ((p2pChannel != null) && p2pChannel.isLinked()) {
             p2pChannel.close();
         }
         if (puncher != null) {
@@ -500,7 +499,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     {
         // Outside modified mode this callback is handled as a punch failure. The peer is notified
         // by sending the report three times.
-        if (VideoEngine.getController().isModifiedMode() == false) {
+        if (VideoEngine.getController().isP2pModify() == false) {
             puncher = null;
             p2pChannel = null;
 
@@ -508,11 +507,11 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
             Logger.info("yy-biz", "[video-client]p2p error, notify remote!");
 
             ReportPacket pkt = new ReportPacket();
-            VideoEngine.getCommandSender();
+            VideoEngine.getPacketSink();
             CommandSender.sendCommand(pkt, -1);
-            VideoEngine.getCommandSender();
+            VideoEngine.getPacketSink();
             CommandSender.sendCommand(pkt, -1);
-            VideoEngine.getCommandSender();
+            VideoEngine.getPacketSink();
             CommandSender.sendCommand(pkt, -1);
         }
     }
@@ -547,16 +546,16 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
         puncher = null;
 
         p2pChannel = channel;
-        p2pChannel.setBreakListener(new P2pBreakListener(this));
+        p2pChannel.setListener(new P2pBreakListener(this));
 
         Logger.info(TAG, "##p2p hole punch succeed!!!");
         lossListener.resetLossSamples();
-        VideoEngine.getController().getLossRateMonitor().addListener(lossListener);
+        VideoEngine.getController().getStatsReporter().setListener(lossListener);
 
         // Outside modified mode the channel is used at once. In modified mode it stays inactive
         // until handleControl() calls startP2pLink().
-        if (VideoEngine.getController().isModifiedMode() == false) {
-            VideoEngine.getController().getEventReporter().report(9000);
+        if (VideoEngine.getController().isP2pModify() == false) {
+            VideoEngine.getController().getMessenger().sendSimpleCmd(9000);
             p2pActive = true;
             p2pStartTime = SystemClock.uptimeMillis();
             p2pStartCount++;
@@ -570,9 +569,9 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
         p2pActive = false;
         // Time is accumulated only if the channel was still active. In modified mode punching is
         // retried 15 s later.
-        if ((p2pChannel != null) && p2pChannel.isActive()) {
+        if ((p2pChannel != null) && p2pChannel.isLinked()) {
             p2pChannel.close();
-            VideoEngine.getController().getEventReporter().report(9001);
+            VideoEngine.getController().getMessenger().sendSimpleCmd(9001);
             if (p2pStartTime != -1) {
                 p2pAccumulatedTime += (SystemClock.uptimeMillis() - p2pStartTime);
                 p2pStartTime = -1;
@@ -583,7 +582,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
         }
         p2pChannel = null;
         puncher = null;
-        if (VideoEngine.getController().isModifiedMode() && (punchHandler != null)) {
+        if (VideoEngine.getController().isP2pModify() && (punchHandler != null)) {
             punchHandler.postDelayed(punchScheduler, 15000);
         }
     }
@@ -626,7 +625,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
                 } else {
                     boolean useP2pLink = isP2pLinkUsable();
                     ControlHeader ctrlLinkInfo = new ControlHeader();
-                    ctrlLinkInfo.sid = VideoEngine.getChannel().sid;
+                    ctrlLinkInfo.sequence = VideoEngine.getChannel().sid;
                     ctrlLinkInfo.setFlag(useP2pLink);
 
                     if (linkInfoBuffer == null) {
@@ -686,7 +685,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     private void stopP2pLink() {
         Logger.debug(TAG, "stopP2pLink");
         if (p2pActive && (p2pChannel != null)) {
-            VideoEngine.getController().getEventReporter().report(9001);
+            VideoEngine.getController().getMessenger().sendSimpleCmd(9001);
             p2pActive = false;
             if (p2pStartTime != -1) {
                 p2pAccumulatedTime += (SystemClock.uptimeMillis() - p2pStartTime);
@@ -704,7 +703,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
         if (p2pChannel == null) {
             p2pActive = false;
         } else {
-            VideoEngine.getController().getEventReporter().report(9000);
+            VideoEngine.getController().getMessenger().sendSimpleCmd(9000);
             p2pActive = true ;
             p2pStartTime = SystemClock.uptimeMillis();
             p2pStartCount++;
@@ -728,7 +727,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     public long getTotalSentBytes() {
         long ret = VideoEngine.getNetworkAddress().getSentBytes();
         if (p2pChannel != null) {
-            ret += p2pChannel.getSentBytes();
+            ret += p2pChannel.getSendBytes();
         }
         return ret;
     }

@@ -11,37 +11,37 @@ public final class NetStats
     //--------------------------------------------------------------------------
     public static long getSendBytes()
     {
-        return VideoEngine.getController().getPacketSink().getSendBytes();
+        return VideoEngine.getController().getRecvBuffer().getTotalSentBytes();
     }
 
     public static long getRecvBytes()
     {
-        return VideoEngine.getController().getPacketSink().getRecvBytes();
+        return VideoEngine.getController().getRecvBuffer().getTotalRecvBytes();
     }
 
     public static int getCallTime()
     {
-        return VideoEngine.getController().getPacketSink().getCallTime();
+        return VideoEngine.getController().getRecvBuffer().getSentFrameCount();
     }
 
     public static int getConnectTime()
     {
-        return VideoEngine.getController().getPacketSink().getConnectTime();
+        return VideoEngine.getController().getRecvBuffer().getTotalLostCount();
     }
 
     public static int getNetType()
     {
-        return VideoEngine.getController().getPacketSink().getNetType();
+        return VideoEngine.getController().getRecvBuffer().getTotalRetransCount();
     }
 
     public static int getCpuUsage()
     {
-        return VideoEngine.getController().getPacketSink().getCpuUsage();
+        return VideoEngine.getController().getRecvBuffer().getVideoFrameCount();
     }
     
     public static long getMemUsage()
     {
-        return VideoEngine.getController().getPacketSink().getMemUsage();
+        return VideoEngine.getController().getRecvBuffer().getSentByteCount();
     }
     
 }

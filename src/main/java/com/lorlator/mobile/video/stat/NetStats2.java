@@ -79,7 +79,7 @@ public final class NetStats2 {
      * collect, because each window is reset right after it is read.
      */
     public final void update(final long now, final boolean collect) {
-        final PlayStat playStat = VideoEngine.player.getPlayStat();
+        final PlayStat playStat = VideoEngine.player.getStats();
         if (playStat != null) {
             this.bytesWindow.add(playStat.jitterTimeLen);
             this.rateWindow.add(playStat.jitterLen);
@@ -113,15 +113,15 @@ public final class NetStats2 {
         }
         final long bytesWrite = VideoEngine.getNetworkAddress().getBytesWritten();
         final long bytesRead = VideoEngine.getNetworkAddress().getBytesRead();
-        final long fecBytesSent = VideoEngine.getController().getSender().getFecBytesSent();
-        this.upWindow.add(VideoEngine.getCodecBridge().getConfigFrameRate());
-        this.downWindow.add(VideoEngine.getCodecBridge().getConfigCodeRate());
-        this.sendWindow.add(VideoEngine.getController().getSender().getSendQueueLen());
-        this.lossWindow.add(VideoEngine.getController().getSender().getSendWaitTime());
-        this.rttWindow.add(VideoEngine.getController().getSender().getRto());
+        final long fecBytesSent = VideoEngine.getController().getRecvBuffer().getAudioByteCount();
+        this.upWindow.add(VideoEngine.getCodecBridge().getFrameRate2());
+        this.downWindow.add(VideoEngine.getCodecBridge().getBaseCodeRate());
+        this.sendWindow.add(VideoEngine.getController().getRecvBuffer().getSendWindowCount());
+        this.lossWindow.add(VideoEngine.getController().getRecvBuffer().getLastDelay());
+        this.rttWindow.add(VideoEngine.getController().getRecvBuffer().getWindowSize());
         if (collect) {
             final int captureCount = VideoEngine.getCodecBridge().getCaptureCount();
-            final int frameCount = VideoEngine.getCodecBridge().getFrameCount();
+            final int frameCount = VideoEngine.getCodecBridge().getSendCount();
             // A zero lastTime means there is no baseline yet, so this collect only stores
             // baselines. Rates published earlier stay in stats unchanged.
             if (this.lastTime != 0L) {
@@ -156,47 +156,47 @@ public final class NetStats2 {
             // Packet totals are published as absolute counts. NoAck, lost, played, restored and
             // link-lost are published as deltas since the previous collect.
             this.stats.pktSendTotal = VideoEngine.getNetworkAddress().getSendCount();
-            this.stats.pktDataSendNoDup = VideoEngine.getController().getSender().getDataSentNoDup();
-            this.stats.pktDataSendAll = VideoEngine.getController().getSender().getDataSentAll();
-            this.stats.pktDataSendFec = VideoEngine.getController().getSender().getFecSent();
-            final int noAckCount = VideoEngine.getController().getSender().getNoAckCount();
+            this.stats.pktDataSendNoDup = VideoEngine.getController().getRecvBuffer().getVideoFrameCount();
+            this.stats.pktDataSendAll = VideoEngine.getController().getRecvBuffer().getSentFrameCount();
+            this.stats.pktDataSendFec = VideoEngine.getController().getRecvBuffer().getAudioFrameCount();
+            final int noAckCount = VideoEngine.getController().getRecvBuffer().getWindowCapacity();
             this.stats.pktDataSendNoAck = noAckCount - this.lastRetrans;
             this.lastRetrans = noAckCount;
             this.stats.avgSendQueueLen = this.sendWindow.average();
             this.sendWindow.reset();
-            this.stats.maxSendQueueLen = VideoEngine.getController().getSender().getMaxSendQueueLen();
+            this.stats.maxSendQueueLen = VideoEngine.getController().getRecvBuffer().getSendWindowBytes();
             this.stats.avgSendWaitTime = this.lossWindow.average();
             this.lossWindow.reset();
-            this.stats.maxSendWaitTime = VideoEngine.getController().getSender().getMaxSendWaitTime();
+            this.stats.maxSendWaitTime = VideoEngine.getController().getRecvBuffer().getMaxDelay();
             // Reset only after both the average and the max have been read, so the next interval's
             // max starts fresh.
-            VideoEngine.getController().getSender().resetSendQueueStats();
-            this.stats.maxRto = VideoEngine.getController().getSender().getMaxRto();
-            this.stats.minRto = VideoEngine.getController().getSender().getMinRto();
+            VideoEngine.getController().getRecvBuffer().resetMaxDelay();
+            this.stats.maxRto = VideoEngine.getController().getRecvBuffer().getRtoSamples();
+            this.stats.minRto = VideoEngine.getController().getRecvBuffer().getRtoValue();
             this.stats.avgRto = this.rttWindow.average();
             this.rttWindow.reset();
             // Same read-then-reset order as the send queue stats, so min and max RTO cover one
             // interval.
-            VideoEngine.getController().getSender().resetRtoStats();
+            VideoEngine.getController().getRecvBuffer().resetRto();
             this.stats.pktRecvTotal = VideoEngine.getNetworkAddress().getTotalRecvCount();
             this.stats.pktDataRecvNoDup = VideoEngine.getNetworkAddress().getP2pRecvCount();
             this.stats.pktDataRecvAll = VideoEngine.getNetworkAddress().getRecvCount();
-            final int lostCount = VideoEngine.player.getLostCount();
+            final int lostCount = VideoEngine.player.getHeight();
             this.stats.pktDataRecvLost = lostCount - this.lastCounterA;
             this.lastCounterA = lostCount;
-            final int totalCount = VideoEngine.player.getTotalCount();
+            final int totalCount = VideoEngine.player.getWidth();
             // Played is total minus lost, turned into a delta like the other player counters.
             final int playedCount = totalCount - lostCount;
             this.stats.pktDataRecvPlayed = playedCount - this.lastDiffB;
             this.lastDiffB = playedCount;
-            final int restoredCount = VideoEngine.player.getRestoredCount();
+            final int restoredCount = VideoEngine.player.getFormat();
             this.stats.pktDataRecvRestored = restoredCount - this.lastCounterD;
             this.lastCounterD = restoredCount;
             // Packets counted in total but not reported as link-received.
-            final int linkLostCount = totalCount - VideoEngine.player.getLinkRecvCount();
+            final int linkLostCount = totalCount - VideoEngine.player.getRotation();
             this.stats.pktDataRecvLinkLost = linkLostCount - this.lastCounterC;
             this.lastCounterC = linkLostCount;
-            final int[] continuousLoss = VideoEngine.player.getContinuousLoss();
+            final int[] continuousLoss = VideoEngine.player.getCropSizes();
             // Exactly five loss buckets are diffed, so getContinuousLoss must return at least five
             // entries.
             for (int i = 0; i < 5; ++i) {

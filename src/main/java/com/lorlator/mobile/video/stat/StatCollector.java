@@ -94,7 +94,7 @@ public final class StatCollector
         long recvBytes = recvTotalBytes - lastRecvBytes;
         lastRecvBytes = recvTotalBytes;
         
-        long recvFecCount = VideoEngine.getController().getPacketSink().getSendMediaBytes();
+        long recvFecCount = VideoEngine.getController().getRecvBuffer().getVideoByteCount();
         long deltaFecBytes = recvFecCount - prevRecvFecCount;
         prevRecvFecCount = recvFecCount;
         
@@ -102,7 +102,7 @@ public final class StatCollector
         long deltaCallTime = callTimeTotal - lastCallTime;
         lastCallTime = callTimeTotal;
         
-        long resendTotal = VideoEngine.getController().getPacketSink().getSendFecBytes();
+        long resendTotal = VideoEngine.getController().getRecvBuffer().getAudioByteCount();
         long deltaResendTotal = resendTotal - retransBytes;
         retransBytes = resendTotal;
         
@@ -123,7 +123,7 @@ public final class StatCollector
             resendCR = 0;
         }
         
-        configVideoCodeRate = VideoEngine.getCodecBridge().getVideoCodeRate();
+        configVideoCodeRate = VideoEngine.getCodecBridge().getCodeRate2();
         
         if (deltaCallTime != 0) {
             // Percentages of deltaCallTime: 30 out of 600 gives 5. Both are 0 when deltaCallTime
@@ -145,10 +145,10 @@ public final class StatCollector
         }
         lastSendBytes = sendTotalBytes;
         
-        long rcvResendTotal = VideoEngine.player.getRecvVideoBytes();
+        long rcvResendTotal = VideoEngine.player.getLastTimestamp();
         long deltaRcvResend = rcvResendTotal - prevRetransBytes;
         
-        long rcvFecCount = VideoEngine.getController().getPacketSink().getRecvFecBytes();
+        long rcvFecCount = VideoEngine.getController().getRecvBuffer().getTotalPacketCount();
         long deltaRcvFecRecvTotal = rcvFecCount - lastFecRecvBytes;
         
         if (delta != 0) {
@@ -172,32 +172,32 @@ public final class StatCollector
         }
         lastCaptureCount = VideoEngine.getCodecBridge().getCaptureCount();
         
-        int deltaFrameCount = VideoEngine.getCodecBridge().getFrameCount() - lastFrameCount;
+        int deltaFrameCount = VideoEngine.getCodecBridge().getSendCount() - lastFrameCount;
         if (delta != 0) {
             frameRate = (int) (deltaFrameCount * 1000 / delta);
         } else {
             frameRate = 0;
         }
-        lastFrameCount = VideoEngine.getCodecBridge().getFrameCount();
+        lastFrameCount = VideoEngine.getCodecBridge().getSendCount();
         
-        configFrameRate = VideoEngine.getCodecBridge().getFrameRate();
+        configFrameRate = VideoEngine.getCodecBridge().getFrameRate2();
         
-        rtt = VideoEngine.getController().getPacketSink().getRtt();
+        rtt = VideoEngine.getController().getRecvBuffer().getWindowSize();
 
-        int totalPacket = VideoEngine.player.getTotalPacketCount();
+        int totalPacket = VideoEngine.player.getWidth();
         // Baselines for these counters are stored together further down, after every rate is
         // computed.
         int deltaPacket = totalPacket - lastAsmCount;
 
-        int totalLost = VideoEngine.player.getRecvPacketCount();
+        int totalLost = VideoEngine.player.getHeight();
         
-        int totalResend = VideoEngine.player.getPlayLossPacketCount();
+        int totalResend = VideoEngine.player.getNetLossCount();
         int deltaResend = totalResend - lastRetransCount;
         
-        int totalDiscard = VideoEngine.player.getRestoredPacketCount();
+        int totalDiscard = VideoEngine.player.getFormat();
         int deltaDiscard = totalDiscard - lastDiscardCount;
         
-        int totalRcvPkts = VideoEngine.player.getResentPacketCount();
+        int totalRcvPkts = VideoEngine.player.getReorderCount();
         int deltaRcvPkts = totalRcvPkts - lastRcvTotal;
         
         // This is the total minus the value read from getRecvPacketCount. Its delta is the base
@@ -232,8 +232,8 @@ public final class StatCollector
         lastDiscardCount = totalDiscard;
         lastRcvTotal = totalRcvPkts;
        
-        playDelay = VideoEngine.player.getPlayDelay();
-        playStuckTime = VideoEngine.player.getPlayStuckTime();
+        playDelay = VideoEngine.player.getAverageWaitMs();
+        playStuckTime = VideoEngine.player.getCacheSizeMs();
 
         int stepFrameLoss = 0;
         int stepFramePlayed = 0;
@@ -244,7 +244,7 @@ public final class StatCollector
         int frameDiscard = 0;
         // If there is no play stat, all three totals read as 0. Against nonzero baselines, that
         // gives negative steps and the fallback below.
-        PlayStat playStat = VideoEngine.player.getPlayStat();
+        PlayStat playStat = VideoEngine.player.getStats();
         if (playStat != null) {
             frameLoss = playStat.loss;
             framePlayed = playStat.played;

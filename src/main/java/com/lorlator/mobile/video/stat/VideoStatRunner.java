@@ -69,7 +69,7 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
         this.stat.sendBytes = 0;
         this.stat.recvBytes = 0;
         this.stat.connectTime = (int) connectTime;
-        VideoEngine.getController().getCallStats().resetStats();
+        VideoEngine.getController().getRecvBuffer().resetP2pStats();
         this.running = true;
         this.stopped = false;
         this.handler.post(this);
@@ -94,9 +94,9 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
             NetStats stats = VideoEngine.syncState;
             this.stat.sendBytes = (int) stats.getRecvBytes();
             this.stat.recvBytes = (int) stats.getSendBytes();
-            this.stat.p2pLastTime = VideoEngine.getController().getCallStats().getP2pTime() / 1000;
-            this.stat.reserved = VideoEngine.getController().getCallStats().getSwitchTimes();
-            Logger.debug("yy-video-p2p", "callTime=" + this.stat.callTime + " s,useP2pTime=" + this.stat.p2pLastTime + " s,switchTimes=" + VideoEngine.getController().getCallStats().getSwitchTimes());
+            this.stat.p2pLastTime = VideoEngine.getController().getRecvBuffer().getP2pAccumulatedTime() / 1000;
+            this.stat.reserved = VideoEngine.getController().getRecvBuffer().getP2pStartCount();
+            Logger.debug("yy-video-p2p", "callTime=" + this.stat.callTime + " s,useP2pTime=" + this.stat.p2pLastTime + " s,switchTimes=" + VideoEngine.getController().getRecvBuffer().getP2pStartCount());
             VideoConStat con = this.sampler.getStats();
             PlayStat play = this.sampler.getLastSnapshot();
             collectMemoryStats();
@@ -232,7 +232,7 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
             this.prevRecvNoDup = stats2.getNetType();
             int recvAll = stats2.getCallTime();
             Logger.verbose("yy-control", "recvAll=" + recvAll + ", recvAllDelta=" + recvAllDelta + ", recvNoDup=" + stats2.getNetType() + ", recvNoDupDelta=" + recvNoDupDelta);
-            int dlResendNoDupNum = VideoEngine.player.getResendNoDupCount();
+            int dlResendNoDupNum = VideoEngine.player.getDecodedCount();
             int dlResendNoDupDelta = dlResendNoDupNum - this.prevResendNoDup;
             this.prevResendNoDup = dlResendNoDupNum;
             // Downstream rate = resent / (fresh + resent), e.g. 10 resent and 190 fresh give 0.05.
@@ -241,19 +241,19 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
                 downResendRate = ((float) dlResendNoDupDelta) * 1.0f;
                 downResendRate /= (float) (recvNoDupDelta + dlResendNoDupDelta);
             }
-            int dlResendNum = VideoEngine.player.getResendCount();
+            int dlResendNum = VideoEngine.player.getReorderCount();
             int dlResendDelta = dlResendNum - this.prevResendNum;
             this.prevResendNum = dlResendNum;
             Logger.debug("yy-control", "dlResendNoDupNum=" + dlResendNoDupNum + ", dlResendNoDupDelta=" + dlResendNoDupDelta + ", downResendRate=" + downResendRate + ", dlResendNum=" + dlResendNum + ", dlResendDelta=" + dlResendDelta);
-            int playPacketsDelta = VideoEngine.player.getPlayPacketCount() - this.prevPlayPackets;
-            int validResendDelta = VideoEngine.player.getValidResendCount() - this.prevValidResend;
-            this.prevPlayPackets = VideoEngine.player.getPlayPacketCount();
-            this.prevValidResend = VideoEngine.player.getValidResendCount();
+            int playPacketsDelta = VideoEngine.player.getPlayedCount() - this.prevPlayPackets;
+            int validResendDelta = VideoEngine.player.getLostFrames() - this.prevValidResend;
+            this.prevPlayPackets = VideoEngine.player.getPlayedCount();
+            this.prevValidResend = VideoEngine.player.getLostFrames();
             Logger.debug("yy-control", "play packets = " + playPacketsDelta + ", valid resend packet = " + validResendDelta + "valid resend rate = " + (((float) validResendDelta) / ((float) playPacketsDelta)));
             // A -1 in either argument means no sample for that direction.
-            VideoEngine.getCodecBridge().setRates(upResendRate, downResendRate);
-            int receivedCount = VideoEngine.player.getReceivedPacketCount();
-            int lostCount = VideoEngine.player.getLostPacketCount();
+            VideoEngine.getCodecBridge().updateStats(upResendRate, downResendRate);
+            int receivedCount = VideoEngine.player.getRotation();
+            int lostCount = VideoEngine.player.getHeight();
             // The deltas since the last sample feed the windows. The rate is lost / (received +
             // lost) over the window sums, e.g. 6 lost and 294 received give 0.02.
             this.receivedWindow.add(receivedCount - this.prevReceivedCount);
@@ -281,22 +281,22 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
      * link.
      */
     @Override
-    public final void onConnected() {
+    public final void onVSConnected() {
         this.sampler.reset();
     }
 
     @Override
-    public final void onReconnected() {
+    public final void onVSReconnecting() {
         this.sampler.reset();
     }
 
     @Override
-    public final void onLinkChanged() {
+    public final void onServerChange() {
         this.sampler.reset();
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onVSDisconnected() {
     }
 
     /**
@@ -308,6 +308,6 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
     }
 
     @Override
-    public final void onConnectFailed() {
+    public final void onRequestRegetVS() {
     }
 }

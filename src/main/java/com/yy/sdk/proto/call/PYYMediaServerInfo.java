@@ -71,7 +71,6 @@ public class PYYMediaServerInfo implements Parcelable, Marshallable {
         if (this.cookie != null) {
             retSize = 14 + this.cookie.length;
         }
-        retSize += 4;
         return (retSize + ProtoHelper.sizeOfVector(this.mediaProxyInfos)) + ProtoHelper.sizeOfVector(this.videoProxyInfos);
     }
 

@@ -200,7 +200,7 @@ public final class HolePuncherImpl implements HolePuncher {
 		TryPunchAckPacket ack = new TryPunchAckPacket();
 		ack.sessionId = pkt.sessionId;
 		ack.seq = pkt.seq;
-		ack.rtt = session.mCallId;
+		ack.rtt = session.selfId;
 		ByteBuffer buf = ByteBuffer.allocate(22);
 		ack.encode(buf);
 
@@ -220,7 +220,7 @@ public final class HolePuncherImpl implements HolePuncher {
     
     public final void heartBeat2() {
         KeepAlivePacket keepAlive = new KeepAlivePacket();
-    	keepAlive.sessionId = session.mCallId;
+    	keepAlive.sessionId = session.selfId;
 		keepAlive.timestamp = (int) SystemClock.uptimeMillis();        	
        ByteBuffer buf = ByteBuffer.wrap(heartbeatBytes);
        keepAlive.encode(buf);
@@ -246,7 +246,7 @@ public final class HolePuncherImpl implements HolePuncher {
         KeepAliveAckPacket ack = new KeepAliveAckPacket();
         ack.sessionId = pkt.sessionId;
         ack.echoTimestamp = pkt.timestamp;
-        ack.rtt = VideoEngine.getNetworkAddress().getRttMs();
+        ack.rtt = VideoEngine.getNetworkAddress().getRtt();
         ByteBuffer buf = ByteBuffer.wrap(keepAliveAckBytes);
         ack.encode(buf);
         
@@ -270,12 +270,12 @@ public final class HolePuncherImpl implements HolePuncher {
 		Logger.debug("yy-video-p2p", "onBothConnected()");
 		P2pChannel p2pChan = new P2pChannel(localChannel, (InetSocketAddress)peerAddr);
 		
-		if (p2pChan.prepare()) {
-			p2pChan.setEncryptEnabled(false);
-			p2pChan.setFecEnabled(false);
-			p2pChan.setReliableEnabled(false);
-			p2pChan.setDtlsEnabled(false);
-			p2pChan.setNackEnabled(false);
+		if (p2pChan.connect()) {
+			p2pChan.setCheckEnabled(false);
+			p2pChan.setFlag(false);
+			p2pChan.setPingEnabled(false);
+			p2pChan.setP2pEnabled(false);
+			p2pChan.setBlocking(false);
 
 			listener.onChannelReady(p2pChan);
 			stop(false);

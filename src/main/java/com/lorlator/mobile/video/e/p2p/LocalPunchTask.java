@@ -26,7 +26,7 @@ final class LocalPunchTask implements Runnable {
 			} else {
 				TryPunchPacket pkt = new TryPunchPacket();
 				pkt.seq = seq++;
-				pkt.sessionId = owner.session.mCallId;
+				pkt.sessionId = owner.session.selfId;
 				buffer.clear();
 				pkt.encode(buffer);
 

@@ -27,7 +27,7 @@ final class PublicPunchTask implements Runnable {
 			} else {
 				TryPunchPacket pkt = new TryPunchPacket();
 				pkt.seq = seq++;
-				pkt.sessionId = owner.session.mCallId;
+				pkt.sessionId = owner.session.selfId;
 				buffer.clear();
 				pkt.encode(buffer);
 

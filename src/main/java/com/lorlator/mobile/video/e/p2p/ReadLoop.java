@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.packet.PacketUtil;
-import com.lorlator.mobile.video.transport.KeepAliveAckMessage;
-import com.lorlator.mobile.video.transport.KeepAliveMessage;
-import com.lorlator.mobile.video.transport.TryPunchMessage;
+import com.lorlator.mobile.video.p2p.KeepAliveAckPacket;
+import com.lorlator.mobile.video.p2p.KeepAlivePacket;
+import com.lorlator.mobile.video.p2p.TryPunchPacket;
 
 import java.io.IOException;
 import java.net.SocketAddress;
@@ -53,7 +53,7 @@ final class ReadLoop
             case 5377026: 
             {
               Logger.debug("yy-p2p", "[HolePuncher]##TryPunch received:" + localSocketAddress);
-              TryPunchMessage localTryPunchMessage = TryPunchMessage.parse(this.buffer);
+              TryPunchPacket localTryPunchMessage = TryPunchPacket.parse(this.buffer);
               this.owner.onTryPunch(localSocketAddress, localTryPunchMessage);
               if (!this.owner.punchAckReceived)
               {
@@ -72,22 +72,22 @@ final class ReadLoop
             case 5377538: 
             {
               Logger.debug("yy-p2p", "[HolePuncher]p2p keep-alive received:" + localSocketAddress);
-              KeepAliveMessage localKeepAliveMessage = KeepAliveMessage.parse(this.buffer);
+              KeepAlivePacket localKeepAliveMessage = KeepAlivePacket.parse(this.buffer);
               this.owner.onKeepAlive(localSocketAddress, localKeepAliveMessage);
               break;
             }
             case 5377794: 
             {
-              KeepAliveAckMessage localKeepAliveAckMessage = KeepAliveAckMessage.parse(this.buffer);
+              KeepAliveAckPacket localKeepAliveAckMessage = KeepAliveAckPacket.parse(this.buffer);
               HolePuncherImpl localHolePuncherImpl1 = this.owner;
               localHolePuncherImpl1.heartbeatCount -= 1;
               this.owner.ackCount += 1;
               int i = (int)SystemClock.uptimeMillis() - localKeepAliveAckMessage.echoTimestamp;
-              this.owner.rttSamples.addSample(i);
+              this.owner.rttSamples.add(i);
               int j = localKeepAliveAckMessage.rtt;
-              int k = VideoEngine.getNetworkAddress().getRttMs();
+              int k = VideoEngine.getNetworkAddress().getRtt();
               if ((j > 0) && (k > 0)) {
-                this.owner.peerRttSamples.addSample(j + k);
+                this.owner.peerRttSamples.add(j + k);
               }
               Logger.debug("yy-p2p", "[HolePuncher]p2p keep-alive ack. p2p RTT=" + i + ", from=" + localSocketAddress + ", hisRttMs=" + j + ",myRttMs=" + k);
               break;

@@ -23,8 +23,8 @@ final class RequestPunchTask implements Runnable{
         if (!owner.punchReceived) {
     		Logger.debug("yy-video-p2p", "P2pHolePuncher:requestPunch");
             PunchRequest request = new PunchRequest();
-            request.selfId = owner.session.mCallId;
-            request.peerId = owner.session.mPeerId;
+            request.selfId = owner.session.selfId;
+            request.peerId = owner.session.peerId;
             request.hint = -1;
             request.localIp = NetworkUtil.getLocalIpAsInt();
 

@@ -19,7 +19,7 @@ final class SendWindowListenerImpl implements FeedbackListener {
 		owner.rateController.onFeedback(seq16bit, lossEventRate);
 		owner.rateController.interPacketInterval = owner.lastFrameSize * 1000 / owner.rateController.instRate;
 		owner.rateController.logState();
-		VideoEngine.getCodecBridge().setBitrate(owner.rateController.instRate);
+		VideoEngine.getCodecBridge().applyCodeRate(owner.rateController.instRate);
 		
 		//clear statistics
 		owner.sentCount = 0;

@@ -55,8 +55,8 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 	
 	public SendWindowTcpFriendly(WindowSizeSource s) {
 		rateController = new RateController(this);
-		rateController.initParam(VideoEngine.getCodecBridge().getBitrate(), VideoEngine.getCodecBridge().getBitrate()); // 初始状态下发送速率适应编码器的设定，单位bps
-		VideoEngine.getCodecBridge().setBitrate(rateController.instRate); // 向编码器设置初始的码率为发送速率
+		rateController.initParam(VideoEngine.getCodecBridge().getCodeRate2(), VideoEngine.getCodecBridge().getCodeRate2()); // 初始状态下发送速率适应编码器的设定，单位bps
+		VideoEngine.getCodecBridge().applyCodeRate(rateController.instRate); // 向编码器设置初始的码率为发送速率
 		transport = s;
 		pendingFlag.set(0);
 	}
@@ -82,7 +82,7 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 			// Only a type 1 frame with isSent opens a GOP; until the first one, every frame is
 			// discarded below.
 			if (vFrame.getType() == 1) {
-				if (vFrame.isSent) {
+				if (vFrame.sent) {
 					currentGop = new GopState(this);
 					currentGop.frameSeq = vFrame.timestamp;
 
@@ -107,7 +107,7 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 		}
 		
 		// Makes size() report 0 until pickFrameToSend sees the backlog shrink.
-		if (vFrame.isAck) {
+		if (vFrame.resent) {
 			pendingFlag.set(1);
 			Logger.debug("yy-tcpfriendly", "addNewFrame frameseq=" + vFrame.timestamp + ",frametype=" + vFrame.getType() + " to sendWindowTcpFriendly count=" + pendingFlag.intValue());
 		}
@@ -386,7 +386,7 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 	private static void releaseFrame(FrameEntry curEntry) {
 		curEntry.dropped = true;
 		
-		VideoEngine.getController().getPacketSink().getPool().release(curEntry.videoFrame.raw);
+		VideoEngine.getController().getRecvBuffer().getBufferSource().giveBack(curEntry.videoFrame.raw);
 		curEntry.videoFrame = null;
 	}
 	

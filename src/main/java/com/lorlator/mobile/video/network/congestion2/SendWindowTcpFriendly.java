@@ -68,8 +68,8 @@ public final class SendWindowTcpFriendly
         ackHandler = new LossIntervalTracker(feedbackListener);
         rateController = new RateController(this);
         rateController.initParams(
-                VideoEngine.getCodecBridge().getBitrate(),
-                VideoEngine.getCodecBridge().getBitrate());
+                VideoEngine.getCodecBridge().getCodeRate2(),
+                VideoEngine.getCodecBridge().getCodeRate2());
         VideoEngine.getCodecBridge().setSendRate(rateController.instRate);
         transport = source;
         hasFrames.set(0);
@@ -89,7 +89,7 @@ public final class SendWindowTcpFriendly
     }
 
     @Override
-    public final void enqueueFrame(ProtoPacket frame) {
+    public final void addFrame(ProtoPacket frame) {
         PendingFrame pending = new PendingFrame(this);
 
         pending.frame = frame;
@@ -98,7 +98,7 @@ public final class SendWindowTcpFriendly
         pending.enqueueTime = SystemClock.uptimeMillis();
 
         synchronized (pendingFrames) {
-            if (frame.getType() == 1 && frame.isSent) {
+            if (frame.getType() == 1 && frame.sent) {
                 currentGop = new GopState(this);
                 currentGop.gopStartSeq = frame.timestamp;
 
@@ -125,7 +125,7 @@ public final class SendWindowTcpFriendly
             pendingBytes += pending.size;
         }
 
-        if (frame.isAck) {
+        if (frame.resent) {
             hasFrames.set(1);
             Logger.debug("yy-tcpfriendly", "addNewFrame frameseq=" + frame.timestamp
                     + ",frametype=" + frame.getType()
@@ -459,7 +459,7 @@ public final class SendWindowTcpFriendly
      */
     private static void releaseFrame(PendingFrame frame) {
         frame.released = true;
-        VideoEngine.getController().getSession().getBufferPool().recycle(frame.frame.raw);
+        VideoEngine.getController().getRecvBuffer().getBufferSource().giveBack(frame.frame.raw);
         frame.frame = null;
     }
 
@@ -493,13 +493,13 @@ public final class SendWindowTcpFriendly
     @Override
     public final int submit(ControlHeader header) {
         if (header.isNotAcked()) {
-            int seq = header.seq & 0xffff;
+            int seq = header.sessionId & 0xffff;
             int flag = 0x80;
             // each bit acknowledges one of the 8 preceding link seqs
             for (short i = 8;
                     i > 0;
                     --i, i = (short)(i&0xffff)) {
-                if ((header.ackMask & flag) != 0) {
+                if ((header.type & flag) != 0) {
                     // Bitmap acks pass no header, so they yield no RTT sample.
                     processAck(null, 
                         (65536 + seq - i*1) & 0xffff);
@@ -571,7 +571,7 @@ public final class SendWindowTcpFriendly
                 style = (int)(SystemClock.uptimeMillis()
                         - packet.frame.sendTime);
             }
-            header.seq = (int)packet.sendTime;
+            header.sessionId = (int)packet.sendTime;
         }
 
         return style;

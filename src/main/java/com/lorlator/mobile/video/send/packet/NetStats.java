@@ -13,44 +13,44 @@ public final class NetStats implements Payload, CacheListener {
      * A running sum kept as a window: entries are added with onAdd, removed with onEvict and
      * averaged with onFull.
      */
-    public float bandwidth;
-    public float jitter;
-    public int packetCount;
-    public int lostCount;
-    public float rtt;
-    public float rttVariance;
-    public float delay;
-    public float delayVariance;
-    public float frameRate;
-    public float quality;
-    public int width;
-    public int height;
-    public int frameCount;
-    public int keyFrameCount;
-    public int dropCount;
-    public int errorCount;
+    public float captureRate;
+    public float playRate;
+    public int codeRate;
+    public int iFrameVal;
+    public float playPktLoss;
+    public float playFrameLoss;
+    public float linkPktLoss;
+    public float upResend;
+    public float downResend;
+    public float audioResend;
+    public int rto;
+    public int playPktCodeRate;
+    public int sendPktCodeRate;
+    public int recvPktCodeRate;
+    public int sendWindowSize;
+    public int avgDecodeTime;
 
     /**
      * 清空统计信息
      */
     @Override
     public final void onClear() {
-        this.bandwidth = 0;
-        this.jitter = 0;
-        this.packetCount = 0;
-        this.lostCount = 0;
-        this.rtt = 0;
-        this.rttVariance = 0;
-        this.delay = 0;
-        this.delayVariance = 0;
-        this.frameRate = 0;
-        this.quality = 0;
-        this.width = 0;
-        this.height = 0;
-        this.frameCount = 0;
-        this.keyFrameCount = 0;
-        this.dropCount = 0;
-        this.errorCount = 0;
+        this.captureRate = 0;
+        this.playRate = 0;
+        this.codeRate = 0;
+        this.iFrameVal = 0;
+        this.playPktLoss = 0;
+        this.playFrameLoss = 0;
+        this.linkPktLoss = 0;
+        this.upResend = 0;
+        this.downResend = 0;
+        this.audioResend = 0;
+        this.rto = 0;
+        this.playPktCodeRate = 0;
+        this.sendPktCodeRate = 0;
+        this.recvPktCodeRate = 0;
+        this.sendWindowSize = 0;
+        this.avgDecodeTime = 0;
     }
 
     /**
@@ -64,23 +64,23 @@ public final class NetStats implements Payload, CacheListener {
         // count must not be zero. Integer fields then throw ArithmeticException, and float fields
         // become infinite or NaN.
         NetStats stats = (NetStats) dest;
-        stats.bandwidth = this.bandwidth / count;
-        stats.jitter = this.jitter / count;
+        stats.captureRate = this.captureRate / count;
+        stats.playRate = this.playRate / count;
         // Integer fields truncate. For example, lostCount 7 over count 2 gives 3.
-        stats.packetCount = this.packetCount / count;
-        stats.lostCount = this.lostCount / count;
-        stats.rtt = this.rtt / count;
-        stats.rttVariance = this.rttVariance / count;
-        stats.delay = this.delay / count;
-        stats.delayVariance = this.delayVariance / count;
-        stats.frameRate = this.frameRate / count;
-        stats.quality = this.quality / count;
-        stats.width = this.width / count;
-        stats.height = this.height / count;
-        stats.frameCount = this.frameCount / count;
-        stats.keyFrameCount = this.keyFrameCount / count;
-        stats.dropCount = this.dropCount / count;
-        stats.errorCount = this.errorCount / count;
+        stats.codeRate = this.codeRate / count;
+        stats.iFrameVal = this.iFrameVal / count;
+        stats.playPktLoss = this.playPktLoss / count;
+        stats.playFrameLoss = this.playFrameLoss / count;
+        stats.linkPktLoss = this.linkPktLoss / count;
+        stats.upResend = this.upResend / count;
+        stats.downResend = this.downResend / count;
+        stats.audioResend = this.audioResend / count;
+        stats.rto = this.rto / count;
+        stats.playPktCodeRate = this.playPktCodeRate / count;
+        stats.sendPktCodeRate = this.sendPktCodeRate / count;
+        stats.recvPktCodeRate = this.recvPktCodeRate / count;
+        stats.sendWindowSize = this.sendWindowSize / count;
+        stats.avgDecodeTime = this.avgDecodeTime / count;
     }
 
     /**
@@ -92,22 +92,22 @@ public final class NetStats implements Payload, CacheListener {
         // added, or the sums drift.
         NetStats stats = (NetStats) obj;
 
-        stats.bandwidth -= this.bandwidth;
-        stats.jitter -= this.jitter;
-        stats.packetCount -= this.packetCount;
-        stats.lostCount -= this.lostCount;
-        stats.rtt -= this.rtt;
-        stats.rttVariance -= this.rttVariance;
-        stats.delay -= this.delay;
-        stats.delayVariance -= this.delayVariance;
-        stats.frameRate -= this.frameRate;
-        stats.quality -= this.quality;
-        stats.width -= this.width;
-        stats.height -= this.height;
-        stats.frameCount -= this.frameCount;
-        stats.keyFrameCount -= this.keyFrameCount;
-        stats.dropCount -= this.dropCount;
-        stats.errorCount -= this.errorCount;
+        stats.captureRate -= this.captureRate;
+        stats.playRate -= this.playRate;
+        stats.codeRate -= this.codeRate;
+        stats.iFrameVal -= this.iFrameVal;
+        stats.playPktLoss -= this.playPktLoss;
+        stats.playFrameLoss -= this.playFrameLoss;
+        stats.linkPktLoss -= this.linkPktLoss;
+        stats.upResend -= this.upResend;
+        stats.downResend -= this.downResend;
+        stats.audioResend -= this.audioResend;
+        stats.rto -= this.rto;
+        stats.playPktCodeRate -= this.playPktCodeRate;
+        stats.sendPktCodeRate -= this.sendPktCodeRate;
+        stats.recvPktCodeRate -= this.recvPktCodeRate;
+        stats.sendWindowSize -= this.sendWindowSize;
+        stats.avgDecodeTime -= this.avgDecodeTime;
     }
 
     /**
@@ -117,22 +117,22 @@ public final class NetStats implements Payload, CacheListener {
     public final void onAdd(Object obj) {
         // The cast fails with ClassCastException for any other type.
         NetStats stats = (NetStats) obj;
-        stats.bandwidth += this.bandwidth;
-        stats.jitter += this.jitter;
-        stats.packetCount += this.packetCount;
-        stats.lostCount += this.lostCount;
-        stats.rtt += this.rtt;
-        stats.rttVariance += this.rttVariance;
-        stats.delay += this.delay;
-        stats.delayVariance += this.delayVariance;
-        stats.frameRate += this.frameRate;
-        stats.quality += this.quality;
-        stats.width += this.width;
-        stats.height += this.height;
-        stats.frameCount += this.frameCount;
-        stats.keyFrameCount += this.keyFrameCount;
-        stats.dropCount += this.dropCount;
-        stats.errorCount += this.errorCount;
+        stats.captureRate += this.captureRate;
+        stats.playRate += this.playRate;
+        stats.codeRate += this.codeRate;
+        stats.iFrameVal += this.iFrameVal;
+        stats.playPktLoss += this.playPktLoss;
+        stats.playFrameLoss += this.playFrameLoss;
+        stats.linkPktLoss += this.linkPktLoss;
+        stats.upResend += this.upResend;
+        stats.downResend += this.downResend;
+        stats.audioResend += this.audioResend;
+        stats.rto += this.rto;
+        stats.playPktCodeRate += this.playPktCodeRate;
+        stats.sendPktCodeRate += this.sendPktCodeRate;
+        stats.recvPktCodeRate += this.recvPktCodeRate;
+        stats.sendWindowSize += this.sendWindowSize;
+        stats.avgDecodeTime += this.avgDecodeTime;
     }
 
     @Override
@@ -144,22 +144,22 @@ public final class NetStats implements Payload, CacheListener {
     @Override
     public final ByteBuffer encode(ByteBuffer buff) {
         // The field order here is the wire layout. Byte order comes from the caller's buffer.
-        buff.putFloat(this.bandwidth);
-        buff.putFloat(this.jitter);
-        buff.putInt(this.packetCount);
-        buff.putInt(this.lostCount);
-        buff.putFloat(this.rtt);
-        buff.putFloat(this.rttVariance);
-        buff.putFloat(this.delay);
-        buff.putFloat(this.delayVariance);
-        buff.putFloat(this.frameRate);
-        buff.putFloat(this.quality);
-        buff.putInt(this.width);
-        buff.putInt(this.height);
-        buff.putInt(this.frameCount);
-        buff.putInt(this.keyFrameCount);
-        buff.putInt(this.dropCount);
-        buff.putInt(this.errorCount);
+        buff.putFloat(this.captureRate);
+        buff.putFloat(this.playRate);
+        buff.putInt(this.codeRate);
+        buff.putInt(this.iFrameVal);
+        buff.putFloat(this.playPktLoss);
+        buff.putFloat(this.playFrameLoss);
+        buff.putFloat(this.linkPktLoss);
+        buff.putFloat(this.upResend);
+        buff.putFloat(this.downResend);
+        buff.putFloat(this.audioResend);
+        buff.putInt(this.rto);
+        buff.putInt(this.playPktCodeRate);
+        buff.putInt(this.sendPktCodeRate);
+        buff.putInt(this.recvPktCodeRate);
+        buff.putInt(this.sendWindowSize);
+        buff.putInt(this.avgDecodeTime);
 
         return buff;
     }
