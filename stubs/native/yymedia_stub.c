@@ -57,6 +57,19 @@ static void w_bytes(JNIEnv *env, wbuf *w, jbyteArray a) {
     }
 }
 
+/* the first len bytes of a (all of it when len is out of range) */
+static void w_slice(JNIEnv *env, wbuf *w, jbyteArray a, jint off, jint len) {
+    jsize n = a ? (*env)->GetArrayLength(env, a) : 0;
+    if (off < 0 || off > n) off = 0;
+    if (len <= 0 || len > n - off) len = n - off;
+    W_I32(w, len);
+    if (len > 0) {
+        jbyte *p = (*env)->GetByteArrayElements(env, a, NULL);
+        w_raw(w, p + off, len);
+        (*env)->ReleaseByteArrayElements(env, a, p, JNI_ABORT);
+    }
+}
+
 static void w_ints(JNIEnv *env, wbuf *w, jintArray a) {
     jsize n = a ? (*env)->GetArrayLength(env, a) : 0;
     W_I32(w, n);
@@ -168,21 +181,29 @@ JNIEXPORT jbyteArray JNICALL MP(toP2pPing3)(JNIEnv *env, jclass c, jint uid, jin
     return w_end(env, &w);
 }
 
-JNIEXPORT jbyteArray JNICALL MP(toChatQualityVoice)(JNIEnv *env, jclass c, jint type, jint sid, jbyteArray payload, jint seq,
-        jint fecId, jint stamp, jint from, jint offset, jint length) {
+/*
+ * The Java parameter names of the two voice calls do not tell what the callers pass; by
+ * position (VoiceEncoder, AudioRsGenerator) the voice record is:
+ * toChatQualityVoice: fec id, codec, payload, offset, length, from uid, sid, stamp, seq.
+ * toChatQualityVoiceEx: rs, flag, fragment count, codec, seq (the fragment index for RS packets),
+ * flag bits of payload 1, payload 1, its length, flag bits of payload 2, payload 2, its length,
+ * from uid, sid, stamp, ssrc, fec, raw, resend.
+ */
+JNIEXPORT jbyteArray JNICALL MP(toChatQualityVoice)(JNIEnv *env, jclass c, jint fecId, jint codec, jbyteArray payload, jint offset,
+        jint length, jint from, jint sid, jint stamp, jint seq) {
     wbuf w; w_begin(&w, URI_CHAT_QUALITY_VOICE);
-    W_I32(&w, type); W_I32(&w, sid); w_bytes(env, &w, payload); W_I32(&w, seq); W_I32(&w, fecId);
-    W_I32(&w, stamp); W_I32(&w, from); W_I32(&w, offset); W_I32(&w, length);
+    W_I32(&w, fecId); W_I32(&w, codec); w_slice(env, &w, payload, offset, length);
+    W_I32(&w, from); W_I32(&w, sid); W_I32(&w, stamp); W_I32(&w, seq);
     return w_end(env, &w);
 }
 
-JNIEXPORT jbyteArray JNICALL MP(toChatQualityVoiceEx)(JNIEnv *env, jclass c, jboolean rs, jchar type, jchar flag, jshort fnum,
-        jint sid, jchar fidx, jbyteArray payload1, jint foff1, jchar payload2Type, jbyteArray payload2, jint foff2, jint from,
-        jint seq, jint ssrc, jint stamp, jboolean isFec, jboolean isRaw, jboolean isResend) {
+JNIEXPORT jbyteArray JNICALL MP(toChatQualityVoiceEx)(JNIEnv *env, jclass c, jboolean rs, jchar flag, jchar fnum, jshort codec,
+        jint seq, jchar foff1, jbyteArray payload1, jint len1, jchar foff2, jbyteArray payload2, jint len2, jint from,
+        jint sid, jint stamp, jint ssrc, jboolean isFec, jboolean isRaw, jboolean isResend) {
     wbuf w; w_begin(&w, URI_CHAT_QUALITY_VOICE_EX);
-    W_U8(&w, rs); W_U16(&w, type); W_U16(&w, flag); W_U16(&w, fnum); W_I32(&w, sid); W_U16(&w, fidx);
-    w_bytes(env, &w, payload1); W_I32(&w, foff1); W_U16(&w, payload2Type); w_bytes(env, &w, payload2); W_I32(&w, foff2);
-    W_I32(&w, from); W_I32(&w, seq); W_I32(&w, ssrc); W_I32(&w, stamp);
+    W_U8(&w, rs); W_U16(&w, flag); W_U16(&w, fnum); W_U16(&w, codec); W_I32(&w, seq); W_U16(&w, foff1);
+    w_slice(env, &w, payload1, 0, len1); W_U16(&w, foff2); w_slice(env, &w, payload2, 0, len2);
+    W_I32(&w, from); W_I32(&w, sid); W_I32(&w, stamp); W_I32(&w, ssrc);
     W_U8(&w, isFec); W_U8(&w, isRaw); W_U8(&w, isResend);
     return w_end(env, &w);
 }
@@ -205,14 +226,14 @@ JNIEXPORT jbyteArray JNICALL MP(toGetCallConfig)(JNIEnv *env, jclass c, jint uid
 
 /*
  * Spec: space-separated items "<wire><field>name". wire: Z u8, C u16, S i16, B i8, I i32, J i64,
- * b byte[], i int[], l long[]. field: JNI type of the holder's field (Z B C S I J), or '-' to skip;
+ * P the next i32 without consuming it, b byte[], i int[], l long[]. field: JNI type of the holder's field (Z B C S I J), or '-' to skip;
  * arrays go to a field of their own type. "*rawPacket" stores the whole record.
  */
-static const char *SPEC_VOICE = "II:type II:sid bb:payload II:seq II:fec_id II:stamp II:from I-: I-: *rawPacket";
-static const char *SPEC_VOICE_EX = "ZZ:rs CI:type CB:flag SI:fnum II:sid CI:fidx bb:payload1 II:foff1 C-: bb:payload2 II:foff2 "
-        "II:from II:seq II:ssrc II:stamp Z-: Z-: Z-: *rawPacket";
-static const char *SPEC_VOICE_EX_RES = "ZZ:rs CI:type CB:flag SI:fnum II:sid CI:fidx bb:payload1 II:foff1 C-: bb:payload2 II:foff2 "
-        "II:from II:seq II:ssrc II:stamp ZZ:isFec Z-: Z-: *rawPacket";
+static const char *SPEC_VOICE = "II:fec_id II:type bb:payload II:from II:sid II:stamp II:seq *rawPacket";
+static const char *SPEC_VOICE_EX = "ZZ:rs CB:flag CI:fnum SI:type PI:fidx II:seq CI:foff1 bb:payload1 CI:foff2 bb:payload2 "
+        "II:from II:sid II:stamp II:ssrc Z-: Z-: Z-: *rawPacket";
+static const char *SPEC_VOICE_EX_RES = "ZZ:rs CB:flag CI:fnum SI:type PI:fidx II:seq CI:foff1 bb:payload1 CI:foff2 bb:payload2 "
+        "II:from II:sid II:stamp II:ssrc ZZ:isFec Z-: Z-: *rawPacket";
 
 typedef struct {
     const unsigned char *p;
@@ -234,7 +255,7 @@ static int wire_size(char t) {
     switch (t) {
     case 'Z': case 'B': return 1;
     case 'C': case 'S': return 2;
-    case 'I': return 4;
+    case 'I': case 'P': return 4;
     case 'J': return 8;
     }
     return 0;
@@ -303,11 +324,12 @@ static jboolean parse_spec(JNIEnv *env, jobject obj, jbyteArray data, const char
         int ws = wire_size(wire);
         if (!r_need(&r, ws)) goto done;
         uint64_t u = r_le(&r, ws);
+        if (wire == 'P') r.pos -= ws;
         int64_t v;
         switch (wire) {
         case 'B': v = (int8_t) u; break;
         case 'S': v = (int16_t) u; break;
-        case 'I': v = (int32_t) u; break;
+        case 'I': case 'P': v = (int32_t) u; break;
         default: v = (int64_t) u; break;
         }
         char sig[2] = { field, 0 };

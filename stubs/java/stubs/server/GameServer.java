@@ -49,14 +49,22 @@ public class GameServer {
 	public final java.util.List<Handler> handlers = new java.util.concurrent.CopyOnWriteArrayList<>();
 	final AtomicInteger nextId = new AtomicInteger(10001);
 	final ServerSocket socket;
-	final HttpServer http;
+	public HttpServer http;
+	boolean httpBound = true;
 	public String bulletin = "<notices><notice><title>公告</title><content>欢迎</content></notice></notices>";
 
 	public GameServer(int port, int httpPort) throws IOException {
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+		try {
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+		} catch (java.net.BindException e) {
+			// another run on this machine serves the same HTTP side already
+			System.err.println("game server: HTTP port " + httpPort + " in use");
+			http = HttpServer.create();
+			httpBound = false;
+		}
 		http.createContext("/bulletin", ex -> {
 			byte[] b = bulletin.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length);
@@ -68,11 +76,16 @@ public class GameServer {
 
 	/** Starts from stubs/gameserver.properties: port, httpPort, account.N=account,password,name. */
 	public static GameServer fromSettings(String file) throws IOException {
+		return fromSettings(file, -1);
+	}
+
+	/** As fromSettings(file), on the given game port instead (0: a free one). */
+	public static GameServer fromSettings(String file, int port) throws IOException {
 		Properties p = new Properties();
 		try (InputStream in = new java.io.FileInputStream(file)) {
 			p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
 		}
-		GameServer s = new GameServer(Integer.parseInt(p.getProperty("port")), Integer.parseInt(p.getProperty("httpPort")));
+		GameServer s = new GameServer(port >= 0 ? port : Integer.parseInt(p.getProperty("port")), Integer.parseInt(p.getProperty("httpPort")));
 		for (String k : p.stringPropertyNames()) {
 			if (k.startsWith("account.")) {
 				String[] v = p.getProperty(k).split(",", 3);
@@ -88,8 +101,14 @@ public class GameServer {
 		fromSettings(args.length > 0 ? args[0] : "stubs/gameserver.properties");
 	}
 
+	public int port() {
+		return socket.getLocalPort();
+	}
+
 	public GameServer start() {
-		http.start();
+		if (httpBound) {
+			http.start();
+		}
 		Thread t = new Thread(() -> {
 			while (!socket.isClosed()) {
 				try {
@@ -106,7 +125,9 @@ public class GameServer {
 	}
 
 	public void stop() throws IOException {
-		http.stop(0);
+		if (httpBound) {
+			http.stop(0);
+		}
 		socket.close();
 	}
 

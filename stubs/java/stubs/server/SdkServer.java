@@ -47,7 +47,18 @@ public final class SdkServer {
     private final SecureRandom random = new SecureRandom();
     /** Media server handed out with a group join; 0 means this server's own address. */
     public volatile int mediaPort = 0;
-    /** Groups whose join is refused. */
+    /** Every request uri received, in order. */
+    public final List<Integer> received = new CopyOnWriteArrayList<Integer>();
+
+    public int received(int uri) {
+        int n = 0;
+        for (int u : received) if (u == uri) n++;
+        return n;
+    }
+
+    /** Request uris the server leaves unanswered. */
+    public final List<Integer> unanswered = new CopyOnWriteArrayList<Integer>();
+    /** Groups whose join is refused (answered without a media server). */
     public final List<String> closedGroups = new CopyOnWriteArrayList<String>();
     /** Pings answered. */
     public final AtomicInteger pings = new AtomicInteger();
@@ -131,6 +142,17 @@ public final class SdkServer {
         for (Conn c : conns) {
             c.close();
         }
+    }
+
+    /** Pushes the kicked notice (34839) to the user's linkd connection, as a second login does. */
+    public void kick(String name) {
+        User u = usersByName.get(name);
+        if (u != null && u.conn != null) u.conn.send(new Out().packet(34839));
+    }
+
+    public int uidOf(String name) {
+        User u = usersByName.get(name);
+        return u == null ? 0 : u.uid;
     }
 
     public boolean isOnline(String name) {
@@ -235,6 +257,8 @@ public final class SdkServer {
         }
 
         void handle(int uri, ByteBuffer in) throws Exception {
+            received.add(uri);
+            if (unanswered.contains(uri)) return;
             switch (uri) {
                 case 4356: { // key exchange
                     byte[] modulus = bytes(in);
@@ -260,6 +284,10 @@ public final class SdkServer {
                 case 513060: userQuery(in); break;
                 case 512292: forward(in); break;
                 case 512200: stat(in); break;
+                case 4552: requestChannel(in); break;
+                case 5064: joinChannel(in); break;
+                case 1480: leaveChannel(in); break;
+                case 2340: forwardToPeer(in); break;
                 default: break;
             }
         }
@@ -314,9 +342,10 @@ public final class SdkServer {
             int appId = in.getInt();
             String group = new String(bytes(in));
             bytes(in); // auth token
-            if (user == null || closedGroups.contains(group)) {
-                return; // refused: no reply
+            if (user == null) {
+                return;
             }
+            boolean refused = closedGroups.contains(group);
             List<Integer> members = groups.get(group);
             if (members == null) {
                 members = new CopyOnWriteArrayList<Integer>();
@@ -326,8 +355,12 @@ public final class SdkServer {
             int sid = (group.hashCode() & 0x7fffffff) | 1;
             Out o = new Out().i16(1).i32(seq).i32(appId).i32(sid).i32(0).bytes(("m" + sid).getBytes())
                     .i32((int) (System.currentTimeMillis() / 1000)).i32(0x0100007f).bytes(null);
-            o.i32(1);
-            serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
+            if (refused) { // refused: no media server for this group
+                o.i32(0);
+            } else {
+                o.i32(1);
+                serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
+            }
             o.i32(0);
             send(o.packet(11464));
         }
@@ -388,7 +421,60 @@ public final class SdkServer {
                 o.b.put(body);
                 target.conn.send(o.packet(512292));
             }
-            send(new Out().i32(user != null ? user.uid : 0).i32(appId).i32(seqId).i16(delivered ? 0 : 1).packet(512804));
+            if (!delivered) { // only a forward that could not be delivered is answered (status 1: offline)
+                send(new Out().i32(user != null ? user.uid : 0).i32(appId).i32(seqId).i16(1).packet(512804));
+            }
+        }
+
+        /** A one-to-one call's channel: a new sid, one media server entry per member. */
+        void requestChannel(ByteBuffer in) {
+            int reqId = in.getInt();
+            int srcId = in.getInt();
+            in.getShort(); // flag
+            int n = in.getInt();
+            int sid = nextUid.incrementAndGet();
+            Out o = new Out().i32(reqId).i32(srcId).i32(sid).i32((int) (System.currentTimeMillis() / 1000)).i32(n);
+            for (int i = 0; i < n; i++) {
+                int member = in.getInt();
+                in.getInt(); // ip
+                in.get(); // client type
+                o.i32(member).i32(0).i32((int) (System.currentTimeMillis() / 1000)).bytes(("m" + sid).getBytes()).i32(1);
+                serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
+                o.i32(0);
+            }
+            send(o.packet(4808));
+        }
+
+        void joinChannel(ByteBuffer in) {
+            int reqId = in.getInt();
+            int srcId = in.getInt();
+            int sid = in.getInt();
+            Out o = new Out().i16(200).i32(reqId).i32(srcId).i32(sid).i32(user != null ? user.uid : 0)
+                    .bytes(("m" + sid).getBytes()).i32((int) (System.currentTimeMillis() / 1000)).i32(0).i32(1);
+            serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
+            o.i32(0);
+            send(o.packet(1224));
+        }
+
+        void leaveChannel(ByteBuffer in) {
+            int reqId = in.getInt();
+            int srcId = in.getInt();
+            int uid = in.getInt();
+            int sid = in.getInt();
+            send(new Out().i16(200).i32(reqId).i32(srcId).i32(uid).i32(sid).packet(1736));
+        }
+
+        /** The 2340 wrapper goes unchanged to the user whose uid its header names. */
+        void forwardToPeer(ByteBuffer in) {
+            int start = in.position();
+            User target = usersByUid.get(in.getInt(start + 8));
+            if (target != null && target.conn != null && target.conn.alive) {
+                byte[] body = new byte[in.limit() - start];
+                in.get(body);
+                Out o = new Out();
+                o.b.put(body);
+                target.conn.send(o.packet(2340));
+            }
         }
 
         void stat(ByteBuffer in) {

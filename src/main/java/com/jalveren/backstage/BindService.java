@@ -576,8 +576,8 @@ public class BindService extends Service
 			ApplicationContext.rankList.clear();
 			ApplicationContext.rankList = ConfigLoader.loadDanGrades(ApplicationContext.instance);
 			ApplicationContext.roomMinGold = ConfigLoader.loadLeastGolds(ApplicationContext.instance);
-			ApplicationContext.propList.clear();
-			ApplicationContext.propList = ConfigLoader.loadGiftList(ApplicationContext.instance);
+			ApplicationContext.giftList.clear();
+			ApplicationContext.giftList = ConfigLoader.loadGiftList(ApplicationContext.instance);
 			ApplicationContext.goodsList.clear();
 			ApplicationContext.goodsList = ConfigLoader.loadDefaultChats(ApplicationContext.instance);
 		} catch (Exception e)

@@ -715,7 +715,7 @@ public class ApplicationContext extends Application
   public static Bitmap clipBitmap = null;
   public static List clubFriends = new ArrayList();
   public static boolean clubInviteEnabled = false;
-  public static List concernCards = new ArrayList();
+  public static List<CardInfo> concernCards = new ArrayList<CardInfo>();
   public static String credential = "";
   public static int currentPage = 0;
   public static String currentPassword = "";
@@ -771,7 +771,7 @@ public class ApplicationContext extends Application
   public static boolean messagePageOpen = false;
   public static boolean myCardChanged = false;
   public static boolean myCardUpdated = false;
-  public static List nearbyPlayers = new ArrayList();
+  public static List nearbyPlayers = relationList; // the 4/107 list MessageParser fills
   public static boolean needsRedraw = false;
   public static boolean noticeShown = false;
   public static boolean openFriendsPending = false;
@@ -996,7 +996,7 @@ public class ApplicationContext extends Application
    * saves the list afterwards.
    */
   public static void resetDemandRecords(ApplicationContext context) {
-    demandRecords.clear();
+    giftRequestList.clear();
   }
 
   public final void addListener(SdkCallback callback) {

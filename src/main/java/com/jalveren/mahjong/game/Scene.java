@@ -225,11 +225,11 @@ public class Scene extends SurfaceView implements
 
     private void updateGame() 
     {
-        // hostSeatIndex grows by one each second in run() and is zeroed in surfaceCreated, so it
+        // idleTicks grows by one each second in run() and is zeroed in surfaceCreated and by every table message, so it
         // counts seconds. Past 10, one handshake packet is queued. bufferPending re-arms only once
         // the count is back at 10 or below, so a long stall sends one handshake, not one per
         // frame.
-        if (GameGlobals.hostSeatIndex > 10) 
+        if (GameGlobals.idleTicks > 10) 
         {
         	  if (bufferPending) 
               {
@@ -244,7 +244,7 @@ public class Scene extends SurfaceView implements
             bufferPending = true;
         }
         // Past 30 seconds the table is closed, except while the win result is shown.
-        boolean result =  ((GameGlobals.hostSeatIndex <= 30) || (GameGlobals.roundRules.status == GameStatus.result_win_view));
+        boolean result =  ((GameGlobals.idleTicks <= 30) || (GameGlobals.roundRules.status == GameStatus.result_win_view));
         if (result == false) 
         {
         	showMessage("30s\u672a\u6536\u5230\u670d\u52a1\u5668\u6d88\u606f\uff0c\u8fd4\u56de\u5927\u5385!", 5);
@@ -401,7 +401,7 @@ public class Scene extends SurfaceView implements
                         }
                         lastSecondTime = currentTime;
                         // This is the only place the seconds counter read by updateGame grows.
-                        GameGlobals.hostSeatIndex += 1;
+                        GameGlobals.idleTicks += 1;
                     }
 
                     if (lastFastUpdate == 0) 
@@ -867,7 +867,7 @@ public class Scene extends SurfaceView implements
         // Zeroing the seconds counter restarts the 10 and 30 second network checks for the new
         // surface. currentState is nulled so the first frame calls onEnter on the state for the
         // current status.
-        GameGlobals.hostSeatIndex = 0;
+        GameGlobals.idleTicks = 0;
         GameGlobals.syncMessageQueue.clear();
         GameGlobals.syncEventQueue.clear();
         GameBitmaps.load(table);

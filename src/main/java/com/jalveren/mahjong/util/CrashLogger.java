@@ -3,7 +3,12 @@ package com.jalveren.mahjong.util;
 import android.util.Base64;
 import android.util.Log;
 
+import com.jalveren.mahjong.ApplicationContext;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public final class CrashLogger {
 	public static boolean isEnabled() {
@@ -15,11 +20,24 @@ public final class CrashLogger {
 		Log.e("CrashLogger", text);
 	}
 
-	// 图片数据编码为字符串; 没有数据时返回空串
+	// 图片数据编码为字符串并上传到头像服务器 (ImageManager, pid = 头像名, 大图加 "large"); 没有数据或上传失败时返回空串
 	public static String toEncodedString(ByteArrayOutputStream stream, boolean large) {
 		if (stream == null || stream.size() == 0) {
 			return "";
 		}
-		return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+		String data = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + ApplicationContext.resourceIp + ":"
+					+ ApplicationContext.resourcePort + "/servlet/ImageManager?uid=" + ApplicationContext.userId + "&pid="
+					+ ApplicationContext.headImageName + (large ? "large" : "")).openConnection();
+			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(5000);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			connection.getOutputStream().write(data.getBytes("US-ASCII"));
+			return connection.getResponseCode() == 200 ? data : "";
+		} catch (IOException e) {
+			return "";
+		}
 	}
 }

@@ -37,7 +37,7 @@ final class DialogOptionClickListener implements View.OnClickListener {
             intent.addFlags(268435456);
             activity.startActivity(intent);
         } else if (action == 3) {
-            ByteBuffer buffer = PacketCodec.buildStringRequestB(1, ApplicationContext.loginAccount);
+            ByteBuffer buffer = PacketCodec.buildStringRequestB(1, String.valueOf(ApplicationContext.targetUserId));
             ApplicationContext.sendQueue.add(buffer);
         } else if (action == 2) {
             dialog.dismiss();

@@ -620,11 +620,11 @@ public final class MessageParser {
 			}
 			case 113: {
 				int seatList = parseSeatList(buffer);
-				if (seatList == ApplicationContext.roomTypes[0]) {
+				if (seatList == ApplicationContext.pointLevels[0]) {
 					ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 66);
-				} else if (seatList == ApplicationContext.roomTypes[1]) {
+				} else if (seatList == ApplicationContext.pointLevels[1]) {
 					ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 67);
-				} else if (seatList == ApplicationContext.roomTypes[2]) {
+				} else if (seatList == ApplicationContext.pointLevels[2]) {
 					ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 68);
 				}
 			}
@@ -659,7 +659,7 @@ public final class MessageParser {
 				aRoomData.setBetAmount(Msg_Inpour);
 				aRoomData.setRoomLevel(Msg_Limit);
 				aRoomData.setFanLimit(Msg_Multi);
-				ApplicationContext.roomList.add(aRoomData);
+				ApplicationContext.supplyUserCache.add(aRoomData);
 				ApplicationContext.sendIntentWithExtra("com.jalveren.customerChoose", 69);
 			}
 				break;
@@ -759,13 +759,13 @@ public final class MessageParser {
 				int applyCondition = buffer.getInt();
 				int award_ID = buffer.getInt();
 				if (applyAward_result == 1) {
-					int priorPrice = ApplicationContext.currentTask.getAwardTotal();
-					ApplicationContext.currentTask.setAwardTotal(priorPrice + applyAwardBase);
+					int priorPrice = ApplicationContext.cardInfo.getCharm();
+					ApplicationContext.cardInfo.setCharm(priorPrice + applyAwardBase);
 					updateTaskProgress(applyCondition, award_ID);
 					ApplicationContext.userInfo.setGold(applyAwardMoney);
-					ApplicationContext.awardSucceeded = true;
+					ApplicationContext.giftSendSucceeded = true;
 				} else {
-					ApplicationContext.awardSucceeded = false;
+					ApplicationContext.giftSendSucceeded = false;
 				}
 				ApplicationContext.sendIntentWithExtra("com.jalveren.giftList", 21);
 			}
@@ -789,9 +789,9 @@ public final class MessageParser {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 					String dateString = formatter.format(nowDate);
 					ApplicationContext.getUtilInstance(ApplicationContext.userId);
-					LocalDataManager.insertBeDemanded(ApplicationContext.currentTask.getId(), formatter.format(nowDate));
+					LocalDataManager.insertBeDemanded(ApplicationContext.cardInfo.getId(), formatter.format(nowDate));
 					TileInfo mTaskTile = new TileInfo();
-					mTaskTile.setTileId(ApplicationContext.currentTask.getId());
+					mTaskTile.setTileId(ApplicationContext.cardInfo.getId());
 					mTaskTile.setTileName(dateString);
 					ApplicationContext.giftRequestList.add(mTaskTile);
 					showToast(pContext, "索取礼物成功");
@@ -1338,13 +1338,13 @@ public final class MessageParser {
             int propSPValid = byteBuffer.getInt(); // 月卡 有效期
             int propRestDay = byteBuffer.getInt(); // 月卡 剩余天数
 
-            if (propId == ApplicationContext.monthCardShopId) {
+            if (propId == ApplicationContext.activeGiftId) {
                 // 普通月卡
-                ApplicationContext.monthCardStatus = propStatus;
+                ApplicationContext.activeGiftState = propStatus;
                 ApplicationContext.monthCardRestDays = propRestDay;
-            } else if (propId == ApplicationContext.superMonthCardShopId) {
+            } else if (propId == ApplicationContext.horseGiftId) {
                 // 超值月卡
-                ApplicationContext.superMonthCardStatus = propStatus;
+                ApplicationContext.horseGiftState = propStatus;
                 ApplicationContext.superMonthCardRestDays = propRestDay;
             }
 
@@ -1366,11 +1366,11 @@ public final class MessageParser {
         int GoldWinner = MessageBuffer.getInt();// 本次得金币数
         int Total = MessageBuffer.getInt();// 现有金币合计
 
-        if (ShopId == ApplicationContext.monthCardShopId) {
-            ApplicationContext.monthCardStatus = PropStatus;
+        if (ShopId == ApplicationContext.activeGiftId) {
+            ApplicationContext.activeGiftState = PropStatus;
             ApplicationContext.monthCardRestDays = RestDay;
-        } else if (ShopId == ApplicationContext.superMonthCardShopId) {
-            ApplicationContext.superMonthCardStatus = PropStatus;
+        } else if (ShopId == ApplicationContext.horseGiftId) {
+            ApplicationContext.horseGiftState = PropStatus;
             ApplicationContext.superMonthCardRestDays = RestDay;
         }
 
@@ -2170,11 +2170,11 @@ public final class MessageParser {
 			System.out.println("byRankType-->" + byRankType);
 			// Types outside 1 to 4 are parsed and then dropped.
 			if (byRankType == 1) {
-				ApplicationContext.rankList1.add(seatView);
-			} else if (byRankType == 2) {
 				ApplicationContext.rankList2.add(seatView);
-			} else if (byRankType == 3) {
+			} else if (byRankType == 2) {
 				ApplicationContext.rankList3.add(seatView);
+			} else if (byRankType == 3) {
+				ApplicationContext.rankList1.add(seatView);
 			} else if (byRankType == 4) {
 				ApplicationContext.rankList4.add(seatView);
 			}
@@ -2292,7 +2292,7 @@ public final class MessageParser {
 
 	/**
 	 * Uses the same 204-byte layout as parseFriendRequests, but only type 2 entries are kept, in
-	 * attentionList. The own id is not skipped and no refresh wipe happens.
+	 * concernCards. The own id is not skipped and no refresh wipe happens.
 	 */
 	private void parseAttentionList(ByteBuffer buf, Context context) {
 		byte[] achRelationName = new byte[32];
@@ -2338,16 +2338,16 @@ public final class MessageParser {
 				cardInfo.setCardLevel(byRelationLevel);
 				if (byRelationType == 2) {
 					boolean ishaved = false;
-					for (int j = 0; j < ApplicationContext.attentionList.size(); j++) {
+					for (int j = 0; j < ApplicationContext.concernCards.size(); j++) {
 						if (dwRelationUID == Integer
-								.valueOf(ApplicationContext.attentionList
+								.valueOf(ApplicationContext.concernCards
 										.get(j).getCardX())) {
 							ishaved = true;
 							break;
 						}
 					}
 					if (ishaved == false) {
-						ApplicationContext.attentionList.add(cardInfo);
+						ApplicationContext.concernCards.add(cardInfo);
 						ActionRecord record = new ActionRecord();
 						record.setActionCode(0);
 						record.setActionTile(cardInfo);
@@ -2355,9 +2355,9 @@ public final class MessageParser {
 					} else {
 						// Every list entry with this id is updated, and each one adds its own
 						// type-1 ActionRecord.
-						for (int k = 0; k < ApplicationContext.attentionList
+						for (int k = 0; k < ApplicationContext.concernCards
 								.size(); k++) {
-							CardInfo info = ApplicationContext.attentionList
+							CardInfo info = ApplicationContext.concernCards
 									.get(k);
 							if (dwRelationUID == info.getCardX()) {
 								info.setCardRank(byRelationType);
@@ -2455,9 +2455,9 @@ public final class MessageParser {
 			} else if (type == 2) {
 				ApplicationContext.friendFlag = false;
 				ToastHelper.showToast(context, "取消关注成功", 1000);
-				for (int i = 0; i < ApplicationContext.attentionList.size(); i++) {
-					if (otherId == ApplicationContext.attentionList.get(i).getCardX()) {
-						ApplicationContext.attentionList.remove(i);
+				for (int i = 0; i < ApplicationContext.concernCards.size(); i++) {
+					if (otherId == ApplicationContext.concernCards.get(i).getCardX()) {
+						ApplicationContext.concernCards.remove(i);
 					}
 				}
 				ApplicationContext.getUtilInstance(ApplicationContext.userId);
@@ -2791,7 +2791,7 @@ public final class MessageParser {
 			ByteBuffer buf) {
 
 		// Returns true only after a successful follow, whether the user was already in
-		// attentionList or has just been added. Every other outcome returns false.
+		// concernCards or has just been added. Every other outcome returns false.
 		boolean isSearch = false;
 		// Three bytes: result (0 failure, 1 success), op (1 friend request, 2 follow) and
 		// condition, which is only consulted on failure.
@@ -2828,8 +2828,8 @@ public final class MessageParser {
 						1000);
 			} else if (op == 2) {
 				ToastHelper.showToast(context, "关注成功", 1000);
-				for (int i = 0; i < ApplicationContext.attentionList.size(); i++) {
-					if (ApplicationContext.cardInfo.getUserId() == ApplicationContext.attentionList
+				for (int i = 0; i < ApplicationContext.concernCards.size(); i++) {
+					if (ApplicationContext.cardInfo.getUserId() == ApplicationContext.concernCards
 							.get(i).getCardX()) {
 						isSearch = true;
 						break;
@@ -2850,8 +2850,8 @@ public final class MessageParser {
 					temp_info.setCardNote(ApplicationContext.cardInfo.getTitle());
 					temp_info.setCardLevel(ApplicationContext.cardInfo.getGender());
 
-					ApplicationContext.attentionList.add(temp_info);
-					// The entry goes into attentionList and the friend database only when its id
+					ApplicationContext.concernCards.add(temp_info);
+					// The entry goes into concernCards and the friend database only when its id
 					// is not listed yet.
 					ApplicationContext.getUtilInstance(ApplicationContext.userId);
 					LocalDataManager.insertFriend(temp_info);
@@ -4305,7 +4305,7 @@ public final class MessageParser {
 
 			if (chairInfo.user.seatNo == byChairNoOut) {
 
-				chairInfo.isWinner = true;
+				chairInfo.hu = true;
 
 				chairInfo.huFlags = wFlagArray;
 

@@ -40,9 +40,9 @@ final class FriendAddClickListener implements View.OnClickListener
 				{
 					// The chosen id and name are stored in the globals before the request is
 					// queued. Rows with a rank other than 1 do nothing.
-					ApplicationContext.selectedId   = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerId();
+					ApplicationContext.acceptedFriendId = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerId();
 					ApplicationContext.selectedName = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerName();
-					ByteBuffer resultBuffer = PacketCodec.buildStringRequestA(1,String.valueOf(ApplicationContext.selectedId));
+					ByteBuffer resultBuffer = PacketCodec.buildStringRequestA(ApplicationContext.acceptedFriendId, ApplicationContext.selectedName);
 					ApplicationContext.sendQueue.add(resultBuffer);    //添加好友
 				}
 			}

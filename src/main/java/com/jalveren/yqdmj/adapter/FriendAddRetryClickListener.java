@@ -40,9 +40,9 @@ final class FriendAddRetryClickListener implements View.OnClickListener
 				{
 					// The selected id and name are set globally first, then used to build the
 					// queued packet. Rank other than 1 sends nothing.
-					ApplicationContext.selectedId   = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerId();
+					ApplicationContext.acceptedFriendId = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerId();
 					ApplicationContext.selectedName = ((PlayerInfo)(adapter.items.get(this.position))).getPlayerName();
-					ByteBuffer resultBuffer = PacketCodec.buildStringRequestA(1,String.valueOf(ApplicationContext.selectedId));
+					ByteBuffer resultBuffer = PacketCodec.buildStringRequestA(ApplicationContext.acceptedFriendId, ApplicationContext.selectedName);
 					ApplicationContext.sendQueue.add(resultBuffer);    //添加好友
 				}
 			}

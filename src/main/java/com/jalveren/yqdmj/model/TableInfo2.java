@@ -224,10 +224,10 @@ public final class TableInfo2 {
 	}
 
 	public final int getServerMinGold() {
-		return this.serverMinGold;
+		return this.tableMin;
 	}
 
 	public final void setServerMinGold(int value) {
-		this.serverMinGold = value;
+		this.tableMin = value;
 	}
 }

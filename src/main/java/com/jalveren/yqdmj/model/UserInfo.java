@@ -131,7 +131,7 @@ public final class UserInfo {
 	}
 
 	public final String getAccount() {
-		return account;
+		return com.jalveren.mahjong.ApplicationContext.accountName;
 	}
 
 	public final int getGender() {
@@ -203,7 +203,7 @@ public final class UserInfo {
 	}
 
 	public final void setHeadImageName(String value) {
-		headImageName = value;
+		faceId = value;
 	}
 
 	public final int getGold() {
@@ -363,7 +363,7 @@ public final class UserInfo {
 	}
 
 	public final void setSignature(String value) {
-		signature = value;
+		birthday = value;
 	}
 
 	public final void setBio(String value) {
@@ -427,7 +427,7 @@ public final class UserInfo {
 	}
 
 	public final void setAddress(String value) {
-		address = value;
+		lastPlayTime = value;
 	}
 
 	public final void setFlag(int value) {
@@ -439,15 +439,15 @@ public final class UserInfo {
 	}
 
 	public final void setFans(int value) {
-		fans = value;
+		friendState = value;
 	}
 
 	public final void setFollows(int value) {
-		follows = value;
+		concernState = value;
 	}
 
 	public final void setFollowers(int value) {
-		followers = value;
+		concernCount = value;
 	}
 
 	public final void setLastLogin(int value) {

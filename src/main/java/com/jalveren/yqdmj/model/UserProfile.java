@@ -176,7 +176,7 @@ public final class UserProfile {
     }
 
     public final void setCount(int value) {
-        this.count = value;
+        this.winTotal = value;
     }
 
     public final void setRanking(int value) {

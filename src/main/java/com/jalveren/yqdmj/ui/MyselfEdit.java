@@ -380,7 +380,7 @@ public class MyselfEdit extends BaseActivity {
 
 	// 处理提交结果：成功则更新名片并延时关闭，失败则提示
 	static void onSubmitResult(MyselfEdit edit) {
-		if (ApplicationContext.submitSucceeded) {
+		if (ApplicationContext.canEditNickname) {
 			ApplicationContext.myCardUpdated = true;
 			// The card's head changes only when a new picture was picked on this screen.
 			if (ApplicationContext.pickedHeadBitmap != null) {

@@ -25,7 +25,7 @@ final class NewPasswordReceiver extends BroadcastReceiver {
         case 57:
         	PreferenceStore.savePassword(password.getApplicationContext(), password.newPassword);
         	FileUtil.saveAccount(ApplicationContext.accountName, password.newPassword);
-        	ApplicationContext.currentPassword = password.newPassword;
+        	ApplicationContext.password = password.newPassword;
         	password.finish();
         	ModifyOldPassword.instance.finish();
         case 64:

@@ -15,7 +15,7 @@ public final class ObtainGoldItemClickListener implements
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		gold.handleAction(position);
+		ObtainGold.onFreeItemClick(gold, position);
 	}
 
 }

@@ -31,7 +31,7 @@ public final class OldPasswordClickListener implements View.OnClickListener {
         	// compare old password:
         	new Md5Hasher();
         	String tempPassword = Md5Hasher.md5(oldPassword.oldPwdInput.getText().toString());
-        	if (tempPassword.equals(ApplicationContext.currentPassword)) {
+        	if (tempPassword.equals(ApplicationContext.password)) {
         		Intent intent = new Intent(oldPassword, ModifyNewPassword.class);
                 intent.putExtra("old", tempPassword);
                 oldPassword.startActivity(intent);

@@ -14,7 +14,7 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.GiftAdapter;
 import com.jalveren.backstage.PacketCodec;
-import com.jalveren.yqdmj.model.DemandRecord;
+import com.jalveren.yqdmj.model.TileInfo;
 import com.jalveren.yqdmj.ui.BaseActivity;
 import com.jalveren.mahjong.util.DataStore;
 
@@ -76,13 +76,13 @@ public class DemandGiftList extends BaseActivity implements AdapterView.OnItemCl
 		Date date = new Date(System.currentTimeMillis());
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(date);
 		// An empty record list allows the demand without saving anything.
-		int size = ApplicationContext.demandRecords.size();
+		int size = ApplicationContext.giftRequestList.size();
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
 				// Only the first record matching targetUserId decides the result.
-				DemandRecord record = (DemandRecord) ApplicationContext.demandRecords.get(i);
-				if (record.getUserId() == ApplicationContext.targetUserId) {
-					if (today.equals(record.getDate())) {
+				TileInfo record = (TileInfo) ApplicationContext.giftRequestList.get(i);
+				if (record.getTileId() == ApplicationContext.targetUserId) {
+					if (today.equals(record.getTileName())) {
 						return false;
 					}
 					// A match dated another day clears every record, not just this user's, and
@@ -94,7 +94,7 @@ public class DemandGiftList extends BaseActivity implements AdapterView.OnItemCl
 			}
 			// With no match, the last record is treated as the newest. If it is from another day,
 			// the whole list is reset.
-			if (!today.equals(((DemandRecord) ApplicationContext.demandRecords.get(size - 1)).getDate())) {
+			if (!today.equals(((TileInfo) ApplicationContext.giftRequestList.get(size - 1)).getTileName())) {
 				ApplicationContext.resetDemandRecords(ApplicationContext.instance);
 				DataStore.saveDemandRecords();
 			}

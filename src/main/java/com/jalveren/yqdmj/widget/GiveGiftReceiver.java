@@ -37,9 +37,9 @@ final class GiveGiftReceiver extends BroadcastReceiver
 			break;
 
 		case 21: // 送礼完毕
-			// Success is read from giftSendSuccess, not from the intent. It must be set before
+			// Success is read from giftSendSucceeded, not from the intent. It must be set before
 			// flag 21 is broadcast.
-			if(ApplicationContext.giftSendSuccess)
+			if(ApplicationContext.giftSendSucceeded)
 			{
 				list.giftAdapter.notifyDataSetChanged();
 

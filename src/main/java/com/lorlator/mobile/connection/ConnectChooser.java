@@ -104,7 +104,7 @@ public class ConnectChooser implements PortChooserCallback {
     private void releasePrimary() {
         synchronized (this.linkLock) {
             if (this.primaryLink != null) {
-                this.primaryLink.close();
+                this.primaryLink.disconnect();
                 this.primaryLink.setChoosing(false);
                 this.primaryLink.setLoggedIn(false);
                 this.primaryLink.setProbing(false);
@@ -117,7 +117,7 @@ public class ConnectChooser implements PortChooserCallback {
     private void releaseSecondary() {
         synchronized (this.linkLock) {
             if (this.secondaryLink != null) {
-                this.secondaryLink.close();
+                this.secondaryLink.disconnect();
                 this.secondaryLink.setChoosing(false);
                 this.secondaryLink.setLoggedIn(false);
                 this.secondaryLink.setProbing(false);
@@ -189,7 +189,7 @@ public class ConnectChooser implements PortChooserCallback {
                 releaseSecondary();
             } else if (networkAddress != null) {
                 Logger.warn("yy-connect", "non-primary-secondary sender, addr=" + networkAddress.getAddress());
-                networkAddress.close();
+                networkAddress.disconnect();
             }
             // After a primary or secondary failure one slot is always empty, so FailedRunnable is
             // always posted in that case.
@@ -227,7 +227,7 @@ public class ConnectChooser implements PortChooserCallback {
                         this.handler.post(new StopRunnable(this));
                     } else {
                         NetworkAddress networkAddress3 = this.secondaryLink;
-                        networkAddress.close();
+                        networkAddress.disconnect();
                     }
                 }
             }

@@ -96,7 +96,7 @@ public final class ConnectionManager implements RouteListener, LinkListener {
                 // The session address is updated only when the login reports success and the
                 // controller is already started.
                 if (result.success && VideoEngine.getController().isStarted()) {
-                    VideoEngine.getController().getSession().updateAddress(result.address);
+                    VideoEngine.getController().getRecvBuffer().setPunchAddress(result.address);
                 }
             } else {
                 this.workQueue.dispatch(new StartCallback(this));

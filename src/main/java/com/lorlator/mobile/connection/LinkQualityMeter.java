@@ -149,7 +149,7 @@ public final class LinkQualityMeter {
         return probeCounter ++;
     }
 
-    private void reset() {
+    public final void reset() {
         smoothedRtt = -1;
         sendCount = 0;
         recvCount = 0;

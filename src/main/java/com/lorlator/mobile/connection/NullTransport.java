@@ -15,7 +15,6 @@ final class NullTransport implements NetworkAddress {
         this.buffer = ByteBuffer.allocateDirect(1400);
     }
 
-    @Override
     public final InetSocketAddress getRemoteAddress() {
         // Callers get null here, not an address.
         return null;
@@ -39,27 +38,21 @@ final class NullTransport implements NetworkAddress {
     @Override
     public final void close() {}
 
-    @Override
     public final void setIpv6(boolean ipv6) {
     }
 
-    @Override
     public final long getSentBytes() {
         return 0;
     }
 
-    @Override
     public final long getReceivedBytes() {
         return 0;
     }
 
-    @Override
     public final void setSendOk(boolean ok) {}
 
-    @Override
     public final void setRecvOk(boolean ok) {}
 
-    @Override
     public final boolean isClosed() {
         // isConnected is also false, so this address reports neither open nor closed.
         return false;
@@ -70,7 +63,6 @@ final class NullTransport implements NetworkAddress {
         return 0;
     }
 
-    @Override
     public final void setThrottle(boolean throttle) {}
 
     @Override
@@ -78,22 +70,18 @@ final class NullTransport implements NetworkAddress {
         return 0;
     }
 
-    @Override
     public final int getSendErrorCount() {
         return 0;
     }
 
-    @Override
     public final int getRecvErrorCount() {
         return 0;
     }
 
-    @Override
     public final int getLocalPort() {
         return 0;
     }
 
-    @Override
     public final long getConnectTime() {
         return 0;
     }
@@ -103,11 +91,136 @@ final class NullTransport implements NetworkAddress {
         return 0;
     }
 
-    @Override
     public final void setShutdown(boolean shutdown) {}
 
-    @Override
     public final int getState() {
+        return 0;
+    }
+
+    @Override
+    public final boolean isOpen() {
+        return false;
+    }
+
+    @Override
+    public final boolean connect() {
+        return false;
+    }
+
+    @Override
+    public final void disconnect() {}
+
+    @Override
+    public final void setFlag(boolean flag) {}
+
+    @Override
+    public final long getRecvBytes() {
+        return 0;
+    }
+
+    @Override
+    public final long getSendBytes() {
+        return 0;
+    }
+
+    @Override
+    public final void setBlocking(boolean blocking) {}
+
+    @Override
+    public final void setPingEnabled(boolean enabled) {}
+
+    @Override
+    public final void setCheckEnabled(boolean enabled) {}
+
+    @Override
+    public final int getP2pRecvCount() {
+        return 0;
+    }
+
+    @Override
+    public final int getMaxMissed() {
+        return 0;
+    }
+
+    @Override
+    public final long getLastActivity() {
+        return 0;
+    }
+
+    @Override
+    public final int getAvgRtt() {
+        return 0;
+    }
+
+    @Override
+    public final int getRto() {
+        return 0;
+    }
+
+    @Override
+    public final InetSocketAddress getAddress() {
+        return null;
+    }
+
+    @Override
+    public final void setP2pEnabled(boolean enabled) {}
+
+    @Override
+    public final void setPrimary(boolean primary) {}
+
+    @Override
+    public final void setSecondary(boolean secondary) {}
+
+    @Override
+    public final void setActive(boolean active) {}
+
+    @Override
+    public final void setBroken(boolean broken) {}
+
+    @Override
+    public final void setChoosing(boolean choosing) {}
+
+    @Override
+    public final void setLoggedIn(boolean loggedIn) {}
+
+    @Override
+    public final void setProbing(boolean probing) {}
+
+    @Override
+    public final void setModifiedMode(boolean modified) {}
+
+    @Override
+    public final boolean sendCheck() {
+        return false;
+    }
+
+    @Override
+    public final int getPacketLimit() {
+        return 0;
+    }
+
+    @Override
+    public final int getBasicPacketLimit() {
+        return 0;
+    }
+
+    @Override
+    public final int getLostCount() {
+        return 0;
+    }
+
+    @Override
+    public final int getRetransCount() {
+        return 0;
+    }
+
+    @Override
+    public final long getBytesSent() {
+        return 0;
+    }
+
+    @Override
+    public final long getBytesReceived() {
         return 0;
     }
 }

@@ -20,7 +20,7 @@ final class PortProbeRunnable implements Runnable {
     public final void run()
     {
         // Blocks in connect and ping. A failed probe exits without touching the chooser.
-        if ((this.socket.connect()) && (this.socket.isPingOk()))
+        if ((this.socket.connect()) && (this.socket.sendCheck()))
             synchronized (this.chooser.lock)
             {
                 this.chooser.cancelTimeout();
@@ -33,7 +33,7 @@ final class PortProbeRunnable implements Runnable {
                 }
                 else
                 {
-                    this.socket.close2();
+                    this.socket.disconnect();
                 }
             }
     }

@@ -49,7 +49,7 @@ public final class UdpLoginHelper {
             final long startTs = SystemClock.uptimeMillis();
             boolean readFailed = false;
             do {
-                ByteBuffer udpPacket = addr.read();
+                ByteBuffer udpPacket = addr.receive();
                 if (udpPacket == null) {
                     Logger.warn("yy-connect", "udpLogin read fail");
                     readFailed = true;
@@ -57,7 +57,7 @@ public final class UdpLoginHelper {
                 }
 
                 byte[] bytes = NetworkUtils.toByteArray(udpPacket);
-                int uri = NetworkUtils.readUri(bytes);
+                int uri = NetworkUtils.readIntAtOffset4(bytes);
                 // Only these uris are parsed as a login response. Other packets are logged and
                 // skipped.
                 if (uri == 205826 || uri == 46082 || uri == 9218
@@ -86,7 +86,7 @@ public final class UdpLoginHelper {
 
         // Closed only on failure. On success the caller keeps the sender open.
         if (!success) {
-            addr.close();
+            addr.disconnect();
         }
         
         result.costMillis = SystemClock.uptimeMillis() - result.costMillis;

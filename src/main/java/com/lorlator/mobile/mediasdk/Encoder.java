@@ -1,9 +1,11 @@
 package com.lorlator.mobile.mediasdk;
 
 /**
- * Audio encoder of AudioTapeManager. It packs mFramePerPacket 20 ms PCM frames into result as
- * they come (PCM passthrough, as the native codec stand-in does). encodeData returns 200 when the
- * packet is full, 201 when the frame was only added, 0 when nothing was encoded.
+ * Audio encoder of AudioTapeManager: codec, quality (sub-format), split mode and sample rate.
+ * Each 20 ms PCM frame becomes one packet in result, PCM passed through as the native codec
+ * stand-in does. Codecs other than 0 frame it as the network expects (VoicePacket.isValid): a
+ * 2-byte header with the low length byte, then 0xFC plus the two high length bits. encodeData
+ * returns 200 for a silent packet, 201 for a voiced one, 0 when nothing was encoded.
  */
 public final class Encoder {
     public int mCodec;
@@ -17,18 +19,18 @@ public final class Encoder {
     public volatile boolean encoderReady;
     private boolean encodeSilence;
 
-    public Encoder(int codec, int framesPerPacket, boolean split, int sampleRate) {
+    public Encoder(int codec, int quality, boolean split, int sampleRate) {
         this.mCodec = codec;
-        this.mFramePerPacket = framesPerPacket;
-        this.mQuality = sampleRate;
-        // 20 ms of 16-bit mono samples per frame
-        this.mFullPacketSize = sampleRate / 50 * 2 * framesPerPacket;
+        this.mQuality = quality;
+        this.mFramePerPacket = 1;
+        // 20 ms of 16-bit mono samples, plus the frame header
+        this.mFullPacketSize = sampleRate / 50 * 2 + (codec != 0 ? 2 : 0);
         this.result = new byte[this.mFullPacketSize];
         this.encoderReady = true;
     }
 
     /**
-     * While silence encoding is off, an all-zero frame counts in silenceNum.
+     * While silence encoding is off, all-zero frames are not encoded.
      */
     public final void enableEncodeSilence(boolean enable) {
         this.encodeSilence = enable;
@@ -38,23 +40,24 @@ public final class Encoder {
         if (!this.encoderReady || pcm == null || len <= 0) {
             return 0;
         }
-        if (this.packetNum >= this.mFramePerPacket) {
-            this.packetNum = 0;
-            this.silenceNum = 0;
-            this.bufIdx = 0;
-        }
-        int n = Math.min(Math.min(len, pcm.length), this.result.length - this.bufIdx);
+        int head = this.mCodec != 0 ? 2 : 0;
+        int n = Math.min(Math.min(len, pcm.length), this.result.length - head);
         boolean silent = true;
-        for (int i = 0; i < n; i++) {
-            this.result[this.bufIdx + i] = pcm[i];
-            silent &= pcm[i] == 0;
+        for (int i = 0; i < n && silent; i++) {
+            silent = pcm[i] == 0;
         }
-        this.bufIdx += n;
-        this.packetNum++;
         if (silent && !this.encodeSilence) {
-            this.silenceNum++;
+            return 0;
         }
-        return this.packetNum >= this.mFramePerPacket ? 200 : 201;
+        System.arraycopy(pcm, 0, this.result, head, n);
+        if (head > 0) {
+            this.result[0] = (byte) n;
+            this.result[1] = (byte) (0xFC | ((n >> 8) & 3));
+        }
+        this.bufIdx = head + n;
+        this.packetNum = 1;
+        this.silenceNum = silent ? 1 : 0;
+        return silent ? 200 : 201;
     }
 
     public final synchronized void release() {

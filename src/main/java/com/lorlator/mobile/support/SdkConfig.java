@@ -301,7 +301,7 @@ public final class SdkConfig {
     }
 
     public final boolean isNetworkCodecEnabled() {
-        return this.recvModeApplied;
+        return this.rsEnabled;
     }
 
     public final int getMaxPlayerCount() {
@@ -326,10 +326,6 @@ public final class SdkConfig {
 
     public final boolean isRedundancyEnabled() {
         return this.rsRecvOpen;
-    }
-
-    public final boolean isM() {
-        return false;
     }
 
     public final boolean isEmptyFrameDisabled() {

@@ -553,10 +553,10 @@ public final class CallController implements CallTransport, CallMarker {
             int sz_udp = info.getUdpPorts().size();
 
             for (int i=0; i<sz_tcp; i++)
-                tcpPorts.add((int) info.getTcpPorts().get(i));
+                tcpPorts.add(((Short) info.getTcpPorts().get(i)) & 0xffff);
 
             for (int i=0; i<sz_udp; i++)
-                udpPorts.add((int) info.getUdpPorts().get(i));
+                udpPorts.add(((Short) info.getUdpPorts().get(i)) & 0xffff);
 
             portBean.setMode(info.getIp());
             portBean.setTcpPorts(tcpPorts);
@@ -604,10 +604,10 @@ public final class CallController implements CallTransport, CallMarker {
             int sz_udp = info.getUdpPorts().size();
 
             for (int i=0; i<sz_tcp; i++)
-                sizes.add((int) info.getTcpPorts().get(i));
+                sizes.add(((Short) info.getTcpPorts().get(i)) & 0xffff);
 
             for (int i=0; i<sz_udp; i++)
-                formats.add((int) info.getUdpPorts().get(i));
+                formats.add(((Short) info.getUdpPorts().get(i)) & 0xffff);
 
             ipinfo.setMode(info.getIp());
             ipinfo.setSizes(sizes);

@@ -32,56 +32,56 @@ final class CallEventBridge implements CallListener {
    public final void onCallAlerting(CallAlertingInfo info) {
       this.manager.resetCallPingCount(info.ssrcId);
       this.manager.handleAlerting(info);
-      CallManagerFacade.answerCall(2);
+      CallManagerFacade.ackCallMsg(2);
    }
 
    @Override
    public final void onCallRejected(CallRejectInfo info) {
       this.manager.resetCallPingCount(info.ssrcId);
       this.manager.handleReject(info);
-      CallManagerFacade.answerCall(4);
+      CallManagerFacade.ackCallMsg(4);
    }
 
    @Override
    public final void onCallAccepted(CallAcceptInfo info) {
       this.manager.resetCallPingCount(info.ssrcId);
       this.manager.handleAccept(info);
-      CallManagerFacade.answerCall(3);
+      CallManagerFacade.ackCallMsg(3);
    }
 
    @Override
    public final void onCallEnded(CallEndInfo info) {
       this.manager.resetCallPingCount(info.ssrcId);
       this.manager.handleEnd(info);
-      CallManagerFacade.answerCall(6);
+      CallManagerFacade.ackCallMsg(6);
    }
 
    @Override
    public final void onStartAV(CallStartAVInfo info, PYYMediaServerInfo server) {
       this.manager.resetCallPingCount(info.ssrcId);
       this.manager.handleStartAV(info, server);
-      CallManagerFacade.answerCall(5);
+      CallManagerFacade.ackCallMsg(5);
    }
 
    @Override
    public final void onCallStopped(int cookie) {
       this.manager.resetCallPingCount(cookie);
       this.manager.handleCallIdle(cookie);
-      CallManagerFacade.answerCall(7);
+      CallManagerFacade.ackCallMsg(7);
    }
 
    @Override
    public final void onCallExchange(CallExChangeInfo info) {
       this.manager.resetCallPingCount(info.fromUid);
       this.manager.handleExchange(info);
-      CallManagerFacade.answerCall(8);
+      CallManagerFacade.ackCallMsg(8);
    }
 
    @Override
    public final void onMediaServerReady(int cookie, PYYMediaServerInfo server) {
       // Unlike the other events, this one does not pass anything to setCallId first.
       this.manager.handleRegetMSRes(cookie, server);
-      CallManagerFacade.answerCall(9);
+      CallManagerFacade.ackCallMsg(9);
    }
 
    @Override

@@ -342,7 +342,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         // TERMINATED with HUNG_UP and 256, so later events for this ssrcId are ignored.
         if (SdkEnvironmentChecker.getInstance(context).isOutsideBusy()) {
             Logger.error(TAG, "handleIncomingCall return for YYMobileSDK detect outside is busy");
-            CallManagerFacade.setCallPeer(6656, info.fromUid);
+            CallManagerFacade.stopCall(6656, info.fromUid);
             if (callSession.state != CallStatus.TERMINATED) {
                 callSession.stats.reason = CallFailReason.HUNG_UP;
                 callSession.stats.failInfo.failCode = 256;
@@ -474,7 +474,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         }
 
         if (event == 1) {
-            CallManagerFacade.updateCallState(callSession.sessionId, callSession.sequence.get());
+            CallManagerFacade.regetMSList(callSession.sessionId, callSession.sequence.get());
         } else if (event == 2) {
             if (callSession.state != CallStatus.TERMINATED) {
                 callStats.getStat().endReason = 4352;
@@ -534,7 +534,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
             return;
         }
 
-        if (!CallManagerFacade.hangUpCall(ssrcId)) {
+        if (!CallManagerFacade.onUIStarted(ssrcId)) {
             Logger.verbose(TAG, "CallLet.onUIStarted return false");
             return;
         }
@@ -664,7 +664,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         }
         // This runs before the fields below are cleared, so it still reports the ssrcId of the
         // call being stopped.
-        CallManagerFacade.setCallPeer(code, ssrcId);
+        CallManagerFacade.stopCall(code, ssrcId);
 
         mediaController.reset();
         // Setting the sequence to -1 marks that no call is live; handlers then drop messages that
@@ -800,7 +800,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
             int ssrcId = callSession.sequence.get();
             if (callSession != null && ssrcId == callSession.sequence.get()) {
                 Logger.info(TAG, "exchangeNetworkType: " + myType);
-                CallManagerFacade.startCall(callSession.ownerUid,
+                CallManagerFacade.exChangeInfo(callSession.ownerUid,
                         "exchangeNetworkType", "" + myType, ssrcId);
             } else {
                 Logger.verbose(TAG, "exchangeNetworkType but ssrcId(" + ssrcId + ") != mSsrcId(" +

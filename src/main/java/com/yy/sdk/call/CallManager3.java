@@ -168,7 +168,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final int openSession(boolean group, String dest, int callType) {
+    public final int startCall(boolean group, String dest, int callType) {
         DebugLog.log("yymobilesdk-callinfo", "###### startCall state = " + getCallState() + ", to = " + dest + ", groupCall = " + group);
         Logger.verbose("lorlator-call", "startCall remote:" + dest);
         if (!this.linkd.isConnected()) {
@@ -224,7 +224,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
             CallInfo info = callSession.callInfo;
             com.yy.sdk.proto.call.CallRequest2 req = new com.yy.sdk.proto.call.CallRequest2();
             req.reqId = sender.session.callManager.nextSeqId();
-            sender.session.lastSeqId = req.reqId;
+            sender.session.localSid = req.reqId;
             req.srcId = info.uid;
             req.sid = info.sid;
             // Flags start at 17, gain 2 for call type 2 and 0x20 when a sid is present. Example:
@@ -258,7 +258,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final boolean answerCall(int reason, int ssrcId) {
+    public final boolean stopCall(int reason, int ssrcId) {
         Logger.verbose("lorlator-call", "stopCall");
         DebugLog.log("yymobilesdk-callinfo", "###### stopCall ssrcid = " + (((long) ssrcId) & 4294967295L) + ", reason = " + reason);
         // Reason 5632 maps to final reason 256 and every other reason maps to 512.
@@ -284,7 +284,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final int startCall(boolean accept, int ssrcId, int callType) {
+    public final int answerCall(boolean accept, int ssrcId, int callType) {
         Logger.verbose("lorlator-call", "answerCall accept:" + accept);
         DebugLog.log("yymobilesdk-callinfo", "###### answerCall ssrcid = " + (((long) ssrcId) & 4294967295L) + ", accept = " + accept + ", type = " + callType);
         // Answering is only allowed for the current session, in state 8, with a matching ssrc.
@@ -350,7 +350,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final boolean setCallOption(int sid, int flags, int ssrc) {
+    public final boolean joinChannel(int sid, int flags, int ssrc) {
         Logger.verbose("lorlator-call", "joinChannel sid=" + (((long) sid) & 4294967295L));
         DebugLog.log("yymobilesdk-callinfo", "###### joinChannel sid = " + (((long) sid) & 4294967295L) + ", ssrcid = " + (((long) ssrc) & 4294967295L));
         if (this.session != null && this.session.callInfo.ssrc == ssrc && this.session.isGroup) {
@@ -385,7 +385,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final boolean switchMedia(int sid, int ssrc) {
+    public final boolean regetMSList(int sid, int ssrc) {
         Logger.verbose("lorlator-call", "regetMSList sid=" + sid);
         DebugLog.log("yymobilesdk-callinfo", "###### regetMsList sid = " + (((long) sid) & 4294967295L) + ", ssrcid = " + (((long) ssrc) & 4294967295L));
         // Only the sid is matched here, and the ssrc is used for logging only. Group and direct
@@ -402,7 +402,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
             Logger.verbose("lorlator-call", "SendRegetMSList sid=" + (((long) sender.session.sid) & 4294967295L));
             com.yy.sdk.proto.call.CallStatus req = new com.yy.sdk.proto.call.CallStatus();
             req.reqId = sender.session.callManager.nextSeqId();
-            sender.session.lastSeqId = req.reqId;
+            sender.session.localSid = req.reqId;
             req.srcId = sender.session.callManager.appInfo.getUid();
             req.uid = sender.session.callManager.appInfo.getUid();
             req.extra = sender.session.callManager.getUserId();
@@ -421,7 +421,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final boolean setMicMute(int sid, int ssrc) {
+    public final boolean leaveChannel(int sid, int ssrc) {
         Logger.verbose("lorlator-call", "leaveChannel sid=" + (((long) sid) & 4294967295L));
         DebugLog.log("yymobilesdk-callinfo", "###### leaveChannel sid = " + (((long) sid) & 4294967295L) + ", ssrcid = " + (((long) ssrc) & 4294967295L));
         if (this.session == null || this.session.sid != sid || !this.session.isGroup) {
@@ -435,7 +435,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final boolean reportEvent(int to, String tag, String value, int ssrc) {
+    public final boolean exChangeInfo(int to, String tag, String value, int ssrc) {
         DebugLog.log("yymobilesdk-callinfo", "###### exChangeInfo, to = " + (((long) to) & 4294967295L) + ", ssrcid = " + (((long) ssrc) & 4294967295L));
         // Exchanges are refused when there is no session, when the target differs, or when the
         // session is in state 1 or 9.
@@ -635,7 +635,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         // With neither a listener nor a broadcast action configured, the incoming call cannot be
         // shown, so it is ended through answerCall.
         if (TextUtils.isEmpty(this.appInfo.getLoginInfo().broadcastAction)) {
-            answerCall(9984, this.session.callInfo.ssrc);
+            stopCall(9984, this.session.callInfo.ssrc);
             Logger.error("lorlator-call", "## no way to notify the incoming call(no listener, no broadcast act), hang up instead.");
             return;
         }
@@ -679,7 +679,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
      * returns true.
      */
     @Override
-    public final boolean isInCall(int messageId) {
+    public final boolean ackCallMsg(int messageId) {
         Logger.verbose("lorlator-call", "ackCallMsg messageId = " + messageId);
         CallInfoHolder next;
         synchronized (this.messageQueue) {
@@ -829,7 +829,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
      * held back while the UI was not started.
      */
     @Override
-    public final boolean isRinging(int ssrcId) {
+    public final boolean onUIStarted(int ssrcId) {
         Logger.verbose("lorlator-call", "onUIStarted ssrcid = " + ssrcId + ", state = " + getCallState());
         DebugLog.log("yymobilesdk-callinfo", "###### onUIStarted, state = " + getCallState());
         this.uiStarted = true;
@@ -861,7 +861,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
      * session, the current id is -1. Returns false while idle even when the ids match.
      */
     @Override
-    public final boolean isConnected(int ssrcId) {
+    public final boolean onUIPing(int ssrcId) {
         int curId = -1;
         if (this.session != null) {
             curId = this.session.callInfo.ssrc;
@@ -894,7 +894,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     }
 
     @Override
-    public final boolean fillStartInfo(CallStartUIInfo info, int ssrcId) {
+    public final boolean getIncomingCall(CallStartUIInfo info, int ssrcId) {
         int state = getCallState();
         if (state == 9 || state == 1) {
             // State 1 also covers a null session, so the branches below always have a session to
@@ -924,7 +924,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         // server list again for the current session.
         int state = getCallState();
         if (state != 1 && state != 9) {
-            switchMedia(this.session.sid, this.session.callInfo.ssrc);
+            regetMSList(this.session.sid, this.session.callInfo.ssrc);
         }
     }
 

@@ -25,7 +25,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final int openSession(boolean server, String uid, int pid) throws RemoteException {
+    public final int startCall(boolean server, String uid, int pid) throws RemoteException {
         int _reply;
         Parcel _data = Parcel.obtain();
         // In finally, the reply parcel is recycled before the data parcel. Both return to the pool
@@ -56,7 +56,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final int startCall(boolean server, int flag, int group) throws RemoteException {
+    public final int answerCall(boolean server, int flag, int group) throws RemoteException {
         int _reply;
         Parcel _data = Parcel.obtain();
         Parcel _replay = Parcel.obtain();
@@ -82,7 +82,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean answerCall(int call, int state) throws RemoteException {
+    public final boolean stopCall(int call, int state) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _replay = Parcel.obtain();
@@ -102,7 +102,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean isRinging(int call) throws RemoteException {
+    public final boolean onUIStarted(int call) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
@@ -121,7 +121,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean isConnected(int call) throws RemoteException {
+    public final boolean onUIPing(int call) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
@@ -141,7 +141,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean isInCall(int call) throws RemoteException {
+    public final boolean ackCallMsg(int call) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
@@ -165,7 +165,7 @@ final class CallManagerProxy implements CallManager2 {
      * reaches the stub.
      */
     @Override
-    public final boolean reportEvent(int channel, String from, String error, int call) throws RemoteException {
+    public final boolean exChangeInfo(int channel, String from, String error, int call) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
@@ -188,7 +188,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean setCallOption(int call, int format, int option) throws RemoteException {
+    public final boolean joinChannel(int call, int format, int option) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
@@ -210,7 +210,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean setMicMute(int call, int id) throws RemoteException {
+    public final boolean leaveChannel(int call, int id) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
@@ -231,7 +231,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean switchMedia(int call, int uid) throws RemoteException {
+    public final boolean regetMSList(int call, int uid) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
@@ -272,7 +272,7 @@ final class CallManagerProxy implements CallManager2 {
     }
 
     @Override
-    public final boolean fillStartInfo(CallStartUIInfo info, int reset) throws RemoteException {
+    public final boolean getIncomingCall(CallStartUIInfo info, int reset) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();

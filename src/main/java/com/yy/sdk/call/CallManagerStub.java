@@ -51,7 +51,7 @@ public abstract class CallManagerStub extends Binder implements CallManager2 {
                 // A fresh object is created here, so the caller's values never reach
                 // fillStartInfo. Only the int argument is sent.
                 CallStartUIInfo info = new CallStartUIInfo();
-                boolean result = this.fillStartInfo(info, data.readInt());
+                boolean result = this.getIncomingCall(info, data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 reply.writeInt(1);
@@ -79,56 +79,56 @@ public abstract class CallManagerStub extends Binder implements CallManager2 {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
                 // Java evaluates arguments left to right, so these reads follow the order in which
                 // the proxy wrote the values.
-                boolean result = this.switchMedia(data.readInt(), data.readInt());
+                boolean result = this.regetMSList(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
             }
             case 9: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                boolean result = this.setMicMute(data.readInt(), data.readInt());
+                boolean result = this.leaveChannel(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
             }
             case 8: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                boolean result = this.setCallOption(data.readInt(), data.readInt(), data.readInt());
+                boolean result = this.joinChannel(data.readInt(), data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
             }
             case 7: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                boolean result = this.reportEvent(data.readInt(), data.readString(), data.readString(), data.readInt());
+                boolean result = this.exChangeInfo(data.readInt(), data.readString(), data.readString(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
             }
             case 6: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                boolean result = this.isInCall(data.readInt());
+                boolean result = this.ackCallMsg(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
             }
             case 5: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                boolean result = this.isConnected(data.readInt());
+                boolean result = this.onUIPing(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
             }
             case 4: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                boolean result = this.isRinging(data.readInt());
+                boolean result = this.onUIStarted(data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
             }
             case 3: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                boolean result = this.answerCall(data.readInt(), data.readInt());
+                boolean result = this.stopCall(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result ? 1 : 0);
                 break;
@@ -136,14 +136,14 @@ public abstract class CallManagerStub extends Binder implements CallManager2 {
             case 2: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
                 // A nonzero first int becomes true.
-                int result = this.startCall(data.readInt() != 0, data.readInt(), data.readInt());
+                int result = this.answerCall(data.readInt() != 0, data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
                 break;
             }
             case 1: {
                 data.enforceInterface("com.yy.sdk.call.ICallManager");
-                int result = this.openSession(data.readInt() != 0, data.readString(), data.readInt());
+                int result = this.startCall(data.readInt() != 0, data.readString(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(result);
                 break;

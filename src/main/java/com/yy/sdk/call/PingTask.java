@@ -37,7 +37,7 @@ final class PingTask implements Runnable {
 
             // A false result ends the call with endReason 256. A true result schedules the next
             // ping in 1000 ms.
-            if(!CallManagerFacade.rejectCall(this.manager.callSession.sequence.get())) {
+            if(!CallManagerFacade.onUIPing(this.manager.callSession.sequence.get())) {
                this.manager.callSession.stats.reason = CallFailReason.FAILURE;
                this.manager.callSession.state = CallStatus.TERMINATED;
                this.manager.callStats.getStat().endReason = 256;

@@ -21,11 +21,11 @@ public final class CallManagerFacade {
     /**
      * Returns the remote answerCall result for the call id and peer.
      */
-    public static boolean setCallPeer(int justCallId, int peerUid) {
+    public static boolean stopCall(int justCallId, int peerUid) {
         CallManager2 imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.answerCall(justCallId, peerUid);
+                return imCallManager.stopCall(justCallId, peerUid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -36,11 +36,11 @@ public final class CallManagerFacade {
     /**
      * Returns the remote isRinging result for the call id.
      */
-    public static boolean hangUpCall(int justCallId) {
+    public static boolean onUIStarted(int justCallId) {
         CallManager2 imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.isRinging(justCallId);
+                return imCallManager.onUIStarted(justCallId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -48,11 +48,11 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean rejectCall(int justCallId) {
+    public static boolean onUIPing(int justCallId) {
         CallManager2 imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.isConnected(justCallId);
+                return imCallManager.onUIPing(justCallId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -60,11 +60,11 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean answerCall(int justCallId) {
+    public static boolean ackCallMsg(int justCallId) {
         CallManager2 imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.isInCall(justCallId);
+                return imCallManager.ackCallMsg(justCallId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -72,11 +72,11 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean startCall(int callType, String coturnServer, String token, int peerUid) {
+    public static boolean exChangeInfo(int callType, String coturnServer, String token, int peerUid) {
         CallManager2 imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.reportEvent(callType, coturnServer, token, peerUid);
+                return imCallManager.exChangeInfo(callType, coturnServer, token, peerUid);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -84,13 +84,13 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean updateCallState(int state, int password) {
+    public static boolean regetMSList(int state, int password) {
         CallManager2 imCallManager = ServiceLocator.getCallManager();
         if (imCallManager == null) {
             return false;
         }
         try {
-            return imCallManager.switchMedia(state, password);
+            return imCallManager.regetMSList(state, password);
         } catch (RemoteException e) {
             e.printStackTrace();
             // a failed remote call is still reported as success

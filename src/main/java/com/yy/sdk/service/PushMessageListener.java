@@ -19,10 +19,10 @@ final class PushMessageListener
     // ignored.
     paramByteBuffer.position(10);
     if (paramInt == 512804) {
-      TransparentTransmitter.handleForwardToUser(this.owner, paramByteBuffer);
+      TransparentTransmitter.handleForwardToUserAck(this.owner, paramByteBuffer);
       return;
     }
     if (paramInt == 512292)
-      TransparentTransmitter.handleForwardToUserAck(this.owner, paramByteBuffer);
+      TransparentTransmitter.handleForwardToUser(this.owner, paramByteBuffer);
   }
 }

@@ -1,11 +1,15 @@
 package com.lorlator.mobile.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorlator.mobile.audio.cache.RttListener;
 import com.lorlator.mobile.support.SdkConfig;
+import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.network.LinkManager;
+import com.lorlator.mobile.video.network.TileUtil;
+import com.lorlator.mobile.videosdk.CodecConfig;
 
 import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -98,6 +102,62 @@ public class ConnectionTest {
         assertEquals("error", events.poll(5, TimeUnit.SECONDS));
         assertTrue(!link.isLoggedIn());
         link.disconnect();
+    }
+
+    private static int deadPort() throws Exception {
+        java.net.DatagramSocket s = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = s.getLocalPort();
+        s.close();
+        return port;
+    }
+
+    @Test
+    public void connectionManagerLogsInOnThePortThatAnswersAndReconnectsAfterADrop() throws Exception {
+        BlockingQueue<String> states = new ArrayBlockingQueue<>(64);
+        ConnectStateListener listener = new ConnectStateListener() {
+            @Override public void onRequestRegetVS() { states.add("reget"); }
+            @Override public void onVSReconnecting() { states.add("reconnecting"); }
+            @Override public void onServerChange() { states.add("serverChange"); }
+            @Override public void onVSDisconnected() { states.add("disconnected"); }
+            @Override public void onVSConnected() { states.add("connected"); }
+        };
+        ConnectionManager manager = new ConnectionManager();
+        manager.addListener(listener);
+        CodecConfig proxy = new CodecConfig();
+        proxy.setMode(LOOPBACK);
+        proxy.setFormats(new java.util.ArrayList<>(java.util.Arrays.asList(deadPort(), server.getPort())));
+        manager.updatePeers(new java.util.ArrayList<>(java.util.Arrays.asList(proxy)));
+        manager.sendReget();
+        // the chooser probes both ports; only the proxy answers the check, and the login follows on it
+        assertEquals("connected", states.poll(10, TimeUnit.SECONDS));
+        assertEquals(server.getPort(), manager.getPrimaryLink().getAddress().getPort());
+        assertTrue(server.uris.contains(205570));
+
+        // the link breaks: the listeners hear of the reconnect, then of the new connection
+        manager.onConnBreak(manager.getPrimaryLink());
+        java.util.List<String> after = new java.util.ArrayList<>();
+        String s;
+        while ((s = states.poll(10, TimeUnit.SECONDS)) != null && !s.equals("connected")) {
+            after.add(s);
+        }
+        assertEquals("connected", s);
+        assertTrue(after.toString(), after.contains("reget"));
+        manager.resetConnection();
+    }
+
+    @Test
+    public void loginThatIsNeverAnsweredTimesOutAndClosesTheLink() throws Exception {
+        server.silent = true;
+        int saved = TileUtil.socketTimeout;
+        TileUtil.socketTimeout = 1000;
+        try {
+            TileUtil link = new TileUtil(new java.net.InetSocketAddress("127.0.0.1", server.getPort()));
+            assertTrue(link.connect());
+            assertNull(new UdpLoginHelper().login(VideoEngine.getChannel(), link));
+            assertTrue(server.uris.contains(205570));
+        } finally {
+            TileUtil.socketTimeout = saved;
+        }
     }
 
     @Test

@@ -6,7 +6,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import stubs.server.MediaProxyServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,22 +43,126 @@ public class MediaSdkTest {
         System.loadLibrary("yyjni");
     }
 
+    private MediaProxyServer server;
+    private MediaApi api;
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        if (api != null) {
+            api.release();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The service bound as the host binds it, with the stand-in proxy on loopback. */
+    private BlockingQueue<Integer> boundApi(int tcpPort) throws Exception {
+        server = new MediaProxyServer(0);
+        Application app = RuntimeEnvironment.getApplication();
+        YYMediaService service = Robolectric.setupService(YYMediaService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YYMediaService.class), service.onBind(null));
+        api = new MediaApi(app);
+        AtomicBoolean ready = new AtomicBoolean();
+        api.bindMediaService(() -> ready.set(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ready.get() && api.isReady());
+        BlockingQueue<Integer> events = new ArrayBlockingQueue<>(64);
+        api.setMediaReadyListener(events::add);
+        api.prepare(1001, 77, 0, new byte[] { 1, 2, 3 }, 3);
+        PortConfig proxy = new PortConfig();
+        proxy.setMode(0x0100007F);
+        proxy.setUdpPorts(new ArrayList<>(Arrays.asList(server.getPort())));
+        proxy.setTcpPorts(new ArrayList<>(Arrays.asList(tcpPort)));
+        api.applyNetworkOp(305, new ArrayList<>(Arrays.asList(proxy)));
+        return events;
+    }
+
+    private static int nextEvent(BlockingQueue<Integer> events) throws InterruptedException {
+        Integer e;
+        // 903: connecting
+        while ((e = events.poll(20, TimeUnit.SECONDS)) != null && e == 903) {
+        }
+        return e == null ? -1 : e;
+    }
+
+    @Test
+    public void voiceCallRunsFromMediaApi() throws Exception {
+        BlockingQueue<Integer> events = boundApi(0);
+        BlockingQueue<Integer> speakers = new ArrayBlockingQueue<>(256);
+        api.setSpeakerChangeListener((uids, count) -> {
+            for (int i = 0; i < count; i++) {
+                speakers.offer(uids[i]);
+            }
+        });
+        // SILK 16k, as the call layer picks it
+        api.setSoundTouchEffect(true);
+        api.connect();
+        assertEquals(901, nextEvent(events));
+        // the microphone hears a tone, 20 ms at a time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (byte) (i % 32 + 1);
+                }
+                return size;
+            }
+        });
+        api.startAudio();
+        // the proxy sends every voice packet back as the peer's: it is played from the jitter
+        // buffer and its sender shows up as a speaker; the device clock moves on meanwhile
+        Integer speaker = null;
+        for (int i = 0; i < 300 && speaker == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            speaker = speakers.poll(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Integer.valueOf(1001), speaker);
+        for (int i = 0; i < 300 && api.getSentCount() == 0; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(api.getSentCount() > 0);
+        api.disconnect();
+    }
+
+    @Test
+    public void proxyThatNeverAnswersEndsInTheDisconnectedEvent() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        int deadTcpPort = closed.getLocalPort();
+        closed.close();
+        BlockingQueue<Integer> events = boundApi(deadTcpPort);
+        server.silent = true;
+        api.connect();
+        assertEquals(904, nextEvent(events));
+        api.disconnect();
+    }
+
     @Test
     public void voiceHolderCarriesWhatTheSenderEncoded() {
-        byte[] wire = MediaProto.toChatQualityVoiceEx(true, (char) 1, (char) 0x41, (short) 2, 7, (char) 3, new byte[] { 1, 2 }, 64,
-                (char) 0, new byte[] { 3 }, 64, 1001, 55, 9, 12345, false, true, false);
+        // rs, flag, fragment count, codec, seq, flags of part 1, part 1 and its length, flags of part 2, part 2 and its length,
+        // from, sid, stamp, ssrc, fec, raw, resend
+        byte[] wire = MediaProto.toChatQualityVoiceEx(true, (char) 0x41, (char) 2, (short) 2, 55, (char) 64, new byte[] { 1, 2, 9 }, 2,
+                (char) 64, new byte[] { 3 }, 1, 1001, 7, 12345, 0, false, true, false);
         MediaProto.ChatQualityVoiceExRes res = new MediaProto.ChatQualityVoiceExRes();
         assertTrue(res.parse(wire, true));
         assertTrue(res.rs);
         assertEquals(0x41, res.flag);
         assertEquals(2, res.fnum);
+        assertEquals(2, res.type);
         assertEquals(7, res.sid);
-        assertEquals(3, res.fidx);
         assertEquals(1001, res.from);
         assertEquals(55, res.seq);
         assertEquals(12345, res.stamp);
         assertSame(wire, res.rawPacket);
         VoicePacket voice = new VoicePacket(res);
+        // only the given lengths of the parts travel
         assertArrayEquals(new byte[] { 1, 2, 3 }, voice.payload);
         assertTrue(voice.firstFragment);
     }

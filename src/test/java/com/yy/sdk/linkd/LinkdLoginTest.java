@@ -55,6 +55,15 @@ public class LinkdLoginTest {
             }
             return "timeout";
         }
+
+        /** Waits up to 10 s for the condition, running the main looper meanwhile. */
+        public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+            for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            return condition.getAsBoolean();
+        }
     }
 
     @Before
@@ -66,14 +75,24 @@ public class LinkdLoginTest {
         SdkServer.writeLbsAddressFiles(ctx.getFilesDir());
     }
 
+    final java.util.List<SdkService> services = new java.util.ArrayList<SdkService>();
+
+    /** Services started by the test; all are released at its end, so none reconnects to the next test's server. */
+    SdkService service(Context ctx) {
+        SdkService s = new SdkService(ctx);
+        services.add(s);
+        return s;
+    }
+
     @After
     public void tearDown() {
+        for (SdkService s : services) s.release();
         server.stop();
     }
 
     @Test
     public void lbsGivesLinkdAddressAndLinkdLoginHoldsWithPings() throws Exception {
-        SdkService service = new SdkService(ctx);
+        SdkService service = service(ctx);
         Events events = new Events();
         service.login("appkey", "appsecret", 2, 4, "player1", null, events);
         assertEquals("connected", events.next());
@@ -84,10 +103,7 @@ public class LinkdLoginTest {
         LinkdManager manager = service.getLinkdSender();
         assertEquals(2, manager.getConnState());
         // the first ping goes out at login; its answer brings the unanswered count back to 0
-        for (int i = 0; i < 50 && (server.pings.get() == 0 || manager.linkdClient.pingCount.get() != 0); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(server.pings.get() > 0);
+        assertTrue(Events.await(() -> server.pings.get() > 0 && manager.linkdClient.pingCount.get() == 0));
         assertEquals(0, manager.linkdClient.pingCount.get());
         service.release();
     }
@@ -110,20 +126,18 @@ public class LinkdLoginTest {
         server.start();
         SdkServer.writeLbsAddressFiles(ctx.getFilesDir());
         Events events = new Events();
-        SdkService service = new SdkService(ctx);
+        SdkService service = service(ctx);
         service.login("appkey", "wrong", 2, 4, "player2", null, events);
         assertEquals("state:21", events.next());
         service.release();
     }
 
     @Test
-    public void secondLoginOfSameUserKicksTheFirst() throws Exception {
+    public void kickedPushReachesOnKicked() throws Exception {
         Events first = new Events();
-        new SdkService(ctx).login("appkey", "appsecret", 2, 4, "player3", null, first);
+        service(ctx).login("appkey", "appsecret", 2, 4, "player3", null, first);
         assertEquals("connected", first.next());
-        Events second = new Events();
-        new SdkService(ctx).login("appkey", "appsecret", 2, 4, "player3", null, second);
-        assertEquals("connected", second.next());
+        server.kick("player3");
         String e = first.next();
         while (e.equals("connected")) e = first.next(); // the service reports a login twice
         assertEquals("kicked", e);

@@ -20,7 +20,7 @@ final class PacketSendTask implements Runnable {
         synchronized (this.generator.lock) {
             if (this.generator.sendCacheIndex > 0) {
                 ByteBuffer packetData = this.generator.sendCache[this.generator.sendIndexEnd];
-                if (SdkConfig.getInstance().isM()) {
+                if (SdkConfig.getInstance().isLoopback()) {
                     synchronized (this.generator.sender) {
                         this.generator.sender.dispatch(71426, packetData);
                     }

@@ -92,7 +92,7 @@ public final class VideoEngine {
     }
 
     public static NetworkAddress getNetworkAddress() {
-        return controller.getConnection().getAddress();
+        return controller.getConnection().getPrimaryLink();
     }
 
     public static ChannelInfo getChannel() {

@@ -252,7 +252,7 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
     }
     
     @Override
-    public final int getRecvCount() {
+    public int getRecvCount() {
         return this.recvCount;
     }
     
@@ -262,7 +262,7 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
     }
     
     @Override
-    public final long getRecvBytes() {
+    public long getRecvBytes() {
         return this.recvBytes;
     }
     
@@ -331,6 +331,102 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
         return this.rxBuffer.computeQuality();
     }
     
+    /**
+     * Role bits set by the link choosers: 1 primary, 2 secondary, 4 active, 8 broken, 16 choosing,
+     * 32 logged in, 64 probing.
+     */
+    private volatile int roles;
+    private volatile boolean modifiedMode;
+
+    private void setRole(final int bit, final boolean on) {
+        this.roles = on ? (this.roles | bit) : (this.roles & ~bit);
+    }
+
+    @Override
+    public final void setPrimary(final boolean primary) {
+        this.setRole(1, primary);
+    }
+
+    @Override
+    public final void setSecondary(final boolean secondary) {
+        this.setRole(2, secondary);
+    }
+
+    @Override
+    public final void setActive(final boolean active) {
+        this.setRole(4, active);
+    }
+
+    @Override
+    public final void setBroken(final boolean broken) {
+        this.setRole(8, broken);
+    }
+
+    @Override
+    public final void setChoosing(final boolean choosing) {
+        this.setRole(16, choosing);
+    }
+
+    @Override
+    public final void setLoggedIn(final boolean loggedIn) {
+        this.setRole(32, loggedIn);
+    }
+
+    @Override
+    public final void setProbing(final boolean probing) {
+        this.setRole(64, probing);
+    }
+
+    @Override
+    public final void setModifiedMode(final boolean modified) {
+        this.modifiedMode = modified;
+    }
+
+    @Override
+    public final boolean isOpen() {
+        return this.isConnected();
+    }
+
+    @Override
+    public final int getMaxMissed() {
+        return this.maxMissed();
+    }
+
+    @Override
+    public final long getLastActivity() {
+        return this.lastBeatTime;
+    }
+
+    /**
+     * Datagrams are read into 1400-byte buffers; in the modified (relayed) mode each packet also
+     * carries the 22-byte transmission header.
+     */
+    @Override
+    public final int getPacketLimit() {
+        return this.modifiedMode ? 1400 - 22 : 1400;
+    }
+
+    @Override
+    public final int getBasicPacketLimit() {
+        return 1400;
+    }
+
+    /**
+     * Uplink loss as the server's ping answer reports it: packets sent minus packets it received.
+     */
+    @Override
+    public final int getLostCount() {
+        return Math.max(0, this.upLinkSend - this.upLinkRecv);
+    }
+
+    /**
+     * The channel itself never resends.
+     */
+    @Override
+    public final int getRetransCount() {
+        return 0;
+    }
+
     protected abstract int sendPacket(final ByteBuffer p0);
     
     protected abstract long getPingInterval();

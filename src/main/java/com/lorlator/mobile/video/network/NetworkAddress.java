@@ -51,4 +51,38 @@ public interface NetworkAddress {
 
 	public void setP2pEnabled(boolean enabled);
 
+	// role and state of the link, set by ConnectChooser and ConnectionManager
+	void setPrimary(boolean primary);
+
+	void setSecondary(boolean secondary);
+
+	void setActive(boolean active);
+
+	void setBroken(boolean broken);
+
+	void setChoosing(boolean choosing);
+
+	void setLoggedIn(boolean loggedIn);
+
+	void setProbing(boolean probing);
+
+	void setModifiedMode(boolean modified);
+
+	boolean isConnected();
+
+	boolean sendCheck();
+
+	void close();
+
+	int getPacketLimit();
+
+	int getBasicPacketLimit();
+
+	int getLostCount();
+
+	int getRetransCount();
+
+	long getBytesSent();
+
+	long getBytesReceived();
 }

@@ -398,6 +398,14 @@ public final class P2pChannel extends HeartbeatChannel {
 		return sendBytes;
 	}
 
+	public final long getBytesSent() {
+		return getSendBytes();
+	}
+
+	public final long getBytesReceived() {
+		return getRecvBytes();
+	}
+
 	public int getRecvCount() {
 		return recvCount;
 	}

@@ -20,7 +20,7 @@ import java.nio.channels.SelectableChannel;
 import java.util.concurrent.TimeUnit;
 
 /**
- * UDP heartbeat channel. In blocking mode the owner pulls datagrams through read(). In
+ * UDP heartbeat channel. In blocking mode the owner pulls datagrams through receive(). In
  * non-blocking mode it is registered with the network controller, and close() reads and handles
  * one datagram per call.
  */
@@ -34,7 +34,7 @@ public final class TileUtil extends HeartbeatChannel {
     private InetSocketAddress address;
     private boolean blocking = true;
     /**
-     * Direct 1400-byte buffer reused by read() and close(). A datagram longer than this has its
+     * Direct 1400-byte buffer reused by receive() and close(). A datagram longer than this has its
      * excess silently discarded by DatagramChannel.
      */
     ByteBuffer readBuffer = ByteBuffer.allocateDirect(1400);
@@ -66,12 +66,16 @@ public final class TileUtil extends HeartbeatChannel {
     }
 
     @Override
+    public final long getSendBytes() {
+        return this.bytesSent;
+    }
+
     public final int getReadCount() {
         return this.readCount;
     }
 
     @Override
-    public final int getWriteCount() {
+    public final int getSendCount() {
         return this.writeCount;
     }
 
@@ -133,7 +137,7 @@ public final class TileUtil extends HeartbeatChannel {
     }
 
     /**
-     * Suppressed once close2() has set closed, so shutting down never reports a failure.
+     * Suppressed once disconnect() has set closed, so shutting down never reports a failure.
      */
     private void notifyFailure() {
         if (!this.closed) {
@@ -142,7 +146,7 @@ public final class TileUtil extends HeartbeatChannel {
     }
 
     @Override
-    public final ByteBuffer read() {
+    public final ByteBuffer receive() {
         ByteBuffer byteBuffer = null;
         if (this.channel != null && this.blocking) {
             try {
@@ -304,7 +308,7 @@ public final class TileUtil extends HeartbeatChannel {
     }
 
     @Override
-    public final synchronized void close2() {
+    public final synchronized void disconnect() {
         VideoEngine.getNetworkController().unregister(this);
         if (this.channel != null) {
             this.closed = true;
@@ -362,12 +366,12 @@ public final class TileUtil extends HeartbeatChannel {
     }
 
     @Override
-    public final void setPingEnabled2(final boolean pingEnabled2) {
+    public final void setFlag(final boolean pingEnabled2) {
         this.pingEnabled2 = pingEnabled2;
     }
 
     @Override
-    public final int getRtt2() {
+    public final int getAvgRtt() {
         return this.rttEstimator.getAverage();
     }
 }

@@ -25,7 +25,7 @@ public final class VoicePkgNumHandler
       Logger.debug("yy-stat", "NotifyPkgNumHandler: sendCount(" + localNotifyVoicePkgNum.sendCount + "), uid(" + (localNotifyVoicePkgNum.uid & 0xFFFFFFFFL) + ")");
       int i = localNotifyVoicePkgNum.sendCount > this.lastSendCount ? localNotifyVoicePkgNum.sendCount - this.lastSendCount : 0;
       this.lastSendCount = localNotifyVoicePkgNum.sendCount;
-      int k = VideoEngine.getNetworkAddress().getRecvPacketCount();
+      int k = VideoEngine.getNetworkAddress().getRecvCount();
       int m = k > this.lastTotal ? k - this.lastTotal : j;
       this.lastTotal = k;
       byte[] arrayOfByte = MediaProto.toNotifyVoicePkgLoss(i, m, (int)SystemClock.uptimeMillis(), VideoEngine.getChannel().channelId);

@@ -593,10 +593,10 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     private boolean isP2pLinkUsable()
     {
         boolean useP2pLink = true;
-        int udpQuality = VideoEngine.getNetworkAddress().getLinkQuality();
+        int udpQuality = VideoEngine.getNetworkAddress().getRto();
         int p2pQuality = -1;
         if (p2pChannel != null) {
-            p2pQuality = p2pChannel.getLinkQuality();
+            p2pQuality = p2pChannel.getRto();
         }
         if (p2pQuality < 0 || udpQuality < 0 ) {
             useP2pLink = false;
@@ -725,7 +725,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     }
 
     public long getTotalSentBytes() {
-        long ret = VideoEngine.getNetworkAddress().getSentBytes();
+        long ret = VideoEngine.getNetworkAddress().getSendBytes();
         if (p2pChannel != null) {
             ret += p2pChannel.getSendBytes();
         }
@@ -776,9 +776,9 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
     }
 
     public long getTotalPacketCount() {
-        long ret = VideoEngine.getNetworkAddress().getPacketCount();
+        long ret = VideoEngine.getNetworkAddress().getSendCount();
         if (p2pChannel != null) {
-            ret += p2pChannel.getPacketCount();
+            ret += p2pChannel.getSendCount();
         }
         return ret;
     }

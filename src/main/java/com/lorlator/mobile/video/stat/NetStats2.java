@@ -111,8 +111,8 @@ public final class NetStats2 {
                 this.bytesWindow.reset();
             }
         }
-        final long bytesWrite = VideoEngine.getNetworkAddress().getBytesWritten();
-        final long bytesRead = VideoEngine.getNetworkAddress().getBytesRead();
+        final long bytesWrite = VideoEngine.getNetworkAddress().getBytesSent();
+        final long bytesRead = VideoEngine.getNetworkAddress().getBytesReceived();
         final long fecBytesSent = VideoEngine.getController().getRecvBuffer().getAudioByteCount();
         this.upWindow.add(VideoEngine.getCodecBridge().getFrameRate2());
         this.downWindow.add(VideoEngine.getCodecBridge().getBaseCodeRate());
@@ -178,7 +178,7 @@ public final class NetStats2 {
             // Same read-then-reset order as the send queue stats, so min and max RTO cover one
             // interval.
             VideoEngine.getController().getRecvBuffer().resetRto();
-            this.stats.pktRecvTotal = VideoEngine.getNetworkAddress().getTotalRecvCount();
+            this.stats.pktRecvTotal = VideoEngine.getNetworkAddress().getRecvCount();
             this.stats.pktDataRecvNoDup = VideoEngine.getNetworkAddress().getP2pRecvCount();
             this.stats.pktDataRecvAll = VideoEngine.getNetworkAddress().getRecvCount();
             final int lostCount = VideoEngine.player.getHeight();

@@ -75,8 +75,8 @@ public class AudioNetTest {
         assertEquals(2, s);
         assertTrue(client.isReady());
 
-        byte[] sent = MediaProto.toChatQualityVoiceEx(false, (char) 1, (char) 0, (short) 1, 7, (char) 0, new byte[] { 9, 8, 7 }, 64,
-                (char) 0, null, 0, 1001, 42, 0, 5000, false, true, false);
+        byte[] sent = MediaProto.toChatQualityVoiceEx(false, (char) 1, (char) 1, (short) 2, 42, (char) 0, new byte[] { 9, 8, 7 }, 3,
+                (char) 0, null, 0, 1001, 77, 5000, 0, false, true, false);
         assertTrue(client.encode(ByteBuffer.wrap(sent)));
         ByteBuffer back = voice.poll(5, TimeUnit.SECONDS);
         MediaProto.ChatQualityVoiceExRes res = new MediaProto.ChatQualityVoiceExRes();

@@ -1,0 +1,218 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The device around the app, for the start and the tests: launches activities as Android would, runs the main looper
+ * while the app's own threads run in real time, follows the activities the app starts and finishes, and reads and
+ * touches the screen.
+ */
+public class Device {
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private int shots;
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity launch(String className) throws Exception {
+		Intent intent = new Intent().setClassName(app().getPackageName(), className);
+		return launch(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity launch(Intent intent) throws Exception {
+		startClock();
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		onMain(() -> stack.push(Robolectric.buildActivity(cls, intent).setup()));
+		return top();
+	}
+
+	public Activity top() {
+		return stack.peek().get();
+	}
+
+	/** The main thread runs on its own, as on a device (looper mode INSTRUMENTATION_TEST); this runs code on it. */
+	public static void onMain(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+			return;
+		}
+		java.util.concurrent.FutureTask<Void> task = new java.util.concurrent.FutureTask<>(r, null);
+		new android.os.Handler(Looper.getMainLooper()).post(task);
+		try {
+			task.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Thread clock;
+
+	/** Keeps the device's clock running with real time, so that delayed tasks fall due as on a device. */
+	private static synchronized void startClock() {
+		if (clock == null) {
+			clock = new Thread(() -> {
+				long last = System.currentTimeMillis();
+				while (true) {
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						return;
+					}
+					long now = System.currentTimeMillis();
+					ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+					last = now;
+				}
+			}, "device-clock");
+			clock.setDaemon(true);
+			clock.start();
+		}
+	}
+
+	/** Lets ms of real time pass, following the activities the app starts and finishes. */
+	public void run(int ms) throws Exception {
+		startClock();
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				launch(next);
+			}
+			while (stack.size() > 1 && top().isFinishing()) {
+				onMain(() -> {
+					stack.pop().pause().stop().destroy();
+					stack.peek().resume();
+				});
+			}
+		}
+	}
+
+	/** Runs until the top activity is of the class, for at most ms; the top activity then. */
+	public Activity runUntil(Class<?> cls, int ms) throws Exception {
+		for (int t = 0; t < ms && !cls.isInstance(top()); t += 100) {
+			run(100);
+		}
+		return top();
+	}
+
+	/** The first run's way into the lobby: the splash, then "in come" as a new guest; the lobby then. */
+	public Activity enterLobby() throws Exception {
+		launch("com.jalveren.mahjong.HomePageActivity");
+		run(4500);
+		click("in_come");
+		return runUntil(Class.forName("com.jalveren.yqdmj.ui.GameLobby"), 15000);
+	}
+
+	public View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	public View find(String idName) {
+		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+		View v = id == 0 ? null : root().findViewById(id);
+		if (v == null && id != 0) {
+			v = top().findViewById(id);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getName());
+		}
+		return v;
+	}
+
+	public void click(String idName) throws Exception {
+		View v = find(idName);
+		onMain(v::performClick);
+		run(300);
+	}
+
+	public void type(String idName, String text) {
+		TextView v = (TextView) find(idName);
+		onMain(() -> v.setText(text));
+	}
+
+	public void back() throws Exception {
+		Activity a = top();
+		onMain(a::onBackPressed);
+		run(300);
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Prints the screen (views with id name, class and text) and saves a screenshot under target/screens/. */
+	public void show(String name) throws Exception {
+		System.out.println("== " + top().getClass().getName());
+		print(root(), "  ");
+		View v = root();
+		Bitmap b = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+		onMain(() -> {
+			if (v.getWidth() == 0) {
+				v.measure(View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+				v.layout(0, 0, 854, 480);
+			}
+			v.draw(new Canvas(b));
+		});
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File f = new File(dir, String.format("%02d-%s.png", shots++, name != null ? name : top().getClass().getSimpleName()));
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("   screenshot: " + f);
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = "";
+		if (v.getId() > 0) {
+			try {
+				id = app().getResources().getResourceEntryName(v.getId()) + " ";
+			} catch (RuntimeException e) {
+				id = "#" + v.getId() + " ";
+			}
+		}
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		if (!id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup)) {
+			System.out.println(indent + id + v.getClass().getSimpleName() + text);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package start;
+
+import android.os.Environment;
+
+import com.jalveren.mahjong.ApplicationContext;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubs.server.GameServer;
+
+/**
+ * What stands around the app on a device, for the start and the tests: the game server stand-in and ngircd on
+ * loopback, and resourcedata.xml in external storage, as the resource server leaves it there, naming the ports they
+ * listen on (free ones, so that runs on one machine don't meet); the app then reads it as at its start.
+ */
+public final class StartServices {
+	public static GameServer game;
+	static int chatPort;
+	static Process chat;
+
+	public static synchronized void start() throws Exception {
+		if (game == null) {
+			game = GameServer.fromSettings("stubs/gameserver.properties", 0);
+			// handlers
+			stubs.server.SocialService.install(game);
+			stubs.server.TableService.install(game);
+			stubs.server.AccountService.install(game);
+			try (ServerSocket s = new ServerSocket(0)) {
+				chatPort = s.getLocalPort();
+			}
+			File conf = File.createTempFile("ngircd", ".conf");
+			conf.deleteOnExit();
+			Files.write(conf.toPath(), read("stubs/ngircd.conf").replace("Ports = 16667", "Ports = " + chatPort)
+					.getBytes(StandardCharsets.UTF_8));
+			chat = new ProcessBuilder("/usr/sbin/ngircd", "-n", "-f", conf.getPath()).redirectErrorStream(true)
+					.redirectOutput(new File(conf.getPath() + ".log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(chat::destroy));
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File data = new File(Environment.getExternalStorageDirectory(), "com.jalveren/account/resourcedata.xml");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), read("stubs/resourcedata.xml").replace("<port>17001</port>", "<port>" + game.port() + "</port>")
+				.replace("a1=\"16667\"", "a1=\"" + chatPort + "\"").getBytes(StandardCharsets.UTF_8));
+		ApplicationContext.loadResourceData();
+	}
+
+	private static String read(String file) throws Exception {
+		return new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
+	}
+}
