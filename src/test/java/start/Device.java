@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,6 +54,18 @@ public class Device {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		onMain(() -> stack.push(Robolectric.buildActivity(cls, intent).setup()));
 		return top();
+	}
+
+	private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+	/** Creates a started service once, as Android does, and hands it each start. */
+	@SuppressWarnings("unchecked")
+	public Service startService(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+		onMain(() -> services.computeIfAbsent(name, n -> Robolectric.buildService(cls, intent).create()).withIntent(intent)
+				.startCommand(0, services.size()));
+		return services.get(name).get();
 	}
 
 	public Activity top() {
@@ -106,6 +120,10 @@ public class Device {
 			if (next != null && next.getComponent() != null) {
 				launch(next);
 			}
+			Intent service = Shadows.shadowOf(app()).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				startService(service);
+			}
 			while (stack.size() > 1 && top().isFinishing()) {
 				onMain(() -> {
 					stack.pop().pause().stop().destroy();
@@ -123,10 +141,24 @@ public class Device {
 		return top();
 	}
 
+	/** Runs until the view is on the screen, for at most ms; the view then. */
+	public View waitFor(String idName, int ms) throws Exception {
+		for (int t = 0; ; t += 100) {
+			try {
+				return find(idName);
+			} catch (IllegalArgumentException e) {
+				if (t >= ms) {
+					throw e;
+				}
+			}
+			run(100);
+		}
+	}
+
 	/** The first run's way into the lobby: the splash, then "in come" as a new guest; the lobby then. */
 	public Activity enterLobby() throws Exception {
 		launch("com.jalveren.mahjong.HomePageActivity");
-		run(4500);
+		waitFor("in_come", 20000);
 		click("in_come");
 		return runUntil(Class.forName("com.jalveren.yqdmj.ui.GameLobby"), 15000);
 	}
@@ -151,7 +183,8 @@ public class Device {
 	public void click(String idName) throws Exception {
 		View v = find(idName);
 		onMain(v::performClick);
-		run(300);
+		// a person's pace: the app takes clicks within a second of another as one
+		run(1100);
 	}
 
 	public void type(String idName, String text) {

@@ -308,6 +308,9 @@ public class GameServer {
 		}
 
 		void handle(int main, int sub, ByteBuffer b) throws Exception {
+			if (Boolean.getBoolean("stubs.trace")) {
+				System.out.println("game server <- " + main + "/" + sub);
+			}
 			switch (main * 1000 + sub) {
 			case 1: send(new Out(0, 101)); break;
 			case 1003: {
