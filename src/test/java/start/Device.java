@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -118,7 +119,13 @@ public class Device {
 			Thread.sleep(20);
 			Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				launch(next);
+				ActivityInfo info = app().getPackageManager().getActivityInfo(next.getComponent(), 0);
+				if (top().getClass().getName().equals(next.getComponent().getClassName())
+						&& (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+					onMain(() -> stack.peek().newIntent(next));
+				} else {
+					launch(next);
+				}
 			}
 			Intent service = Shadows.shadowOf(app()).getNextStartedService();
 			if (service != null && service.getComponent() != null) {

@@ -311,6 +311,11 @@ public class GameServer {
 			if (Boolean.getBoolean("stubs.trace")) {
 				System.out.println("game server <- " + main + "/" + sub);
 			}
+			for (Handler h : handlers) {
+				if (h.handle(this, main, sub, b.duplicate().order(ByteOrder.LITTLE_ENDIAN))) {
+					return;
+				}
+			}
 			switch (main * 1000 + sub) {
 			case 1: send(new Out(0, 101)); break;
 			case 1003: {
@@ -349,11 +354,6 @@ public class GameServer {
 				break;
 			}
 			default:
-				for (Handler h : handlers) {
-					if (h.handle(this, main, sub, b)) {
-						break;
-					}
-				}
 				break;
 			}
 		}

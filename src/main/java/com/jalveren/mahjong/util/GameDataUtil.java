@@ -91,8 +91,8 @@ public final class GameDataUtil {
 		boolean checkFlag = false;
 		SeatInfo item;
 		int i;
-		for (i = 0; i < ApplicationContext.rankList.size(); i++) {
-			item = (SeatInfo) ApplicationContext.rankList.get(i);
+		for (i = 0; i < ApplicationContext.seatInfoList.size(); i++) {
+			item = (SeatInfo) ApplicationContext.seatInfoList.get(i);
 			if (item.getSeatIndex() == ApplicationContext.userId) {
 				checkFlag = true;
 				item
@@ -116,14 +116,14 @@ public final class GameDataUtil {
 					.setSeatAvatarText(ApplicationContext.userInfo
 							.getAvatarText());
 
-			ApplicationContext.rankList.add(info);
+			ApplicationContext.seatInfoList.add(info);
 		}
 
-		Collections.sort(ApplicationContext.rankList,
+		Collections.sort(ApplicationContext.seatInfoList,
 				new RankComparator());
 		
-		for (i = 0; i < ApplicationContext.rankList.size(); i++) {
-			item = (SeatInfo) ApplicationContext.rankList.get(i);
+		for (i = 0; i < ApplicationContext.seatInfoList.size(); i++) {
+			item = (SeatInfo) ApplicationContext.seatInfoList.get(i);
 			if (item.getSeatIndex() != ApplicationContext.userId)
 				continue;
 			ApplicationContext.userInfo

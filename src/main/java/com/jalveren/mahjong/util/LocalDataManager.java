@@ -1162,14 +1162,12 @@ public final class LocalDataManager {
         SQLiteDatabase db = helper.getReadableDatabase();
         List list = new ArrayList();
         try {
-            Cursor cursor = db.rawQuery("SELECT * FROM message_content_cache", null);
+            Cursor cursor = db.rawQuery("SELECT type,id,indexId,name,faceId,content,time,unread,mode FROM message_content_cache", null);
             while (cursor.moveToNext()) {
                 TableInfo info = new TableInfo();
                 info.setTableCurrent(cursor.getInt(0));
                 info.setTableMax(cursor.getInt(1));
-                // Read order differs from the insert's column list. Column 2 is indexId, which
-                // sits between id and name in the table, so name through mode come from columns 3
-                // to 8.
+                // Column 2 is indexId; name through mode come from columns 3 to 8.
                 info.setTableSeatCount(cursor.getInt(2));
                 info.setTableTitleText(cursor.getString(3));
                 info.setTableSubtitle(cursor.getString(4));

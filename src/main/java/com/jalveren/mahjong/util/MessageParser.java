@@ -893,10 +893,10 @@ public final class MessageParser {
 				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				LocalDataManager.insertGiftPraise(addPAttention);
 				int entryId = addPAttention.getPlayerId();
-				String noticeInfo = addPAttention.getPlayerRegion();
+				String noticeInfo = addPAttention.getPlayerName();
 				String type = addPAttention.getPlayerTitle();
-				String length = addPAttention.getPlayerName();
-				String value = addPAttention.getPlayerGroup();
+				String length = addPAttention.getPlayerGroup();
+				String value = addPAttention.getPlayerRegion();
 				count = count + 1;
 				saveNotice(entryId, 0, noticeInfo, type, length, value, count,
 						2236417);
