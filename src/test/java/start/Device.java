@@ -91,7 +91,7 @@ public class Device {
 	private static Thread clock;
 
 	/** Keeps the device's clock running with real time, so that delayed tasks fall due as on a device. */
-	private static synchronized void startClock() {
+	public static synchronized void startClock() {
 		if (clock == null) {
 			clock = new Thread(() -> {
 				long last = System.currentTimeMillis();

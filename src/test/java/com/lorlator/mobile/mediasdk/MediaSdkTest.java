@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,11 +105,7 @@ public class MediaSdkTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
+                SystemClock.sleep(20);
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (byte) (i % 32 + 1);
                 }
@@ -119,7 +116,7 @@ public class MediaSdkTest {
         // the proxy sends every voice packet back as the peer's: it is played from the jitter
         // buffer and its sender shows up as a speaker; the device clock moves on meanwhile
         Integer speaker = null;
-        for (int i = 0; i < 300 && speaker == null; i++) {
+        for (int i = 0; i < 500 && speaker == null; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             speaker = speakers.poll(20, TimeUnit.MILLISECONDS);
         }

@@ -1,0 +1,127 @@
+package com.lorlator.mobile.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorlator.mobile.video.engine.VideoEngine;
+import com.lorlator.mobile.video.packet.ProtoPacket;
+import com.lorlator.mobile.video.network.P2pChannel;
+import com.lorlator.mobile.video.stat.PlayStat;
+import com.lorlator.mobile.videosdk.CodecConfig;
+import com.lorlator.mobile.videosdk.VideoSdk;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import stubs.server.MediaProxyServer;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VideoClientTest {
+
+    /** Lets the engine's threads run, the simulated clock moving stepMs at a time, for at most 20 s. */
+    static void await(BooleanSupplier done, int stepMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(stepMs));
+            Thread.sleep(5);
+        }
+    }
+
+    private static DatagramChannel loopback() throws Exception {
+        DatagramChannel c = DatagramChannel.open();
+        c.bind(new InetSocketAddress("127.0.0.1", 0));
+        return c;
+    }
+
+    @Test
+    public void encodedFrameIsPacketizedSentAndPlayedWhole() throws Exception {
+        VideoSdk.loadLibrary(); // the player's decoder is native
+        VideoClient client = VideoEngine.getController();
+        DatagramChannel a = loopback();
+        DatagramChannel b = loopback();
+        P2pChannel out = new P2pChannel(a, (InetSocketAddress) b.getLocalAddress());
+        P2pChannel in = new P2pChannel(b, (InetSocketAddress) a.getLocalAddress());
+        client.start();
+        client.onVSConnected(); // as the connection manager reports it: handlers, player, send window
+        try {
+            assertTrue(out.connect());
+            assertTrue(in.connect());
+            // both ends are read by the network loop, as the puncher leaves a channel
+            in.setBlocking(false);
+            out.setBlocking(false);
+            client.getRecvBuffer().onChannelReady(out); // the sender takes the direct path
+
+            // an I-frame and the P-frames after it, 66 ms apart: enough for the jitter buffer to play
+            for (int seq = 1; seq <= 40; seq++) {
+                byte[] frame = new byte[100];
+                java.util.Arrays.fill(frame, (byte) seq);
+                VideoEngine.getPacketSink().sendFrame(0, seq, seq == 1 ? 1 : 2, seq * 66, ByteBuffer.wrap(frame));
+            }
+
+            await(() -> VideoEngine.player.getStats().played >= 40, 10);
+            PlayStat stat = VideoEngine.player.getStats();
+            assertEquals(40, stat.played);
+            assertEquals(0, stat.loss);
+        } finally {
+            client.stop();
+            in.disconnect();
+            out.disconnect();
+        }
+    }
+
+    private static ByteBuffer videoPacket(int frameSeq, int type) {
+        ProtoPacket p = new ProtoPacket();
+        p.version = 1;
+        p.setType((byte) type);
+        p.sessionId = (short) (frameSeq * 2); // link seqs step by 2
+        p.timestamp = frameSeq;
+        byte[] body = new byte[50];
+        return p.serialize(body, body.length, true, frameSeq * 66);
+    }
+
+    @Test
+    public void lostPacketIsAskedForAgainOverTheServerLink() throws Exception {
+        VideoSdk.loadLibrary();
+        MediaProxyServer proxy = new MediaProxyServer(0);
+        VideoClient client = VideoEngine.getController();
+        CodecConfig server = new CodecConfig();
+        server.setMode(0x0100007F); // 127.0.0.1
+        List<Integer> ports = new ArrayList<>();
+        ports.add(proxy.getPort());
+        server.setFormats(ports);
+        List<CodecConfig> servers = new ArrayList<>();
+        servers.add(server);
+        client.networkChanged(servers);
+        client.start();
+        try {
+            await(() -> client.connected, 1);
+            assertTrue(client.connected); // logged in to the video server, stream handlers registered
+
+            // two seconds of frames as the server link delivers them; frame 20 is lost on the way
+            for (int seq = 1; seq <= 40; seq++) {
+                if (seq != 20) {
+                    VideoEngine.getRequestRegistry().dispatch(videoPacket(seq, seq == 1 ? 1 : 2));
+                }
+            }
+            await(() -> proxy.uris.contains(RESEND), 10);
+            assertTrue(proxy.uris.contains(RESEND));
+        } finally {
+            client.stop();
+            client.networkChanged(new ArrayList<CodecConfig>()); // no server left to reconnect to
+            proxy.stop();
+        }
+    }
+
+    private static final int RESEND = 0x273C02;
+}
