@@ -103,7 +103,7 @@ public class TableService implements GameServer.Handler {
 		}
 	}
 
-	/** Room entry: refused (3/107) when the room is unknown or the gold below its least, else a new table (3/103, 3/105). */
+	/** Room entry: refused (3/107) when the room is unknown or the gold below its least, else seated at a new table with the stand-in players (3/101, 3/105). */
 	void enter(GameServer.Conn c, int room) throws Exception {
 		int r = 0;
 		while (r < ROOMS.length && ROOMS[r] != room) {
@@ -131,7 +131,7 @@ public class TableService implements GameServer.Handler {
 		Table t = new Table(c, room, Math.max(LEAST[r] / 10, 10));
 		tables.put(c.account.id, t);
 		synchronized (t) {
-			t.sendOpen();
+			t.sendJoin();
 			t.sendSeats();
 			t.sendFlags();
 		}
@@ -186,12 +186,6 @@ public class TableService implements GameServer.Handler {
 		GameServer.Out player(GameServer.Out o, int seat) {
 			GameServer.Account a = seats[seat];
 			return o.i32(a.id).u8(a.gender).str(a.name, 32).str(a.face, 32).u8(0).u8(0).u8(0);
-		}
-
-		/** 3/103: the table opened for the user, who sits on chair 0 (the fourth int is the client's chair number). */
-		void sendOpen() {
-			push(new GameServer.Out(3, 103).i32(seats[0].id).i32(56).i32(id).i32(0).i16(0).i16(room).u8(seats[0].gender)
-					.u8(0).u8(0).u8(0).i32(round).i32(0).i32(round).i32(0).u8(0).u8(0).u8(0).u8(0).i32(room));
 		}
 
 		/** 3/101: the table the user joins, with its four seats and its status (2 = gaming). */
