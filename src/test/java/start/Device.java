@@ -1,9 +1,12 @@
 package start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -66,6 +69,14 @@ public class Device {
 		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
 		onMain(() -> services.computeIfAbsent(name, n -> Robolectric.buildService(cls, intent).create()).withIntent(intent)
 				.startCommand(0, services.size()));
+		// the device lists the services that run
+		java.util.List<ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+		for (String n : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app().getPackageName(), n);
+			running.add(info);
+		}
+		Shadows.shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		return services.get(name).get();
 	}
 

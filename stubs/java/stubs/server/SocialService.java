@@ -59,6 +59,8 @@ public class SocialService implements GameServer.Handler {
 	final GameServer server;
 	final Map<Integer, State> states = new ConcurrentHashMap<>();
 	final AtomicLong pushId = new AtomicLong(System.currentTimeMillis());
+	/** Where each connection's login (1/3, 1/2) says the player is: "lng,lat" and city, until its lobby asks (6/7). */
+	final Map<Conn, String[]> logins = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
 
 	public SocialService(GameServer server) {
 		this.server = server;
@@ -76,6 +78,15 @@ public class SocialService implements GameServer.Handler {
 
 	@Override
 	public boolean handle(Conn c, int main, int sub, ByteBuffer b) throws Exception {
+		if (main == 1 && (sub == 3 || sub == 2)) { // the login is GameServer's; its position is kept here
+			b.position(b.position() + (sub == 3 ? 32 + 4 + 4 + 32 + 32 : 4 + 32 + 16 + 128));
+			String where = GameServer.str(b, 32);
+			if (sub == 3) {
+				GameServer.str(b, 32);
+			}
+			logins.put(c, new String[] { where, GameServer.str(b, 16) });
+			return false;
+		}
 		Account me = c.account;
 		if (me == null) {
 			return false;
@@ -83,6 +94,13 @@ public class SocialService implements GameServer.Handler {
 		State st = state(me.id);
 		switch (main * 1000 + sub) {
 		case 6007: // lobby state: gift cards, daily reward, what waited while offline
+			String[] at = logins.remove(c);
+			String[] lngLat = at == null ? new String[0] : at[0].split(",");
+			if (at != null && at[0].matches("-?[0-9.]+,-?[0-9.]+") && !lngLat[0].matches("-?0(\\.0*)?")
+					&& st.location.isEmpty()) {
+				st.location = lngLat[1] + "," + lngLat[0];
+				st.city = at[1];
+			}
 			Out cards = new Out(6, 107);
 			for (Map.Entry<Integer, int[]> e : st.cards.entrySet()) {
 				cards.i32(e.getValue()[0]).i32(e.getKey()).i32(30).i32(e.getValue()[1]);
