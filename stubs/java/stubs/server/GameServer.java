@@ -97,8 +97,11 @@ public class GameServer {
 		return s.start();
 	}
 
-	public static void main(String[] args) throws IOException {
-		fromSettings(args.length > 0 ? args[0] : "stubs/gameserver.properties");
+	public static void main(String[] args) throws Exception {
+		GameServer s = fromSettings(args.length > 0 ? args[0] : "stubs/gameserver.properties");
+		SocialService.install(s);
+		TableService.install(s);
+		AccountService.install(s);
 	}
 
 	public int port() {

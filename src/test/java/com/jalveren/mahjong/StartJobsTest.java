@@ -42,6 +42,6 @@ public class StartJobsTest {
 		device.run(1000);
 		GameServer.Account me = StartServices.game.accounts.get(ApplicationContext.userId);
 		assertEquals(me.name, text("lobby_name"));
-		assertEquals(String.valueOf(me.gold), text("lobby_gold"));
+		assertEquals(String.valueOf(ApplicationContext.userInfo.getGold()), text("lobby_gold"));
 	}
 }
