@@ -55,6 +55,7 @@ public class Device {
 	@SuppressWarnings("unchecked")
 	public Activity launch(Intent intent) throws Exception {
 		startClock();
+		startProcesses();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		onMain(() -> stack.push(Robolectric.buildActivity(cls, intent).setup()));
 		return top();
@@ -99,6 +100,34 @@ public class Device {
 		}
 	}
 
+	private static android.os.HandlerThread process;
+
+	/**
+	 * Receivers that the manifest puts in a process of their own get that process's main thread, as on a device (the
+	 * watchdog sleeps there between its checks).
+	 */
+	private static synchronized void startProcesses() throws Exception {
+		if (processApp == app()) {
+			return;
+		}
+		if (process != null) {
+			process.quit();
+		}
+		processApp = app();
+		process = new android.os.HandlerThread("process");
+		process.start();
+		android.os.Handler handler = new android.os.Handler(process.getLooper());
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : Shadows.shadowOf(app()).getRegisteredReceivers()) {
+			ComponentName c = new ComponentName(app(), w.broadcastReceiver.getClass());
+			if (!app().getPackageName().equals(app().getPackageManager().getReceiverInfo(c, 0).processName)) {
+				app().unregisterReceiver(w.broadcastReceiver);
+				app().registerReceiver(w.broadcastReceiver, w.intentFilter, null, handler);
+			}
+		}
+	}
+
+	private static Application processApp;
+
 	private static Thread clock;
 
 	/** Keeps the device's clock running with real time, so that delayed tasks fall due as on a device. */
@@ -128,6 +157,10 @@ public class Device {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
+			// the app's task is on top of the device's
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = new ComponentName(app(), top().getClass());
+			Shadows.shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
 			Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				ActivityInfo info = app().getPackageManager().getActivityInfo(next.getComponent(), 0);

@@ -360,7 +360,7 @@ public class HomePageActivity extends Activity
 			ApplicationContext.accountToken = Md5Hasher.md5(password);
 			
 			BindService.reconnect();
-			ApplicationContext.passwordLogin = true;
+			ApplicationContext.hasAccount = true;
 			result = true;
 			
 		}
