@@ -643,7 +643,6 @@ public class ApplicationContext extends Application
   public static float longitude = 0.0F;
   public static List moneyList = new ArrayList();
   public static int newYearGiftType = 0;
-  public static boolean numericLogin = false;
   public static String payServerIp = "";
   public static String payServerPort = "";
   public static List playerMessageList = new ArrayList();

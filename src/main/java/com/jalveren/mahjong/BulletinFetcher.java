@@ -26,13 +26,14 @@ public final class BulletinFetcher implements Runnable
 	{
 		SoundPlayer.init(activity);
 
-		String url = "http://" + ApplicationContext.resourceIp + ":" + ApplicationContext.resourcePort + "/bulletin";
 		int max = 3;
 		
 		for (int attempt=0; attempt < max; attempt++)
 		{
 			try 
 			{
+				// the service reads the resource server from resource.ini meanwhile: each attempt takes it anew
+				String url = "http://" + ApplicationContext.resourceIp + ":" + ApplicationContext.resourcePort + "/bulletin";
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000);

@@ -61,7 +61,7 @@ public final class ButtonClickListener implements View.OnClickListener
 								new ClientIdentity(activity.getApplicationContext()).randomPlayerName());
 						BindService.reconnect();
 						ApplicationContext.connectionReady = false;
-						ApplicationContext.hasAccount = false;
+						ApplicationContext.offlineMode = false;
 						activity.handler.postDelayed(activity.timeoutRunnable, 15000); 
 						activity.progressBar.setVisibility(View.VISIBLE);
 

@@ -342,7 +342,7 @@ public class HomePageActivity extends Activity
 				if(source.matches("[0-9]+"))
 				{
 					ApplicationContext.userId = Integer.parseInt(source); // 数字登陆
-					ApplicationContext.numericLogin = true;
+					ApplicationContext.userIdLocked = true;
 				}
 				else
 				{
@@ -360,7 +360,7 @@ public class HomePageActivity extends Activity
 			ApplicationContext.accountToken = Md5Hasher.md5(password);
 			
 			BindService.reconnect();
-			ApplicationContext.hasAccount = true;
+			ApplicationContext.offlineMode = true;
 			result = true;
 			
 		}

@@ -1,0 +1,69 @@
+package com.jalveren.mahjong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.jalveren.yqdmj.ui.GameLobby;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import start.Device;
+import start.StartServices;
+
+/** The login screen of a returning player: account and password against the game server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginJobsTest {
+	private final Device device = new Device();
+
+	@Before
+	public void loginScreen() throws Exception {
+		StartServices.start();
+		// a player who has logged in before gets the login screen
+		Device.app().getSharedPreferences("isFirstLogin", Context.MODE_PRIVATE).edit().putInt("isFirstLogin", 10).commit();
+		device.launch("com.jalveren.mahjong.HomePageActivity");
+		device.waitFor("start_game", 20000);
+	}
+
+	private void login(String account, String password) throws Exception {
+		device.type("home_account", account);
+		device.type("home_password", password);
+		device.click("start_game");
+	}
+
+	@Test
+	public void a_emptyAccountOrPasswordIsToldBeforeSending() throws Exception {
+		login("", "secret1");
+		assertEquals(Device.app().getString(R.string.toast_please_input_account), Device.lastToast());
+		login("tester", "");
+		assertEquals(Device.app().getString(R.string.toast_please_input_password), Device.lastToast());
+	}
+
+	@Test
+	public void b_wrongPasswordGetsTheServersError() throws Exception {
+		login("tester", "wrong");
+		for (int t = 0; t < 100 && !"账号或密码有误".equals(Device.lastToast()); t++) {
+			device.run(100);
+		}
+		assertEquals("账号或密码有误", Device.lastToast());
+		assertTrue(device.top() instanceof HomePageActivity);
+	}
+
+	@Test
+	public void c_accountAndPasswordOpenTheLobby() throws Exception {
+		login("tester", "secret1");
+		assertTrue(device.runUntil(GameLobby.class, 30000) instanceof GameLobby);
+		device.run(1000);
+		assertEquals("测试玩家", ((TextView) device.find("lobby_name")).getText().toString());
+	}
+}
