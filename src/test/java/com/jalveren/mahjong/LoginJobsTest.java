@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalveren.yqdmj.ui.GameLobby;
@@ -61,9 +62,14 @@ public class LoginJobsTest {
 
 	@Test
 	public void c_accountAndPasswordOpenTheLobby() throws Exception {
+		// the server ranks the player seventh
+		StartServices.game.byName("tester").score = 120;
+		StartServices.game.byName("tester").rankOrder = 7;
 		login("tester", "secret1");
 		assertTrue(device.runUntil(GameLobby.class, 30000) instanceof GameLobby);
 		device.run(1000);
 		assertEquals("测试玩家", ((TextView) device.find("lobby_name")).getText().toString());
+		assertEquals(View.VISIBLE, device.find("lobby_rank").getVisibility());
+		assertEquals(View.GONE, device.find("lobby_rank_number_2").getVisibility());
 	}
 }
