@@ -17,12 +17,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalveren.backstage.BindService;
+import com.jalveren.backstage.ConnectionState;
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.ActivityStack;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -113,7 +119,32 @@ public class Device {
 		if (process != null) {
 			process.quit();
 		}
+		if (processApp != null && ApplicationContext.bindService != null) {
+			// the app's process of the run before ends: its service's socket stops, its state and screens go
+			onMain(() -> {
+				try {
+					ApplicationContext.bindService.onDestroy();
+				} catch (RuntimeException e) {
+					// its receiver went with the run before
+				}
+			});
+			BindService.state = ConnectionState.init;
+			if (ActivityStack.activities != null) {
+				ActivityStack.activities.clear();
+			}
+		}
 		processApp = app();
+		// services that the app binds, as Android would bind them
+		for (Class<? extends Service> cls : java.util.List.of(com.yy.sdk.service.LorlaTorService.class,
+				com.lorlator.mobile.mediasdk.YYMediaService.class, com.lorlator.mobile.videosdk.YYVideoService.class)) {
+			onMain(() -> {
+				Intent i = new Intent(app(), cls);
+				Shadows.shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+						Robolectric.buildService(cls, i).create().get().onBind(i));
+			});
+		}
+		// the device's media player plays what it is given
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		process = new android.os.HandlerThread("process");
 		process.start();
 		android.os.Handler handler = new android.os.Handler(process.getLooper());

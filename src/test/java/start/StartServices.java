@@ -12,14 +12,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import stubs.server.GameServer;
+import stubs.server.MediaProxyServer;
+import stubs.server.SdkServer;
 
 /**
- * What stands around the app on a device, for the start and the tests: the game server stand-in and ngircd on
- * loopback, and resourcedata.xml in external storage, as the resource server leaves it there, naming the ports they
- * listen on (free ones, so that runs on one machine don't meet); the app then reads it as at its start.
+ * What stands around the app on a device, for the start and the tests: the game server stand-in, ngircd and the call
+ * SDK's server and media stand-ins on loopback, the SDK's address files, and resourcedata.xml in external storage, as
+ * the resource server leaves it there, naming the ports they listen on (free ones, so that runs on one machine don't
+ * meet); the app then reads it as at its start.
  */
 public final class StartServices {
 	public static GameServer game;
+	public static SdkServer sdk;
+	public static MediaProxyServer media;
 	static int chatPort;
 	static Process chat;
 
@@ -40,7 +45,14 @@ public final class StartServices {
 			chat = new ProcessBuilder("/usr/sbin/ngircd", "-n", "-f", conf.getPath()).redirectErrorStream(true)
 					.redirectOutput(new File(conf.getPath() + ".log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(chat::destroy));
+			// the call SDK's server and its media server, which know the app as their console would
+			media = new MediaProxyServer(0);
+			sdk = SdkServer.onLbsPort();
+			sdk.addApp(ApplicationContext.appKey, ApplicationContext.appSecret);
+			sdk.mediaPort = media.getPort();
+			sdk.start();
 		}
+		SdkServer.writeLbsAddressFiles(Device.app().getFilesDir());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File data = new File(Environment.getExternalStorageDirectory(), "com.jalveren/account/resourcedata.xml");
 		data.getParentFile().mkdirs();
