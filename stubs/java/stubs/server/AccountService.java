@@ -96,6 +96,22 @@ public class AccountService implements GameServer.Handler {
 	@Override
 	public boolean handle(GameServer.Conn c, int main, int sub, ByteBuffer b) throws Exception {
 		GameServer.Account me = c.account;
+		if (main == 1 && sub == 2) {
+			// a login with the password set here (5/2, 5/5); others as the server keeps them
+			int id = b.getInt();
+			GameServer.str(b, 32);
+			String name = GameServer.str(b, 16), token = GameServer.str(b, 128);
+			GameServer.Account a = id != 0 ? server.accounts.get(id) : server.byName(name);
+			String md5 = a == null ? null : extra(a.id).passwordMd5;
+			if (md5 == null) {
+				return false;
+			}
+			if (md5.equalsIgnoreCase(token)) {
+				c.account = a;
+			}
+			c.login(102, md5.equalsIgnoreCase(token) ? 0 : 2);
+			return true;
+		}
 		if (me == null) {
 			return false;
 		}

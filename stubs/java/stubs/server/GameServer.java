@@ -37,7 +37,24 @@ public class GameServer {
 		public String name;
 		public int gender = 1, rank = 1, gold = 2000, exp = 0, score = 0, rankOrder = 1;
 		public String face = "default";
+		/** 10: the login tells the client it is a member (it may then fill tables: the lobby's supply screen). */
+		public int memberLevel;
 		Conn conn;
+		/** The device a guest registered from (1/3); set while a guest login from it gets this account back. */
+		String device = "";
+		boolean resume;
+
+		/**
+		 * The server drops the player's connection, as when it restarts; the client logs in again, a guest from the
+		 * same device to the same account.
+		 */
+		public void disconnect() throws IOException {
+			resume = true;
+			if (conn != null) {
+				conn.s.close();
+				conn = null;
+			}
+		}
 	}
 
 	/** Answers the requests of one part of the game; true when it took the request. */
@@ -323,7 +340,18 @@ public class GameServer {
 			case 1: send(new Out(0, 101)); break;
 			case 1003: {
 				String name = str(b, 32);
-				account = newAccount(name);
+				b.position(b.position() + 8);
+				String device = str(b, 32);
+				for (Account a : accounts.values()) {
+					if (a.resume && a.device.equals(device)) {
+						a.resume = false;
+						account = a;
+					}
+				}
+				if (account == null) {
+					account = newAccount(name);
+					account.device = device;
+				}
 				login(103, 0);
 				break;
 			}
@@ -365,7 +393,7 @@ public class GameServer {
 			Out o = new Out(1, sub).u8(result);
 			if (result == 0) {
 				o.u8(0).u8(0).u8(0).i32(account.id).str("s" + account.id + "-" + System.nanoTime() % 100000, 32)
-						.str("", 128).i32(account.account.isEmpty() ? 0 : 1).str("", 128).i32(0).i32(0).str("", 128).str("", 32);
+						.str("", 128).i32(account.account.isEmpty() ? 0 : 1).str("", 128).i32(0).i32(account.memberLevel).str("", 128).str("", 32);
 			}
 			send(o);
 		}

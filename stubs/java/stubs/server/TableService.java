@@ -24,6 +24,8 @@ public class TableService implements GameServer.Handler {
 	/** Room ids of the lobby (ApplicationContext.pointLevels) with their least gold (res/xml/leastgolds.xml). */
 	static final int[] ROOMS = { 10001, 10002, 10003, 10004, 10005, 10006, 10007 };
 	static final int[] LEAST = { 1000, 5000, 20000, 100000, 0, 0, 0 };
+	/** Rounds a table plays at one stake before its multiple grows (3/101's bureau). */
+	static final int ROUNDS = 3;
 	static final int WAIT = 0, DINGQUE = 1, PLAY = 2, CLAIM = 3, RESULT = 4;
 
 	public static void install(GameServer s) {
@@ -195,7 +197,7 @@ public class TableService implements GameServer.Handler {
 			for (int i = 0; i < 4; i++) {
 				player(o, i);
 			}
-			push(o.i16(base).i16(0).i32(round).i32(0).i32(round).i32(0).u8(0).u8(0).u8(0).u8(0).i32(room)
+			push(o.i16(base).i16(0).i32(round).i32(0).i32(ROUNDS).i32(0).u8(0).u8(0).u8(0).u8(0).i32(room)
 					.i32(state == WAIT || state == RESULT ? 0 : 2));
 		}
 

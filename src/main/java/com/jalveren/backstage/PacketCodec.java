@@ -164,7 +164,7 @@ public final class PacketCodec {
         buf.order(ByteOrder.LITTLE_ENDIAN);
         buf.putShort((short) 3); buf.putShort((short) 1);
         buf.putInt(roomId);
-        GameGlobals.roundRules.status = GameStatus.wait;
+        GameGlobals.roundRules.pendingFlag = GameStatus.wait;
         return buf;
     }
 
@@ -178,7 +178,7 @@ public final class PacketCodec {
         buf.putShort(payload);
         buf.put((byte) 0); buf.put((byte) 0);
         buf.putInt(0);
-        GameGlobals.roundRules.status = GameStatus.wait;
+        GameGlobals.roundRules.pendingFlag = GameStatus.wait;
         return buf;
     }
 
@@ -333,7 +333,7 @@ public final class PacketCodec {
         buf.putInt(subAction);
         buf.putInt(0);
         buf.putInt(seat);
-        GameGlobals.roundRules.status = GameStatus.wait;
+        GameGlobals.roundRules.pendingFlag = GameStatus.wait;
         return buf;
     }
 

@@ -33,6 +33,8 @@ public final class TableInfo {
     public int[] winners = new int[4];
     public byte rollCount;
     public GameStatus status;
+    /** The status a seat or wait request leaves pending, apart from the round's own status. */
+    public GameStatus pendingFlag;
     public short flagJ = 0;
     public int[] savedScores = new int[4];
     public int answerTime = 0;

@@ -1,5 +1,7 @@
 package com.jalveren.mahjong.util;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -26,13 +28,13 @@ final class ApkDownloadTask implements Runnable {
                 }
                 int contentLength = connection.getContentLength();
                 InputStream inputStream = connection.getInputStream();
-                File directory = new File("/sdcard/updatedemo/");
+                File directory = new File(Environment.getExternalStorageDirectory(), "updatedemo/");
                 if (!directory.exists()) {
                     directory.mkdir();
                 }
-                File apkFile = new File("/sdcard/updatedemo/com.jalveren.yqdmj.apk");
+                File apkFile = new File(Environment.getExternalStorageDirectory(), "updatedemo/com.jalveren.yqdmj.apk");
                 if (apkFile.exists()) {
-                    FileUtil.deleteDirectory("/sdcard/updatedemo/com.jalveren.yqdmj.apk");
+                    FileUtil.deleteDirectory(apkFile.getPath());
                 }
                 FileOutputStream output = new FileOutputStream(apkFile);
                 byte[] buffer = new byte[1024];

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Process;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public final class AppUpdater {
 
     // Launches the installer for the downloaded APK and ends this process.
     static void installApk(AppUpdater updater) {
-        File file = new File("/sdcard/updatedemo/com.jalveren.yqdmj.apk");
+        File file = new File(Environment.getExternalStorageDirectory(), "updatedemo/com.jalveren.yqdmj.apk");
         if (file.exists()) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");

@@ -32,5 +32,6 @@ final class DialogActionListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 		owner.showUpdateDialog();
 		owner.retryCount = 4;
+		AppUpdater.markCancelled(owner);
 	}
 }

@@ -1110,7 +1110,7 @@ public final class MessageParser {
 				break;
 			case 105:
 				showDrawResult(pContext, buffer);
-				ApplicationContext.sendIntentWithExtra("com.jalveren.giftList", 22);
+				ApplicationContext.sendIntentWithExtra("com.jalveren.obtainGold", 22);
 				break;
 			case 106:
 				onShareWeiboReward(pContext, buffer);
@@ -3045,24 +3045,24 @@ public final class MessageParser {
 
 		for (int i = 0; i < ApplicationContext.freeItemList.size(); ++i) {
 			RoundResult r = (RoundResult) ApplicationContext.freeItemList.get(i);
-			// Record ids 5, 6 and 7 pair with seatIds[0], [1] and [2]. A record changes only when
-			// its seat matches dwEnlistOffset.
+			// Record ids 5, 6 and 7 pair with pointLevels[0], [1] and [2]. A record changes only when
+			// its room level matches dwEnlistOffset.
 			if (r.getResultRank() == 5) {
-				if (ApplicationContext.seatIds[0] == dwEnlistOffset) {
+				if (ApplicationContext.pointLevels[0] == dwEnlistOffset) {
 					r.setResultScore(cbRewardMagnification);
 					r.setResultFan(currRound);
 					r.setResultBonus(continueRound);
 				}
 			}
 			if (r.getResultRank() == 6) {
-				if (ApplicationContext.seatIds[1] == dwEnlistOffset) {
+				if (ApplicationContext.pointLevels[1] == dwEnlistOffset) {
 					r.setResultScore(cbRewardMagnification);
 					r.setResultFan(currRound);
 					r.setResultBonus(continueRound);
 				}
 			}
 			if (r.getResultRank() == 7) {
-				if (ApplicationContext.seatIds[2] == dwEnlistOffset) {
+				if (ApplicationContext.pointLevels[2] == dwEnlistOffset) {
 					r.setResultScore(cbRewardMagnification);
 					r.setResultFan(currRound);
 					r.setResultBonus(continueRound);

@@ -54,7 +54,7 @@ public final class NotificationHelper {
 	    		// The tap target depends on whether HomePageActivity.instance is set when the
 	    		// notification is built.
 	    		if(HomePageActivity.instance==null)
-	    			  intent.setClassName("com.jalveren.yqdmj", "com.jalveren.yqdmj.HomePageActivity");
+	    			  intent.setClassName("com.jalveren.yqdmj", "com.jalveren.mahjong.HomePageActivity");
 	    			 else intent.setClassName("com.jalveren.yqdmj", "com.jalveren.yqdmj.ui.GameLobby");
 	    		intent.putExtra("isPushComing", 100);
 	    		notificationManager = (NotificationManager) context.getSystemService(ApplicationContext.notificationService);

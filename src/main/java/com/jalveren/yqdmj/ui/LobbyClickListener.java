@@ -103,11 +103,15 @@ public final class LobbyClickListener implements View.OnClickListener {
 			}
 			break;
 		case R.id.btn_lobby_lantern_right:
-			// When supplyEnabled is false the button does nothing.
-			if (ApplicationContext.supplyEnabled) {
+			// When isVipMember is false the button does nothing.
+			if (ApplicationContext.isVipMember) {
 				it = new Intent(lobby, SupplyCustomerService.class);
 				lobby.startActivity(it);
 			}
+			break;
+		case R.id.btn_lobby_lantern_left:
+			it = new Intent(lobby, ForCustomerChoose.class);
+			lobby.startActivity(it);
 			break;
 		case R.id.network_look_breakline:
 			it = new Intent(lobby, DisconnectDetails.class);

@@ -26,7 +26,7 @@ final class LobbyRefreshTask extends TimerTask {
 		// the lobby is active and the state is GsWorking.
 		if (lobby.lobbyActive && BindService.state == ConnectionState.GsWorking) {
 			final ByteBuffer buf = PacketCodec.buildTimedAction(
-					ApplicationContext.tableId,
+					ApplicationContext.userId,
 					13);
 			ApplicationContext.sendQueue.add(buf);
 		}

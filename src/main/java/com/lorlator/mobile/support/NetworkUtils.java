@@ -11,7 +11,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
 import java.util.HashSet;
 import java.util.regex.Pattern;
 
@@ -57,6 +61,21 @@ public final class NetworkUtils {
 
     public static int readIntAtOffset4(byte[] bArr) {
         return (bArr[4] & 255) | ((bArr[5] << 8) & 65280) | ((bArr[6] << 16) & 16711680) | ((bArr[7] << 24) & -16777216);
+    }
+
+    /**
+     * A blocking receive that keeps the socket's SO_TIMEOUT, as the device's channels do: null
+     * when the timeout passes with nothing received. (A channel read here would wait for ever.)
+     */
+    public static SocketAddress receive(DatagramChannel channel, ByteBuffer byteBuffer) throws IOException {
+        DatagramPacket packet = new DatagramPacket(new byte[byteBuffer.remaining()], byteBuffer.remaining());
+        try {
+            channel.socket().receive(packet);
+        } catch (SocketTimeoutException e) {
+            return null;
+        }
+        byteBuffer.put(packet.getData(), 0, packet.getLength());
+        return packet.getSocketAddress();
     }
 
     public static byte[] toByteArray(ByteBuffer byteBuffer) {

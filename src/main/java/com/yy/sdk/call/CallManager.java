@@ -334,7 +334,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         CallMediaType mediaType = info.mediaType == 0 ? CallMediaType.AUDIO_ONLY : CallMediaType.AUDIO_VIDEO;
         // The new session replaces the previous one, so messages for the old ssrcId no longer
         // match.
-        callSession = new CallSession2(info.fromUid, info.ssrcId, info.peerName, mediaType,
+        callSession = new CallSession2(info.ssrcId, info.fromUid, info.peerName, mediaType,
                 CallDirection.INCOMING, this, mediaController, mediaController);
         callSession.sessionId = info.sessionId;
         callSession.state = CallStatus.RINGING;
@@ -342,7 +342,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         // TERMINATED with HUNG_UP and 256, so later events for this ssrcId are ignored.
         if (SdkEnvironmentChecker.getInstance(context).isOutsideBusy()) {
             Logger.error(TAG, "handleIncomingCall return for YYMobileSDK detect outside is busy");
-            CallManagerFacade.stopCall(6656, info.fromUid);
+            CallManagerFacade.stopCall(6656, info.ssrcId);
             if (callSession.state != CallStatus.TERMINATED) {
                 callSession.stats.reason = CallFailReason.HUNG_UP;
                 callSession.stats.failInfo.failCode = 256;
@@ -356,7 +356,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
             mediaController.reset();
             mediaController.setPeerInfo(info.networkType, info.sessionFlags, info.mediaLevel);
             mediaController.initMedia(true, callSession.mediaType);
-            mediaController.bindMedia(info.fromUid, callSession.mediaType);
+            mediaController.bindMedia(info.ssrcId, callSession.mediaType);
             mediaController.setPeerNetworkType(info.networkType);
             SdkClient client = SdkEnvironmentChecker.getInstance(context);
             client.onIncomingCall();

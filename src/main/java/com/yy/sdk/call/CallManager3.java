@@ -488,7 +488,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
             return;
         }
         CallStartAVInfo startAVInfo = new CallStartAVInfo();
-        startAVInfo.sid = info.sid;
+        startAVInfo.sessionId = info.sid;
         startAVInfo.ssrcId = info.ssrc;
         startAVInfo.beginTs = session.stateInfo.beginTs;
         startAVInfo.reqTs = session.stateInfo.reqTs;
@@ -518,7 +518,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         CallStartUIInfo info = new CallStartUIInfo();
         info.flags = seqId;
         info.fromUid = from;
-        info.sid = sid;
+        info.sessionId = sid;
         info.callType = callType;
         info.sessionFlags = flag;
         info.mediaLevel = mediaType;

@@ -145,6 +145,30 @@ public class ConnectionTest {
     }
 
     @Test
+    public void silentPortEndsInTheChoosersTimeout() throws Exception {
+        server.silent = true;
+        BlockingQueue<String> results = new ArrayBlockingQueue<>(8);
+        ConnectChooser chooser = new ConnectChooser(new LinkListener() {
+            @Override public void onConnect() { results.add("connect"); }
+            @Override public void onDisconnect() { results.add("disconnect"); }
+            @Override public void onRetry() { results.add("retry"); }
+        });
+        CodecConfig proxy = new CodecConfig();
+        proxy.setMode(LOOPBACK);
+        proxy.setFormats(new java.util.ArrayList<>(java.util.Arrays.asList(server.getPort())));
+        MsAddrList addrs = new MsAddrList();
+        addrs.setAddrs(java.util.Arrays.asList(proxy));
+        assertTrue(chooser.startChoose(addrs));
+        // no answer to the check: 20 s later the chooser reports the failure
+        assertEquals("disconnect", results.poll(25, TimeUnit.SECONDS));
+        assertEquals(null, chooser.getSecondaryLink());
+        // the probe's read gave up by itself when the socket timeout (9 s) passed
+        String probe = "/127.0.0.1:" + server.getPort();
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(probe)));
+        chooser.stopChoose(true);
+    }
+
+    @Test
     public void linkQualityFallsWithLoss() {
         LinkQualityMeter meter = new LinkQualityMeter();
         meter.onRtt(100);

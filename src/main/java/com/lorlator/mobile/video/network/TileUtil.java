@@ -2,6 +2,7 @@ package com.lorlator.mobile.video.network;
 
 import android.os.SystemClock;
 
+import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.p2p.PairPacket;
@@ -151,7 +152,8 @@ public final class TileUtil extends HeartbeatChannel {
         if (this.channel != null && this.blocking) {
             try {
                 ((Buffer) this.readBuffer).clear();
-                final int read = this.channel.read(this.readBuffer);
+                // nothing within the socket timeout set in connect() reads as 0 bytes
+                final int read = NetworkUtils.receive(this.channel, this.readBuffer) == null ? 0 : this.readBuffer.position();
                 if (read < 0) {
                     Logger.error("yy-connect", "readLen : " + read + ", generally it mean server has closed the connection");
                 }

@@ -2,6 +2,7 @@ package com.lorlator.mobile.video.p2p;
 
 import android.os.SystemClock;
 
+import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.packet.PacketUtil;
@@ -32,7 +33,7 @@ final class P2pReadThread
                 synchronized (this) {
                     if (owner.socket == null)
                         return;
-                    from = owner.socket.receive(buffer);
+                    from = NetworkUtils.receive(owner.socket, buffer);
                 }
                 // nothing received within the socket timeout: re-check the loop condition
                 if (from == null) {

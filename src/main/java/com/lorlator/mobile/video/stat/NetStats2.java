@@ -123,8 +123,9 @@ public final class NetStats2 {
             final int captureCount = VideoEngine.getCodecBridge().getCaptureCount();
             final int frameCount = VideoEngine.getCodecBridge().getSendCount();
             // A zero lastTime means there is no baseline yet, so this collect only stores
-            // baselines. Rates published earlier stay in stats unchanged.
-            if (this.lastTime != 0L) {
+            // baselines. Rates published earlier stay in stats unchanged. As in updateRate, a
+            // non-positive interval (a collect in the same millisecond) computes no rates.
+            if (this.lastTime != 0L && now > this.lastTime) {
                 // Milliseconds since the previous collect. Every rate below is scaled by
                 // 1000/interval to give a per-second figure.
                 final int interval = (int)(now - this.lastTime);

@@ -2,6 +2,7 @@ package com.lorlator.mobile.video.e.p2p;
 
 import android.os.SystemClock;
 
+import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.packet.PacketUtil;
@@ -40,7 +41,7 @@ final class ReadLoop
           if (this.owner.channel == null) {
             return;
           }
-          localSocketAddress = this.owner.channel.receive(this.buffer);
+          localSocketAddress = NetworkUtils.receive(this.owner.channel, this.buffer);
         }
         if (localSocketAddress != null)
         {
