@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.jalveren.backstage.BindService;
 import com.jalveren.backstage.ConnectionState;
+import com.jalveren.backstage.IrcChatManager;
+import com.jalveren.backstage.IrcStateController;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.ActivityStack;
 
@@ -112,6 +114,7 @@ public class Device {
 	 * Receivers that the manifest puts in a process of their own get that process's main thread, as on a device (the
 	 * watchdog sleeps there between its checks).
 	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static synchronized void startProcesses() throws Exception {
 		if (processApp == app()) {
 			return;
@@ -129,6 +132,9 @@ public class Device {
 				}
 			});
 			BindService.state = ConnectionState.init;
+			IrcChatManager.disconnect();
+			java.lang.reflect.Field irc = IrcStateController.class.getField("state");
+			irc.set(null, Enum.valueOf((Class) irc.getType(), "IRC_STATE_IDLE"));
 			if (ActivityStack.activities != null) {
 				ActivityStack.activities.clear();
 			}
@@ -188,10 +194,15 @@ public class Device {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
-			// the app's task is on top of the device's
-			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-			task.topActivity = new ComponentName(app(), top().getClass());
-			Shadows.shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+			// the app's task is on top of the device's (the app reads the list while it changes: only its top moves)
+			ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+			ComponentName topName = new ComponentName(app(), top().getClass());
+			if (am.getRunningTasks(1).isEmpty()) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = topName;
+				Shadows.shadowOf(am).setTasks(java.util.List.of(task));
+			}
+			am.getRunningTasks(1).get(0).topActivity = topName;
 			Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				ActivityInfo info = app().getPackageManager().getActivityInfo(next.getComponent(), 0);

@@ -47,10 +47,15 @@ public final class StartServices {
 			Runtime.getRuntime().addShutdownHook(new Thread(chat::destroy));
 			// the call SDK's server and its media server, which know the app as their console would
 			media = new MediaProxyServer(0);
-			sdk = SdkServer.onLbsPort();
-			sdk.addApp(ApplicationContext.appKey, ApplicationContext.appSecret);
-			sdk.mediaPort = media.getPort();
-			sdk.start();
+			try {
+				sdk = SdkServer.onLbsPort();
+				sdk.addApp(ApplicationContext.appKey, ApplicationContext.appSecret);
+				sdk.mediaPort = media.getPort();
+				sdk.start();
+			} catch (java.io.IOException e) {
+				// the SDK's fixed ports are taken by another run on this machine
+				System.out.println("call SDK stand-in: " + e.getMessage());
+			}
 		}
 		SdkServer.writeLbsAddressFiles(Device.app().getFilesDir());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
