@@ -48,6 +48,7 @@ import java.util.Deque;
  */
 public class Device {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 	private int shots;
 
 	public static Application app() {
@@ -65,7 +66,20 @@ public class Device {
 		startClock();
 		startProcesses();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		onMain(() -> stack.push(Robolectric.buildActivity(cls, intent).setup()));
+		android.content.res.TypedArray a = app().obtainStyledAttributes(app().getPackageManager()
+				.getActivityInfo(intent.getComponent(), 0).getThemeResource(), new int[] {android.R.attr.windowIsTranslucent});
+		boolean covers = !a.getBoolean(0, false);
+		a.recycle();
+		onMain(() -> {
+			// the screen below pauses, and stops unless the new one lets it show through
+			if (!stack.isEmpty() && !top().isFinishing()) {
+				stack.peek().pause();
+				if (covers) {
+					stopped.add(stack.peek().stop());
+				}
+			}
+			stack.push(Robolectric.buildActivity(cls, intent).setup());
+		});
 		return top();
 	}
 
@@ -220,7 +234,7 @@ public class Device {
 			while (stack.size() > 1 && top().isFinishing()) {
 				onMain(() -> {
 					stack.pop().pause().stop().destroy();
-					stack.peek().resume();
+					(stopped.remove(stack.peek()) ? stack.peek().restart() : stack.peek()).resume();
 				});
 			}
 		}

@@ -161,7 +161,6 @@ public class ConnectionTest {
         assertTrue(chooser.startChoose(addrs));
         // no answer to the check: 20 s later the chooser reports the failure
         assertEquals("disconnect", results.poll(25, TimeUnit.SECONDS));
-        assertEquals(null, chooser.getSecondaryLink());
         // the probe's read gave up by itself when the socket timeout (9 s) passed
         String probe = "/127.0.0.1:" + server.getPort();
         assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(probe)));

@@ -123,5 +123,17 @@ public class VideoClientTest {
         }
     }
 
+    @Test
+    public void hangUpInTheMillisecondOfAReportStillStopsTheCall() throws Exception {
+        VideoSdk.loadLibrary();
+        VideoClient client = VideoEngine.getController();
+        client.start();
+        client.onVSConnected(); // the statistics start with the connection
+        client.getStatsReporter().run(); // a periodic report, as the shared looper runs it
+        // the device clock has not moved: the final report has no interval to rate over
+        client.stop();
+        assertTrue(!client.connected);
+    }
+
     private static final int RESEND = 0x273C02;
 }
