@@ -67,7 +67,6 @@ public class GameServer {
 	final AtomicInteger nextId = new AtomicInteger(10001);
 	final ServerSocket socket;
 	public HttpServer http;
-	boolean httpBound = true;
 	public String bulletin = "<notices><notice><title>公告</title><content>欢迎</content></notice></notices>";
 
 	public GameServer(int port, int httpPort) throws IOException {
@@ -77,10 +76,9 @@ public class GameServer {
 		try {
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
 		} catch (java.net.BindException e) {
-			// another run on this machine serves the same HTTP side already
+			// another run on this machine holds the port: a free one (http.getAddress() names it)
 			System.err.println("game server: HTTP port " + httpPort + " in use");
-			http = HttpServer.create();
-			httpBound = false;
+			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		}
 		http.createContext("/bulletin", ex -> {
 			byte[] b = bulletin.getBytes(StandardCharsets.UTF_8);
@@ -126,9 +124,7 @@ public class GameServer {
 	}
 
 	public GameServer start() {
-		if (httpBound) {
-			http.start();
-		}
+		http.start();
 		Thread t = new Thread(() -> {
 			while (!socket.isClosed()) {
 				try {
@@ -145,9 +141,7 @@ public class GameServer {
 	}
 
 	public void stop() throws IOException {
-		if (httpBound) {
-			http.stop(0);
-		}
+		http.stop(0);
 		socket.close();
 	}
 
