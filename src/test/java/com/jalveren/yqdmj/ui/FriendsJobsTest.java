@@ -1,0 +1,224 @@
+package com.jalveren.yqdmj.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.model.CardInfo;
+import com.jalveren.yqdmj.model.ClubInfo;
+import com.jalveren.yqdmj.model.SeatView;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import start.Device;
+import start.StartServices;
+import stubs.server.GameServer;
+import stubs.server.SocialService;
+
+/** The friends jobs from the lobby, against the game server stand-in (GameServer + SocialService). */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class FriendsJobsTest {
+	Device device;
+	GameServer.Account other;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("baidu.location", "116.40,39.90,北京"); // the location stand-in: lng,lat,city
+		StartServices.start();
+		// a fresh process holds no lists of an earlier player
+		ApplicationContext.nearbyPlayers.clear();
+		ApplicationContext.rankList1.clear();
+		ApplicationContext.rankList2.clear();
+		ApplicationContext.rankList3.clear();
+		ApplicationContext.rankList4.clear();
+		ApplicationContext.friendCards.clear();
+		ApplicationContext.concernCards.clear();
+		device = new Device();
+		device.enterLobby();
+		other = StartServices.game.newAccount("牌友" + StartServices.game.accounts.size());
+	}
+
+	static SocialService social() {
+		for (GameServer.Handler h : StartServices.game.handlers) {
+			if (h instanceof SocialService) {
+				return (SocialService) h;
+			}
+		}
+		throw new IllegalStateException("SocialService not installed");
+	}
+
+	static GameServer.Account me() {
+		return StartServices.game.accounts.get(ApplicationContext.userId);
+	}
+
+	/** Runs the device until the condition holds, for at most ms, and fails with what was awaited otherwise. */
+	static void waitFor(Device device, String what, BooleanSupplier ok, int ms) throws Exception {
+		for (int t = 0; t < ms && !ok.getAsBoolean(); t += 200) {
+			device.run(200);
+		}
+		assertTrue(what, ok.getAsBoolean());
+	}
+
+	/** Search by id from FindFriends; the other player's card then. */
+	static ObjectCards openCard(Device device, int id) throws Exception {
+		device.click("lobby_find_btn");
+		device.runUntil(FindFriends.class, 5000);
+		device.type("find_person_input", String.valueOf(id));
+		device.click("search_confirm");
+		ObjectCards card = (ObjectCards) device.runUntil(ObjectCards.class, 8000);
+		waitFor(device, "card loaded", () -> card.dataLoaded, 8000);
+		device.run(1100); // the card ignores a click within 1 s of the last (GameDataUtil.isRapidClick)
+		return card;
+	}
+
+	/** Presses the button with this text on the top screen: the buttons whose layouts name only an onClick handler. */
+	static void press(Device device, String text) throws Exception {
+		Button b = button(device.top().getWindow().getDecorView(), text);
+		assertTrue("no button " + text + " on " + device.top(), b != null);
+		Device.onMain(b::performClick);
+		device.run(1100);
+	}
+
+	private static Button button(View v, String text) {
+		if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+			return (Button) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = button(((ViewGroup) v).getChildAt(i), text);
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void goodFriendsAndFollowedLists() throws Exception {
+		GameServer.Account followed = StartServices.game.newAccount("被关注者");
+		social().state(me().id).friends.add(other.id);
+		social().state(other.id).friends.add(me().id);
+		social().state(me().id).follows.add(followed.id);
+		device.click("lobby_friend_btn");
+		GoodFriends friends = (GoodFriends) device.runUntil(GoodFriends.class, 5000);
+		waitFor(device, "friend from 4/101", () -> friends.friendAdapter.getCount() == 1, 8000);
+		assertEquals(other.name, ((CardInfo) friends.friendAdapter.getItem(0)).getCardName());
+		device.click("concern_choose");
+		waitFor(device, "followed from 4/201", () -> friends.concernAdapter.getCount() == 1, 8000);
+		assertEquals(followed.name, ((CardInfo) friends.concernAdapter.getItem(0)).getCardName());
+	}
+
+	@Test
+	public void nearbyPlayersNearestFirst() throws Exception {
+		GameServer.Account far = StartServices.game.newAccount("远方玩家");
+		social().state(far.id).location = "31.23,121.47";
+		social().state(other.id).location = "39.91,116.41";
+		waitFor(device, "own location from the location service (5/3)",
+				() -> !social().state(me().id).location.isEmpty(), 8000);
+		device.click("lobby_find_btn");
+		FindFriends find = (FindFriends) device.runUntil(FindFriends.class, 5000);
+		waitFor(device, "nearby from 4/107", () -> find.nearbyAdapter.getCount() >= 2, 8000);
+		List<String> names = new java.util.ArrayList<>();
+		for (Object p : ApplicationContext.nearbyPlayers) {
+			names.add(((CardInfo) p).getCardName());
+		}
+		assertTrue(names.toString(), names.contains(far.name) && names.indexOf(other.name) < names.indexOf(far.name));
+	}
+
+	@Test
+	public void fourRankLists() throws Exception {
+		other.exp = 99999;
+		other.gold = 9999999;
+		social().state(other.id).charm = 777;
+		social().follow(me().id, other.id);
+		social().follow(StartServices.game.newAccount("粉丝").id, other.id);
+		device.click("lobby_find_btn");
+		device.runUntil(FindFriends.class, 5000);
+		String[] tabs = { "attention_choose", "charm_choose", "experience_choose", "big_gold_choose" };
+		List<?>[] lists = { ApplicationContext.rankList1, ApplicationContext.rankList2, ApplicationContext.rankList3,
+				ApplicationContext.rankList4 };
+		for (int i = 0; i < 4; i++) {
+			device.click(tabs[i]);
+			List<?> list = lists[i];
+			waitFor(device, tabs[i] + " from 1/105", () -> list.size() > 0, 8000);
+			assertEquals(tabs[i], other.name, ((SeatView) list.get(0)).getSeatName());
+		}
+	}
+
+	@Test
+	public void searchByIdFoundAndNotFound() throws Exception {
+		device.click("lobby_find_btn");
+		device.runUntil(FindFriends.class, 5000);
+		device.type("find_person_input", "99999999");
+		device.click("search_confirm");
+		device.run(2000);
+		assertEquals("the code's not-found toast", device.top().getString(com.jalveren.mahjong.R.string.toast_no_user),
+				Device.lastToast());
+		device.type("find_person_input", String.valueOf(other.id));
+		device.click("search_confirm");
+		ObjectCards card = (ObjectCards) device.runUntil(ObjectCards.class, 8000);
+		waitFor(device, "card of the found player", () -> ((TextView) device.find("object_card_name")).getText()
+				.toString().equals(other.name), 8000);
+	}
+
+	@Test
+	public void otherPlayersCardFollowAndUnfollow() throws Exception {
+		openCard(device, other.id);
+		device.click("object_card_concern");
+		waitFor(device, "followed", () -> social().state(me().id).follows.contains(other.id), 5000);
+		String followed = device.top().getString(com.jalveren.mahjong.R.string.app_concerned);
+		waitFor(device, "card shows the follow", () -> followed.equals(((TextView) device.find("concern_change")).getText()
+				.toString()), 5000);
+		device.back();
+		device.back();
+		openCard(device, other.id); // shows the follow the server keeps
+		device.click("object_card_concern");
+		waitFor(device, "unfollowed", () -> !social().state(me().id).follows.contains(other.id), 5000);
+		String follow = device.top().getString(com.jalveren.mahjong.R.string.app_concern);
+		waitFor(device, "card shows no follow", () -> follow.equals(((TextView) device.find("concern_change")).getText()
+				.toString()), 5000);
+	}
+
+	@Test
+	public void otherPlayersCardAddAndDeleteFriend() throws Exception {
+		openCard(device, other.id);
+		press(device, "friend");
+		waitFor(device, "application on the server", () -> social().state(me().id).applied.contains(other.id), 5000);
+		social().accept(other, me().id); // the other player accepts
+		device.run(1500);
+		assertTrue(social().state(me().id).friends.contains(other.id));
+		device.back();
+		device.back();
+		openCard(device, other.id);
+		press(device, "friend"); // a friend now: the code asks first
+		device.run(500);
+		device.click("dialog_confirm");
+		waitFor(device, "deleted", () -> !social().state(other.id).friends.contains(me().id), 5000);
+	}
+
+	@Test
+	public void myCardAndWhoFollowsMe() throws Exception {
+		social().follow(other.id, me().id); // pushes 4/203 to me
+		device.run(1500);
+		device.click("lobby_head");
+		MyselfCard card = (MyselfCard) device.runUntil(MyselfCard.class, 5000);
+		waitFor(device, "own card from 4/114", () -> card.concernNumber.getText().toString().equals("1"), 8000);
+		assertEquals(me().name, ((TextView) device.find("myself_card_name")).getText().toString());
+		device.click("myslef_card_concern");
+		ConcernMe concern = (ConcernMe) device.runUntil(ConcernMe.class, 5000);
+		assertEquals(1, concern.concernAdapter.getCount());
+		assertEquals(other.name, ((ClubInfo) concern.concernAdapter.getItem(0)).getClubName());
+	}
+}

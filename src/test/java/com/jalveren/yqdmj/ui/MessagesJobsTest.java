@@ -1,0 +1,180 @@
+package com.jalveren.yqdmj.ui;
+
+import static com.jalveren.yqdmj.ui.FriendsJobsTest.me;
+import static com.jalveren.yqdmj.ui.FriendsJobsTest.social;
+import static com.jalveren.yqdmj.ui.FriendsJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.model.TableInfo;
+import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.widget.GiveGiftList;
+import com.jalveren.yqdmj.widget.InGamingProgress;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import start.Device;
+import start.StartServices;
+import stubs.server.GameServer;
+
+/** The messages jobs from the lobby: what other players send arrives through the game server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class MessagesJobsTest {
+	static final int LETTERS = 2236419, FRIENDS = 2236416, GIFTS = 2236417, DEMANDS = 2236418, TABLES = 2236420;
+	Device device;
+	GameLobby lobby;
+	GameServer.Account other;
+
+	@Before
+	public void setUp() throws Exception {
+		StartServices.start();
+		device = new Device();
+		lobby = (GameLobby) device.enterLobby();
+		other = StartServices.game.newAccount("来信人" + StartServices.game.accounts.size());
+		device.run(1500);
+	}
+
+	/** The lobby's message button, then the hub's row of that kind; the screen it opens. */
+	android.app.Activity openRow(int index, Class<?> screen) throws Exception {
+		device.click("lobby_message_btn");
+		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 5000);
+		device.run(1000);
+		if (screen.isInstance(device.top())) {
+			return device.top(); // the hub forwards a single pending item itself
+		}
+		int row = -1;
+		for (int i = 0; i < hub.adapter.getCount(); i++) {
+			if (((TableInfo) hub.adapter.getItem(i)).getTableIndex() == index) {
+				row = i + 1; // row 0 is the pull header
+			}
+		}
+		assertTrue("row " + index + " in the message hub", row > 0);
+		int r = row;
+		ListView list = (ListView) device.find("message_detail_list");
+		Device.onMain(() -> list.performItemClick(null, r, r));
+		return device.runUntil(screen, 5000);
+	}
+
+	@Test
+	public void unreadCountsInTheLobbyAndTheHub() throws Exception {
+		social().letter(other.id, me().id, "在吗");
+		social().gift(other.id, me().id, 1, 10);
+		waitFor(device, "two unread in the lobby", () -> lobby.findViewById(com.jalveren.mahjong.R.id.lobby_unread)
+				.getVisibility() == View.VISIBLE && "2".equals(((TextView) lobby.findViewById(
+						com.jalveren.mahjong.R.id.lobby_unread)).getText().toString()), 8000);
+		device.click("lobby_message_btn");
+		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 5000);
+		ArrayList<Integer> kinds = new ArrayList<>();
+		for (int i = 0; i < hub.adapter.getCount(); i++) {
+			kinds.add(((TableInfo) hub.adapter.getItem(i)).getTableIndex());
+		}
+		assertTrue(kinds.toString(), kinds.contains(LETTERS) && kinds.contains(GIFTS));
+	}
+
+	@Test
+	public void lettersReceiveReplyAndAnEmptyOne() throws Exception {
+		social().letter(other.id, me().id, "一起打牌吗");
+		device.run(1500);
+		openRow(LETTERS, LetterMessage.class);
+		boolean shown = false;
+		for (Object m : LetterMessage.messages) {
+			shown |= "一起打牌吗".equals(((TableInfo2) m).getTableHost());
+		}
+		assertTrue("the received letter: " + LetterMessage.messages.size() + " on " + device.top() + " with "
+				+ ApplicationContext.letterFriendId + "/" + other.id, shown);
+		device.type("letter_message_list_edit", "   ");
+		device.click("publish"); // blank: nothing is sent
+		device.run(1000);
+		assertEquals(0, pendingFor(other.id));
+		device.type("letter_message_list_edit", "好的");
+		device.click("publish");
+		waitFor(device, "reply kept for the other player, who is offline", () -> pendingFor(other.id) == 1, 5000);
+	}
+
+	static int pendingFor(int id) {
+		return social().state(id).pending.size();
+	}
+
+	@Test
+	public void friendRecommendationAdded() throws Exception {
+		social().apply(other.id, me().id);
+		device.run(1500);
+		FriendsMessage friends = (FriendsMessage) openRow(FRIENDS, FriendsMessage.class);
+		assertEquals(1, friends.messageAdapter.getCount());
+		ListView list = (ListView) device.find("friends_message_list");
+		Device.onMain(() -> friends.messageAdapter.getView(0, null, list)
+				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
+		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 5000);
+		device.run(1000);
+		assertTrue(ApplicationContext.friendMap.containsKey(other.id));
+	}
+
+	@Test
+	public void giftReceivedAndThanked() throws Exception {
+		social().gift(other.id, me().id, 1, 10);
+		device.run(1500);
+		GiftMessage gifts = (GiftMessage) openRow(GIFTS, GiftMessage.class);
+		assertEquals(1, gifts.giftAdapter.getCount());
+		ListView list = (ListView) device.find("gift_message_list");
+		Device.onMain(() -> gifts.giftAdapter.getView(0, null, list)
+				.findViewById(com.jalveren.mahjong.R.id.gift_message_item_thanks).performClick());
+		device.runUntil(ThanksObjects.class, 5000);
+		int before = pendingFor(other.id); // the giver is offline: letters wait for it
+		device.click("btn_send");
+		waitFor(device, "thanks sent to the giver", () -> pendingFor(other.id) == before + 1, 5000);
+	}
+
+	@Test
+	public void demandAnsweredWithTheDemandedGift() throws Exception {
+		social().demand(other.id, me().id, 1);
+		device.run(1500);
+		DemandMessage demands = (DemandMessage) openRow(DEMANDS, DemandMessage.class);
+		assertEquals(1, demands.demandAdapter.getCount());
+		ListView list = (ListView) device.find("demand_message_list");
+		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
+				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
+		device.runUntil(GiveGiftList.class, 5000);
+		assertEquals(other.id, ApplicationContext.targetUserId);
+		assertEquals(1, device.top().getIntent().getIntExtra("giftId", 0));
+	}
+
+	@Test
+	public void tableInvitationAccepted() throws Exception {
+		social().inviteToTable(other.id, me().id, 4242, ApplicationContext.pointLevels[0]);
+		device.run(1500);
+		TableMessage tables = (TableMessage) openRow(TABLES, TableMessage.class);
+		assertEquals(1, tables.adapter.getCount());
+		ListView list = (ListView) device.find("table_message_list");
+		Device.onMain(() -> tables.adapter.getView(0, null, list)
+				.findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick());
+		device.runUntil(InGamingProgress.class, 5000);
+		assertTrue(device.top() instanceof InGamingProgress);
+	}
+
+	@Test
+	public void systemHintListed() throws Exception {
+		social().hint(me().id, "系统消息", "今晚维护");
+		device.run(1500);
+		openRow(LETTERS, LetterMessage.class);
+		waitFor(device, "the hint on the letter screen", () -> {
+			for (Object m : LetterMessage.messages) {
+				if ("今晚维护".equals(((TableInfo2) m).getTableHost())) {
+					return true;
+				}
+			}
+			return false;
+		}, 5000);
+	}
+}
