@@ -84,13 +84,15 @@ public class Device {
 	}
 
 	private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+	/** The services the app binds, created at its start; a start of one of them reaches the same instance. */
+	private static final java.util.Map<String, ServiceController<? extends Service>> bound = new java.util.HashMap<>();
 
 	/** Creates a started service once, as Android does, and hands it each start. */
 	@SuppressWarnings("unchecked")
 	public Service startService(Intent intent) throws Exception {
 		String name = intent.getComponent().getClassName();
 		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-		onMain(() -> services.computeIfAbsent(name, n -> Robolectric.buildService(cls, intent).create()).withIntent(intent)
+		onMain(() -> services.computeIfAbsent(name, n -> bound.containsKey(n) ? bound.get(n) : Robolectric.buildService(cls, intent).create()).withIntent(intent)
 				.startCommand(0, services.size()));
 		// the device lists the services that run
 		java.util.List<ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
@@ -146,6 +148,7 @@ public class Device {
 				}
 			});
 			BindService.state = ConnectionState.init;
+			ApplicationContext.monitorSessionId = 0;
 			IrcChatManager.disconnect();
 			java.lang.reflect.Field irc = IrcStateController.class.getField("state");
 			irc.set(null, Enum.valueOf((Class) irc.getType(), "IRC_STATE_IDLE"));
@@ -159,8 +162,9 @@ public class Device {
 				com.lorlator.mobile.mediasdk.YYMediaService.class, com.lorlator.mobile.videosdk.YYVideoService.class)) {
 			onMain(() -> {
 				Intent i = new Intent(app(), cls);
+				bound.put(cls.getName(), Robolectric.buildService(cls, i).create());
 				Shadows.shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
-						Robolectric.buildService(cls, i).create().get().onBind(i));
+						bound.get(cls.getName()).get().onBind(i));
 			});
 		}
 		// the device's media player plays what it is given
@@ -301,7 +305,11 @@ public class Device {
 
 	public void back() throws Exception {
 		Activity a = top();
-		onMain(a::onBackPressed);
+		// the back key, as the device sends it
+		onMain(() -> {
+			a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		});
 		run(300);
 	}
 

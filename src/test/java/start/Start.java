@@ -25,6 +25,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		StartServices.start();
+		StartServices.sdk();
 		try {
 			new stubs.server.ShellServer(stubs.server.ShellServer.settingPort(), new File("target"));
 		} catch (java.net.BindException e) {

@@ -45,17 +45,6 @@ public final class StartServices {
 			chat = new ProcessBuilder("/usr/sbin/ngircd", "-n", "-f", conf.getPath()).redirectErrorStream(true)
 					.redirectOutput(new File(conf.getPath() + ".log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(chat::destroy));
-			// the call SDK's server and its media server, which know the app as their console would
-			media = new MediaProxyServer(0);
-			try {
-				sdk = SdkServer.onLbsPort();
-				sdk.addApp(ApplicationContext.appKey, ApplicationContext.appSecret);
-				sdk.mediaPort = media.getPort();
-				sdk.start();
-			} catch (java.io.IOException e) {
-				// the SDK's fixed ports are taken by another run on this machine
-				System.out.println("call SDK stand-in: " + e.getMessage());
-			}
 		}
 		SdkServer.writeLbsAddressFiles(Device.app().getFilesDir());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -64,6 +53,31 @@ public final class StartServices {
 		Files.write(data.toPath(), read("stubs/resourcedata.xml").replace("<port>17001</port>", "<port>" + game.port() + "</port>")
 				.replace("a1=\"16667\"", "a1=\"" + chatPort + "\"").getBytes(StandardCharsets.UTF_8));
 		ApplicationContext.loadResourceData();
+	}
+
+	/**
+	 * The call SDK's server and its media server, which know the app as their console would; on the SDK's first LBS
+	 * port, fixed in its code, so started only where voice is wanted (the start, the voice jobs), waiting while
+	 * another run on this machine holds it.
+	 */
+	public static synchronized SdkServer sdk() throws Exception {
+		for (int t = 0; sdk == null; t++) {
+			try {
+				sdk = new SdkServer(SdkServer.LBS_PORTS[0]);
+			} catch (java.io.IOException e) {
+				if (t == 300) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
+		if (media == null) {
+			media = new MediaProxyServer(0);
+			sdk.addApp(ApplicationContext.appKey, ApplicationContext.appSecret);
+			sdk.mediaPort = media.getPort();
+			sdk.start();
+		}
+		return sdk;
 	}
 
 	private static String read(String file) throws Exception {
