@@ -42,14 +42,13 @@ public class OneToOneCallTest {
         int ssrc;
         CallManager2 manager;
 
-        /** The UI acks each delivered message so the service offers the next one. */
+        /**
+         * The UI acks each delivered message so the service offers the next one; like the app's UI
+         * it acks later on its own thread (next()), not inside the service's callback, which runs
+         * under the service's lock.
+         */
         void ack(int id, String event) {
-            q.add(event);
-            try {
-                manager.ackCallMsg(id);
-            } catch (android.os.RemoteException e) {
-                throw new RuntimeException(e);
-            }
+            q.add(id + " " + event);
         }
 
         @Override public void onCallAccepted(CallAcceptInfo i) { ack(3, "accepted"); }
@@ -65,14 +64,18 @@ public class OneToOneCallTest {
         }
         @Override public void onStartUI(CallStartUIInfo i) {
             ssrc = i.ssrcId;
-            q.add("startUI:" + i.peerName);
+            q.add("0 startUI:" + i.peerName);
         }
 
-        String next() throws InterruptedException {
+        String next() throws Exception {
             for (int i = 0; i < 200; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 String e = q.poll(100, TimeUnit.MILLISECONDS);
-                if (e != null) return e;
+                if (e != null) {
+                    int id = Integer.parseInt(e.substring(0, e.indexOf(' ')));
+                    if (id != 0) manager.ackCallMsg(id);
+                    return e.substring(e.indexOf(' ') + 1);
+                }
             }
             return "timeout";
         }

@@ -139,7 +139,8 @@ public class LinkdLoginTest {
         assertEquals("connected", first.next());
         server.kick("player3");
         String e = first.next();
-        while (e.equals("connected")) e = first.next(); // the service reports a login twice
+        // the service reports a login twice, and the closed link (on the main looper) may come first
+        while (e.equals("connected") || e.equals("disconnected")) e = first.next();
         assertEquals("kicked", e);
     }
 }
