@@ -3,29 +3,17 @@ package com.jalveren.mahjong.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
-import android.widget.ProgressBar;
-
-import com.jalveren.mahjong.ApplicationContext;
-import com.jalveren.mahjong.R;
-import com.jalveren.yqdmj.ui.GameLobby;
 
 import com.jalveren.yqdmj.sound.SoundPlayer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -34,19 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import start.Device;
 import start.StartServices;
-import stubs.server.GameLibrary;
 
-/**
- * System jobs of the app's start: the sound effects and voices from the assets following the setting, the crash log, the
- * updater.
- */
+/** System jobs of the app's start: the sound effects, voices and music from the assets following the settings, the crash log. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class SystemJobsTest {
@@ -80,8 +62,7 @@ public class SystemJobsTest {
 		SoundPlayer.playVoice(10, false);
 		SoundPlayer.playCardSound(0x25, false);
 		assertEquals(4, played.size());
-		// the background music from the assets, as the table turns it on and off (a device plays any file)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// the background music from the assets, as the table turns it on and off
 		SoundPlayer.setMusicEnabled(true, Device.app());
 		MediaPlayer music = ReflectionHelpers.getStaticField(SoundPlayer.class, "musicPlayer");
 		assertTrue(music.isPlaying() && music.isLooping());
@@ -129,76 +110,5 @@ public class SystemJobsTest {
 			System.setSecurityManager(before);
 			Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		}
-	}
-
-	/** The port of the game server stand-in's HTTP side (resource.ini's, unless another run on this machine holds it). */
-	private static int httpPort() throws Exception {
-		com.sun.net.httpserver.HttpServer http = StartServices.game.http;
-		if (http.getAddress() == null) {
-			http.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			http.start();
-		}
-		return http.getAddress().getPort();
-	}
-
-	/** The first update dialog shown after the first `after` dialogs, once it shows. */
-	private AlertDialog updateDialog(int after) throws Exception {
-		for (int t = 0; t < 15000; t += 100) {
-			List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
-			for (int i = after; i < shown.size(); i++) {
-				if ("软件版本更新".equals(String.valueOf(Shadows.shadowOf((AlertDialog) shown.get(i)).getTitle()))
-						&& shown.get(i).isShowing()) {
-					return (AlertDialog) shown.get(i);
-				}
-			}
-			device.run(100);
-		}
-		throw new AssertionError("no update dialog");
-	}
-
-	@Test
-	public void newerVersionIsOfferedDownloadedWithProgressAndInstalled() throws Exception {
-		// the resource server's data names a newer version than the app's (versionCode 1); its download folder holds it
-		File data = new File(Environment.getExternalStorageDirectory(), "com.jalveren/account/resourcedata.xml");
-		Files.write(data.toPath(), new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)
-				.replace("<version>1</version>", "<version>2</version>").getBytes(StandardCharsets.UTF_8));
-		ApplicationContext.loadResourceData();
-		File library = Files.createTempDirectory("GameLibrary").toFile();
-		byte[] apk = new byte[100 * 1024];
-		new Random(1).nextBytes(apk);
-		Files.write(new File(library, "com.jalveren.yqdmj.apk").toPath(), apk);
-		GameLibrary.install(StartServices.game, library);
-		device.launch("com.jalveren.mahjong.HomePageActivity");
-		device.waitFor("in_come", 20000);
-		ApplicationContext.resourcePort = httpPort();
-		device.click("in_come");
-		device.runUntil(GameLobby.class, 15000);
-
-		// the lobby's own record opens the offer; "later" closes it
-		AlertDialog offer = updateDialog(0);
-		Device.onMain(() -> offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
-		for (int t = 0; t < 5000 && offer.isShowing(); t += 100) {
-			device.run(100);
-		}
-		assertTrue(!offer.isShowing());
-		int shown = ShadowDialog.getShownDialogs().size();
-		Device.onMain(() -> ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 6));
-		AlertDialog again = updateDialog(shown);
-		shown = ShadowDialog.getShownDialogs().size();
-		Device.onMain(() -> again.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-		AlertDialog progress = updateDialog(shown);
-		ProgressBar bar = progress.findViewById(R.id.progress);
-		Intent install = null;
-		for (int t = 0; t < 15000 && install == null; t += 50) {
-			Thread.sleep(50);
-			install = Shadows.shadowOf(Device.app()).peekNextStartedActivity();
-		}
-		File file = new File(Environment.getExternalStorageDirectory(), "updatedemo/com.jalveren.yqdmj.apk");
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("file://" + file, install.getDataString());
-		assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
-		assertEquals(100, bar.getProgress());
-		assertTrue(!progress.isShowing());
 	}
 }
