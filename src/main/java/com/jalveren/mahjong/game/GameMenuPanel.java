@@ -368,7 +368,7 @@ public final class GameMenuPanel {
 					if (button4Pressed) {
 						ApplicationContext.soundOn = !ApplicationContext.soundOn;
 						PreferenceStore.saveSoundSettings(activity.getApplicationContext());
-						SoundPlayer.setMusicEnabled(ApplicationContext.soundOn, activity);
+						SoundPlayer.setEffectsEnabled(ApplicationContext.soundOn);
 					}
 					button4Pressed = false;
 					break;
@@ -389,7 +389,7 @@ public final class GameMenuPanel {
 					if (button5Pressed) {
 						ApplicationContext.musicOn = !ApplicationContext.musicOn;
 						PreferenceStore.saveSoundSettings(activity.getApplicationContext());
-						SoundPlayer.setEffectsEnabled(ApplicationContext.musicOn);
+						SoundPlayer.setMusicEnabled(ApplicationContext.musicOn, activity);
 					}
 					button5Pressed = false;
 					break;

@@ -218,9 +218,9 @@ public class Scene extends SurfaceView implements
         Paint fillPaint = new Paint();
         fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawRect(0, 0, SceneAdapter.offsetX, SceneAdapter.getDesignWidth(), fillPaint);
-        canvas.drawRect(SceneAdapter.offsetX, 0, SceneAdapter.offsetX + SceneAdapter.scaledWidth, SceneAdapter.offsetY, fillPaint);
-        canvas.drawRect(SceneAdapter.offsetX, SceneAdapter.offsetY + SceneAdapter.scaledHeight, SceneAdapter.offsetX + SceneAdapter.scaledWidth, SceneAdapter.getDesignWidth(), fillPaint);
-        canvas.drawRect(SceneAdapter.offsetX + SceneAdapter.scaledWidth, 0, SceneAdapter.getDesignHeight(), SceneAdapter.getDesignWidth(), fillPaint);
+        canvas.drawRect(SceneAdapter.offsetX, 0, SceneAdapter.offsetX + SceneAdapter.scaledHeight, SceneAdapter.offsetY, fillPaint);
+        canvas.drawRect(SceneAdapter.offsetX, SceneAdapter.offsetY + SceneAdapter.scaledWidth, SceneAdapter.offsetX + SceneAdapter.scaledHeight, SceneAdapter.getDesignWidth(), fillPaint);
+        canvas.drawRect(SceneAdapter.offsetX + SceneAdapter.scaledHeight, 0, SceneAdapter.getDesignHeight(), SceneAdapter.getDesignWidth(), fillPaint);
     }
 
     private void updateGame() 
