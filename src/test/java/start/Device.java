@@ -163,7 +163,7 @@ public class Device {
 			onMain(() -> {
 				Intent i = new Intent(app(), cls);
 				bound.put(cls.getName(), Robolectric.buildService(cls, i).create());
-				Shadows.shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+				Shadows.shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app(), cls),
 						bound.get(cls.getName()).get().onBind(i));
 			});
 		}
