@@ -130,7 +130,6 @@ public class Device {
 	 * Receivers that the manifest puts in a process of their own get that process's main thread, as on a device (the
 	 * watchdog sleeps there between its checks).
 	 */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static synchronized void startProcesses() throws Exception {
 		if (processApp == app()) {
 			return;
@@ -138,23 +137,8 @@ public class Device {
 		if (process != null) {
 			process.quit();
 		}
-		if (processApp != null && ApplicationContext.bindService != null) {
-			// the app's process of the run before ends: its service's socket stops, its state and screens go
-			onMain(() -> {
-				try {
-					ApplicationContext.bindService.onDestroy();
-				} catch (RuntimeException e) {
-					// its receiver went with the run before
-				}
-			});
-			BindService.state = ConnectionState.init;
-			ApplicationContext.monitorSessionId = 0;
-			IrcChatManager.disconnect();
-			java.lang.reflect.Field irc = IrcStateController.class.getField("state");
-			irc.set(null, Enum.valueOf((Class) irc.getType(), "IRC_STATE_IDLE"));
-			if (ActivityStack.activities != null) {
-				ActivityStack.activities.clear();
-			}
+		if (processApp != null) {
+			endProcess();
 		}
 		processApp = app();
 		// services that the app binds, as Android would bind them
@@ -178,6 +162,32 @@ public class Device {
 				app().unregisterReceiver(w.broadcastReceiver);
 				app().registerReceiver(w.broadcastReceiver, w.intentFilter, null, handler);
 			}
+		}
+	}
+
+	/**
+	 * The app's process ends, as at the end of a test run (tests call it after each test, before Robolectric resets
+	 * the device): its service's socket and monitor stop, its chat ends, its state and screens go.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static void endProcess() throws Exception {
+		if (ApplicationContext.bindService != null) {
+			onMain(() -> {
+				try {
+					ApplicationContext.bindService.onDestroy();
+				} catch (RuntimeException e) {
+					// its receiver went with the run before
+				}
+			});
+			ApplicationContext.bindService = null;
+		}
+		BindService.state = ConnectionState.init;
+		ApplicationContext.monitorSessionId = 0;
+		IrcChatManager.disconnect();
+		java.lang.reflect.Field irc = IrcStateController.class.getField("state");
+		irc.set(null, Enum.valueOf((Class) irc.getType(), "IRC_STATE_IDLE"));
+		if (ActivityStack.activities != null) {
+			ActivityStack.activities.clear();
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jalveren.yqdmj.ui.GameLobby;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class LoginJobsTest {
 		device.type("home_account", account);
 		device.type("home_password", password);
 		device.click("start_game");
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
 	}
 
 	@Test

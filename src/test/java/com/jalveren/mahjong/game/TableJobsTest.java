@@ -19,6 +19,7 @@ import com.jalveren.yqdmj.global.GameGlobals;
 import com.jalveren.yqdmj.sound.SoundPlayer;
 import com.jalveren.yqdmj.ui.GameLobby;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -284,6 +285,11 @@ public class TableJobsTest {
 	}
 
 	private static final int[] HAND = { 1, 1, 2, 3, 4, 5, 5, 7, 7, 7, 17, 18, 19 };
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
+	}
 
 	@Test
 	public void roomTileWithTooLittleGoldGivesTheDialogAndARefusedTableItsToast() throws Exception {

@@ -16,6 +16,7 @@ import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SystemJobsTest {
 	private void start() throws Exception {
 		device.launch("com.jalveren.mahjong.HomePageActivity");
 		device.run(1500);
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
 	}
 
 	@Test

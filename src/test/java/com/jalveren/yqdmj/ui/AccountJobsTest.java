@@ -8,7 +8,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.jalveren.mahjong.ActivityStack;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.share.ShareLauncher;
@@ -49,10 +48,8 @@ public class AccountJobsTest {
 
 	/** The screens of a test end with it (Robolectric does not destroy them), as a new start finds none. */
 	@After
-	public void tearDown() {
-		if (ActivityStack.activities != null) {
-			ActivityStack.activities.clear();
-		}
+	public void tearDown() throws Exception {
+		Device.endProcess();
 	}
 
 	private void settings() throws Exception {

@@ -16,6 +16,7 @@ import com.jalveren.yqdmj.model.SeatView;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,11 @@ public class FriendsJobsTest {
 			}
 		}
 		return null;
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.jalveren.yqdmj.widget.ChooseGiftPage;
 import com.jalveren.yqdmj.widget.DemandGiftList;
 import com.jalveren.yqdmj.widget.GiveGiftList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class GiftJobsTest {
 	/** Whether the toast shows within 10 s. */
 	static boolean toast(Device device, String text) throws Exception {
 		return until(device, () -> text.equals(Device.lastToast()), 10000);
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
 	}
 
 	@Test

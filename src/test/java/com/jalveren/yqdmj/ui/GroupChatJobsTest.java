@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +134,11 @@ public class GroupChatJobsTest {
 		other.hub.connect("#" + channel);
 		assertTrue(other.joined.await(10, TimeUnit.SECONDS));
 		return other;
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
 	}
 
 	@Test

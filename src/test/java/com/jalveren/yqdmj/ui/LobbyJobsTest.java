@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalveren.backstage.SubstitutionTables;
-import com.jalveren.mahjong.ActivityStack;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.model.RoundResult;
 import com.jalveren.yqdmj.widget.IsExitApp;
@@ -69,10 +68,8 @@ public class LobbyJobsTest {
 
 	/** The screens of a test end with it (Robolectric does not destroy them), as a new start finds none. */
 	@After
-	public void tearDown() {
-		if (ActivityStack.activities != null) {
-			ActivityStack.activities.clear();
-		}
+	public void tearDown() throws Exception {
+		Device.endProcess();
 	}
 
 	// ---- shared with the friends and messages tests

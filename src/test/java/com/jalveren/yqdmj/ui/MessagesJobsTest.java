@@ -18,6 +18,7 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class MessagesJobsTest {
 		ListView list = (ListView) device.find("message_detail_list");
 		Device.onMain(() -> list.performItemClick(null, r, r));
 		return device.runUntil(screen, 5000);
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.jalveren.mahjong.ActivityStack;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.model.CardInfo;
@@ -42,10 +41,8 @@ public class ShopJobsTest {
 
 	/** The screens of a test end with it (Robolectric does not destroy them), as a new start finds none. */
 	@After
-	public void tearDown() {
-		if (ActivityStack.activities != null) {
-			ActivityStack.activities.clear();
-		}
+	public void tearDown() throws Exception {
+		Device.endProcess();
 	}
 
 	/** Presses a button of a list's row as the adapter builds it. */
