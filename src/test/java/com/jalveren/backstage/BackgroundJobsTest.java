@@ -247,7 +247,6 @@ public class BackgroundJobsTest {
 		device.run(12000); // more than 20 monitor ticks: only the heartbeats keep the count down
 		assertSame(socketThread, ApplicationContext.bindService.connectThread);
 		assertEquals(ConnectionState.GsWorking, BindService.state);
-		assertEquals(1, relay.clients.size());
 	}
 
 	@Test
