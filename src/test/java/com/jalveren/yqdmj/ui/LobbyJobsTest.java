@@ -1,5 +1,7 @@
 package com.jalveren.yqdmj.ui;
 
+import static com.jalveren.yqdmj.ui.FriendsJobsTest.me;
+import static com.jalveren.yqdmj.ui.FriendsJobsTest.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,20 +75,6 @@ public class LobbyJobsTest {
 	}
 
 	// ---- shared with the friends and messages tests
-
-	static SocialService social() {
-		for (GameServer.Handler h : StartServices.game.handlers) {
-			if (h instanceof SocialService) {
-				return (SocialService) h;
-			}
-		}
-		throw new IllegalStateException("SocialService not installed");
-	}
-
-	/** The player the app logged in as. */
-	static GameServer.Account me() {
-		return StartServices.game.accounts.get(ApplicationContext.userId);
-	}
 
 	static List<String> texts(View v, List<String> out) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {

@@ -1,6 +1,6 @@
 package com.jalveren.yqdmj.ui;
 
-import static com.jalveren.yqdmj.ui.LobbyJobsTest.me;
+import static com.jalveren.yqdmj.ui.FriendsJobsTest.me;
 import static com.jalveren.yqdmj.ui.LobbyJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
