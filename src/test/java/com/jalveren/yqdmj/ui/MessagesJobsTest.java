@@ -167,6 +167,9 @@ public class MessagesJobsTest {
 				.findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick());
 		device.runUntil(InGamingProgress.class, 5000);
 		assertTrue(device.top() instanceof InGamingProgress);
+		// back leaves the join (after the table's bitmaps are loaded), no thread of it lives on
+		device.back();
+		assertTrue(!(device.top() instanceof InGamingProgress));
 	}
 
 	@Test

@@ -89,6 +89,8 @@ public class ShopJobsTest {
 		device.click("join_table");
 		device.runUntil(InGamingProgress.class, 10000);
 		assertEquals(table, ApplicationContext.tableId);
+		device.back();
+		assertTrue(!(device.top() instanceof InGamingProgress));
 	}
 
 	@Test
