@@ -183,6 +183,7 @@ public class Device {
 		}
 		BindService.state = ConnectionState.init;
 		ApplicationContext.monitorSessionId = 0;
+		com.jalveren.mahjong.game.Scene.setBusy(false);
 		IrcChatManager.disconnect();
 		java.lang.reflect.Field irc = IrcStateController.class.getField("state");
 		irc.set(null, Enum.valueOf((Class) irc.getType(), "IRC_STATE_IDLE"));

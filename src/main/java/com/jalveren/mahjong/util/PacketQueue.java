@@ -45,27 +45,27 @@ public final class PacketQueue {
 		}
 		else if(playerp == 12) {
 			GameGlobals.chairList.clear();
-			// Code 12 maps roomIndex 3..6 to roomIds[3..6]. Any other index leaves buffer null,
+			// Code 12 maps roomType 3..6 to roomIds[3..6]. Any other index leaves buffer null,
 			// and it is still queued.
-			if (ApplicationContext.roomIndex == 3) {
+			if (ApplicationContext.roomType == 3) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.pointLevels[3],
 								ApplicationContext
 										.sessionKey);
-			} else if (ApplicationContext.roomIndex == 4) {
+			} else if (ApplicationContext.roomType == 4) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.pointLevels[4],
 								ApplicationContext
 										.sessionKey);
-			} else if (ApplicationContext.roomIndex == 5) {
+			} else if (ApplicationContext.roomType == 5) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.pointLevels[5],
 								ApplicationContext
 										.sessionKey);
-			} else if (ApplicationContext.roomIndex == 6) {
+			} else if (ApplicationContext.roomType == 6) {
 				buffer = PacketCodec
 						.buildStringRequestC(
 								ApplicationContext.pointLevels[6],
@@ -75,21 +75,21 @@ public final class PacketQueue {
 			ApplicationContext.sendQueue.add(buffer);
 		}
 		else if (playerp == 11) {
-			// Code 11 queues only for roomIndex 3..6. The room id is narrowed to short, so 40000
+			// Code 11 queues only for roomType 3..6. The room id is narrowed to short, so 40000
 			// becomes -25536.
-			if (ApplicationContext.roomIndex == 3) {
+			if (ApplicationContext.roomType == 3) {
 				buffer = PacketCodec.buildSeatAction(
 						(short) ApplicationContext.pointLevels[3], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);
-			} else if (ApplicationContext.roomIndex == 4) {
+			} else if (ApplicationContext.roomType == 4) {
 				buffer = PacketCodec.buildSeatAction(
 						(short) ApplicationContext.pointLevels[4], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);
-			} else if (ApplicationContext.roomIndex == 5) {
+			} else if (ApplicationContext.roomType == 5) {
 				buffer = PacketCodec.buildSeatAction(
 						(short) ApplicationContext.pointLevels[5], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);
-			} else if (ApplicationContext.roomIndex == 6) {
+			} else if (ApplicationContext.roomType == 6) {
 				buffer = PacketCodec.buildSeatAction(
 						(short) ApplicationContext.pointLevels[6], (short) 4);
 				ApplicationContext.sendQueue.add(buffer);

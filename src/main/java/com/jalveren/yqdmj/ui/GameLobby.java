@@ -687,7 +687,7 @@ public class GameLobby extends BaseActivity {
 	 * size stays in raw bitmap pixels. Example: left 49 on a 720 px wide screen gives x = 73.5.
 	 * Exceptions are swallowed per tile, so one bad bitmap does not stop the rest of the frame.
 	 */
-	static void drawScaledBitmap(Canvas canvas, Bitmap img, float left, float top, int bmWidth, int bmHeight) {
+	static void drawScaledBitmap(Canvas canvas, Bitmap img, float top, float left, int bmWidth, int bmHeight) {
 		float tx = ApplicationContext.screenWidth / 480f * left;
 		float ty = ApplicationContext.screenHeight / 854f * top;
 		RectF rectF = new RectF(tx, ty, tx + bmWidth, ty + bmHeight);
@@ -734,20 +734,20 @@ public class GameLobby extends BaseActivity {
 			if (areaLeft <= downX && downX <= areaLeft + ApplicationContext.primaryFieldLarge.getWidth() && areaTop <= downY
 					&& downY <= areaTop + ApplicationContext.primaryFieldLarge.getHeight()) {
 				// one-by-one compare
-				if (ApplicationContext.intermediatePointB > ApplicationContext.primaryPointB && ApplicationContext.intermediatePointB < ApplicationContext.highPointB
-						&& ApplicationContext.intermediatePointB > ApplicationContext.vipPointB) {
+				if (ApplicationContext.intermediatePointA > ApplicationContext.primaryPointA && ApplicationContext.intermediatePointA < ApplicationContext.highPointA
+						&& ApplicationContext.intermediatePointA > ApplicationContext.vipPointA) {
 					ApplicationContext.intermediateImage = ApplicationContext.intermediateFieldLargePress;
 					pressedSlot2 = true;
-				} else if (ApplicationContext.primaryPointB < ApplicationContext.intermediatePointB && ApplicationContext.primaryPointB > ApplicationContext.highPointB
-						&& ApplicationContext.primaryPointB > ApplicationContext.vipPointB) {
+				} else if (ApplicationContext.primaryPointA < ApplicationContext.intermediatePointA && ApplicationContext.primaryPointA > ApplicationContext.highPointA
+						&& ApplicationContext.primaryPointA > ApplicationContext.vipPointA) {
 					ApplicationContext.primaryImage = ApplicationContext.primaryFieldLargePress;
 					pressedSlot1 = true;
-				} else if (ApplicationContext.highPointB > ApplicationContext.intermediatePointB && ApplicationContext.highPointB > ApplicationContext.primaryPointB
-						&& ApplicationContext.highPointB < ApplicationContext.vipPointB) {
+				} else if (ApplicationContext.highPointA > ApplicationContext.intermediatePointA && ApplicationContext.highPointA > ApplicationContext.primaryPointA
+						&& ApplicationContext.highPointA < ApplicationContext.vipPointA) {
 					ApplicationContext.highImage = ApplicationContext.highFieldLargePress;
 					pressedSlot3 = true;
-				} else if (ApplicationContext.vipPointB > ApplicationContext.intermediatePointB && ApplicationContext.vipPointB < ApplicationContext.primaryPointB
-						&& ApplicationContext.vipPointB > ApplicationContext.highPointB) {
+				} else if (ApplicationContext.vipPointA > ApplicationContext.intermediatePointA && ApplicationContext.vipPointA < ApplicationContext.primaryPointA
+						&& ApplicationContext.vipPointA > ApplicationContext.highPointA) {
 					ApplicationContext.vipImage = ApplicationContext.vipFieldLargePress;
 					pressedSlot4 = true;
 				}

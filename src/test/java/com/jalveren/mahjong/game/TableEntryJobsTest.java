@@ -1,0 +1,110 @@
+package com.jalveren.mahjong.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.ui.ChooseVIPRoom;
+import com.jalveren.yqdmj.ui.GameLobby;
+import com.jalveren.yqdmj.widget.InGamingProgress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import start.Device;
+import start.StartServices;
+import stubs.server.GameServer;
+import stubs.server.TableService;
+
+/** Entering a table from the lobby's room tiles by a tap on the lobby's carousel: a plain room and a VIP room. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h854dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class TableEntryJobsTest {
+	private final Device d = new Device();
+	private TableService tables;
+	private GameServer.Account me;
+
+	@Before
+	public void start() throws Exception {
+		StartServices.start();
+		for (GameServer.Handler h : StartServices.game.handlers) {
+			if (h instanceof TableService) {
+				tables = (TableService) h;
+			}
+		}
+		assertTrue(d.enterLobby() instanceof GameLobby);
+		me = StartServices.game.accounts.get(ApplicationContext.userId);
+		// the user has switched the table's music off (a looping MediaPlayer keeps Robolectric's main looper busy for ever)
+		Device.app().getSharedPreferences("GameSoundCtrl", 0).edit().putBoolean("MusicOpen", false).commit();
+	}
+
+	@After
+	public void endProcess() throws Exception {
+		Device.endProcess();
+	}
+
+	private void waitFor(String what, int ms, BooleanSupplier done) throws Exception {
+		for (int t = 0; t < ms && !done.getAsBoolean(); t += 100) {
+			d.run(100);
+		}
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	/** A finger's tap on the lobby's screen at design position (x, y) of its 480 x 854 layout. */
+	private void tap(float x, float y) throws Exception {
+		Activity lobby = d.top();
+		float px = x * ApplicationContext.scaleX, py = y * ApplicationContext.scaleY;
+		long now = SystemClock.uptimeMillis();
+		Device.onMain(() -> lobby.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0)));
+		Device.onMain(() -> lobby.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, px, py, 0)));
+		d.run(300);
+	}
+
+	/** The tile in front of the carousel (design 49,359, the size of a large tile). */
+	private void tapFrontTile() throws Exception {
+		tap(49 + ApplicationContext.primaryFieldLarge.getWidth() / 2f, 359 + ApplicationContext.primaryFieldLarge.getHeight() / 2f);
+	}
+
+	private void seated(int room) throws Exception {
+		waitFor("join progress", 10000, () -> d.top() instanceof InGamingProgress || d.top() instanceof Open_Table);
+		waitFor("Open_Table", 20000, () -> d.top() instanceof Open_Table);
+		assertEquals(room, tables.tables.get(me.id).room);
+	}
+
+	@Test
+	public void tapOnTheFrontRoomTileJoinsItsTable() throws Exception {
+		// the lobby opens with the first room's tile in front
+		tapFrontTile();
+		seated(ApplicationContext.pointLevels[0]);
+	}
+
+	@Test
+	public void vipTileTurnedToTheFrontOpensTheVipRoomsAndJoinsOne() throws Exception {
+		me.gold = 200000;
+		ApplicationContext.userInfo.setGold(200000);
+		// a tap on the upper turn area (design 144,259) turns the carousel: the VIP tile comes to the front
+		tap(144 + ApplicationContext.primaryFieldLarge.getWidth() / 4f, 259 + ApplicationContext.primaryFieldLarge.getHeight() / 4f);
+		waitFor("carousel turned", 5000, () -> ApplicationContext.sequenceDone);
+		d.run(300);
+		tapFrontTile();
+		waitFor("VIP rooms", 5000, () -> d.top() instanceof ChooseVIPRoom);
+		ListView rooms = (ListView) d.find("choose_vip_room_list");
+		Device.onMain(() -> rooms.performItemClick(null, 0, 0));
+		seated(ApplicationContext.pointLevels[3]);
+	}
+}
