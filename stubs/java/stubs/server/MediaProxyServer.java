@@ -28,8 +28,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Speaks the record format of the native stand-in (stubs/native): little-endian u32 length,
- * u32 uri, u16 200, then the fields in order. It answers logins, pings and checks, and sends
- * every voice packet back to its sender as the server's relay would, so the receive path runs.
+ * u32 uri, u16 200, then the fields in order. It answers logins, pings and checks, keeps who is
+ * logged in to which session (uid and sid of the login, until its leave) and relays every voice
+ * packet to each member of the sender's session, the sender included.
  * Over TCP the client first sends its RSA key (uri 4356); the answer (uri 34562) carries an RC4
  * key encrypted with it, and both directions are RC4 streams from then on.
  */
@@ -53,6 +54,30 @@ public final class MediaProxyServer {
     public volatile boolean silent;
     /** Time each answer takes, as over a real network. */
     public volatile int delayMs;
+
+    /** A logged-in link: its uid and session, and how to send to it. */
+    static final class Member {
+        final int uid, sid;
+        final java.util.function.Consumer<byte[]> link;
+
+        Member(int uid, int sid, java.util.function.Consumer<byte[]> link) {
+            this.uid = uid;
+            this.sid = sid;
+            this.link = link;
+        }
+    }
+
+    private final Map<SocketAddress, Member> members = new ConcurrentHashMap<>();
+
+    /** The session a uid is logged in to, or 0. */
+    public int sidOf(int uid) {
+        for (Member m : members.values()) {
+            if (m.uid == uid) {
+                return m.sid;
+            }
+        }
+        return 0;
+    }
 
     public MediaProxyServer(int port) throws IOException {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -105,8 +130,8 @@ public final class MediaProxyServer {
         return v;
     }
 
-    /** The answer to one request, or null. */
-    byte[] answer(SocketAddress from, byte[] data) {
+    /** The answer to one request, or null; link sends to the requester. */
+    byte[] answer(SocketAddress from, byte[] data, java.util.function.Consumer<byte[]> link) {
         if (data.length < 10) {
             return null;
         }
@@ -122,6 +147,7 @@ public final class MediaProxyServer {
         case LOGIN_PROXY2:
         case LOGIN_UDP2: {
             int[] v = ints(req, 2);
+            members.put(from, new Member(v[0], v[1], link));
             return record(LOGIN_RES, v[0], v[1]).array();
         }
         case PING: {
@@ -139,14 +165,32 @@ public final class MediaProxyServer {
         case VOICE_EX: {
             byte[] back = data.clone();
             ByteBuffer.wrap(back).order(ByteOrder.LITTLE_ENDIAN).putInt(4, uri == VOICE ? VOICE_RES : VOICE_EX_RES);
-            return back;
+            Member sender = members.get(from);
+            for (Member m : members.values()) {
+                if (sender != null && m.sid == sender.sid) {
+                    if (delayMs > 0) {
+                        sleep(delayMs);
+                    }
+                    m.link.accept(back);
+                }
+            }
+            return null;
         }
         case LEAVE_UDP:
         case LEAVE_TCP:
             received.remove(from);
+            members.remove(from);
             return null;
         default:
             return null;
+        }
+    }
+
+    private static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -159,7 +203,14 @@ public final class MediaProxyServer {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 udp.receive(p);
                 byte[] data = java.util.Arrays.copyOf(p.getData(), p.getLength());
-                byte[] out = answer(p.getSocketAddress(), data);
+                SocketAddress from = p.getSocketAddress();
+                byte[] out = answer(from, data, b -> {
+                    try {
+                        udp.send(new DatagramPacket(b, b.length, from));
+                    } catch (IOException e) {
+                        // the member is gone
+                    }
+                });
                 if (out != null) {
                     if (delayMs > 0) {
                         Thread.sleep(delayMs);
@@ -252,12 +303,25 @@ public final class MediaProxyServer {
                 }
             });
             SocketAddress from = sock.getRemoteSocketAddress();
-            while (running) {
-                byte[] answer = answer(from, readFrame(in));
-                if (answer != null) {
-                    out.write(enc.update(answer));
-                    out.flush();
+            java.util.function.Consumer<byte[]> link = b -> {
+                synchronized (enc) {
+                    try {
+                        out.write(enc.update(b));
+                        out.flush();
+                    } catch (IOException e) {
+                        // the member is gone
+                    }
                 }
+            };
+            try {
+                while (running) {
+                    byte[] answer = answer(from, readFrame(in), link);
+                    if (answer != null) {
+                        link.accept(answer);
+                    }
+                }
+            } finally {
+                members.remove(from);
             }
         } catch (Exception e) {
             // connection closed

@@ -150,6 +150,17 @@ public final class SdkServer {
         if (u != null && u.conn != null) u.conn.send(new Out().packet(34839));
     }
 
+    /** An app user the server knows (as its app's server registers them) without a login; returns the uid. */
+    public int addUser(String name) {
+        User u = new User();
+        u.uid = nextUid.incrementAndGet();
+        u.name = name;
+        User had = usersByName.putIfAbsent(name, u);
+        if (had != null) return had.uid;
+        usersByUid.put(u.uid, u);
+        return u.uid;
+    }
+
     public int uidOf(String name) {
         User u = usersByName.get(name);
         return u == null ? 0 : u.uid;
@@ -353,7 +364,8 @@ public final class SdkServer {
             }
             if (!members.contains(user.uid)) members.add(user.uid);
             int sid = (group.hashCode() & 0x7fffffff) | 1;
-            Out o = new Out().i16(1).i32(seq).i32(appId).i32(sid).i32(0).bytes(("m" + sid).getBytes())
+            // the member's uid is the one it logs in to the media server with
+            Out o = new Out().i16(1).i32(seq).i32(user.uid).i32(sid).i32(0).bytes(("m" + sid).getBytes())
                     .i32((int) (System.currentTimeMillis() / 1000)).i32(0x0100007f).bytes(null);
             if (refused) { // refused: no media server for this group
                 o.i32(0);

@@ -72,12 +72,12 @@ public final class SoundMenuPanel {
 		canvas.drawBitmap(GameBitmaps.voicePanel, 0, 0, Scene.whitePaint);
 
 		if (scene.isSessionJoined()) {
-			if (ApplicationContext.speakerOn) {
+			if (ApplicationContext.yySpeaker) {
 				canvas.drawBitmap(GameBitmaps.speakerOn, SceneAdapter.scaleLength(soundBtnX - bgX), SceneAdapter.scaleLength(soundBtnY - bgY), Scene.whitePaint);
 			} else {
 				canvas.drawBitmap(GameBitmaps.speakerOff, SceneAdapter.scaleLength(soundBtnX - bgX), SceneAdapter.scaleLength(soundBtnY - bgY), Scene.whitePaint);
 			}
-			prevToggleAOn = ApplicationContext.speakerOn;
+			prevToggleAOn = ApplicationContext.yySpeaker;
 		} else {
 			canvas.drawBitmap(GameBitmaps.speakerDisabled, SceneAdapter.scaleLength(soundBtnX - bgX), SceneAdapter.scaleLength(soundBtnY - bgY), Scene.whitePaint);
 		}
@@ -225,11 +225,11 @@ public final class SoundMenuPanel {
 						// unchanged and sendVoiceMessage is posted instead.
 						if(scene.isSessionJoined()){
 							if(scene.isNetworkConnected()){
-								ApplicationContext.speakerOn = !ApplicationContext.speakerOn;
-								scene.setSpeakerEnabled(ApplicationContext.speakerOn);
+								ApplicationContext.yySpeaker = !ApplicationContext.yySpeaker;
+								scene.setSpeakerEnabled(ApplicationContext.yySpeaker);
 								PreferenceStore.saveSoundSettings(activity.getApplicationContext());
 								
-								if (ApplicationContext.speakerOn) {
+								if (ApplicationContext.yySpeaker) {
 									Scene.showMessage("您的听筒已打开",
 											3);
 								} else {
@@ -287,7 +287,7 @@ public final class SoundMenuPanel {
 
 			// Repaint only when a flag differs from what drawButtons last painted.
 			if (prevToggleBOn != ApplicationContext.microphoneOn
-					|| prevToggleAOn != ApplicationContext.speakerOn) {
+					|| prevToggleAOn != ApplicationContext.yySpeaker) {
 				drawButtons();
 			}
 

@@ -333,7 +333,7 @@ public final class SdkConfig {
     }
 
     public final boolean isExternalPlayback() {
-        return false;
+        return this.mixPlayEnabled;
     }
 
     public final boolean isGroupCall() {

@@ -511,11 +511,13 @@ public final class CallController implements CallTransport, CallMarker {
 
     public final void resumeMedia() {
         media.reloadDevice();
+        media.resumeStreamSending();
     }
 
     public final void pauseMedia() {
         media.resetEngine();
         media.enablePeerAliveCheck();
+        media.pauseStreamSending();
     }
 
     public final void setAudioRecordEnabled(boolean enabled) {
@@ -761,14 +763,14 @@ public final class CallController implements CallTransport, CallMarker {
     @Override
     public final void enableVoice() {
         if (media != null) {
-            media.muteMe(true);
+            media.muteMe(false);
         }
     }
 
     @Override
     public final void disableVoice() {
         if (media != null) {
-            media.muteMe(false);
+            media.muteMe(true);
         }
     }
 

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -41,9 +43,26 @@ public class TableVoiceJobsTest {
 	public void start() throws Exception {
 		StartServices.start();
 		StartServices.sdk();
+		// the microphone hears silence and the speaker plays, both in real time (16-bit samples)
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				pace(size, 16000);
+				return size;
+			}
+		});
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pace(data.length, format.getSampleRate() * format.getChannelCount()));
 		assertTrue(d.enterLobby() instanceof GameLobby);
 		// the user has switched the table's music off
 		Device.app().getSharedPreferences("GameSoundCtrl", 0).edit().putBoolean("MusicOpen", false).commit();
+	}
+
+	private static void pace(int bytes, int samplesPerSecond) {
+		try {
+			Thread.sleep(bytes * 500L / samplesPerSecond);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void waitFor(String what, int ms, BooleanSupplier done) throws Exception {

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jalveren.mahjong.ApplicationContext;
+import com.lorlator.mobile.support.SdkConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,14 +54,20 @@ public class TableVoicePanelJobsTest {
 		float sy = SceneAdapter.scaleY(SoundMenuPanel.soundBtnY) + GameBitmaps.speakerOn.getHeight() / 2f;
 		float mx = SceneAdapter.scaleX(SoundMenuPanel.musicBtnX) + GameBitmaps.microphoneOn.getWidth() / 2f;
 		float my = SceneAdapter.scaleY(SoundMenuPanel.musicBtnY) + GameBitmaps.microphoneOn.getHeight() / 2f;
-		for (boolean on : new boolean[] { !ApplicationContext.speakerOn, ApplicationContext.speakerOn }) {
+		// the panel shows the speaker as the join set it
+		assertEquals(am.isSpeakerphoneOn(), ApplicationContext.yySpeaker);
+		for (boolean on : new boolean[] { !ApplicationContext.yySpeaker, ApplicationContext.yySpeaker }) {
 			voice.tap(s, sx, sy);
-			assertEquals(on, ApplicationContext.speakerOn);
+			assertEquals(on, ApplicationContext.yySpeaker);
 			assertEquals(on, am.isSpeakerphoneOn());
+			// kept for the next table
+			assertEquals(on, Device.app().getSharedPreferences("GameSoundCtrl", 0).getBoolean("YYSpeaker", !on));
 		}
 		for (boolean on : new boolean[] { !ApplicationContext.microphoneOn, ApplicationContext.microphoneOn }) {
 			voice.tap(s, mx, my);
 			assertEquals(on, ApplicationContext.microphoneOn);
+			// on, the microphone's frames go out as heard; off, as empty frames
+			assertEquals(!on, SdkConfig.getInstance().getRecordFlag());
 		}
 	}
 }
