@@ -37,8 +37,8 @@ public class TableService implements GameServer.Handler {
 	public final Map<Integer, Table> tables = new ConcurrentHashMap<>();
 	/** Tiles the next wall starts with, in dealing order (seats 0..3 take 13 each, the banker one more, then draws). */
 	public final List<Byte> nextWall = Collections.synchronizedList(new ArrayList<>());
-	/** How long a stand-in player thinks and how long the user's turn lasts before trustee, in ms. */
-	public volatile int playerDelay = 300, turnTime = 15000, syncPeriod = 3000;
+	/** How long a stand-in player thinks, how long the user's turn lasts before trustee and the pause before a deal, in ms. */
+	public volatile int playerDelay = 300, turnTime = 15000, syncPeriod = 3000, dealDelay = 0;
 	/** While true the tables push nothing on their own (no table sync): the server has gone quiet. */
 	public volatile boolean quiet;
 	final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -152,13 +152,13 @@ public class TableService implements GameServer.Handler {
 		GameServer.Conn conn;
 		final GameServer.Account[] seats = new GameServer.Account[4];
 		public int state = WAIT, banker = 0, current, round;
-		final boolean[] ready = new boolean[4];
+		public final boolean[] ready = new boolean[4];
 		public final boolean[] trustee = new boolean[4];
-		final List<List<Byte>> hands = new ArrayList<>(), discards = new ArrayList<>();
+		public final List<List<Byte>> hands = new ArrayList<>(), discards = new ArrayList<>();
 		/** Melds per seat: {kind (8 pung, 16 kong), card, provider, public}. */
 		final List<List<int[]>> melds = new ArrayList<>();
 		public final int[] voidSuit = new int[4];
-		final int[] drawn = new int[4], gangScore = new int[4], kongs = new int[4];
+		public final int[] drawn = new int[4], gangScore = new int[4], kongs = new int[4];
 		List<Byte> wall = new ArrayList<>();
 		int claimMask, claimCard, discarder, serial;
 		ScheduledFuture<?> sync, timer;
@@ -224,7 +224,13 @@ public class TableService implements GameServer.Handler {
 				if (state == WAIT || state == RESULT) {
 					ready[0] = true;
 					sendFlags();
-					deal();
+					clock.schedule(() -> {
+						synchronized (this) {
+							if (ready[0] && tables.get(seats[0].id) == this && (state == WAIT || state == RESULT)) {
+								deal();
+							}
+						}
+					}, dealDelay, TimeUnit.MILLISECONDS);
 				}
 				break;
 			case 99002:
@@ -607,7 +613,7 @@ public class TableService implements GameServer.Handler {
 				o.u8(i == winner ? HandCheck.gen(hands.get(i), melds.get(i)) : 0);
 			}
 			for (int i = 0; i < 16; i++) {
-				o.i16(0);
+				o.i16(i / 4 == winner && hu[i % 4] < 0 ? fan : 0);
 			}
 			for (int i = 0; i < 16; i++) {
 				o.i32(0);
@@ -658,7 +664,7 @@ public class TableService implements GameServer.Handler {
 			close();
 		}
 
-		void close() {
+		public void close() {
 			cancelTimer();
 			if (sync != null) {
 				sync.cancel(false);

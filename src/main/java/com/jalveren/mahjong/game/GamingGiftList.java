@@ -131,7 +131,7 @@ public class GamingGiftList extends BaseActivity implements
 	final void sendGift(int position) {
 		if (((HandInfo) ApplicationContext.giftList.get(position)).getHandType() > 0) {
 			ByteBuffer buffer = PacketCodec.buildPairRequestC(
-					ApplicationContext.giftTargetId,
+					ApplicationContext.currentPlayerId,
 					((HandInfo) ApplicationContext.giftList.get(position))
 							.getHandSize());
 			ApplicationContext.sendQueue.add(buffer);
@@ -140,7 +140,7 @@ public class GamingGiftList extends BaseActivity implements
 			if (ApplicationContext.userInfo.getGold() >= ((HandInfo) ApplicationContext.giftList
 					.get(position)).getHandFan()) {
 				ByteBuffer buffer = PacketCodec.buildPairRequestC(
-						ApplicationContext.giftTargetId,
+						ApplicationContext.currentPlayerId,
 						((HandInfo) ApplicationContext.giftList.get(position))
 								.getHandSize());
 				ApplicationContext.sendQueue.add(buffer);

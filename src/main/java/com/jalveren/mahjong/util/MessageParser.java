@@ -3908,8 +3908,7 @@ public final class MessageParser {
             }
         }
         // Each chair takes the first nonzero entry of its column. For example, with column 2
-        // holding 0, 0, 5, 3, chair 2 gets 5. This is overwritten later by the per-chair
-        // lostFanShu block.
+        // holding 0, 0, 5, 3, chair 2 gets 5.
         for (int i = 0; i < com.jalveren.yqdmj.global.GameGlobals.chairList.size(); ++i) {
             ChairInfo chairInfo = (ChairInfo) com.jalveren.yqdmj.global.GameGlobals.chairList.get(i);
             for (int j = 0; j < 4; ++j) {
@@ -4054,8 +4053,8 @@ public final class MessageParser {
             ChairInfo chairInfo = com.jalveren.yqdmj.global.GameGlobals.findChairByNo(i);
             if (chairInfo != null) {
                 // Reads the short as unsigned. For example, a wire value of -1 becomes 65535.
-                chairInfo.lostFanShu = perItemLostFanShu & 65535;
-                Log.d("MessageParser", new StringBuilder().append("LostFanShu:").append(chairInfo.lostFanShu).toString());
+                chairInfo.huFanShu = perItemLostFanShu & 65535;
+                Log.d("MessageParser", new StringBuilder().append("HuFanShu:").append(chairInfo.huFanShu).toString());
             }
         }
         buffer.get();

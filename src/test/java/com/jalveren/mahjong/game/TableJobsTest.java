@@ -48,10 +48,12 @@ import stubs.server.TableService;
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableJobsTest {
-	private final Device d = new Device();
-	private TableService tables;
-	private GameServer.Account me;
-	private Screen screen;
+	final Device d = new Device();
+	TableService tables;
+	GameServer.Account me;
+	Screen screen;
+	/** The table's scene on the screen, once seated. */
+	Scene scene;
 	private int shots;
 
 	@Before
@@ -122,11 +124,11 @@ public class TableJobsTest {
 		}
 	}
 
-	private void run(int ms) throws Exception {
+	void run(int ms) throws Exception {
 		d.run(ms);
 	}
 
-	private static int menuState(Field state) {
+	static int menuState(Field state) {
 		try {
 			return state.getInt(null);
 		} catch (IllegalAccessException e) {
@@ -134,14 +136,14 @@ public class TableJobsTest {
 		}
 	}
 
-	private void waitFor(String what, int ms, BooleanSupplier done) throws Exception {
+	void waitFor(String what, int ms, BooleanSupplier done) throws Exception {
 		for (int t = 0; t < ms && !done.getAsBoolean(); t += 100) {
 			run(100);
 		}
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	private static Scene scene(View v) {
+	static Scene scene(View v) {
 		if (v instanceof Scene) {
 			return (Scene) v;
 		}
@@ -157,8 +159,8 @@ public class TableJobsTest {
 	}
 
 	/**
-	 * The first lobby tile's entry, as GameLobby.onTouchEvent runs it once its hit test names the tile: at the carousel's
-	 * rest frames two tiles share a position (intermediatePointB == vipPointB at frame 9), so the hit test names none.
+	 * The first lobby tile's entry, as GameLobby.onTouchEvent runs it once its hit test names the tile (TableEntryJobsTest
+	 * taps the tile itself).
 	 */
 	private void tapRoomTile() throws Exception {
 		Activity lobby = d.top();
@@ -182,7 +184,7 @@ public class TableJobsTest {
 	}
 
 	/** From the lobby to the table: the room tile, the join progress, Open_Table with its surface shown on the screen. */
-	private Scene sitDown() throws Exception {
+	Scene sitDown() throws Exception {
 		tapRoomTile();
 		waitFor("Open_Table", 15000, () -> d.top() instanceof Open_Table);
 		Activity table = d.top();
@@ -194,10 +196,11 @@ public class TableJobsTest {
 		holder.setAccessible(true);
 		holder.set(s, screen);
 		Device.onMain(() -> s.surfaceCreated(screen));
+		scene = s;
 		return s;
 	}
 
-	private void shot(String name) throws Exception {
+	void shot(String name) throws Exception {
 		run(300);
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -206,24 +209,24 @@ public class TableJobsTest {
 		}
 	}
 
-	private void touch(Scene s, int action, float x, float y) throws Exception {
+	void touch(Scene s, int action, float x, float y) throws Exception {
 		long now = SystemClock.uptimeMillis();
 		Device.onMain(() -> s.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0)));
 		Thread.sleep(60);
 	}
 
-	private void tap(Scene s, float x, float y) throws Exception {
+	void tap(Scene s, float x, float y) throws Exception {
 		touch(s, MotionEvent.ACTION_DOWN, x, y);
 		touch(s, MotionEvent.ACTION_UP, x, y);
 		run(200);
 	}
 
 	/** Taps the table's button whose design position is (x, y) and bitmap b. */
-	private void button(Scene s, int x, int y, Bitmap b) throws Exception {
+	void button(Scene s, int x, int y, Bitmap b) throws Exception {
 		tap(s, SceneAdapter.scaleX(x) + b.getWidth() / 2f, SceneAdapter.scaleY(y) + b.getHeight() / 2f);
 	}
 
-	private static ChairInfo south() {
+	static ChairInfo south() {
 		for (Object o : GameGlobals.chairList) {
 			if (((ChairInfo) o).position == SeatPosition.Position_South) {
 				return (ChairInfo) o;
@@ -233,7 +236,7 @@ public class TableJobsTest {
 	}
 
 	/** Discards by tapping the tile twice where the table drew it. */
-	private void discard(Scene s, int card) throws Exception {
+	void discard(Scene s, int card) throws Exception {
 		// the table first plays out what it was told (the events of the last move), then the hand is drawn where it is tapped
 		run(1000);
 		ChairInfo me = south();
@@ -247,7 +250,7 @@ public class TableJobsTest {
 		tap(s, x, y);
 	}
 
-	private static int count(int card) {
+	static int count(int card) {
 		ChairInfo me = south();
 		int n = 0;
 		for (int i = 0; i < me.cardCount; i++) {
@@ -256,12 +259,12 @@ public class TableJobsTest {
 		return n;
 	}
 
-	private TableService.Table table() {
+	TableService.Table table() {
 		return tables.tables.get(me.id);
 	}
 
 	/** The user's 13 tiles, 39 tiles for the others, then the banker's 14th and the draws. */
-	private void wall(int[] mine, int... then) {
+	void wall(int[] mine, int... then) {
 		for (int x : mine) {
 			tables.nextWall.add((byte) x);
 		}
@@ -274,7 +277,7 @@ public class TableJobsTest {
 	}
 
 	/** Sits down, takes the suggested void suit (the last suit button) and runs to the user's first turn as banker. */
-	private Scene play() throws Exception {
+	Scene play() throws Exception {
 		Scene s = sitDown();
 		shot("seats");
 		waitFor("void-suit choice", 40000, () -> GameGlobals.roundRules.status == GameStatus.dingque && GameGlobals.isAutoDiscard && GameBitmaps.optionButton != null);
@@ -284,15 +287,38 @@ public class TableJobsTest {
 		return s;
 	}
 
-	private static final int[] HAND = { 1, 1, 2, 3, 4, 5, 5, 7, 7, 7, 17, 18, 19 };
+	static final int[] HAND = { 1, 1, 2, 3, 4, 5, 5, 7, 7, 7, 17, 18, 19 };
 
 	@After
 	public void endProcess() throws Exception {
+		// the table goes with the process, as on a device: its surface (the game loop ends), then its activity
+		if (scene != null) {
+			Device.onMain(() -> scene.surfaceDestroyed(screen));
+			Field loop = Scene.class.getDeclaredField("gameThread");
+			loop.setAccessible(true);
+			((Thread) loop.get(scene)).join(5000);
+			Activity top = d.top();
+			if (top instanceof Open_Table) {
+				Device.onMain(top::finish);
+				run(500);
+			}
+		}
 		Device.endProcess();
+		// a new process starts without the last round's state
+		GameGlobals.roundRules = new TableInfo();
+		GameGlobals.autoDiscardDelay = 0;
+		// the next test starts afresh: a round left unfinished is closed at the table
+		TableService.Table left = me == null ? null : table();
+		if (left != null) {
+			synchronized (left) {
+				left.close();
+			}
+		}
 	}
 
 	@Test
 	public void roomTileWithTooLittleGoldGivesTheDialogAndARefusedTableItsToast() throws Exception {
+		waitFor("the rooms' least gold, from resourcedata.xml", 10000, () -> ApplicationContext.roomMinGold[0] > 0);
 		int gold = ApplicationContext.userInfo.getGold();
 		ApplicationContext.userInfo.setGold(0);
 		tapRoomTile();
