@@ -41,6 +41,8 @@ public class TableService implements GameServer.Handler {
 	public volatile int playerDelay = 300, turnTime = 15000, syncPeriod = 3000, dealDelay = 0;
 	/** While true the tables push nothing on their own (no table sync): the server has gone quiet. */
 	public volatile boolean quiet;
+	/** Stand-in players seated with the user at a new table (0..3); a table with an empty seat waits and deals no round. */
+	public volatile int seated = 3;
 	final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "table-clock");
 		t.setDaemon(true);
@@ -72,6 +74,9 @@ public class TableService implements GameServer.Handler {
 		case 4016:
 			enter(c, b.getInt());
 			return true;
+		case 3003: // the invite screen's table (InvitePerson): its room id first
+			own(c, b.getShort());
+			return true;
 		case 3002:
 			if (t != null) {
 				synchronized (t) {
@@ -85,6 +90,23 @@ public class TableService implements GameServer.Handler {
 			}
 			b.getInt();
 			c.send(new GameServer.Out(3, 106).i32(c.account.id).i32(0).str(GameServer.str(b, 280), 280));
+			return true;
+		case 3017: // the invite list (3/104): the user's friends, with whether each is online
+			GameServer.Out list = new GameServer.Out(3, 104);
+			for (int id : social().state(c.account.id).friends) {
+				GameServer.Account a = server.accounts.get(id);
+				list.i32(a.id).str(a.name, 32).str(a.face, 32).u8(a.conn != null ? 1 : 0).u8(0).u8(0).u8(0);
+			}
+			c.send(list);
+			return true;
+		case 3010: // invitations to the user's table (3/110 for each); the invited player gets it as 3/204
+			for (int n = b.getInt(); n > 0 && t != null; n--) {
+				int to = b.getInt();
+				if (server.accounts.containsKey(to) && to != c.account.id) {
+					social().inviteToTable(c.account.id, to, t.id, LEAST[t.room - ROOMS[0]]);
+					c.send(new GameServer.Out(3, 110).i32(to));
+				}
+			}
 			return true;
 		case 3011:
 		case 99002:
@@ -103,6 +125,15 @@ public class TableService implements GameServer.Handler {
 		default:
 			return false;
 		}
+	}
+
+	SocialService social() {
+		for (GameServer.Handler h : server.handlers) {
+			if (h instanceof SocialService) {
+				return (SocialService) h;
+			}
+		}
+		return null;
 	}
 
 	/** Room entry: refused (3/107) when the room is unknown or the gold below its least, else seated at a new table with the stand-in players (3/101, 3/105). */
@@ -146,6 +177,44 @@ public class TableService implements GameServer.Handler {
 		}, syncPeriod, syncPeriod, TimeUnit.MILLISECONDS);
 	}
 
+	/** 3/3: a table of the user's own in the room named, refused as a room entry is (3/107), else the user alone at it (3/103, 3/105), its other seats kept for the friends it invites (3/10). */
+	void own(GameServer.Conn c, int room) throws Exception {
+		int r = 0;
+		while (r < ROOMS.length && ROOMS[r] != room) {
+			r++;
+		}
+		if (r == ROOMS.length || c.account.gold < LEAST[r]) {
+			c.send(new GameServer.Out(3, 107).u8(r == ROOMS.length ? 5 : 4));
+			return;
+		}
+		Table old = tables.get(c.account.id);
+		if (old != null) {
+			synchronized (old) {
+				old.close();
+			}
+		}
+		Table t = new Table(c, room, Math.max(LEAST[r] / 10, 10));
+		for (int i = 1; i < 4; i++) {
+			t.seats[i] = null;
+			t.ready[i] = false;
+		}
+		tables.put(c.account.id, t);
+		synchronized (t) {
+			// the user's seat (0) twice: the client seats the user by the first (GameGlobals.updateChair); 3/105 then brings the stake
+			t.push(new GameServer.Out(3, 103).i32(c.account.id).i32(0).i32(t.id).i32(0).i16(0).i16(room).u8(0).u8(0).u8(0).u8(0)
+					.i32(t.round).i32(0).i32(ROUNDS).i32(0).u8(0).u8(0).u8(0).u8(0).i32(room));
+			t.sendSeats();
+			t.sendFlags();
+		}
+		t.sync = clock.scheduleAtFixedRate(() -> {
+			if (!quiet) {
+				synchronized (t) {
+					t.push(new GameServer.Out(100, 101).i32(t.serial));
+				}
+			}
+		}, syncPeriod, syncPeriod, TimeUnit.MILLISECONDS);
+	}
+
 	/** One table: seat 0 is the user, seats 1..3 the stand-in players. */
 	public class Table {
 		public final int id = nextTable.getAndIncrement(), room, base;
@@ -168,12 +237,12 @@ public class TableService implements GameServer.Handler {
 			this.room = room;
 			this.base = base;
 			seats[0] = c.account;
-			System.arraycopy(players, 0, seats, 1, 3);
+			System.arraycopy(players, 0, seats, 1, seated);
 			for (int i = 0; i < 4; i++) {
 				hands.add(new ArrayList<>());
 				discards.add(new ArrayList<>());
 				melds.add(new ArrayList<>());
-				ready[i] = i != 0;
+				ready[i] = i != 0 && seats[i] != null;
 			}
 		}
 
@@ -187,13 +256,16 @@ public class TableService implements GameServer.Handler {
 
 		GameServer.Out player(GameServer.Out o, int seat) {
 			GameServer.Account a = seats[seat];
+			if (a == null) {
+				return o.i32(0).u8(0).str("", 32).str("", 32).u8(0).u8(0).u8(0);
+			}
 			return o.i32(a.id).u8(a.gender).str(a.name, 32).str(a.face, 32).u8(0).u8(0).u8(0);
 		}
 
 		/** 3/101: the table the user joins, with its four seats and its status (2 = gaming). */
 		void sendJoin() {
-			GameServer.Out o = new GameServer.Out(3, 101).i32(seats[0].id).i32(id).i16(0).i16(room).i16(base)
-					.u8(1).u8(1).u8(1).u8(1).i16(wall.size());
+			GameServer.Out o = sat(new GameServer.Out(3, 101).i32(seats[0].id).i32(id).i16(0).i16(room).i16(base))
+					.i16(wall.size());
 			for (int i = 0; i < 4; i++) {
 				player(o, i);
 			}
@@ -202,11 +274,19 @@ public class TableService implements GameServer.Handler {
 		}
 
 		void sendSeats() {
-			GameServer.Out o = new GameServer.Out(3, 105).i32(id).i16(base).u8(1).u8(1).u8(1).u8(1).i16(0);
+			GameServer.Out o = sat(new GameServer.Out(3, 105).i32(id).i16(base)).i16(0);
 			for (int i = 0; i < 4; i++) {
 				player(o, i);
 			}
 			push(o);
+		}
+
+		/** Which seats are taken (1). */
+		GameServer.Out sat(GameServer.Out o) {
+			for (int i = 0; i < 4; i++) {
+				o.u8(seats[i] != null ? 1 : 0);
+			}
+			return o;
 		}
 
 		/** 3/205: who is ready (2). */
@@ -226,7 +306,7 @@ public class TableService implements GameServer.Handler {
 					sendFlags();
 					clock.schedule(() -> {
 						synchronized (this) {
-							if (ready[0] && tables.get(seats[0].id) == this && (state == WAIT || state == RESULT)) {
+							if (ready[0] && seats[3] != null && tables.get(seats[0].id) == this && (state == WAIT || state == RESULT)) {
 								deal();
 							}
 						}
