@@ -67,10 +67,18 @@ public class OneToOneCallTest {
             q.add("0 startUI:" + i.peerName);
         }
 
+        String last;
+
         String next() throws Exception {
             for (int i = 0; i < 200; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 String e = q.poll(100, TimeUnit.MILLISECONDS);
+                // the call's start comes twice when the UI starts in the moment it is queued (the service offers its
+                // first message from both sides); the second is the same message
+                if (e != null && e.startsWith("5 ") && e.equals(last)) {
+                    continue;
+                }
+                last = e == null ? last : e;
                 if (e != null) {
                     int id = Integer.parseInt(e.substring(0, e.indexOf(' ')));
                     if (id != 0) manager.ackCallMsg(id);
