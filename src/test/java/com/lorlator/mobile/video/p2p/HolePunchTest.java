@@ -106,7 +106,7 @@ public class HolePunchTest {
                 caller.onPunchRequest2(addressOf(from));
             }
 
-            await(() -> callerSide.channel != null && calleeSide.channel != null, 100);
+            await(() -> callerSide.channel != null && calleeSide.channel != null, 20);
             assertNotNull(callerSide.channel);
             assertNotNull(calleeSide.channel);
 
