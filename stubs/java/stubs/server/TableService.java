@@ -39,6 +39,9 @@ public class TableService implements GameServer.Handler {
 	public final List<Byte> nextWall = Collections.synchronizedList(new ArrayList<>());
 	/** How long a stand-in player thinks, how long the user's turn lasts before trustee and the pause before a deal, in ms. */
 	public volatile int playerDelay = 300, turnTime = 15000, syncPeriod = 3000, dealDelay = 0;
+	/** The pause before the user's draw after the seat before discards: the client shows that discard (300 ms move,
+	 * 500 ms hold), and the end of the show ends the own-turn offers (a kong) of any draw that came before it. */
+	public volatile int drawDelay = 1500;
 	/** While true the tables push nothing on their own (no table sync): the server has gone quiet. */
 	public volatile boolean quiet;
 	/** Stand-in players seated with the user at a new table (0..3); a table with an empty seat waits and deals no round. */
@@ -499,6 +502,15 @@ public class TableService implements GameServer.Handler {
 				} else {
 					startTimer();
 				}
+			} else if (seat == 3) {
+				int r = round;
+				clock.schedule(() -> {
+					synchronized (this) {
+						if (r == round && state == PLAY && current == 3) {
+							draw(0);
+						}
+					}
+				}, drawDelay, TimeUnit.MILLISECONDS);
 			} else {
 				draw((seat + 1) % 4);
 			}

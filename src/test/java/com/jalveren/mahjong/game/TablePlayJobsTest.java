@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Playing at the table: the win-tile hints, discard by drag, pass, trustee, continue after the result, the back key. */
+/** Playing at the table: the win-tile hints, discard by drag, pass, kong choices, trustee, continue after the result, the back key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h854dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,14 +156,45 @@ public class TablePlayJobsTest {
 		assertTrue(!GameGlobals.isTrusteeship);
 	}
 
+	/** Four 1s and three 2s: the fourth 2 drawn makes two kongs possible. */
+	static final int[] TWO_KONGS = { 1, 1, 1, 1, 2, 2, 2, 3, 4, 5, 17, 18, 19 };
+
 	@Test
-	public void cBackKeyInPlayKeepsTheTable() throws Exception {
-		t.wall(TableJobsTest.HAND, 41);
-		t.play();
+	public void cKongWithTwoChoicesAndTheBackKeyInPlay() throws Exception {
+		t.wall(TWO_KONGS, 41, 37, 38, 39, 2);
+		Scene s = t.play();
+
 		// the back key in play keeps the table and asks the user to finish the round
 		t.d.back();
 		t.run(500);
 		assertTrue(showing("你还未打完本局，请打完本局后再离开游戏！"));
 		assertTrue(t.d.top() instanceof Open_Table);
+
+		// the drawn 2 makes a kong of 1s and one of 2s possible: the kong button opens the choice panel
+		t.discard(s, 41);
+		t.waitFor("kong offered", 8000, () -> (GameGlobals.roundRules.actionMask & 16) != 0 && TableJobsTest.count(2) == 4);
+		// the table first plays out the offer (its notice closes any choice panel)
+		t.waitFor("offer played out", 5000, () -> GameGlobals.syncMessageQueue.isEmpty());
+		t.button(s, TableLayout.gangButtonX, TableLayout.gangButtonY, GameBitmaps.gangDisabled);
+		t.waitFor("choice panel", 3000, () -> {
+			try {
+				return gaming(s, "pendingChoices") != null;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		byte[] choices = (byte[]) gaming(s, "pendingChoices");
+		assertEquals(new HashSet<>(Arrays.asList((byte) 1, (byte) 2)), new HashSet<>(Arrays.asList(choices[0], choices[1])));
+		t.shot("play-kong-choices");
+		// the first of the two makes the kong
+		Bitmap meld = GameBitmaps.meldTiles[0][0];
+		t.tap(s, SceneAdapter.scaleX(TableLayout.twoChoiceFirstX) + meld.getWidth() * 1.5f,
+				SceneAdapter.scaleY(TableLayout.twoChoiceFirstY) + meld.getHeight() / 2f);
+		int kong = choices[0];
+		t.waitFor("kong", 8000, () -> TableJobsTest.south().weaves.size() == 1 && TableJobsTest.count(kong) == 0);
+		Weave w = (Weave) TableJobsTest.south().weaves.get(0);
+		assertEquals(16, w.kind);
+		assertEquals(kong, w.centerCard);
+		assertEquals(1, t.table().kongs[0]);
 	}
 }

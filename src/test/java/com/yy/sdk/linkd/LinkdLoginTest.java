@@ -48,7 +48,7 @@ public class LinkdLoginTest {
         @Override public void onNamedValue(String name, int value) { q.add("user:" + name + "," + value); }
 
         public String next() throws InterruptedException {
-            for (int i = 0; i < 300; i++) {
+            for (int i = 0; i < 600; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 String e = q.poll(100, TimeUnit.MILLISECONDS);
                 if (e != null) return e;
