@@ -84,6 +84,8 @@ public class TableEntryJobsTest {
 		waitFor("join progress", 10000, () -> d.top() instanceof InGamingProgress || d.top() instanceof Open_Table);
 		waitFor("Open_Table", 20000, () -> d.top() instanceof Open_Table);
 		assertEquals(room, tables.tables.get(me.id).room);
+		// the join progress went with the server's answer; its loader ends with the tile faces (it must not run on into the next test)
+		waitFor("the table's bitmaps", 20000, () -> GameBitmaps.tileFaces != null);
 	}
 
 	@Test
