@@ -139,8 +139,8 @@ public class TableService implements GameServer.Handler {
 		return null;
 	}
 
-	/** Room entry: refused (3/107) when the room is unknown or the gold below its least, else seated at a new table with the stand-in players (3/101, 3/105). */
-	void enter(GameServer.Conn c, int room) throws Exception {
+	/** The room's index, or -1 once it is refused (3/107: 5 for an unknown room, 4 for too little gold). */
+	int room(GameServer.Conn c, int room) throws Exception {
 		int r = 0;
 		while (r < ROOMS.length && ROOMS[r] != room) {
 			r++;
@@ -148,6 +148,26 @@ public class TableService implements GameServer.Handler {
 		int result = r == ROOMS.length ? 5 : c.account.gold < LEAST[r] ? 4 : 0;
 		if (result != 0) {
 			c.send(new GameServer.Out(3, 107).u8(result));
+			return -1;
+		}
+		return r;
+	}
+
+	/** The table's sync (100/101) every syncPeriod, while the server is not quiet. */
+	void sync(Table t) {
+		t.sync = clock.scheduleAtFixedRate(() -> {
+			if (!quiet) {
+				synchronized (t) {
+					t.push(new GameServer.Out(100, 101).i32(t.serial));
+				}
+			}
+		}, syncPeriod, syncPeriod, TimeUnit.MILLISECONDS);
+	}
+
+	/** Room entry: refused (3/107) when the room is unknown or the gold below its least, else seated at a new table with the stand-in players (3/101, 3/105). */
+	void enter(GameServer.Conn c, int room) throws Exception {
+		int r = room(c, room);
+		if (r < 0) {
 			return;
 		}
 		Table old = tables.get(c.account.id);
@@ -171,23 +191,13 @@ public class TableService implements GameServer.Handler {
 			t.sendSeats();
 			t.sendFlags();
 		}
-		t.sync = clock.scheduleAtFixedRate(() -> {
-			if (!quiet) {
-				synchronized (t) {
-					t.push(new GameServer.Out(100, 101).i32(t.serial));
-				}
-			}
-		}, syncPeriod, syncPeriod, TimeUnit.MILLISECONDS);
+		sync(t);
 	}
 
 	/** 3/3: a table of the user's own in the room named, refused as a room entry is (3/107), else the user alone at it (3/103, 3/105), its other seats kept for the friends it invites (3/10). */
 	void own(GameServer.Conn c, int room) throws Exception {
-		int r = 0;
-		while (r < ROOMS.length && ROOMS[r] != room) {
-			r++;
-		}
-		if (r == ROOMS.length || c.account.gold < LEAST[r]) {
-			c.send(new GameServer.Out(3, 107).u8(r == ROOMS.length ? 5 : 4));
+		int r = room(c, room);
+		if (r < 0) {
 			return;
 		}
 		Table old = tables.get(c.account.id);
@@ -209,13 +219,7 @@ public class TableService implements GameServer.Handler {
 			t.sendSeats();
 			t.sendFlags();
 		}
-		t.sync = clock.scheduleAtFixedRate(() -> {
-			if (!quiet) {
-				synchronized (t) {
-					t.push(new GameServer.Out(100, 101).i32(t.serial));
-				}
-			}
-		}, syncPeriod, syncPeriod, TimeUnit.MILLISECONDS);
+		sync(t);
 	}
 
 	/** One table: seat 0 is the user, seats 1..3 the stand-in players. */
