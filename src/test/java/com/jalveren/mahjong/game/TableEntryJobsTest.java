@@ -97,8 +97,10 @@ public class TableEntryJobsTest {
 
 	@Test
 	public void vipTileTurnedToTheFrontOpensTheVipRoomsAndJoinsOne() throws Exception {
+		// enough gold for the VIP rooms; the lobby's refresh (4/14) brings the server's count (a gold set on the client alone
+		// may be overwritten by a refresh already on its way)
 		me.gold = 200000;
-		ApplicationContext.userInfo.setGold(200000);
+		waitFor("gold", 15000, () -> ApplicationContext.userInfo.getGold() == me.gold);
 		// a tap on the upper turn area (design 144,259) turns the carousel: the VIP tile comes to the front
 		tap(144 + ApplicationContext.primaryFieldLarge.getWidth() / 4f, 259 + ApplicationContext.primaryFieldLarge.getHeight() / 4f);
 		waitFor("carousel turned", 5000, () -> ApplicationContext.sequenceDone);

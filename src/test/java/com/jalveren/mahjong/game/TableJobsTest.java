@@ -244,6 +244,9 @@ public class TableJobsTest {
 		while (me.cards[i] != card) {
 			i++;
 		}
+		// a slow machine may not have drawn the hand yet: a tile's place is known once it is drawn
+		int at = i;
+		waitFor("the hand drawn", 10000, () -> me.cardYOffset[at] > 0);
 		Bitmap tile = GameBitmaps.handTiles[1][1];
 		float x = me.cardXOffset[i] + tile.getWidth() / 2f, y = me.cardYOffset[i] + tile.getHeight() / 2f;
 		tap(s, x, y);

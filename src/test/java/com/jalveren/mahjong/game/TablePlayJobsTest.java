@@ -90,6 +90,7 @@ public class TablePlayJobsTest {
 		t.wall(WAITS_ON_2_3, 41, 6, 37, 38, 3);
 		Scene s = t.play();
 		t.run(1000);
+		t.waitFor("the hand drawn", 10000, () -> TableJobsTest.south().cardYOffset[13] > 0);
 
 		// picking the void-suit tile up shows the tiles that would win after it goes, with their fan
 		float[] at = tile(41);
