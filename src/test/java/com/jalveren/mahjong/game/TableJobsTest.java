@@ -290,13 +290,28 @@ public class TableJobsTest {
 		return s;
 	}
 
+	/**
+	 * The surface's end under the frame's own lock (ApplicationContext.sceneLock): it recycles the menu panels, and a frame
+	 * drawing one of them at that moment would end the JVM in Robolectric's native canvas.
+	 */
+	static void endSurface(Scene s, SurfaceHolder holder) throws Exception {
+		Device.onMain(() -> {
+			ApplicationContext.sceneLock.lock();
+			try {
+				s.surfaceDestroyed(holder);
+			} finally {
+				ApplicationContext.sceneLock.unlock();
+			}
+		});
+	}
+
 	static final int[] HAND = { 1, 1, 2, 3, 4, 5, 5, 7, 7, 7, 17, 18, 19 };
 
 	@After
 	public void endProcess() throws Exception {
 		// the table goes with the process, as on a device: its surface (the game loop ends), then its activity
 		if (scene != null) {
-			Device.onMain(() -> scene.surfaceDestroyed(screen));
+			endSurface(scene, screen);
 			Field loop = Scene.class.getDeclaredField("gameThread");
 			loop.setAccessible(true);
 			((Thread) loop.get(scene)).join(5000);

@@ -39,7 +39,7 @@ public class TableVoiceLeaveJobsTest {
 		Activity table = voice.d.top();
 		Device.onMain(table::finish);
 		members.waitFor("back in the lobby", 20000, () -> voice.d.top() instanceof GameLobby);
-		Device.onMain(() -> s.surfaceDestroyed(null));
+		TableJobsTest.endSurface(s, null);
 		members.waitFor("out of the media session", 15000, () -> StartServices.media.sidOf(me) == 0);
 	}
 }
