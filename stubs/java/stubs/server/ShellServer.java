@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * POST /account: form fields service, time, sign (MD5 of the other values sorted by key + the sign key), signType and the
  * service's fields; answers {"result":0|code,"msg":...} from in-memory accounts, 400 for a bad sign or a missing field.
+ * Each service's last request is kept (received), and each mobile's last SMS code (smsCode), as the phone would show it.
  * GET|POST /echo: answers the query (GET) or the body (POST). GET /files/NAME: the file NAME of the files folder.
  * main: java stubs.server.ShellServer [filesDir]; the port comes from ACCOUNT_URL in src/main/assets/gamesdk.ini.
  */
@@ -43,6 +44,7 @@ public class ShellServer {
     private final File filesDir;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> received = new ConcurrentHashMap<>();
     private int nextUserId = 10001;
 
     public ShellServer(int port, File filesDir) throws IOException {
@@ -60,6 +62,16 @@ public class ShellServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The form fields of the service's last signed request, or null. */
+    public Map<String, String> received(String service) {
+        return received.get(service);
+    }
+
+    /** The code of the last SMS sent to the mobile, or null. */
+    public String smsCode(String mobile) {
+        return smsCodes.get(mobile);
     }
 
     public static int settingPort() throws IOException {
@@ -98,6 +110,7 @@ public class ShellServer {
             send(ex, 400, "bad request".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        received.put(service, form);
         JSONObject answer;
         try {
             answer = answer(service, form);

@@ -81,24 +81,48 @@ public class DeviceInfo implements NotProguard {
         return androidId;
     }
 
+    public void setAndroidId(String androidId) {
+        this.androidId = androidId;
+    }
+
     public String getMacAddress() {
         return macAddress;
+    }
+
+    public void setMacAddress(String macAddress) {
+        this.macAddress = macAddress;
     }
 
     public String getModel() {
         return model;
     }
 
+    public void setModel(String model) {
+        this.model = model;
+    }
+
     public String getBrand() {
         return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
     }
 
     public String getSdkVersion() {
         return sdkVersion;
     }
 
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
     public String getChannel() {
         return channel;
+    }
+
+    public void setChannel(String channel) {
+        this.channel = channel;
     }
 
     public double getLatitude() {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -43,6 +45,9 @@ public class DeviceUtil implements NotProguard {
         int netType = getNetType(connectivityManager);
         int operator = getOperator(activity, telephonyManager, netType);
         String ipAddress = getLocalIpAddress();
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), "android_id");
+        String macAddress = getMacAddress(activity);
+        String channel = PkgUtils.getMetaData(activity, "JALVEREN_CHANNEL_SRC_KEY");
         DeviceInfo deviceInfo = FYSDK.getDeviceInfo();
         deviceInfo.setMobileModel(mobileModel);
         deviceInfo.setMobileVersion(mobileVersion);
@@ -51,7 +56,26 @@ public class DeviceUtil implements NotProguard {
         deviceInfo.setNetType(netType);
         deviceInfo.setOperator(operator);
         deviceInfo.setIpAddress(ipAddress);
+        deviceInfo.setAndroidId(androidId);
+        deviceInfo.setMacAddress(macAddress);
+        deviceInfo.setModel(Build.MODEL);
+        deviceInfo.setBrand(Build.BRAND);
+        deviceInfo.setSdkVersion(String.valueOf(Build.VERSION.SDK_INT));
+        deviceInfo.setChannel(channel);
         deviceInfo.toString();
+    }
+
+    private static String getMacAddress(Activity activity) {
+        String macAddress = "";
+        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService("wifi");
+        if (wifiManager != null) {
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            if (wifiInfo != null) {
+                macAddress = wifiInfo.getMacAddress();
+            }
+        }
+
+        return macAddress;
     }
 
     private static long getPhoneNum(Activity activity, TelephonyManager telephonyManager) {

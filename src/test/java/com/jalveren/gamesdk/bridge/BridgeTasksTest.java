@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.util.Map;
 
 import stubs.server.ShellServer;
 
@@ -31,6 +41,12 @@ public class BridgeTasksTest {
 
     @Before
     public void setUp() {
+        // the device's Android id and Wi-Fi MAC, read when the shell starts
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress("3c:5a:b4:01:02:03");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         Robolectric.buildActivity(AppActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
@@ -101,12 +117,37 @@ public class BridgeTasksTest {
     }
 
     @Test
+    public void locationReachesTheScript() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.67);
+        fix.setLongitude(104.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) FYJavaJsBridge.mainActivity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        FYJavaJsBridge.jsCall("get_location", "");
+        JSONObject location = answer("get_location");
+        assertEquals(30.67, location.getDoubleValue("latitude"), 1e-9);
+        assertEquals(104.06, location.getDoubleValue("longtitude"), 1e-9);
+    }
+
+    @Test
+    public void recordStartThenStopHandsTheFile() throws Exception {
+        FYJavaJsBridge.jsCall("record", "{\"action\":\"start\"}");
+        assertEquals("record start", answer("record").getString("msg"));
+        FYJavaJsBridge.jsCall("record", "{\"action\":\"stop\"}");
+        assertEquals(FYJavaJsBridge.mainActivity.getCacheDir() + "/record.amr", answer("record").getString("msg"));
+    }
+
+    @Test
     public void accountBindThenCheckAndTheErrorAnswers() throws Exception {
         server = new ShellServer(ShellServer.settingPort(), new File("."));
         FYJavaJsBridge.jsCall("accountBind", "{\"account\":\"lee\",\"password\":\"E10ADC\",\"nickname\":\"Lee\",\"regType\":1}");
         JSONObject bound = answer("accountBind");
         assertEquals(0, bound.getIntValue("result"));
         assertEquals("Lee", bound.getString("nickname"));
+        Map<String, String> sent = server.received("accountBind");
+        assertEquals("9774d56d682e549c 3c:5a:b4:01:02:03 " + Build.MODEL + " " + Build.BRAND + " " + Build.VERSION.SDK_INT + " 10000",
+                sent.get("androidId") + " " + sent.get("macAddress") + " " + sent.get("model") + " " + sent.get("brand") + " "
+                + sent.get("sdkVersion") + " " + sent.get("channel"));
         FYJavaJsBridge.jsCall("accountCheck", "{\"account\":\"lee\",\"password\":\"E10ADC\"}");
         JSONObject checked = answer("accountCheck");
         assertEquals(0, checked.getIntValue("result"));
@@ -117,5 +158,46 @@ public class BridgeTasksTest {
         assertEquals(400, answer("userNicknameSet").getIntValue("result"));
         FYJavaJsBridge.jsCall("smsSend", "{\"mobile\":\"138-0000\"}");
         assertEquals("smsSend parse req param json failed", answer("smsSend").getString("msg"));
+    }
+
+    /** A new account bound through the script call, on a fresh account server; its user id. */
+    private String bind(String json) throws Exception {
+        server = new ShellServer(ShellServer.settingPort(), new File("."));
+        FYJavaJsBridge.jsCall("accountBind", json);
+        return answer("accountBind").getString("userId");
+    }
+
+    @Test
+    public void idCardSetReachesTheServer() throws Exception {
+        String userId = bind("{\"account\":\"lee\",\"password\":\"E10ADC\"}");
+        FYJavaJsBridge.jsCall("idCardSet", "{\"userId\":\"" + userId + "\",\"realName\":\"李雷\",\"idCard\":\"110101199001011234\"}");
+        assertEquals("idCardSet succ", answer("idCardSet").getString("msg"));
+        Map<String, String> sent = server.received("idCardSet");
+        assertEquals("李雷 110101199001011234", sent.get("realName") + " " + sent.get("idCard"));
+    }
+
+    @Test
+    public void passwordSetThenCheckWithTheNewOne() throws Exception {
+        String userId = bind("{\"account\":\"lee\",\"password\":\"E10ADC\"}");
+        FYJavaJsBridge.jsCall("userPasswordSet", "{\"userId\":\"" + userId + "\",\"oldPass\":\"wrong\",\"newPass\":\"C33367\"}");
+        assertEquals("wrong password", answer("userPasswordSet").getString("msg"));
+        FYJavaJsBridge.jsCall("userPasswordSet", "{\"userId\":\"" + userId + "\",\"oldPass\":\"E10ADC\",\"newPass\":\"C33367\"}");
+        assertEquals(0, answer("userPasswordSet").getIntValue("result"));
+        FYJavaJsBridge.jsCall("accountCheck", "{\"account\":\"lee\",\"password\":\"C33367\"}");
+        assertEquals(0, answer("accountCheck").getIntValue("result"));
+    }
+
+    @Test
+    public void mobileSetBySmsThenFindPasswordByIt() throws Exception {
+        String userId = bind("{\"account\":\"lee\",\"password\":\"E10ADC\"}");
+        FYJavaJsBridge.jsCall("smsSend", "{\"mobile\":\"13800138000\",\"type\":1}");
+        assertEquals(0, answer("smsSend").getIntValue("result"));
+        String code = server.smsCode("13800138000");
+        FYJavaJsBridge.jsCall("userMobileSet", "{\"userId\":\"" + userId + "\",\"mobile\":\"13800138000\",\"msgCode\":\"" + code + "\"}");
+        assertEquals("userMobileSet succ", answer("userMobileSet").getString("msg"));
+        FYJavaJsBridge.jsCall("userFindPassWord", "{\"userId\":\"" + userId + "\",\"mobile\":\"13800138000\",\"msgCode\":\"" + code + "\",\"newPass\":\"C33367\"}");
+        assertEquals("userFindPassWord succ", answer("userFindPassWord").getString("msg"));
+        FYJavaJsBridge.jsCall("accountCheck", "{\"account\":\"lee\",\"password\":\"C33367\"}");
+        assertEquals(0, answer("accountCheck").getIntValue("result"));
     }
 }

@@ -84,7 +84,9 @@ public class FYJavaJsBridgeTest {
     public void syncTagsAnswerFromTheCodesValues() {
         String appInfo = FYJavaJsBridge.jsCall("getAppInfo", "");
         assertTrue(appInfo, appInfo.contains("\"versionName\":\"1.0.0\"") && appInfo.contains("\"versionCode\":\"1.0\"")
-                && appInfo.contains("\"regId\":\"10008\"") && appInfo.contains("\"is3rdPay\":true") && appInfo.contains("\"is3rdLogin\":false"));
+                && appInfo.contains("\"regId\":\"10008\"") && appInfo.contains("\"is3rdPay\":true") && appInfo.contains("\"is3rdLogin\":false")
+                && appInfo.contains("\"sdkVersion\":\"" + android.os.Build.VERSION.SDK_INT + "\""));
+        assertEquals("0", FYJavaJsBridge.jsCall("getLoginMode", ""));
         assertEquals("true", FYJavaJsBridge.jsCall("isSdkInited", ""));
         assertEquals(JSON.parseObject("{\"type\":2,\"strength\":0}"), JSON.parseObject(FYJavaJsBridge.jsCall("getSignal", "")));
         controller.get().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
@@ -101,6 +103,12 @@ public class FYJavaJsBridgeTest {
     public void sdkInitReachesItsCallback() {
         FYJavaJsBridge.jsCall("sdkInit", "");
         assertEquals("FYJsBridge.javaCallJs(\"sdkInit\",\"{\\\"result\\\":0,\\\"msg\\\":\\\"initConfig succ\\\"}\")", lastJs());
+    }
+
+    @Test
+    public void exitReachesItsCallback() {
+        FYJavaJsBridge.jsCall("exit", "");
+        assertEquals("FYJsBridge.javaCallJs(\"exit\",\"{\\\"result\\\":0,\\\"msg\\\":\\\"exit succ\\\"}\")", lastJs());
     }
 
     @Test
