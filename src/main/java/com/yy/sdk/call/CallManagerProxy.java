@@ -11,11 +11,11 @@ import com.yy.sdk.call.data.CallStartUIInfo;
  * declaration order, sends a blocking transaction, and reads the reply. The stub reads by
  * position, so argument order must match, not names.
  */
-final class CallManagerProxy implements CallManager2 {
+public final class CallManagerProxy implements CallManager2 {
 
     private IBinder remote;
 
-    CallManagerProxy(IBinder binder) {
+    public CallManagerProxy(IBinder binder) {
         remote = binder;
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import start.CallPeer;
 import stubs.server.MediaProxyServer;
 import stubs.server.SdkServer;
 
@@ -95,7 +96,7 @@ public class OneToOneCallClientTest {
     }
 
     /** The app's client logs in as playerB; playerA calls it from a service of its own. */
-    CallManager2 callFromPeer(OneToOneCallTest.Calls a) throws Exception {
+    CallManager2 callFromPeer(CallPeer a) throws Exception {
         SdkClient client = SdkEnvironmentChecker.getInstance(app);
         client.setListener(new Recorder());
         client.login("appkey", "appsecret", LoginType.TYPE_USERNAME, "playerB");
@@ -104,22 +105,14 @@ public class OneToOneCallClientTest {
             Thread.sleep(100);
         }
         assertEquals("loggedIn", events.poll());
-        peer = new SdkService(app);
-        Events e = new Events();
-        peer.login("appkey", "appsecret", 2, 4, "playerA", null, e);
-        assertEquals("connected", e.next());
-        // the link's connected state reaches the service on the main looper before the user can call
-        // (a state-2 notice during a call re-requests the media servers)
-        shadowOf(Looper.getMainLooper()).idle();
-        CallManager2 callerA = new CallManagerProxy(peer.getCallManager().asBinder());
-        a.manager = callerA;
-        callerA.registerListener(a);
+        CallManager2 callerA = a.login(app, "appkey", "appsecret", "playerA");
+        peer = a.service;
         return callerA;
     }
 
     @Test
     public void incomingCallReachesClientListenerAndTheFacadeReachesThePeer() throws Exception {
-        OneToOneCallTest.Calls a = new OneToOneCallTest.Calls();
+        CallPeer a = new CallPeer();
         CallManager2 callerA = callFromPeer(a);
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
@@ -156,7 +149,7 @@ public class OneToOneCallClientTest {
 
     @Test
     public void callArrivingDuringAPhoneCallIsReportedMissedAndStoppedAtThePeer() throws Exception {
-        OneToOneCallTest.Calls a = new OneToOneCallTest.Calls();
+        CallPeer a = new CallPeer();
         CallManager2 callerA = callFromPeer(a);
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);

@@ -1,0 +1,102 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.yy.sdk.call.CallListenerStub;
+import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.CallManagerProxy;
+import com.yy.sdk.call.data.CallAcceptInfo;
+import com.yy.sdk.call.data.CallAlertingInfo;
+import com.yy.sdk.call.data.CallEndInfo;
+import com.yy.sdk.call.data.CallExChangeInfo;
+import com.yy.sdk.call.data.CallRejectInfo;
+import com.yy.sdk.call.data.CallStartAVInfo;
+import com.yy.sdk.call.data.CallStartUIInfo;
+import com.yy.sdk.linkd.LinkdLoginTest.Events;
+import com.yy.sdk.proto.call.PYYMediaServerInfo;
+import com.yy.sdk.service.SdkService;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A user of the call SDK's server stand-in with a service of its own, held as the app's process holds it (SdkService
+ * and its ICallManager proxy), and the UI's part of a one-to-one call: the listener that acks each call message. The
+ * one-to-one tests, the start's call step and CallExample share it.
+ */
+public class CallPeer extends CallListenerStub {
+    final LinkedBlockingQueue<String> q = new LinkedBlockingQueue<String>();
+    public int ssrc;
+    public CallManager2 manager;
+    public SdkService service;
+    /** The media servers of the call's last start. */
+    public PYYMediaServerInfo media;
+
+    /**
+     * The UI acks each delivered message so the service offers the next one; like the app's UI
+     * it acks later on its own thread (next()), not inside the service's callback, which runs
+     * under the service's lock.
+     */
+    void ack(int id, String event) {
+        q.add(id + " " + event);
+    }
+
+    @Override public void onCallAccepted(CallAcceptInfo i) { ack(3, "accepted"); }
+    @Override public void onCallAlerting(CallAlertingInfo i) { ack(2, "alerting"); }
+    @Override public void onCallEnded(CallEndInfo i) { ack(6, "ended:" + i.reason); }
+    @Override public void onCallExchange(CallExChangeInfo i) { ack(8, "exchange"); }
+    @Override public void onCallRejected(CallRejectInfo i) { ack(4, "rejected:" + i.reason); }
+    @Override public void onCallStateChanged(int i) { }
+    @Override public void onCallStopped(int i) { ack(7, "stopped"); }
+    @Override public void onMediaServerReady(int i, PYYMediaServerInfo s) { ack(9, "ms"); }
+    @Override public void onStartAV(CallStartAVInfo i, PYYMediaServerInfo s) {
+        media = s;
+        ack(5, "startAV:" + s.mediaProxyInfos.size());
+    }
+    @Override public void onStartUI(CallStartUIInfo i) {
+        ssrc = i.ssrcId;
+        q.add("0 startUI:" + i.peerName);
+    }
+
+    String last;
+
+    /** The next call message, acked, or "timeout" after 20 s. */
+    public String next() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String e = q.poll(100, TimeUnit.MILLISECONDS);
+            // the call's start comes twice when the UI starts in the moment it is queued (the service offers its
+            // first message from both sides); the second is the same message
+            if (e != null && e.startsWith("5 ") && e.equals(last)) {
+                continue;
+            }
+            last = e == null ? last : e;
+            if (e != null) {
+                int id = Integer.parseInt(e.substring(0, e.indexOf(' ')));
+                if (id != 0) manager.ackCallMsg(id);
+                return e.substring(e.indexOf(' ') + 1);
+            }
+        }
+        return "timeout";
+    }
+
+    /** Logs the user in with a service of its own and registers this listener with the service's call manager. */
+    public CallManager2 login(Context ctx, String appKey, String appSecret, String name) throws Exception {
+        service = new SdkService(ctx);
+        Events events = new Events();
+        service.login(appKey, appSecret, 2, 4, name, null, events);
+        String e = events.next();
+        if (!"connected".equals(e)) {
+            throw new IllegalStateException(name + ": " + e);
+        }
+        // the link's connected state reaches the service on the main looper before the user can call
+        // (a state-2 notice during a call re-requests the media servers)
+        shadowOf(Looper.getMainLooper()).idle();
+        manager = new CallManagerProxy(service.getCallManager().asBinder());
+        manager.registerListener(this);
+        return manager;
+    }
+}
