@@ -85,7 +85,8 @@ public class CallPeer extends CallListenerStub {
 
     /** Logs the user in with a service of its own and registers this listener with the service's call manager. */
     public CallManager2 login(Context ctx, String appKey, String appSecret, String name) throws Exception {
-        service = new SdkService(ctx);
+        // the service is made on the main thread, as Android makes it
+        Device.onMain(() -> service = new SdkService(ctx));
         Events events = new Events();
         service.login(appKey, appSecret, 2, 4, name, null, events);
         String e = events.next();
@@ -98,5 +99,43 @@ public class CallPeer extends CallListenerStub {
         manager = new CallManagerProxy(service.getCallManager().asBinder());
         manager.registerListener(this);
         return manager;
+    }
+
+    private static CallPeer caller;
+
+    /**
+     * The start's call step: a second user ("caller") calls the app's signed-in SDK user ("player" + the user's id, as
+     * Open_Table signs it in) one-to-one; prints the caller's call messages and what reaches the app (its log lines),
+     * and after a few seconds of ringing the caller hangs up.
+     */
+    public static void callTheApp(Device device) throws Exception {
+        if (caller == null) {
+            caller = new CallPeer();
+            caller.login(Device.app(), com.jalveren.mahjong.ApplicationContext.appKey,
+                    com.jalveren.mahjong.ApplicationContext.appSecret, "caller");
+        }
+        int logs = org.robolectric.shadows.ShadowLog.getLogs().size();
+        String callee = "player" + com.jalveren.mahjong.ApplicationContext.userId;
+        System.out.println("caller calls " + callee);
+        int ssrc = caller.manager.startCall(false, callee, 0);
+        caller.manager.onUIStarted(ssrc);
+        String e;
+        do {
+            e = caller.next();
+            System.out.println("caller: " + e);
+        } while (e.startsWith("startAV") || e.equals("ms"));
+        device.run(3000);
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> items = org.robolectric.shadows.ShadowLog.getLogs();
+        for (org.robolectric.shadows.ShadowLog.LogItem i : items.subList(logs, items.size())) {
+            if (i.tag.equals("ApplicationContext") || i.tag.equals("SdkClient")) {
+                System.out.println("app: " + i.tag + ": " + i.msg);
+            }
+        }
+        System.out.println("app: call active " + com.yy.sdk.call.CallManager.getInstance(Device.app()).isCallActive());
+        if (e.equals("alerting")) {
+            caller.manager.stopCall(5632, ssrc);
+            device.run(2000);
+            System.out.println("caller hangs up; app: call active " + com.yy.sdk.call.CallManager.getInstance(Device.app()).isCallActive());
+        }
     }
 }

@@ -54,6 +54,7 @@ public class Start {
 			case "shot": device.show(w[1]); continue;
 			case "broadcast": Device.app().sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : "")); device.run(300); break;
 			case "intent": device.launch(w[1]); device.run(300); break;
+			case "call": CallPeer.callTheApp(device); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 			}
 			device.show(null);
