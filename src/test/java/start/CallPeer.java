@@ -3,15 +3,19 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.yy.sdk.call.CallController;
 import com.yy.sdk.call.CallListenerStub;
 import com.yy.sdk.call.CallManager2;
 import com.yy.sdk.call.CallManagerProxy;
+import com.yy.sdk.call.CallStateListener;
 import com.yy.sdk.call.data.CallAcceptInfo;
 import com.yy.sdk.call.data.CallAlertingInfo;
 import com.yy.sdk.call.data.CallEndInfo;
 import com.yy.sdk.call.data.CallExChangeInfo;
+import com.yy.sdk.call.data.CallMediaType;
 import com.yy.sdk.call.data.CallRejectInfo;
 import com.yy.sdk.call.data.CallStartAVInfo;
 import com.yy.sdk.call.data.CallStartUIInfo;
@@ -27,13 +31,16 @@ import java.util.concurrent.TimeUnit;
  * and its ICallManager proxy), and the UI's part of a one-to-one call: the listener that acks each call message. The
  * one-to-one tests, the start's call step and CallExample share it.
  */
-public class CallPeer extends CallListenerStub {
+public class CallPeer extends CallListenerStub implements CallStateListener {
     final LinkedBlockingQueue<String> q = new LinkedBlockingQueue<String>();
     public int ssrc;
     public CallManager2 manager;
     public SdkService service;
     /** The media servers of the call's last start. */
     public PYYMediaServerInfo media;
+    /** The user's media (the client side's CallController), when the user has one. */
+    public CallController controller;
+    int sessionId;
 
     /**
      * The UI acks each delivered message so the service offers the next one; like the app's UI
@@ -54,6 +61,7 @@ public class CallPeer extends CallListenerStub {
     @Override public void onMediaServerReady(int i, PYYMediaServerInfo s) { ack(9, "ms"); }
     @Override public void onStartAV(CallStartAVInfo i, PYYMediaServerInfo s) {
         media = s;
+        sessionId = i.sessionId;
         ack(5, "startAV:" + s.mediaProxyInfos.size());
     }
     @Override public void onStartUI(CallStartUIInfo i) {
@@ -65,7 +73,11 @@ public class CallPeer extends CallListenerStub {
 
     /** The next call message, acked, or "timeout" after 20 s. */
     public String next() throws Exception {
-        for (int i = 0; i < 200; i++) {
+        return next(200);
+    }
+
+    String next(int polls) throws Exception {
+        for (int i = 0; i < polls; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String e = q.poll(100, TimeUnit.MILLISECONDS);
             // the call's start comes twice when the UI starts in the moment it is queued (the service offers its
@@ -77,10 +89,57 @@ public class CallPeer extends CallListenerStub {
             if (e != null) {
                 int id = Integer.parseInt(e.substring(0, e.indexOf(' ')));
                 if (id != 0) manager.ackCallMsg(id);
+                if (controller != null) media(e.substring(e.indexOf(' ') + 1));
                 return e.substring(e.indexOf(' ') + 1);
             }
         }
         return "timeout";
+    }
+
+    /**
+     * The client side's part of a call, as the client's CallManager does it for the call it holds (the app's process
+     * holds one, for its one user): the user's media binds for the call in the user's own process (a context that binds
+     * its own media services), starts on the call's start and connects when the call is accepted (the caller) or
+     * answered (the callee, whose start follows its answer).
+     */
+    public void bindMedia(Context process, boolean incoming, int ssrc) {
+        this.ssrc = ssrc;
+        Device.onMain(() -> {
+            controller = new CallController(process, new Handler(Looper.getMainLooper()), this);
+            controller.initMedia(incoming, CallMediaType.AUDIO_VIDEO);
+            controller.bindMedia(ssrc, CallMediaType.AUDIO_VIDEO);
+        });
+    }
+
+    void media(String event) throws Exception {
+        if (event.startsWith("startAV")) {
+            controller.startMSSDK(sessionId, media, CallMediaType.AUDIO_VIDEO);
+        }
+        if (event.equals("accepted") || event.startsWith("startAV") && !controller.isOutgoing()) {
+            controller.connectMedia();
+            controller.getMedia().muteMe(false);
+            controller.connectVideo();
+        }
+        if (event.startsWith("ended") || event.startsWith("rejected")) {
+            hangUp();
+        }
+    }
+
+    /** The user hangs up, or the client side ends the call it heard end: the service stops it, the media stops. */
+    public void hangUp() throws Exception {
+        manager.stopCall(5632, ssrc);
+        controller.reset();
+    }
+
+    @Override public void onCallEvent(int ssrcId) { q.add("0 media bound"); }
+    @Override public void onStateChanged(boolean audio, int state, int reason) {
+        q.add("0 " + (audio ? "media" : "video") + " state " + state + (reason != 0 ? " event " + reason : ""));
+    }
+
+    /** The next call message, acked, or null if none came within 100 ms. */
+    public String poll() throws Exception {
+        String e = next(1);
+        return e.equals("timeout") ? null : e;
     }
 
     /** Logs the user in with a service of its own and registers this listener with the service's call manager. */
