@@ -46,11 +46,14 @@ public class CallExample {
         Device.startClock();
         StartServices.sdk();
         SdkServer.writeLbsAddressFiles(app.getFilesDir());
-        // the microphones hear silence and the speakers play, both in real time (16-bit samples)
+        // the microphones hear a tone and the speakers play, both in real time (16-bit samples)
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 pace(size, 16000);
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (byte) (i % 32 + 1);
+                }
                 return size;
             }
         });
@@ -59,6 +62,7 @@ public class CallExample {
         a.login(app, ApplicationContext.appKey, ApplicationContext.appSecret, "userA");
         CallPeer b = new CallPeer();
         b.login(app, ApplicationContext.appKey, ApplicationContext.appSecret, "userB");
+        System.out.println("A is userA, uid " + StartServices.sdk.uidOf("userA") + "; B is userB, uid " + StartServices.sdk.uidOf("userB"));
         Context processA = process(app), processB = process(app);
 
         System.out.println("== A calls B (audio and video)");
@@ -74,7 +78,6 @@ public class CallExample {
         }
         stats("A", a);
         stats("B", b);
-        System.out.println("media stand-in: " + StartServices.media.uris.stream().filter(u -> u == 45826 || u == 71426).count() + " voice");
         System.out.println("== A hangs up");
         a.hangUp();
         until("B", b, "ended");
@@ -126,11 +129,13 @@ public class CallExample {
         System.out.println(side + ": " + e);
     }
 
+    /** What the side's media counted (MediaApi's counts, VideoSdk's frames), and the speakers it heard in the voice it played. */
     static void stats(String side, CallPeer p) {
         com.lorlator.mobile.mediasdk.MediaApi m = p.controller.getMedia();
         com.lorlator.mobile.videosdk.VideoSdk v = p.controller.getVideo();
-        System.out.println(side + ": voice packets sent " + m.getSentCount() + ", received " + m.getRecvCount()
-                + "; video frames encoded " + (v == null ? 0 : v.getEncodedFrames()));
+        System.out.println(side + ": voice packets sent " + m.getSentCount() + ", resent " + m.getRecvCount()
+                + "; video frames encoded " + (v == null ? 0 : v.getEncodedFrames()) + "; speakers heard (uid=reports) "
+                + p.heard);
     }
 
     /** A process of the user's own: a context that binds media services of its own, as each user's app binds its. */

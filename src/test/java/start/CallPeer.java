@@ -41,6 +41,8 @@ public class CallPeer extends CallListenerStub implements CallStateListener {
     /** The user's media (the client side's CallController), when the user has one. */
     public CallController controller;
     int sessionId;
+    /** The speakers the user's media reported in the voice it played, by uid: how many times each was reported. */
+    public final java.util.Map<Integer, Integer> heard = new java.util.concurrent.ConcurrentHashMap<Integer, Integer>();
 
     /**
      * The UI acks each delivered message so the service offers the next one; like the app's UI
@@ -115,9 +117,17 @@ public class CallPeer extends CallListenerStub implements CallStateListener {
         if (event.startsWith("startAV")) {
             controller.startMSSDK(sessionId, media, CallMediaType.AUDIO_VIDEO);
         }
-        if (event.equals("accepted") || event.startsWith("startAV") && !controller.isOutgoing()) {
+        // the caller's media goes on when the call is accepted, the callee's when it connected after the answer
+        // (a connect pauses an incoming call's media)
+        if (event.startsWith("media state 2")) {
+            // the UI shows who speaks
+            controller.setMediaEventListener((uids, n) -> {
+                for (int k = 0; k < n; k++) heard.merge(uids[k], 1, Integer::sum);
+            });
+        }
+        if (controller.isOutgoing() ? event.equals("accepted") : event.startsWith("media state 2")) {
             controller.connectMedia();
-            controller.getMedia().muteMe(false);
+            controller.enableVoice();
             controller.connectVideo();
         }
         if (event.startsWith("ended") || event.startsWith("rejected")) {

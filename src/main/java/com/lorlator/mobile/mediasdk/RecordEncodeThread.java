@@ -51,7 +51,7 @@ final class RecordEncodeThread extends Thread {
                 }
             }
             if (length > 0 && this.recorder.listener != null) {
-                this.recorder.listener.onFrame(buffer, SdkConfig.getInstance().getRecordFlag(), skipped);
+                this.recorder.listener.onFrame(buffer, SdkConfig.getInstance().getRecordFlag(), length);
             }
         }
         // Join waits until the reader has returned before this thread ends.

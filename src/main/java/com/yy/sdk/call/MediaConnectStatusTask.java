@@ -49,7 +49,6 @@ final class MediaConnectStatusTask implements Runnable {
                   this.session.pauseMedia();
                }
 
-               this.session.media.resumeAudio();
                this.session.configAudioParams();
                this.session.listener.onStateChanged(true, this.session.mediaState, reason);
             } else if(909 == this.state) {
