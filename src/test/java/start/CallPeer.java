@@ -117,14 +117,14 @@ public class CallPeer extends CallListenerStub implements CallStateListener {
         if (event.startsWith("startAV")) {
             controller.startMSSDK(sessionId, media, CallMediaType.AUDIO_VIDEO);
         }
-        // the caller's media goes on when the call is accepted, the callee's when it connected after the answer
-        // (a connect pauses an incoming call's media)
         if (event.startsWith("media state 2")) {
             // the UI shows who speaks
             controller.setMediaEventListener((uids, n) -> {
                 for (int k = 0; k < n; k++) heard.merge(uids[k], 1, Integer::sum);
             });
         }
+        // the caller's media goes on when the call is accepted, the callee's when it connected after the answer
+        // (a connect pauses an incoming call's media)
         if (controller.isOutgoing() ? event.equals("accepted") : event.startsWith("media state 2")) {
             controller.connectMedia();
             controller.enableVoice();
@@ -196,7 +196,7 @@ public class CallPeer extends CallListenerStub implements CallStateListener {
         device.run(3000);
         java.util.List<org.robolectric.shadows.ShadowLog.LogItem> items = org.robolectric.shadows.ShadowLog.getLogs();
         for (org.robolectric.shadows.ShadowLog.LogItem i : items.subList(logs, items.size())) {
-            if (i.tag.equals("ApplicationContext") || i.tag.equals("SdkClient")) {
+            if (i.tag.equals("ApplicationContext")) {
                 System.out.println("app: " + i.tag + ": " + i.msg);
             }
         }
