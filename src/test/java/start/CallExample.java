@@ -32,8 +32,9 @@ import stubs.server.SdkServer;
  * An example of the call SDK's one-to-one call, beside the start (not a test; run by name:
  * mvn -o -q -B test -Dtest=CallExample -Dsurefire.failIfNoSpecifiedTests=false): two users of the SDK server stand-in
  * (StartServices.sdk), each with its own service, call manager proxy and media (CallPeer), in a process of its own.
- * A calls B with audio and video, B answers, the voice and video pass for a few seconds, A hangs up; A calls again and
- * B rejects. It does the UI's part only, and prints each side's call messages in order and its media's statistics.
+ * A calls B with audio and video, B answers, the voice passes for a few seconds (the stand-in names no video servers,
+ * so the video has none to go to), A hangs up; A calls again and B rejects. It does the UI's part only, and prints each
+ * side's call messages in order and its media's statistics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -123,7 +124,9 @@ public class CallExample {
     static void print(String side, CallPeer p, String e) {
         if (e.startsWith("startAV")) {
             ServerPorts s = (ServerPorts) p.media.mediaProxyInfos.get(0);
-            e += " media " + ServerPorts.formatIp(s.getIp()) + " port " + ((Short) s.getUdpPorts().get(0) & 0xffff)
+            int port = (Short) s.getUdpPorts().get(0) & 0xffff;
+            e += " media " + ServerPorts.formatIp(s.getIp()) + " port " + port
+                    + (port == StartServices.media.getPort() ? " (the media stand-in)" : "")
                     + ", video servers " + p.media.videoProxyInfos.size();
         }
         System.out.println(side + ": " + e);
