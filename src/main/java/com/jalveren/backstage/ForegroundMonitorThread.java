@@ -71,7 +71,7 @@ public final class ForegroundMonitorThread extends Thread {
 	        
 	        ApplicationContext.isBackground = background;
 	        if (!background) {
-	        	ApplicationContext.lastForegroundTime = System.currentTimeMillis();
+	        	ApplicationContext.lastActiveTime = System.currentTimeMillis();
 	        }
 	        
 	        PacketCodec.checkTimeout();

@@ -674,7 +674,6 @@ public class ApplicationContext extends Application
   public static String deviceHash = "";
   public static int gsCheckTicks = 0;
   public static boolean hasAccount = false;
-  public static long lastForegroundTime = 0L;
   public static List letters = new ArrayList();
   public static List levelList = new ArrayList();
   public static boolean limitChatMessages = false;

@@ -16,7 +16,9 @@ import com.jalveren.yqdmj.model.TableInfo2;
 import com.jalveren.yqdmj.widget.GiveGiftList;
 import com.jalveren.yqdmj.widget.InGamingProgress;
 
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,8 +70,11 @@ public class MessagesJobsTest {
 		return device.runUntil(screen, 5000);
 	}
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@After
 	public void endProcess() throws Exception {
+		TimeZone.setDefault(zone);
 		Device.endProcess();
 	}
 
@@ -170,6 +175,32 @@ public class MessagesJobsTest {
 		// back leaves the join (after the table's bitmaps are loaded), no thread of it lives on
 		device.back();
 		assertTrue(!(device.top() instanceof InGamingProgress));
+	}
+
+	@Test
+	public void friendApplyAtNightWhileActiveIsShown() throws Exception {
+		// the device's clock at 03:00, in the hours the code keeps quiet but for a user active within 3 minutes
+		int hour = (int) (System.currentTimeMillis() / 3600000 % 24);
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(3 - hour + 12, 24) - 12)));
+		social().apply(other.id, me().id);
+		waitFor(device, "the notice of the apply", () -> (other.name + "发来一条好友申请消息").equals(notice()), 8000);
+	}
+
+	/** The notice on top of the screen (ToastHelper's, private, read on the main thread): its name and text. */
+	static String notice() {
+		String[] text = { "" };
+		Device.onMain(() -> {
+			try {
+				java.lang.reflect.Field f = com.jalveren.mahjong.util.ToastHelper.class.getDeclaredField("noticeView");
+				f.setAccessible(true);
+				View v = (View) f.get(null);
+				text[0] = v == null ? "" : ((TextView) v.findViewById(com.jalveren.mahjong.R.id.toast_name)).getText().toString()
+						+ ((TextView) v.findViewById(com.jalveren.mahjong.R.id.toast_content)).getText();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return text[0];
 	}
 
 	@Test
