@@ -76,6 +76,7 @@ public class GroupChatJobsTest {
 		}
 		assertTrue("joined", IrcStateController.isJoined());
 		assertEquals(View.GONE, chat.disconnectedLayout.getVisibility());
+		assertTrue("the connecting bar goes with it", !chat.connectingBar.isShown());
 		return chat;
 	}
 
