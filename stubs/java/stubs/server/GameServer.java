@@ -345,6 +345,9 @@ public class GameServer {
 				if (account == null) {
 					account = newAccount(name);
 					account.device = device;
+					if (name.isEmpty()) {
+						account.name = "游客" + account.id; // a new guest: the server gives it a name of its own
+					}
 				}
 				login(103, 0);
 				break;

@@ -41,6 +41,7 @@ public class StartJobsTest {
 		assertTrue(device.runUntil(GameLobby.class, 30000) instanceof GameLobby);
 		device.run(1000);
 		GameServer.Account me = StartServices.game.accounts.get(ApplicationContext.userId);
+		assertTrue("the guest's name", !me.name.isEmpty());
 		assertEquals(me.name, text("lobby_name"));
 		assertEquals(String.valueOf(ApplicationContext.userInfo.getGold()), text("lobby_gold"));
 	}
