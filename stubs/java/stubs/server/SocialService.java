@@ -149,7 +149,15 @@ public class SocialService implements GameServer.Handler {
 			String where = GameServer.str(b, 32);
 			String city = GameServer.str(b, 16);
 			if (!where.matches("-?[0-9.]+,-?[0-9.]+")) {
-				return false;
+				// the account data ChooseFriends sends: its friends list (3/104), each as its parser reads it (id,
+				// head, name, online)
+				Out list = new Out(3, 104);
+				for (int id : st.friends) {
+					Account a = server.accounts.get(id);
+					list.i32(a.id).str(a.face, 32).str(a.name, 32).u8(a.conn != null ? 1 : 0).u8(0).u8(0).u8(0);
+				}
+				c.send(list);
+				return true;
 			}
 			st.location = where;
 			st.city = city;

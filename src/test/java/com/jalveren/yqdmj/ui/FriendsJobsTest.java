@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.model.CardInfo;
 import com.jalveren.yqdmj.model.ClubInfo;
+import com.jalveren.yqdmj.model.MatchInfo;
 import com.jalveren.yqdmj.model.SeatView;
 
 import java.util.List;
@@ -226,5 +227,23 @@ public class FriendsJobsTest {
 		ConcernMe concern = (ConcernMe) device.runUntil(ConcernMe.class, 5000);
 		assertEquals(1, concern.concernAdapter.getCount());
 		assertEquals(other.name, ((ClubInfo) concern.concernAdapter.getItem(0)).getClubName());
+	}
+
+	@Test
+	public void chooseFriendsListsTheFriendsAndReachesTheReferrers() throws Exception {
+		social().state(me().id).friends.add(other.id);
+		social().state(other.id).friends.add(me().id);
+		device.click("lobby_friend_btn");
+		device.runUntil(GoodFriends.class, 5000);
+		device.click("btn_open");
+		device.runUntil(ChooseRoom.class, 5000);
+		device.click("btn_confrim");
+		ChooseFriends choose = (ChooseFriends) device.runUntil(ChooseFriends.class, 5000);
+		waitFor(device, "friends list (3/104) under the header", () -> choose.adapter != null
+				&& choose.friendsList.getHeaderViewsCount() == 1, 8000);
+		assertEquals(1, choose.adapter.getCount());
+		assertEquals(other.name, ((MatchInfo) choose.adapter.getItem(0)).getMatchName());
+		device.click("choose_friend_head_item");
+		assertTrue(device.runUntil(ChooseReferrer.class, 5000) instanceof ChooseReferrer);
 	}
 }
