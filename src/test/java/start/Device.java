@@ -65,6 +65,9 @@ public class Device {
 	public Activity launch(Intent intent) throws Exception {
 		startClock();
 		startProcesses();
+		if (home && backFromHome(intent)) {
+			return top();
+		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		android.content.res.TypedArray a = app().obtainStyledAttributes(app().getPackageManager()
 				.getActivityInfo(intent.getComponent(), 0).getThemeResource(), new int[] {android.R.attr.windowIsTranslucent});
@@ -72,7 +75,7 @@ public class Device {
 		a.recycle();
 		onMain(() -> {
 			// the screen below pauses, and stops unless the new one lets it show through
-			if (!stack.isEmpty() && !top().isFinishing()) {
+			if (!stack.isEmpty() && !top().isFinishing() && !stopped.contains(stack.peek())) {
 				stack.peek().pause();
 				if (covers) {
 					stopped.add(stack.peek().stop());
@@ -91,6 +94,7 @@ public class Device {
 	@SuppressWarnings("unchecked")
 	public Service startService(Intent intent) throws Exception {
 		String name = intent.getComponent().getClassName();
+		serviceStarts.add(name);
 		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
 		onMain(() -> services.computeIfAbsent(name, n -> bound.containsKey(n) ? bound.get(n) : Robolectric.buildService(cls, intent).create()).withIntent(intent)
 				.startCommand(0, services.size()));
@@ -153,6 +157,7 @@ public class Device {
 		}
 		// the device's media player plays what it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		locate();
 		process = new android.os.HandlerThread("process");
 		process.start();
 		android.os.Handler handler = new android.os.Handler(process.getLooper());
@@ -183,6 +188,7 @@ public class Device {
 		}
 		BindService.state = ConnectionState.init;
 		ApplicationContext.monitorSessionId = 0;
+		ApplicationContext.lsCheckTicks = 0;
 		com.jalveren.mahjong.game.Scene.setBusy(false);
 		IrcChatManager.disconnect();
 		java.lang.reflect.Field irc = IrcStateController.class.getField("state");
@@ -225,7 +231,7 @@ public class Device {
 			Thread.sleep(20);
 			// the app's task is on top of the device's (the app reads the list while it changes: only its top moves)
 			ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-			ComponentName topName = new ComponentName(app(), top().getClass());
+			ComponentName topName = home || stack.isEmpty() ? LAUNCHER : new ComponentName(app(), top().getClass());
 			if (am.getRunningTasks(1).isEmpty()) {
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 				task.topActivity = topName;
@@ -235,12 +241,14 @@ public class Device {
 			Intent next = Shadows.shadowOf(app()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				ActivityInfo info = app().getPackageManager().getActivityInfo(next.getComponent(), 0);
-				if (top().getClass().getName().equals(next.getComponent().getClassName())
+				if (!stack.isEmpty() && top().getClass().getName().equals(next.getComponent().getClassName())
 						&& (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
 					onMain(() -> stack.peek().newIntent(next));
 				} else {
 					launch(next);
 				}
+			} else if (next != null) {
+				elsewhere.add(next);
 			}
 			Intent service = Shadows.shadowOf(app()).getNextStartedService();
 			if (service != null && service.getComponent() != null) {
@@ -363,7 +371,8 @@ public class Device {
 				id = "#" + v.getId() + " ";
 			}
 		}
-		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+				: v instanceof android.widget.ProgressBar ? " " + ((android.widget.ProgressBar) v).getProgress() + "/" + ((android.widget.ProgressBar) v).getMax() : "";
 		if (!id.isEmpty() || !text.isEmpty() || !(v instanceof ViewGroup)) {
 			System.out.println(indent + id + v.getClass().getSimpleName() + text);
 		}
@@ -372,6 +381,87 @@ public class Device {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				print(g.getChildAt(i), indent + "  ");
 			}
+		}
+	}
+
+	// ---- the home key, the device's position, its notifications and what other apps take
+
+	private static final ComponentName LAUNCHER = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+	private boolean home;
+	/** The services the app started (class names, one for each start). */
+	public final java.util.List<String> serviceStarts = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** Intents the app started that none of its activities takes (the installer's, a browser's): another app's. */
+	public final java.util.List<Intent> elsewhere = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final java.util.Set<android.app.Notification> shownNotifications = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+	/**
+	 * The home key: the launcher's task on top of the device's and the app's screen stopped, while its processes,
+	 * services and threads run on (run() keeps the launcher on top). Launching one of the app's launcher activities
+	 * again, as its icon does, brings its screens back; an activity the app starts comes on top of them.
+	 */
+	public void home() throws Exception {
+		startClock();
+		startProcesses();
+		home = true;
+		if (!stack.isEmpty() && !stopped.contains(stack.peek())) {
+			onMain(() -> stopped.add(stack.peek().userLeaving().pause().stop()));
+		}
+		run(1000);
+	}
+
+	private boolean backFromHome(Intent intent) {
+		home = false;
+		Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		for (android.content.pm.ResolveInfo r : app().getPackageManager().queryIntentActivities(icon, 0)) {
+			if (!stack.isEmpty() && r.activityInfo.name.equals(intent.getComponent().getClassName())) {
+				onMain(() -> {
+					stopped.remove(stack.peek());
+					stack.peek().restart().resume();
+				});
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The phone's last known position, as the system property baidu.location gives it to the Baidu stand-in
+	 * ("longitude,latitude[,city]"): Android's location providers have it too.
+	 */
+	private static void locate() {
+		String at = System.getProperty(com.baidu.location.LocationClient.SETTING);
+		if (at == null || at.isEmpty()) {
+			return;
+		}
+		String[] v = at.split(",");
+		android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+			android.location.Location l = new android.location.Location(provider);
+			l.setLongitude(Double.parseDouble(v[0]));
+			l.setLatitude(Double.parseDouble(v[1]));
+			l.setTime(System.currentTimeMillis());
+			Shadows.shadowOf(lm).setProviderEnabled(provider, true);
+			Shadows.shadowOf(lm).setLastKnownLocation(provider, l);
+		}
+	}
+
+	/**
+	 * Prints what shows outside the app's screens since the last call: its notifications (the ticker, the views of the
+	 * content) and the intents it started for other apps.
+	 */
+	public void showOutside() {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (android.app.Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+			if (shownNotifications.add(n)) {
+				System.out.println("== notification: " + n.tickerText);
+				if (n.contentView != null) {
+					onMain(() -> print(n.contentView.apply(app(), null), "  "));
+				}
+			}
+		}
+		for (Intent i; !elsewhere.isEmpty(); ) {
+			i = elsewhere.remove(0);
+			System.out.println("== started elsewhere: " + i.toUri(0));
 		}
 	}
 }

@@ -15,8 +15,8 @@ import java.nio.file.Files;
  * The program's start: hosts the app in Robolectric as Android would, with the stand-ins of StartServices around it,
  * launches an activity (-Dstart.activity, the manifest's launcher HomePageActivity by default), runs its looper and,
  * after each step of -Dstart.steps (a file of lines: click ID, type ID TEXT, back, wait MS, shot NAME,
- * broadcast ACTION [KEY=VALUE ...], intent CLASS), prints what the screen shows and saves a screenshot under
- * target/screens/.
+ * broadcast ACTION [KEY=VALUE ...], intent CLASS, peer ACT ..., home), prints what the screen shows, and any
+ * notification the app posted, and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -54,17 +54,29 @@ public class Start {
 			case "shot": device.show(w[1]); continue;
 			case "broadcast": Device.app().sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : "")); device.run(300); break;
 			case "intent": device.launch(w[1]); device.run(300); break;
+			// another player's act (stubs.server.Peer.act) for the app's user; the home key
+			case "peer": StartServices.peer().act(com.jalveren.mahjong.ApplicationContext.userId, line.substring(5)); device.run(1500); break;
+			case "home": device.home(); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 			}
 			device.show(null);
+			device.showOutside();
 		}
 	}
 
+	/** KEY=VALUE pairs; a value int:N or bool:B is put as that type, any other as a string. */
 	private static Intent extras(Intent intent, String pairs) {
 		for (String pair : pairs.split(" ")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+				String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+				if (value.startsWith("int:")) {
+					intent.putExtra(key, Integer.parseInt(value.substring(4)));
+				} else if (value.startsWith("bool:")) {
+					intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+				} else {
+					intent.putExtra(key, value);
+				}
 			}
 		}
 		return intent;

@@ -19,7 +19,9 @@ import stubs.server.SdkServer;
  * What stands around the app on a device, for the start and the tests: the game server stand-in, ngircd and the call
  * SDK's server and media stand-ins on loopback, the SDK's address files, and resourcedata.xml in external storage, as
  * the resource server leaves it there, naming the ports they listen on (free ones, so that runs on one machine don't
- * meet); the app then reads it as at its start.
+ * meet); the app then reads it as at its start. The version it names is -Dstart.version's (the app's own, 1, by
+ * default: no update), and the resource server's download folder (GameLibrary) holds the app's package (aapt's) as
+ * the update. Another player, tester of stubs/gameserver.properties, is a phone of its own (peer()).
  */
 public final class StartServices {
 	public static GameServer game;
@@ -35,6 +37,10 @@ public final class StartServices {
 			stubs.server.SocialService.install(game);
 			stubs.server.TableService.install(game);
 			stubs.server.AccountService.install(game);
+			LIBRARY.mkdirs();
+			Files.copy(new File("target/app.ap_").toPath(), new File(LIBRARY, "com.jalveren.yqdmj.apk").toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			stubs.server.GameLibrary.install(game, LIBRARY);
 			try (ServerSocket s = new ServerSocket(0)) {
 				chatPort = s.getLocalPort();
 			}
@@ -51,7 +57,8 @@ public final class StartServices {
 		File data = new File(Environment.getExternalStorageDirectory(), "com.jalveren/account/resourcedata.xml");
 		data.getParentFile().mkdirs();
 		Files.write(data.toPath(), read("stubs/resourcedata.xml").replace("<port>17001</port>", "<port>" + game.port() + "</port>")
-				.replace("a1=\"16667\"", "a1=\"" + chatPort + "\"").getBytes(StandardCharsets.UTF_8));
+				.replace("a1=\"16667\"", "a1=\"" + chatPort + "\"")
+				.replace("<version>1</version>", "<version>" + System.getProperty("start.version", "1") + "</version>").getBytes(StandardCharsets.UTF_8));
 		ApplicationContext.loadResourceData();
 	}
 
@@ -78,6 +85,18 @@ public final class StartServices {
 			sdk.start();
 		}
 		return sdk;
+	}
+
+	public static final File LIBRARY = new File("target/GameLibrary");
+	static stubs.server.Peer peer;
+
+	/** The other player (tester), signed in on a connection of its own at its first act. */
+	public static synchronized stubs.server.Peer peer() throws Exception {
+		if (peer == null || !peer.connected()) {
+			GameServer.Account tester = game.byName("tester");
+			peer = new stubs.server.Peer(game.port(), tester.account, tester.password);
+		}
+		return peer;
 	}
 
 	private static String read(String file) throws Exception {

@@ -80,6 +80,7 @@ public class GameServer {
 			System.err.println("game server: HTTP port " + httpPort + " in use");
 			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		}
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // a download doesn't hold the others
 		http.createContext("/bulletin", ex -> {
 			byte[] b = bulletin.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, b.length);
