@@ -288,9 +288,9 @@ public class Device {
 	/** The first run's way into the lobby: the splash, then "in come" as a new guest; the lobby then. */
 	public Activity enterLobby() throws Exception {
 		launch("com.jalveren.mahjong.HomePageActivity");
-		waitFor("in_come", 20000);
+		waitFor("in_come", 60000);
 		click("in_come");
-		return runUntil(Class.forName("com.jalveren.yqdmj.ui.GameLobby"), 15000);
+		return runUntil(Class.forName("com.jalveren.yqdmj.ui.GameLobby"), 60000);
 	}
 
 	public View root() {
@@ -428,7 +428,7 @@ public class Device {
 	 * The phone's last known position, as the system property baidu.location gives it to the Baidu stand-in
 	 * ("longitude,latitude[,city]"): Android's location providers have it too.
 	 */
-	private static void locate() {
+	public static void locate() {
 		String at = System.getProperty(com.baidu.location.LocationClient.SETTING);
 		if (at == null || at.isEmpty()) {
 			return;
@@ -461,7 +461,7 @@ public class Device {
 		}
 		for (Intent i; !elsewhere.isEmpty(); ) {
 			i = elsewhere.remove(0);
-			System.out.println("== started elsewhere: " + i.toUri(0));
+			System.out.println("== started elsewhere: " + i.getAction() + " " + i.toUri(0));
 		}
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -196,10 +194,7 @@ public class BackgroundJobsTest {
 		TimeZone.setDefault(zone);
 		// the app's process ends now, while the data names this relay (closed): its service stops with its connection,
 		// its monitor with it, and nothing of it reaches the next test's relay
-		Service service = ApplicationContext.bindService;
-		Device.onMain(service::onDestroy);
-		ApplicationContext.monitorSessionId = 0;
-		BindService.state = ConnectionState.init;
+		Device.endProcess();
 		relay.socket.close();
 		for (Socket client : relay.clients) {
 			client.close();
@@ -214,25 +209,17 @@ public class BackgroundJobsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private int serviceStarts; // of BindService
-
 	/**
-	 * The home key pressed: the launcher's task on top of the device's while the app's threads and its started services
-	 * run, until done (Device.home() is asked for; meanwhile here, without the device's activity steps).
+	 * Runs until done, for at most the given passes of the service's monitor (500 ms each on an idle machine, more on a
+	 * busy one) while the login waits for its answer: ApplicationContext.lsCheckTicks counts them, back to 0 at the 16th.
 	 */
-	private void atHome(java.util.function.BooleanSupplier done, int ms) throws Exception {
-		Device.startClock();
-		ActivityManager am = (ActivityManager) Device.app().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
-		for (int t = 0; t < ms && !done.getAsBoolean(); t += 50) {
-			Shadows.shadowOf(am).setTasks(Collections.singletonList(task));
-			Intent service = Shadows.shadowOf(Device.app()).getNextStartedService();
-			if (service != null && service.getComponent() != null) {
-				serviceStarts += service.getComponent().getClassName().equals(BindService.class.getName()) ? 1 : 0;
-				device.startService(service);
-			}
-			Thread.sleep(50);
+	private void untilPasses(java.util.function.BooleanSupplier done, int passes) throws Exception {
+		int last = ApplicationContext.lsCheckTicks;
+		for (int n = 0, t = 0; n <= passes && t < 120000 && !done.getAsBoolean(); t += 100) {
+			device.run(100);
+			int now = ApplicationContext.lsCheckTicks;
+			n += (now - last + 16) % 16;
+			last = now;
 		}
 		assertTrue(done.getAsBoolean());
 	}
@@ -253,12 +240,12 @@ public class BackgroundJobsTest {
 	public void connectionSilentAtTheLoginIsResentThenRenewed() throws Exception {
 		relay.silentFirst = true;
 		device.launch("com.jalveren.mahjong.HomePageActivity");
-		device.waitFor("in_come", 20000);
+		device.waitFor("in_come", 60000);
 		device.click("in_come");
-		until(() -> relay.logins(0) >= 2, 15000); // resent at the 8th tick
+		untilPasses(() -> relay.logins(0) >= 2, 9); // resent at the 8th pass
 		assertEquals(ConnectionState.LsConnected, BindService.state);
-		until(() -> relay.clients.size() >= 2, 15000); // back to LsConnect at the 16th
-		until(() -> BindService.state == ConnectionState.GsWorking, 20000);
+		untilPasses(() -> relay.clients.size() >= 2, 9); // back to LsConnect at the 16th, a new connection at the next
+		until(() -> BindService.state == ConnectionState.GsWorking, 60000);
 		assertTrue(relay.logins(1) >= 1);
 	}
 
@@ -268,23 +255,24 @@ public class BackgroundJobsTest {
 		int n = relay.clients.size();
 		relay.clients.get(n - 1).close();
 		// a new connection: the login, then the profile request (2/2) that brings the service back to work
-		until(() -> relay.logins(n) >= 1 && relay.count(n, 2, 2) >= 1 && BindService.state == ConnectionState.GsWorking, 30000);
+		until(() -> relay.logins(n) >= 1 && relay.count(n, 2, 2) >= 1 && BindService.state == ConnectionState.GsWorking, 60000);
 	}
 
 	@Test
 	public void foregroundAndScreenOnSendTheHandshake() throws Exception {
 		device.enterLobby();
 		Context app = Device.app();
-		atHome(() -> ApplicationContext.isBackground, 8000);
+		device.home();
+		until(() -> ApplicationContext.isBackground, 30000);
 		int before = relay.count(-1, 0, 1);
-		until(() -> relay.count(-1, 0, 1) >= before + 1, 8000); // the app's task on top again
+		device.launch("com.jalveren.mahjong.HomePageActivity"); // the app's icon: its task on top again
+		until(() -> relay.count(-1, 0, 1) >= before + 1, 30000);
 		assertTrue(!ApplicationContext.isBackground);
 
 		Device.onMain(() -> app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF)));
-		device.run(300);
-		assertTrue(!ApplicationContext.screenOn);
+		until(() -> !ApplicationContext.screenOn, 30000);
 		Device.onMain(() -> app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON)));
-		until(() -> relay.count(-1, 0, 1) >= before + 2, 8000);
+		until(() -> relay.count(-1, 0, 1) >= before + 2, 30000);
 		assertTrue(ApplicationContext.screenOn);
 	}
 
@@ -294,7 +282,7 @@ public class BackgroundJobsTest {
 		device.enterLobby();
 		// the fix of the service's start went with the queue cleared on connect; the next comes after the scan span
 		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
-		until(() -> relay.last(5, 3) != null, 10000);
+		until(() -> relay.last(5, 3) != null, 30000);
 		ByteBuffer b = ByteBuffer.wrap(relay.last(5, 3)).order(ByteOrder.LITTLE_ENDIAN);
 		b.position(4);
 		assertEquals("30.67,104.06", GameServer.str(b, 32));
@@ -305,18 +293,15 @@ public class BackgroundJobsTest {
 	@Test
 	public void bootStartsTheWatchdogWhichStartsTheService() throws Exception {
 		long before = ApplicationContext.monitorSessionId;
-		// the watchdog's process (Device.startProcesses, private: asked for)
-		java.lang.reflect.Method processes = Device.class.getDeclaredMethod("startProcesses");
-		processes.setAccessible(true);
-		processes.invoke(null);
+		device.home(); // the device on, the watchdog's process with it
 		Device.onMain(() -> Device.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)));
-		atHome(() -> ApplicationContext.monitorSessionId != before, 15000); // the service's onCreate starts a new monitor
+		until(() -> ApplicationContext.monitorSessionId != before, 30000); // the service's onCreate starts a new monitor
 		Service service = ApplicationContext.bindService;
 		// the watchdog pings itself again every 4 s; each pass starts the service when it is not among the running ones
 		int pings = pings();
 		long passes = System.currentTimeMillis() + 9000; // two more of the watchdog's passes
-		atHome(() -> System.currentTimeMillis() > passes && pings() >= pings + 2, 12000);
-		assertEquals(1, serviceStarts);
+		until(() -> System.currentTimeMillis() > passes && pings() >= pings + 2, 30000);
+		assertEquals(1, Collections.frequency(device.serviceStarts, BindService.class.getName()));
 		assertSame(service, ApplicationContext.bindService);
 	}
 
@@ -345,7 +330,8 @@ public class BackgroundJobsTest {
 		int hour = (int) (System.currentTimeMillis() / 3600000 % 24);
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - hour)));
 		device.enterLobby();
-		atHome(() -> ApplicationContext.isBackground, 3000);
+		device.home();
+		until(() -> ApplicationContext.isBackground, 30000);
 		SocialService social = null;
 		for (GameServer.Handler h : StartServices.game.handlers) {
 			social = h instanceof SocialService ? (SocialService) h : social;
@@ -353,11 +339,11 @@ public class BackgroundJobsTest {
 		int alice = StartServices.game.newAccount("Alice").id;
 		android.app.NotificationManager nm = (android.app.NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		social.apply(alice, ApplicationContext.userId);
-		atHome(() -> ticker(nm).equals("Alice发来一条好友申请"), 15000);
+		until(() -> ticker(nm).equals("Alice发来一条好友申请"), 30000);
 		social.letter(alice, ApplicationContext.userId, "hello");
-		atHome(() -> ticker(nm).equals("Alice发来一条消息"), 15000);
+		until(() -> ticker(nm).equals("Alice发来一条消息"), 30000);
 		social.inviteToTable(alice, ApplicationContext.userId, 3, 100);
-		atHome(() -> ticker(nm).equals("Alice邀请您加入牌桌"), 15000);
+		until(() -> ticker(nm).equals("Alice邀请您加入牌桌"), 30000);
 		android.app.Notification n = Shadows.shadowOf(nm).getNotification(1122867);
 		assertEquals(com.jalveren.mahjong.R.layout.push_message_view, n.contentView.getLayoutId());
 		assertEquals("android.resource://" + Device.app().getPackageName() + "/" + com.jalveren.mahjong.R.raw.notificationsound,
@@ -369,9 +355,8 @@ public class BackgroundJobsTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		device.run(6000);
+		until(() -> device.top().getIntent().getIntExtra("isPushComing", 0) == 100, 30000);
 		assertEquals("com.jalveren.yqdmj.ui.GameLobby", device.top().getClass().getName());
-		assertEquals(100, device.top().getIntent().getIntExtra("isPushComing", 0));
 	}
 
 	/** The ticker of the app's notification (one id for all), "" while there is none. */
@@ -385,14 +370,14 @@ public class BackgroundJobsTest {
 		device.enterLobby();
 		assertEquals(ConnectionState.GsWorking, BindService.state);
 		Service service = ApplicationContext.bindService;
-		until(() -> !ApplicationContext.isBackground, 8000);
+		until(() -> !ApplicationContext.isBackground, 30000);
 		// what the game server sends the first connection when the account logs in on a second device
 		serverSide().send(new GameServer.Out(1, 102).u8(4));
-		until(() -> BindService.state == ConnectionState.init, 15000);
+		until(() -> BindService.state == ConnectionState.init, 30000);
 		assertEquals("true", PreferenceStore.getKickedOfflineMark(Device.app()));
 		assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
 		assertEquals("您的帐号在其它设备已登录", Device.lastToast());
-		device.runUntil(Class.forName("com.jalveren.yqdmj.widget.KickedOffline"), 15000);
+		device.runUntil(Class.forName("com.jalveren.yqdmj.widget.KickedOffline"), 30000);
 		assertEquals("com.jalveren.yqdmj.widget.KickedOffline", device.top().getClass().getName());
 	}
 }

@@ -98,6 +98,13 @@ public class BridgeTasksTest {
         assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(FYJavaJsBridge.mainActivity).getNextStartedActivity().getAction());
         FYJavaJsBridge.jsCall("get_location", "");
         assertEquals("no location", answer("get_location").getString("msg"));
+        System.setProperty("baidu.location", "104.06,30.67,成都");
+        start.Device.locate(); // the phone's last known position, as the start's device has it
+        FYJavaJsBridge.jsCall("get_location", "");
+        JSONObject at = answer("get_location");
+        System.clearProperty("baidu.location");
+        assertEquals(30.67, at.getDoubleValue("latitude"), 0.001);
+        assertEquals(104.06, at.getDoubleValue("longtitude"), 0.001);
     }
 
     @Test

@@ -14,14 +14,11 @@ import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.ui.GameLobby;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import start.Device;
 import start.StartServices;
-import stubs.server.GameLibrary;
 
 /** The updater: a newer version named by the resource server is offered in the lobby, downloaded and installed. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +38,16 @@ public class UpdaterJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the resource server's data names a newer version than the app's (versionCode 1), as the start's setting does
+		System.setProperty("start.version", "2");
 		StartServices.start();
 		device = new Device();
 	}
 
-	/** The port of the game server stand-in's HTTP side (resource.ini's, unless another run on this machine holds it). */
-	private static int httpPort() throws Exception {
-		com.sun.net.httpserver.HttpServer http = StartServices.game.http;
-		if (http.getAddress() == null) {
-			http.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			http.start();
-		}
-		return http.getAddress().getPort();
+	@After
+	public void tearDown() throws Exception {
+		System.clearProperty("start.version");
+		Device.endProcess();
 	}
 
 	/** The first update dialog shown after the first `after` dialogs, once it shows. */
@@ -73,19 +67,10 @@ public class UpdaterJobsTest {
 
 	@Test
 	public void newerVersionIsOfferedDownloadedWithProgressAndInstalled() throws Exception {
-		// the resource server's data names a newer version than the app's (versionCode 1); its download folder holds it
-		File data = new File(Environment.getExternalStorageDirectory(), "com.jalveren/account/resourcedata.xml");
-		Files.write(data.toPath(), new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)
-				.replace("<version>1</version>", "<version>2</version>").getBytes(StandardCharsets.UTF_8));
-		ApplicationContext.loadResourceData();
-		File library = Files.createTempDirectory("GameLibrary").toFile();
-		byte[] apk = new byte[100 * 1024];
-		new Random(1).nextBytes(apk);
-		Files.write(new File(library, "com.jalveren.yqdmj.apk").toPath(), apk);
-		GameLibrary.install(StartServices.game, library);
 		device.launch("com.jalveren.mahjong.HomePageActivity");
 		device.waitFor("in_come", 20000);
-		ApplicationContext.resourcePort = httpPort();
+		// the download folder is on the game server stand-in's HTTP side (resource.ini's port, unless another run holds it)
+		ApplicationContext.resourcePort = StartServices.game.http.getAddress().getPort();
 		device.click("in_come");
 		device.runUntil(GameLobby.class, 15000);
 
@@ -101,19 +86,18 @@ public class UpdaterJobsTest {
 		AlertDialog again = updateDialog(shown);
 		shown = ShadowDialog.getShownDialogs().size();
 		Device.onMain(() -> again.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-		// the download runs (the device takes no steps meanwhile: they would take the installer's start)
-		Intent install = null;
-		for (int t = 0; t < 15000 && install == null; t += 50) {
-			Thread.sleep(50);
-			for (Intent i; (i = Shadows.shadowOf(Device.app()).getNextStartedActivity()) != null; ) {
-				install = Intent.ACTION_VIEW.equals(i.getAction()) ? i : install;
-			}
-		}
+		// the download runs until the app starts the installer, another app's activity
 		File file = new File(Environment.getExternalStorageDirectory(), "updatedemo/com.jalveren.yqdmj.apk");
-		assertTrue("downloaded: " + file.length(), install != null);
+		for (int t = 0; t < 60000 && device.elsewhere.isEmpty(); t += 100) {
+			device.run(100);
+		}
+		assertTrue("downloaded: " + file.length(), !device.elsewhere.isEmpty());
+		Intent install = device.elsewhere.get(0);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("file://" + file, install.getDataString());
-		assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(StartServices.LIBRARY, "com.jalveren.yqdmj.apk").toPath()),
+				Files.readAllBytes(file.toPath())));
 		// the progress dialog went to 100 and closed
 		List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
 		ProgressBar bar = null;

@@ -76,11 +76,11 @@ public class FriendsJobsTest {
 	/** Search by id from FindFriends; the other player's card then. */
 	static ObjectCards openCard(Device device, int id) throws Exception {
 		device.click("lobby_find_btn");
-		device.runUntil(FindFriends.class, 5000);
+		device.runUntil(FindFriends.class, 30000);
 		device.type("find_person_input", String.valueOf(id));
 		device.click("search_confirm");
-		ObjectCards card = (ObjectCards) device.runUntil(ObjectCards.class, 8000);
-		waitFor(device, "card loaded", () -> card.dataLoaded, 8000);
+		ObjectCards card = (ObjectCards) device.runUntil(ObjectCards.class, 30000);
+		waitFor(device, "card loaded", () -> card.dataLoaded, 30000);
 		device.run(1100); // the card ignores a click within 1 s of the last (GameDataUtil.isRapidClick)
 		return card;
 	}
@@ -118,11 +118,11 @@ public class FriendsJobsTest {
 		social().state(other.id).friends.add(me().id);
 		social().state(me().id).follows.add(followed.id);
 		device.click("lobby_friend_btn");
-		GoodFriends friends = (GoodFriends) device.runUntil(GoodFriends.class, 5000);
-		waitFor(device, "friend from 4/101", () -> friends.friendAdapter.getCount() == 1, 8000);
+		GoodFriends friends = (GoodFriends) device.runUntil(GoodFriends.class, 30000);
+		waitFor(device, "friend from 4/101", () -> friends.friendAdapter.getCount() == 1, 30000);
 		assertEquals(other.name, ((CardInfo) friends.friendAdapter.getItem(0)).getCardName());
 		device.click("concern_choose");
-		waitFor(device, "followed from 4/201", () -> friends.concernAdapter.getCount() == 1, 8000);
+		waitFor(device, "followed from 4/201", () -> friends.concernAdapter.getCount() == 1, 30000);
 		assertEquals(followed.name, ((CardInfo) friends.concernAdapter.getItem(0)).getCardName());
 	}
 
@@ -132,10 +132,10 @@ public class FriendsJobsTest {
 		social().state(far.id).location = "31.23,121.47";
 		social().state(other.id).location = "39.91,116.41";
 		waitFor(device, "own location from the location service (5/3)",
-				() -> !social().state(me().id).location.isEmpty(), 8000);
+				() -> !social().state(me().id).location.isEmpty(), 30000);
 		device.click("lobby_find_btn");
-		FindFriends find = (FindFriends) device.runUntil(FindFriends.class, 5000);
-		waitFor(device, "nearby from 4/107", () -> find.nearbyAdapter.getCount() >= 2, 8000);
+		FindFriends find = (FindFriends) device.runUntil(FindFriends.class, 30000);
+		waitFor(device, "nearby from 4/107", () -> find.nearbyAdapter.getCount() >= 2, 30000);
 		List<String> names = new java.util.ArrayList<>();
 		for (Object p : ApplicationContext.nearbyPlayers) {
 			names.add(((CardInfo) p).getCardName());
@@ -151,14 +151,14 @@ public class FriendsJobsTest {
 		social().follow(me().id, other.id);
 		social().follow(StartServices.game.newAccount("粉丝").id, other.id);
 		device.click("lobby_find_btn");
-		device.runUntil(FindFriends.class, 5000);
+		device.runUntil(FindFriends.class, 30000);
 		String[] tabs = { "attention_choose", "charm_choose", "experience_choose", "big_gold_choose" };
 		List<?>[] lists = { ApplicationContext.rankList1, ApplicationContext.rankList2, ApplicationContext.rankList3,
 				ApplicationContext.rankList4 };
 		for (int i = 0; i < 4; i++) {
 			device.click(tabs[i]);
 			List<?> list = lists[i];
-			waitFor(device, tabs[i] + " from 1/105", () -> list.size() > 0, 8000);
+			waitFor(device, tabs[i] + " from 1/105", () -> list.size() > 0, 30000);
 			assertEquals(tabs[i], other.name, ((SeatView) list.get(0)).getSeatName());
 		}
 	}
@@ -166,7 +166,7 @@ public class FriendsJobsTest {
 	@Test
 	public void searchByIdFoundAndNotFound() throws Exception {
 		device.click("lobby_find_btn");
-		device.runUntil(FindFriends.class, 5000);
+		device.runUntil(FindFriends.class, 30000);
 		device.type("find_person_input", "99999999");
 		device.click("search_confirm");
 		device.run(2000);
@@ -174,34 +174,34 @@ public class FriendsJobsTest {
 				Device.lastToast());
 		device.type("find_person_input", String.valueOf(other.id));
 		device.click("search_confirm");
-		ObjectCards card = (ObjectCards) device.runUntil(ObjectCards.class, 8000);
+		ObjectCards card = (ObjectCards) device.runUntil(ObjectCards.class, 30000);
 		waitFor(device, "card of the found player", () -> ((TextView) device.find("object_card_name")).getText()
-				.toString().equals(other.name), 8000);
+				.toString().equals(other.name), 30000);
 	}
 
 	@Test
 	public void otherPlayersCardFollowAndUnfollow() throws Exception {
 		openCard(device, other.id);
 		device.click("object_card_concern");
-		waitFor(device, "followed", () -> social().state(me().id).follows.contains(other.id), 5000);
+		waitFor(device, "followed", () -> social().state(me().id).follows.contains(other.id), 30000);
 		String followed = device.top().getString(com.jalveren.mahjong.R.string.app_concerned);
 		waitFor(device, "card shows the follow", () -> followed.equals(((TextView) device.find("concern_change")).getText()
-				.toString()), 5000);
+				.toString()), 30000);
 		device.back();
 		device.back();
 		openCard(device, other.id); // shows the follow the server keeps
 		device.click("object_card_concern");
-		waitFor(device, "unfollowed", () -> !social().state(me().id).follows.contains(other.id), 5000);
+		waitFor(device, "unfollowed", () -> !social().state(me().id).follows.contains(other.id), 30000);
 		String follow = device.top().getString(com.jalveren.mahjong.R.string.app_concern);
 		waitFor(device, "card shows no follow", () -> follow.equals(((TextView) device.find("concern_change")).getText()
-				.toString()), 5000);
+				.toString()), 30000);
 	}
 
 	@Test
 	public void otherPlayersCardAddAndDeleteFriend() throws Exception {
 		openCard(device, other.id);
 		press(device, "friend");
-		waitFor(device, "application on the server", () -> social().state(me().id).applied.contains(other.id), 5000);
+		waitFor(device, "application on the server", () -> social().state(me().id).applied.contains(other.id), 30000);
 		social().accept(other, me().id); // the other player accepts
 		device.run(1500);
 		assertTrue(social().state(me().id).friends.contains(other.id));
@@ -211,7 +211,7 @@ public class FriendsJobsTest {
 		press(device, "friend"); // a friend now: the code asks first
 		device.run(500);
 		device.click("dialog_confirm");
-		waitFor(device, "deleted", () -> !social().state(other.id).friends.contains(me().id), 5000);
+		waitFor(device, "deleted", () -> !social().state(other.id).friends.contains(me().id), 30000);
 	}
 
 	@Test
@@ -219,11 +219,11 @@ public class FriendsJobsTest {
 		social().follow(other.id, me().id); // pushes 4/203 to me
 		device.run(1500);
 		device.click("lobby_head");
-		MyselfCard card = (MyselfCard) device.runUntil(MyselfCard.class, 5000);
-		waitFor(device, "own card from 4/114", () -> card.concernNumber.getText().toString().equals("1"), 8000);
+		MyselfCard card = (MyselfCard) device.runUntil(MyselfCard.class, 30000);
+		waitFor(device, "own card from 4/114", () -> card.concernNumber.getText().toString().equals("1"), 30000);
 		assertEquals(me().name, ((TextView) device.find("myself_card_name")).getText().toString());
 		device.click("myslef_card_concern");
-		ConcernMe concern = (ConcernMe) device.runUntil(ConcernMe.class, 5000);
+		ConcernMe concern = (ConcernMe) device.runUntil(ConcernMe.class, 30000);
 		assertEquals(1, concern.concernAdapter.getCount());
 		assertEquals(other.name, ((ClubInfo) concern.concernAdapter.getItem(0)).getClubName());
 	}

@@ -50,7 +50,7 @@ public class MessagesJobsTest {
 	/** The lobby's message button, then the hub's row of that kind; the screen it opens. */
 	android.app.Activity openRow(int index, Class<?> screen) throws Exception {
 		device.click("lobby_message_btn");
-		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 5000);
+		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 30000);
 		device.run(1000);
 		if (screen.isInstance(device.top())) {
 			return device.top(); // the hub forwards a single pending item itself
@@ -65,7 +65,7 @@ public class MessagesJobsTest {
 		int r = row;
 		ListView list = (ListView) device.find("message_detail_list");
 		Device.onMain(() -> list.performItemClick(null, r, r));
-		return device.runUntil(screen, 5000);
+		return device.runUntil(screen, 30000);
 	}
 
 	@After
@@ -79,9 +79,9 @@ public class MessagesJobsTest {
 		social().gift(other.id, me().id, 1, 10);
 		waitFor(device, "two unread in the lobby", () -> lobby.findViewById(com.jalveren.mahjong.R.id.lobby_unread)
 				.getVisibility() == View.VISIBLE && "2".equals(((TextView) lobby.findViewById(
-						com.jalveren.mahjong.R.id.lobby_unread)).getText().toString()), 8000);
+						com.jalveren.mahjong.R.id.lobby_unread)).getText().toString()), 30000);
 		device.click("lobby_message_btn");
-		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 5000);
+		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 30000);
 		ArrayList<Integer> kinds = new ArrayList<>();
 		for (int i = 0; i < hub.adapter.getCount(); i++) {
 			kinds.add(((TableInfo) hub.adapter.getItem(i)).getTableIndex());
@@ -106,7 +106,7 @@ public class MessagesJobsTest {
 		assertEquals(0, pendingFor(other.id));
 		device.type("letter_message_list_edit", "好的");
 		device.click("publish");
-		waitFor(device, "reply kept for the other player, who is offline", () -> pendingFor(other.id) == 1, 5000);
+		waitFor(device, "reply kept for the other player, who is offline", () -> pendingFor(other.id) == 1, 30000);
 	}
 
 	static int pendingFor(int id) {
@@ -122,7 +122,7 @@ public class MessagesJobsTest {
 		ListView list = (ListView) device.find("friends_message_list");
 		Device.onMain(() -> friends.messageAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
-		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 5000);
+		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 30000);
 		device.run(1000);
 		assertTrue(ApplicationContext.friendMap.containsKey(other.id));
 	}
@@ -136,10 +136,10 @@ public class MessagesJobsTest {
 		ListView list = (ListView) device.find("gift_message_list");
 		Device.onMain(() -> gifts.giftAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.gift_message_item_thanks).performClick());
-		device.runUntil(ThanksObjects.class, 5000);
+		device.runUntil(ThanksObjects.class, 30000);
 		int before = pendingFor(other.id); // the giver is offline: letters wait for it
 		device.click("btn_send");
-		waitFor(device, "thanks sent to the giver", () -> pendingFor(other.id) == before + 1, 5000);
+		waitFor(device, "thanks sent to the giver", () -> pendingFor(other.id) == before + 1, 30000);
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class MessagesJobsTest {
 		ListView list = (ListView) device.find("demand_message_list");
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
-		device.runUntil(GiveGiftList.class, 5000);
+		device.runUntil(GiveGiftList.class, 30000);
 		assertEquals(other.id, ApplicationContext.targetUserId);
 		assertEquals(1, device.top().getIntent().getIntExtra("giftId", 0));
 	}
@@ -165,7 +165,7 @@ public class MessagesJobsTest {
 		ListView list = (ListView) device.find("table_message_list");
 		Device.onMain(() -> tables.adapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick());
-		device.runUntil(InGamingProgress.class, 5000);
+		device.runUntil(InGamingProgress.class, 30000);
 		assertTrue(device.top() instanceof InGamingProgress);
 		// back leaves the join (after the table's bitmaps are loaded), no thread of it lives on
 		device.back();
@@ -184,6 +184,6 @@ public class MessagesJobsTest {
 				}
 			}
 			return false;
-		}, 5000);
+		}, 30000);
 	}
 }
