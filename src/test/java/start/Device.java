@@ -189,6 +189,8 @@ public class Device {
 		BindService.state = ConnectionState.init;
 		ApplicationContext.monitorSessionId = 0;
 		ApplicationContext.lsCheckTicks = 0;
+		ApplicationContext.isBackground = false;
+		com.jalveren.backstage.PacketCodec.stopTimer();
 		com.jalveren.mahjong.game.Scene.setBusy(false);
 		IrcChatManager.disconnect();
 		java.lang.reflect.Field irc = IrcStateController.class.getField("state");
