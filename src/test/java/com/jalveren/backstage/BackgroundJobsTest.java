@@ -42,7 +42,6 @@ import org.robolectric.Shadows;
 import start.Device;
 import start.StartServices;
 import stubs.server.GameServer;
-import stubs.server.SocialService;
 
 /**
  * The service's background jobs, with the game server stand-in behind a loopback relay that notes what the client
@@ -332,18 +331,16 @@ public class BackgroundJobsTest {
 		device.enterLobby();
 		device.home();
 		until(() -> ApplicationContext.isBackground, 30000);
-		SocialService social = null;
-		for (GameServer.Handler h : StartServices.game.handlers) {
-			social = h instanceof SocialService ? (SocialService) h : social;
-		}
-		int alice = StartServices.game.newAccount("Alice").id;
+		// another player's phone (the start's peer) applies for friendship, writes and invites to its table
+		stubs.server.Peer peer = StartServices.peer();
+		String name = StartServices.game.accounts.get(peer.id).name;
 		android.app.NotificationManager nm = (android.app.NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		social.apply(alice, ApplicationContext.userId);
-		until(() -> ticker(nm).equals("Alice发来一条好友申请"), 30000);
-		social.letter(alice, ApplicationContext.userId, "hello");
-		until(() -> ticker(nm).equals("Alice发来一条消息"), 30000);
-		social.inviteToTable(alice, ApplicationContext.userId, 3, 100);
-		until(() -> ticker(nm).equals("Alice邀请您加入牌桌"), 30000);
+		peer.act(ApplicationContext.userId, "friend");
+		until(() -> ticker(nm).equals(name + "发来一条好友申请"), 30000);
+		peer.act(ApplicationContext.userId, "letter hello");
+		until(() -> ticker(nm).equals(name + "发来一条消息"), 30000);
+		peer.act(ApplicationContext.userId, "table");
+		until(() -> ticker(nm).equals(name + "邀请您加入牌桌"), 30000);
 		android.app.Notification n = Shadows.shadowOf(nm).getNotification(1122867);
 		assertEquals(com.jalveren.mahjong.R.layout.push_message_view, n.contentView.getLayoutId());
 		assertEquals("android.resource://" + Device.app().getPackageName() + "/" + com.jalveren.mahjong.R.raw.notificationsound,

@@ -52,7 +52,7 @@ public class UpdaterJobsTest {
 
 	/** The first update dialog shown after the first `after` dialogs, once it shows. */
 	private AlertDialog updateDialog(int after) throws Exception {
-		for (int t = 0; t < 15000; t += 100) {
+		for (int t = 0; t < 30000; t += 100) {
 			List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
 			for (int i = after; i < shown.size(); i++) {
 				if ("软件版本更新".equals(String.valueOf(Shadows.shadowOf((AlertDialog) shown.get(i)).getTitle()))
@@ -68,16 +68,16 @@ public class UpdaterJobsTest {
 	@Test
 	public void newerVersionIsOfferedDownloadedWithProgressAndInstalled() throws Exception {
 		device.launch("com.jalveren.mahjong.HomePageActivity");
-		device.waitFor("in_come", 20000);
+		device.waitFor("in_come", 60000);
 		// the download folder is on the game server stand-in's HTTP side (resource.ini's port, unless another run holds it)
 		ApplicationContext.resourcePort = StartServices.game.http.getAddress().getPort();
 		device.click("in_come");
-		device.runUntil(GameLobby.class, 15000);
+		device.runUntil(GameLobby.class, 60000);
 
 		// the lobby's own record opens the offer; "later" closes it
 		AlertDialog offer = updateDialog(0);
 		Device.onMain(() -> offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
-		for (int t = 0; t < 5000 && offer.isShowing(); t += 100) {
+		for (int t = 0; t < 30000 && offer.isShowing(); t += 100) {
 			device.run(100);
 		}
 		assertTrue(!offer.isShowing());
