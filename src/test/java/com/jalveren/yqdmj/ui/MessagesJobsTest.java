@@ -47,6 +47,12 @@ public class MessagesJobsTest {
 		device.run(1500);
 	}
 
+	/** Runs until what the other player sent shows in the lobby's unread count. */
+	void arrived() throws Exception {
+		waitFor(device, "the lobby's unread count", () -> lobby.findViewById(com.jalveren.mahjong.R.id.lobby_unread)
+				.getVisibility() == View.VISIBLE, 30000);
+	}
+
 	/** The lobby's message button, then the hub's row of that kind; the screen it opens. */
 	android.app.Activity openRow(int index, Class<?> screen) throws Exception {
 		device.click("lobby_message_btn");
@@ -92,7 +98,7 @@ public class MessagesJobsTest {
 	@Test
 	public void lettersReceiveReplyAndAnEmptyOne() throws Exception {
 		social().letter(other.id, me().id, "一起打牌吗");
-		device.run(1500);
+		arrived();
 		openRow(LETTERS, LetterMessage.class);
 		boolean shown = false;
 		for (Object m : LetterMessage.messages) {
@@ -116,7 +122,7 @@ public class MessagesJobsTest {
 	@Test
 	public void friendRecommendationAdded() throws Exception {
 		social().apply(other.id, me().id);
-		device.run(1500);
+		arrived();
 		FriendsMessage friends = (FriendsMessage) openRow(FRIENDS, FriendsMessage.class);
 		assertEquals(1, friends.messageAdapter.getCount());
 		ListView list = (ListView) device.find("friends_message_list");
@@ -130,7 +136,7 @@ public class MessagesJobsTest {
 	@Test
 	public void giftReceivedAndThanked() throws Exception {
 		social().gift(other.id, me().id, 1, 10);
-		device.run(1500);
+		arrived();
 		GiftMessage gifts = (GiftMessage) openRow(GIFTS, GiftMessage.class);
 		assertEquals(1, gifts.giftAdapter.getCount());
 		ListView list = (ListView) device.find("gift_message_list");
@@ -145,7 +151,7 @@ public class MessagesJobsTest {
 	@Test
 	public void demandAnsweredWithTheDemandedGift() throws Exception {
 		social().demand(other.id, me().id, 1);
-		device.run(1500);
+		arrived();
 		DemandMessage demands = (DemandMessage) openRow(DEMANDS, DemandMessage.class);
 		assertEquals(1, demands.demandAdapter.getCount());
 		ListView list = (ListView) device.find("demand_message_list");
@@ -159,7 +165,7 @@ public class MessagesJobsTest {
 	@Test
 	public void tableInvitationAccepted() throws Exception {
 		social().inviteToTable(other.id, me().id, 4242, ApplicationContext.pointLevels[0]);
-		device.run(1500);
+		arrived();
 		TableMessage tables = (TableMessage) openRow(TABLES, TableMessage.class);
 		assertEquals(1, tables.adapter.getCount());
 		ListView list = (ListView) device.find("table_message_list");
@@ -175,7 +181,7 @@ public class MessagesJobsTest {
 	@Test
 	public void systemHintListed() throws Exception {
 		social().hint(me().id, "系统消息", "今晚维护");
-		device.run(1500);
+		arrived();
 		openRow(LETTERS, LetterMessage.class);
 		waitFor(device, "the hint on the letter screen", () -> {
 			for (Object m : LetterMessage.messages) {
