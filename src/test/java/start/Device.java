@@ -461,8 +461,8 @@ public class Device {
 				}
 			}
 		}
-		for (Intent i; !elsewhere.isEmpty(); ) {
-			i = elsewhere.remove(0);
+		while (!elsewhere.isEmpty()) {
+			Intent i = elsewhere.remove(0);
 			System.out.println("== started elsewhere: " + i.getAction() + " " + i.toUri(0));
 		}
 	}

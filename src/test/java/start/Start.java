@@ -55,7 +55,7 @@ public class Start {
 			case "broadcast": Device.app().sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : "")); device.run(300); break;
 			case "intent": device.launch(w[1]); device.run(300); break;
 			// another player's act (stubs.server.Peer.act) for the app's user; the home key
-			case "peer": StartServices.peer().act(com.jalveren.mahjong.ApplicationContext.userId, line.substring(5)); device.run(1500); break;
+			case "peer": StartServices.peer().act(com.jalveren.mahjong.ApplicationContext.userId, line.substring(4)); device.run(1500); break;
 			case "home": device.home(); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 			}
