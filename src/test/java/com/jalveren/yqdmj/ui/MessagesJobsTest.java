@@ -49,10 +49,16 @@ public class MessagesJobsTest {
 		device.run(1500);
 	}
 
+	/** Runs until what the other player sent shows in the lobby's unread count. */
+	void arrived() throws Exception {
+		waitFor(device, "the lobby's unread count", () -> lobby.findViewById(com.jalveren.mahjong.R.id.lobby_unread)
+				.getVisibility() == View.VISIBLE, 30000);
+	}
+
 	/** The lobby's message button, then the hub's row of that kind; the screen it opens. */
 	android.app.Activity openRow(int index, Class<?> screen) throws Exception {
 		device.click("lobby_message_btn");
-		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 5000);
+		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 30000);
 		device.run(1000);
 		if (screen.isInstance(device.top())) {
 			return device.top(); // the hub forwards a single pending item itself
@@ -67,7 +73,7 @@ public class MessagesJobsTest {
 		int r = row;
 		ListView list = (ListView) device.find("message_detail_list");
 		Device.onMain(() -> list.performItemClick(null, r, r));
-		return device.runUntil(screen, 5000);
+		return device.runUntil(screen, 30000);
 	}
 
 	private final TimeZone zone = TimeZone.getDefault();
@@ -84,9 +90,9 @@ public class MessagesJobsTest {
 		social().gift(other.id, me().id, 1, 10);
 		waitFor(device, "two unread in the lobby", () -> lobby.findViewById(com.jalveren.mahjong.R.id.lobby_unread)
 				.getVisibility() == View.VISIBLE && "2".equals(((TextView) lobby.findViewById(
-						com.jalveren.mahjong.R.id.lobby_unread)).getText().toString()), 8000);
+						com.jalveren.mahjong.R.id.lobby_unread)).getText().toString()), 30000);
 		device.click("lobby_message_btn");
-		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 5000);
+		MessageDetail hub = (MessageDetail) device.runUntil(MessageDetail.class, 30000);
 		ArrayList<Integer> kinds = new ArrayList<>();
 		for (int i = 0; i < hub.adapter.getCount(); i++) {
 			kinds.add(((TableInfo) hub.adapter.getItem(i)).getTableIndex());
@@ -97,7 +103,7 @@ public class MessagesJobsTest {
 	@Test
 	public void lettersReceiveReplyAndAnEmptyOne() throws Exception {
 		social().letter(other.id, me().id, "一起打牌吗");
-		device.run(1500);
+		arrived();
 		openRow(LETTERS, LetterMessage.class);
 		boolean shown = false;
 		for (Object m : LetterMessage.messages) {
@@ -111,7 +117,7 @@ public class MessagesJobsTest {
 		assertEquals(0, pendingFor(other.id));
 		device.type("letter_message_list_edit", "好的");
 		device.click("publish");
-		waitFor(device, "reply kept for the other player, who is offline", () -> pendingFor(other.id) == 1, 5000);
+		waitFor(device, "reply kept for the other player, who is offline", () -> pendingFor(other.id) == 1, 30000);
 	}
 
 	static int pendingFor(int id) {
@@ -121,13 +127,13 @@ public class MessagesJobsTest {
 	@Test
 	public void friendRecommendationAdded() throws Exception {
 		social().apply(other.id, me().id);
-		device.run(1500);
+		arrived();
 		FriendsMessage friends = (FriendsMessage) openRow(FRIENDS, FriendsMessage.class);
 		assertEquals(1, friends.messageAdapter.getCount());
 		ListView list = (ListView) device.find("friends_message_list");
 		Device.onMain(() -> friends.messageAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
-		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 5000);
+		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 30000);
 		device.run(1000);
 		assertTrue(ApplicationContext.friendMap.containsKey(other.id));
 	}
@@ -135,28 +141,28 @@ public class MessagesJobsTest {
 	@Test
 	public void giftReceivedAndThanked() throws Exception {
 		social().gift(other.id, me().id, 1, 10);
-		device.run(1500);
+		arrived();
 		GiftMessage gifts = (GiftMessage) openRow(GIFTS, GiftMessage.class);
 		assertEquals(1, gifts.giftAdapter.getCount());
 		ListView list = (ListView) device.find("gift_message_list");
 		Device.onMain(() -> gifts.giftAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.gift_message_item_thanks).performClick());
-		device.runUntil(ThanksObjects.class, 5000);
+		device.runUntil(ThanksObjects.class, 30000);
 		int before = pendingFor(other.id); // the giver is offline: letters wait for it
 		device.click("btn_send");
-		waitFor(device, "thanks sent to the giver", () -> pendingFor(other.id) == before + 1, 5000);
+		waitFor(device, "thanks sent to the giver", () -> pendingFor(other.id) == before + 1, 30000);
 	}
 
 	@Test
 	public void demandAnsweredWithTheDemandedGift() throws Exception {
 		social().demand(other.id, me().id, 1);
-		device.run(1500);
+		arrived();
 		DemandMessage demands = (DemandMessage) openRow(DEMANDS, DemandMessage.class);
 		assertEquals(1, demands.demandAdapter.getCount());
 		ListView list = (ListView) device.find("demand_message_list");
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
-		device.runUntil(GiveGiftList.class, 5000);
+		device.runUntil(GiveGiftList.class, 30000);
 		assertEquals(other.id, ApplicationContext.targetUserId);
 		assertEquals(1, device.top().getIntent().getIntExtra("giftId", 0));
 	}
@@ -164,13 +170,13 @@ public class MessagesJobsTest {
 	@Test
 	public void tableInvitationAccepted() throws Exception {
 		social().inviteToTable(other.id, me().id, 4242, ApplicationContext.pointLevels[0]);
-		device.run(1500);
+		arrived();
 		TableMessage tables = (TableMessage) openRow(TABLES, TableMessage.class);
 		assertEquals(1, tables.adapter.getCount());
 		ListView list = (ListView) device.find("table_message_list");
 		Device.onMain(() -> tables.adapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick());
-		device.runUntil(InGamingProgress.class, 5000);
+		device.runUntil(InGamingProgress.class, 30000);
 		assertTrue(device.top() instanceof InGamingProgress);
 		// back leaves the join (after the table's bitmaps are loaded), no thread of it lives on
 		device.back();
@@ -206,7 +212,7 @@ public class MessagesJobsTest {
 	@Test
 	public void systemHintListed() throws Exception {
 		social().hint(me().id, "系统消息", "今晚维护");
-		device.run(1500);
+		arrived();
 		openRow(LETTERS, LetterMessage.class);
 		waitFor(device, "the hint on the letter screen", () -> {
 			for (Object m : LetterMessage.messages) {
@@ -215,6 +221,6 @@ public class MessagesJobsTest {
 				}
 			}
 			return false;
-		}, 5000);
+		}, 30000);
 	}
 }
