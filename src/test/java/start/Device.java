@@ -141,6 +141,7 @@ public class Device {
 			endProcess();
 		}
 		processApp = app();
+		identity();
 		// services that the app binds, as Android would bind them
 		for (Class<? extends Service> cls : java.util.List.of(com.yy.sdk.service.LorlaTorService.class,
 				com.lorlator.mobile.mediasdk.YYMediaService.class, com.lorlator.mobile.videosdk.YYVideoService.class)) {
@@ -252,6 +253,11 @@ public class Device {
 					(stopped.remove(stack.peek()) ? stack.peek().restart() : stack.peek()).resume();
 				});
 			}
+			// the app ended its own process (Process.killProcess): the user opens it again
+			if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+				org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+				restart();
+			}
 		}
 	}
 
@@ -296,6 +302,10 @@ public class Device {
 		if (v == null && id != 0) {
 			v = top().findViewById(id);
 		}
+		if (v == null && id == 0) {
+			v = withText(root(), idName);
+			v = v != null ? v : withText(top().getWindow().getDecorView(), idName);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getName());
 		}
@@ -316,12 +326,115 @@ public class Device {
 
 	public void back() throws Exception {
 		Activity a = top();
-		// the back key, as the device sends it
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		boolean toDialog = dialog != null && dialog.isShowing();
+		// the back key, as the device sends it: to the dialog that shows before the activity
 		onMain(() -> {
-			a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-			a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+			for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+				android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+				if (toDialog) {
+					dialog.dispatchKeyEvent(key);
+				} else {
+					a.dispatchKeyEvent(key);
+				}
+			}
 		});
 		run(300);
+	}
+
+	/** The visible view that shows the text (a button by its word), or null. */
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the list's item at position n, as the list counts its rows (a header view counted). */
+	public void item(String listId, int n) throws Exception {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(listId);
+		onMain(() -> {
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			list.performItemClick(row != null ? row : list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+		});
+		run(1100);
+	}
+
+	/**
+	 * The app's process ends and the user opens the app again: the launcher's activity (the first one launched) starts
+	 * anew, the app's files and preferences kept; the top activity then.
+	 */
+	public Activity restart() throws Exception {
+		ComponentName launcher = stack.peekLast().getIntent().getComponent();
+		onMain(() -> {
+			// its windows go with it
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			for (boolean resumed = true; !stack.isEmpty(); resumed = false) {
+				ActivityController<? extends Activity> c = stack.pop();
+				try {
+					if (resumed) {
+						c.pause();
+					}
+					(stopped.remove(c) ? c : c.stop()).destroy();
+				} catch (RuntimeException e) {
+					// it had ended already
+				}
+			}
+		});
+		endProcess();
+		services.clear();
+		Shadows.shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(new java.util.ArrayList<>());
+		while (Shadows.shadowOf(app()).getNextStartedActivity() != null || Shadows.shadowOf(app()).getNextStartedService() != null) {
+			// what the ended process had asked for goes with it
+		}
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(launcher));
+	}
+
+	private int toasts;
+
+	/** The text of the toast shown since the last call, or null. */
+	public String newToast() {
+		int n = ShadowToast.shownToastCount();
+		if (n == toasts) {
+			return null;
+		}
+		toasts = n;
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * The Cocos shell's script calls FYJavaJsBridge.jsCall(tag, param) as the engine makes it, on its GL thread; the
+	 * return then. Its calls back into the script are the engine's evalString, which prints each.
+	 */
+	public String js(String tag, String param) throws Exception {
+		java.util.concurrent.FutureTask<Object> call = new java.util.concurrent.FutureTask<>(() -> org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge
+				.callStaticMethod("com/jalveren/gamesdk/bridge/FYJavaJsBridge", "jsCall", tag, param));
+		((org.cocos2dx.lib.Cocos2dxActivity) org.cocos2dx.lib.Cocos2dxHelper.getActivity()).runOnGLThread(call);
+		Object answer = call.get();
+		run(300);
+		return String.valueOf(answer);
+	}
+
+	/** The phone's identity: its device id (IMEI), which the app may read (READ_PHONE_STATE), and its Wi-Fi MAC. */
+	private static void identity() {
+		Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		Shadows.shadowOf((android.telephony.TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("865000000000017");
+		android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(wifi).setMacAddress("ac:f7:f3:00:00:17");
+		Shadows.shadowOf((android.net.wifi.WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 	}
 
 	public static String lastToast() {

@@ -15,8 +15,8 @@ import java.nio.file.Files;
  * The program's start: hosts the app in Robolectric as Android would, with the stand-ins of StartServices around it,
  * launches an activity (-Dstart.activity, the manifest's launcher HomePageActivity by default), runs its looper and,
  * after each step of -Dstart.steps (a file of lines: click ID, type ID TEXT, back, wait MS, shot NAME,
- * broadcast ACTION [KEY=VALUE ...], intent CLASS), prints what the screen shows and saves a screenshot under
- * target/screens/.
+ * broadcast ACTION [KEY=VALUE ...], intent CLASS, item LIST_ID N, restart, js TAG PARAM), prints what the screen
+ * shows and the toast shown since the step before, and saves a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -54,9 +54,16 @@ public class Start {
 			case "shot": device.show(w[1]); continue;
 			case "broadcast": Device.app().sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : "")); device.run(300); break;
 			case "intent": device.launch(w[1]); device.run(300); break;
+			case "item": device.item(w[1], Integer.parseInt(w[2])); break;
+			case "restart": device.restart(); device.run(300); break;
+			case "js": System.out.println("   answer: " + device.js(w[1], w.length > 2 ? w[2] : "")); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 			}
 			device.show(null);
+			String toast = device.newToast();
+			if (toast != null) {
+				System.out.println("   toast: " + toast);
+			}
 		}
 	}
 

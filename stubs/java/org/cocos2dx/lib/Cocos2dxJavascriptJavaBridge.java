@@ -12,4 +12,14 @@ public class Cocos2dxJavascriptJavaBridge {
         System.out.println("[js] " + value);
         return 1;
     }
+
+    /**
+     * The script's jsb.reflection.callStaticMethod(className, methodName, signature, args...) with String arguments: the
+     * engine calls the Java static method (on the GL thread, where the script runs) and hands the script its return.
+     */
+    public static Object callStaticMethod(String className, String methodName, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        return Class.forName(className.replace('/', '.')).getMethod(methodName, types).invoke(null, (Object[]) args);
+    }
 }
