@@ -224,6 +224,12 @@ public class Device {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(20);
+			// the app ended its own process (Process.killProcess): the user opens it again
+			if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+				org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+				restart();
+				continue;
+			}
 			// the app's task is on top of the device's (the app reads the list while it changes: only its top moves)
 			ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
 			ComponentName topName = new ComponentName(app(), top().getClass());
@@ -252,11 +258,6 @@ public class Device {
 					stack.pop().pause().stop().destroy();
 					(stopped.remove(stack.peek()) ? stack.peek().restart() : stack.peek()).resume();
 				});
-			}
-			// the app ended its own process (Process.killProcess): the user opens it again
-			if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
-				org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
-				restart();
 			}
 		}
 	}
@@ -302,7 +303,7 @@ public class Device {
 		if (v == null && id != 0) {
 			v = top().findViewById(id);
 		}
-		if (v == null && id == 0) {
+		if (v == null) {
 			v = withText(root(), idName);
 			v = v != null ? v : withText(top().getWindow().getDecorView(), idName);
 		}

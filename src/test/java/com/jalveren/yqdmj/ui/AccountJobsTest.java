@@ -3,9 +3,6 @@ package com.jalveren.yqdmj.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.jalveren.mahjong.ApplicationContext;
@@ -22,7 +19,6 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.Shadows;
 
 import start.Device;
 import start.StartServices;
@@ -65,12 +61,9 @@ public class AccountJobsTest {
 
 	@Test
 	public void a_referrerShowSetAndHelp() throws Exception {
-		Shadows.shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		Shadows.shadowOf((TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDeviceId("865000000000017");
 		settings();
 		GameServer.Account friend = StartServices.game.newAccount("Referrer");
-		press(device, "referrer");
+		device.click("referrer");
 		device.runUntil(Referrer.class, 10000);
 		device.run(1000);
 		assertEquals(View.VISIBLE, device.find("btn_done").getVisibility());
@@ -83,7 +76,7 @@ public class AccountJobsTest {
 		assertEquals(friend.id, AccountService.of(StartServices.game).extra(me.id).referrer);
 
 		device.back();
-		press(device, "referrer");
+		device.click("referrer");
 		device.runUntil(Referrer.class, 10000);
 		assertTrue(until(device, () -> String.valueOf(friend.id)
 				.equals(((android.widget.TextView) device.find("input_referrer")).getText().toString()), 15000));
@@ -111,7 +104,7 @@ public class AccountJobsTest {
 		settings();
 		// the login sends at most 15 characters of it
 		String account = "p" + me.id + "@ex.cn";
-		press(device, "info");
+		device.click("info");
 		device.runUntil(SetAccountNumber.class, 10000);
 		device.type("set_account_edit", account);
 		device.click("set_account_next");
@@ -123,7 +116,7 @@ public class AccountJobsTest {
 		assertTrue(toast(device, text(R.string.toast_account_success)));
 		assertTrue(until(device, () -> account.equals(me.account), 5000));
 
-		press(device, "password");
+		device.click("password");
 		device.runUntil(ModifyOldPassword.class, 10000);
 		device.type("input_old_pwd", "secret1");
 		device.click("btn_next");
@@ -138,9 +131,9 @@ public class AccountJobsTest {
 		assertTrue(toast(device, text(R.string.app_pwd_again_ok)));
 
 		// another account on this device: the login screen takes the account with the new password
-		press(device, "account");
+		device.click("account");
+		// its confirm ends the app's process: the device opens the app again, on its login screen
 		device.click("dialog_confirm");
-		device.launch("com.jalveren.mahjong.HomePageActivity");
 		device.waitFor("start_game", 20000);
 		device.type("home_account", account);
 		device.type("home_password", "secret3");
@@ -160,28 +153,5 @@ public class AccountJobsTest {
 	/** Whether the toast shows within 10 s. */
 	static boolean toast(Device device, String text) throws Exception {
 		return until(device, () -> org.robolectric.shadows.ShadowToast.showedToast(text), 10000);
-	}
-
-	/** Presses the button with this text on the top screen: the buttons whose layouts name only an onClick handler. */
-	static void press(Device device, String text) throws Exception {
-		android.widget.Button b = button(device.top().getWindow().getDecorView(), text);
-		if (b == null) {
-			throw new IllegalArgumentException("no button " + text + " on " + device.top());
-		}
-		Device.onMain(b::performClick);
-		device.run(1100);
-	}
-
-	private static android.widget.Button button(View v, String text) {
-		if (v instanceof android.widget.Button && text.contentEquals(((android.widget.Button) v).getText())) {
-			return (android.widget.Button) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			android.widget.Button b = button(((android.view.ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 }

@@ -3,9 +3,6 @@ package com.jalveren.yqdmj.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
@@ -83,27 +80,6 @@ public class FriendsJobsTest {
 		waitFor(device, "card loaded", () -> card.dataLoaded, 8000);
 		device.run(1100); // the card ignores a click within 1 s of the last (GameDataUtil.isRapidClick)
 		return card;
-	}
-
-	/** Presses the button with this text on the top screen: the buttons whose layouts name only an onClick handler. */
-	static void press(Device device, String text) throws Exception {
-		Button b = button(device.top().getWindow().getDecorView(), text);
-		assertTrue("no button " + text + " on " + device.top(), b != null);
-		Device.onMain(b::performClick);
-		device.run(1100);
-	}
-
-	private static Button button(View v, String text) {
-		if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-			return (Button) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	@After
@@ -200,7 +176,7 @@ public class FriendsJobsTest {
 	@Test
 	public void otherPlayersCardAddAndDeleteFriend() throws Exception {
 		openCard(device, other.id);
-		press(device, "friend");
+		device.click("friend");
 		waitFor(device, "application on the server", () -> social().state(me().id).applied.contains(other.id), 5000);
 		social().accept(other, me().id); // the other player accepts
 		device.run(1500);
@@ -208,7 +184,7 @@ public class FriendsJobsTest {
 		device.back();
 		device.back();
 		openCard(device, other.id);
-		press(device, "friend"); // a friend now: the code asks first
+		device.click("friend"); // a friend now: the code asks first
 		device.run(500);
 		device.click("dialog_confirm");
 		waitFor(device, "deleted", () -> !social().state(other.id).friends.contains(me().id), 5000);

@@ -43,7 +43,7 @@ public class GiftJobsTest {
 	/** The card's gift button, the chooser's give or demand button, then a gift of the grid and the list's ok. */
 	private void choose(String button, Class<?> list, int gift) throws Exception {
 		if (!(device.top() instanceof ChooseGiftPage) && !list.isInstance(device.top())) {
-			FriendsJobsTest.press(device, "gift");
+			device.click("gift");
 			device.runUntil(ChooseGiftPage.class, 10000);
 			device.click(button);
 			device.runUntil(list, 10000);

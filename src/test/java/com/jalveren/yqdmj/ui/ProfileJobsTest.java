@@ -68,17 +68,17 @@ public class ProfileJobsTest {
 		device.click("btn_edit_card");
 		MyselfEdit edit = (MyselfEdit) device.runUntil(MyselfEdit.class, 10000);
 
-		AccountJobsTest.press(device, "name");
+		device.click("name");
 		device.runUntil(ChangeName.class, 10000);
 		device.type("change_name_edit", "Neuer Name");
 		device.click("btn_back");
-		AccountJobsTest.press(device, "signature");
+		device.click("signature");
 		device.runUntil(ChangeSignature.class, 10000);
 		device.type("change_signature_edit", "hello");
 		device.click("btn_back");
-		AccountJobsTest.press(device, "sex");
+		device.click("sex");
 		Device.onMain(() -> edit.genderPopup.getContentView().findViewById(R.id.btn_female).performClick());
-		AccountJobsTest.press(device, "birthday");
+		device.click("birthday");
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Device.onMain(() -> {
 			picker.updateDate(1990, 4, 17);
@@ -87,7 +87,7 @@ public class ProfileJobsTest {
 		device.run(300);
 
 		// a picture from the gallery, cut in the clip screen
-		AccountJobsTest.press(device, "head");
+		device.click("head");
 		Activity head = device.runUntil(ChangeHead.class, 10000);
 		device.click("change_head_photo");
 		File picture = new File(Device.app().getCacheDir(), "pick.jpg");
