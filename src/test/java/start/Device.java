@@ -328,8 +328,12 @@ public class Device {
 	public void back() throws Exception {
 		Activity a = top();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		boolean toDialog = dialog != null && dialog.isShowing();
-		// the back key, as the device sends it: to the dialog that shows before the activity
+		Context owner = dialog != null ? dialog.getContext() : null;
+		while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+			owner = ((android.content.ContextWrapper) owner).getBaseContext();
+		}
+		boolean toDialog = owner == a && dialog.isShowing();
+		// the back key, as the device sends it: to the activity's dialog that shows before it
 		onMain(() -> {
 			for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
 				android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
