@@ -15,8 +15,9 @@ import java.nio.file.Files;
  * The program's start: hosts the app in Robolectric as Android would, with the stand-ins of StartServices around it,
  * launches an activity (-Dstart.activity, the manifest's launcher HomePageActivity by default), runs its looper and,
  * after each step of -Dstart.steps (a file of lines: click ID, type ID TEXT, back, wait MS, shot NAME,
- * broadcast ACTION [KEY=VALUE ...], intent CLASS, peer ACT ..., home), prints what the screen shows, and any
- * notification the app posted, and saves a screenshot under target/screens/.
+ * broadcast ACTION [KEY=VALUE ...], intent CLASS, item LIST_ID N, restart, js TAG PARAM, call, peer ACT ..., home),
+ * prints what the screen shows, the toast shown since the step before and any notification the app posted, and saves
+ * a screenshot under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -58,10 +59,17 @@ public class Start {
 			// another player's act (stubs.server.Peer.act) for the app's user; the home key
 			case "peer": StartServices.peer().act(com.jalveren.mahjong.ApplicationContext.userId, line.substring(4)); device.run(1500); break;
 			case "home": device.home(); break;
+			case "item": device.item(w[1], Integer.parseInt(w[2])); break;
+			case "restart": device.restart(); device.run(300); break;
+			case "js": System.out.println("   answer: " + device.js(w[1], w.length > 2 ? w[2] : "")); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
 			}
 			device.show(null);
 			device.showOutside();
+			String toast = device.newToast();
+			if (toast != null) {
+				System.out.println("   toast: " + toast);
+			}
 		}
 	}
 
