@@ -411,8 +411,14 @@ public class Device {
 		endProcess();
 		services.clear();
 		Shadows.shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(new java.util.ArrayList<>());
-		while (Shadows.shadowOf(app()).getNextStartedActivity() != null || Shadows.shadowOf(app()).getNextStartedService() != null) {
-			// what the ended process had asked for goes with it
+		// what the ended process had asked for of its own goes with it; what it handed to another app (the installer) went
+		for (Intent next; (next = Shadows.shadowOf(app()).getNextStartedActivity()) != null; ) {
+			if (next.getComponent() == null) {
+				elsewhere.add(next);
+			}
+		}
+		while (Shadows.shadowOf(app()).getNextStartedService() != null) {
+			// its services' starts go too
 		}
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(launcher));
 	}
