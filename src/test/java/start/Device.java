@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -70,6 +77,7 @@ public class Device {
 				.getActivityInfo(intent.getComponent(), 0).getThemeResource(), new int[] {android.R.attr.windowIsTranslucent});
 		boolean covers = !a.getBoolean(0, false);
 		a.recycle();
+		turn(intent.getComponent());
 		onMain(() -> {
 			// the screen below pauses, and stops unless the new one lets it show through
 			if (!stack.isEmpty() && !top().isFinishing()) {
@@ -153,6 +161,7 @@ public class Device {
 		}
 		// the device's media player plays what it is given
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		sound();
 		process = new android.os.HandlerThread("process");
 		process.start();
 		android.os.Handler handler = new android.os.Handler(process.getLooper());
@@ -171,6 +180,7 @@ public class Device {
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static void endProcess() throws Exception {
+		onMain(() -> new java.util.ArrayList<>(surfaces).forEach(Device::endSurface));
 		if (ApplicationContext.bindService != null) {
 			onMain(() -> {
 				try {
@@ -247,11 +257,16 @@ public class Device {
 				startService(service);
 			}
 			while (stack.size() > 1 && top().isFinishing()) {
+				ActivityController<? extends Activity> gone = stack.pop();
+				turn(new ComponentName(app(), top().getClass()));
 				onMain(() -> {
-					stack.pop().pause().stop().destroy();
+					gone.pause().stop();
+					surfaces();
+					gone.destroy();
 					(stopped.remove(stack.peek()) ? stack.peek().restart() : stack.peek()).resume();
 				});
 			}
+			surfaces();
 		}
 	}
 
@@ -328,19 +343,29 @@ public class Device {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Prints the screen (views with id name, class and text) and saves a screenshot under target/screens/. */
+	/**
+	 * Prints the screen (views with id name, class and text) and saves a screenshot of the screen's size under
+	 * target/screens/, each surface in its place.
+	 */
 	public void show(String name) throws Exception {
 		System.out.println("== " + top().getClass().getName());
 		print(root(), "  ");
-		View v = root();
-		Bitmap b = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+		View v = top().getWindow().getDecorView(), dialog = root();
+		android.util.DisplayMetrics screen = app().getResources().getDisplayMetrics();
+		Bitmap b = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
 		onMain(() -> {
 			if (v.getWidth() == 0) {
-				v.measure(View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY),
-						View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-				v.layout(0, 0, 854, 480);
+				v.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(b.getHeight(), View.MeasureSpec.EXACTLY));
+				v.layout(0, 0, b.getWidth(), b.getHeight());
 			}
-			v.draw(new Canvas(b));
+			Canvas c = new Canvas(b);
+			v.draw(c);
+			// a dialog shows over the activity, in the middle of the screen
+			if (dialog != v) {
+				c.translate((b.getWidth() - dialog.getWidth()) / 2f, (b.getHeight() - dialog.getHeight()) / 2f);
+				dialog.draw(c);
+			}
 		});
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -349,6 +374,133 @@ public class Device {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("   screenshot: " + f);
+	}
+
+	/** The microphone hears silence and the speaker plays, both in real time (16-bit samples), as the table's voice chat runs. */
+	private static void sound() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				pace(size, 16000);
+				return size;
+			}
+		});
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> pace(data.length, format.getSampleRate() * format.getChannelCount()));
+	}
+
+	private static void pace(int bytes, int samplesPerSecond) {
+		try {
+			Thread.sleep(bytes * 500L / samplesPerSecond);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The SurfaceViews that have a surface from the device (DeviceSurface). */
+	private static final java.util.Set<SurfaceView> surfaces = new java.util.LinkedHashSet<>();
+
+	/**
+	 * As Android does: each SurfaceView on the screen (in an activity not stopped) gets a surface of its size, its
+	 * holder's callbacks told of it; a view no longer on the screen loses its surface.
+	 */
+	private void surfaces() {
+		onMain(() -> {
+			java.util.List<SurfaceView> shown = new java.util.ArrayList<>();
+			for (ActivityController<? extends Activity> c : stack) {
+				if (!stopped.contains(c)) {
+					surfaceViews(c.get().getWindow().getDecorView(), shown);
+				}
+			}
+			for (SurfaceView v : new java.util.ArrayList<>(surfaces)) {
+				if (!shown.contains(v)) {
+					endSurface(v);
+				}
+			}
+			for (SurfaceView v : shown) {
+				if (!surfaces.contains(v) && v.getWidth() > 0 && v.getHeight() > 0) {
+					surfaces.add(v);
+					DeviceSurface.Holder holder = ((DeviceSurface) Shadow.extract(v)).holder;
+					holder.surface = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+					java.util.List<SurfaceHolder.Callback> callbacks = new java.util.ArrayList<>(holder.getCallbacks());
+					for (SurfaceHolder.Callback c : callbacks) {
+						c.surfaceCreated(holder);
+					}
+					for (SurfaceHolder.Callback c : callbacks) {
+						c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+					}
+				}
+			}
+		});
+	}
+
+	private static void surfaceViews(View v, java.util.List<SurfaceView> found) {
+		if (v instanceof SurfaceView && v.isShown()) {
+			found.add((SurfaceView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaceViews(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+	}
+
+	/**
+	 * The surface's end, under the frame's lock of the table's game loop (ApplicationContext.sceneLock): the table's end
+	 * recycles its menu panels, and a frame drawing one of them at that moment would end the JVM in Robolectric's
+	 * native canvas.
+	 */
+	private static void endSurface(SurfaceView v) {
+		DeviceSurface.Holder holder = ((DeviceSurface) Shadow.extract(v)).holder;
+		ApplicationContext.sceneLock.lock();
+		try {
+			for (SurfaceHolder.Callback c : new java.util.ArrayList<>(holder.getCallbacks())) {
+				c.surfaceDestroyed(holder);
+			}
+			holder.surface = null;
+		} finally {
+			ApplicationContext.sceneLock.unlock();
+		}
+		surfaces.remove(v);
+	}
+
+	/**
+	 * The screen turns to the orientation the activity asks for in the manifest (the table: landscape), else to the
+	 * phone's portrait; a translucent activity shows in the orientation of the one below.
+	 */
+	private static void turn(ComponentName c) throws Exception {
+		ActivityInfo info = app().getPackageManager().getActivityInfo(c, 0);
+		android.content.res.TypedArray a = app().obtainStyledAttributes(info.getThemeResource(), new int[] {android.R.attr.windowIsTranslucent});
+		boolean translucent = a.getBoolean(0, false);
+		a.recycle();
+		String side = info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land" : translucent ? null : "port";
+		if (side != null && !RuntimeEnvironment.getQualifiers().contains("-" + side + "-")) {
+			RuntimeEnvironment.setQualifiers("+" + side);
+		}
+	}
+
+	/** A finger's touch at screen pixel (x, y), through the top activity as the device sends it. */
+	private void touch(long down, int action, float x, float y) throws Exception {
+		Activity a = top();
+		onMain(() -> a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)));
+		Thread.sleep(60);
+	}
+
+	/** A tap at screen pixel (x, y): down and up. */
+	public void tap(float x, float y) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x, y);
+		touch(down, MotionEvent.ACTION_UP, x, y);
+		run(200);
+	}
+
+	/** A drag from (x1, y1) to (x2, y2): down, moves on the way, up. */
+	public void drag(float x1, float y1, float x2, float y2) throws Exception {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		}
+		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		run(200);
 	}
 
 	private void print(View v, String indent) {

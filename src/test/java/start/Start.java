@@ -5,6 +5,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -15,12 +16,13 @@ import java.nio.file.Files;
  * The program's start: hosts the app in Robolectric as Android would, with the stand-ins of StartServices around it,
  * launches an activity (-Dstart.activity, the manifest's launcher HomePageActivity by default), runs its looper and,
  * after each step of -Dstart.steps (a file of lines: click ID, type ID TEXT, back, wait MS, shot NAME,
- * broadcast ACTION [KEY=VALUE ...], intent CLASS), prints what the screen shows and saves a screenshot under
- * target/screens/.
+ * broadcast ACTION [KEY=VALUE ...], intent CLASS, tap X Y, drag X1 Y1 X2 Y2), prints what the screen shows and saves a
+ * screenshot under target/screens/. The screen is the app's design size, 480 x 854 portrait.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h854dp")
 public class Start {
 	@Test
 	public void start() throws Exception {
@@ -32,6 +34,8 @@ public class Start {
 			System.out.println("shell server: its port is in use, the one there answers");
 		}
 		Device device = new Device();
+		// the user has switched the table's music off (a looping MediaPlayer keeps Robolectric's main looper busy for ever)
+		Device.app().getSharedPreferences("GameSoundCtrl", 0).edit().putBoolean("MusicOpen", false).commit();
 		device.launch(System.getProperty("start.activity", "com.jalveren.mahjong.HomePageActivity"));
 		device.run(1500);
 		device.show("start");
@@ -52,6 +56,12 @@ public class Start {
 			case "back": device.back(); break;
 			case "wait": device.run(Integer.parseInt(w[1])); break;
 			case "shot": device.show(w[1]); continue;
+			case "tap": device.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+			case "drag": {
+				String[] to = w[2].split(" ");
+				device.drag(Float.parseFloat(w[1]), Float.parseFloat(to[0]), Float.parseFloat(to[1]), Float.parseFloat(to[2]));
+				break;
+			}
 			case "broadcast": Device.app().sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : "")); device.run(300); break;
 			case "intent": device.launch(w[1]); device.run(300); break;
 			default: throw new IllegalArgumentException("unknown step: " + line);
