@@ -180,7 +180,7 @@ public class Device {
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static void endProcess() throws Exception {
-		onMain(() -> new java.util.ArrayList<>(surfaces).forEach(Device::endSurface));
+		endSurfaces();
 		if (ApplicationContext.bindService != null) {
 			onMain(() -> {
 				try {
@@ -433,6 +433,11 @@ public class Device {
 		});
 	}
 
+	/** The surfaces end, as when the screen goes off or the process ends. */
+	public static void endSurfaces() {
+		onMain(() -> new java.util.ArrayList<>(surfaces).forEach(Device::endSurface));
+	}
+
 	private static void surfaceViews(View v, java.util.List<SurfaceView> found) {
 		if (v instanceof SurfaceView && v.isShown()) {
 			found.add((SurfaceView) v);
@@ -477,29 +482,33 @@ public class Device {
 		}
 	}
 
-	/** A finger's touch at screen pixel (x, y), through the top activity as the device sends it. */
-	private void touch(long down, int action, float x, float y) throws Exception {
+	private long downTime;
+
+	/** A finger's touch (MotionEvent's action) at screen pixel (x, y), through the top activity as the device sends it. */
+	public void touch(int action, float x, float y) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = now;
+		}
 		Activity a = top();
-		onMain(() -> a.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)));
+		onMain(() -> a.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, x, y, 0)));
 		Thread.sleep(60);
 	}
 
 	/** A tap at screen pixel (x, y): down and up. */
 	public void tap(float x, float y) throws Exception {
-		long down = SystemClock.uptimeMillis();
-		touch(down, MotionEvent.ACTION_DOWN, x, y);
-		touch(down, MotionEvent.ACTION_UP, x, y);
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
 		run(200);
 	}
 
 	/** A drag from (x1, y1) to (x2, y2): down, moves on the way, up. */
 	public void drag(float x1, float y1, float x2, float y2) throws Exception {
-		long down = SystemClock.uptimeMillis();
-		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
-		for (int i = 1; i <= 4; i++) {
-			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 2; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 2, y1 + (y2 - y1) * i / 2);
 		}
-		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		touch(MotionEvent.ACTION_UP, x2, y2);
 		run(200);
 	}
 

@@ -45,7 +45,7 @@ public class TableConnectionJobsTest {
 	public void tableRuleFromTheGameMenu() throws Exception {
 		Scene s = t.sitDown();
 		TableMenuJobsTest.openMenu(t, s);
-		t.tap(s, SceneAdapter.scaleX(GameMenuPanel.button3X) + 10, SceneAdapter.scaleY(GameMenuPanel.button3BottomY) + 10);
+		t.d.tap(SceneAdapter.scaleX(GameMenuPanel.button3X) + 10, SceneAdapter.scaleY(GameMenuPanel.button3BottomY) + 10);
 		t.waitFor("rule screen", 5000, () -> t.d.top() instanceof TableRule);
 		t.d.show("table-rule");
 		t.d.back();

@@ -3,9 +3,6 @@ package com.jalveren.mahjong.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.jalveren.mahjong.ApplicationContext;
@@ -67,12 +64,8 @@ public class TableEntryJobsTest {
 
 	/** A finger's tap on the lobby's screen at design position (x, y) of its 480 x 854 layout. */
 	private void tap(float x, float y) throws Exception {
-		Activity lobby = d.top();
-		float px = x * ApplicationContext.scaleX, py = y * ApplicationContext.scaleY;
-		long now = SystemClock.uptimeMillis();
-		Device.onMain(() -> lobby.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0)));
-		Device.onMain(() -> lobby.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, px, py, 0)));
-		d.run(300);
+		d.tap(x * ApplicationContext.scaleX, y * ApplicationContext.scaleY);
+		d.run(100);
 	}
 
 	/** The tile in front of the carousel (design 49,359, the size of a large tile). */

@@ -24,8 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import start.Device;
 import start.StartServices;
 import stubs.server.GameServer;
@@ -101,13 +99,8 @@ public class TableFriendJobsTest {
 		t.waitFor("the user alone at it", 5000, () -> GameGlobals.chairList.size() == 1);
 		// Open_Table sends the invitation (3/10): it waits for the friend on the server, he being offline
 		t.waitFor("invitation", 8000, () -> social.state(friend.id).pending.size() == pending + 1);
-		Scene s = TableJobsTest.scene(t.d.top().getWindow().getDecorView());
-		t.screen = new TableJobsTest.Screen(ApplicationContext.screenHeight, ApplicationContext.screenWidth);
-		Field holder = Scene.class.getDeclaredField("surfaceHolder");
-		holder.setAccessible(true);
-		holder.set(s, t.screen);
-		Device.onMain(() -> s.surfaceCreated(t.screen));
-		t.scene = s;
+		t.scene = ((Open_Table) t.d.top()).scene;
+		t.waitFor("the table's surface", 5000, () -> !t.scene.getHolder().getSurfaceFrame().isEmpty());
 		t.shot("friend-table");
 	}
 }

@@ -53,7 +53,7 @@ public class TableInviteJobsTest {
 		TableMenuJobsTest.menuAtRest(t);
 		t.shot("empty-seat");
 		TileSlot east = TableLayout.rightBadge; // the seat as the waiting table (ReadyLayer) hit-tests it
-		t.tap(s, SceneAdapter.scaleX(east.x + east.width / 2), SceneAdapter.scaleY(east.y + east.height / 2));
+		t.d.tap(SceneAdapter.scaleX(east.x + east.width / 2), SceneAdapter.scaleY(east.y + east.height / 2));
 		t.waitFor("invite screen", 5000, () -> t.d.top() instanceof GamingInvite);
 		GamingInvite invite = (GamingInvite) t.d.top();
 		// the list the server sent (3/17 -> 3/104): the user's friend

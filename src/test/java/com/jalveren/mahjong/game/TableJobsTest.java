@@ -5,14 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.global.GameGlobals;
@@ -31,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -51,10 +41,8 @@ public class TableJobsTest {
 	final Device d = new Device();
 	TableService tables;
 	GameServer.Account me;
-	Screen screen;
 	/** The table's scene on the screen, once seated. */
 	Scene scene;
-	private int shots;
 
 	@Before
 	public void start() throws Exception {
@@ -69,59 +57,6 @@ public class TableJobsTest {
 		me = StartServices.game.accounts.get(ApplicationContext.userId);
 		// the user has switched the table's music off (a looping MediaPlayer keeps Robolectric's main looper busy for ever)
 		Device.app().getSharedPreferences("GameSoundCtrl", 0).edit().putBoolean("MusicOpen", false).commit();
-	}
-
-	/** The device's screen for the table's surface: what the game loop draws lands in a bitmap. */
-	static final class Screen implements SurfaceHolder {
-		final Bitmap bitmap;
-
-		Screen(int width, int height) {
-			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		}
-
-		public Canvas lockCanvas() {
-			return new Canvas(bitmap);
-		}
-
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
-		}
-
-		public void unlockCanvasAndPost(Canvas canvas) {
-		}
-
-		public Rect getSurfaceFrame() {
-			return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		}
-
-		public Surface getSurface() {
-			return null;
-		}
-
-		public boolean isCreating() {
-			return false;
-		}
-
-		public void addCallback(Callback callback) {
-		}
-
-		public void removeCallback(Callback callback) {
-		}
-
-		public void setType(int type) {
-		}
-
-		public void setFixedSize(int width, int height) {
-		}
-
-		public void setSizeFromLayout() {
-		}
-
-		public void setFormat(int format) {
-		}
-
-		public void setKeepScreenOn(boolean screenOn) {
-		}
 	}
 
 	void run(int ms) throws Exception {
@@ -143,87 +78,29 @@ public class TableJobsTest {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	static Scene scene(View v) {
-		if (v instanceof Scene) {
-			return (Scene) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Scene s = scene(((ViewGroup) v).getChildAt(i));
-				if (s != null) {
-					return s;
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * The first lobby tile's entry, as GameLobby.onTouchEvent runs it once its hit test names the tile (TableEntryJobsTest
-	 * taps the tile itself).
-	 */
+	/** A tap on the lobby's first room tile (design 49,359, the size of a large tile), in front as the lobby opens. */
 	private void tapRoomTile() throws Exception {
-		Activity lobby = d.top();
-		java.lang.reflect.Method entry = GameLobby.class.getDeclaredMethod("enterRoomEntry", boolean.class, boolean.class,
-				boolean.class, boolean.class);
-		entry.setAccessible(true);
-		Device.onMain(() -> {
-			try {
-				if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[0]) {
-					entry.invoke(lobby, true, false, false, false);
-				} else {
-					java.lang.reflect.Method dialog = GameLobby.class.getDeclaredMethod("showNoGoldToast");
-					dialog.setAccessible(true);
-					dialog.invoke(lobby);
-				}
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		run(300);
+		d.tap((49 + ApplicationContext.primaryFieldLarge.getWidth() / 2f) * ApplicationContext.scaleX,
+				(359 + ApplicationContext.primaryFieldLarge.getHeight() / 2f) * ApplicationContext.scaleY);
 	}
 
-	/** From the lobby to the table: the room tile, the join progress, Open_Table with its surface shown on the screen. */
+	/** From the lobby to the table: the room tile, the join progress, Open_Table with its surface from the device. */
 	Scene sitDown() throws Exception {
 		tapRoomTile();
 		waitFor("Open_Table", 15000, () -> d.top() instanceof Open_Table);
-		Activity table = d.top();
-		assertTrue(table instanceof Open_Table);
-		Scene s = scene(table.getWindow().getDecorView());
-		assertTrue(s != null);
-		screen = new Screen(ApplicationContext.screenHeight, ApplicationContext.screenWidth);
-		Field holder = Scene.class.getDeclaredField("surfaceHolder");
-		holder.setAccessible(true);
-		holder.set(s, screen);
-		Device.onMain(() -> s.surfaceCreated(screen));
-		scene = s;
-		return s;
+		scene = ((Open_Table) d.top()).scene;
+		waitFor("the table's surface", 5000, () -> !scene.getHolder().getSurfaceFrame().isEmpty());
+		return scene;
 	}
 
 	void shot(String name) throws Exception {
 		run(300);
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("table-%02d-%s.png", shots++, name)))) {
-			screen.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	void touch(Scene s, int action, float x, float y) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		Device.onMain(() -> s.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0)));
-		Thread.sleep(60);
-	}
-
-	void tap(Scene s, float x, float y) throws Exception {
-		touch(s, MotionEvent.ACTION_DOWN, x, y);
-		touch(s, MotionEvent.ACTION_UP, x, y);
-		run(200);
+		d.show("table-" + name);
 	}
 
 	/** Taps the table's button whose design position is (x, y) and bitmap b. */
 	void button(Scene s, int x, int y, Bitmap b) throws Exception {
-		tap(s, SceneAdapter.scaleX(x) + b.getWidth() / 2f, SceneAdapter.scaleY(y) + b.getHeight() / 2f);
+		d.tap(SceneAdapter.scaleX(x) + b.getWidth() / 2f, SceneAdapter.scaleY(y) + b.getHeight() / 2f);
 	}
 
 	static ChairInfo south() {
@@ -249,8 +126,8 @@ public class TableJobsTest {
 		waitFor("the hand drawn", 10000, () -> me.cardYOffset[at] > 0);
 		Bitmap tile = GameBitmaps.handTiles[1][1];
 		float x = me.cardXOffset[i] + tile.getWidth() / 2f, y = me.cardYOffset[i] + tile.getHeight() / 2f;
-		tap(s, x, y);
-		tap(s, x, y);
+		d.tap(x, y);
+		d.tap(x, y);
 	}
 
 	static int count(int card) {
@@ -290,28 +167,13 @@ public class TableJobsTest {
 		return s;
 	}
 
-	/**
-	 * The surface's end under the frame's own lock (ApplicationContext.sceneLock): it recycles the menu panels, and a frame
-	 * drawing one of them at that moment would end the JVM in Robolectric's native canvas.
-	 */
-	static void endSurface(Scene s, SurfaceHolder holder) throws Exception {
-		Device.onMain(() -> {
-			ApplicationContext.sceneLock.lock();
-			try {
-				s.surfaceDestroyed(holder);
-			} finally {
-				ApplicationContext.sceneLock.unlock();
-			}
-		});
-	}
-
 	static final int[] HAND = { 1, 1, 2, 3, 4, 5, 5, 7, 7, 7, 17, 18, 19 };
 
 	@After
 	public void endProcess() throws Exception {
 		// the table goes with the process, as on a device: its surface (the game loop ends), then its activity
 		if (scene != null) {
-			endSurface(scene, screen);
+			Device.endSurfaces();
 			Field loop = Scene.class.getDeclaredField("gameThread");
 			loop.setAccessible(true);
 			((Thread) loop.get(scene)).join(5000);
@@ -361,12 +223,12 @@ public class TableJobsTest {
 		state.setAccessible(true);
 		delay.setAccessible(true);
 		waitFor("menu back to its tab", 10000, () -> menuState(delay) == 0 && menuState(state) == 0);
-		tap(s, SceneAdapter.scaleX(GameMenuPanel.originX) + GameBitmaps.menuTab.getWidth() / 2f,
+		d.tap(SceneAdapter.scaleX(GameMenuPanel.originX) + GameBitmaps.menuTab.getWidth() / 2f,
 				SceneAdapter.scaleY(GameMenuPanel.originY) + GameBitmaps.menuTab.getHeight() / 2f);
 		waitFor("menu open", 5000, () -> menuState(state) == 2);
 		shot("menu");
 		assertTrue(ApplicationContext.soundOn);
-		tap(s, SceneAdapter.scaleX(GameMenuPanel.button4X) + GameBitmaps.menuSoundOff.getWidth() / 2f,
+		d.tap(SceneAdapter.scaleX(GameMenuPanel.button4X) + GameBitmaps.menuSoundOff.getWidth() / 2f,
 				SceneAdapter.scaleY(GameMenuPanel.button4BottomY) + 10);
 		waitFor("switched", 2000, () -> !ApplicationContext.soundOn);
 		// the sound switch switches the sounds (effects) off and keeps the choice; the music stays as it was (off)

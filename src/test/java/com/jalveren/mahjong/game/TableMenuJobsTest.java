@@ -85,7 +85,7 @@ public class TableMenuJobsTest {
 		Scene s = t.sitDown();
 		openMenu(t, s);
 		t.shot("menu");
-		t.tap(s, SceneAdapter.scaleX(GameMenuPanel.button2X) + 10, SceneAdapter.scaleY(GameMenuPanel.button2BottomY) + 10);
+		t.d.tap(SceneAdapter.scaleX(GameMenuPanel.button2X) + 10, SceneAdapter.scaleY(GameMenuPanel.button2BottomY) + 10);
 		t.waitFor("chat screen", 5000, () -> t.d.top() instanceof GamingChating);
 		t.d.type("gaming_chating_input", "hello table");
 		t.d.click("gaming_chating_send");
@@ -101,7 +101,7 @@ public class TableMenuJobsTest {
 		t.waitFor("seats", 10000, () -> GameGlobals.chairList.size() == 4);
 		menuAtRest(t);
 		TileSlot east = TableLayout.rightCorner;
-		t.tap(s, SceneAdapter.scaleX(east.x + east.width / 2), SceneAdapter.scaleY(east.y + east.height / 2));
+		t.d.tap(SceneAdapter.scaleX(east.x + east.width / 2), SceneAdapter.scaleY(east.y + east.height / 2));
 		t.waitFor("gift panel", 5000, () -> GiftPanel.active);
 		int to = 0;
 		for (Object c : GameGlobals.chairList) {
@@ -109,7 +109,7 @@ public class TableMenuJobsTest {
 		}
 		assertEquals(to, ApplicationContext.currentPlayerId);
 		t.shot("gift-panel");
-		t.tap(s, SceneAdapter.scaleX(554) + GameBitmaps.thirdIdle.getWidth() / 2f, SceneAdapter.scaleY(267) + GameBitmaps.thirdIdle.getHeight() / 2f);
+		t.d.tap(SceneAdapter.scaleX(554) + GameBitmaps.thirdIdle.getWidth() / 2f, SceneAdapter.scaleY(267) + GameBitmaps.thirdIdle.getHeight() / 2f);
 		t.waitFor("gift list", 5000, () -> t.d.top() instanceof GamingGiftList);
 		t.d.show("table-gift-list");
 		GridView grid = (GridView) t.d.find("gift_list");

@@ -54,7 +54,7 @@ public class TableMusicJobsTest {
 		assertFalse(ApplicationContext.musicOn);
 		float x = SceneAdapter.scaleX(GameMenuPanel.button5X) + GameBitmaps.menuMusicOff.getWidth() / 2f;
 		float y = SceneAdapter.scaleY(GameMenuPanel.button5BottomY) + 10;
-		t.tap(s, x, y);
+		t.d.tap(x, y);
 		t.waitFor("music on", 3000, () -> ApplicationContext.musicOn);
 		Field player = SoundPlayer.class.getDeclaredField("musicPlayer");
 		player.setAccessible(true);
@@ -72,7 +72,7 @@ public class TableMusicJobsTest {
 		t.shot("music-on");
 
 		t.run(1000);
-		t.tap(s, x, y);
+		t.d.tap(x, y);
 		t.waitFor("music off", 3000, () -> !ApplicationContext.musicOn);
 		t.waitFor("stopped", 3000, () -> {
 			try {

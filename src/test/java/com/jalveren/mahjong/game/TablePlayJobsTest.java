@@ -94,7 +94,7 @@ public class TablePlayJobsTest {
 
 		// picking the void-suit tile up shows the tiles that would win after it goes, with their fan
 		float[] at = tile(41);
-		t.touch(s, MotionEvent.ACTION_DOWN, at[0], at[1]);
+		t.d.touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
 		t.waitFor("hints", 3000, () -> {
 			try {
 				return gaming(s, "goodCardsMap") != null;
@@ -108,9 +108,9 @@ public class TablePlayJobsTest {
 
 		// dragged up over the hand line and let go: the tile is discarded
 		float up = SceneAdapter.scaleY(TableLayout.southHandY) - GameBitmaps.handTiles[1][1].getHeight() * 2;
-		t.touch(s, MotionEvent.ACTION_MOVE, at[0], (at[1] + up) / 2);
-		t.touch(s, MotionEvent.ACTION_MOVE, at[0], up);
-		t.touch(s, MotionEvent.ACTION_UP, at[0], up);
+		t.d.touch(MotionEvent.ACTION_MOVE, at[0], (at[1] + up) / 2);
+		t.d.touch(MotionEvent.ACTION_MOVE, at[0], up);
+		t.d.touch(MotionEvent.ACTION_UP, at[0], up);
 		t.waitFor("discarded", 5000, () -> t.table().discards.get(0).contains((byte) 41) && TableJobsTest.count(41) == 0);
 
 		// seat 1 gives a 6: pung offered; pass declines it and play goes on to the user's next draw
@@ -149,10 +149,7 @@ public class TablePlayJobsTest {
 		Bitmap icon = GameBitmaps.trusteeIcon;
 		float x = SceneAdapter.scaleX(TableLayout.trusteeIconX) + 2, y = SceneAdapter.scaleY(TableLayout.trusteeIconY) + icon.getHeight() / 2f;
 		float to = x + icon.getWidth() - 4;
-		t.touch(s, MotionEvent.ACTION_DOWN, x, y);
-		t.touch(s, MotionEvent.ACTION_MOVE, (x + to) / 2, y);
-		t.touch(s, MotionEvent.ACTION_MOVE, to, y);
-		t.touch(s, MotionEvent.ACTION_UP, to, y);
+		t.d.drag(x, y, to, y);
 		t.waitFor("trustee off", 5000, () -> !t.table().trustee[0]);
 		assertTrue(!GameGlobals.isTrusteeship);
 	}
@@ -189,7 +186,7 @@ public class TablePlayJobsTest {
 		t.shot("play-kong-choices");
 		// the first of the two makes the kong
 		Bitmap meld = GameBitmaps.meldTiles[0][0];
-		t.tap(s, SceneAdapter.scaleX(TableLayout.twoChoiceFirstX) + meld.getWidth() * 1.5f,
+		t.d.tap(SceneAdapter.scaleX(TableLayout.twoChoiceFirstX) + meld.getWidth() * 1.5f,
 				SceneAdapter.scaleY(TableLayout.twoChoiceFirstY) + meld.getHeight() / 2f);
 		int kong = choices[0];
 		t.waitFor("kong", 8000, () -> TableJobsTest.south().weaves.size() == 1 && TableJobsTest.count(kong) == 0);

@@ -32,14 +32,13 @@ public class TableVoiceLeaveJobsTest {
 
 	@Test
 	public void leavingTheTableLeavesTheGroup() throws Exception {
-		Scene s = voice.joined();
+		voice.joined();
 		int me = StartServices.sdk.uidOf("player" + ApplicationContext.userId);
 		members.waitFor("in the media session", 15000, () -> StartServices.media.sidOf(me) != 0);
-		// the table closes (as on the game server's answer to leaving; back is refused during a round) and its surface goes
+		// the table closes (as on the game server's answer to leaving; back is refused during a round), and with it its surface
 		Activity table = voice.d.top();
 		Device.onMain(table::finish);
 		members.waitFor("back in the lobby", 20000, () -> voice.d.top() instanceof GameLobby);
-		TableJobsTest.endSurface(s, null);
 		members.waitFor("out of the media session", 15000, () -> StartServices.media.sidOf(me) == 0);
 	}
 }

@@ -47,7 +47,7 @@ public class TableVoicePanelJobsTest {
 		Scene s = voice.joined();
 		AudioManager am = (AudioManager) Device.app().getSystemService(Context.AUDIO_SERVICE);
 		// the panel's tab opens it
-		voice.tap(s, SceneAdapter.scaleX(SoundMenuPanel.bgX) + GameBitmaps.voiceTab.getWidth(),
+		voice.d.tap(SceneAdapter.scaleX(SoundMenuPanel.bgX) + GameBitmaps.voiceTab.getWidth(),
 				SceneAdapter.scaleY(SoundMenuPanel.bgY) + GameBitmaps.voiceTab.getHeight() / 2f);
 		voice.d.run(1500);
 		float sx = SceneAdapter.scaleX(SoundMenuPanel.soundBtnX) + GameBitmaps.speakerOn.getWidth() / 2f;
@@ -57,14 +57,14 @@ public class TableVoicePanelJobsTest {
 		// the panel shows the speaker as the join set it
 		assertEquals(am.isSpeakerphoneOn(), ApplicationContext.yySpeaker);
 		for (boolean on : new boolean[] { !ApplicationContext.yySpeaker, ApplicationContext.yySpeaker }) {
-			voice.tap(s, sx, sy);
+			voice.d.tap(sx, sy);
 			assertEquals(on, ApplicationContext.yySpeaker);
 			assertEquals(on, am.isSpeakerphoneOn());
 			// kept for the next table
 			assertEquals(on, Device.app().getSharedPreferences("GameSoundCtrl", 0).getBoolean("YYSpeaker", !on));
 		}
 		for (boolean on : new boolean[] { !ApplicationContext.microphoneOn, ApplicationContext.microphoneOn }) {
-			voice.tap(s, mx, my);
+			voice.d.tap(mx, my);
 			assertEquals(on, ApplicationContext.microphoneOn);
 			// on, the microphone's frames go out as heard; off, as empty frames
 			assertEquals(!on, SdkConfig.getInstance().getRecordFlag());
