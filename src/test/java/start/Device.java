@@ -574,7 +574,10 @@ public class Device {
 
 	private static void surfaceViews(View v, java.util.List<SurfaceView> found) {
 		if (v instanceof SurfaceView && v.isShown()) {
-			found.add((SurfaceView) v);
+			// a GLSurfaceView's surface is the engine's (the Cocos shell's renderer is a stand-in)
+			if (!(v instanceof android.opengl.GLSurfaceView)) {
+				found.add((SurfaceView) v);
+			}
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				surfaceViews(((ViewGroup) v).getChildAt(i), found);

@@ -37,6 +37,18 @@ public class DeviceSurface extends ShadowSurfaceView {
 		draw(canvas);
 	}
 
+	/** A GLSurfaceView's surface is the engine's (the Cocos shell's renderer is a stand-in): it keeps no GL thread. */
+	@Implements(android.opengl.GLSurfaceView.class)
+	public static class Gl extends DeviceSurface {
+		@Implementation
+		protected void onPause() {
+		}
+
+		@Implementation
+		protected void onResume() {
+		}
+	}
+
 	/** The holder's canvas draws on the surface, none while the view has no surface. */
 	static final class Holder extends FakeSurfaceHolder {
 		volatile Bitmap surface;
