@@ -78,7 +78,8 @@ public class TablePlayJobsTest {
 	static void continueAfterResult(TableJobsTest t, Scene s) throws Exception {
 		t.waitFor("result panel", 30000, () -> WinScene.state == 8);
 		t.shot("play-result");
-		t.button(s, TableLayout.overlayX, TableLayout.overlayY, GameBitmaps.actionButton);
+		// the button (design 464,464) runs past the bottom of the 480 px high table: its top strip is on the screen
+		t.d.tap(SceneAdapter.scaleX(TableLayout.overlayX) + GameBitmaps.actionButton.getWidth() / 2f, SceneAdapter.scaleY(TableLayout.overlayY) + 8);
 	}
 
 	/** 13 tiles waiting on 2 and 3 once the void-suit tile goes, with a pair of 6s that wins nothing. */
