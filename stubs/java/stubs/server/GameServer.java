@@ -216,6 +216,17 @@ public class GameServer {
 		boolean first = true;
 
 		/** Decodes a client frame (header included); null when the check byte does not match. */
+		/** The next whole frame of the stream: its head, whose bytes 2-3 give its length, and the rest. */
+		static byte[] readFrame(DataInputStream in) throws IOException {
+			byte[] head = new byte[4];
+			in.readFully(head);
+			int len = (head[2] & 255) | (head[3] & 255) << 8;
+			byte[] frame = new byte[len];
+			System.arraycopy(head, 0, frame, 0, 4);
+			in.readFully(frame, 4, len - 4);
+			return frame;
+		}
+
 		public byte[] decode(byte[] frame) {
 			int len = (frame[2] & 255) | (frame[3] & 255) << 8;
 			ByteBuffer data = ByteBuffer.wrap(frame, 4, len - 4).slice().order(ByteOrder.LITTLE_ENDIAN);
@@ -300,13 +311,7 @@ public class GameServer {
 			try (Socket sock = s) {
 				DataInputStream in = new DataInputStream(sock.getInputStream());
 				while (true) {
-					byte[] head = new byte[4];
-					in.readFully(head);
-					int len = (head[2] & 255) | (head[3] & 255) << 8;
-					byte[] frame = new byte[len];
-					System.arraycopy(head, 0, frame, 0, 4);
-					in.readFully(frame, 4, len - 4);
-					byte[] plain = codec.decode(frame);
+					byte[] plain = codec.decode(Codec.readFrame(in));
 					if (plain == null) {
 						return;
 					}

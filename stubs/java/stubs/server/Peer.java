@@ -110,13 +110,7 @@ public class Peer {
 		try (Socket s = socket) {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			while (true) {
-				byte[] head = new byte[4];
-				in.readFully(head);
-				int len = (head[2] & 255) | (head[3] & 255) << 8;
-				byte[] frame = new byte[len];
-				System.arraycopy(head, 0, frame, 0, 4);
-				in.readFully(frame, 4, len - 4);
-				received.add(codec.decode(frame));
+				received.add(codec.decode(GameServer.Codec.readFrame(in)));
 			}
 		} catch (IOException e) {
 			// the server closed the connection
