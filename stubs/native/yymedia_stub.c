@@ -10,6 +10,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <stdint.h>
+#include <time.h>
 
 /* ---- record writer ---- */
 
@@ -461,16 +462,50 @@ JNIEXPORT jint JNICALL RS(pushRSBitMap)(JNIEnv *env, jobject o, jint a, jint b, 
 JNIEXPORT jint JNICALL RS(pushRecvPacket)(JNIEnv *env, jobject o, jbyteArray d, jint a, jint b, jint c) { return 0; }
 JNIEXPORT void JNICALL RS(release)(JNIEnv *env, jobject o) {}
 
-/* ---- video codec: opens, encodes and decodes nothing ---- */
+/* ---- video codec: the encoder passes each frame through as its encoded output (the first after an open or a
+   forced one an I-frame, type 1, the rest P-frames, type 2), as much of it as its rate gives a frame (rate / 8 / fps
+   bytes); the decoder decodes nothing ---- */
 
 #define VE(name) Java_com_lorlator_mobile_video_codec_VideoEncoder_##name
 #define VD(name) Java_com_lorlator_mobile_video_codec_VideoDecoder_##name
 
-JNIEXPORT jboolean JNICALL VE(openEncoder)(JNIEnv *env, jobject o, jint t, jint w, jint h, jint pw, jint ph, jint rate, jint fps, jint rc) { return JNI_TRUE; }
+static jint enc_seq;
+static jboolean enc_force_i;
+static jint enc_rate, enc_fps;
+
+JNIEXPORT jboolean JNICALL VE(openEncoder)(JNIEnv *env, jobject o, jint t, jint w, jint h, jint pw, jint ph, jint rate, jint fps, jint rc) {
+    enc_seq = 0;
+    enc_force_i = JNI_TRUE;
+    enc_rate = rate;
+    enc_fps = fps;
+    return JNI_TRUE;
+}
 JNIEXPORT jboolean JNICALL VE(closeEncoder)(JNIEnv *env, jobject o) { return JNI_TRUE; }
-JNIEXPORT jboolean JNICALL VE(encodeFrame)(JNIEnv *env, jobject o, jobject in, jint len, jobject out) { return JNI_FALSE; }
-JNIEXPORT void JNICALL VE(forceIFrame)(JNIEnv *env, jobject o) {}
-JNIEXPORT void JNICALL VE(resetNativeParams)(JNIEnv *env, jobject o, jint fps, jint rate, jint gop, jboolean enh) {}
+JNIEXPORT jboolean JNICALL VE(encodeFrame)(JNIEnv *env, jobject o, jobject in, jint len, jobject out) {
+    /* the frames come in heap buffers, the output is a direct one */
+    unsigned char *dst = out ? (*env)->GetDirectBufferAddress(env, out) : NULL;
+    if (in == NULL || dst == NULL || len <= 0 || len > (*env)->GetDirectBufferCapacity(env, out)) return JNI_FALSE;
+    jclass bc = (*env)->FindClass(env, "java/nio/ByteBuffer");
+    jbyteArray src = (jbyteArray) (*env)->CallObjectMethod(env, in, (*env)->GetMethodID(env, bc, "array", "()[B"));
+    jint off = (*env)->CallIntMethod(env, in, (*env)->GetMethodID(env, bc, "arrayOffset", "()I"));
+    if ((*env)->ExceptionCheck(env) || src == NULL || off + len > (*env)->GetArrayLength(env, src)) return JNI_FALSE;
+    if (enc_fps > 0 && enc_rate / 8 / enc_fps > 0 && len > enc_rate / 8 / enc_fps) len = enc_rate / 8 / enc_fps;
+    (*env)->GetByteArrayRegion(env, src, off, len, (jbyte *) dst);
+    jclass cls = (*env)->GetObjectClass(env, o);
+    (*env)->SetIntField(env, o, (*env)->GetFieldID(env, cls, "encodedBytesLen", "I"), len);
+    (*env)->SetIntField(env, o, (*env)->GetFieldID(env, cls, "encodedframeType", "I"), enc_force_i ? 1 : 2);
+    struct timespec now;
+    clock_gettime(CLOCK_MONOTONIC, &now);
+    (*env)->SetIntField(env, o, (*env)->GetFieldID(env, cls, "encodedpts", "I"), (jint) (now.tv_sec * 1000 + now.tv_nsec / 1000000));
+    (*env)->SetIntField(env, o, (*env)->GetFieldID(env, cls, "encodedseq", "I"), ++enc_seq);
+    enc_force_i = JNI_FALSE;
+    return JNI_TRUE;
+}
+JNIEXPORT void JNICALL VE(forceIFrame)(JNIEnv *env, jobject o) { enc_force_i = JNI_TRUE; }
+JNIEXPORT void JNICALL VE(resetNativeParams)(JNIEnv *env, jobject o, jint fps, jint rate, jint gop, jboolean enh) {
+    enc_rate = rate;
+    enc_fps = fps;
+}
 JNIEXPORT void JNICALL VE(resetNativeSizes)(JNIEnv *env, jobject o, jint w, jint h, jint pw, jint ph) {}
 JNIEXPORT void JNICALL VE(resetX264InterleaveMode)(JNIEnv *env, jobject o, jboolean on) {}
 JNIEXPORT jboolean JNICALL VD(openDecoder)(JNIEnv *env, jobject o, jint t) { return JNI_TRUE; }
