@@ -553,18 +553,23 @@ public class Device {
 			for (SurfaceView v : shown) {
 				if (!surfaces.contains(v) && v.getWidth() > 0 && v.getHeight() > 0) {
 					surfaces.add(v);
-					DeviceSurface.Holder holder = ((DeviceSurface) Shadow.extract(v)).holder;
-					holder.surface = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-					java.util.List<SurfaceHolder.Callback> callbacks = new java.util.ArrayList<>(holder.getCallbacks());
-					for (SurfaceHolder.Callback c : callbacks) {
-						c.surfaceCreated(holder);
-					}
-					for (SurfaceHolder.Callback c : callbacks) {
-						c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
-					}
+					giveSurface(v);
 				}
 			}
 		});
+	}
+
+	/** The view gets a surface of its size, its holder's callbacks told of it (on the main thread). */
+	public static void giveSurface(SurfaceView v) {
+		DeviceSurface.Holder holder = ((DeviceSurface) Shadow.extract(v)).holder;
+		holder.surface = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		java.util.List<SurfaceHolder.Callback> callbacks = new java.util.ArrayList<>(holder.getCallbacks());
+		for (SurfaceHolder.Callback c : callbacks) {
+			c.surfaceCreated(holder);
+		}
+		for (SurfaceHolder.Callback c : callbacks) {
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+		}
 	}
 
 	/** The surfaces end, as when the screen goes off or the process ends. */

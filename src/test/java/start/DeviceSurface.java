@@ -47,6 +47,19 @@ public class DeviceSurface extends ShadowSurfaceView {
 		@Implementation
 		protected void onResume() {
 		}
+
+		/** With no GL thread nothing draws: the renderer is not run, a render asked for does nothing. */
+		@Implementation
+		protected void setRenderer(android.opengl.GLSurfaceView.Renderer r) {
+		}
+
+		@Implementation
+		protected void setRenderMode(int mode) {
+		}
+
+		@Implementation
+		protected void requestRender() {
+		}
 	}
 
 	/** The holder's canvas draws on the surface, none while the view has no surface. */

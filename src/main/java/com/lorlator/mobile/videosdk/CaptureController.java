@@ -31,7 +31,11 @@ final class CaptureController {
       params.setPreviewFormat(VideoSdk.deviceCodes[1]);
       camera.setParameters(params);
       owner.fallbackBuffer = new byte[owner.defaultWidth * owner.defaultHeight * 3 / 2];
-      camera.setPreviewCallbackWithBuffer(new CameraPreviewCallback(owner));
+      CameraPreviewCallback callback = new CameraPreviewCallback(owner);
+      // the encoder takes the frames the callback hands it, and the callback hands the camera its buffers back
+      callback.openEncoder();
+      owner.bufferingEnabled = true;
+      camera.setPreviewCallbackWithBuffer(callback);
       camera.addCallbackBuffer(owner.fallbackBuffer);
       camera.startPreview();
       owner.camera = camera;

@@ -13,8 +13,9 @@ final class EncodeCallbackAdapter implements EncodeCallback {
 
     @Override
     public void onEncodedFrame(boolean key, ByteBuffer data, int ts, int offset, int checksum) {
-        // Only key frames reach the packet sink; every other encoded frame is dropped here.
+        // key is the encoder's success; every encoded frame, I or P (ts is its type), reaches the packet sink.
         if(key) {
+            this.owner.owner.encodedFrames++;
             VideoEngine.getPacketSink().sendFrame(this.owner.owner.encodeMode, checksum, ts, offset, data);
         }
     }

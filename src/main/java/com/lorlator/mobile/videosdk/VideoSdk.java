@@ -284,6 +284,31 @@ public final class VideoSdk {
     previewHeight = height;
   }
 
+  /**
+   * The UI's local preview: capture starts when the surface is created (LocalSurfaceCallback), and
+   * each frame is drawn on view from the preview pools. Sizes follow the camera's
+   * defaultWidth x defaultHeight YV12 frames: a Y plane of w*h bytes and two of w*h/4.
+   */
+  public final void setLocalView(SurfaceView surface, GLSurfaceView view) {
+    int size = defaultWidth * defaultHeight;
+    frameBuffer = new byte[size / 4];
+    encoderBuffer = new byte[size * 3 / 2];
+    cachedBuffer = new byte[size * 3 / 8];
+    // the length of each frame handed to the encoder
+    frameState = size * 3 / 2;
+    useAltPools = true;
+    previewPoolA = new byte[2][size];
+    previewPoolB = new byte[2][size / 4];
+    previewPoolC = new byte[2][size / 4];
+    encodeRenderer = new YuvRenderer(this, true);
+    view.setEGLContextClientVersion(2);
+    view.setRenderer(encodeRenderer);
+    view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+    glView = view;
+    previewSurface = surface;
+    previewSurface.getHolder().addCallback(surfaceCallback);
+  }
+
   // Hands a buffer back to the camera, postponing it while the next frame is not due yet
   final void addPreviewBuffer() {
     // Does nothing unless buffering is enabled. A nextFrameTime of 0 turns off pacing, so the

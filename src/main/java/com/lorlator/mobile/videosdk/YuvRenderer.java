@@ -33,6 +33,14 @@ final class YuvRenderer implements GLSurfaceView.Renderer {
     private float[] mvpMatrix;
     private int[] textures;
 
+    YuvRenderer(VideoSdk owner, boolean isLocal) {
+        this.owner = owner;
+        this.isLocal = isLocal;
+        this.mvpMatrix = new float[16];
+        // No program is in use yet, so the first frame binds one.
+        this.lastProgramIndex = -1;
+    }
+
     /**
      * Makes the next frame recompute the viewport and border values.
      */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.SurfaceView;
 
 import com.lorlator.mobile.video.ChannelInfo;
 import com.lorlator.mobile.video.engine.VideoEngine;
@@ -75,16 +77,23 @@ public class VideoSdkTest {
         }
         assertTrue(events.contains(5003)); // connected to the video server
 
-        // the local preview surface appears: capture opens the camera and previews into the codec
-        LocalSurfaceCallback surface = new LocalSurfaceCallback(sdk);
-        surface.surfaceCreated(null);
+        // the UI hands over its local view and the device gives it a surface: capture opens the camera, whose
+        // frames are encoded
+        SurfaceView preview = new SurfaceView(app);
+        preview.layout(0, 0, 240, 320);
+        sdk.setLocalView(preview, new GLSurfaceView(app));
+        start.Device.giveSurface(preview);
         assertNotNull(sdk.camera);
         assertTrue(sdk.capturing);
-        surface.surfaceDestroyed(null);
-        assertNull(sdk.camera);
+        end = System.currentTimeMillis() + 20000;
+        while (sdk.getEncodedFrames() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue(sdk.getEncodedFrames() > 0);
 
         sdk.stop();
         sdk.release();
+        assertNull(sdk.camera);
         assertFalse(sdk.serviceBound);
         proxy.stop();
     }
