@@ -71,6 +71,7 @@ public class CallExample {
         b.manager.answerCall(true, b.ssrc, 2);
         until("B", b, "startAV");
         until("A", a, "accepted");
+        a.showVideo(processA);
         for (int s = 0; s < 4; s++) {
             a.manager.onUIPing(ssrc);
             b.manager.onUIPing(b.ssrc);

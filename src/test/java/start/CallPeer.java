@@ -113,6 +113,20 @@ public class CallPeer extends CallListenerStub implements CallStateListener {
         });
     }
 
+    /**
+     * The UI shows the user's local video (after bindMedia): a camera preview view and a view that draws it, made in
+     * the user's process and handed to the user's video; the preview view gets its surface from the device, so the
+     * camera starts.
+     */
+    public void showVideo(Context process) {
+        Device.onMain(() -> {
+            android.view.SurfaceView preview = new android.view.SurfaceView(process);
+            preview.layout(0, 0, 240, 320);
+            controller.getVideo().setLocalView(preview, new android.opengl.GLSurfaceView(process));
+            Device.giveSurface(preview);
+        });
+    }
+
     void media(String event) throws Exception {
         if (event.startsWith("startAV")) {
             controller.startMSSDK(sessionId, media, CallMediaType.AUDIO_VIDEO);
