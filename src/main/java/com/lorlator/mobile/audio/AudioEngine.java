@@ -12,6 +12,7 @@ import com.lorlator.mobile.audio.cap.AudioCaptureUnit;
 import com.lorlator.mobile.audio.cap.AudioParams;
 import com.lorlator.mobile.audio.render.AudioPlayUnit;
 import com.lorlator.mobile.audio.stat.StatsManager;
+import com.lorlator.mobile.audio.stat2.PairStat;
 import com.lorlator.mobile.connection.DebugInjector;
 import com.lorlator.mobile.connection.ErrorListener;
 import com.lorlator.mobile.connection.MediaPacket;
@@ -524,6 +525,10 @@ public final class AudioEngine implements ErrorListener {
 
     public int getVoiceBrokenCount() {
         return playUnit.getVoiceBrokenCount();
+    }
+
+    public void fillPairStat(PairStat stat) {
+        voiceEngine.fillPairStat(stat);
     }
 
 

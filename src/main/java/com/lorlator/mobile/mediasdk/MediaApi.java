@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.lorlator.mobile.audio.cap.AudioParams;
+import com.lorlator.mobile.audio.stat2.PairStat;
 import com.lorlator.mobile.util.CPUFeatures;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.util.SharedState;
@@ -319,6 +320,17 @@ public final class MediaApi {
 
     public final int getRecvCount() {
         return this.recvCount;
+    }
+
+    /**
+     * The media link's packet totals as the statistics read them (sum sent, count received), 0
+     * while no link is logged in.
+     */
+    public final PairStat getLinkStat() {
+        checkBound();
+        PairStat stat = new PairStat();
+        this.service.fillPairStat(stat);
+        return stat;
     }
 
     public final boolean setSoundTouchEffect(boolean enable) {

@@ -14,6 +14,7 @@ import com.lorlator.mobile.audio.TickListener;
 import com.lorlator.mobile.audio.cache.ReGetListener;
 import com.lorlator.mobile.audio.cap.AudioParams;
 import com.lorlator.mobile.audio.cap.AudioProcessConfig;
+import com.lorlator.mobile.audio.stat2.PairStat;
 import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.support.SdkConfig;
 import com.lorlator.mobile.util.CPUFeatures;
@@ -328,6 +329,10 @@ public class YYMediaService extends Service {
 
     public final int getMediaState() {
         return audioEngine.getVoiceBrokenCount();
+    }
+
+    public final void fillPairStat(PairStat stat) {
+        audioEngine.fillPairStat(stat);
     }
 
     /**
