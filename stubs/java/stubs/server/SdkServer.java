@@ -452,7 +452,8 @@ public final class SdkServer {
                 in.get(); // client type
                 o.i32(member).i32(0).i32((int) (System.currentTimeMillis() / 1000)).bytes(("m" + sid).getBytes()).i32(1);
                 serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
-                o.i32(0);
+                o.i32(1); // the video servers: the same media server
+                serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
             }
             send(o.packet(4808));
         }
@@ -464,7 +465,8 @@ public final class SdkServer {
             Out o = new Out().i16(200).i32(reqId).i32(srcId).i32(sid).i32(user != null ? user.uid : 0)
                     .bytes(("m" + sid).getBytes()).i32((int) (System.currentTimeMillis() / 1000)).i32(0).i32(1);
             serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
-            o.i32(0);
+            o.i32(1); // the video servers: the same media server
+            serverPorts(o, mediaPort != 0 ? mediaPort : getPort());
             send(o.packet(1224));
         }
 
