@@ -84,10 +84,10 @@ public final class ConnectionManager implements RouteListener, LinkListener {
         // this primary.
         LoginResult result = this.primarySelector.login(VideoEngine.getChannel(), primary);
         if (result != null) {
-            primary.setBroken(false);
-            primary.setSecondary(false);
-            primary.setPrimary(true);
-            primary.setActive(true);
+            primary.setBlocking(false);
+            primary.setCheckEnabled(false);
+            primary.setPingEnabled(true);
+            primary.setP2pEnabled(true);
             // A successful login ends any reconnect cycle.
             stopReConnectTimer();
             if (!this.connected) {
@@ -134,10 +134,10 @@ public final class ConnectionManager implements RouteListener, LinkListener {
         NetworkAddress secondary = this.keepAliveLink.getSecondaryLink();
         if (secondary != null) {
             Logger.info("yy-connect", "onSecondaryChange " + secondary.getAddress());
-            secondary.setBroken(false);
-            secondary.setSecondary(true);
-            secondary.setPrimary(false);
-            secondary.setActive(false);
+            secondary.setBlocking(false);
+            secondary.setCheckEnabled(true);
+            secondary.setPingEnabled(false);
+            secondary.setP2pEnabled(false);
         }
     }
 
