@@ -30,7 +30,10 @@ import javax.crypto.spec.SecretKeySpec;
  * Speaks the record format of the native stand-in (stubs/native): little-endian u32 length,
  * u32 uri, u16 200, then the fields in order. It answers logins, pings and checks, keeps who is
  * logged in to which session (uid and sid of the login, until its leave) and relays every voice
- * packet to each member of the sender's session, the sender included.
+ * packet to each audio link of the sender's session, the sender included. A video link (its
+ * login's last field is 1) is relayed to the session's other video links: its media packets (no
+ * uri; the top bit of the first u32 is set), its transmissions to the peer (3584514) and its
+ * sound probes (P2pPing3, 41218).
  * Over TCP the client first sends its RSA key (uri 4356); the answer (uri 34562) carries an RC4
  * key encrypted with it, and both directions are RC4 streams from then on.
  */
@@ -42,6 +45,7 @@ public final class MediaProxyServer {
     static final int GET_CALL_CONFIG = 256200, CALL_CONFIG = 256456;
     static final int LEAVE_UDP = 209410, LEAVE_TCP = 209666;
     static final int RSA_KEY = 4356, RC4_KEY = 34562;
+    static final int P2P_PING3 = 41218, TRANSMISSION = 3584514;
 
     private final DatagramSocket udp;
     private final ServerSocket tcp;
@@ -55,14 +59,16 @@ public final class MediaProxyServer {
     /** Time each answer takes, as over a real network. */
     public volatile int delayMs;
 
-    /** A logged-in link: its uid and session, and how to send to it. */
+    /** A logged-in link: its uid and session, whether it is a video link, and how to send to it. */
     static final class Member {
         final int uid, sid;
+        final boolean video;
         final java.util.function.Consumer<byte[]> link;
 
-        Member(int uid, int sid, java.util.function.Consumer<byte[]> link) {
+        Member(int uid, int sid, boolean video, java.util.function.Consumer<byte[]> link) {
             this.uid = uid;
             this.sid = sid;
+            this.video = video;
             this.link = link;
         }
     }
@@ -136,10 +142,17 @@ public final class MediaProxyServer {
             return null;
         }
         ByteBuffer req = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-        int uri = req.getInt(4);
-        uris.add(uri);
+        boolean media = req.getInt(0) < 0;
+        int uri = media ? 0 : req.getInt(4);
+        if (!media) {
+            uris.add(uri);
+        }
         int count = received.computeIfAbsent(from, k -> new AtomicInteger()).incrementAndGet();
         if (silent) {
+            return null;
+        }
+        if (media) {
+            relay(from, data, false);
             return null;
         }
         int now = (int) System.currentTimeMillis();
@@ -147,7 +160,7 @@ public final class MediaProxyServer {
         case LOGIN_PROXY2:
         case LOGIN_UDP2: {
             int[] v = ints(req, 2);
-            members.put(from, new Member(v[0], v[1], link));
+            members.put(from, new Member(v[0], v[1], req.getInt(data.length - 4) == 1, link));
             return record(LOGIN_RES, v[0], v[1]).array();
         }
         case PING: {
@@ -165,14 +178,14 @@ public final class MediaProxyServer {
         case VOICE_EX: {
             byte[] back = data.clone();
             ByteBuffer.wrap(back).order(ByteOrder.LITTLE_ENDIAN).putInt(4, uri == VOICE ? VOICE_RES : VOICE_EX_RES);
+            relay(from, back, true);
+            return null;
+        }
+        case P2P_PING3:
+        case TRANSMISSION: {
             Member sender = members.get(from);
-            for (Member m : members.values()) {
-                if (sender != null && m.sid == sender.sid) {
-                    if (delayMs > 0) {
-                        sleep(delayMs);
-                    }
-                    m.link.accept(back);
-                }
+            if (sender != null && sender.video) {
+                relay(from, data, false);
             }
             return null;
         }
@@ -183,6 +196,23 @@ public final class MediaProxyServer {
             return null;
         default:
             return null;
+        }
+    }
+
+    /**
+     * Sends a packet to each link of the sender's session of the sender's kind (audio or video),
+     * the sender's own when self is set.
+     */
+    private void relay(SocketAddress from, byte[] packet, boolean self) {
+        Member sender = members.get(from);
+        for (Map.Entry<SocketAddress, Member> e : members.entrySet()) {
+            Member m = e.getValue();
+            if (sender != null && m.sid == sender.sid && m.video == sender.video && (self || !e.getKey().equals(from))) {
+                if (delayMs > 0) {
+                    sleep(delayMs);
+                }
+                m.link.accept(packet);
+            }
         }
     }
 
