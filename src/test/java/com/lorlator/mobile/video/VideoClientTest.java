@@ -3,6 +3,7 @@ package com.lorlator.mobile.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.packet.ProtoPacket;
 import com.lorlator.mobile.video.network.P2pChannel;
@@ -10,6 +11,8 @@ import com.lorlator.mobile.video.stat.PlayStat;
 import com.lorlator.mobile.videosdk.CodecConfig;
 import com.lorlator.mobile.videosdk.VideoSdk;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
@@ -119,6 +122,37 @@ public class VideoClientTest {
         } finally {
             client.stop();
             client.networkChanged(new ArrayList<CodecConfig>()); // no server left to reconnect to
+            proxy.stop();
+        }
+    }
+
+    @Test
+    public void peersVideoPacketReachesTheClientThroughTheServer() throws Exception {
+        VideoSdk.loadLibrary();
+        MediaProxyServer proxy = new MediaProxyServer(0);
+        VideoClient client = VideoEngine.getController();
+        client.prepare(1001, 77, 1001, 1002, 3, null); // uid 1001 in session 77, its peer 1002
+        CodecConfig server = new CodecConfig();
+        server.setMode(0x0100007F);
+        server.setFormats(new ArrayList<>(List.of(proxy.getPort())));
+        client.networkChanged(new ArrayList<>(List.of(server)));
+        client.start();
+        try (DatagramSocket peer = new DatagramSocket()) {
+            await(() -> client.connected, 1);
+            // the peer's video link logs in to the session and sends a video packet
+            peer.connect(new InetSocketAddress("127.0.0.1", proxy.getPort()));
+            byte[] login = MediaProto.toLoginMediaProxy2(1002, 77, null, 0, 1);
+            peer.send(new DatagramPacket(login, login.length));
+            peer.receive(new DatagramPacket(new byte[64], 64));
+            ByteBuffer packet = videoPacket(1, 1);
+            byte[] data = new byte[packet.limit()];
+            packet.get(data);
+            peer.send(new DatagramPacket(data, data.length));
+            await(() -> VideoEngine.getNetworkAddress().getRecvCount() > 0, 10);
+            assertEquals(1, VideoEngine.getNetworkAddress().getRecvCount());
+        } finally {
+            client.stop();
+            client.networkChanged(new ArrayList<CodecConfig>());
             proxy.stop();
         }
     }
