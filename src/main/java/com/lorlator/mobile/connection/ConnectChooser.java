@@ -169,8 +169,8 @@ public class ConnectChooser implements PortChooserCallback {
                 this.primaryLink.setChoosing(false);
                 this.primaryLink.setLoggedIn(false);
                 this.primaryLink.setProbing(false);
-                this.primaryLink.setSecondary(false);
-                this.primaryLink.setPrimary(true);
+                this.primaryLink.setCheckEnabled(false);
+                this.primaryLink.setPingEnabled(true);
                 this.secondaryLink = null;
                 this.secondaryPort = -1;
             }

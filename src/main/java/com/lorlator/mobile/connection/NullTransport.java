@@ -166,18 +166,6 @@ final class NullTransport implements NetworkAddress {
     public final void setP2pEnabled(boolean enabled) {}
 
     @Override
-    public final void setPrimary(boolean primary) {}
-
-    @Override
-    public final void setSecondary(boolean secondary) {}
-
-    @Override
-    public final void setActive(boolean active) {}
-
-    @Override
-    public final void setBroken(boolean broken) {}
-
-    @Override
     public final void setChoosing(boolean choosing) {}
 
     @Override

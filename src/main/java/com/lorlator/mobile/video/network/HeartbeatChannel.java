@@ -332,34 +332,13 @@ public abstract class HeartbeatChannel implements Endpoint, NetworkAddress
     }
     
     /**
-     * Role bits set by the link choosers: 1 primary, 2 secondary, 4 active, 8 broken, 16 choosing,
-     * 32 logged in, 64 probing.
+     * Role bits set by the link chooser: 16 choosing, 32 logged in, 64 probing.
      */
     private volatile int roles;
     private volatile boolean modifiedMode;
 
     private void setRole(final int bit, final boolean on) {
         this.roles = on ? (this.roles | bit) : (this.roles & ~bit);
-    }
-
-    @Override
-    public final void setPrimary(final boolean primary) {
-        this.setRole(1, primary);
-    }
-
-    @Override
-    public final void setSecondary(final boolean secondary) {
-        this.setRole(2, secondary);
-    }
-
-    @Override
-    public final void setActive(final boolean active) {
-        this.setRole(4, active);
-    }
-
-    @Override
-    public final void setBroken(final boolean broken) {
-        this.setRole(8, broken);
     }
 
     @Override

@@ -51,15 +51,7 @@ public interface NetworkAddress {
 
 	public void setP2pEnabled(boolean enabled);
 
-	// role and state of the link, set by ConnectChooser and ConnectionManager
-	void setPrimary(boolean primary);
-
-	void setSecondary(boolean secondary);
-
-	void setActive(boolean active);
-
-	void setBroken(boolean broken);
-
+	// state of the link, set by ConnectChooser
 	void setChoosing(boolean choosing);
 
 	void setLoggedIn(boolean loggedIn);
