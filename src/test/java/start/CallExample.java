@@ -115,6 +115,7 @@ public class CallExample {
             CallPeer b = user(app, "userB");
             Context processB = process(app);
             ring(b, processB);
+            System.out.println("B: answers");
             b.manager.answerCall(true, b.ssrc, 2);
             b.showVideo(processB);
             // the UI pings the call while it lasts (the service ends a call its UI stopped pinging); the media's counts
@@ -132,6 +133,7 @@ public class CallExample {
             print("B", b, e);
 
             ring(b, processB);
+            System.out.println("B: rejects");
             b.manager.answerCall(false, b.ssrc, 2);
             // B's process lives on while its reject goes out
             drain("B", b, 2000);
