@@ -36,6 +36,8 @@ public final class StartServices {
 			// handlers
 			stubs.server.SocialService.install(game);
 			stubs.server.TableService.install(game);
+			// -Dstart.seated: the stand-in players seated with the user at a new table (0..3)
+			((stubs.server.TableService) game.handlers.get(game.handlers.size() - 1)).seated = Integer.getInteger("start.seated", 3);
 			stubs.server.AccountService.install(game);
 			LIBRARY.mkdirs();
 			Files.copy(new File("target/app.ap_").toPath(), new File(LIBRARY, "com.jalveren.yqdmj.apk").toPath(),

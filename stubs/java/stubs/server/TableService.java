@@ -94,7 +94,7 @@ public class TableService implements GameServer.Handler {
 			b.getInt();
 			c.send(new GameServer.Out(3, 106).i32(c.account.id).i32(0).str(GameServer.str(b, 280), 280));
 			return true;
-		case 3017: // the invite list (3/104): the user's friends, with whether each is online
+		case 3001: // the invite screen opens (3/1): its list (3/104), the user's friends, with whether each is online
 			GameServer.Out list = new GameServer.Out(3, 104);
 			for (int id : social().state(c.account.id).friends) {
 				GameServer.Account a = server.accounts.get(id);
@@ -102,6 +102,20 @@ public class TableService implements GameServer.Handler {
 			}
 			c.send(list);
 			return true;
+		case 3017: { // the invite screen's recommended players (3/117, asked while it holds none): the others online, no friends
+			GameServer.Out o = new GameServer.Out(3, 117).i32(0);
+			int n = 0;
+			for (GameServer.Account a : server.accounts.values()) {
+				if (a.conn != null && a != c.account && !social().state(c.account.id).friends.contains(a.id)) {
+					o.i32(a.id).str(a.name, 32).str(social().state(a.id).signature, 32).u8(0).u8(0).u8(0).u8(0)
+							.i32(0).i32(0).i32(0);
+					n++;
+				}
+			}
+			o.b.putInt(4, n);
+			c.send(o);
+			return true;
+		}
 		case 3010: // invitations to the user's table (3/110 for each); the invited player gets it as 3/204
 			for (int n = b.getInt(); n > 0 && t != null; n--) {
 				int to = b.getInt();

@@ -77,12 +77,12 @@ public class GamingInvite extends BaseActivity implements ImageListener {
 		// list stays empty. Otherwise an empty cache triggers a request and a filled cache is used
 		// directly.
 		if (GameGlobals.tableRule < ApplicationContext.ruleLimits[3]) {
-			ApplicationContext.onlineFriends.clear();
+			ApplicationContext.recommendList.clear();
 			ApplicationContext.onlineFriendStates.clear();
 		} else {
 
-			if (ApplicationContext.onlineFriends != null) {
-				if (ApplicationContext.onlineFriends.size() == 0) {
+			if (ApplicationContext.recommendList != null) {
+				if (ApplicationContext.recommendList.size() == 0) {
 					ByteBuffer buffer1 = PacketCodec.buildNamedIntRequest(
 							GameGlobals.tableRule, ApplicationContext.userName);
 					ApplicationContext.sendQueue.add(buffer1);
@@ -104,8 +104,8 @@ public class GamingInvite extends BaseActivity implements ImageListener {
 	 * give pageCount 0 by integer division.
 	 */
 	void loadInvites(boolean createAdapter) {
-		if (ApplicationContext.onlineFriends != null) {
-			this.totalCount = ApplicationContext.onlineFriends.size();
+		if (ApplicationContext.recommendList != null) {
+			this.totalCount = ApplicationContext.recommendList.size();
 			if (this.totalCount > 0) {
 				MatchInfo mi = new MatchInfo();
 				mi.setMatchRound("system");

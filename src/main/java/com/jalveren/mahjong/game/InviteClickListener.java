@@ -65,7 +65,7 @@ public final class InviteClickListener implements View.OnClickListener
 			if (this.invite.adapter != null && GamingInviteAdapter.getChecked().size() > 0)
 			{
 				// A true first flag means the whole current page is sent. That is min(totalCount,
-				// 20) friends, read 20 per page, so page 2, item 5 is friendList[45]. A page index
+				// 20) friends, read 20 per page, so page 2, item 5 is recommendList[45]. A page index
 				// past pageCount - 1 wraps to 0.
 				currentPageSelected = (((Boolean) GamingInviteAdapter.getChecked().get(0)).booleanValue());
 				int k = 0;
@@ -85,7 +85,7 @@ public final class InviteClickListener implements View.OnClickListener
 						{
 							ApplicationContext.invitePageIndex = 0;
 						}
-						this.invite.selectedIds.add(Integer.valueOf(((FriendInfo) ApplicationContext.friendList.get(ApplicationContext.invitePageIndex
+						this.invite.selectedIds.add(Integer.valueOf(((FriendInfo) ApplicationContext.recommendList.get(ApplicationContext.invitePageIndex
 								* 20 + i1)).getFriendId()));
 
 					}

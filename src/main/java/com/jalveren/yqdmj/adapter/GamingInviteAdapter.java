@@ -100,13 +100,13 @@ public final class GamingInviteAdapter extends BaseAdapter
 	{
 		for(int i=0; i<this.items.size();i++)
 		{
-			// A "system" row is auto-invite when roomCount exceeds groupList.size()/20 using
-			// integer division. For example, 45 groups gives 2, so roomCount 3 marks the row. A
+			// A "system" row is auto-invite when fullPageInviteCount (whole pages sent) exceeds groupList.size()/20 using
+			// integer division. For example, 45 groups gives 2, so a count of 3 marks the row. A
 			// null round throws here.
 			if(((MatchInfo)(this.items.get(i))).getMatchRound().equals("system"))  //系统房间
 			{
 				int roomCount = ApplicationContext.groupList.size()/20;
-				if(ApplicationContext.roomCount > roomCount)
+				if(ApplicationContext.fullPageInviteCount > roomCount)
 				{
 					GamingInviteAdapter.getAutoInvite().put(i, true);
 				}
@@ -118,8 +118,8 @@ public final class GamingInviteAdapter extends BaseAdapter
 			else    //最喜爱房间
 			{
 				int matchId = ((MatchInfo)(this.items.get(i))).getMatchId();
-				// Any other row is auto-invite only if favoriteIds contains its boxed match id.
-				GamingInviteAdapter.getAutoInvite().put(i, ApplicationContext.favoriteIds.contains(matchId));
+				// Any other row is auto-invite only if invitedIds (ids sent before) contains its boxed match id.
+				GamingInviteAdapter.getAutoInvite().put(i, ApplicationContext.invitedIds.contains(matchId));
 			}
 		}
 	}
