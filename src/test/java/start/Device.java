@@ -56,7 +56,8 @@ import java.util.Deque;
 public class Device {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
-	private int shots;
+	/** Screenshots so far (a restarted start's child numbers on from its parent's). */
+	int shots = Integer.getInteger("start.shots", 0);
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -318,6 +319,17 @@ public class Device {
 	}
 
 	public View root() {
+		// the top popup window of the top screen, else its dialog
+		java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			Context c = windows.get(i).getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (windows.get(i).getClass().getName().endsWith("PopupDecorView") && c == top()) {
+				return windows.get(i);
+			}
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
@@ -399,6 +411,22 @@ public class Device {
 		run(1100);
 	}
 
+	/** A long press on the list's item at position n, counted as item() counts them: the list's long click listener has it. */
+	public void hold(String listId, int n) throws Exception {
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) find(listId);
+		onMain(() -> {
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			list.getOnItemLongClickListener().onItemLongClick(list, row != null ? row : list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
+		});
+		run(1100);
+	}
+
+	/** Set by the start: a restart ends the process here and throws Restarted, the rest of the steps run anew (Start.handOver). */
+	static boolean handOver;
+
+	static class Restarted extends RuntimeException {
+	}
+
 	/**
 	 * The app's process ends and the user opens the app again: the launcher's activity (the first one launched) starts
 	 * anew, the app's files and preferences kept; the top activity then.
@@ -434,6 +462,9 @@ public class Device {
 		}
 		while (Shadows.shadowOf(app()).getNextStartedService() != null) {
 			// its services' starts go too
+		}
+		if (handOver) {
+			throw new Restarted();
 		}
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(launcher));
 	}

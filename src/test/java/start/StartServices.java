@@ -27,11 +27,16 @@ public final class StartServices {
 	public static GameServer game;
 	public static SdkServer sdk;
 	public static MediaProxyServer media;
-	static int chatPort;
+	static int chatPort, gamePort;
 	static Process chat;
 
 	public static synchronized void start() throws Exception {
-		if (game == null) {
+		// a restarted start's child JVM (Start.handOver) uses its parent's stand-ins: -Dstart.ports=GAME,CHAT
+		String[] ports = System.getProperty("start.ports", "").split(",");
+		if (ports.length == 2) {
+			gamePort = Integer.parseInt(ports[0]);
+			chatPort = Integer.parseInt(ports[1]);
+		} else if (game == null) {
 			game = GameServer.fromSettings("stubs/gameserver.properties", 0);
 			// handlers
 			stubs.server.SocialService.install(game);
@@ -51,12 +56,13 @@ public final class StartServices {
 			chat = new ProcessBuilder("/usr/sbin/ngircd", "-n", "-f", conf.getPath()).redirectErrorStream(true)
 					.redirectOutput(new File(conf.getPath() + ".log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(chat::destroy));
+			gamePort = game.port();
 		}
 		SdkServer.writeLbsAddressFiles(Device.app().getFilesDir());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File data = new File(Environment.getExternalStorageDirectory(), "com.jalveren/account/resourcedata.xml");
 		data.getParentFile().mkdirs();
-		Files.write(data.toPath(), read("stubs/resourcedata.xml").replace("<port>17001</port>", "<port>" + game.port() + "</port>")
+		Files.write(data.toPath(), read("stubs/resourcedata.xml").replace("<port>17001</port>", "<port>" + gamePort + "</port>")
 				.replace("a1=\"16667\"", "a1=\"" + chatPort + "\"")
 				.replace("<version>1</version>", "<version>" + System.getProperty("start.version", "1") + "</version>").getBytes(StandardCharsets.UTF_8));
 		ApplicationContext.loadResourceData();
@@ -90,11 +96,11 @@ public final class StartServices {
 	public static final File LIBRARY = new File("target/GameLibrary");
 	static stubs.server.Peer peer;
 
-	/** The other player (tester), signed in on a connection of its own at its first act. */
+	/** The other player (tester of stubs/gameserver.properties), signed in on a connection of its own at its first act. */
 	public static synchronized stubs.server.Peer peer() throws Exception {
 		if (peer == null || !peer.connected()) {
-			GameServer.Account tester = game.byName("tester");
-			peer = new stubs.server.Peer(game.port(), tester.account, tester.password);
+			String[] tester = read("stubs/gameserver.properties").split("account.1=")[1].split(",");
+			peer = new stubs.server.Peer(gamePort, tester[0], tester[1]);
 		}
 		return peer;
 	}
