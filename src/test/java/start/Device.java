@@ -336,6 +336,8 @@ public class Device {
 
 	public View find(String idName) {
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+		// or Android's (an AlertDialog's list, select_dialog_listview)
+		id = id != 0 ? id : app().getResources().getIdentifier(idName, "id", "android");
 		View v = id == 0 ? null : root().findViewById(id);
 		if (v == null && id != 0) {
 			v = top().findViewById(id);

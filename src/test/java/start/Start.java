@@ -125,6 +125,7 @@ public class Start {
 	 * B), which takes them over before its launch and uses this JVM's stand-ins; its output is printed here.
 	 */
 	private void handOver() throws Exception {
+		device.showOutside();
 		android.app.QueuedWork.waitToFinish();
 		File data = Files.createTempDirectory("start-data").toFile();
 		copy(Device.app().getDataDir(), new File(data, "data"));
