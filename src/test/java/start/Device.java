@@ -431,7 +431,7 @@ public class Device {
 
 	/**
 	 * The app's process ends and the user opens the app again: the launcher's activity (the first one launched) starts
-	 * anew, the app's files and preferences kept; the top activity then.
+	 * anew, the app's files and preferences kept; the top activity then. In the start (handOver) it throws Restarted instead.
 	 */
 	public Activity restart() throws Exception {
 		ComponentName launcher = stack.peekLast().getIntent().getComponent();
