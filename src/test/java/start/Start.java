@@ -127,7 +127,7 @@ public class Start {
 	private void handOver() throws Exception {
 		device.showOutside();
 		android.app.QueuedWork.waitToFinish();
-		File data = Files.createTempDirectory("start-data").toFile();
+		File data = Files.createTempDirectory(new File("target").toPath(), "start-data").toFile();
 		copy(Device.app().getDataDir(), new File(data, "data"));
 		copy(Environment.getExternalStorageDirectory(), new File(data, "external"));
 		Map<String, String> set = new TreeMap<>();
