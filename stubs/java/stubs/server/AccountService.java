@@ -30,9 +30,10 @@ import com.sun.net.httpserver.HttpExchange;
  * head image servlet (HTTP /servlet/ImageManager), answering from its own in-memory state.
  */
 public class AccountService implements GameServer.Handler {
-	/** A gift of the catalogue (the client's res/xml/giftlist.xml): id, gold price, charm given. */
+	/** A gift of the catalogue (the client's res/xml/giftlist.xml): id, name, gold price, charm given. */
 	public static class Gift {
 		public int id, gold, charm;
+		public String name = "";
 	}
 
 	/** A table the supply lists show: id, room type (10001.. as the client's levels) and its players. */
@@ -66,6 +67,7 @@ public class AccountService implements GameServer.Handler {
 			Element e = (Element) l.item(i);
 			Gift g = new Gift();
 			g.id = Integer.parseInt(e.getAttribute("id"));
+			g.name = e.getElementsByTagName("name").item(0).getTextContent();
 			g.gold = Integer.parseInt(e.getElementsByTagName("gold").item(0).getTextContent());
 			g.charm = Integer.parseInt(e.getElementsByTagName("charm").item(0).getTextContent());
 			gifts.add(g);
@@ -103,11 +105,14 @@ public class AccountService implements GameServer.Handler {
 			String name = GameServer.str(b, 16), token = GameServer.str(b, 128);
 			GameServer.Account a = id != 0 ? server.accounts.get(id) : server.byName(name);
 			String md5 = a == null ? null : extra(a.id).passwordMd5;
-			if (md5 == null) {
+			if (md5 == null || token.isEmpty()) { // without a token the phone decides (GameServer)
 				return false;
 			}
 			if (md5.equalsIgnoreCase(token)) {
 				c.account = a;
+				b.position(b.position() + 49);
+				String device = GameServer.str(b, 32);
+				a.device = device.isEmpty() ? a.device : device;
 			}
 			c.login(102, md5.equalsIgnoreCase(token) ? 0 : 2);
 			return true;
@@ -146,7 +151,7 @@ public class AccountService implements GameServer.Handler {
 				social().gift(me.id, to.id, g.id, g.charm);
 			} else if (ok && to.conn != null) {
 				to.conn.send(new GameServer.Out(4, 210).i64(pushId.incrementAndGet()).u8(g.id).u8(0).u8(0).u8(0)
-						.i32(me.id).str(me.name, 32).str(me.name, 32).str(me.face, 32).i32(me.score).i32(me.exp)
+						.i32(me.id).str(me.name, 32).str(g.name, 32).str(me.face, 32).i32(g.charm).i32(me.exp)
 						.i32(0).i32(me.gold));
 			}
 			return true;
@@ -164,9 +169,9 @@ public class AccountService implements GameServer.Handler {
 			if (ok && social() != null) {
 				social().demand(me.id, to.id, giftId);
 			} else if (ok && to.conn != null) {
+				Gift g = gift(giftId) != null ? gift(giftId) : new Gift();
 				to.conn.send(new GameServer.Out(4, 212).i64(pushId.incrementAndGet()).u8(giftId).u8(0).u8(0).u8(0)
-						.i32(me.id).str(me.name, 32).str(me.name, 32).i32(0).i32(me.rank).str(extra(me.id).area, 32)
-						.str(text, 80));
+						.i32(me.id).str(me.name, 32).str(me.face, 32).i32(6).i32(g.gold).str(g.name, 32).str(text, 80));
 			}
 			return true;
 		}

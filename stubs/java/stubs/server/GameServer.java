@@ -39,8 +39,10 @@ public class GameServer {
 		public String face = "default";
 		/** 10: the login tells the client it is a member (it may then fill tables: the lobby's supply screen). */
 		public int memberLevel;
+		/** When it last left a table (its card's last play); until then when it was made. */
+		public String lastPlay = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 		Conn conn;
-		/** The device a guest registered from (1/3); set while a guest login from it gets this account back. */
+		/** The device a guest registered from (1/3) or the account last logged in from (1/2); set while a guest login from it gets this account back. */
 		String device = "";
 		boolean resume;
 
@@ -363,10 +365,14 @@ public class GameServer {
 				str(b, 32);
 				String name = str(b, 16);
 				String token = str(b, 128);
+				b.position(b.position() + 49);
+				String device = str(b, 32);
 				Account a = id != 0 ? accounts.get(id) : byName(name);
-				int result = a == null ? 1 : !md5(a.password).equalsIgnoreCase(token) ? 2 : 0;
+				// without a token (a guest) only from the phone the account registered or last logged in from
+				int result = a == null ? 1 : !(token.isEmpty() ? a.device.equals(device) && !device.isEmpty() : md5(a.password).equalsIgnoreCase(token)) ? 2 : 0;
 				if (result == 0) {
 					account = a;
+					a.device = device.isEmpty() ? a.device : device;
 				}
 				login(102, result);
 				break;

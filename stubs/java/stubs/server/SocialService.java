@@ -212,15 +212,31 @@ public class SocialService implements GameServer.Handler {
 	/** 4/114: the 432-byte user record; friend state, follow state (+2 when followed back) and followers near its end. */
 	Out record(Account me, Account a, int purpose) {
 		State st = state(me.id);
+		AccountService x = AccountService.of(server);
 		Out o = new Out(4, 114).i32(a.id).str(a.name, 32).u8(a.gender).u8(a.rank).u8(0).u8(0).i32(a.rank).i32(a.exp)
-				.i32(a.gold).str(state(a.id).city, 32).str("", 16).str("", 32).str(state(a.id).signature, 120);
+				.i32(a.gold).str(state(a.id).city, 32).str(x == null ? "" : x.extra(a.id).birthday, 16).str("", 32)
+				.str(state(a.id).signature, 120);
 		for (int i = 0; i < 10; i++) {
 			o.i32(0);
 		}
-		o.str(a.account, 64).i32(0).str("", 32).i32(a.gold).i32(0).i32(state(a.id).charm);
+		o.str(a.account, 64).i32(0).str(lastPlay(a), 32).i32(a.gold).i32(0).i32(state(a.id).charm);
 		o.i32(st.friends.contains(a.id) ? 1 : 0);
 		o.i32((st.follows.contains(a.id) ? 1 : 0) + (a.id != me.id && state(a.id).follows.contains(me.id) ? 2 : 0));
 		return o.i32(followers(a.id)).i32(0).i32(0).i32(0).i32(purpose);
+	}
+
+	/** When the player last played (its card's last-play text): empty while it sits at a table (正在牌桌上). */
+	String lastPlay(Account a) {
+		for (GameServer.Handler h : server.handlers) {
+			if (h instanceof TableService) {
+				for (TableService.Table t : ((TableService) h).tables.values()) {
+					if (java.util.Arrays.asList(t.seats).contains(a)) {
+						return "";
+					}
+				}
+			}
+		}
+		return a.lastPlay;
 	}
 
 	static int number(String s) {
@@ -320,7 +336,7 @@ public class SocialService implements GameServer.Handler {
 		for (int id : type == 1 ? state(me.id).friends : state(me.id).follows) {
 			Account a = server.accounts.get(id);
 			o.u8(type).u8(0).u8(0).u8(0).i32(a.id).u8(a.conn != null ? 1 : 0).u8(a.gender).u8(a.rank).u8(0)
-					.i32(a.gold).i32(a.exp).str(a.name, 32).str(a.face, 32).str(state(a.id).signature, 120);
+					.i32(state(a.id).charm).i32(a.exp).str(a.name, 32).str(a.face, 32).str(state(a.id).signature, 120);
 		}
 		return o;
 	}
@@ -432,14 +448,21 @@ public class SocialService implements GameServer.Handler {
 		Account a = server.accounts.get(from), me = server.accounts.get(to);
 		state(to).charm += charm;
 		push(to, new Out(4, 210).i64(pushId.incrementAndGet()).u8(item).u8(0).u8(0).u8(0).i32(a.id).str(a.name, 32)
-				.str(state(a.id).signature, 32).str(a.face, 32).i32(a.score).i32(me.exp).i32(0).i32(me.gold));
+				.str(catalogue(item).name, 32).str(a.face, 32).i32(charm).i32(me.exp).i32(0).i32(me.gold));
 	}
 
-	/** Another player asks for a gift (4/212). */
+	/** A gift of the catalogue (res/xml/giftlist.xml, as AccountService reads it); a nameless one for another id. */
+	AccountService.Gift catalogue(int item) {
+		AccountService s = AccountService.of(server);
+		AccountService.Gift g = s == null ? null : s.gift(item);
+		return g != null ? g : new AccountService.Gift();
+	}
+
+	/** Another player asks for a gift (4/212): item, asker, the row's type (6), the gift's gold and name, a message. */
 	public void demand(int from, int to, int item) throws Exception {
 		Account a = server.accounts.get(from);
 		push(to, new Out(4, 212).i64(pushId.incrementAndGet()).u8(item).u8(0).u8(0).u8(0).i32(a.id).str(a.name, 32)
-				.str(state(a.id).signature, 32).i32(0).i32(a.rank).str(state(a.id).city, 32).str(state(a.id).signature, 80));
+				.str(a.face, 32).i32(6).i32(catalogue(item).gold).str(catalogue(item).name, 32).str(state(a.id).signature, 80));
 	}
 
 	/** Another player invites to its table (3/204): table id, players online / playing, the table's least gold. */

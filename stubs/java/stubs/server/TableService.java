@@ -767,6 +767,11 @@ public class TableService implements GameServer.Handler {
 			}
 			state = WAIT;
 			tables.remove(seats[0].id, this);
+			for (GameServer.Account a : seats) {
+				if (a != null) {
+					a.lastPlay = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+				}
+			}
 		}
 	}
 

@@ -945,10 +945,10 @@ public final class MessageParser {
 				aCustomerData.setMotto(cTimelong);
 				aCustomerData.setVipLevel(6);
 				aCustomerData.setVipLevel(m_dVipLevel);
-				aCustomerData.setRanking(m_iRanking);
+				aCustomerData.setDiamonds(m_iRanking);
 				aCustomerData.setCoins(m_iRequestCustomItem);
-				aCustomerData.setPlace(ByteStringUtil.decode(b_m_placeAdress));
-				aCustomerData.setSignature(ByteStringUtil.decode(b_m_signatureBooks));
+				aCustomerData.setUserTitle(ByteStringUtil.decode(b_m_placeAdress));
+				aCustomerData.setUserBadge(ByteStringUtil.decode(b_m_signatureBooks));
 				int count = -1;
 				if (ApplicationContext.requestNoticeRead) {
 					aCustomerData.setUserFrame("true");
