@@ -43,7 +43,7 @@ public class GameServer {
 		public String lastPlay = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 		Conn conn;
 		/** The device a guest registered from (1/3) or the account last logged in from (1/2); set while a guest login from it gets this account back. */
-		String device = "";
+		public String device = "";
 		boolean resume;
 
 		/**

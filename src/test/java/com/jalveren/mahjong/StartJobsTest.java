@@ -44,5 +44,14 @@ public class StartJobsTest {
 		assertTrue("the guest's name", !me.name.isEmpty());
 		assertEquals(me.name, text("lobby_name"));
 		assertEquals(String.valueOf(ApplicationContext.userInfo.getGold()), text("lobby_gold"));
+		// the next start logs in by the saved id from this phone, without the login screen; from another it is refused
+		device.restart();
+		assertTrue(device.runUntil(GameLobby.class, 30000) instanceof GameLobby);
+		me.device = "another phone";
+		device.restart();
+		for (int t = 0; t < 300 && !"账号或密码有误".equals(Device.lastToast()); t++) {
+			device.run(100);
+		}
+		assertEquals("账号或密码有误", Device.lastToast());
 	}
 }
