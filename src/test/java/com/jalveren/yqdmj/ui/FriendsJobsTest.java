@@ -94,10 +94,12 @@ public class FriendsJobsTest {
 		social().state(me().id).friends.add(other.id);
 		social().state(other.id).friends.add(me().id);
 		social().state(me().id).follows.add(followed.id);
+		social().state(other.id).charm = 7;
 		device.click("lobby_friend_btn");
 		GoodFriends friends = (GoodFriends) device.runUntil(GoodFriends.class, 30000);
 		waitFor(device, "friend from 4/101", () -> friends.friendAdapter.getCount() == 1, 30000);
 		assertEquals(other.name, ((CardInfo) friends.friendAdapter.getItem(0)).getCardName());
+		assertEquals(7, ((CardInfo) friends.friendAdapter.getItem(0)).getCardSlot()); // the charm the card shows
 		device.click("concern_choose");
 		waitFor(device, "followed from 4/201", () -> friends.concernAdapter.getCount() == 1, 30000);
 		assertEquals(followed.name, ((CardInfo) friends.concernAdapter.getItem(0)).getCardName());
@@ -154,6 +156,8 @@ public class FriendsJobsTest {
 		ObjectCards card = (ObjectCards) device.runUntil(ObjectCards.class, 30000);
 		waitFor(device, "card of the found player", () -> ((TextView) device.find("object_card_name")).getText()
 				.toString().equals(other.name), 30000);
+		// at no table: its last play, not 正在牌桌上
+		assertTrue(((TextView) device.find("last_play_time")).getText().toString().startsWith("上次游戏："));
 	}
 
 	@Test

@@ -11,8 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.TableInfo;
 import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.UserProfile;
 import com.jalveren.yqdmj.widget.GiveGiftList;
 import com.jalveren.yqdmj.widget.InGamingProgress;
 
@@ -144,6 +146,7 @@ public class MessagesJobsTest {
 		arrived();
 		GiftMessage gifts = (GiftMessage) openRow(GIFTS, GiftMessage.class);
 		assertEquals(1, gifts.giftAdapter.getCount());
+		assertEquals("鲜花", ((PlayerInfo) gifts.giftAdapter.getItem(0)).getPlayerSign()); // giftlist.xml's gift 1
 		ListView list = (ListView) device.find("gift_message_list");
 		Device.onMain(() -> gifts.giftAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.gift_message_item_thanks).performClick());
@@ -159,6 +162,8 @@ public class MessagesJobsTest {
 		arrived();
 		DemandMessage demands = (DemandMessage) openRow(DEMANDS, DemandMessage.class);
 		assertEquals(1, demands.demandAdapter.getCount());
+		UserProfile demand = (UserProfile) demands.demandAdapter.getItem(0);
+		assertEquals("鲜花 100", demand.getUserTitle() + " " + demand.getDiamonds());
 		ListView list = (ListView) device.find("demand_message_list");
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());

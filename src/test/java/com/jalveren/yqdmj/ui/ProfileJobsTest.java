@@ -112,6 +112,12 @@ public class ProfileJobsTest {
 		AccountService.Extra extra = AccountService.of(StartServices.game).extra(me.id);
 		assertEquals("hello", extra.signature);
 		assertEquals("1990-05-17", extra.birthday);
+		// a card opened anew asks the server (4/14): its answer brings the saved birthday back
+		ApplicationContext.userInfo.setProvince("");
+		device.back();
+		device.click("lobby_head");
+		device.runUntil(MyselfCard.class, 10000);
+		assertTrue(AccountJobsTest.until(device, () -> "1990-05-17".equals(ApplicationContext.userInfo.getBirthday()), 10000));
 		assertEquals(ApplicationContext.headImageName, me.face);
 		assertTrue(AccountService.of(StartServices.game).images.containsKey(me.face + "large"));
 
