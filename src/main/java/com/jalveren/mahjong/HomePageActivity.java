@@ -357,7 +357,7 @@ public class HomePageActivity extends Activity
 			}
 
 			new Md5Hasher();
-			ApplicationContext.accountToken = Md5Hasher.md5(password);
+			ApplicationContext.password = Md5Hasher.md5(password);
 			
 			BindService.reconnect();
 			ApplicationContext.offlineMode = true;

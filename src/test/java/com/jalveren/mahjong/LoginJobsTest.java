@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalveren.mahjong.util.Md5Hasher;
 import com.jalveren.yqdmj.ui.GameLobby;
 
 import org.junit.After;
@@ -77,5 +78,12 @@ public class LoginJobsTest {
 		assertEquals("测试玩家", ((TextView) device.find("lobby_name")).getText().toString());
 		assertEquals(View.VISIBLE, device.find("lobby_rank").getVisibility());
 		assertEquals(View.GONE, device.find("lobby_rank_number_2").getVisibility());
+		// the password's MD5 is kept, and a new process (its fields empty) logs in with it by itself
+		assertEquals(Md5Hasher.md5("secret1"), Device.app().getSharedPreferences("account", 0).getString("password", ""));
+		ApplicationContext.password = "";
+		ApplicationContext.userId = 0;
+		ApplicationContext.offlineMode = ApplicationContext.userIdLocked = ApplicationContext.loggedIn = false;
+		device.restart();
+		assertTrue(device.runUntil(GameLobby.class, 30000) instanceof GameLobby);
 	}
 }
