@@ -1792,9 +1792,9 @@ public final class MessageParser {
         byte[] notes = new byte[120];
         messageByteBuffer.get(notes, 0, notes.length);
 
-        // Only a sender not yet in friendMap is handled. The user is added at the end, so a repeat
+        // Only a sender not yet in friendCards is handled. The user is added at the end, so a repeat
         // message from the same user is read and ignored.
-        if (ApplicationContext.friendMap.containsKey(userId)) {
+        if (ApplicationContext.friendCards.containsKey(userId)) {
             // 已经是好友
         } else {
             String from = ByteStringUtil.decode(nameBytes);
@@ -1882,7 +1882,7 @@ public final class MessageParser {
             cardInfo.setCardNote(ByteStringUtil.decode(notes));
             cardInfo.setCardLevel(level);
 
-            ApplicationContext.friendMap.put(userId, cardInfo);
+            ApplicationContext.friendCards.put(userId, cardInfo);
 
             // 数据库持久化, 添加好友成功后顺便持久化
             ApplicationContext.getUtilInstance(ApplicationContext.userId);
@@ -2045,7 +2045,7 @@ public final class MessageParser {
                     ApplicationContext.getUtilInstance(ApplicationContext.userId);
                     LocalDataManager.insertFriend(model);
 
-                    ApplicationContext.friendMap.put(playerInfo.getPlayerId(), model);
+                    ApplicationContext.friendCards.put(playerInfo.getPlayerId(), model);
                     playerInfo.setPlayerRank(2);
                     ApplicationContext.getUtilInstance(ApplicationContext.userId);
                     LocalDataManager.markGiftPraiseAdded(ApplicationContext.acceptedFriendId);

@@ -45,9 +45,9 @@ public final class LetterMessageClickListener implements View.OnClickListener
 			break;
 
 		case R.id.letter_message_invite:
-			// Only accounts in friendMap can be invited. Anyone else gets a toast and no state
+			// Only accounts in friendCards can be invited. Anyone else gets a toast and no state
 			// changes.
-			if (!ApplicationContext.friendMap.containsKey(ApplicationContext.letterFriendId))
+			if (!ApplicationContext.friendCards.containsKey(ApplicationContext.letterFriendId))
 			{
 				ToastHelper.showToast(letterMessageClick, letterMessageClick.getResources().getString(R.string.toast_invite_game),
 						1000);

@@ -42,7 +42,7 @@ final class ObjectCardsReceiver extends BroadcastReceiver {
 			break;
 		case 25:
 			// 取消关注
-			if (ApplicationContext.isFriend) {
+			if (ApplicationContext.friendFlag) {
 				ApplicationContext.cardInfo.setConcernType(0);
 				cards.addFriendImage
 						.setBackgroundResource(R.drawable.app_add_friend_txt);

@@ -80,7 +80,7 @@ public class TableFriendJobsTest {
 		Device.onMain(() -> applications.getAdapter().getView(applications.getCount() - 1, null, applications)
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
 		t.waitFor("friends", 5000, () -> social.state(t.me.id).friends.contains(friend.id)
-				&& ApplicationContext.friendMap.containsKey(friend.id));
+				&& ApplicationContext.friendCards.containsKey(friend.id));
 		t.d.back();
 		t.d.back();
 		t.waitFor("lobby", 5000, () -> t.d.top() instanceof GameLobby);

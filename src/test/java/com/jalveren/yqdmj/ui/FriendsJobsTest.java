@@ -182,6 +182,7 @@ public class FriendsJobsTest {
 		social().accept(other, me().id); // the other player accepts
 		device.run(1500);
 		assertTrue(social().state(me().id).friends.contains(other.id));
+		assertTrue("added this run: in the friends list", ApplicationContext.friendCards.containsKey(other.id));
 		device.back();
 		device.back();
 		openCard(device, other.id);
@@ -189,6 +190,8 @@ public class FriendsJobsTest {
 		device.run(500);
 		device.click("dialog_confirm");
 		waitFor(device, "deleted", () -> !social().state(other.id).friends.contains(me().id), 30000);
+		waitFor(device, "card's add-friend state", () -> ApplicationContext.cardInfo.getConcernType() == 0, 5000);
+		assertTrue(!ApplicationContext.friendCards.containsKey(other.id));
 	}
 
 	@Test
