@@ -113,7 +113,7 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 	@Override
 	protected void onResume() {
 		SoundPlayer.resumeMusic();
-		SoundPlayer.setEffectsEnabled(ApplicationContext.soundEnabled);
+		SoundPlayer.setEffectsEnabled(ApplicationContext.soundOn);
 		super.onResume();
 	}
 

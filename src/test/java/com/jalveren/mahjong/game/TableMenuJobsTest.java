@@ -85,6 +85,8 @@ public class TableMenuJobsTest {
 		Scene s = t.sitDown();
 		openMenu(t, s);
 		t.shot("menu");
+		t.d.tap(SceneAdapter.scaleX(GameMenuPanel.button4X) + 10, SceneAdapter.scaleY(GameMenuPanel.button4BottomY) + 10);
+		t.waitFor("effects off", 3000, () -> !ApplicationContext.soundOn);
 		t.d.tap(SceneAdapter.scaleX(GameMenuPanel.button2X) + 10, SceneAdapter.scaleY(GameMenuPanel.button2BottomY) + 10);
 		t.waitFor("chat screen", 5000, () -> t.d.top() instanceof GamingChating);
 		t.d.type("gaming_chating_input", "hello table");
@@ -92,6 +94,9 @@ public class TableMenuJobsTest {
 		// the table relays the line to its seats (3/106); the user's seat shows it and the chat screen closes
 		t.waitFor("chat shown", 8000, () -> "hello table".equals(GameGlobals.seatMessages[0]));
 		t.waitFor("chat closed", 5000, () -> t.d.top() instanceof Open_Table);
+		Field fx = com.jalveren.yqdmj.sound.SoundPlayer.class.getDeclaredField("effectsEnabled");
+		fx.setAccessible(true);
+		assertEquals("effects stay off", false, fx.getBoolean(null));
 		t.shot("chat");
 	}
 
