@@ -368,6 +368,11 @@ public class BackgroundJobsTest {
 		assertEquals(ConnectionState.GsWorking, BindService.state);
 		Service service = ApplicationContext.bindService;
 		until(() -> !ApplicationContext.isBackground, 30000);
+		// the server's notice (1/106): its title and text on the warning screen
+		serverSide().send(new GameServer.Out(1, 106).str("升级", 32).str("恭喜", 280));
+		device.runUntil(Class.forName("com.jalveren.yqdmj.widget.WarnNotice"), 30000);
+		assertEquals("升级恭喜", ((android.widget.TextView) device.find("system_warn_tital")).getText() + ""
+				+ ((android.widget.TextView) device.find("system_warn_content")).getText());
 		// what the game server sends the first connection when the account logs in on a second device
 		serverSide().send(new GameServer.Out(1, 102).u8(4));
 		until(() -> BindService.state == ConnectionState.init, 30000);

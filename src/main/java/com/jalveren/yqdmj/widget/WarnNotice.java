@@ -51,8 +51,8 @@ public class WarnNotice extends BaseActivity
 		
 		// Text is read once at creation. Later changes to these fields are not shown while the
 		// screen is open.
-		titleView.setText(ApplicationContext.warnTitle);
-		contentView.setText(ApplicationContext.warnContent);
+		titleView.setText(ApplicationContext.gradeTitle);
+		contentView.setText(ApplicationContext.gradeContent);
 		
 		knowButton.setOnClickListener(this);
 	}
