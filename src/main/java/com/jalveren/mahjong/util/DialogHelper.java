@@ -67,9 +67,9 @@ public final class DialogHelper {
         newYearGiftWindow.setContentView(R.layout.new_year_gift);
 
         RelativeLayout newYearGift = (RelativeLayout) newYearGiftWindow.findViewById(R.id.new_year_gift_frame);
-        if (messageType == ApplicationContext.newYearGiftType) {
+        if (messageType == ApplicationContext.activeGiftId) {
             newYearGift.setBackgroundResource(R.drawable.app_new_year_big_gift);
-        } else if (messageType == ApplicationContext.horseGiftType) {
+        } else if (messageType == ApplicationContext.horseGiftId) {
             newYearGift.setBackgroundResource(R.drawable.app_horse_gift_bkg);
         }
 

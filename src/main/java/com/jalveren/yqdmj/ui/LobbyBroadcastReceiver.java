@@ -61,13 +61,13 @@ final class LobbyBroadcastReceiver extends BroadcastReceiver {
 				lobby.dueLayout.setVisibility(View.VISIBLE);
 				lobby.dueLayout.setBackgroundResource(R.drawable.app_do_gold);
 				lobby.dueText.setText(new StringBuilder()
-						.append(ApplicationContext.activeGiftGold).toString());
+						.append(ApplicationContext.monthCardRestDays).toString());
 			} else if (ApplicationContext.activeGiftState == 3) {
 				lobby.activeGiftButton.setVisibility(View.GONE);
 				lobby.dueLayout.setVisibility(View.VISIBLE);
 				lobby.dueLayout.setBackgroundResource(R.drawable.app_done_gold);
 				lobby.dueText.setText(new StringBuilder()
-						.append(ApplicationContext.activeGiftGold).toString());
+						.append(ApplicationContext.monthCardRestDays).toString());
 			} else if (ApplicationContext.activeGiftState == 0) {
 				lobby.activeGiftButton.setVisibility(View.GONE);
 				lobby.dueLayout.setVisibility(View.GONE);
@@ -80,14 +80,14 @@ final class LobbyBroadcastReceiver extends BroadcastReceiver {
 				lobby.horseDueLayout.setVisibility(View.VISIBLE);
 				lobby.horseDueLayout.setBackgroundResource(R.drawable.app_horse_do);
 				lobby.horseDueText.setText(new StringBuilder().append(
-						ApplicationContext.horseGiftGold).toString());
+						ApplicationContext.superMonthCardRestDays).toString());
 			} else if (ApplicationContext.horseGiftState == 3) {
 				lobby.horseGiftButton.setVisibility(View.GONE);
 				lobby.horseDueLayout.setVisibility(View.VISIBLE);
 				lobby.horseDueLayout
 						.setBackgroundResource(R.drawable.app_horse_done);
 				lobby.horseDueText.setText(new StringBuilder().append(
-						ApplicationContext.horseGiftGold).toString());
+						ApplicationContext.superMonthCardRestDays).toString());
 			} else if (ApplicationContext.horseGiftState == 0) {
 				lobby.horseGiftButton.setVisibility(View.GONE);
 				lobby.horseDueLayout.setVisibility(View.GONE);

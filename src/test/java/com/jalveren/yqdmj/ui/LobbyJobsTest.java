@@ -165,13 +165,18 @@ public class LobbyJobsTest {
 	@Test
 	public void activeAndHorseGiftClaims() throws Exception {
 		device.run(2000);
+		device.click("lobby_horse_gift"); // not bought: the horse gift's offer
+		assertEquals(com.jalveren.mahjong.R.drawable.app_horse_gift_bkg, org.robolectric.Shadows.shadowOf(ShadowDialog
+				.getLatestDialog().findViewById(com.jalveren.mahjong.R.id.new_year_gift_frame).getBackground()).getCreatedFromResId());
+		device.back();
 		SocialService.State st = social().state(ApplicationContext.userId);
 		st.cards.put(SocialService.ACTIVE_GIFT, new int[] { 2, 30 }); // bought, as only a test may set
-		st.cards.put(SocialService.HORSE_GIFT, new int[] { 2, 30 });
+		st.cards.put(SocialService.HORSE_GIFT, new int[] { 2, 20 });
 		device.click("lobby_set_btn");
 		device.back(); // the lobby asks for its state on resume (6/7 → 6/107)
 		waitFor(device, "due gift shown", () -> lobby.dueLayout.getVisibility() == View.VISIBLE
 				&& lobby.horseDueLayout.getVisibility() == View.VISIBLE, 15000);
+		assertEquals("30 20", lobby.dueText.getText() + " " + lobby.horseDueText.getText()); // days left
 		int gold = me().gold;
 		device.click("lobby_due");
 		waitFor(device, "active gift taken", () -> ApplicationContext.activeGiftState == 3, 15000);
