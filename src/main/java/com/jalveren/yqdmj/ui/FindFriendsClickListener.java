@@ -29,7 +29,7 @@ public final class FindFriendsClickListener implements View.OnClickListener {
 		case R.id.search_confirm:
 			String number = findFriends.findPersonInput.getText().toString();
 			// Accepts 1 to 9 characters. Nine digits is at most 999999999, so parseInt cannot
-			// overflow. Empty or longer input gets the no-user toast.
+			// overflow. Empty or longer input gets the wrong-id toast.
 			if (number.length() > 0 && number.length() < 10) {
 				// Only digits 0-9 pass. Signs, spaces and other characters get the wrong-id toast.
 				boolean result = number.matches("[0-9]+");
@@ -48,7 +48,7 @@ public final class FindFriendsClickListener implements View.OnClickListener {
 			} else {
 				ToastHelper.showToastResId(
 						findFriends.getApplicationContext(),
-						R.string.toast_no_user, 1000);
+						R.string.toast_wrong_id, 1000);
 				break;
 			}
 

@@ -124,6 +124,15 @@ public class AccountJobsTest {
 		device.type("input_old_pwd", "secret2");
 		device.click("btn_next");
 		device.runUntil(ModifyNewPassword.class, 10000);
+		device.click("btn_done");
+		assertTrue(toast(device, "密码不能为空"));
+		device.type("input_new_pwd_up", "secret2");
+		device.type("input_new_pwd_down", "secret");
+		device.click("btn_done");
+		assertTrue(toast(device, "两次输入的密码不一致"));
+		device.type("input_new_pwd_down", "secret2");
+		device.click("btn_done");
+		assertTrue(toast(device, "新密码不能与原密码相同"));
 		device.type("input_new_pwd_up", "secret3");
 		device.type("input_new_pwd_down", "secret3");
 		device.click("btn_done");

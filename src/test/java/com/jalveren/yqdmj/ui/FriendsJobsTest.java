@@ -185,12 +185,13 @@ public class FriendsJobsTest {
 		assertTrue("added this run: in the friends list", ApplicationContext.friendCards.containsKey(other.id));
 		device.back();
 		device.back();
-		openCard(device, other.id);
+		ObjectCards card = openCard(device, other.id);
 		device.click("friend"); // a friend now: the code asks first
 		device.run(500);
 		device.click("dialog_confirm");
 		waitFor(device, "deleted", () -> !social().state(other.id).friends.contains(me().id), 30000);
-		waitFor(device, "card's add-friend state", () -> ApplicationContext.cardInfo.getConcernType() == 0, 5000);
+		waitFor(device, "card's add-friend state", () -> org.robolectric.Shadows.shadowOf(card.addFriendImage.getBackground())
+				.getCreatedFromResId() == com.jalveren.mahjong.R.drawable.app_add_friend_txt, 5000);
 		assertTrue(!ApplicationContext.friendCards.containsKey(other.id));
 	}
 
