@@ -135,7 +135,7 @@ public class MessagesJobsTest {
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
 		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 30000);
 		device.run(1000);
-		assertTrue(ApplicationContext.friendMap.containsKey(other.id));
+		assertTrue(ApplicationContext.friendCards.containsKey(other.id));
 	}
 
 	@Test
