@@ -26,7 +26,7 @@ final class ClearRecordsClickListener implements DialogInterface.OnClickListener
         } else {
             ApplicationContext.getUtilInstance(ApplicationContext.userId);
             if (LocalDataManager.clearByType(gameType, roomId)) {
-                ApplicationContext.letterList.remove(position);
+                ApplicationContext.messageBoxList.remove(position);
                 Message message = new Message();
                 message.what = 3351057;
                 handler.sendMessage(message);

@@ -132,9 +132,9 @@ public final class GameDataUtil {
 	
 	}
 	public static void syncFromCC() {
-		int siz = ApplicationContext.tableInfo2List.size();
+		int siz = ApplicationContext.letterList.size();
 		if (siz > 0) {
-			TableInfo2 ti2 = (TableInfo2) ApplicationContext.tableInfo2List.get(ApplicationContext.tableInfo2List.size() -1);
+			TableInfo2 ti2 = (TableInfo2) ApplicationContext.letterList.get(ApplicationContext.letterList.size() -1);
 			TableInfo item;
 			int siz2 = ApplicationContext.messageBoxList.size();
 			int i = 0;

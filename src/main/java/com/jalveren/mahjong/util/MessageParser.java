@@ -880,7 +880,7 @@ public final class MessageParser {
 				addPAttention.setItem(m_iRequestCustomItem);
 				addPAttention.setPlayerLevel(3);
 				int count = -1;
-				if (ApplicationContext.giftNoticeRead) {
+				if (ApplicationContext.giftMessageOpen) {
 					addPAttention.setPlayerGroup("true");
 				} else {
 					ApplicationContext.getUtilInstance(ApplicationContext.userId);
@@ -900,14 +900,14 @@ public final class MessageParser {
 				count = count + 1;
 				saveNotice(entryId, 0, noticeInfo, type, length, value, count,
 						2236417);
-				if (!ApplicationContext.isBackground && ApplicationContext.noticeEnabled && !Scene.isBusy()) {
+				if (!ApplicationContext.isBackground && ApplicationContext.screenOn && !Scene.isBusy()) {
 					if (!isScreenLocked()) {
 						ToastHelper.showNotice(pContext, 3, "送给您一个礼物", m_iRequestCustomID, m_dName,
-								ApplicationContext.giftNoticeRead, m_dPassword);
+								ApplicationContext.giftMessageOpen, m_dPassword);
 					} else if (!((System.currentTimeMillis() - ApplicationContext.lastActiveTime) / 1000 < 180)) {
 					} else {
 						ToastHelper.showNotice(pContext, 3, "送给您一个礼物", m_iRequestCustomID, m_dName,
-								ApplicationContext.giftNoticeRead, m_dPassword);
+								ApplicationContext.giftMessageOpen, m_dPassword);
 					}
 				}
 				if (ApplicationContext.autoThanks) {
@@ -950,7 +950,7 @@ public final class MessageParser {
 				aCustomerData.setPlace(ByteStringUtil.decode(b_m_placeAdress));
 				aCustomerData.setSignature(ByteStringUtil.decode(b_m_signatureBooks));
 				int count = -1;
-				if (ApplicationContext.requestNoticeRead) {
+				if (ApplicationContext.isDemandMessageShown) {
 					aCustomerData.setUserFrame("true");
 				} else {
 					ApplicationContext.getUtilInstance(ApplicationContext.userId);
@@ -969,14 +969,14 @@ public final class MessageParser {
 				count = count + 1;
 				saveNotice(entryId, 0, noticeInfo, type, length, value, count,
 						2236418);
-				if (!ApplicationContext.isBackground && ApplicationContext.noticeEnabled && !Scene.isBusy()) {
+				if (!ApplicationContext.isBackground && ApplicationContext.screenOn && !Scene.isBusy()) {
 					if (!isScreenLocked()) {
 						ToastHelper.showNotice(pContext, 6, m_dName + "向您索要礼物", m_iRequestCustomID, m_dName,
-								ApplicationContext.requestNoticeRead, m_dPassword);
+								ApplicationContext.isDemandMessageShown, m_dPassword);
 					} else if (!((System.currentTimeMillis() - ApplicationContext.lastActiveTime) / 1000 < 180)) {
 					} else {
 						ToastHelper.showNotice(pContext, 6, m_dName + "向您索要礼物", m_iRequestCustomID, m_dName,
-								ApplicationContext.requestNoticeRead, m_dPassword);
+								ApplicationContext.isDemandMessageShown, m_dPassword);
 					}
 				}
 				ApplicationContext.sendIntentWithExtra("com.jalveren.lobbyAndMessageAndMycard", 36);
@@ -1490,9 +1490,9 @@ public final class MessageParser {
         model.setTableHost(defaultContent);
         model.setTableStatus("false");
 
-        // A muted invite is stored as already read, so it does not raise the unread count taken
-        // next.
-        if (ApplicationContext.tableInviteMuted) {
+        // An invite arriving on its open screen is stored as already read, so it does not raise the
+        // unread count taken next.
+        if (ApplicationContext.messageActive) {
             model.setTableStatus("true");
             ApplicationContext.getUtilInstance(ApplicationContext.userId);
             LocalDataManager.replaceRecommend(model);
@@ -1502,7 +1502,7 @@ public final class MessageParser {
         }
 
         ApplicationContext.getUtilInstance(ApplicationContext.userId);
-        // Counted after the invite is stored, so an unmuted invite is included in the number.
+        // Counted after the invite is stored, so any other invite is included in the number.
         int nonReadCount = LocalDataManager.countUnreadRecommends();// 当前信件没读数目
 
         enqueueEvent(model);
@@ -1538,7 +1538,7 @@ public final class MessageParser {
         }
 
         // 保存消息
-        if (ApplicationContext.tableInviteMuted) {
+        if (ApplicationContext.messageActive) {
             saveNotice(model.getTableSize(), 0, model.getTableName(), model.getTableOwner(), model.getTableHost(), model.getTableTag(), 0,
                 2236420);
         } else {
@@ -1588,7 +1588,7 @@ public final class MessageParser {
                 }
 
                 ToastHelper.showNotice(context, 1, "发来一条牌桌邀请消息", tableId,
-                    hostName, ApplicationContext.tableInviteMuted, signature);
+                    hostName, ApplicationContext.messageActive, signature);
             }
         }
         return tableId;
@@ -1664,10 +1664,10 @@ public final class MessageParser {
         original.setPlayerRank(1);
         original.setLevel(level);
         int nonReadCount = 0;
-        if (ApplicationContext.friendApplyMuted) {
+        if (ApplicationContext.friendsMessageOpen) {
             original.setPlayerGroup("true");
-            // Set to -1 so the unread number saved below, nonReadCount + 1, becomes 0 for a muted
-            // application.
+            // Set to -1 so the unread number saved below, nonReadCount + 1, becomes 0 for an
+            // application arriving on its open screen.
             nonReadCount = -1;
         } else {
             ApplicationContext.getUtilInstance(ApplicationContext.userId);
@@ -1729,10 +1729,10 @@ public final class MessageParser {
                 // 在夜间模式下, 只接收3分钟之内的消息
                 if (!isNightTime()) {
                     ToastHelper.showNotice(context, 2, "发来一条好友申请消息", userId, from,
-                        ApplicationContext.friendApplyMuted, hostSignature);
+                        ApplicationContext.friendsMessageOpen, hostSignature);
                 } else if ((System.currentTimeMillis() - ApplicationContext.lastActiveTime) / 1000 < 180) {
                     ToastHelper.showNotice(context, 2, "发来一条好友申请消息", userId, from,
-                        ApplicationContext.friendApplyMuted, hostSignature);
+                        ApplicationContext.friendsMessageOpen, hostSignature);
                 }
             }
         }
@@ -1819,7 +1819,7 @@ public final class MessageParser {
             // The live chat list gets the message only when the letter screen is on top and open
             // on this sender.
             if (isLetterActivityTopOfState && LetterMessage.instance != null) {
-                if (userId == ApplicationContext.chatUserId) {
+                if (userId == ApplicationContext.letterFriendId) {
                     LetterMessage.messages.add(model);
                 }
             }
@@ -1863,9 +1863,9 @@ public final class MessageParser {
                 } else {
                     // 在夜间模式下, 只接收3分钟之内的消息
                     if (!isNightTime()) {
-                        ToastHelper.showNotice(context, 5, "发来一条私信", userId, from, ApplicationContext.letterMuted, fromSignature);
+                        ToastHelper.showNotice(context, 5, "发来一条私信", userId, from, ApplicationContext.letterMessageOpen, fromSignature);
                     } else if ((System.currentTimeMillis() - ApplicationContext.lastActiveTime) / 1000 < 180) {
-                        ToastHelper.showNotice(context, 5, "发来一条私信", userId, from, ApplicationContext.letterMuted, fromSignature);
+                        ToastHelper.showNotice(context, 5, "发来一条私信", userId, from, ApplicationContext.letterMessageOpen, fromSignature);
                     }
                 }
             }
@@ -1958,7 +1958,7 @@ public final class MessageParser {
         ActivityStack.getInstance();
         boolean isLetterActivityTopOfState = ActivityStack.isTop(LetterMessage.class);
         if (isLetterActivityTopOfState && LetterMessage.instance != null) {
-            if (userId == ApplicationContext.chatUserId) {
+            if (userId == ApplicationContext.letterFriendId) {
                 LetterMessage.messages.add(model);
             }
         }
@@ -2008,7 +2008,7 @@ public final class MessageParser {
                     }
                 }
 
-                ToastHelper.showNotice(context, 5, "发来一条私信", userId, from, ApplicationContext.letterMuted, fromSignature);
+                ToastHelper.showNotice(context, 5, "发来一条私信", userId, from, ApplicationContext.letterMessageOpen, fromSignature);
             }
         }
         return userId;

@@ -63,9 +63,9 @@ public final class NotificationHelper {
 	    		notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/2131165184");
 	    		String finalTimeString = DateFormatter.formatRelativeTime(nowTime);
 	    		remoteViews.setTextViewText(R.id.time, finalTimeString);
-	    		int size1 = ApplicationContext.tableInviteList.size();
-	    		int size2 = ApplicationContext.messageList.size();
-	    		int size3 = ApplicationContext.playerMessageList.size();
+	    		int size1 = ApplicationContext.pendingTableInvites.size();
+	    		int size2 = ApplicationContext.pendingLetters.size();
+	    		int size3 = ApplicationContext.pendingFriendApplies.size();
 	    		boolean que1 = false;
 	    		boolean que2= false;
 	    		boolean que3 = false;
@@ -83,18 +83,18 @@ public final class NotificationHelper {
 	    			// other list has entries too.
 	    			if(size2 == 1 || size3 == 1) {
 	    				remoteViews.setTextViewText(R.id.tital, senderName+"发来一条消息");
-		    			remoteViews.setTextViewText(R.id.message, ((TableInfo2) ApplicationContext.messageList.get(0)).getTableHost());
+		    			remoteViews.setTextViewText(R.id.message, ((TableInfo2) ApplicationContext.pendingLetters.get(0)).getTableHost());
 	    			}else{
 	    				// Senders are counted as distinct ids: getTableRule for TableInfo2
 	    				// entries and getPlayerId for PlayerInfo entries. For example, three
 	    				// messages from one id and two from another give "2个联系人发来5条消息".
 	    				Set<String> nameSet = new HashSet<String>();
 	    				for(int i=0; i<size2; i++) {
-	    					String id1 = String.valueOf(((TableInfo2) ApplicationContext.messageList.get(i)).getTableRule());
+	    					String id1 = String.valueOf(((TableInfo2) ApplicationContext.pendingLetters.get(i)).getTableRule());
 	    					nameSet.add(id1);
 	    				}
 	    				for(int m = 0; m<size3; m++) {
-	    					String playerId = String.valueOf(((PlayerInfo) ApplicationContext.playerMessageList.get(m)).getPlayerId());
+	    					String playerId = String.valueOf(((PlayerInfo) ApplicationContext.pendingFriendApplies.get(m)).getPlayerId());
 	    					nameSet.add(playerId);
 	    				}
 	    				int nameSize = nameSet.size();
@@ -118,7 +118,7 @@ public final class NotificationHelper {
 	    			}else{
 						Set<String> nameSet = new HashSet<String>();
 						for(int i=0; i<size1; i++) {
-							String id1 = String.valueOf(((TableInfo2) ApplicationContext.tableInviteList.get(i)).getTableRule());
+							String id1 = String.valueOf(((TableInfo2) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
 							nameSet.add(id1);
 						}
 						int nameSize = nameSet.size();
@@ -138,15 +138,15 @@ public final class NotificationHelper {
 	    			// and the totals are shown separately.
 	    			Set<String> nameSet = new HashSet<String>();
 	    			for(int i=0; i<size1; i++) {
-    		    		String id3 = String.valueOf(((TableInfo2) ApplicationContext.tableInviteList.get(i)).getTableRule());
+    		    		String id3 = String.valueOf(((TableInfo2) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
     		    		nameSet.add(id3);
     		    	}
 					for(int i=0; i<size2; i++) {
-						String id1 = String.valueOf(((TableInfo2) ApplicationContext.messageList.get(i)).getTableRule());
+						String id1 = String.valueOf(((TableInfo2) ApplicationContext.pendingLetters.get(i)).getTableRule());
 						nameSet.add(id1);
 					}
 					for(int i=0; i<size3; i++) {
-						String id2 = String.valueOf(((PlayerInfo) ApplicationContext.playerMessageList.get(i)).getPlayerId());
+						String id2 = String.valueOf(((PlayerInfo) ApplicationContext.pendingFriendApplies.get(i)).getPlayerId());
 						nameSet.add(id2);
 					}
 					int nameSize = nameSet.size();

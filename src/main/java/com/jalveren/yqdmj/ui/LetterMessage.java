@@ -273,8 +273,8 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (ApplicationContext.openLetterPending) {
-			ApplicationContext.openLetterPending = false;
+		if (ApplicationContext.hasNewLetter) {
+			ApplicationContext.hasNewLetter = false;
 		}
 		// Removes every unread entry of this conversation. i-- re-checks the element that shifted
 		// into the removed slot.

@@ -77,12 +77,12 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 		// Collects the distinct conversation ids (table rule) from received and unread letters.
 		HashSet<Integer> distinct = new HashSet<Integer>();
 
-		int letterSize = ApplicationContext.receivedLetters.size();
+		int letterSize = ApplicationContext.pendingLetters.size();
 		int friendSize = ApplicationContext.unreadLetters.size();
-		int gameSize = ApplicationContext.unreadTableMessages.size();
+		int gameSize = ApplicationContext.pendingTableInvites.size();
 
 		for (int i = 0; i < letterSize; i++) {
-			TableInfo2 letter = (TableInfo2) ApplicationContext.receivedLetters.get(i);
+			TableInfo2 letter = (TableInfo2) ApplicationContext.pendingLetters.get(i);
 			distinct.add(letter.getTableRule());
 		}
 
@@ -112,14 +112,14 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 		}
 
 		if (!openDetail) {
-			ApplicationContext.openLetterPending = false;
-			ApplicationContext.openFriendsPending = false;
-			ApplicationContext.openTablePending = false;
+			ApplicationContext.hasNewLetter = false;
+			ApplicationContext.hasNewFriendApply = false;
+			ApplicationContext.hasNewTableInvite = false;
 		} else {
 			// A screen opens only when exactly one pending flag is set. With several set, none
 			// opens. All flags are cleared afterwards either way.
-			if (ApplicationContext.openLetterPending && !ApplicationContext.openFriendsPending
-					&& !ApplicationContext.openTablePending) {
+			if (ApplicationContext.hasNewLetter && !ApplicationContext.hasNewFriendApply
+					&& !ApplicationContext.hasNewTableInvite) {
 				ChatMessage msg = new ChatMessage();
 				msg.setSendTime(ApplicationContext.lastSenderId);
 				// Null or empty pending fields are stored as "".
@@ -142,20 +142,20 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 
 			}
 
-			if (ApplicationContext.openFriendsPending && !ApplicationContext.openLetterPending
-					&& !ApplicationContext.openTablePending) {
+			if (ApplicationContext.hasNewFriendApply && !ApplicationContext.hasNewLetter
+					&& !ApplicationContext.hasNewTableInvite) {
 
 				startActivity(new Intent(this, FriendsMessage.class));
 			}
 
-			if (ApplicationContext.openTablePending && !ApplicationContext.openLetterPending
-					&& !ApplicationContext.openFriendsPending) {
+			if (ApplicationContext.hasNewTableInvite && !ApplicationContext.hasNewLetter
+					&& !ApplicationContext.hasNewFriendApply) {
 
 				startActivity(new Intent(this, TableMessage.class));
 			}
-			ApplicationContext.openLetterPending = false;
-			ApplicationContext.openFriendsPending = false;
-			ApplicationContext.openTablePending = false;
+			ApplicationContext.hasNewLetter = false;
+			ApplicationContext.hasNewFriendApply = false;
+			ApplicationContext.hasNewTableInvite = false;
 		}
 
 		receiver = new MessageDetailReceiver(this, (byte) 0);

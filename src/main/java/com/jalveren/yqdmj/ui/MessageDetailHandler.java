@@ -37,13 +37,13 @@ final class MessageDetailHandler extends Handler
 						+ new Date().toLocaleString());
 		}
 
-		// After a refresh, the empty layout is shown exactly when messageList has no entries.
+		// After a refresh, the empty layout is shown exactly when messageBoxList has no entries.
 		if (message.what == 3351057)
 		{
 			messageDetailHandler.adapter.notifyDataSetChanged();
 
 			// 消息列表为空时显示空布局
-            if (ApplicationContext.messageList.size() == 0)
+            if (ApplicationContext.messageBoxList.size() == 0)
             {
             	messageDetailHandler.emptyView.setVisibility(View.VISIBLE);
             }

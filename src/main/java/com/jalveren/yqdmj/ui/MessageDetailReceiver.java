@@ -29,9 +29,9 @@ final class MessageDetailReceiver extends BroadcastReceiver {
         	GameDataUtil.syncFromCC();
             break;
         case 34:
-        	int recommendCount = ApplicationContext.tableInfo2List.size();
+        	int recommendCount = ApplicationContext.tableInviteList.size();
         	if (recommendCount > 0) {
-        		TableInfo2 recommendTableInfo2 = ApplicationContext.tableInfo2List.get(recommendCount - 1);
+        		TableInfo2 recommendTableInfo2 = (TableInfo2) ApplicationContext.tableInviteList.get(recommendCount - 1);
         		int tableCount = ApplicationContext.messageBoxList.size();
         		int t=0;
         		TableInfo tableInfo = null;
@@ -69,9 +69,9 @@ final class MessageDetailReceiver extends BroadcastReceiver {
         	GameDataUtil.syncFromCA();
             break;
         case 36:
-        	int demandCount = ApplicationContext.userProfiles.size();
+        	int demandCount = ApplicationContext.requestMessages.size();
         	if (demandCount > 0) {
-        		UserProfile demandProfile = ApplicationContext.userProfiles.get(demandCount - 1);
+        		UserProfile demandProfile = (UserProfile) ApplicationContext.requestMessages.get(demandCount - 1);
         		int tableCount = ApplicationContext.messageBoxList.size();
         		int t;
         		TableInfo tableInfo = null;
