@@ -895,7 +895,7 @@ public final class MessageParser {
 				int entryId = addPAttention.getPlayerId();
 				String noticeInfo = addPAttention.getPlayerName();
 				String type = addPAttention.getPlayerTitle();
-				String length = addPAttention.getPlayerGroup();
+				String length = addPAttention.getPlayerSign();
 				String value = addPAttention.getPlayerRegion();
 				count = count + 1;
 				saveNotice(entryId, 0, noticeInfo, type, length, value, count,
