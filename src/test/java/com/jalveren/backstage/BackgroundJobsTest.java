@@ -339,6 +339,7 @@ public class BackgroundJobsTest {
 		until(() -> ticker(nm).equals(name + "发来一条好友申请"), 30000);
 		peer.act(ApplicationContext.userId, "letter hello");
 		until(() -> ticker(nm).equals(name + "发来一条消息"), 30000);
+		assertEquals("hello", text(nm, com.jalveren.mahjong.R.id.message));
 		peer.act(ApplicationContext.userId, "table");
 		until(() -> ticker(nm).equals(name + "邀请您加入牌桌"), 30000);
 		android.app.Notification n = Shadows.shadowOf(nm).getNotification(1122867);
@@ -354,6 +355,26 @@ public class BackgroundJobsTest {
 		});
 		until(() -> device.top().getIntent().getIntExtra("isPushComing", 0) == 100, 30000);
 		assertEquals("com.jalveren.yqdmj.ui.GameLobby", device.top().getClass().getName());
+		// the hub opens no screen for three pending kinds, and the letter for a letter alone
+		device.click("lobby_message_btn");
+		device.runUntil(com.jalveren.yqdmj.ui.MessageDetail.class, 30000);
+		device.back();
+		device.home();
+		peer.act(ApplicationContext.userId, "letter again");
+		until(() -> text(nm, com.jalveren.mahjong.R.id.message).equals("发来1个牌桌邀请以及3条消息"), 30000);
+		device.launch("com.jalveren.mahjong.HomePageActivity");
+		device.runUntil(com.jalveren.yqdmj.ui.GameLobby.class, 30000);
+		device.click("lobby_message_btn");
+		assertTrue(device.runUntil(com.jalveren.yqdmj.ui.LetterMessage.class, 30000) instanceof com.jalveren.yqdmj.ui.LetterMessage);
+	}
+
+	/** A text of the app's notification as its layout shows it, "" while there is none. */
+	private static String text(android.app.NotificationManager nm, int id) {
+		android.app.Notification n = Shadows.shadowOf(nm).getNotification(1122867);
+		String[] t = { "" };
+		Device.onMain(() -> t[0] = n == null ? "" : ((android.widget.TextView) n.contentView.apply(Device.app(), null)
+				.findViewById(id)).getText().toString());
+		return t[0];
 	}
 
 	/** The ticker of the app's notification (one id for all), "" while there is none. */

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.util.LocalDataManager;
+import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.TableInfo;
 import com.jalveren.yqdmj.model.TableInfo2;
 import com.jalveren.yqdmj.widget.GiveGiftList;
@@ -25,6 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.LooperMode;
 
 import start.Device;
@@ -98,6 +102,29 @@ public class MessagesJobsTest {
 			kinds.add(((TableInfo) hub.adapter.getItem(i)).getTableIndex());
 		}
 		assertTrue(kinds.toString(), kinds.contains(LETTERS) && kinds.contains(GIFTS));
+		assertEquals(((PlayerInfo) ApplicationContext.giftMessages.get(ApplicationContext.giftMessages.size() - 1))
+				.getPlayerSign(), ((TableInfo) hub.adapter.getItem(row(hub, GIFTS))).getTableStatus());
+		social().demand(other.id, me().id, 1); // a demand and a letter while the hub is open
+		social().letter(other.id, me().id, "还在吗");
+		waitFor(device, "the open hub's rows", () -> row(hub, DEMANDS) >= 0
+				&& "还在吗".equals(((TableInfo) hub.adapter.getItem(row(hub, LETTERS))).getTableStatus()), 30000);
+		int r = row(hub, LETTERS) + 1; // a long press on the chat's row, 删除该聊天
+		ListView list = (ListView) device.find("message_detail_list");
+		Device.onMain(() -> {
+			list.getOnItemLongClickListener().onItemLongClick(list, null, r, r);
+			Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		});
+		waitFor(device, "the chat gone from the hub", () -> row(hub, LETTERS) < 0, 10000);
+	}
+
+	/** The hub's adapter index of the row of that kind, -1 while there is none. */
+	static int row(MessageDetail hub, int kind) {
+		for (int i = 0; i < hub.adapter.getCount(); i++) {
+			if (((TableInfo) hub.adapter.getItem(i)).getTableIndex() == kind) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
@@ -111,6 +138,9 @@ public class MessagesJobsTest {
 		}
 		assertTrue("the received letter: " + LetterMessage.messages.size() + " on " + device.top() + " with "
 				+ ApplicationContext.letterFriendId + "/" + other.id, shown);
+		social().letter(other.id, me().id, "还在吗"); // on the open conversation
+		waitFor(device, "the letter in the open conversation", () -> ((TableInfo2) LetterMessage.messages
+				.get(LetterMessage.messages.size() - 1)).getTableHost().equals("还在吗"), 30000);
 		device.type("letter_message_list_edit", "   ");
 		device.click("publish"); // blank: nothing is sent
 		device.run(1000);
@@ -144,6 +174,9 @@ public class MessagesJobsTest {
 		arrived();
 		GiftMessage gifts = (GiftMessage) openRow(GIFTS, GiftMessage.class);
 		assertEquals(1, gifts.giftAdapter.getCount());
+		social().gift(other.id, me().id, 1, 10); // on its open screen: stored read
+		waitFor(device, "the second gift", () -> gifts.giftAdapter.getCount() == 2, 30000);
+		assertEquals(0, LocalDataManager.countUnreadGiftPraise(3));
 		ListView list = (ListView) device.find("gift_message_list");
 		Device.onMain(() -> gifts.giftAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.gift_message_item_thanks).performClick());
@@ -159,6 +192,10 @@ public class MessagesJobsTest {
 		arrived();
 		DemandMessage demands = (DemandMessage) openRow(DEMANDS, DemandMessage.class);
 		assertEquals(1, demands.demandAdapter.getCount());
+		int n = ApplicationContext.requestMessages.size();
+		social().demand(other.id, me().id, 1); // on its open screen: stored read
+		waitFor(device, "the second demand", () -> ApplicationContext.requestMessages.size() > n, 30000);
+		assertEquals(0, LocalDataManager.countUnreadDemands());
 		ListView list = (ListView) device.find("demand_message_list");
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
