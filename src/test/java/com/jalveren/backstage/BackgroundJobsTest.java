@@ -360,8 +360,9 @@ public class BackgroundJobsTest {
 		device.runUntil(com.jalveren.yqdmj.ui.MessageDetail.class, 30000);
 		device.back();
 		device.home();
+		until(() -> ApplicationContext.isBackground, 30000);
 		peer.act(ApplicationContext.userId, "letter again");
-		until(() -> text(nm, com.jalveren.mahjong.R.id.message).equals("发来1个牌桌邀请以及3条消息"), 30000);
+		until(() -> text(nm, com.jalveren.mahjong.R.id.message).equals("收到1个牌桌邀请以及3条消息"), 30000);
 		device.launch("com.jalveren.mahjong.HomePageActivity");
 		device.runUntil(com.jalveren.yqdmj.ui.GameLobby.class, 30000);
 		device.click("lobby_message_btn");

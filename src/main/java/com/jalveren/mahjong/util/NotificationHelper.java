@@ -80,10 +80,10 @@ public final class NotificationHelper {
 	    		// 没有牌桌邀请，只有消息
 	    		if(!que1 && (que2 || que3)) {
 	    			// Either list holding exactly one entry takes this short form, even if the
-	    			// other list has entries too.
+	    			// other list has entries too; its text is the first letter, if any.
 	    			if(size2 == 1 || size3 == 1) {
 	    				remoteViews.setTextViewText(R.id.tital, senderName+"发来一条消息");
-		    			remoteViews.setTextViewText(R.id.message, ((TableInfo2) ApplicationContext.pendingLetters.get(0)).getTableHost());
+		    			if(size2 > 0) remoteViews.setTextViewText(R.id.message, ((TableInfo2) ApplicationContext.pendingLetters.get(0)).getTableHost());
 	    			}else{
 	    				// Senders are counted as distinct ids: getTableRule for TableInfo2
 	    				// entries and getPlayerId for PlayerInfo entries. For example, three
