@@ -15,6 +15,7 @@ import com.jalveren.mahjong.util.LocalDataManager;
 import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.TableInfo;
 import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.UserProfile;
 import com.jalveren.yqdmj.widget.GiveGiftList;
 import com.jalveren.yqdmj.widget.InGamingProgress;
 
@@ -160,6 +161,10 @@ public class MessagesJobsTest {
 		arrived();
 		FriendsMessage friends = (FriendsMessage) openRow(FRIENDS, FriendsMessage.class);
 		assertEquals(1, friends.messageAdapter.getCount());
+		int n = ApplicationContext.friendApplyList.size();
+		social().apply(StartServices.game.newAccount("申请人").id, me().id); // on its open screen: stored read
+		waitFor(device, "the second apply", () -> ApplicationContext.friendApplyList.size() > n, 30000);
+		assertEquals("true", ((PlayerInfo) ApplicationContext.friendApplyList.get(n)).getPlayerGroup());
 		ListView list = (ListView) device.find("friends_message_list");
 		Device.onMain(() -> friends.messageAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
@@ -195,7 +200,7 @@ public class MessagesJobsTest {
 		int n = ApplicationContext.requestMessages.size();
 		social().demand(other.id, me().id, 1); // on its open screen: stored read
 		waitFor(device, "the second demand", () -> ApplicationContext.requestMessages.size() > n, 30000);
-		assertEquals(0, LocalDataManager.countUnreadDemands());
+		assertEquals("true", ((UserProfile) ApplicationContext.requestMessages.get(n)).getUserFrame());
 		ListView list = (ListView) device.find("demand_message_list");
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
@@ -210,6 +215,10 @@ public class MessagesJobsTest {
 		arrived();
 		TableMessage tables = (TableMessage) openRow(TABLES, TableMessage.class);
 		assertEquals(1, tables.adapter.getCount());
+		int n = ApplicationContext.tableInviteList.size();
+		social().inviteToTable(other.id, me().id, 4243, ApplicationContext.pointLevels[0]); // on its open screen
+		waitFor(device, "the second invitation", () -> ApplicationContext.tableInviteList.size() > n, 30000);
+		assertEquals("true", ((TableInfo2) ApplicationContext.tableInviteList.get(n)).getTableStatus());
 		ListView list = (ListView) device.find("table_message_list");
 		Device.onMain(() -> tables.adapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick());
