@@ -176,6 +176,7 @@ public class MessagesJobsTest {
 	@Test
 	public void giftReceivedAndThanked() throws Exception {
 		social().gift(other.id, me().id, 1, 10);
+		waitFor(device, "the gift's notice", () -> (other.name + "送给您一个礼物").equals(notice()), 8000);
 		arrived();
 		GiftMessage gifts = (GiftMessage) openRow(GIFTS, GiftMessage.class);
 		assertEquals(1, gifts.giftAdapter.getCount());
