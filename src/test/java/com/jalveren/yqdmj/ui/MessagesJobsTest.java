@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.util.LocalDataManager;
 import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.TableInfo;
 import com.jalveren.yqdmj.model.TableInfo2;
@@ -27,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.LooperMode;
 
 import start.Device;
@@ -100,6 +103,29 @@ public class MessagesJobsTest {
 			kinds.add(((TableInfo) hub.adapter.getItem(i)).getTableIndex());
 		}
 		assertTrue(kinds.toString(), kinds.contains(LETTERS) && kinds.contains(GIFTS));
+		assertEquals(((PlayerInfo) ApplicationContext.giftMessages.get(ApplicationContext.giftMessages.size() - 1))
+				.getPlayerSign(), ((TableInfo) hub.adapter.getItem(row(hub, GIFTS))).getTableStatus());
+		social().demand(other.id, me().id, 1); // a demand and a letter while the hub is open
+		social().letter(other.id, me().id, "还在吗");
+		waitFor(device, "the open hub's rows", () -> row(hub, DEMANDS) >= 0
+				&& "还在吗".equals(((TableInfo) hub.adapter.getItem(row(hub, LETTERS))).getTableStatus()), 30000);
+		int r = row(hub, LETTERS) + 1; // a long press on the chat's row, 删除该聊天
+		ListView list = (ListView) device.find("message_detail_list");
+		Device.onMain(() -> {
+			list.getOnItemLongClickListener().onItemLongClick(list, null, r, r);
+			Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		});
+		waitFor(device, "the chat gone from the hub", () -> row(hub, LETTERS) < 0, 10000);
+	}
+
+	/** The hub's adapter index of the row of that kind, -1 while there is none. */
+	static int row(MessageDetail hub, int kind) {
+		for (int i = 0; i < hub.adapter.getCount(); i++) {
+			if (((TableInfo) hub.adapter.getItem(i)).getTableIndex() == kind) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
@@ -113,6 +139,9 @@ public class MessagesJobsTest {
 		}
 		assertTrue("the received letter: " + LetterMessage.messages.size() + " on " + device.top() + " with "
 				+ ApplicationContext.letterFriendId + "/" + other.id, shown);
+		social().letter(other.id, me().id, "还在吗"); // on the open conversation
+		waitFor(device, "the letter in the open conversation", () -> ((TableInfo2) LetterMessage.messages
+				.get(LetterMessage.messages.size() - 1)).getTableHost().equals("还在吗"), 30000);
 		device.type("letter_message_list_edit", "   ");
 		device.click("publish"); // blank: nothing is sent
 		device.run(1000);
@@ -132,6 +161,10 @@ public class MessagesJobsTest {
 		arrived();
 		FriendsMessage friends = (FriendsMessage) openRow(FRIENDS, FriendsMessage.class);
 		assertEquals(1, friends.messageAdapter.getCount());
+		int n = ApplicationContext.friendApplyList.size();
+		social().apply(StartServices.game.newAccount("申请人").id, me().id); // on its open screen: stored read
+		waitFor(device, "the second apply", () -> ApplicationContext.friendApplyList.size() > n, 30000);
+		assertEquals("true", ((PlayerInfo) ApplicationContext.friendApplyList.get(n)).getPlayerGroup());
 		ListView list = (ListView) device.find("friends_message_list");
 		Device.onMain(() -> friends.messageAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
@@ -143,10 +176,14 @@ public class MessagesJobsTest {
 	@Test
 	public void giftReceivedAndThanked() throws Exception {
 		social().gift(other.id, me().id, 1, 10);
+		waitFor(device, "the gift's notice", () -> (other.name + "送给您一个礼物").equals(notice()), 8000);
 		arrived();
 		GiftMessage gifts = (GiftMessage) openRow(GIFTS, GiftMessage.class);
 		assertEquals(1, gifts.giftAdapter.getCount());
 		assertEquals("鲜花", ((PlayerInfo) gifts.giftAdapter.getItem(0)).getPlayerSign()); // giftlist.xml's gift 1
+		social().gift(other.id, me().id, 1, 10); // on its open screen: stored read
+		waitFor(device, "the second gift", () -> gifts.giftAdapter.getCount() == 2, 30000);
+		assertEquals(0, LocalDataManager.countUnreadGiftPraise(3));
 		ListView list = (ListView) device.find("gift_message_list");
 		Device.onMain(() -> gifts.giftAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.gift_message_item_thanks).performClick());
@@ -164,6 +201,10 @@ public class MessagesJobsTest {
 		assertEquals(1, demands.demandAdapter.getCount());
 		UserProfile demand = (UserProfile) demands.demandAdapter.getItem(0);
 		assertEquals("鲜花 100", demand.getUserTitle() + " " + demand.getDiamonds());
+		int n = ApplicationContext.requestMessages.size();
+		social().demand(other.id, me().id, 1); // on its open screen: stored read
+		waitFor(device, "the second demand", () -> ApplicationContext.requestMessages.size() > n, 30000);
+		assertEquals("true", ((UserProfile) ApplicationContext.requestMessages.get(n)).getUserFrame());
 		ListView list = (ListView) device.find("demand_message_list");
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
@@ -178,6 +219,10 @@ public class MessagesJobsTest {
 		arrived();
 		TableMessage tables = (TableMessage) openRow(TABLES, TableMessage.class);
 		assertEquals(1, tables.adapter.getCount());
+		int n = ApplicationContext.tableInviteList.size();
+		social().inviteToTable(other.id, me().id, 4243, ApplicationContext.pointLevels[0]); // on its open screen
+		waitFor(device, "the second invitation", () -> ApplicationContext.tableInviteList.size() > n, 30000);
+		assertEquals("true", ((TableInfo2) ApplicationContext.tableInviteList.get(n)).getTableStatus());
 		ListView list = (ListView) device.find("table_message_list");
 		Device.onMain(() -> tables.adapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick());
