@@ -1881,6 +1881,7 @@ public final class MessageParser {
             cardInfo.setCardSlot(scoreSum);
             cardInfo.setCardNote(ByteStringUtil.decode(notes));
             cardInfo.setCardLevel(level);
+            cardInfo.setCardRank(1); // relation type 1, a friend: stored as the login loads friends
 
             ApplicationContext.friendCards.put(userId, cardInfo);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
+import com.jalveren.mahjong.util.LocalDataManager;
 import com.jalveren.yqdmj.model.CardInfo;
 import com.jalveren.yqdmj.model.ClubInfo;
 import com.jalveren.yqdmj.model.MatchInfo;
@@ -187,6 +188,7 @@ public class FriendsJobsTest {
 		device.run(1500);
 		assertTrue(social().state(me().id).friends.contains(other.id));
 		assertTrue("added this run: in the friends list", ApplicationContext.friendCards.containsKey(other.id));
+		assertTrue("kept for the next start", LocalDataManager.getTypeOneFriendMap().containsKey(other.id));
 		device.back();
 		device.back();
 		ObjectCards card = openCard(device, other.id);
@@ -196,7 +198,7 @@ public class FriendsJobsTest {
 		waitFor(device, "deleted", () -> !social().state(other.id).friends.contains(me().id), 30000);
 		waitFor(device, "card's add-friend state", () -> org.robolectric.Shadows.shadowOf(card.addFriendImage.getBackground())
 				.getCreatedFromResId() == com.jalveren.mahjong.R.drawable.app_add_friend_txt, 5000);
-		assertTrue(!ApplicationContext.friendCards.containsKey(other.id));
+		assertTrue(!ApplicationContext.friendCards.containsKey(other.id) && !LocalDataManager.getTypeOneFriendMap().containsKey(other.id));
 	}
 
 	@Test
