@@ -85,8 +85,8 @@ public final class ForegroundMonitorThread extends Thread {
 	        	// Handles at most one pending event per pass. Code 0 inserts the card's friend,
 	        	// code 1 replaces it, and other codes are dropped. The head is removed in every
 	        	// case.
-	        	if (ApplicationContext.pendingEvents.size() > 0) {
-	        		ActionRecord record = (ActionRecord)ApplicationContext.pendingEvents.get(0);
+	        	if (ApplicationContext.actionRecords.size() > 0) {
+	        		ActionRecord record = (ActionRecord)ApplicationContext.actionRecords.get(0);
 	        		int actionCode = record.getActionCode();
 	        		CardInfo card = record.getActionTile();
 	        		switch (actionCode) {
@@ -101,7 +101,7 @@ public final class ForegroundMonitorThread extends Thread {
 	        		default:
 	        			break;
 	        		}
-	        		ApplicationContext.pendingEvents.remove(0);
+	        		ApplicationContext.actionRecords.remove(0);
 	        	}
 	        	Thread.sleep(500);
 	        } catch (InterruptedException e) {

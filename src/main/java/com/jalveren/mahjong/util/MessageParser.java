@@ -2031,6 +2031,7 @@ public final class MessageParser {
                 PlayerInfo playerInfo = (PlayerInfo) ApplicationContext.friendApplyList.get(i);
                 if (ApplicationContext.acceptedFriendId == playerInfo.getPlayerId()) {
                     CardInfo model = new CardInfo();
+                    model.setCardRank(1); // relation type 1, a friend: stored as the login loads friends
                     model.setCardId((byte) 0);
                     model.setCardX(playerInfo.getPlayerId());
                     model.setFaceImage((byte) 0);

@@ -101,6 +101,7 @@ public class FriendsJobsTest {
 		waitFor(device, "friend from 4/101", () -> friends.friendAdapter.getCount() == 1, 30000);
 		assertEquals(other.name, ((CardInfo) friends.friendAdapter.getItem(0)).getCardName());
 		assertEquals(7, ((CardInfo) friends.friendAdapter.getItem(0)).getCardSlot()); // the charm the card shows
+		waitFor(device, "the friend stored for the next start", () -> LocalDataManager.getTypeOneFriendMap().containsKey(other.id), 30000);
 		device.click("concern_choose");
 		waitFor(device, "followed from 4/201", () -> friends.concernAdapter.getCount() == 1, 30000);
 		assertEquals(followed.name, ((CardInfo) friends.concernAdapter.getItem(0)).getCardName());

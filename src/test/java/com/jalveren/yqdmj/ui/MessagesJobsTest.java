@@ -170,7 +170,7 @@ public class MessagesJobsTest {
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
 		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 30000);
 		device.run(1000);
-		assertTrue(ApplicationContext.friendCards.containsKey(other.id));
+		assertTrue(ApplicationContext.friendCards.containsKey(other.id) && LocalDataManager.getTypeOneFriendMap().containsKey(other.id));
 	}
 
 	@Test
