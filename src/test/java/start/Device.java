@@ -169,6 +169,8 @@ public class Device {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		locate();
 		sound();
+		// the device's media store, for the files the app hands to the camera
+		Robolectric.setupContentProvider(DeviceMedia.class, android.provider.MediaStore.AUTHORITY);
 		process = new android.os.HandlerThread("process");
 		process.start();
 		android.os.Handler handler = new android.os.Handler(process.getLooper());
@@ -494,6 +496,35 @@ public class Device {
 		Object answer = call.get();
 		run(300);
 		return String.valueOf(answer);
+	}
+
+	/**
+	 * The other app that the top screen started for a result (the gallery, the camera) answers it with the picture file:
+	 * the gallery with the file's Uri, the camera by writing the picture to EXTRA_OUTPUT when one is given, else with a
+	 * small Bitmap in the result's "data"; RESULT_OK.
+	 */
+	public void pick(String file) throws Exception {
+		Activity a = top();
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = Shadows.shadowOf(a).peekNextStartedActivityForResult();
+		if (request == null || request.requestCode < 0 || request.intent.getComponent() != null) {
+			throw new IllegalStateException("no request to another app pending on " + a.getClass().getName());
+		}
+		Shadows.shadowOf(a).getNextStartedActivityForResult();
+		File picture = new File(file).getAbsoluteFile();
+		Intent result = new Intent();
+		if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			result.setData(android.net.Uri.fromFile(picture));
+		} else if (request.intent.hasExtra(android.provider.MediaStore.EXTRA_OUTPUT)) {
+			try (java.io.OutputStream out = app().getContentResolver().openOutputStream(request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+				java.nio.file.Files.copy(picture.toPath(), out);
+			}
+		} else {
+			Bitmap b = android.graphics.BitmapFactory.decodeFile(picture.getPath());
+			float scale = 160f / Math.max(b.getWidth(), b.getHeight());
+			result.putExtra("data", Bitmap.createScaledBitmap(b, Math.round(b.getWidth() * scale), Math.round(b.getHeight() * scale), true));
+		}
+		onMain(() -> Shadows.shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, result));
+		run(1100);
 	}
 
 	/** The phone's identity: its device id (IMEI), which the app may read (READ_PHONE_STATE), and its Wi-Fi MAC. */

@@ -100,6 +100,7 @@ public class Start {
 			}
 			case "broadcast": Device.app().sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : "")); device.run(300); break;
 			case "intent": device.launch(w[1]); device.run(300); break;
+			case "pick": device.pick(line.substring(5)); break;
 			case "call": CallPeer.callTheApp(device); break;
 			// another player's act (stubs.server.Peer.act) for the app's user; the home key
 			case "peer": StartServices.peer().act(com.jalveren.mahjong.ApplicationContext.userId, line.substring(4)); device.run(1500); break;

@@ -17,9 +17,10 @@ final class LookHeadHandler extends Handler
 	@Override
 	public final void handleMessage(Message message)
 	{
-		// The two checks are independent. A small head only swaps the image, while a large head
-		// also dismisses the loading dialog. If both codes were equal, both would run.
-		if (message.what == lookHeadHandler.smallHeadWhat)
+		// The two checks are independent. A small head only swaps the image while the large one has
+		// not come (the loading dialog shows), while a large head also dismisses the loading dialog.
+		// If both codes were equal, both would run.
+		if (message.what == lookHeadHandler.smallHeadWhat && lookHeadHandler.loadingDialog.isShowing())
 		{
 			lookHeadHandler.headView.setImageBitmap((Bitmap) message.obj);
 		}

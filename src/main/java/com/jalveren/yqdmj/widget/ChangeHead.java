@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup.LayoutParams;
@@ -19,6 +20,7 @@ import com.jalveren.yqdmj.ui.BaseActivity;
 import com.jalveren.yqdmj.ui.ClipPictureActivity;
 import com.jalveren.mahjong.util.FileUtil;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -71,7 +73,7 @@ public class ChangeHead extends BaseActivity{
 		// The name has one-second resolution, so two calls within the same second return the same
 		// Uri.
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-		return Uri.parse(sdcardUriPrefix + format.format(date) + ".jpg");
+		return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), format.format(date) + ".jpg"));
 	}
 
 	@Override

@@ -127,4 +127,22 @@ public class ProfileJobsTest {
 		assertTrue(AccountJobsTest.until(device, () -> !look.loadingDialog.isShowing(), 10000));
 		assertNotNull(((ImageView) device.find("object_head")).getDrawable());
 	}
+
+	@Test
+	public void cameraPictureReachesTheClipScreen() throws Exception {
+		device.click("lobby_head");
+		device.runUntil(MyselfCard.class, 10000);
+		device.click("btn_edit_card");
+		device.runUntil(MyselfEdit.class, 10000);
+		device.click("head");
+		device.runUntil(ChangeHead.class, 10000);
+		device.click("change_head_camera");
+		File picture = new File(Device.app().getCacheDir(), "photo.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// the camera writes the picture to the file the app named (EXTRA_OUTPUT)
+		device.pick(picture.getPath());
+		assertTrue(device.runUntil(ClipPictureActivity.class, 10000) instanceof ClipPictureActivity);
+	}
 }
