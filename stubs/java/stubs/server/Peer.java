@@ -42,11 +42,14 @@ public class Peer {
 		id = login.getInt();
 		send(PacketCodec.buildSessionRequest(GameServer.str(login, 32)));
 		await(2, 102);
+		send(PacketCodec.buildCredentialRequest("39.91,116.41", "北京")); // its phone's position, as the location service tells it (5/3)
 	}
 
 	/**
-	 * An act for the player to: "letter TEXT" (4/13), "friend" (a friend request, 4/2), "gift [ID]" (4/10), "demand [ID]"
-	 * (4/12), "table [ROOM]" (a table of its own, 3/3, and the invitation, 3/10).
+	 * An act for the player to: "letter TEXT" (4/13), "friend" (a friend request, 4/2), "follow" (4/2), "gift [ID]" (4/10),
+	 * "demand [ID]" (4/12), "table [ROOM]" (a table of its own, 3/3, and the invitation, 3/10); "login ACCOUNT PASSWORD":
+	 * another phone logs in to that account (1/2, 2/2; the server drops the account's other connection) and leaves,
+	 * this one staying signed in.
 	 */
 	public void act(int to, String act) throws Exception {
 		String[] w = act.trim().split(" ", 2);
@@ -54,6 +57,7 @@ public class Peer {
 		switch (w[0]) {
 		case "letter": send(PacketCodec.buildLongStringRequest(to, arg)); break;
 		case "friend": send(PacketCodec.buildPairRequestA(1, to)); break;
+		case "follow": send(PacketCodec.buildPairRequestA(2, to)); break;
 		case "gift": send(PacketCodec.buildPairRequestC(to, arg.isEmpty() ? 1 : Integer.parseInt(arg))); break;
 		case "demand": send(PacketCodec.buildPairStringRequest(to, arg.isEmpty() ? 1 : Integer.parseInt(arg), "")); break;
 		case "table":
@@ -61,6 +65,7 @@ public class Peer {
 			send(new GameServer.Out(3, 3).i16(arg.isEmpty() ? TableService.ROOMS[0] : Integer.parseInt(arg)).i16(0).i16(0).i16(0).i32(0));
 			send(PacketCodec.buildIntListRequest(Collections.singletonList(to)));
 			break;
+		case "login": new Peer(socket.getPort(), arg.split(" ")[0], arg.split(" ", 2)[1]).socket.close(); break;
 		default: throw new IllegalArgumentException("unknown act: " + act);
 		}
 	}

@@ -169,6 +169,12 @@ public class SocialService implements GameServer.Handler {
 		case 4007:
 			c.send(nearby(me));
 			return true;
+		case 4010: // (own id, page): the nearby list's pull-down (DataRefreshListener); a gift to another is the account part's
+			if (b.getInt() != me.id) {
+				return false;
+			}
+			c.send(nearby(me));
+			return true;
 		case 4002: {
 			int op = b.getInt();
 			c.send(relate(me, op, b.getInt()));
