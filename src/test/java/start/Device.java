@@ -359,6 +359,33 @@ public class Device {
 		run(1100);
 	}
 
+	/**
+	 * Clicks the nth shown view with that id (n from 1), as the screen lists them: a row's own button or frame past the
+	 * first row.
+	 */
+	public void click(String idName, int n) throws Exception {
+		java.util.List<View> found = new java.util.ArrayList<>();
+		withId(root(), app().getResources().getIdentifier(idName, "id", app().getPackageName()), found);
+		if (found.size() < n) {
+			throw new IllegalArgumentException("no view " + idName + " " + n + " on " + top().getClass().getName());
+		}
+		onMain(found.get(n - 1)::performClick);
+		run(1100);
+	}
+
+	/** The shown views with that id, in the order the screen lists them. */
+	private static void withId(View v, int id, java.util.List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			withId(((ViewGroup) v).getChildAt(i), id, found);
+		}
+	}
+
 	public void type(String idName, String text) {
 		TextView v = (TextView) find(idName);
 		onMain(() -> v.setText(text));

@@ -28,7 +28,7 @@ import java.util.stream.Stream;
 /**
  * The program's start: hosts the app in Robolectric as Android would, with the stand-ins of StartServices around it,
  * launches an activity (-Dstart.activity, the manifest's launcher HomePageActivity by default), runs its looper and,
- * after each step of -Dstart.steps (a file of lines: click ID, type ID TEXT, back, wait MS, shot NAME,
+ * after each step of -Dstart.steps (a file of lines: click ID [N], type ID TEXT, back, wait MS, shot NAME,
  * broadcast ACTION [KEY=VALUE ...], intent CLASS, tap X Y, drag X1 Y1 X2 Y2, item LIST_ID N, restart, js TAG PARAM,
  * call, peer ACT ..., home), prints what the screen shows, the toast shown since the step before and any notification
  * the app posted, and saves a screenshot under target/screens/. The screen is the app's design size, 480 x 854 portrait.
@@ -87,7 +87,14 @@ public class Start {
 			System.out.println("> " + line);
 			String[] w = line.split(" ", 3);
 			switch (w[0]) {
-			case "click": device.click(w[1]); break;
+			case "click": {
+				if (w.length > 2) {
+					device.click(w[1], Integer.parseInt(w[2]));
+				} else {
+					device.click(w[1]);
+				}
+				break;
+			}
 			case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
 			case "back": device.back(); break;
 			case "wait": device.run(Integer.parseInt(w[1])); break;
