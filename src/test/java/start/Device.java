@@ -780,6 +780,31 @@ public class Device {
 	}
 
 	/**
+	 * A tap on the app's newest posted notification in the shade that has a content intent (the call SDK's service
+	 * posts an empty one): its content intent is sent, and the notification goes if it cancels on a tap
+	 * (FLAG_AUTO_CANCEL).
+	 */
+	public void notification() throws Exception {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		android.service.notification.StatusBarNotification newest = null;
+		for (android.service.notification.StatusBarNotification n : Shadows.shadowOf(nm).getActiveNotifications()) {
+			if (n.getNotification().contentIntent != null && (newest == null || n.getPostTime() >= newest.getPostTime())) {
+				newest = n;
+			}
+		}
+		if (newest == null) {
+			throw new IllegalStateException("no notification with a content intent posted");
+		}
+		// not the icon's intent (backFromHome): the screen it names starts on top of the app's screens, which come back
+		home = false;
+		newest.getNotification().contentIntent.send();
+		if ((newest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+			nm.cancel(newest.getTag(), newest.getId());
+		}
+		run(1100);
+	}
+
+	/**
 	 * The phone's last known position, as the system property baidu.location gives it to the Baidu stand-in
 	 * ("longitude,latitude[,city]"): Android's location providers have it too.
 	 */

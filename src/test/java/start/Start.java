@@ -30,8 +30,9 @@ import java.util.stream.Stream;
  * launches an activity (-Dstart.activity, the manifest's launcher HomePageActivity by default), runs its looper and,
  * after each step of -Dstart.steps (a file of lines: click ID [N], type ID TEXT, back, wait MS, shot NAME,
  * broadcast ACTION [KEY=VALUE ...], intent CLASS, tap X Y, drag X1 Y1 X2 Y2, item LIST_ID N, restart, js TAG PARAM,
- * call, peer ACT ..., home), prints what the screen shows, the toast shown since the step before and any notification
- * the app posted, and saves a screenshot under target/screens/. The screen is the app's design size, 480 x 854 portrait.
+ * call, peer ACT ..., home, notification), prints what the screen shows, the toast shown since the step before and
+ * any notification the app posted, and saves a screenshot under target/screens/. The screen is the app's design size,
+ * 480 x 854 portrait.
  * A restart runs the rest of the steps in a child JVM (handOver), where the app's classes load anew.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,9 +109,10 @@ public class Start {
 			case "broadcast": Device.app().sendBroadcast(extras(new Intent(w[1]), w.length > 2 ? w[2] : "")); device.run(300); break;
 			case "intent": device.launch(w[1]); device.run(300); break;
 			case "call": CallPeer.callTheApp(device); break;
-			// another player's act (stubs.server.Peer.act) for the app's user; the home key
+			// another player's act (stubs.server.Peer.act) for the app's user; the home key; a tap on the app's notification
 			case "peer": StartServices.peer().act(com.jalveren.mahjong.ApplicationContext.userId, line.substring(4)); device.run(1500); break;
 			case "home": device.home(); break;
+			case "notification": device.notification(); break;
 			case "item": device.item(w[1], Integer.parseInt(w[2])); break;
 			case "hold": device.hold(w[1], Integer.parseInt(w[2])); break;
 			case "restart": device.restart(); device.run(300); break;

@@ -353,11 +353,10 @@ public class BackgroundJobsTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		until(() -> device.top().getIntent().getIntExtra("isPushComing", 0) == 100, 30000);
-		assertEquals("com.jalveren.yqdmj.ui.GameLobby", device.top().getClass().getName());
-		// the hub opens no screen for three pending kinds, and the letter for a letter alone
-		device.click("lobby_message_btn");
-		device.runUntil(com.jalveren.yqdmj.ui.MessageDetail.class, 30000);
+		// the lobby it opens (a push's, its pending kinds kept) opens the hub, which opens no screen for three pending
+		// kinds, and the letter for a letter alone
+		until(() -> device.top() instanceof com.jalveren.yqdmj.ui.MessageDetail, 30000);
+		assertEquals(100, com.jalveren.yqdmj.ui.GameLobby.instance.getIntent().getIntExtra("isPushComing", 0));
 		device.back();
 		device.home();
 		until(() -> ApplicationContext.isBackground, 30000);

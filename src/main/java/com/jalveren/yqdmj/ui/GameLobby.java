@@ -455,7 +455,7 @@ public class GameLobby extends BaseActivity {
         		GameDataUtil.setNumberBackground(iv10,rank);
         	}
         }
-		if((ApplicationContext.hasNewMessage || ApplicationContext.hasNewDemand || ApplicationContext.hasNewGift)&& ApplicationContext.needRefresh){
+		if((ApplicationContext.hasNewLetter || ApplicationContext.hasNewFriendApply || ApplicationContext.hasNewTableInvite)&& ApplicationContext.needRefresh){
 			Intent intent = new Intent(this, MessageDetail.class);
 			startActivity(intent);
 			// lobbyShown is false while the message screen covers the lobby.
