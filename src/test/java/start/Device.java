@@ -361,6 +361,33 @@ public class Device {
 		run(1100);
 	}
 
+	/**
+	 * Clicks the nth shown view with that id (n from 1), as the screen lists them: a row's own button or frame past the
+	 * first row.
+	 */
+	public void click(String idName, int n) throws Exception {
+		java.util.List<View> found = new java.util.ArrayList<>();
+		withId(root(), app().getResources().getIdentifier(idName, "id", app().getPackageName()), found);
+		if (found.size() < n) {
+			throw new IllegalArgumentException("no view " + idName + " " + n + " on " + top().getClass().getName());
+		}
+		onMain(found.get(n - 1)::performClick);
+		run(1100);
+	}
+
+	/** The shown views with that id, in the order the screen lists them. */
+	private static void withId(View v, int id, java.util.List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			withId(((ViewGroup) v).getChildAt(i), id, found);
+		}
+	}
+
 	public void type(String idName, String text) {
 		TextView v = (TextView) find(idName);
 		onMain(() -> v.setText(text));
@@ -781,6 +808,31 @@ public class Device {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A tap on the app's newest posted notification in the shade that has a content intent (the call SDK's service
+	 * posts an empty one): its content intent is sent, and the notification goes if it cancels on a tap
+	 * (FLAG_AUTO_CANCEL).
+	 */
+	public void notification() throws Exception {
+		android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		android.service.notification.StatusBarNotification newest = null;
+		for (android.service.notification.StatusBarNotification n : Shadows.shadowOf(nm).getActiveNotifications()) {
+			if (n.getNotification().contentIntent != null && (newest == null || n.getPostTime() >= newest.getPostTime())) {
+				newest = n;
+			}
+		}
+		if (newest == null) {
+			throw new IllegalStateException("no notification with a content intent posted");
+		}
+		// not the icon's intent (backFromHome): the screen it names starts on top of the app's screens, which come back
+		home = false;
+		newest.getNotification().contentIntent.send();
+		if ((newest.getNotification().flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+			nm.cancel(newest.getTag(), newest.getId());
+		}
+		run(1100);
 	}
 
 	/**
