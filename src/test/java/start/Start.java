@@ -30,7 +30,7 @@ import java.util.stream.Stream;
  * launches an activity (-Dstart.activity, the manifest's launcher HomePageActivity by default), runs its looper and,
  * after each step of -Dstart.steps (a file of lines: click ID [N], type ID TEXT, back, wait MS, shot NAME,
  * broadcast ACTION [KEY=VALUE ...], intent CLASS, tap X Y, drag X1 Y1 X2 Y2, item LIST_ID N, restart, js TAG PARAM,
- * call, peer ACT ..., home, notification), prints what the screen shows, the toast shown since the step before and
+ * call, peer ACT ..., home, notification, pick FILE), prints what the screen shows, the toast shown since the step before and
  * any notification the app posted, and saves a screenshot under target/screens/. The screen is the app's design size,
  * 480 x 854 portrait.
  * A restart runs the rest of the steps in a child JVM (handOver), where the app's classes load anew.
