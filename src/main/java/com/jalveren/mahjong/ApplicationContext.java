@@ -650,7 +650,6 @@ public class ApplicationContext extends Application
   public static boolean pushPending = false;
   public static boolean pushReceived = false;
   public static boolean registerAgain = false;
-  public static List<Integer> requestIdList = new ArrayList<Integer>();
   public static int roomIndex = 0;
   public static boolean secondRoomSelected = false;
   public static List serverList = new ArrayList();
@@ -779,7 +778,6 @@ public class ApplicationContext extends Application
   public static List pendingFriendMessages = new ArrayList();
   public static List pendingGroupChatMessages = new ArrayList();
   public static List pendingRequests = new ArrayList();
-  public static int pendingTablePot = 0;
   public static Bitmap pickedHeadBitmap = null;
   public static boolean playTvOff = false;
   public static boolean popupsEnabled = false;

@@ -6,6 +6,7 @@ import com.jalveren.yqdmj.model.TileWall;
 import com.jalveren.yqdmj.global.GameGlobals;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 
 /**
  * Maps internal call codes to request packets and appends them to ApplicationContext.sendQueue.
@@ -96,8 +97,8 @@ public final class PacketQueue {
 			}
 		}
 		else if (playerp == 10) {
-			// Code 10 sends requestIdList as it stands at call time.
-			buffer = PacketCodec.buildIntListRequest(ApplicationContext.requestIdList);
+			// Code 10 sends the table to join, tableId as it stands at call time.
+			buffer = PacketCodec.buildIntListRequest(Collections.singletonList(ApplicationContext.tableId));
 			ApplicationContext.sendQueue.add(buffer);
 		}
 		else if (playerp == 9) {

@@ -227,7 +227,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 				// both arrays need at least seven entries.
 				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[0]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[0]) {
-						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
+						ApplicationContext.tableId = tableInfo.getTableRule();
 						Intent intent = new Intent(activity, InGamingProgress.class);
 						intent.putExtra("mode", 10);
 						activity.startActivity(intent);
@@ -240,7 +240,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 				}
 				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[1]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[1]) {
-						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
+						ApplicationContext.tableId = tableInfo.getTableRule();
 						Intent intent = new Intent(activity, InGamingProgress.class);
 						intent.putExtra("mode", 10);
 						activity.startActivity(intent);
@@ -251,7 +251,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 				}
 				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[2]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[2]) {
-						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
+						ApplicationContext.tableId = tableInfo.getTableRule();
 						Intent intent = new Intent(activity, InGamingProgress.class);
 						intent.putExtra("mode", 10);
 						activity.startActivity(intent);
@@ -262,7 +262,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 				}
 				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[3]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[3]) {
-						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
+						ApplicationContext.tableId = tableInfo.getTableRule();
 						Intent intent = new Intent(activity, InGamingProgress.class);
 						intent.putExtra("mode", 10);
 						activity.startActivity(intent);
@@ -273,7 +273,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 				}
 				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[4]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[4]) {
-						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
+						ApplicationContext.tableId = tableInfo.getTableRule();
 						Intent intent = new Intent(activity, InGamingProgress.class);
 						intent.putExtra("mode", 10);
 						activity.startActivity(intent);
@@ -284,7 +284,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 				}
 				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[5]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[5]) {
-						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
+						ApplicationContext.tableId = tableInfo.getTableRule();
 						Intent intent = new Intent(activity, InGamingProgress.class);
 						intent.putExtra("mode", 10);
 						activity.startActivity(intent);
@@ -295,7 +295,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 				}
 				if (tableInfo.getTableMin() == ApplicationContext.pointLevels[6]) {
 					if (ApplicationContext.userInfo.getGold() >= ApplicationContext.roomMinGold[6]) {
-						ApplicationContext.pendingTablePot = tableInfo.getTablePot();
+						ApplicationContext.tableId = tableInfo.getTableRule();
 						Intent intent = new Intent(activity, InGamingProgress.class);
 						intent.putExtra("mode", 10);
 						activity.startActivity(intent);
