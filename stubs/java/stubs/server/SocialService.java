@@ -465,15 +465,15 @@ public class SocialService implements GameServer.Handler {
 				.str(a.face, 32).i32(6).i32(catalogue(item).gold).str(catalogue(item).name, 32).str(state(a.id).signature, 80));
 	}
 
-	/** Another player invites to its table (3/204): table id, players online / playing, the table's least gold. */
-	public void inviteToTable(int from, int to, int tableId, int minGold) throws Exception {
+	/** Another player invites to its table (3/204): table id, players online / playing, the room's least gold and id. */
+	public void inviteToTable(int from, int to, int tableId, int room) throws Exception {
 		Account a = server.accounts.get(from);
 		int online = 0;
 		for (Account x : server.accounts.values()) {
 			online += x.conn != null ? 1 : 0;
 		}
 		push(to, new Out(3, 204).u8(0).u8(0).u8(0).u8(0).i32(tableId).u8(0).str(a.name, 32)
-				.str(state(a.id).signature, 32).u8(0).u8(0).u8(0).i32(online).i32(0).i16(minGold).i16(0)
-				.i32(minGold).i32(0));
+				.str(state(a.id).signature, 32).u8(0).u8(0).u8(0).i32(online).i32(0)
+				.i16(TableService.LEAST[room - TableService.ROOMS[0]]).i16(0).i32(room).i32(0));
 	}
 }

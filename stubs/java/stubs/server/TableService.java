@@ -86,6 +86,11 @@ public class TableService implements GameServer.Handler {
 					t.leave();
 				}
 			}
+			for (Table x : tables.values()) { // a player who joined a table (3/10) leaves it
+				synchronized (x) {
+					x.leave(c);
+				}
+			}
 			return true;
 		case 3006:
 			if (t == null || b.getInt() != c.account.id) {
@@ -117,10 +122,14 @@ public class TableService implements GameServer.Handler {
 			return true;
 		}
 		case 3010: // invitations to the user's table (3/110 for each); the invited player gets it as 3/204
+			if (t == null) { // from a player at no table: the table it joins
+				join(c, b.getInt() > 0 ? b.getInt() : 0);
+				return true;
+			}
 			for (int n = b.getInt(); n > 0 && t != null; n--) {
 				int to = b.getInt();
 				if (server.accounts.containsKey(to) && to != c.account.id) {
-					social().inviteToTable(c.account.id, to, t.id, LEAST[t.room - ROOMS[0]]);
+					social().inviteToTable(c.account.id, to, t.id, t.room);
 					c.send(new GameServer.Out(3, 110).i32(to));
 				}
 			}
@@ -172,7 +181,7 @@ public class TableService implements GameServer.Handler {
 		t.sync = clock.scheduleAtFixedRate(() -> {
 			if (!quiet) {
 				synchronized (t) {
-					t.push(new GameServer.Out(100, 101).i32(t.serial));
+					t.pushAll(new GameServer.Out(100, 101).i32(t.serial));
 				}
 			}
 		}, syncPeriod, syncPeriod, TimeUnit.MILLISECONDS);
@@ -190,7 +199,7 @@ public class TableService implements GameServer.Handler {
 				if (old.state != WAIT && old.state != RESULT) {
 					// a round in progress: the user comes back to it
 					old.conn = c;
-					old.sendJoin();
+					old.sendJoin(0);
 					old.sendSeats();
 					old.sendSnapshot();
 					return;
@@ -201,7 +210,7 @@ public class TableService implements GameServer.Handler {
 		Table t = new Table(c, room, Math.max(LEAST[r] / 10, 10));
 		tables.put(c.account.id, t);
 		synchronized (t) {
-			t.sendJoin();
+			t.sendJoin(0);
 			t.sendSeats();
 			t.sendFlags();
 		}
@@ -236,7 +245,28 @@ public class TableService implements GameServer.Handler {
 		sync(t);
 	}
 
-	/** One table: seat 0 is the user, seats 1..3 the stand-in players. */
+	/** 3/10 from a player at no table: a free seat at the table it names, refused as a room entry is (3/107: 2 for a table gone, 3 for a full one, 4 for too little gold). */
+	void join(GameServer.Conn c, int id) throws Exception {
+		Table t = null;
+		for (Table x : tables.values()) {
+			t = x.id == id ? x : t;
+		}
+		if (t == null) {
+			c.send(new GameServer.Out(3, 107).u8(2));
+			return;
+		}
+		synchronized (t) {
+			int seat = java.util.Arrays.asList(t.seats).indexOf(null);
+			int result = seat < 0 ? 3 : c.account.gold < LEAST[t.room - ROOMS[0]] ? 4 : 0;
+			if (result != 0) {
+				c.send(new GameServer.Out(3, 107).u8(result));
+			} else {
+				t.join(c, seat);
+			}
+		}
+	}
+
+	/** One table: seat 0 is the user, seats 1..3 the stand-in players or players who joined. */
 	public class Table {
 		public final int id = nextTable.getAndIncrement(), room, base;
 		GameServer.Conn conn;
@@ -275,6 +305,20 @@ public class TableService implements GameServer.Handler {
 			}
 		}
 
+		/** To the user and the players who joined (3/10). */
+		void pushAll(GameServer.Out o) {
+			push(o);
+			for (int i = 1; i < 4; i++) {
+				try {
+					if (seats[i] != null && seats[i].conn != null) {
+						seats[i].conn.send(o);
+					}
+				} catch (Exception e) {
+					// the player went away
+				}
+			}
+		}
+
 		GameServer.Out player(GameServer.Out o, int seat) {
 			GameServer.Account a = seats[seat];
 			if (a == null) {
@@ -283,9 +327,9 @@ public class TableService implements GameServer.Handler {
 			return o.i32(a.id).u8(a.gender).str(a.name, 32).str(a.face, 32).u8(0).u8(0).u8(0);
 		}
 
-		/** 3/101: the table the user joins, with its four seats and its status (2 = gaming). */
-		void sendJoin() {
-			GameServer.Out o = sat(new GameServer.Out(3, 101).i32(seats[0].id).i32(id).i16(0).i16(room).i16(base))
+		/** 3/101: the table the user (or who joins at the seat) joins, with its four seats and its status (2 = gaming). */
+		void sendJoin(int seat) {
+			GameServer.Out o = sat(new GameServer.Out(3, 101).i32(seats[seat].id).i32(id).i16(seat).i16(room).i16(base))
 					.i16(wall.size());
 			for (int i = 0; i < 4; i++) {
 				player(o, i);
@@ -299,7 +343,7 @@ public class TableService implements GameServer.Handler {
 			for (int i = 0; i < 4; i++) {
 				player(o, i);
 			}
-			push(o);
+			pushAll(o);
 		}
 
 		/** Which seats are taken (1). */
@@ -316,7 +360,7 @@ public class TableService implements GameServer.Handler {
 			for (int i = 0; i < 4; i++) {
 				o.u8(ready[i] ? 2 : 0);
 			}
-			push(o.i32(0).u8(0));
+			pushAll(o.i32(0).u8(0));
 		}
 
 		void request(int code, ByteBuffer b) {
@@ -766,6 +810,27 @@ public class TableService implements GameServer.Handler {
 			seats[0].gold += hu[0] + gangScore[0];
 			push(new GameServer.Out(99, 111).i32(seats[0].gold).i32(0).i32(0));
 			ready[0] = false;
+		}
+
+		/** A player joins at the seat (3/10): 3/101 as to the user at a room entry, the seats (3/105) and who is ready (3/205) to all. */
+		void join(GameServer.Conn c, int seat) {
+			GameServer.Conn user = conn;
+			seats[seat] = c.account;
+			conn = c;
+			sendJoin(seat);
+			conn = user;
+			sendSeats();
+			sendFlags();
+		}
+
+		/** 3/2 from a player who joined: its seat is freed, 3/102 tells its client, the seats (3/105) the others. */
+		void leave(GameServer.Conn c) throws Exception {
+			int seat = java.util.Arrays.asList(seats).indexOf(c.account);
+			if (seat > 0) {
+				seats[seat] = null;
+				c.send(new GameServer.Out(3, 102).i32(c.account.id).i32(id));
+				sendSeats();
+			}
 		}
 
 		/** 3/2: the user leaves; 3/102 tells its client, which closes the table. */

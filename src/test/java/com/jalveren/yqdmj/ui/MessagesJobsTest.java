@@ -215,22 +215,47 @@ public class MessagesJobsTest {
 
 	@Test
 	public void tableInvitationAccepted() throws Exception {
-		social().inviteToTable(other.id, me().id, 4242, ApplicationContext.pointLevels[0]);
+		social().inviteToTable(other.id, me().id, 4242, ApplicationContext.pointLevels[0]); // a table that is gone
 		arrived();
 		TableMessage tables = (TableMessage) openRow(TABLES, TableMessage.class);
 		assertEquals(1, tables.adapter.getCount());
 		int n = ApplicationContext.tableInviteList.size();
-		social().inviteToTable(other.id, me().id, 4243, ApplicationContext.pointLevels[0]); // on its open screen
+		stubs.server.Peer tester = StartServices.peer();
+		tester.act(me().id, "table"); // 测试玩家's table in the front room, invited on its open screen
 		waitFor(device, "the second invitation", () -> ApplicationContext.tableInviteList.size() > n, 30000);
 		assertEquals("true", ((TableInfo2) ApplicationContext.tableInviteList.get(n)).getTableStatus());
-		ListView list = (ListView) device.find("table_message_list");
-		Device.onMain(() -> tables.adapter.getView(0, null, list)
-				.findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick());
-		device.runUntil(InGamingProgress.class, 30000);
-		assertTrue(device.top() instanceof InGamingProgress);
-		// back leaves the join (after the table's bitmaps are loaded), no thread of it lives on
-		device.back();
-		assertTrue(!(device.top() instanceof InGamingProgress));
+		int table = ((TableInfo2) ApplicationContext.tableInviteList.get(n)).getTableRule();
+		waitFor(device, "the second row", () -> tables.adapter.getCount() == 2, 30000);
+		assertEquals("初级场", ((TextView) row(tables, table).findViewById(com.jalveren.mahjong.R.id.table_message_item_room)).getText());
+		// the gone table's refusal (3/107) is told, not waited on
+		row(tables, 4242).findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick();
+		waitFor(device, "the refusal", () -> "该牌局已取消".equals(Device.lastToast()) && !(device.top() instanceof InGamingProgress), 10000);
+		// 测试玩家's table: the user is seated with him
+		row(tables, table).findViewById(com.jalveren.mahjong.R.id.table_message_item_accept).performClick();
+		device.runUntil(com.jalveren.mahjong.game.Open_Table.class, 30000);
+		waitFor(device, "the user and 测试玩家 seated", () -> seated(me().id) && seated(tester.id), 10000);
+	}
+
+	/** The row of the invitation to the table on the invitations screen, made on the main thread. */
+	static View row(TableMessage tables, int table) {
+		View[] row = { null };
+		Device.onMain(() -> {
+			for (int i = 0; i < tables.adapter.getCount(); i++) {
+				if (((TableInfo2) tables.adapter.getItem(i)).getTableRule() == table) {
+					row[0] = tables.adapter.getView(i, null, (ListView) tables.findViewById(com.jalveren.mahjong.R.id.table_message_list));
+				}
+			}
+		});
+		return row[0];
+	}
+
+	static boolean seated(int id) {
+		for (Object c : new ArrayList<>(com.jalveren.yqdmj.global.GameGlobals.chairList)) {
+			if (((com.jalveren.mahjong.game.ChairInfo) c).user.userId == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
