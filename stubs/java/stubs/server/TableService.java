@@ -121,7 +121,10 @@ public class TableService implements GameServer.Handler {
 			c.send(o);
 			return true;
 		}
-		case 3010: // invitations to the user's table (3/110 for each); the invited player gets it as 3/204
+		case 3010: // invitations to the user's (or a joined player's) table (3/110 for each); the invited player gets it as 3/204
+			for (Table x : tables.values()) {
+				t = t == null && java.util.Arrays.asList(x.seats).contains(c.account) ? x : t;
+			}
 			if (t == null) { // from a player at no table: the table it joins
 				join(c, b.getInt() > 0 ? b.getInt() : 0);
 				return true;
