@@ -253,7 +253,7 @@ public class AccountService implements GameServer.Handler {
 			}
 			return false;
 		case 3013: {
-			Table t = tables.get(b.getInt());
+			Table t = tables().get(b.getInt());
 			for (int id : t == null ? List.<Integer>of() : t.players) {
 				GameServer.Account a = server.accounts.get(id);
 				if (a != null) {
@@ -292,12 +292,33 @@ public class AccountService implements GameServer.Handler {
 	/** The tables of a room type the player was not told of yet (3/113: type, level, n x {table, players}). */
 	void sendTables(GameServer.Conn c, int type) throws java.io.IOException {
 		GameServer.Out o = new GameServer.Out(3, 113).i32(type).i32(type - 10000);
-		for (Table t : tables.values()) {
+		for (Table t : tables().values()) {
 			if (t.type == type && extra(c.account.id).tablesSent.add(t.id)) {
 				o.i32(t.id).i32(t.players.size());
 			}
 		}
 		c.send(o);
+	}
+
+	/** The supply lists' tables: those opened here and the table stand-in's that wait with a free seat, with their players. */
+	Map<Integer, Table> tables() {
+		Map<Integer, Table> all = new java.util.HashMap<>(tables);
+		for (GameServer.Handler h : server.handlers) {
+			for (TableService.Table s : h instanceof TableService ? ((TableService) h).tables.values() : List.<TableService.Table>of()) {
+				Table t = new Table();
+				t.id = s.id;
+				t.type = s.room;
+				for (GameServer.Account a : s.seats) {
+					if (a != null) {
+						t.players.add(a.id);
+					}
+				}
+				if (s.state == TableService.WAIT && t.players.size() < 4) {
+					all.put(t.id, t);
+				}
+			}
+		}
+		return all;
 	}
 
 	/** Opens a table of a room type with these players; the players online are told of it. */

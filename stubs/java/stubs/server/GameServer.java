@@ -92,7 +92,7 @@ public class GameServer {
 		});
 	}
 
-	/** Starts from stubs/gameserver.properties: port, httpPort, account.N=account,password,name. */
+	/** Starts from stubs/gameserver.properties: port, httpPort, account.N=account,password,name[,gold[,member level]]. */
 	public static GameServer fromSettings(String file) throws IOException {
 		return fromSettings(file, -1);
 	}
@@ -106,10 +106,12 @@ public class GameServer {
 		GameServer s = new GameServer(port >= 0 ? port : Integer.parseInt(p.getProperty("port")), Integer.parseInt(p.getProperty("httpPort")));
 		for (String k : p.stringPropertyNames()) {
 			if (k.startsWith("account.")) {
-				String[] v = p.getProperty(k).split(",", 3);
+				String[] v = p.getProperty(k).split(",", 5);
 				Account a = s.newAccount(v[2]);
 				a.account = v[0];
 				a.password = v[1];
+				a.gold = v.length > 3 ? Integer.parseInt(v[3]) : a.gold;
+				a.memberLevel = v.length > 4 ? Integer.parseInt(v[4]) : 0;
 			}
 		}
 		return s.start();

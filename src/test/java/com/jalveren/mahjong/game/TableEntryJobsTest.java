@@ -26,7 +26,7 @@ import start.StartServices;
 import stubs.server.GameServer;
 import stubs.server.TableService;
 
-/** Entering a table from the lobby's room tiles by a tap on the lobby's carousel: a plain room and a VIP room. */
+/** Entering a table from the lobby's room tiles by a tap on the lobby's carousel: a plain room, a VIP room and the second room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h854dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,5 +103,26 @@ public class TableEntryJobsTest {
 		ListView rooms = (ListView) d.find("choose_vip_room_list");
 		Device.onMain(() -> rooms.performItemClick(null, 0, 0));
 		seated(ApplicationContext.pointLevels[3]);
+	}
+
+	@Test
+	public void seededAccountWithGoldTurnsToTheSecondRoomAndJoinsItsTable() throws Exception {
+		// the account of stubs/gameserver.properties with gold for every room, logged in on the login screen (as after an
+		// account switch, which clears the saved account and ends the app)
+		com.jalveren.mahjong.util.PreferenceStore.clearAccount(Device.app());
+		d.restart();
+		d.waitFor("start_game", 20000);
+		d.type("home_account", "member");
+		d.type("home_password", "secret2");
+		d.click("start_game");
+		d.runUntil(GameLobby.class, 30000);
+		me = StartServices.game.byName("member");
+		for (int i = 0; i < 3; i++) { // three turns bring the second room's tile to the front
+			tap(144 + ApplicationContext.primaryFieldLarge.getWidth() / 4f, 259 + ApplicationContext.primaryFieldLarge.getHeight() / 4f);
+			waitFor("carousel turned", 5000, () -> ApplicationContext.sequenceDone);
+			d.run(300);
+		}
+		tapFrontTile();
+		seated(ApplicationContext.pointLevels[1]);
 	}
 }

@@ -25,6 +25,7 @@ import start.Device;
 import start.StartServices;
 import stubs.server.AccountService;
 import stubs.server.GameServer;
+import stubs.server.TableService;
 
 /** Top-up from the gold screen, the table supply lists and the player search, from the lobby. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,34 @@ public class ShopJobsTest {
 		assertEquals(table, ApplicationContext.tableId);
 		device.back();
 		assertTrue(!(device.top() instanceof InGamingProgress));
+	}
+
+	@Test
+	public void tableOfTheOtherPhoneWaitingInTheSupplyLists() throws Exception {
+		me().memberLevel = 10;
+		me().disconnect();
+		waitFor(device, "a member after the new login", () -> ApplicationContext.isVipMember, 20000);
+		// the other phone opens a table of the second room and waits at it (its invitation goes to the user)
+		StartServices.game.byName("tester").gold = 5000;
+		stubs.server.Peer peer = StartServices.peer();
+		peer.act(ApplicationContext.userId, "table " + ApplicationContext.pointLevels[1]);
+		device.click("btn_lobby_lantern_right");
+		SupplyCustomerService supply = (SupplyCustomerService) device.runUntil(SupplyCustomerService.class, 10000);
+		int table = ((TableService) StartServices.game.handlers.get(1)).tables.get(peer.id).id;
+		ListView tables = supply.secondList;
+		int[] row = { -1 };
+		waitFor(device, "the other phone's table (3/113)", () -> {
+			for (int i = 0; tables.getAdapter() != null && i < tables.getAdapter().getCount(); i++) {
+				row[0] = ((Position) tables.getAdapter().getItem(i)).getPositionX() == table ? i : row[0];
+			}
+			return row[0] >= 0;
+		}, 15000);
+		assertEquals(1, ((Position) tables.getAdapter().getItem(row[0])).getPositionY());
+		pressInRow(tables, row[0], R.id.look_info);
+		device.runUntil(SupplyUserInfo.class, 10000);
+		ListView players = (ListView) device.find("supply_ApplicationContext_list");
+		waitFor(device, "the table's player (3/114)", () -> players.getAdapter() != null && players.getAdapter().getCount() == 1, 15000);
+		assertEquals("测试玩家", ((android.widget.TextView) players.getAdapter().getView(0, null, players).findViewById(R.id.ApplicationContext_name)).getText().toString());
 	}
 
 	@Test
