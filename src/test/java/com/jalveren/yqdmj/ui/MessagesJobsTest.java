@@ -206,6 +206,14 @@ public class MessagesJobsTest {
 		waitFor(device, "the second demand", () -> ApplicationContext.requestMessages.size() > n, 30000);
 		assertEquals("true", ((UserProfile) ApplicationContext.requestMessages.get(n)).getUserFrame());
 		ListView list = (ListView) device.find("demand_message_list");
+		// a touch at the centre of the row's frame (the sender's head and name) opens the sender's card
+		View frame = device.find("demand_message_item_frame");
+		int[] at = new int[2];
+		frame.getLocationOnScreen(at);
+		device.tap(at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
+		assertTrue(device.runUntil(ObjectCards.class, 15000) instanceof ObjectCards);
+		device.back();
+		device.runUntil(DemandMessage.class, 15000);
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
 		device.runUntil(GiveGiftList.class, 30000);
