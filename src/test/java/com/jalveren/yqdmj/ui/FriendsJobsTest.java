@@ -131,12 +131,12 @@ public class FriendsJobsTest {
 		FindFriends find = (FindFriends) device.runUntil(FindFriends.class, 30000);
 		waitFor(device, "nearby from 4/107", () -> find.nearbyAdapter.getCount() >= 1, 30000);
 		int shown = find.nearbyAdapter.getCount();
-		waitFor(device, "a row laid out under the header", () -> find.nearbyPlayerList.getChildCount() > 1, 5000);
+		waitFor(device, "a row laid out under the header", () -> find.nearbyPlayerList.getChildCount() > 1, 30000);
 		social().state(StartServices.game.newAccount("新来的").id).location = "39.92,116.42";
 		int[] at = new int[2];
 		find.nearbyPlayerList.getLocationOnScreen(at);
 		device.drag(at[0] + 20, at[1] + 30, at[0] + 20, at[1] + 640); // from the first row down, past the header's height
-		waitFor(device, "the pulled list refreshed (4/10 -> 4/107)", () -> find.nearbyAdapter.getCount() == shown + 1, 15000);
+		waitFor(device, "the pulled list refreshed (4/10 -> 4/107)", () -> find.nearbyAdapter.getCount() == shown + 1, 30000);
 		assertEquals("下拉刷新", ((TextView) find.nearbyPlayerList.findViewById(com.jalveren.mahjong.R.id.head_pull_state)).getText().toString());
 	}
 

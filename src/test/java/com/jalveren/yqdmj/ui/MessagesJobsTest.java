@@ -201,12 +201,9 @@ public class MessagesJobsTest {
 		assertEquals(1, demands.demandAdapter.getCount());
 		UserProfile demand = (UserProfile) demands.demandAdapter.getItem(0);
 		assertEquals("鲜花 100", demand.getUserTitle() + " " + demand.getDiamonds());
-		int n = ApplicationContext.requestMessages.size();
-		social().demand(other.id, me().id, 1); // on its open screen: stored read
-		waitFor(device, "the second demand", () -> ApplicationContext.requestMessages.size() > n, 30000);
-		assertEquals("true", ((UserProfile) ApplicationContext.requestMessages.get(n)).getUserFrame());
-		ListView list = (ListView) device.find("demand_message_list");
-		// a touch at the centre of the row's frame (the sender's head and name) opens the sender's card
+		// once the row shows the sender's loaded head, a touch at the centre of its frame opens the sender's card
+		waitFor(device, "the row drawn with the sender's head", () -> demand.getAvatarImage() != null && ((android.graphics.drawable.BitmapDrawable)
+				((android.widget.ImageView) device.find("demand_message_item_head")).getDrawable()).getBitmap() == demand.getAvatarImage(), 30000);
 		View frame = device.find("demand_message_item_frame");
 		int[] at = new int[2];
 		frame.getLocationOnScreen(at);
@@ -214,6 +211,11 @@ public class MessagesJobsTest {
 		assertTrue(device.runUntil(ObjectCards.class, 15000) instanceof ObjectCards);
 		device.back();
 		device.runUntil(DemandMessage.class, 15000);
+		int n = ApplicationContext.requestMessages.size();
+		social().demand(other.id, me().id, 1); // on its open screen: stored read
+		waitFor(device, "the second demand", () -> ApplicationContext.requestMessages.size() > n, 30000);
+		assertEquals("true", ((UserProfile) ApplicationContext.requestMessages.get(n)).getUserFrame());
+		ListView list = (ListView) device.find("demand_message_list");
 		Device.onMain(() -> demands.demandAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.send_add).performClick());
 		device.runUntil(GiveGiftList.class, 30000);
