@@ -411,7 +411,7 @@ public class GameServer {
 
 		Out record(Account a) {
 			Out o = new Out(4, 114).i32(a.id).str(a.name, 32).u8(a.gender).u8(a.rank).u8(0).u8(0)
-					.i32(a.rank).i32(a.exp).i32(a.gold).str("", 32).str("", 16).str("", 32).str("", 120);
+					.i32(a.rank).i32(a.exp).i32(a.gold).str("", 32).str("", 16).str(a.face, 32).str("", 120);
 			for (int i = 0; i < 10; i++) {
 				o.i32(0);
 			}

@@ -220,7 +220,7 @@ public class SocialService implements GameServer.Handler {
 		State st = state(me.id);
 		AccountService x = AccountService.of(server);
 		Out o = new Out(4, 114).i32(a.id).str(a.name, 32).u8(a.gender).u8(a.rank).u8(0).u8(0).i32(a.rank).i32(a.exp)
-				.i32(a.gold).str(state(a.id).city, 32).str(x == null ? "" : x.extra(a.id).birthday, 16).str("", 32)
+				.i32(a.gold).str(state(a.id).city, 32).str(x == null ? "" : x.extra(a.id).birthday, 16).str(a.face, 32)
 				.str(state(a.id).signature, 120);
 		for (int i = 0; i < 10; i++) {
 			o.i32(0);

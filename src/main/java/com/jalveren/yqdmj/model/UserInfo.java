@@ -423,7 +423,7 @@ public final class UserInfo {
 	}
 
 	public final void setPhone(String value) {
-		phone = value;
+		faceId = value;
 	}
 
 	public final void setAddress(String value) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.util.LocalDataManager;
+import com.jalveren.yqdmj.model.AvatarInfo;
 import com.jalveren.yqdmj.model.CardInfo;
 import com.jalveren.yqdmj.model.ClubInfo;
 import com.jalveren.yqdmj.model.MatchInfo;
@@ -216,6 +217,20 @@ public class FriendsJobsTest {
 		waitFor(device, "card's add-friend state", () -> org.robolectric.Shadows.shadowOf(card.addFriendImage.getBackground())
 				.getCreatedFromResId() == com.jalveren.mahjong.R.drawable.app_add_friend_txt, 5000);
 		assertTrue(!ApplicationContext.friendCards.containsKey(other.id) && !LocalDataManager.getTypeOneFriendMap().containsKey(other.id));
+	}
+
+	@Test
+	public void friendsCardInvitesToATableWithTheFriendsFace() throws Exception {
+		social().state(me().id).friends.add(other.id);
+		social().state(other.id).friends.add(me().id);
+		other.face = "face" + other.id;
+		openCard(device, other.id);
+		device.click("table");
+		InvitePerson invite = (InvitePerson) device.runUntil(InvitePerson.class, 30000);
+		// the friend's tile by the face its record (4/114) carries, then the add and delete tiles
+		waitFor(device, "the grid's tiles", () -> invite.gridView.getChildCount() == 3, 30000);
+		assertEquals(other.id, ((AvatarInfo) ApplicationContext.avatarList.get(0)).getAvatarId());
+		assertEquals(other.face, ((AvatarInfo) ApplicationContext.avatarList.get(0)).getAvatarName());
 	}
 
 	@Test
