@@ -155,6 +155,15 @@ public class Device {
 		}
 		processApp = app();
 		identity();
+		// the device's log shows the app's crash reports (its crash handler logs one before it ends the process)
+		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(java.io.OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.contains("E/CrashLogger: ")) {
+					System.err.println(line);
+				}
+			}
+		};
 		// services that the app binds, as Android would bind them
 		for (Class<? extends Service> cls : java.util.List.of(com.yy.sdk.service.LorlaTorService.class,
 				com.lorlator.mobile.mediasdk.YYMediaService.class, com.lorlator.mobile.videosdk.YYVideoService.class)) {
