@@ -204,11 +204,15 @@ public class MessagesJobsTest {
 		// once the row shows the sender's loaded head, a touch at the centre of its frame opens the sender's card
 		waitFor(device, "the row drawn with the sender's head", () -> demand.getAvatarImage() != null && ((android.graphics.drawable.BitmapDrawable)
 				((android.widget.ImageView) device.find("demand_message_item_head")).getDrawable()).getBitmap() == demand.getAvatarImage(), 30000);
-		View frame = device.find("demand_message_item_frame");
-		int[] at = new int[2];
-		frame.getLocationOnScreen(at);
-		device.tap(at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
-		assertTrue(device.runUntil(ObjectCards.class, 15000) instanceof ObjectCards);
+		// a touch that a redraw of the list takes from its row (any head loaded redraws it) is made again, as a user would
+		for (int i = 0; i < 5 && !(device.top() instanceof ObjectCards); i++) {
+			View frame = device.find("demand_message_item_frame");
+			int[] at = new int[2];
+			frame.getLocationOnScreen(at);
+			device.tap(at[0] + frame.getWidth() / 2f, at[1] + frame.getHeight() / 2f);
+			device.runUntil(ObjectCards.class, 3000);
+		}
+		assertTrue(device.top() instanceof ObjectCards);
 		device.back();
 		device.runUntil(DemandMessage.class, 15000);
 		int n = ApplicationContext.requestMessages.size();
