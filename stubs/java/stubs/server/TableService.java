@@ -77,8 +77,10 @@ public class TableService implements GameServer.Handler {
 		case 4016:
 			enter(c, b.getInt());
 			return true;
-		case 3003: // the invite screen's table (InvitePerson): its room id first
-			own(c, b.getShort());
+		case 3003: // the invite screen's table (InvitePerson): its room id first, or 1 and then, after a short, the room id (rooms 0 to 2)
+			int room = b.getShort();
+			b.getShort();
+			own(c, room == 1 ? b.getShort() : room);
 			return true;
 		case 3002:
 			if (t != null) {

@@ -788,7 +788,7 @@ public class ApplicationContext extends Application
   public static boolean reverseOrder = false;
   public static int roomCount = 0;
   public static int[] roomMinGold = new int[7];
-  public static int[] roomTileTotals = new int[7];
+  public static int[] roomTileTotals = { 10001, 10002, 10003, 0, 0, 0, 0 };
   public static TextView roundTextView = null;
   public static Bitmap scaledHeadBitmap = null;
   public static boolean scoreRankFlag = false;

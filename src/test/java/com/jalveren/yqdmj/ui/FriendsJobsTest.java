@@ -27,6 +27,7 @@ import start.Device;
 import start.StartServices;
 import stubs.server.GameServer;
 import stubs.server.SocialService;
+import stubs.server.TableService;
 
 /** The friends jobs from the lobby, against the game server stand-in (GameServer + SocialService). */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,14 @@ public class FriendsJobsTest {
 		waitFor(device, "the grid's tiles", () -> invite.gridView.getChildCount() == 3, 30000);
 		assertEquals(other.id, ((AvatarInfo) ApplicationContext.avatarList.get(0)).getAvatarId());
 		assertEquals(other.face, ((AvatarInfo) ApplicationContext.avatarList.get(0)).getAvatarName());
+		assertEquals("初级场", ((TextView) device.find("table_type")).getText().toString());
+		// the first room's table of the user's own (3/3, the room id after 1), and the invitation (3/10) to the friend
+		int pending = social().state(other.id).pending.size();
+		device.click("btn_confirm");
+		device.runUntil(com.jalveren.mahjong.game.Open_Table.class, 30000);
+		TableService tables = (TableService) StartServices.game.handlers.stream().filter(h -> h instanceof TableService).findFirst().get();
+		assertEquals(ApplicationContext.pointLevels[0], tables.tables.get(me().id).room);
+		waitFor(device, "the invitation", () -> social().state(other.id).pending.size() == pending + 1, 30000);
 	}
 
 	@Test
