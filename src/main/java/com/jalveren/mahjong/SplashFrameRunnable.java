@@ -13,11 +13,12 @@ final class SplashFrameRunnable implements Runnable
 	public final void run()
 	{
 		HomePageActivity activity = parent.activity;
-		if (activity.frameIndex >= 0 && activity.frameIndex < 29
-				&& activity.splashFrames[activity.frameIndex] != null
-				&& !activity.splashFrames[activity.frameIndex].isRecycled())
+		int frameIndex = activity.frameIndex; // read once: the animation thread moves it on
+		if (frameIndex >= 0 && frameIndex < 29
+				&& activity.splashFrames[frameIndex] != null
+				&& !activity.splashFrames[frameIndex].isRecycled())
 		{
-			activity.splashImage.setImageBitmap(activity.splashFrames[activity.frameIndex]);
+			activity.splashImage.setImageBitmap(activity.splashFrames[frameIndex]);
 		}
 	}
 }

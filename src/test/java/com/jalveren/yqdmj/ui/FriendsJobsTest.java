@@ -48,6 +48,7 @@ public class FriendsJobsTest {
 		ApplicationContext.rankList4.clear();
 		ApplicationContext.friendCards.clear();
 		ApplicationContext.concernCards.clear();
+		ApplicationContext.roomType = 0; // nor the room an earlier player picked
 		device = new Device();
 		device.enterLobby();
 		other = StartServices.game.newAccount("牌友" + StartServices.game.accounts.size());
