@@ -390,9 +390,9 @@ final public class ReadyLayer extends BaseScene {
 				
 		// 游戏开始显示
 		if (!GameGlobals.isGangDone) {
-			// The coin cost shown is lastSeatIndex. The message is skipped only when isGangDone
+			// The coin cost shown is the table's stake (baseStake). The message is skipped only when isGangDone
 			// was set before entering.
-			Scene.showMessage("每轮游戏需要扣" + GameGlobals.lastSeatIndex + "金币，祝您游戏愉快！", 5);
+			Scene.showMessage("每轮游戏需要扣" + GameGlobals.baseStake + "金币，祝您游戏愉快！", 5);
 		}
 		
 		// Cleared here so the message shows again on the next entry.

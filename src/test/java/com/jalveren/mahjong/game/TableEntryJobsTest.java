@@ -77,6 +77,8 @@ public class TableEntryJobsTest {
 		waitFor("join progress", 10000, () -> d.top() instanceof InGamingProgress || d.top() instanceof Open_Table);
 		waitFor("Open_Table", 20000, () -> d.top() instanceof Open_Table);
 		assertEquals(room, tables.tables.get(me.id).room);
+		// the table greets with its stake (3/101's, then 3/105's)
+		waitFor("the stake's greeting", 20000, () -> TablePlayJobsTest.showing("每轮游戏需要扣" + tables.tables.get(me.id).base + "金币，祝您游戏愉快！"));
 		// the join progress went with the server's answer; its loader ends with the tile faces (it must not run on into the next test)
 		waitFor("the table's bitmaps", 20000, () -> GameBitmaps.tileFaces != null);
 	}
