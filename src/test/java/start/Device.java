@@ -59,6 +59,15 @@ public class Device {
 	/** Screenshots so far (a restarted start's child numbers on from its parent's). */
 	int shots = Integer.getInteger("start.shots", 0);
 
+	/** The app's processes run from the device's start, before its first step (the watchdog's receiver on its own). */
+	public Device() {
+		try {
+			startProcesses();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -196,8 +205,21 @@ public class Device {
 	 * The app's process ends, as at the end of a test run (tests call it after each test, before Robolectric resets
 	 * the device): its service's socket and monitor stop, its chat ends, its state and screens go.
 	 */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static void endProcess() throws Exception {
+		// the watchdog's process ends with the app: the ping it sends as it goes finds its thread quit, and none reaches
+		// the next test's app
+		if (process != null && processApp == app()) {
+			process.quit();
+			process.interrupt();
+			process.join();
+			processApp = null;
+		}
+		endApp();
+	}
+
+	/** The app's process ends; a restart's watchdog process runs on. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void endApp() throws Exception {
 		endSurfaces();
 		if (ApplicationContext.bindService != null) {
 			onMain(() -> {
@@ -491,7 +513,7 @@ public class Device {
 				}
 			}
 		});
-		endProcess();
+		endApp();
 		services.clear();
 		Shadows.shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(new java.util.ArrayList<>());
 		// what the ended process had asked for of its own goes with it; what it handed to another app (the installer) went
