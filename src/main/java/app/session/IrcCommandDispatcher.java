@@ -953,9 +953,9 @@ implements IRCEventListener
 		
 		final RouteRequest inf = new RouteRequest(this.session, chan, user, new TextValue(this.session, message), kick);
 
-		// The branch depends on whether the kicker, taken from the prefix, matches our nick. The
-		// kicked nick does not decide it.
-		if (user.matchesNick((Object)this.session.getSessionId())) {
+		// The branch depends on whether the kicked nick matches our nick. The kicker, taken from
+		// the prefix, does not decide it.
+		if (kick.matchesNick((Object)this.session.getSessionId())) {
 			this.session.notifyTabRemoved(inf);					
 			chan.removeUser(msg);
 			this.session.removeEntry(chan);
