@@ -110,6 +110,11 @@ public class IrcUser implements Comparable {
     }
 
     public int hashCode() {
-        return this.getNickname().hashCode();
+        String nick = this.getNickname();
+        int h = 0;
+        for (int i = 0; i < nick.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(nick.charAt(i)));
+        }
+        return h;
     }
 }
