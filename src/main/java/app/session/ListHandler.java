@@ -26,9 +26,9 @@ final class ListHandler extends NumericReplyChain {
         st.nextToken();
         String channelName = st.nextToken();
         String userCount   = st.nextToken();
-        // Only the first word of the trailing part is read as the topic; null when no token
+        // The rest of the line is read as the topic; null when no token
         // remains.
-        String topic       = st.hasMoreTokens() ? st.nextToken() : null;
+        String topic       = st.hasMoreTokens() ? st.nextToken("").trim() : null;
 
         Channel channel = connection.session.getEntry(channelName);
         // -1 marks a user count that did not parse.
