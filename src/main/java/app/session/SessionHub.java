@@ -179,7 +179,9 @@ public final class SessionHub {
     }
 
     final void removeEntry(Channel entry) {
-        this.entries.remove(entry.getName());
+        synchronized(this.entries) {
+            this.entries.remove(entry.getName());
+        }
     }
 
     /**
@@ -253,7 +255,9 @@ public final class SessionHub {
     }
 
     public final void addListener(SessionListener listener) {
-        this.listeners.add(listener);
+        synchronized(this.listeners) {
+            this.listeners.add(listener);
+        }
     }
 
     /**
