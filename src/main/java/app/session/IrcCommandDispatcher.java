@@ -65,7 +65,7 @@ implements IRCEventListener
 	private NumericReplyChain topicHandler = new TopicHandler(this, new int[] { 332, 331, 333 });
 	private NumericReplyChain listHandler = new ListHandler(this, new int[] { 321, 322, 323 });
 	private NumericReplyChain banListHandler = new BanListHandler(this, new int[] { 367, 368 });
-	private NumericReplyChain whoisHandler = new WhoisHandler(this, new int[] { 311, 312, 319, 313, 317, 330 });
+	private NumericReplyChain whoisHandler = new WhoisHandler(this, new int[] { 311, 312, 319, 301, 313, 317, 330 });
 	private NumericReplyChain whowasHandler = new WhoWasHandler(this, new int[] { 314, 369 });
 	private NumericReplyChain namesHandler = new NamesHandler(this, new int[] { 353, 366 });
 	private NumericReplyChain miscHandler = new MiscHandler(this);

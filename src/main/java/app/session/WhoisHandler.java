@@ -47,6 +47,8 @@ final class WhoisHandler extends NumericReplyChain {
         } else if (numericEvent == 312) { // RPL_WHOISSERVER
             entry.server     = params;
             entry.serverInfo = trailing;
+        } else if (numericEvent == 301) { // RPL_AWAY
+            entry.away = new TextValue(connection.session, trailing);
         } else if (numericEvent == 313) { // RPL_WHOISOPERATOR
             entry.operator = true;
         } else if (numericEvent == 317) { // RPL_WHOISIDLE
@@ -95,7 +97,7 @@ final class WhoisHandler extends NumericReplyChain {
             entry.ircUser.setUserName(entry.userName);
         }
 
-        if (entry.hasIdle) entry.ircUser.setAway(true);
+        if (entry.away != null) entry.ircUser.setAway(true);
 
         // A signon of -1 becomes a null date.
         Date signon = entry.signonMillis != -1L ? new Date(entry.signonMillis) : null;
