@@ -53,6 +53,11 @@ public class LocationClient {
         }
     }
 
+    public void stop() {
+        started = false;
+        handler.removeCallbacks(report);
+    }
+
     // "longitude,latitude[,city]" from the setting, or null when it is unset or malformed
     static BDLocation readSetting() {
         String value = System.getProperty(SETTING);

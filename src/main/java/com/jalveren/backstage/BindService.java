@@ -151,6 +151,16 @@ public class BindService extends Service
 	{
 		super.onDestroy();
 		stopSocket();
+		if (locationClient != null)
+		{
+			locationClient.stop();
+		}
+		if (heartbeatTimer != null)
+		{
+			ApplicationContext.monitorSessionId = System.nanoTime();
+			heartbeatTimer.interrupt();
+			heartbeatTimer = null;
+		}
 		unregisterReceiver(screenReceiver);
 		System.out.println("Service is Destroyed");
 	}
@@ -572,6 +582,7 @@ public class BindService extends Service
 					break;
 				}
 			}
+			xml.close();
 			ApplicationContext.levelList = list;
 			ApplicationContext.rankList.clear();
 			ApplicationContext.rankList = ConfigLoader.loadDanGrades(ApplicationContext.instance);
