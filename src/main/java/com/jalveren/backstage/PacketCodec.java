@@ -497,7 +497,7 @@ public final class PacketCodec {
         if (count > 256) count = 256;
         int idx = 0;
         for (int key : board.keySet()) {
-            if (idx > count) break;
+            if (idx >= count) break;
             buf.putInt(key);
             idx++;
         }
@@ -798,7 +798,7 @@ public final class PacketCodec {
                 }
                 keyUsed = (scramble(low) & 0xffff) | ((scramble(high) & 0xffff) << 16);
                 keyUsed = keyUsed ^ CRYPTO_KEY;
-                int word = flagBuf.getInt() ^ lastKey;
+                int word = ((low & 0xffff) | ((high & 0xffff) << 16)) ^ lastKey;
                 decrypted.putInt(word);
                 lastKey = keyUsed;
             }
