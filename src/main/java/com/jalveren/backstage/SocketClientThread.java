@@ -272,6 +272,8 @@ public final class SocketClientThread implements Runnable{
 						if (-1 != (tmp5 = this.socket.getInputStream().read())) {
 							version = (byte) (tmp5);
 							state = ReadState.READ_STATE_VERSION;
+						} else {
+							throw new SocketException("end of stream");
 						}
 						break;
 					case 2:
@@ -295,11 +297,11 @@ public final class SocketClientThread implements Runnable{
 							// Valid total lengths are 4 to 16384.
 							if (length > 16384) {
 								Log.e("ClientThread", "length > 16384!");
-								break;
+								throw new SocketException("length > 16384");
 							}
 							if (length < 4) {
 								Log.e("ClientThread", "length < 4!");
-								break;
+								throw new SocketException("length < 4");
 							}
 							length -= 4;
 
@@ -407,6 +409,10 @@ public final class SocketClientThread implements Runnable{
 					e.printStackTrace();
 				}
 			}
+		}
+		if (this.socket != null) {
+			closeSocket();
+			notifyDisconnected();
 		}
 	}
 }
