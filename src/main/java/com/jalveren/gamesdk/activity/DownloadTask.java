@@ -18,13 +18,15 @@ public class DownloadTask implements Runnable {
     @Override
     public void run() {
         HttpURLConnection connection = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(activity.downloadUrl).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(FYApkDownloadActivity.tempApkPath);
+            in = connection.getInputStream();
+            out = new FileOutputStream(FYApkDownloadActivity.tempApkPath);
             byte[] buffer = new byte[8192];
             long done = 0;
             int read;
@@ -49,6 +51,18 @@ public class DownloadTask implements Runnable {
             e.printStackTrace();
             activity.handler.sendEmptyMessage(DownloadHandler.FAILED);
         } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (connection != null) {
                 connection.disconnect();
             }
