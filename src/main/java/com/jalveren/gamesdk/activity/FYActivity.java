@@ -140,6 +140,10 @@ public abstract class FYActivity extends Cocos2dxActivity{
         // never registered throws IllegalArgumentException.
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(batteryReceiver);
+        if (signalStrengthListener != null) {
+            signalTelephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+            signalStrengthListener = null;
+        }
 
         FYJavaJsBridge.reflectThirdSdkLifeCycle("onDestroy","");
 
@@ -385,12 +389,16 @@ public abstract class FYActivity extends Cocos2dxActivity{
     }
 
     private WifiManager wifiManager = null;
+    private TelephonyManager signalTelephonyManager = null;
+    private PhoneStateListener signalStrengthListener = null;
 
     /** 监听信号强度变化 */
     public void listenStrengthsChanged(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // ANDing the constant with itself leaves just LISTEN_SIGNAL_STRENGTHS.
-        telephonyManager.listen(new SignalStrengthListener(this, telephonyManager), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        signalTelephonyManager = telephonyManager;
+        signalStrengthListener = new SignalStrengthListener(this, telephonyManager);
+        telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS & PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     //获取wifi信号强度
