@@ -69,8 +69,11 @@ public class PhotoTask implements Runnable {
                 Bitmap bitmap = data.getParcelableExtra("data");
                 File file = new File(FYJavaJsBridge.mainActivity.getCacheDir(), "photo.jpg");
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 path = file.getAbsolutePath();
             }
             FYJavaJsBridge.callJs("photo", FYJavaJsBridge.buildResult(new ResultBase(0, path)));
