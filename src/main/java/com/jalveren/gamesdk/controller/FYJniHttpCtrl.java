@@ -98,6 +98,9 @@ public class FYJniHttpCtrl  implements NotProguard {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (connection != null) {
+				FYJavaJsBridge.callJs(callBackName, "");
+			}
 		} finally {
 			// Runs on success and on failure, so the connection is released either way.
 			if (connection != null) {

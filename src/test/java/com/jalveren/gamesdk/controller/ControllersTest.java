@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import stubs.server.ShellServer;
 
@@ -43,6 +44,20 @@ public class ControllersTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void httpGetToAnUnreachableServerStillAnswersItsCallback() throws Exception {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        FYJniHttpCtrl.getMethod("onDown", "{\"url\":\"http://127.0.0.1:" + port + "/echo\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[FYJsBridge.javaCallJs(\"onDown\",\"\")]", Cocos2dxJavascriptJavaBridge.evaluated.toString());
     }
 
     @Test
