@@ -47,9 +47,10 @@ public class FYJniNativeInfoCtrl implements NotProguard {
             infoMap.put("source", getSource(aty));
         }
         if(infoMap.get("versionCode") == null) {
-            // versionCode is versionString up to its last dot: "1.2.3" gives "1.2". The version
-            // string must contain a dot; otherwise lastIndexOf returns -1 and substring throws.
-            infoMap.put("versionCode", versionString.substring(0, versionString.lastIndexOf('.')));
+            // versionCode is versionString up to its last dot: "1.2.3" gives "1.2". A version
+            // string without a dot is used whole; a null one leaves the key absent.
+            int lastDot = versionString == null ? -1 : versionString.lastIndexOf('.');
+            infoMap.put("versionCode", lastDot >= 0 ? versionString.substring(0, lastDot) : versionString);
         }
         if(infoMap.get("imei") == null) {
             infoMap.put("imei", getIMEI(aty));
