@@ -86,7 +86,12 @@ public class DeviceUtil implements NotProguard {
                 phoneNum2 = "0";
             }
 
-            phoneNum = Long.parseLong(phoneNum2);
+            try {
+                phoneNum = Long.parseLong(phoneNum2);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                phoneNum = 0L;
+            }
         }
 
         return phoneNum;
