@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.jalveren.gamesdk.proguard.NotProguard;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,12 +54,20 @@ public class FileIOUtils implements NotProguard {
 
     public static void writeToROM(Context context, String data) {
         if (data != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = context.openFileOutput("." + context.getPackageName() + ".dat", 0);
+                out = context.openFileOutput("." + context.getPackageName() + ".dat", 0);
                 out.write(data.getBytes());
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
@@ -98,8 +107,11 @@ public class FileIOUtils implements NotProguard {
         try {
             scanner = new Scanner(new FileInputStream(sdcardFilesDir));
 
-            while(scanner.hasNext()) {
-                result.append(scanner.next());
+            while(scanner.hasNextLine()) {
+                if (result.length() > 0) {
+                    result.append('\n');
+                }
+                result.append(scanner.nextLine());
             }
 
             content = result.toString();
@@ -118,22 +130,30 @@ public class FileIOUtils implements NotProguard {
 
     public static String readFromROM(Context context) {
         String res = "";
+        FileInputStream in = null;
 
         try {
-            FileInputStream in = context.openFileInput("." + context.getPackageName() + ".dat");
+            in = context.openFileInput("." + context.getPackageName() + ".dat");
             byte[] buffer = new byte[1024];
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
             int readLength;
             while((readLength = in.read(buffer)) != -1) {
-                builder.append(new String(buffer, 0, readLength));
+                builder.write(buffer, 0, readLength);
             }
 
             res = builder.toString();
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return res;
