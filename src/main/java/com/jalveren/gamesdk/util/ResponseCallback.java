@@ -21,6 +21,7 @@ public class ResponseCallback implements Callback {
     private final OkHttpClient okHttpClient;
     private final Request request;
     private final String posId;
+    private int tryCount = 0;
 
     public ResponseCallback(HttpUtil.ErrorCallback cb, String url, OkHttpClient okHttpClient, Request request, String posId) {
         this.cb = cb;
@@ -32,18 +33,18 @@ public class ResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        if (HttpUtil.tryCount < MAX_TRY) {
-            HttpUtil.tryCount++;
-            HttpUtil.dopost(okHttpClient, request, cb, posId, url);
+        if (tryCount < MAX_TRY) {
+            tryCount++;
+            call.clone().enqueue(this);
             return;
         }
-        HttpUtil.tryCount = 0;
+        tryCount = 0;
         cb.onError(1, "url req failed : " + url);
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        HttpUtil.tryCount = 0;
+        tryCount = 0;
         try {
             if (!response.isSuccessful()) {
                 cb.onError(response.code(), "url req failed : " + url);
