@@ -47,6 +47,7 @@ import com.yy.sdk.UserStatus;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -960,10 +961,11 @@ public class ApplicationContext extends Application
         ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.jalveren/account/"
         : "";
 
+    FileInputStream localFileInputStream = null;
     try
     {
       File localFile = new File(str, "resourcedata.xml");
-      FileInputStream localFileInputStream = new FileInputStream(localFile);
+      localFileInputStream = new FileInputStream(localFile);
 
       ConfigLoader localConfigLoader = new ConfigLoader();
       localConfigLoader.loadConfig(localFileInputStream);
@@ -971,6 +973,14 @@ public class ApplicationContext extends Application
       localFileNotFoundException.printStackTrace();
     } catch (Exception localException) {
       localException.printStackTrace();
+    } finally {
+      if (localFileInputStream != null) {
+        try {
+          localFileInputStream.close();
+        } catch (IOException localIOException) {
+          localIOException.printStackTrace();
+        }
+      }
     }
   }
 
