@@ -30,11 +30,12 @@ public final class BulletinFetcher implements Runnable
 		
 		for (int attempt=0; attempt < max; attempt++)
 		{
+			HttpClient httpClient = null;
 			try 
 			{
 				// the service reads the resource server from resource.ini meanwhile: each attempt takes it anew
 				String url = "http://" + ApplicationContext.resourceIp + ":" + ApplicationContext.resourcePort + "/bulletin";
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000);
 				
@@ -55,6 +56,10 @@ public final class BulletinFetcher implements Runnable
 				
 			} 
 			catch (Exception e) {e.printStackTrace();}
+			finally
+			{
+				if (httpClient != null) httpClient.getConnectionManager().shutdown();
+			}
 			
 			if (attempt < max - 1) // 异常则重试
 			{
