@@ -93,7 +93,7 @@ public class HomePageActivity extends Activity
 			splashImage = (ImageView) findViewById(R.id.company_icon_anim);
 			splashImage.setVisibility(View.VISIBLE);
 			new Thread(new SplashAnimRunnable(this)).start();
-			new Handler().postDelayed(new DelayedLoadRunnable(HomePageActivity.this), 3500);
+			handler.postDelayed(new DelayedLoadRunnable(HomePageActivity.this), 3500);
 		}
 
 		BindService.clearResourceFlag();
@@ -292,6 +292,7 @@ public class HomePageActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (this.receiver != null)
 		{
 			unregisterReceiver(receiver);
@@ -341,8 +342,16 @@ public class HomePageActivity extends Activity
 			{
 				if(source.matches("[0-9]+"))
 				{
-					ApplicationContext.userId = Integer.parseInt(source); // 数字登陆
-					ApplicationContext.userIdLocked = true;
+					try
+					{
+						ApplicationContext.userId = Integer.parseInt(source); // 数字登陆
+						ApplicationContext.userIdLocked = true;
+					}
+					catch (NumberFormatException e)
+					{
+						ApplicationContext.userId = 0;
+						ApplicationContext.accountName = source;
+					}
 				}
 				else
 				{

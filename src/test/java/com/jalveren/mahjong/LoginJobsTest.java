@@ -86,4 +86,13 @@ public class LoginJobsTest {
 		device.restart();
 		assertTrue(device.runUntil(GameLobby.class, 30000) instanceof GameLobby);
 	}
+
+	@Test
+	public void d_aPhoneNumberAccountOpensTheLobby() throws Exception {
+		// an all-digit account too long for an id logs in by its name
+		StartServices.game.newAccount("手机玩家").account = "13800138000";
+		StartServices.game.byName("13800138000").password = "secret3";
+		login("13800138000", "secret3");
+		assertTrue(device.runUntil(GameLobby.class, 30000) instanceof GameLobby);
+	}
 }
