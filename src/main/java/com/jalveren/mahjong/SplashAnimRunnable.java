@@ -48,7 +48,8 @@ final class SplashAnimRunnable implements Runnable
 			}
 		}
 
-		for (int i = 0; i < 29; i++)
+		// 最后一帧仍显示在视图上，不回收
+		for (int i = 0; i < 28; i++)
 		{
 			if (activity.splashFrames[i] != null)
 			{
