@@ -411,7 +411,7 @@ public final class GameMenuPanel {
 			// 点在面板外则收起
 			if (!(x > SceneAdapter.scaleX(baseX)
 					&& x < SceneAdapter.scaleX(baseX) + GameBitmaps.menuExit.getWidth()
-					&& y > SceneAdapter.scaleY(button1Y)
+					&& y > SceneAdapter.scaleY(button1TopY)
 					&& y < SceneAdapter.scaleY(button5Y)
 							+ GameBitmaps.menuMusicOff.getHeight())) {
 				slideOut = true;
