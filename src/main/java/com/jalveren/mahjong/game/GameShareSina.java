@@ -23,6 +23,7 @@ import com.jalveren.yqdmj.ui.BaseActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,8 +69,13 @@ public class GameShareSina extends BaseActivity
 		        // 640x360.
 		        option.inSampleSize=2;  
 		        shareBitmap = BitmapFactory.decodeStream(fis,null,option);
+		        fis.close();
 		    }
 		    catch (FileNotFoundException e)
+		    {
+		        e.printStackTrace();
+		    }
+		    catch (IOException e)
 		    {
 		        e.printStackTrace();
 		    }
