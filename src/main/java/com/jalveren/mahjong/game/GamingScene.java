@@ -568,7 +568,7 @@ public final class GamingScene extends BaseScene
 			
 			// The guide starts half its width left of the scaled 427 reference. Its background
 			// extends 20 units beyond it on each side.
-			float cardPossibility = SceneAdapter.scaleY(427) - guideWidth / 2;
+			float cardPossibility = SceneAdapter.scaleX(427) - guideWidth / 2;
 			RectF guideRect = new RectF(cardPossibility - SceneAdapter.scaleLength(20),
 					guideTop - SceneAdapter.scaleLength(20),
 					guideWidth + cardPossibility + SceneAdapter.scaleLength(20),
@@ -757,7 +757,7 @@ public final class GamingScene extends BaseScene
 		
 		// A touch in the hand band outside the held tile's column cancels the selection before the
 		// switch runs.
-		if (touchY >= SceneAdapter.scaleX(TableLayout.southHandY))
+		if (touchY >= SceneAdapter.scaleY(TableLayout.southHandY))
 		{
 			if ((touchX < selectedX - selectedCardTiled.getWidth() / 2)
 					|| (touchX > selectedX + selectedCardTiled.getWidth() / 2))
