@@ -445,6 +445,7 @@ final public class ReadyLayer extends BaseScene {
 		GameGlobals.isDiscardDone = false;
 		
 		tickCount = 0;
+		hintDrawn = false;
 		GameGlobals.resetRoundTimer();
 	}
 
