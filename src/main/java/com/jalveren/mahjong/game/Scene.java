@@ -56,7 +56,7 @@ public class Scene extends SurfaceView implements
     private RectF clipRect;
     private int drawCount;
     public boolean redrawRequested;
-    public boolean running;
+    public volatile boolean running;
     private Timer timer;
     private TimerTask timerTask;
     long startTime;
@@ -864,6 +864,14 @@ public class Scene extends SurfaceView implements
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // The old loop, told to stop by surfaceDestroyed, ends before the new one starts.
+        if (gameThread != null) {
+            try {
+                gameThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // Zeroing the seconds counter restarts the 10 and 30 second network checks for the new
         // surface. currentState is nulled so the first frame calls onEnter on the state for the
         // current status.
@@ -883,8 +891,8 @@ public class Scene extends SurfaceView implements
 		SoundPlayer.setEffectsEnabled(ApplicationContext.soundOn);
 		SoundPlayer.resumeMusic();
         running = true;
-        // Each surfaceCreated starts a new game thread. surfaceDestroyed only clears running, so
-        // the old loop ends after its current frame.
+        // Each surfaceCreated starts a new game thread once the old one has ended, so only one
+        // loop runs at a time.
         gameThread = new Thread(this);
         gameThread.setPriority(Thread.MAX_PRIORITY);
         gameThread.start();
