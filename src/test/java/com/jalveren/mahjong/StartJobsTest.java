@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import start.Device;
@@ -53,5 +54,12 @@ public class StartJobsTest {
 			device.run(100);
 		}
 		assertEquals("账号或密码有误", Device.lastToast());
+	}
+
+	@Test
+	@Config(qualifiers = "de-w480dp-h854dp")
+	public void guestOnAGermanPhoneEntersTheLobby() throws Exception {
+		// the screen's two ratios agree (1.00), which German writes with a decimal comma
+		assertTrue(device.enterLobby() instanceof GameLobby);
 	}
 }

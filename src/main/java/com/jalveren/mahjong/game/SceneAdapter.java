@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.Log;
 
+import java.util.Locale;
+
 import com.jalveren.mahjong.ApplicationContext;
 
 public final class SceneAdapter {
@@ -27,9 +29,9 @@ public final class SceneAdapter {
     float f1 = height / 854.0F;
     float f2 = width / 480.0F;
 
-    String str1 = String.format("%.2f", new Object[] { Float.valueOf(f1) });
+    String str1 = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(f1) });
 
-    String str2 = String.format("%.2f", new Object[] { Float.valueOf(f2) });
+    String str2 = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(f2) });
     float f3;
     // Ratios equal to two decimals are both set to the one closer to the rounded value, so the
     // screen is used in full. Example: 1080×1920 gives 2.248 and 2.25, both "2.25".
