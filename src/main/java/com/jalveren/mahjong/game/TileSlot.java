@@ -165,9 +165,9 @@ public final class TileSlot {
          // height.
          barCanvas.drawText(getTrimTextByEndFloat(name, "...", textWidth, paint), badgeWidth + textWidth / 2.0F, nameRow.getHeight() / 2 + (int) baselineOffset, paint);
          if (money > 0) {
-            // Above five digits, the text is the current user's balance divided by 10000, followed
+            // Above five digits, the text is this player's money divided by 10000, followed
             // by a suffix character.
-            String moneyText = ("" + money).length() > 5 ? ApplicationContext.userInfo.getMoney() / 10000 + "\u4e07"
+            String moneyText = ("" + money).length() > 5 ? money / 10000 + "\u4e07"
                   : new StringBuilder(String.valueOf(money)).toString();
             float moneyWidth = infoBar.getWidth() - SceneAdapter.scaleLength(30);
             paint.setColor(Color.rgb(192, 191, 99));
