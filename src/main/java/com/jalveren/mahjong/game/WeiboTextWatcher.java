@@ -16,6 +16,7 @@ public final class WeiboTextWatcher implements TextWatcher {
 
 	final GameShareSina sina;
 	private int byteCount;
+	private int insertEnd;
 
 	public WeiboTextWatcher(GameShareSina wb) {
 		this.sina = wb;
@@ -35,11 +36,12 @@ public final class WeiboTextWatcher implements TextWatcher {
 			// = 129 is shown.
 			sina.countText.setText((140 - byteCount / 2) + "");
 
-			int lastIndex = s.length() - 1;
+			int lastIndex = (insertEnd > 0 && insertEnd <= s.length()) ? insertEnd - 1
+					: s.length() - 1;
 			s.charAt(lastIndex);
 			boolean lastLetterAvailable = true;
 
-			// Above 280 bytes the final character is removed, whichever was typed. The deletion
+			// Above 280 bytes the last character of the new input is removed. The deletion
 			// fires this method again, so oversized text is trimmed one character per call until
 			// it fits.
 			if (byteCount > 140 * 2) {
@@ -60,5 +62,6 @@ public final class WeiboTextWatcher implements TextWatcher {
 
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
+		this.insertEnd = start + count;
 	}
 }
