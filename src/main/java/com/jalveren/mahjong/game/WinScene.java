@@ -606,8 +606,8 @@ public final class WinScene extends BaseScene
    }
    
    /**
-    * countdown indexes countdownFrames directly, so that array must cover every value countdown
-    * takes while this button is shown.
+    * countdown, floored at zero, indexes countdownFrames, so that array must cover every value
+    * from zero up that countdown takes while this button is shown.
     */
    private void drawActionButton(Canvas _canvas, Bitmap _btn1, Bitmap _btn2)
    {
@@ -624,7 +624,7 @@ public final class WinScene extends BaseScene
 		   button = _btn2;
 	   }
 	   g.drawBitmap(button, xPos, yPos, Scene.whitePaint);
-	   g.drawBitmap(GameBitmaps.countdownFrames[countdown], SceneAdapter.scaleX(TableLayout.bannerWidth), SceneAdapter.scaleY(TableLayout.bannerY), Scene.whitePaint);
+	   g.drawBitmap(GameBitmaps.countdownFrames[Math.max(countdown, 0)], SceneAdapter.scaleX(TableLayout.bannerWidth), SceneAdapter.scaleY(TableLayout.bannerY), Scene.whitePaint);
    }
    
    private void drawHomeButton(Canvas _canvas, Bitmap _btn1, Bitmap _btn2)
@@ -984,8 +984,9 @@ public final class WinScene extends BaseScene
       {
       case 0:
          drawActionButton(g, GameBitmaps.actionButton, GameBitmaps.actionButtonPressed);
-         if(countdown <= 0)
+         if(countdown == 0)
          {
+        	 countdown = -1;
         	 chargeAndContinue();
          }
          break;
