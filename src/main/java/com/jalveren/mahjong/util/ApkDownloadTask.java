@@ -2,8 +2,10 @@ package com.jalveren.mahjong.util;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,8 +20,11 @@ final class ApkDownloadTask implements Runnable {
     @Override
     public final void run() {
         while (updater.retryCount < 3) {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream output = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(updater.downloadUrl).openConnection();
+                connection = (HttpURLConnection) new URL(updater.downloadUrl).openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 connection.connect();
@@ -27,7 +32,7 @@ final class ApkDownloadTask implements Runnable {
                     throw new RuntimeException("YQDMJ、下载新版本网络连接异常");
                 }
                 int contentLength = connection.getContentLength();
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 File directory = new File(Environment.getExternalStorageDirectory(), "updatedemo/");
                 if (!directory.exists()) {
                     directory.mkdir();
@@ -36,7 +41,7 @@ final class ApkDownloadTask implements Runnable {
                 if (apkFile.exists()) {
                     FileUtil.deleteDirectory(apkFile.getPath());
                 }
-                FileOutputStream output = new FileOutputStream(apkFile);
+                output = new FileOutputStream(apkFile);
                 byte[] buffer = new byte[1024];
                 int total = 0;
                 do {
@@ -64,6 +69,21 @@ final class ApkDownloadTask implements Runnable {
                     } catch (InterruptedException ignored) {
                     }
                 }
+            } finally {
+                closeQuietly(output);
+                closeQuietly(inputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
             }
         }
     }
