@@ -26,7 +26,7 @@ public final class AppUpdater {
     ProgressBar progressBar;
     int progress;
     Thread downloadThread;
-    boolean cancelled;
+    volatile boolean cancelled;
     int retryCount;
     Handler handler = new UpdateHandler(this);
     Runnable downloadRunnable = new ApkDownloadTask(this);
