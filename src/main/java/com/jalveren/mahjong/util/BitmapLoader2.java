@@ -281,7 +281,7 @@ public final class BitmapLoader2
         addIntermediateFrame(359, 180, (int) (ApplicationContext.intermediatePointC * 0.3), (int) (ApplicationContext.intermediatePointD * 0.3), ApplicationContext.intermediateFieldLargeNo);//9
       //**************以高级币场币发出
         addHighFrame(359, 180, (int) (ApplicationContext.highPointC * 0.3), (int) (ApplicationContext.highPointD * 0.3), ApplicationContext.highFieldLargeNo);//1
-        addHighFrame(330, 116, (int) (ApplicationContext.highPointC * 0.4), (int) (ApplicationContext.highPointD * 0.4), ApplicationContext.highFieldLargeNo);//2
+        addHighFrame(330, 161, (int) (ApplicationContext.highPointC * 0.4), (int) (ApplicationContext.highPointD * 0.4), ApplicationContext.highFieldLargeNo);//2
         addHighFrame(310, 158, (int) (ApplicationContext.highPointC * 0.42), (int) (ApplicationContext.highPointD * 0.42), ApplicationContext.highFieldLargeNo);//3
         addHighFrame(290, 154, (int) (ApplicationContext.highPointC * 0.44), (int) (ApplicationContext.highPointD * 0.44), ApplicationContext.highFieldLargeNo);//4
         addHighFrame(269, 150, (int) (ApplicationContext.highPointC * 0.46), (int) (ApplicationContext.highPointD * 0.46), ApplicationContext.highFieldLargeNo);//5
@@ -367,7 +367,7 @@ public final class BitmapLoader2
     	addHighFrame(390, 60, (int) (ApplicationContext.highPointC * 0.95), (int) (ApplicationContext.highPointD * 0.95), ApplicationContext.highFieldLarge);//2
     	addHighFrame(418, 70, (int) (ApplicationContext.highPointC * 0.9), (int) (ApplicationContext.highPointD * 0.9), ApplicationContext.highFieldLarge);//3
     	addHighFrame(445, 80, (int) (ApplicationContext.highPointC * 0.85), (int) (ApplicationContext.highPointD * 0.85), ApplicationContext.highFieldLarge);//4
-    	addHighFrame(472, 90, (int) (ApplicationContext.highPointC * 0.8), (int) (ApplicationContext.highPointD * 0.8), ApplicationContext.vipFieldLarge);//5
+    	addHighFrame(472, 90, (int) (ApplicationContext.highPointC * 0.8), (int) (ApplicationContext.highPointD * 0.8), ApplicationContext.highFieldLarge);//5
     	addHighFrame(494, 104, (int) (ApplicationContext.highPointC * 0.725), (int) (ApplicationContext.highPointD * 0.725), ApplicationContext.highFieldLarge);//6
     	addHighFrame(519, 118, (int) (ApplicationContext.highPointC * 0.65), (int) (ApplicationContext.highPointD * 0.65), ApplicationContext.highFieldLargeNo);//7
     	addHighFrame(535, 132, (int) (ApplicationContext.highPointC * 0.575), (int) (ApplicationContext.highPointD * 0.575), ApplicationContext.highFieldLargeNo);//8
