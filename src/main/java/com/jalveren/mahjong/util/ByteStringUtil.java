@@ -11,7 +11,7 @@ public final class ByteStringUtil {
             while (true) {
                 byte[] trimmed;
                 if (index >= bytes.length) {
-                    trimmed = null;
+                    trimmed = bytes;
                 } else {
                     if (bytes[index] != 0) {
                         index++;
