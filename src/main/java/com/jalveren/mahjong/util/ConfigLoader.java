@@ -49,6 +49,7 @@ public final class ConfigLoader {
                 ApplicationContext.boxList.clear();
                 ApplicationContext.moneyList.clear();
                 ApplicationContext.serverList.clear();
+                ApplicationContext.chatServerList.clear();
                 ApplicationContext.chatParamList.clear();
                 break;
             case 2:
@@ -219,6 +220,7 @@ public final class ConfigLoader {
      */
     public static List loadGiftList(Context context) throws IOException, XmlPullParserException {
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.giftlist);
+        try {
         List list = null;
         HandInfo handInfo = null;
         for (int i = xmlResourceParser.getEventType(); i != 1; ) {
@@ -258,6 +260,9 @@ public final class ConfigLoader {
             i = xmlResourceParser.next();
         }
         return list;
+        } finally {
+            xmlResourceParser.close();
+        }
     }
     
     /**
@@ -306,6 +311,7 @@ public final class ConfigLoader {
      */
     public static List loadDefaultChats(Context context) throws IOException, XmlPullParserException {
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.defaultchat);
+        try {
         List list = null;
         for(int i = xmlResourceParser.getEventType(); i != 1; ) {
         switch (i) {
@@ -323,6 +329,9 @@ public final class ConfigLoader {
             i = xmlResourceParser.next();
         }
         return list;
+        } finally {
+            xmlResourceParser.close();
+        }
     }
     
     /**
@@ -331,6 +340,7 @@ public final class ConfigLoader {
      */
     public static int[] loadLeastGolds(Context context) throws IOException, XmlPullParserException {
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.leastgolds);
+        try {
         int index = 0;
         int leastMonies[] = null;
         int i = xmlResourceParser.getEventType();
@@ -351,6 +361,9 @@ public final class ConfigLoader {
             i = xmlResourceParser.next();
         }
         return leastMonies;
+        } finally {
+            xmlResourceParser.close();
+        }
     }
  
     /**
@@ -359,6 +372,7 @@ public final class ConfigLoader {
      */
     public static List loadDanGrades(Context context) throws IOException, XmlPullParserException {
         XmlResourceParser xmlResourceParser = context.getResources().getXml(R.xml.dangrade);
+        try {
         List list = null;
         ItemInfo itemInfo = null;
         for (int i = xmlResourceParser.getEventType(); i != 1; ) {
@@ -393,5 +407,8 @@ public final class ConfigLoader {
             i = xmlResourceParser.next();
         }
         return list;
+        } finally {
+            xmlResourceParser.close();
+        }
     }
 }
