@@ -7,6 +7,7 @@ import com.jalveren.mahjong.ApplicationContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -26,18 +27,28 @@ public final class CrashLogger {
 			return "";
 		}
 		String data = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://" + ApplicationContext.resourceIp + ":"
+			connection = (HttpURLConnection) new URL("http://" + ApplicationContext.resourceIp + ":"
 					+ ApplicationContext.resourcePort + "/servlet/ImageManager?uid=" + ApplicationContext.userId + "&pid="
 					+ ApplicationContext.headImageName + (large ? "large" : "")).openConnection();
 			connection.setConnectTimeout(3000);
 			connection.setReadTimeout(5000);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
-			connection.getOutputStream().write(data.getBytes("US-ASCII"));
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(data.getBytes("US-ASCII"));
+			} finally {
+				out.close();
+			}
 			return connection.getResponseCode() == 200 ? data : "";
 		} catch (IOException e) {
 			return "";
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }
