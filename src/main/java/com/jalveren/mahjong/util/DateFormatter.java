@@ -56,10 +56,10 @@ public final class DateFormatter {
                     // with a leading space.
                     dateTimeStr2 = dateTimeStr.substring(10, 16);
                 } else {
-                    // Counts whole UTC days since the epoch, not local midnights. So a different
-                    // local date can still give 0, which is handled in the next branch.
-                    int distanceDays = (int) ((calendar.getTimeInMillis() / (24 * 60 * 60 * 1000)) - (date
-                            .getTime() / (24 * 60 * 60 * 1000)));
+                    // Counts whole local days since the epoch, so the gap follows local midnights.
+                    // A gap of 0 is still handled in the next branch.
+                    int distanceDays = (int) (((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (24 * 60 * 60 * 1000)) - ((date
+                            .getTime() + calendar.getTimeZone().getOffset(date.getTime())) / (24 * 60 * 60 * 1000)));
                     Date d = new Date(System.currentTimeMillis());
                     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
                     String dateString = sdf2.format(d).toString();
