@@ -253,9 +253,11 @@ public final class DialogHelper {
         ApplicationContext.getUtilInstance(ApplicationContext.userId);
         // The stored unread count for this sender is read, pre-decremented and written back. For
         // example, 3 unread is stored as 2.
-        pendingLetters = LocalDataManager.countUnreadLetters(LetterQueue.current.getTableRule());
-        ApplicationContext.getUtilInstance(ApplicationContext.userId);
-        LocalDataManager.setUnreadById(--pendingLetters, LetterQueue.current.getTableRule());
+        if (LetterQueue.current != null) {
+            pendingLetters = LocalDataManager.countUnreadLetters(LetterQueue.current.getTableRule());
+            ApplicationContext.getUtilInstance(ApplicationContext.userId);
+            LocalDataManager.setUnreadById(--pendingLetters, LetterQueue.current.getTableRule());
+        }
 
         ImageButton messageCancel = (ImageButton) messageWindow.findViewById(R.id.gaming_letter_cancel);
         ImageButton messageSend = (ImageButton) messageWindow.findViewById(R.id.gaming_letter_send);
