@@ -63,9 +63,9 @@ public final class FileUtil {
 					File[] children = directory.listFiles();
 					for (int i = 0; i < children.length; i++) {
 						if (children[i].isDirectory()) {
-							deleteDirectory(children[i].getAbsolutePath());
+							deleteExpiredFiles(children[i].getAbsolutePath(), nowTime);
 						}else{
-							if ((nowTime - children[i].lastModified()) > 259200L){
+							if ((nowTime - children[i].lastModified()) > 259200L * 1000L){
 							children[i].delete();
 							}
 						}
@@ -198,6 +198,7 @@ public final class FileUtil {
 				FileInputStream mFileInputStream = new FileInputStream(path);
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(mFileInputStream));
+				try {
 				sb = new StringBuilder("");
 				while (true) {
 					String line = reader.readLine();
@@ -207,6 +208,9 @@ public final class FileUtil {
 					sb.append(line);
 				}
 				return sb.toString();
+				} finally {
+					reader.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -264,6 +268,7 @@ public final class FileUtil {
 				FileInputStream mFileInputStream = new FileInputStream(path);
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(mFileInputStream));
+				try {
 				sb = new StringBuilder("");
 				while (true) {
 					String line = reader.readLine();
@@ -273,6 +278,9 @@ public final class FileUtil {
 					sb.append(line);
 				}
 				return sb.toString();
+				} finally {
+					reader.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
