@@ -12,8 +12,9 @@ public final class MacAddressReader {
     public static String readMacAddress() {
         String macAddress = null;
         String line = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
             InputStreamReader inputStreamReader = new InputStreamReader(
                     process.getInputStream());
@@ -28,6 +29,11 @@ public final class MacAddressReader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                // Ends the child and closes its input, output and error streams
+                process.destroy();
+            }
         }
 
         return macAddress;
