@@ -120,11 +120,13 @@ public final class ChairInfo {
 	 * @return
 	 */
 	public final boolean discardCard(byte cbCard, boolean cbDisable) {
-		// A mismatch is only logged. The discard is still recorded and currentCard cleared.
+		// A mismatch is only logged. The discard is still recorded and currentCard and
+		// pendingDiscard cleared.
 		if (cbCard != currentCard) {
 			Log.e("chair", "DiscardCard, error!" + cbCard + " " + currentCard);
 		}
 		currentCard = 0;
+		pendingDiscard = 0;
 		// discardCount must stay below 55.
 		discardCards[discardCount] = cbCard;
 		discardDisabled[discardCount] = cbDisable;

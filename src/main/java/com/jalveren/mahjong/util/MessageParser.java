@@ -1089,7 +1089,7 @@ public final class MessageParser {
 				int bSubsidyUsetime = buffer.getInt();
 				int bSubsidy = buffer.getInt();
 				byte isSubsidySuccess = buffer.get();
-				String shopToast = String.format("您的金币已经不满1000，系统第%d次补偿%d金币(每天最多10次)", bSubsidyRankTotal, bSubsidyUsetime);
+				String shopToast = String.format("您的金币已经不满1000，系统第%d次补偿%d金币(每天最多10次)", bSubsidyRankTotal, bSubsidy);
 				ToastHelper.showToast(pContext, shopToast, 1000);
 			}
 				break;
@@ -2762,6 +2762,7 @@ public final class MessageParser {
 							.getString(R.string.app_signature));
 				}
 
+				ApplicationContext.cardInfo.setWins(user_win);
 				ApplicationContext.cardInfo.setLoses(user_lost);
 				ApplicationContext.cardInfo.setDraws(user_peace);
 				ApplicationContext.cardInfo.setRunAway(user_run);
@@ -3548,7 +3549,7 @@ public final class MessageParser {
 				if (sp.pendingDiscard != 0) {
 					Log.e("chair", "OutCard, m_cbOutCardData!=0!"
 							+ (int) sp.pendingDiscard);
-					sp.discardCard(cbOutCardData, false);
+					sp.discardCard(sp.pendingDiscard, false);
 				}
 
 				sp.pendingDiscard = cbOutCardData;

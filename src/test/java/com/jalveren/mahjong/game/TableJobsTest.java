@@ -24,6 +24,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import start.Device;
@@ -239,6 +240,18 @@ public class TableJobsTest {
 		music.setAccessible(true);
 		assertTrue(!effects.getBoolean(null));
 		assertTrue(!music.getBoolean(null));
+	}
+
+	@Test
+	public void eachDiscardLiesOnceAmongTheUsersDiscards() throws Exception {
+		// the user (banker) gives 41; seats 1 to 3 give 37, 38, 39; the user draws 40 and gives it; seat 1 gives 37
+		wall(HAND, 41, 37, 38, 39, 40, 37, 38, 39);
+		Scene s = play();
+		discard(s, 41);
+		waitFor("the user's draw", 10000, () -> count(40) == 1);
+		discard(s, 40);
+		waitFor("seat 1's discard after the user's", 10000, () -> south().discardCount >= 2 && GameGlobals.roundRules.outCardUser != 0);
+		assertEquals("[41, 40]", Arrays.toString(Arrays.copyOf(south().discardCards, south().discardCount)));
 	}
 
 	@Test
