@@ -79,9 +79,9 @@ public final class NotificationHelper {
 	    		
 	    		// 没有牌桌邀请，只有消息
 	    		if(!que1 && (que2 || que3)) {
-	    			// Either list holding exactly one entry takes this short form, even if the
-	    			// other list has entries too; its text is the first letter, if any.
-	    			if(size2 == 1 || size3 == 1) {
+	    			// At most one entry in each list takes this short form; its text is the
+	    			// first letter, if any.
+	    			if(size2 <= 1 && size3 <= 1) {
 	    				remoteViews.setTextViewText(R.id.tital, senderName+"发来一条消息");
 		    			if(size2 > 0) remoteViews.setTextViewText(R.id.message, ((TableInfo2) ApplicationContext.pendingLetters.get(0)).getTableHost());
 	    			}else{
