@@ -222,6 +222,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                 pulling = false;
                 arrowFlipped = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture hides a partly pulled header without refreshing.
+                if (state == 0 || state == 1) {
+                    state = 3;
+                    updateHeader();
+                }
+                pulling = false;
+                arrowFlipped = false;
+                break;
         }
         // Every event still reaches ListView, so normal scrolling keeps working.
         return super.onTouchEvent(event);
