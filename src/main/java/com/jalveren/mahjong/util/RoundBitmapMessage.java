@@ -46,6 +46,7 @@ public class RoundBitmapMessage extends ImageView {
 					AttrIds.ids);
 			cornerWidth = typedArray.getDimensionPixelSize(0, cornerWidth);
 			cornerHeight = typedArray.getDimensionPixelSize(1, cornerHeight);
+			typedArray.recycle();
 		} else {
 			float density = context.getResources().getDisplayMetrics().density;
 			cornerWidth *= density;
@@ -67,6 +68,9 @@ public class RoundBitmapMessage extends ImageView {
 	public void draw(Canvas canvas) {
 		// The view renders offscreen into an ARGB_8888 bitmap so the cut corners become
 		// transparent. A zero-sized view makes createBitmap throw.
+		if (getWidth() <= 0 || getHeight() <= 0) {
+			return;
+		}
 		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas content = new Canvas(bitmap);
