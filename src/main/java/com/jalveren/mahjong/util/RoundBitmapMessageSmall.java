@@ -47,6 +47,7 @@ public class RoundBitmapMessageSmall extends ImageView {
 			// the raw 8 px default, which is not density-scaled here.
 			cornerRadiusX = attributes.getDimensionPixelSize(0, cornerRadiusX);
 			cornerRadiusY = attributes.getDimensionPixelSize(1, cornerRadiusY);
+			attributes.recycle();
 		} else {
 			float density = context.getResources().getDisplayMetrics().density;
 			// Without XML attributes the 8 dp default is scaled and truncated, e.g. density 1.5
@@ -69,6 +70,9 @@ public class RoundBitmapMessageSmall extends ImageView {
 	@Override
 	public void draw(Canvas canvas) {
 		// 新建临时画布并将drawable画到该画布上
+		if (this.getWidth() <= 0 || this.getHeight() <= 0) {
+			return;
+		}
 		Bitmap bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas temp = new Canvas(bitmap);
