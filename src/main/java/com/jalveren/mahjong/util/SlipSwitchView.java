@@ -34,9 +34,9 @@ public class SlipSwitchView extends View{
 		float left;
 		if (!isAnimating) {
 			if (isOn) 
-				left = onRect.left;
+				left = onBackground.getWidth() - onThumb.getWidth();
 			else 
-				left = offRect.left;
+				left = 0;
 		} else {
 			// While animating, the thumb is drawn at the far left.
 			left = 0;
