@@ -122,6 +122,7 @@ public final class GiftMessageAdapter extends BaseAdapter {
         // The sign text doubles as the gift name. It is shown with two trailing spaces and then
         // matched against the global gift list.
         localGiftMessageViewHolder.gift.setText(new StringBuilder(String.valueOf(str)).append("  ").toString());
+        localGiftMessageViewHolder.img.setBackgroundResource(0);
         if (ApplicationContext.giftList != null) {
             // the gift icon depends on the position of the gift in the global gift list
             for (int i = 0; i < ApplicationContext.giftList.size(); i++)
