@@ -144,6 +144,7 @@ public final class GridAdapter extends BaseAdapter {
             // Forces the head visible, because a recycled add or delete tile may have left it
             // gone.
             localGridViewHolder.head.setVisibility(0);
+            localGridViewHolder.head.setBackgroundResource(R.color.transparent);
             // With no bitmap yet, this starts a load and shows the default head for now. The
             // loader gets false while paused and true otherwise.
             if (((AvatarInfo)this.items.get(paramInt)).getAvatarBitmap() == null) {
