@@ -58,7 +58,13 @@ public final class GroupLetterAdapter extends BaseAdapter
 		for (int i = 0; i < comments.size(); i++)
 		{
 			RoomInfo comment = (RoomInfo) comments.get(i);
-			long currentTime = parseTime(comment.getRoomTag()).getTime();
+			Date parsed = parseTime(comment.getRoomTag());
+			if (parsed == null)
+			{
+				comment.setRoomLocked(false);
+				continue;
+			}
+			long currentTime = parsed.getTime();
 			long duration = (currentTime - lastTime) / 1000;
 			// Example: 12:00:00 then 12:01:30 is 90 s, so no label. 12:00:00 then 12:03:00 is 180
 			// s, so a label is shown. Each gap is counted from the previous entry, not from the
