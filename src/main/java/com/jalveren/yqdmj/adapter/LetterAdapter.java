@@ -69,7 +69,13 @@ public final class LetterAdapter extends BaseAdapter
 		for (int i = 0; i < letters.size(); i++)
 		{
 			TableInfo2 letter = (TableInfo2) letters.get(i);
-			long currentTime = parseTime(letter.getTableTag()).getTime();
+			Date date = parseTime(letter.getTableTag());
+			if (date == null)
+			{
+				letter.setTableOpen(false);
+				continue;
+			}
+			long currentTime = date.getTime();
 			long duration = (currentTime - lastTime) / 1000;
 			if (duration > 120)
 			{
