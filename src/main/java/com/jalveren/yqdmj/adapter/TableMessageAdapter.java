@@ -209,7 +209,11 @@ public final class TableMessageAdapter extends BaseAdapter {
 			// Formatting and then re-parsing drops the milliseconds, so both times have
 			// whole-second precision before they are subtracted.
 			long curDate = parseDate(format.format(now)).getTime();
-			long endDate = parseDate(tableInfo.getTableTag()).getTime();
+			Date tagDate = parseDate(tableInfo.getTableTag());
+			if (tagDate == null) {
+				return;
+			}
+			long endDate = tagDate.getTime();
 			tableInfo.getTableNo();
 			tableId = tableInfo.getTableRule();
 			// This is the age in seconds. 600 seconds is ten minutes.
