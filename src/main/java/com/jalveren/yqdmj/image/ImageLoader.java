@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +40,7 @@ public final class ImageLoader {
 	MemoryCache memoryCache = new MemoryCache();
 	private Context context = null;
 	private ExecutorService executor = null;
-	private List listeners = new ArrayList();
+	private List listeners = new CopyOnWriteArrayList();
 	private PathResolver pathResolver;
 
 	public ImageLoader(Context paramContext) {
@@ -150,8 +151,8 @@ public final class ImageLoader {
 		}
 
 		while (i < 3) {
+			HttpClient localHttpClient = new DefaultHttpClient();
 			try {
-				HttpClient localHttpClient = new DefaultHttpClient();
 				// 3 s to connect and 5 s per read.
 				HttpConnectionParams.setConnectionTimeout(localHttpClient.getParams(), 3000);
 				HttpConnectionParams.setSoTimeout(localHttpClient.getParams(), 5000);
@@ -190,9 +191,12 @@ public final class ImageLoader {
 				if (file != null) {
 					OutputStream localOutputStream = new FileOutputStream(
 							file);
-					localOutputStream.write(
-							localByteBuffer.array(), 0, (int) l);
-					localOutputStream.close();
+					try {
+						localOutputStream.write(
+								localByteBuffer.array(), 0, (int) l);
+					} finally {
+						localOutputStream.close();
+					}
 				}
 				return bitmap;
 			} catch (Exception e) {
@@ -207,6 +211,8 @@ public final class ImageLoader {
 					Log.e("", "getBitmap catch Exception...\nmessage = "
 							+ e.getMessage());
 				}
+			} finally {
+				localHttpClient.getConnectionManager().shutdown();
 			}
 		}
 		return null;
@@ -258,8 +264,13 @@ public final class ImageLoader {
 			BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
 			localOptions1.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(paramFile), null,
-					localOptions1);
+			InputStream boundsStream = new FileInputStream(paramFile);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null,
+						localOptions1);
+			} finally {
+				boundsStream.close();
+			}
 			int inde = localOptions1.outWidth;
 			int outw = localOptions1.outHeight;
 			int inSampleSize = 1;
@@ -275,8 +286,14 @@ public final class ImageLoader {
 			BitmapFactory.Options localOptions2 = new BitmapFactory.Options();
 			localOptions2.inSampleSize = inSampleSize;
 
-			Bitmap rawBit = BitmapFactory.decodeStream(new FileInputStream(
-					paramFile), null, localOptions2);
+			Bitmap rawBit;
+			InputStream pixelStream = new FileInputStream(paramFile);
+			try {
+				rawBit = BitmapFactory.decodeStream(pixelStream, null,
+						localOptions2);
+			} finally {
+				pixelStream.close();
+			}
 			if (rawBit != null)
 				localBitmap = rawBit.copy(Bitmap.Config.RGB_565, false);
 		} catch (Exception localException) {
