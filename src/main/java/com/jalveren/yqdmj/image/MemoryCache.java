@@ -32,6 +32,7 @@ public final class MemoryCache {
 	public final void put(String paramString, Bitmap paramBitmap) {
 		try {
 			// An existing key is neither replaced nor counted twice.
+			synchronized (this.entries) {
 			if (!this.entries.containsKey(paramString)) {
 				this.entries.put(paramString, paramBitmap);
 				this.currentSize += sizeOf(paramBitmap);
@@ -50,6 +51,7 @@ public final class MemoryCache {
 							return;
 					}
 				}
+			}
 			}
 		} catch (Throwable localThrowable) {
 			localThrowable.printStackTrace();
