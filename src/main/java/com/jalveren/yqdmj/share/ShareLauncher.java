@@ -18,7 +18,7 @@ public final class ShareLauncher
 
 	/**
 	 * The Handler is built on the first caller's thread, and every posted step runs there.
-	 * socialMode is updated on every call; the activity is set only on the first.
+	 * socialMode and the activity are updated on every call.
 	 */
 	public static ShareLauncher getInstance(Activity paramActivity,boolean socialMode)
 	{
@@ -27,6 +27,7 @@ public final class ShareLauncher
 			handler = new Handler();
 			instance = new ShareLauncher(paramActivity);
 		}
+		instance.activity = paramActivity;
 		ShareLauncher.socialMode = socialMode;
 		return instance;
 	}
