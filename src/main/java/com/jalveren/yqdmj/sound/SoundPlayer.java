@@ -74,7 +74,11 @@ public final class SoundPlayer {
 		int soundId = -1;
 		try {
 			AssetFileDescriptor file = assetManager.openFd(fileName);
-			soundId = soundPool.load(file, 1);
+			try {
+				soundId = soundPool.load(file, 1);
+			} finally {
+				file.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -100,7 +104,12 @@ public final class SoundPlayer {
 					String file = "audio/effect/sc_" + prefix + n + "_0" + ext;
 					// This path calls openFd directly, so one missing tile file throws and skips
 					// every remaining tile of this set.
-					soundIds.put(Integer.valueOf(n + 20 + baseNumber), Integer.valueOf(soundPool.load(assetManager.openFd(file), 1)));
+					AssetFileDescriptor fd = assetManager.openFd(file);
+					try {
+						soundIds.put(Integer.valueOf(n + 20 + baseNumber), Integer.valueOf(soundPool.load(fd, 1)));
+					} finally {
+						fd.close();
+					}
 				}
 			}
 		} catch (IOException e) {
