@@ -196,7 +196,7 @@ public class ChooseFriends extends BaseActivity implements ImageListener {
         if (count < 20 && count != 0) {
             if (count != ApplicationContext.allReferrers.size()) {
                 if (ApplicationContext.allReferrers.size() < 20) {
-                    fillCandidates(count, total);
+                    fillCandidates(total, total);
                 } else if (ApplicationContext.allReferrers.size() >= 20) {
                     fillCandidates(20, total);
                 }
