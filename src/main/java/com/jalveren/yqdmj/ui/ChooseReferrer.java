@@ -137,9 +137,9 @@ public class ChooseReferrer extends BaseActivity implements ImageListener {
 			ApplicationContext.shownReferrers.add(item);
 		}
 		if (ApplicationContext.shownReferrers.size() < 20) {
-			// The bound 20 - size is re-read each pass, and i restarts at 0 after every add. A
+			// The loop runs until 20 items are shown, and i restarts at 0 after every add. A
 			// draw is added only when its id matches no shown item, so duplicates are skipped.
-			for (int i = 0; i < 20 - ApplicationContext.shownReferrers.size(); i++) {
+			for (int i = 0; ApplicationContext.shownReferrers.size() < 20; i++) {
 				// referrerCount is at least 21 here, so nextInt gets a positive bound.
 				int randomIndex = new Random().nextInt(activity.referrerCount);
 				FriendInfo item = (FriendInfo) ApplicationContext.allReferrers.get(randomIndex);
