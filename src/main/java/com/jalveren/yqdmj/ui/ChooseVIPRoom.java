@@ -80,6 +80,7 @@ public class ChooseVIPRoom extends BaseActivity implements View.OnClickListener,
 			if (ApplicationContext.userInfo.getGold() < ApplicationContext.roomMinGold[ApplicationContext.roomType]) {
 				DialogHelper.showLackGoldDialog(ChooseVIPRoom.this,
 						getResources().getString(R.string.toast_no_gold));
+				return;
 			}
 
 			PacketQueue.queuePacket(12);
