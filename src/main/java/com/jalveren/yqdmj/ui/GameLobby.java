@@ -77,6 +77,7 @@ public class GameLobby extends BaseActivity {
 	private boolean pressedSlot4 = false;
 	private boolean turnLeftPending = false;
 	private boolean turnRightPending = false;
+	private boolean giftScreenPending = false;
 
 	private ImageView headImage = null;
 	private TextView nameText = null;
@@ -462,8 +463,9 @@ public class GameLobby extends BaseActivity {
 			ApplicationContext.lobbyShown = false;
 			pushType = 0;
 		}else{			
-			ApplicationContext.lobbyShown = true;
+			ApplicationContext.lobbyShown = !giftScreenPending;
 		}
+		giftScreenPending = false;
     	ApplicationContext.needRefresh = false;
 		
 		if (ApplicationContext.userInfo.getHeadBitmap() == null) {
@@ -522,6 +524,7 @@ public class GameLobby extends BaseActivity {
 			Intent intent = new Intent(this, MessageDetail.class);
 			startActivity(intent);
 			ApplicationContext.lobbyShown = false;
+			giftScreenPending = true;
 		}else{			
 			ApplicationContext.lobbyShown = true;
 		}
@@ -802,10 +805,6 @@ public class GameLobby extends BaseActivity {
 						}
 					}
 				}
-				pressedSlot1 = false;
-				pressedSlot2 = false;
-				pressedSlot3 = false;
-				pressedSlot4 = false;
 				if (turnLeftPending) {
 					if (ApplicationContext.swipeEnabled) {
 						// A tap on a turn area rotates by a fixed ±90, but only while swiping is
@@ -823,8 +822,7 @@ public class GameLobby extends BaseActivity {
 				}
 			}
 
-			// This restores the unpressed image when a press ended as a drag, because the tap
-			// branch has not cleared the flags in that case.
+			// This restores the unpressed image of the pressed tile, after a tap or a drag.
 			if (pressedSlot1) {
 				ApplicationContext.primaryImage = ApplicationContext.primaryFieldLarge;
 				pressedSlot1 = false;

@@ -1,6 +1,7 @@
 package com.jalveren.mahjong.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -88,6 +89,15 @@ public class TableEntryJobsTest {
 		// the lobby opens with the first room's tile in front
 		tapFrontTile();
 		seated(ApplicationContext.pointLevels[0]);
+	}
+
+	@Test
+	public void tapOnTheFrontTileWithTooLittleGoldLeavesItUnpressed() throws Exception {
+		me.gold = 500;
+		waitFor("gold", 15000, () -> ApplicationContext.userInfo.getGold() == me.gold);
+		tapFrontTile();
+		assertTrue(d.top() instanceof GameLobby);
+		assertSame(ApplicationContext.primaryFieldLarge, ApplicationContext.primaryImage);
 	}
 
 	@Test
