@@ -19,8 +19,8 @@ public final class MessageDetailItemLongClickListener implements AdapterView.OnI
 	@Override
 	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int posi, long arg3)
 	{
-		// Position 0 returns true. A row that shows the menu returns false, so the long click is
-		// not reported as consumed.
+		// Position 0 returns true. A row that shows the menu also returns true, so the long click is
+		// reported as consumed.
 		boolean consumed = true;
 
 		if (posi != 0)
@@ -78,7 +78,7 @@ public final class MessageDetailItemLongClickListener implements AdapterView.OnI
 			// The menu gets the adapter index, posi - 1, not the list position.
 			DialogHelper.showChatMenu(messageDetailItemLongClick, titleStr, message, targetId,
 												messageDetailItemLongClick.refreshHandler, posi - 1);
-			consumed = false;
+			consumed = true;
 		}
 
 		return consumed;
