@@ -8,6 +8,7 @@ import com.jalveren.mahjong.util.ToastHelper;
 
 public final class NameTextWatcher implements TextWatcher {
 	final ChangeName changeName;
+	private int insertEnd;
 
 	public NameTextWatcher(final ChangeName changeName) {
 		this.changeName = changeName;
@@ -26,12 +27,13 @@ public final class NameTextWatcher implements TextWatcher {
 							.getBytes("GB2312");
 					changeName.flag = nameByte.length;
 					// 获取输入的最后一个字符
-					int index = editable.length() - 1;
-					// c is read before any deletion, and only the last character is checked.
+					int index = insertEnd > 0 && insertEnd <= editable.length() ? insertEnd - 1 : editable.length() - 1;
+					// c is read before any deletion.
 					char c = editable.charAt(index);
+					final String tempStr = "~!@#$%^&*()_+-=";
 
 					// 判断输入是否超出长度（GB2312编码下16字节）
-					if (changeName.flag > 16) {
+					if (changeName.flag > 16 && tempStr.indexOf(c) < 0) {
 						// 待删除的字符位置
 						int curIndex = index;
 						// 删除字符
@@ -42,12 +44,12 @@ public final class NameTextWatcher implements TextWatcher {
 					}
 
 					// 判断是否输入非法字符，方法：查找非法字符库
-					final String tempStr = "~!@#$%^&*()_+-=";
 					int match_index = 0;
-					for (match_index = 0; match_index < tempStr.length(); match_index++) {
-						if (c == tempStr.charAt(match_index)) {
+					for (match_index = editable.length() - 1; match_index >= 0; match_index--) {
+						if (match_index < editable.length()
+								&& tempStr.indexOf(editable.charAt(match_index)) >= 0) {
 							// 待删除的字符位置
-							int curIndex = index;
+							int curIndex = match_index;
 							// 删除字符
 							editable.delete(curIndex, curIndex + 1);
 							ToastHelper.showToastResId(
@@ -72,5 +74,6 @@ public final class NameTextWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(final CharSequence s, final int start,
 			final int before, final int count) {
+		insertEnd = start + count;
 	}
 }
