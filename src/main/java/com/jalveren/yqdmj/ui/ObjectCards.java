@@ -588,8 +588,8 @@ public class ObjectCards extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Set on every resume, so btn_letter is allowed once the page has been shown.
-		dataLoaded=true; //成员资料已经加载
+		// Set when the card data has been received, so btn_letter is allowed once it is available.
+		if(ApplicationContext.cardInfoReceived) dataLoaded=true; //成员资料已经加载
 		//魅力值系统
 		this.charmCountText.setText(new StringBuilder().append(ApplicationContext.cardInfo.getCharm()).toString());
 		int giftCount=ApplicationContext.cardInfo.getGift1Count()+ApplicationContext.cardInfo.getGift2Count()+
