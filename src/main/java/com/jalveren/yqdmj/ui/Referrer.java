@@ -43,12 +43,6 @@ public class Referrer extends BaseActivity {
 		// Reset every time this screen opens.
 		ApplicationContext.referrerTime = 0;
 		
-		// The request is queued before the receiver is registered below. A reply is seen only if
-		// it is broadcast after registration.
-		referrerCode = loadReferrerCode();
-		ByteBuffer buffer = PacketCodec.buildStringIntRequest(referrerCode, 0);
-		ApplicationContext.sendQueue.add(buffer);
-		
 		backButton = (ImageButton)findViewById(R.id.btn_back);
 		doneButton = (ImageButton)findViewById(R.id.btn_done);
 		referrerInput = (EditText)findViewById(R.id.input_referrer);
@@ -73,6 +67,11 @@ public class Referrer extends BaseActivity {
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("com.jalveren.withAccountAndReferrer");
 	    registerReceiver(accountReceiver, intentFilter);
+	    
+		// The request is queued after the receiver is registered, so the reply is not missed.
+		referrerCode = loadReferrerCode();
+		ByteBuffer buffer = PacketCodec.buildStringIntRequest(referrerCode, 0);
+		ApplicationContext.sendQueue.add(buffer);
 	}
 	
 	/**
@@ -110,6 +109,7 @@ public class Referrer extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		hideLoading(this);
 		unregisterReceiver(accountReceiver);
 	}
 	
