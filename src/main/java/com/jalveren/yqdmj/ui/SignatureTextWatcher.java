@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 public final class SignatureTextWatcher implements TextWatcher {
 
 	private int byteLength;
+	private int insertEnd;
 	final ChangeSignature signature;
 
     public SignatureTextWatcher(ChangeSignature changeSignature) {
@@ -22,6 +23,7 @@ public final class SignatureTextWatcher implements TextWatcher {
     }
 
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        insertEnd = start + count;
     }
 
     public final void afterTextChanged(Editable signatureText) {
@@ -33,7 +35,7 @@ public final class SignatureTextWatcher implements TextWatcher {
 				e.printStackTrace();
 			}
             signature.countText.setText("" + (30 - byteLength / 2));
-            int i = signatureText.length() - 1;
+            int i = insertEnd > 0 && insertEnd <= signatureText.length() ? insertEnd - 1 : signatureText.length() - 1;
 			signatureText.charAt(i);
             if (byteLength > 60) {
             	signatureText.delete(i, i + 1);
