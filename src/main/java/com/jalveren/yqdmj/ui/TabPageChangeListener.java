@@ -91,7 +91,7 @@ public final class TabPageChangeListener implements android.support.v4.view.View
 				ByteBuffer request = PacketCodec.buildIntRequestB(4);
 				ApplicationContext.sendQueue.add(request);
 			}else {
-				this.activity.rankAdapter3.notifyDataSetChanged();
+				this.activity.rankAdapter4.notifyDataSetChanged();
 			}
 			break;
 		}
