@@ -22,6 +22,7 @@ import com.jalveren.mahjong.util.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,6 +94,7 @@ public class ChangeHead extends BaseActivity{
 			try {
 				InputStream inputStream = resolver.openInputStream(uri);
 				tempBitmap = decodeFromStream(inputStream);
+				closeQuietly(inputStream);
 				// clipBitmap is set before the null check, so a failed decode leaves it null
 				// rather than holding an earlier image.
 				ApplicationContext.clipBitmap = tempBitmap;
@@ -161,6 +163,19 @@ public class ChangeHead extends BaseActivity{
 		return bitmap;
 	}
 	
+	/**
+	 * Closes the stream, ignoring a null stream or a close failure.
+	 */
+	private static void closeQuietly(InputStream inputStream) {
+		if (inputStream == null) {
+			return;
+		}
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+		}
+	}
+
 	/**
 	 * Uses the same options as decodeFromStream but reads from a file path. Returns null on
 	 * failure.
