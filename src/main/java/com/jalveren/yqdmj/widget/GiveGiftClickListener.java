@@ -19,6 +19,7 @@ public final class GiveGiftClickListener implements View.OnClickListener {
 		switch(v.getId()) {
 		case R.id.btn_demand_ok:
 
+			this.list.hasSelection = false;
 			// Each checked gift is sent on its own. Checked states are indexed like giftList.
 			for(int i = 0; i < ApplicationContext.giftList.size(); i++) {
 				if ((Boolean) GiftAdapter.getCheckedStates().get(i)) {
