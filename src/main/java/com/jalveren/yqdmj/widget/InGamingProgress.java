@@ -42,7 +42,7 @@ public class InGamingProgress extends BaseActivity{
 	Bitmap[] pointFrames = new Bitmap[4];
 	
 	TextView promptView = null;
-	boolean running = true;
+	volatile boolean running = true;
 
 	int progressStep = 0;
 	int frameCounter = 0;
