@@ -88,6 +88,9 @@ public final class AudioNetAdapter implements PunchStateListener, DelayProvider,
 	 */
 	public void reset() {
 		if (rsController != null) rsController.reset();
+		synchronized (lock) {
+			rsStat.adtType = -1;
+		}
 		rsParams.adtType = -1;
 		rsParams.lossRate = 1;
 	}
