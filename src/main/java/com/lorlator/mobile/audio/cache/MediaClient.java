@@ -452,7 +452,7 @@ implements PunchCallback, PingListener, FrameProcessor {
         }
         // When the puncher has stopped, it is detached and a new start task is scheduled, so P2P
         // is tried again.
-        if (!this.p2pSession.isRunning()) {
+        if (this.p2pSession != null && !this.p2pSession.isRunning()) {
             holePuncher.setDataListener(null);
             this.p2pSession = null;
             this.scheduleP2pTask();
