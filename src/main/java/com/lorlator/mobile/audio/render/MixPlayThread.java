@@ -41,6 +41,7 @@ final class MixPlayThread extends Thread {
         audioTrack = new AudioTrack(0, 16000, channelConfig, 2, bufferSize, 1);
         if (audioTrack.getState() != 1) {
             Logger.error("yy-audio-play", "Failed to create AudioTrack channel=" + channelConfig + ", bufferSize=" + bufferSize + ", minBufferSize=" + fixBufferSize);
+            audioTrack.release();
             this.playUnit.mIsVoiceDiscarded = true;
             this.playUnit.mixPlayThread = null;
         } else {
@@ -64,7 +65,7 @@ final class MixPlayThread extends Thread {
                 off += AudioPlayUnit.emptyFrame.length;
             }
             audioTrack.write(t, 0, bufferSize);
-            int buffered = primed + (bufferSize / 2);
+            int buffered = primed + ((bufferSize / 2) / channelCount);
             long posWaitTimestamp = 0;
             while (this.playUnit.mixPlaying) {
                 int released = 0;
