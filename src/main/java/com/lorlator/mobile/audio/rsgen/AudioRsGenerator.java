@@ -109,6 +109,9 @@ public final class AudioRsGenerator {
         if (this.rsManager != null) {
             this.rsManager.release();
         }
+        if (this.rsThread != null) {
+            this.rsThread.quit();
+        }
     }
 
     public final void reset() {
