@@ -290,9 +290,9 @@ public final class RsRecvQueue {
                 if (distance >= 400) {
                     int ncount = 0;
                     while (true) {
-                        // all wanted pops done: counted as zero
+                        // all wanted pops done: nothing left to add as lost
                         if (ncount >= (distance + 1) - 400) {
-                            ncount = 0;
+                            ncount = distance - 400;
                             break;
                         }
                         if (!popHead()) {
