@@ -131,13 +131,12 @@ final class FinalReportTask implements Runnable {
         int[] playLossDelta = new int[7];
         int[] linkLossDelta = new int[7];
         int[] playLossDist = voiceStat.voicePlayLossDist;
-        // Buckets 1 to 6 use linkDelta for both distributions, as in the periodic report.
+        // Buckets 1 to 6 use playDelta for the play distribution and linkDelta for the link one.
         for (int bucket = 1; bucket < 7; bucket++) {
+            playLossDelta[bucket] = playDelta <= 0 ? playLossDist[bucket] : playLossDist[bucket] - this.reporter.prevPlayStats[bucket];
             if (linkDelta <= 0) {
-                playLossDelta[bucket] = playLossDist[bucket];
                 linkLossDelta[bucket] = linkLossDist[bucket];
             } else {
-                playLossDelta[bucket] = playLossDist[bucket] - this.reporter.prevPlayStats[bucket];
                 linkLossDelta[bucket] = linkLossDist[bucket] - this.reporter.prevLinkStats[bucket];
             }
             this.reporter.prevPlayStats[bucket] = playLossDist[bucket];
