@@ -92,7 +92,9 @@ public class ConnectChooser implements PortChooserCallback {
     public final boolean startChoose(MsAddrList msAddrList) {
         boolean result = false;
         if (msAddrList != null && msAddrList.getAddrs() != null && msAddrList.getAddrs().isEmpty() == false) {
-            msAddrList.copyTo(this.msAddrs);
+            synchronized (this.chooseTasks) {
+                msAddrList.copyTo(this.msAddrs);
+            }
             this.handler.post(new ConnectedRunnable(this));
             result = true;
         } else {
@@ -180,7 +182,7 @@ public class ConnectChooser implements PortChooserCallback {
         }
     }
 
-    public final void onLinkFailed(NetworkAddress networkAddress) {
+    public final synchronized void onLinkFailed(NetworkAddress networkAddress) {
         synchronized (this.linkLock) {
             // Links are matched by identity.
             if (networkAddress == this.primaryLink) {
@@ -209,11 +211,11 @@ public class ConnectChooser implements PortChooserCallback {
 
     @Override
     public final void onPortSelected(NetworkAddress networkAddress, int port) {
-        Logger.info("yy-connect", "onPortChosen, addr = udp " + networkAddress.getAddress());
+        Logger.info("yy-connect", "onPortChosen, addr = udp " + (networkAddress != null ? networkAddress.getAddress() : null));
         // Decremented whether or not an address came back.
         this.chooserCount.decrementAndGet();
         if (networkAddress != null) {
-            synchronized (this.portLock) {
+            synchronized (this.linkLock) {
                 if (this.primaryLink == null) {
                     this.primaryLink = networkAddress;
                     this.primaryPort = port;
