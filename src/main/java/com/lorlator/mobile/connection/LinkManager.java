@@ -253,7 +253,10 @@ public final class LinkManager implements SessionListener {
                     if (linkMap.containsKey(link.getLinkKey()))
                         continue;
                     linkMap.put(link.getLinkKey(), link);
-                    link.isConnected();
+                    if (!link.isConnected()) {
+                        Logger.error("yy-audio", "[conn-biz]link connect failed:" + link.label);
+                        continue;
+                    }
                     link.startPingTask();
                     link.sendCheck();
                     Logger.debug("yy-audio", "[conn-biz]checking to " + link.label);
