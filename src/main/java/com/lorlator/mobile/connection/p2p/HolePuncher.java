@@ -167,6 +167,7 @@ public final class HolePuncher implements UriHandler, LinkListener {
         }
         if (this.punchAckTask != null) {
             this.punchAckTask.deactivate();
+            this.punchAckTask = null;
         }
         if (this.keepAliveTask != null) {
             this.keepAliveTask.deactivate();
@@ -434,6 +435,7 @@ public final class HolePuncher implements UriHandler, LinkListener {
                 this.remotePunchTask = new PunchAckTask(localPeer);
                 this.peerPunchTask = new PunchAckTask(publicPeer);
                 this.tasks.add(this.remotePunchTask);
+                this.tasks.add(this.peerPunchTask);
                 // tasks is a HashSet, so adding tryPunchTask again after startPunch keeps a single
                 // entry.
                 addRemoteTask();
