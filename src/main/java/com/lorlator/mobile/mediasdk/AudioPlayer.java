@@ -519,8 +519,8 @@ public final class AudioPlayer
 					// A SILK frame starts with a two-byte little-endian header whose high byte
 					// must have its top six bits set; the header value plus 2 is taken as the
 					// frame length, header included. For example, low=0x30 and high=0xFD give
-					// (48+2)|(1<<8) = 306 bytes.
-					length = ((low & 0xff) + 2) | ((high & 0x03) << 8);
+					// (48|(1<<8))+2 = 306 bytes.
+					length = ((low & 0xff) | ((high & 0x03) << 8)) + 2;
 				}
 				break;
 			default:
