@@ -77,6 +77,10 @@ public final class AudioRecorder {
         } catch (Throwable t) {
             // Rethrows unchanged, so checked exceptions such as FileNotFoundException escape this
             // constructor without being declared.
+            if(this.audioRecord != null) {
+                this.audioRecord.release();
+                this.audioRecord = null;
+            }
             throw AudioRecorder.<RuntimeException>sneakyThrow(t);
         }
     }
