@@ -32,7 +32,7 @@ final class AudioStatsUpdater implements AudioStatsCallback {
         this.owner.sendCount += statSnapshot.sendDelta;
         this.owner.recvCount += statSnapshot.recvDelta;
         this.owner.lastInfo = statSnapshot.statsText;
-        synchronized (this.owner.ringIndex) {
+        synchronized (this.owner) {
             if (this.owner.statsRing[this.owner.ringIndex.intValue()] == null) {
                 this.owner.statsRing[this.owner.ringIndex.intValue()] = new StatsEntry();
             }
