@@ -270,7 +270,7 @@ public class DelayLinkBuffer {
 		int delta = seq - this.popCount;
 		int index = (this.headIndex + delta) % this.capacity;
 		int maxIndex = (this.headIndex + this.bufferedCount - 1) % this.capacity;
-		if (packet.sequence < this.slots[this.headIndex].seq || packet.sequence > this.slots[maxIndex].seq) {
+		if (delta < 0 || packet.sequence < this.slots[this.headIndex].seq || packet.sequence > this.slots[maxIndex].seq) {
 			Logger.info("yy-jitter", "linkAdd,out of delayArray,seq=" + packet.sequence + ",headSeq=" + this.slots[this.headIndex].seq + ",maxSeq=" + this.slots[maxIndex].seq);
 			return;
 		}
