@@ -246,8 +246,8 @@ final class JitterBuffer2 {
             }
             // request every still empty slot between the old tail and the new packet
             while (from != slotIndex) {
-                if (this.slotTypes[from] == 0 && this.owner.listener != null && requestPacket(lastIndex)
-                        && !SdkConfig.getInstance().isNackDisabled()) {
+                if (this.slotTypes[from] == 0 && this.owner.listener != null
+                        && !SdkConfig.getInstance().isNackDisabled() && requestPacket(lastIndex)) {
                     this.owner.listener.onEvent(lastIndex);
                 }
                 from++;
@@ -283,6 +283,7 @@ final class JitterBuffer2 {
                         this.pendingMap.remove(seq);
                     } else if (slot.count >= 3) {
                         iter.remove();
+                        this.pendingMap.remove(seq);
                     } else if (slot.timestamp + ((long) pollTime) < now) {
                         this.owner.listener.onEvent(seq);
                         slot.timestamp = now;
