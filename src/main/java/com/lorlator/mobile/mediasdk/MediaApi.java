@@ -34,6 +34,7 @@ public final class MediaApi {
     public static final HashSet lowLatencyModels = new HashSet();
     public static final HashSet micDeviceModels = new HashSet();
     boolean bound;
+    private boolean bindRequested = false;
     private ServiceConnection connection = new MediaServiceConnection(this);
     private Context context = null;
     /**
@@ -115,6 +116,7 @@ public final class MediaApi {
         // Flag 1 is BIND_AUTO_CREATE. The result arrives later in MediaServiceConnection, which
         // sets service and bound.
         this.context.bindService(new Intent(this.context, YYMediaService.class), this.connection, 1);
+        this.bindRequested = true;
     }
 
     public final boolean isReady() {
@@ -303,7 +305,8 @@ public final class MediaApi {
         Logger.info("yy-media", "[YYMediaAPI]release yymedia service.");
         this.readyListener = null;
         Logger.debug("yy-media", "[YYMedia]start unbind yymedia service.");
-        if (this.bound) {
+        if (this.bound || this.bindRequested) {
+            this.bindRequested = false;
             this.context.unbindService(this.connection);
             // Android does not call onServiceDisconnected for a client-initiated unbind, so bound
             // is cleared here. service keeps its reference, but isReady still returns false.
