@@ -1,6 +1,7 @@
 package com.lorlator.mobile.mediasdk;
 
 import com.lorlator.mobile.util.Logger;
+import java.util.Arrays;
 
 public final class RingTonePlayer
 {
@@ -34,7 +35,7 @@ public final class RingTonePlayer
   }
 
   /**
-   * Returns up to 640 bytes in a shared buffer that the next call overwrites. When no tone is
+   * Returns up to 640 bytes of tone in a shared 640-byte buffer, padded with silence, that the next call overwrites. When no tone is
    * loaded, it returns an empty array.
    */
   public final byte[] nextFrame()
@@ -51,6 +52,7 @@ public final class RingTonePlayer
         else
           length = remaining;
         System.arraycopy(this.pcmBuffer, this.readOffset, this.frameBuffer, 0, length);
+        Arrays.fill(this.frameBuffer, length, 640, (byte) 0);
         this.readOffset = length + this.readOffset;
         frame = this.frameBuffer;
         // A remainder of exactly 640 bytes also counts as the last frame and unloads the tone.
