@@ -134,7 +134,7 @@ public final class VoicePacket {
                         break;
                     }
                     // 2-byte frame header: low length byte, then the high length bits in the second byte
-                    i += b1 + 2 | (b2 & 3) << 8;
+                    i += (b1 | (b2 & 3) << 8) + 2;
                     fragCnt++;
                 }
                 // Frames must end exactly at the payload end, and their count must equal

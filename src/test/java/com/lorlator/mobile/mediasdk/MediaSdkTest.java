@@ -165,6 +165,18 @@ public class MediaSdkTest {
     }
 
     @Test
+    public void silkFrameWithLowLengthByteFeIsValid() {
+        // one 510-byte SILK frame: header low byte 0xFE, then 0xFC plus the high length bit
+        VoicePacket voice = new VoicePacket();
+        voice.codecType = 2;
+        voice.fragmentNum = 1;
+        voice.payload = new byte[512];
+        voice.payload[0] = (byte) 0xFE;
+        voice.payload[1] = (byte) 0xFD;
+        assertTrue(voice.isValid());
+    }
+
+    @Test
     public void pingAndFecHoldersRoundTrip() {
         MediaProto.P2pPing3 ping = new MediaProto.P2pPing3();
         assertTrue(ping.parse(MediaProto.toP2pPing3(5, 6, 7, 2, new long[] { 1L << 40, 3 }, new int[] { 10, 20 })));
