@@ -101,7 +101,7 @@ public final class FecBlockDecoder {
             }
             if (nullIndex != -1) {
                 Logger.debug("yy-fec", String.format("[Fec Receiver] ready to recover packet with sequence %d in row", new Object[]{Integer.valueOf(((this.colCount * index) + nullIndex + this.baseIndex) * 2)}));
-                byte[] recoverBuf = this.rowParity[index];
+                byte[] recoverBuf = this.rowParity[index].clone();
                 Logger.verbose("yy-fec", "recovered row PacketWithLength:" + recoverBuf.length);
                 for (int i2 = 0; i2 < this.colCount; i2++) {
                     if (i2 != nullIndex) {
@@ -135,7 +135,7 @@ public final class FecBlockDecoder {
             }
             if (nullIndex != -1) {
                 Logger.debug("yy-fec", String.format("[Fec Receiver] ready to recover packet with sequence %d in col", new Object[]{Integer.valueOf(((this.colCount * nullIndex) + index + this.baseIndex) * 2)}));
-                byte[] recoverBuf = this.colParity[index];
+                byte[] recoverBuf = this.colParity[index].clone();
                 Logger.verbose("yy-fec", "recovered col PacketWithLength:" + recoverBuf.length);
                 for (int i2 = 0; i2 < this.rowCount; i2++) {
                     if (i2 != nullIndex) {
