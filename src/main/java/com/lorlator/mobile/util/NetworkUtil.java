@@ -61,10 +61,10 @@ public final class NetworkUtil {
 
 	public static SocketAddress toSocketAddress(int ip, short port) {
 		byte[] bytes = BigInteger.valueOf((long) ip).toByteArray();
-		int byteLen = bytes.length;
+		int byteLen = 4;
 		byte[] output = new byte[byteLen];
 		for (int i = 0; i < byteLen; i++) {
-			output[i] = bytes[(byteLen - 1) - i];
+			output[i] = (byte) (ip >> (8 * i));
 		}
 		InetSocketAddress inetSocketAddress = null;
 		try {
