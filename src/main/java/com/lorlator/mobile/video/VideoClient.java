@@ -122,7 +122,6 @@ public final class VideoClient implements ConnectStateListener {
 		packetState.reset();
 		if (!VideoEngine.player.isRunning())
 			VideoEngine.player.start();
-		retryStopped = false;
 		retryCount = 0;
 		// Added on each connect and removed in removeHandlers.
 		SharedState.flags.addListener(stateListener);
@@ -236,6 +235,7 @@ public final class VideoClient implements ConnectStateListener {
 		Logger.info("yy-biz", "video-client start");
 		stream = new FecBuffer();
 		connected = false;
+		retryStopped = false;
 		startTime = SystemClock.uptimeMillis();
 		VideoEngine.getNetworkController().start();
 		connection.sendReget();
@@ -365,8 +365,8 @@ public final class VideoClient implements ConnectStateListener {
 	}
 
 	/**
-	 * Blocks restarts from onVSConnected and handleStatus; ReconnectListener clears it again when
-	 * statusReady changes while connected.
+	 * Blocks restarts from onVSConnected and handleStatus; start() clears it for a new call, and
+	 * ReconnectListener when statusReady changes while connected.
 	 */
 	public final void stopRetry() {
 		retryStopped = true;
