@@ -612,7 +612,7 @@ public final class VideoRateController {
                         // and the local send frame rate. Below 40% the rate is cut by 10000. Below
                         // 60% any increase is undone.
                         float expectedFrameRate = curFrameRate <= this.sendFrameRate ? curFrameRate : this.sendFrameRate;
-                        float frameRateRatio = sendStat.captureRate * 1f / expectedFrameRate;
+                        float frameRateRatio = recvStat.captureRate * 1f / expectedFrameRate;
                         if(frameRateRatio < 0.4f) {
                             int reducedRate = curCodeRate - 10000;
                             if(this.codeRate > reducedRate) {
