@@ -46,14 +46,15 @@ final class EncodeInputThread extends Thread {
 
                 int nNeedDely = (int) (sleeptime - encoder.lastEncodeTimeMs);
                 // Sleeps only when the time since the last encode is positive and below interval
-                // minus 10 ms. It sleeps for that elapsed time. For example, interval 66 and 20 ms
-                // elapsed sleeps 20 ms.
+                // minus 10 ms. It sleeps for the rest of the interval. For example, interval 66 and
+                // 20 ms elapsed sleeps 46 ms.
                 if (nNeedDely > 0 && nNeedDely < iInterval - 10) {
                     try {
-                        Thread.sleep(nNeedDely);
+                        Thread.sleep(iInterval - nNeedDely);
                     } catch (InterruptedException e) {
                         continue;
                     }
+                    sleeptime = SystemClock.uptimeMillis();
                 }
             }
             final CodecBuffer codecBuffer = encoder.frameBufferPool.getDirtyBuffer();
@@ -61,7 +62,7 @@ final class EncodeInputThread extends Thread {
                 Logger.verbose("yy-send", "encode getEncoding return null");
                 continue;
             }
-            // Updated only when a frame was taken, using the time read before any sleep.
+            // Updated only when a frame was taken, using the time read after any sleep.
             encoder.lastEncodeTimeMs = sleeptime;
     
             VideoEngine.getCodecBridge().incrementSendCount();
