@@ -24,12 +24,14 @@ final class EncodeOutputThread extends Thread {
     public final void run() {
         final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         int index = encoder.codec.dequeueOutputBuffer(info, -1);
-        while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+        while (true) {
             if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 Logger.debug("yy-videoencoder", "encode output buffer changed");
                 encoder.outputBuffers = encoder.codec.getOutputBuffers();
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 Logger.debug("yy-videoencoder", "encode output format changed");
+            } else if (info.size == 0 && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                encoder.codec.releaseOutputBuffer(index, false);
             } else {
                 // The timestamp is the uptime at dequeue, truncated to int. The codec's
                 // presentation time is not used.
@@ -71,6 +73,9 @@ final class EncodeOutputThread extends Thread {
                 // Counts the payload bytes of config and frame buffers alike.
                 encoder.outputBytes += info.size;
                 encoder.codec.releaseOutputBuffer(index, false); // true: render directly to screen.
+            }
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                break;
             }
             index = encoder.codec.dequeueOutputBuffer(info, -1);
         }
