@@ -82,15 +82,21 @@ public final class EncodeQualityChecker {
                     try {
                         FileOutputStream stream = new FileOutputStream(
                                 new File(SharedState.tag, "degradePic" + frameSeq + ".y"));
-                        // frame was rewound above, so this reads the same Y plane again.
-                        frame.get(scratchYuv, 0, 320 * 240);
-                        stream.write(scratchYuv, 0, 320 * 240);
-                        frame.rewind();
-                        stream.close();
+                        try {
+                            // frame was rewound above, so this reads the same Y plane again.
+                            frame.get(scratchYuv, 0, 320 * 240);
+                            stream.write(scratchYuv, 0, 320 * 240);
+                            frame.rewind();
+                        } finally {
+                            stream.close();
+                        }
                         FileOutputStream stream2 = new FileOutputStream(new File(
                                 SharedState.tag, "comparePic" + frameSeq + ".y"));
-                        stream2.write(originalFrames[index], 0, 320 * 240);
-                        stream2.close();
+                        try {
+                            stream2.write(originalFrames[index], 0, 320 * 240);
+                        } finally {
+                            stream2.close();
+                        }
                         ++degradeDumpCount;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -120,10 +126,13 @@ public final class EncodeQualityChecker {
                 FileOutputStream stream = new FileOutputStream(
                         new File(SharedState.tag,
                                 "orgPic" + frameSeq + ".y"));
-                frame.get(scratchYuv, 0, 320 * 240);
-                frame.rewind();
-                stream.write(scratchYuv, 0, 320 * 240);
-                stream.close();
+                try {
+                    frame.get(scratchYuv, 0, 320 * 240);
+                    frame.rewind();
+                    stream.write(scratchYuv, 0, 320 * 240);
+                } finally {
+                    stream.close();
+                }
                 ++originalDumpCount;
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
