@@ -168,6 +168,8 @@ public final class HwVideoEncoder implements VideoEncoderApi {
                     buf.buffer.put(data, 0, length);
                     buf.buffer.flip();
                 } catch (BufferOverflowException e) {
+                    frameBufferPool.putEmptyBuffer(buf);
+                    buf = null;
                 }
             }
         }
