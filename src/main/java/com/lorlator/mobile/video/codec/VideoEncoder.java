@@ -211,6 +211,7 @@ public class VideoEncoder
       Logger.error("yy-videoencoder", "VideoEncoder para error ===> mEncoderType:" + this.mEncoderType + " mWidth:" + this.mWidth + " mHeight:" + this.mHeight + " mPicWidth:" + this.mPicWidth + " mPicHeight:" + this.mPicHeight + " mCodeRate" + this.mCodeRate + " mFrameRate:" + this.mFrameRate);
       return;
     }
+    stopEncodeThread();
     if (!openEncoder(this.mEncoderType, this.mWidth, this.mHeight, this.mPicWidth, this.mPicHeight, this.mCodeRate, this.mFrameRate, this.mRCMethod))
     {
       Logger.error("yy-videoencoder", "openEncoder fail ===> mEncoderType:" + this.mEncoderType + " mWidth:" + this.mWidth + " mHeight:" + this.mHeight + " mPicWidth:" + this.mPicWidth + " mPicHeight:" + this.mPicHeight + " mCodeRate" + this.mCodeRate + " mFrameRate:" + this.mFrameRate);
@@ -282,7 +283,8 @@ public class VideoEncoder
     {
       // Example: frameRate 5, codeRate 200, minFrameRate 15 gives realFrameRate 10 and codeRate
       // 200 * 10 / 5 = 400.
-      codeRate = codeRate * realFrameRate / frameRate;
+      if (frameRate > 0)
+        codeRate = codeRate * realFrameRate / frameRate;
       iFrameInterval = realFrameRate;
     }
     else
@@ -352,7 +354,9 @@ public class VideoEncoder
         }
         catch (BufferOverflowException e)
         {
-          // frame does not fit into the buffer; it is queued without the data
+          // frame does not fit into the buffer; the buffer goes back clean and the frame is dropped
+          this.codecBufMgr.putEmptyBuffer(codecBuffer);
+          codecBuffer = null;
         }
       }
     }
