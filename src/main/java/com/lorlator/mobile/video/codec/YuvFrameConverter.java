@@ -90,6 +90,26 @@ public final class YuvFrameConverter
           }
       }
     }
+    else if (planarFormats.contains(Integer.valueOf(colorFormat)))
+    {
+      // copy the cropped rows of the separate U and V planes
+      int chromaStride = stride / 2;
+      byte[] chromaLine = new byte[chromaStride];
+      int uStart = source.position();
+      int vStart = uStart + chromaStride * (sliceHeight / 2);
+      ((Buffer) source).position(uStart + cropTop / 2 * chromaStride);
+      for (int row = 0; row < cropHeight / 2; row++)
+      {
+        source.get(chromaLine);
+        System.arraycopy(chromaLine, cropLeft / 2, uPlane, row * (cropWidth / 2), cropWidth / 2);
+      }
+      ((Buffer) source).position(vStart + cropTop / 2 * chromaStride);
+      for (int row = 0; row < cropHeight / 2; row++)
+      {
+        source.get(chromaLine);
+        System.arraycopy(chromaLine, cropLeft / 2, vPlane, row * (cropWidth / 2), cropWidth / 2);
+      }
+    }
     else if (!planarFormats.contains(Integer.valueOf(colorFormat)))
     {
       Logger.error("yy-videodecoder", "unhandled color format " + colorFormat);
