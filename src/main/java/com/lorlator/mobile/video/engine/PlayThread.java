@@ -138,8 +138,10 @@ public final class PlayThread extends Thread implements Releasable {
                 // Despite its name, this holds the byte count from position to limit.
                 int limit = byteBuffer.limit() - position;
                 playedCount++;
-                if (dumper != null && dumper.isEnabled()) {
-                    dumper.write(next.frame.payload, position, limit, next.frame.type, next.frame.seq, next.frame.pts);
+                synchronized (dumper) {
+                    if (dumper != null && dumper.isEnabled()) {
+                        dumper.write(next.frame.payload, position, limit, next.frame.type, next.frame.seq, next.frame.pts);
+                    }
                 }
                 long uptimeMillis = SystemClock.uptimeMillis();
                 decoder.decodeFrame(next.frame.type, next.frame.seq, next.frame.payload, position, limit, next.frame.pts, true);
@@ -207,7 +209,10 @@ public final class PlayThread extends Thread implements Releasable {
     }
 
     public final void stopPlayback() {
-        dumper.close();
+        synchronized (dumper) {
+            dumper.setEnabled(false);
+            dumper.close();
+        }
         // Checked only at the top of the loop, so the current pass finishes first. notify cuts its
         // final wait short.
         stopped = true;
