@@ -58,11 +58,11 @@ final class RefCountedBufferAdapter implements BufferPool {
             if (identityCounts.indexOfKey(identityHashCode) < 0) {
                 // not tracked here: copy into a pooled buffer
                 ByteBuffer copy = borrow();
+                int start = buffer.position();
                 copy.put(buffer);
                 copy.flip();
-                // put consumed the source. rewind moves its position to 0, which is not
-                // necessarily where the copy started.
-                buffer.rewind();
+                // put consumed the source. Its position goes back to where the copy started.
+                buffer.position(start);
                 buffer = copy;
             } else {
                 identityCounts.put(identityHashCode, Integer.valueOf(identityCounts.get(identityHashCode).intValue() + 1));
