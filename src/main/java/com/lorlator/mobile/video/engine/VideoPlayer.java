@@ -209,7 +209,7 @@ public final class VideoPlayer {
      * new uid. Because uid starts at 0, the first packet with a nonzero value also triggers a
      * restart. The rest of this packet then goes to the new pipeline.
      */
-    public final void onRawPacket(ByteBuffer buffer) {
+    public final synchronized void onRawPacket(ByteBuffer buffer) {
         if (running) {
             ProtoPacket packet = ProtoPacket.parse(buffer, refBufferPool.borrow());
             int seq = packet.getSeq();
@@ -281,7 +281,7 @@ public final class VideoPlayer {
             } else {
                 sequenceTracker.record((short) (packet.sessionId / 2));
                 ControlHeader ack = new ControlHeader();
-                ack.type = sequenceTracker.historyBits(packet.sessionId);
+                ack.type = sequenceTracker.historyBits((short) (packet.sessionId / 2));
                 // Checked packets are acked with sessionId -1 instead of an ack time.
                 if (packet.checked) {
                     ack.markAcked();
