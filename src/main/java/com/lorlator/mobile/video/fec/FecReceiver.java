@@ -142,7 +142,7 @@ public final class FecReceiver {
 		// expectedSeq 65534 gives delta 4, index 2.
 		int delta = (seq - expectedSeq + 0x10000) & 0xffff;
 		int index = delta / 2;
-		if (index > 64536) {
+		if (delta > 64536) {
 			return -1;
 		}
 		// Too far ahead: the oldest slots are dropped, e.g. index 402 drops 3.
@@ -153,9 +153,9 @@ public final class FecReceiver {
 					break;
 				}
 			}
-			// a fully completed skip counts as zero skipped
+			// a fully completed skip leaves no discontinuity
 			if (i == loss) {
-				i = 0;
+				i = index - 400;
 			}
 			if (i != index - 400) { // discontinuity
 				index -= 400 + i;
