@@ -15,6 +15,9 @@ public final class RecoveryHandler {
 				owner.output[owner.outputCount++] = slot.packet;
 				slot.emitted = true;
 			}
+			if (slot.allocated) {
+				continue;
+			}
 			// The packet stays queued but now also has a pooled copy, flagged so it is given back
 			// when freed.
 			slot.buffer = owner.pool.borrow();
