@@ -65,8 +65,10 @@ public final class AdaptiveJitterBuffer implements FrameQueue {
             return false;
         }
         int delayMs = getNetworkDelayMs();
+        boolean accepted = false;
         if (state == 0) {//empty
-            if (frameQueue.offer(_fi)) {
+            accepted = frameQueue.offer(_fi);
+            if (accepted) {
                 VideoFrameHeader fi = frameQueue.take(false);
                 // Playback starts once tail pts minus head pts exceeds the scaled delay. For
                 // example, a delay of 200 at scale 1.5 gives 300, which is raised to 500, so more
@@ -80,14 +82,14 @@ public final class AdaptiveJitterBuffer implements FrameQueue {
                 }
             }
         } else if (state == 2) {//normal
-            frameQueue.offer(_fi);
+            accepted = frameQueue.offer(_fi);
         }
-        return false;
+        return accepted;
     }
 
 
     @Override
-    public final int getWindowSize() {
+    public final synchronized int getWindowSize() {
         // Returns the mean stall length since the previous call and clears the counters. With no
         // stalls it returns 0, so there is no division by zero.
         avgStuckMs = stuckCount == 0 ? 0 : stuckTotalMs / stuckCount;
@@ -281,7 +283,7 @@ public final class AdaptiveJitterBuffer implements FrameQueue {
 
 
     @Override
-    public final int getMaxSeq() {
+    public final synchronized int getMaxSeq() {
         if (frameQueue.size() > 1) {
             // Buffered pts span from head to tail. It is 0 when one frame or none is queued.
             return frameQueue.peekLast().pts - frameQueue.take(false).pts;
