@@ -25,6 +25,7 @@ public final class JitterWindow {
 
     public JitterWindow() {
         reset();
+        skipCount = 0;
     }
 
     private void reset() {
@@ -33,12 +34,18 @@ public final class JitterWindow {
         baseSeq = 0;
         lastSeq = -1;
         frameMap.clear();
+        if (slots != null) {
+            for (FrameSlot s : slots) {
+                if (s.pendingFrame != null) {
+                    skipCount++;
+                }
+                s.clear();
+            }
+        }
         slots = new FrameSlot[windowSize];
         for (int i = 0; i < windowSize; i++) {
             slots[i] = new FrameSlot(this);
         }
-
-        skipCount = 0;
     }
 
     private int seqOf(int index) {
