@@ -69,7 +69,7 @@ public final class SkippingJitterBuffer implements FrameQueue {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     /**
@@ -103,7 +103,7 @@ public final class SkippingJitterBuffer implements FrameQueue {
 
 
     @Override
-    public final int getWindowSize() {
+    public final synchronized int getWindowSize() {
         avgStuckMs = stuckCount == 0 ? 0 : stuckTotalMs / stuckCount;
         stuckTotalMs = 0;
         stuckCount = 0;
@@ -160,7 +160,7 @@ public final class SkippingJitterBuffer implements FrameQueue {
             }
             // Advances once the scaled interval has elapsed, except for a present frame in state
             // 1.
-            if (!skipped && (int)(timeNow - fi.time) >= fi.interval * ratio / 10 && (fi.frame == null || fi.state != 1)) {
+            if (!skipped && fi != null && (int)(timeNow - fi.time) >= fi.interval * ratio / 10 && (fi.frame == null || fi.state != 1)) {
                 frameQueue.next2(true);
                 skipped = true;
             }

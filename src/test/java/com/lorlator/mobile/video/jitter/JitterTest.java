@@ -2,6 +2,7 @@ package com.lorlator.mobile.video.jitter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lorlator.mobile.video.codec.VideoFrameHeader;
@@ -31,5 +32,16 @@ public class JitterTest {
         assertEquals(2, window.next2(true).frame.seq);
         assertEquals(3, window.next2(true).frame.seq);
         assertFalse(window.offer(frame(2, 2))); // already played past it
+    }
+
+    @Test
+    public void playingBufferWaitsWhenTheWindowRestartsWithoutAnIFrame() {
+        SkippingJitterBuffer buffer = new SkippingJitterBuffer();
+        for (int seq = 1; seq <= 60; seq++) {
+            buffer.offerFrame(frame(seq, seq == 1 ? 1 : 2));
+        }
+        assertEquals(1, buffer.getFrameInfo().frame.seq); // playing
+        buffer.offerFrame(frame(300, 2)); // far past the window: it restarts with a P-frame
+        assertNull(buffer.getFrameInfo().frame); // nothing to play until the next I-frame
     }
 }
