@@ -63,23 +63,23 @@ public class SortedFrameQueue {
                     frames.clear();
                     keyCount = 0;
                     maxSeq = 0;
-                    minSeq = 0;
+                    minSeq = frame.seq;
                 } else {
                     int massiveSize = size + tailSize - capacity;
                     int newStart = minSeq + massiveSize;
                     for (int l = 0; l < massiveSize; l++) {
+                        if (frames.getFirst().seq >= newStart) {
+                            break;
+                        }
                         VideoFrameHeader v = frames.removeFirst();
-                        int seq = v.seq;
                         if (dropListener != null) {
                             dropListener.onFrameDropped(v);
                         }
                         if (v.type == 1) {
                             keyCount--;
                         }
-                        if (seq > newStart) {
-                            break;
-                        }
                     }
+                    minSeq = frames.isEmpty() ? frame.seq : frames.getFirst().seq;
                 }
             }
             // addLast
