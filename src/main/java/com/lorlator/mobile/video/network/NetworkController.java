@@ -276,6 +276,11 @@ public final class NetworkController implements Runnable {
 		}
 
 		running = false;
+		try {
+			selector.close();
+		} catch (Exception e) {
+			Logger.error(LOG_TAG, "NIO selector.close", e);
+		}
 		// Nulling selector stops register() from waking a selector whose loop has ended.
 		selector = null;
 
