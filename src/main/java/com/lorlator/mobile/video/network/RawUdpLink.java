@@ -67,10 +67,10 @@ public final class RawUdpLink implements NetChannel {
         } else {
             try {
                 int read = channel.read(buffer);
-                if (read <= 0) {
+                if (read < 0) {
                     Logger.error("yy-network", "[RawUDPLink]read error, len=" + read);
                     handleError();
-                } else {
+                } else if (read > 0) {
                     buffer.flip();
                     if (state == 2) {
                         if (listener != null) {
@@ -117,6 +117,12 @@ public final class RawUdpLink implements NetChannel {
             return true;
         } catch (IOException e) {
             Logger.error("yy-network", "[RawUDPLink]failed to create raw UDP link:", e);
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
