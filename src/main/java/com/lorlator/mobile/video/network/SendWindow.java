@@ -84,7 +84,10 @@ public final class SendWindow implements PacketWindow {
                 }
                 sample = (Sample) pendingFrames.peek();
 
-                // stop at the first unacknowledged frame of a non-zero type
+                // stop at the first unsent type-0 frame or unacknowledged frame of a non-zero type
+                if (sample.frame.getType() == 0) {
+                    break;
+                }
                 if (sample.frame.getType() != 0) {
                     if (!sample.keyFrame) {
                         break;
@@ -102,10 +105,14 @@ public final class SendWindow implements PacketWindow {
             releaseFrame(sample);
         }
 
-        for (Object obj : sentFrames) {
+        LinkedList done;
+        synchronized (pendingFrames) {
+            done = new LinkedList(sentFrames);
+            sentFrames.clear();
+        }
+        for (Object obj : done) {
             releaseFrame((Sample) obj);
         }
-        sentFrames.clear();
     }
 
     private void releaseFrame(Sample sample) {
