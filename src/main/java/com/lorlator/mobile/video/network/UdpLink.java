@@ -38,11 +38,11 @@ public final class UdpLink extends AbstractConnection implements NetChannel
         try {
             ((Buffer) this.readBuffer).clear();
             final int read = this.channel.read(this.readBuffer);
-            if (read <= 0) {
+            if (read < 0) {
                 Logger.error("yy-network", "readLen : " + read + ", genally it means server has closed the connection");
                 this.onError();
             }
-            else {
+            else if (read > 0) {
                 ((Buffer) this.readBuffer).flip();
                 if (this.state == 2) {
                     if (this.handler != null) {
