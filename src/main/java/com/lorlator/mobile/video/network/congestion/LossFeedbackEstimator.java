@@ -98,6 +98,9 @@ public final class LossFeedbackEstimator {
                     LossEvent newLossEvent = new LossEvent();
                     newLossEvent.beginTime = time;
                     newLossEvent.seqs.add(s);
+                    // A new event closes the open interval, so the current discount is made
+                    // permanent on the existing events here.
+                    applyDfFactor();
                     lossEvents.addFirst(newLossEvent);
                     seqToLossEvent.put(s, newLossEvent);
                     
@@ -116,10 +119,6 @@ public final class LossFeedbackEstimator {
                         // The very first event keeps -1.
                         newLossEvent.interval = seqDiff((Integer)e.seqs.peek(), s);
                     }
-                    
-                    // A new event closes the open interval, so the current discount is made
-                    // permanent here.
-                    applyDfFactor();
                     
                     Logger.debug("yy-tcprecv",
                             "add new LossEvent, seq=" + (s & 0xffff) + ", event=" + newLossEvent + ",t_loss=" + (newLossEvent.beginTime & 0xffffffffL));
@@ -441,9 +440,9 @@ public final class LossFeedbackEstimator {
         // If less than one rtt has passed, the old rate is blended in by the remaining share of
         // rtt. With rtt 200, 50 ms elapsed, an old rate of 100000 and 1000 bytes: 75000 + 5000 =
         // 80000.
-        if (timeDiff >= rtt) {
+        if (timeDiff >= rtt && timeDiff > 0) {
             recvRate = recvBytes * 1000 / timeDiff;
-        } else {
+        } else if (rtt > 0) {
             recvRate = recvRate * (rtt - timeDiff) / rtt + recvBytes * 1000 / rtt;
         }
         

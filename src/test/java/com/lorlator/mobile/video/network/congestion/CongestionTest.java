@@ -50,4 +50,16 @@ public class CongestionTest {
         assertTrue(lastP[0] > 0);
         assertTrue(rate.sendRate < clean);
     }
+
+    @Test
+    public void firstPacketBeforeTheSenderHasAnRttIsReported() {
+        final int[] reports = { 0 };
+        LossFeedbackEstimator receiver = new LossFeedbackEstimator(new FeedbackListener() {
+            @Override public void onPacketLost(int seq) { }
+            @Override public void onFeedback(int seq, int p) { reports[0]++; }
+        });
+        receiver.setRtt(0); // the sender has measured no rtt yet
+        receiver.onPacket(1, 1000);
+        assertEquals(1, reports[0]);
+    }
 }
