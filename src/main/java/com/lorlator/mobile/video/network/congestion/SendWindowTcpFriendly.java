@@ -98,6 +98,7 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 				// 当前帧丢弃，并请求IFrame
 				VideoEngine.getCodec().forceSendIFrame(iFrameForced);
 				Logger.error("yy-tcpfriendly", "send PFrame without IFrame, force IFrame frameseq=" + vFrame.timestamp + ",frametype=" + vFrame.getType());
+				releaseFrame(frameEntry);
 				return;
 			}
 			frameEntry.gop = currentGop;
@@ -258,7 +259,9 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 				/* 检查待发送的帧是否满足丢弃条件 */
 				if (shouldDropFrame(ret)) {
 					retransCount++;
+					pendingBytes -= ret.frameSize;
 					Logger.info("yy-tcpfriendly", "stop sending frame videoseq=" + (ret.videoFrame.sessionId & 0xFFFF) + ",frameseq=" + ret.videoFrame.timestamp + ",index=" + ret.videoFrame.getAckFlags());
+					releaseFrame(ret);
 					continue;
 				}
 				
@@ -451,7 +454,7 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 			// Only computed when the frame was resent after this transmission, and measured from
 			// that latest send.
 			if (seqEntry.sentTime > 0 &&
-				((int) seqEntry.frame.lastSendTime - seqEntry.sentTime) > 0) {
+				(seqEntry.frame.lastSendTime - seqEntry.sentTime) > 0) {
 				rttSample = (int) (SystemClock.uptimeMillis() - seqEntry.frame.lastSendTime);
 			}
 			rateController.updateRtt(seqEntry.sentTime);
