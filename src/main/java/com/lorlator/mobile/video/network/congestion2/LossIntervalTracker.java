@@ -476,7 +476,7 @@ public final class LossIntervalTracker {
                 } else {
                     int recvPeriod = (int) (now - baseTime);
                     // Bytes per second over the period: 50000 bytes in 500 ms gives 100000.
-                    recvRate = bytesRecv * 1000 / recvPeriod;
+                    recvRate = recvPeriod > 0 ? bytesRecv * 1000 / recvPeriod : recvRate;
 
                     if (recvRate > maxRecvRate) {
                         maxRecvRate = recvRate;
