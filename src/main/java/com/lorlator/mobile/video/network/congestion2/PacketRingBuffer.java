@@ -55,7 +55,7 @@ public final class PacketRingBuffer {
         if (mHead == mTail) {
             return null;
         } else {
-            return buffer[mTail];
+            return buffer[(mTail - 1 + CAPACITY) % CAPACITY];
         }
     }
 
@@ -72,7 +72,7 @@ public final class PacketRingBuffer {
 
         int num = (mTail - mHead + CAPACITY) % CAPACITY;
         int offset = (seq - headSeq + 65536) % 65536;
-        if (offset > num) {
+        if (offset >= num) {
             Logger.error(TAG, "not found mHead=" + mHead + ",mTail=" + mTail + ",headLinkSeq=" + headSeq + ",targetLinkSeq=" + seq);
         } else {
             index = (mHead + offset + CAPACITY) % CAPACITY;
