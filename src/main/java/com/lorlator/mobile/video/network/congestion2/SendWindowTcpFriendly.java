@@ -115,6 +115,7 @@ public final class SendWindowTcpFriendly
                 Logger.error("yy-tcpfriendly", "send PFrame without IFrame,"
                         + " force IFrame frameseq=" + frame.timestamp
                         + ",frametype=" + frame.getType());
+                releaseFrame(pending);
                 return;
             }
 
@@ -307,6 +308,8 @@ public final class SendWindowTcpFriendly
                             + ",frameseq=" + pending.frame.timestamp
                             + ",index=" + pending.frame.getAckFlags());
                     notSendCount++;
+                    pendingBytes -= pending.size;
+                    releaseFrame(pending);
                     continue;
                 }
                 
@@ -567,7 +570,7 @@ public final class SendWindowTcpFriendly
             // Nonzero only when the frame was sent again after this packet: ms since that later
             // send.
             if (   packet.sendTime > 0
-                && (int)packet.frame.sendTime - packet.sendTime > 0) {
+                && packet.frame.sendTime - packet.sendTime > 0) {
                 style = (int)(SystemClock.uptimeMillis()
                         - packet.frame.sendTime);
             }
