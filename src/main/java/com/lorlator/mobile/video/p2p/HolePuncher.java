@@ -263,8 +263,9 @@ public final class HolePuncher
         try {
             Logger.debug("yy-p2p", "p2p keep-alive ack to:" + peerAddr);
             // The socket may already be cleared by stop or onPunchDone.
-            if (this.socket != null)
-                this.socket.send(localByteBuffer, peerAddr);
+            DatagramChannel channel = this.socket;
+            if (channel != null)
+                channel.send(localByteBuffer, peerAddr);
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
         }
