@@ -57,7 +57,7 @@ public final class SeqTracker {
      */
     public final byte historyBits(short seqno) {
         int diff = historyDiff(this.lastSeq, seqno) / STEP;
-        return (diff <= MAX_JUMP && diff < HISTORY_SIZE)
+        return (diff <= MAX_JUMP && diff + 1 < HISTORY_SIZE)
                 ? (byte) ((this.history >>> (diff + 1)) & 0xFF)
                 : (byte) 0;
     }
