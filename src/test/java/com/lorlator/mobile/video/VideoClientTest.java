@@ -83,6 +83,39 @@ public class VideoClientTest {
         }
     }
 
+    @Test
+    public void keyFrameOfFortyPacketsIsSentAndPlayedWhole() throws Exception {
+        VideoSdk.loadLibrary();
+        VideoClient client = VideoEngine.getController();
+        DatagramChannel a = loopback();
+        DatagramChannel b = loopback();
+        P2pChannel out = new P2pChannel(a, (InetSocketAddress) b.getLocalAddress());
+        P2pChannel in = new P2pChannel(b, (InetSocketAddress) a.getLocalAddress());
+        client.start();
+        client.onVSConnected();
+        try {
+            assertTrue(out.connect());
+            assertTrue(in.connect());
+            in.setBlocking(false);
+            out.setBlocking(false);
+            client.getRecvBuffer().onChannelReady(out);
+
+            // a 45000-byte I-frame needs more than 40 packets, so it goes out as 40 larger ones
+            for (int seq = 1; seq <= 40; seq++) {
+                byte[] frame = new byte[seq == 1 ? 45000 : 100];
+                java.util.Arrays.fill(frame, (byte) seq);
+                VideoEngine.getPacketSink().sendFrame(0, seq, seq == 1 ? 1 : 2, seq * 66, ByteBuffer.wrap(frame));
+            }
+
+            await(() -> VideoEngine.player.getStats().played >= 40, 10);
+            assertEquals(40, VideoEngine.player.getStats().played);
+        } finally {
+            client.stop();
+            in.disconnect();
+            out.disconnect();
+        }
+    }
+
     private static ByteBuffer videoPacket(int frameSeq, int type) {
         ProtoPacket p = new ProtoPacket();
         p.version = 1;

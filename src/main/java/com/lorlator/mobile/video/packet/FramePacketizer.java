@@ -96,6 +96,10 @@ public final class FramePacketizer {
             ++chunkSize;
         }
 
+        if(this.buffer.length < totalSize) {
+            this.buffer = new byte[totalSize];
+        }
+
         byte fragIndex = 0;
         int packetIndex = 0;
         while(packetIndex < sendCount) {
@@ -135,7 +139,7 @@ public final class FramePacketizer {
             }
 
             packet.setAckTime(((int)SystemClock.uptimeMillis()));
-            // Every chunk is copied through the 1024-byte buffer, so no chunk may exceed it.
+            // Every chunk is copied through the shared buffer, which is grown to fit the frame.
             if(packetIndex == 0) {
                 // totalSize里多算了4字节，第一个包少取4字节
                 frameHeader.payload.get(this.buffer, 0, chunkSize - 4);
