@@ -11,7 +11,7 @@ public final class Packet
   public final ByteBuffer encode(ByteBuffer paramByteBuffer)
   {
     int i = size();
-    if (paramByteBuffer.limit() < i)
+    if (paramByteBuffer.capacity() < i)
     {
       paramByteBuffer = null;
     }
