@@ -118,6 +118,7 @@ public final class StatCollector
             fecCR = (int) (deltaResendTotal * 8000 / delta);
             resendCR = (int) (deltaFecResendTotal * 8000 / delta);
         } else {
+            sendCR = 0;
             sendVCR = 0;
             fecCR = 0;
             resendCR = 0;
