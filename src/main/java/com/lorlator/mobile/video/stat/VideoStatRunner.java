@@ -84,6 +84,7 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
         // This is cleared before callbacks are removed, so a tick already running does not post
         // itself again.
         this.running = false;
+        synchronized (this) {
         if (!this.stopped) {
             this.stopped = true;
             this.handler.removeCallbacks(this);
@@ -126,6 +127,7 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
         this.lossRate = 0.0f;
         this.prevReceivedCount = 0;
         this.prevLostCount = 0;
+        }
     }
 
     /**
@@ -145,7 +147,7 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
      * first runs when 2 becomes 3.
      */
     @Override
-    public final void run() {
+    public final synchronized void run() {
         float upResendRate;
         float downResendRate = -1.0f;
         long now = SystemClock.uptimeMillis();
