@@ -11,7 +11,7 @@ final class AutoFocusScheduler implements Runnable {
 
   private AutoFocusScheduler(VideoSdk videoSdk) {
     this.videoSdk = videoSdk;
-    this.running = false;
+    this.running = true;
     this.focusCallback = new FocusCallback((byte)0);
   }
 
