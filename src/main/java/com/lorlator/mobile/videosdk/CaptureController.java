@@ -26,18 +26,23 @@ final class CaptureController {
         Logger.error("yy-video", "no camera to capture from");
         return;
       }
-      Camera.Parameters params = camera.getParameters();
-      params.setPreviewSize(owner.defaultWidth, owner.defaultHeight);
-      params.setPreviewFormat(VideoSdk.deviceCodes[1]);
-      camera.setParameters(params);
-      owner.fallbackBuffer = new byte[owner.defaultWidth * owner.defaultHeight * 3 / 2];
-      CameraPreviewCallback callback = new CameraPreviewCallback(owner);
-      // the encoder takes the frames the callback hands it, and the callback hands the camera its buffers back
-      callback.openEncoder();
-      owner.bufferingEnabled = true;
-      camera.setPreviewCallbackWithBuffer(callback);
-      camera.addCallbackBuffer(owner.fallbackBuffer);
-      camera.startPreview();
+      try {
+        Camera.Parameters params = camera.getParameters();
+        params.setPreviewSize(owner.defaultWidth, owner.defaultHeight);
+        params.setPreviewFormat(VideoSdk.deviceCodes[1]);
+        camera.setParameters(params);
+        owner.fallbackBuffer = new byte[owner.defaultWidth * owner.defaultHeight * 3 / 2];
+        CameraPreviewCallback callback = new CameraPreviewCallback(owner);
+        // the encoder takes the frames the callback hands it, and the callback hands the camera its buffers back
+        callback.openEncoder();
+        owner.bufferingEnabled = true;
+        camera.setPreviewCallbackWithBuffer(callback);
+        camera.addCallbackBuffer(owner.fallbackBuffer);
+        camera.startPreview();
+      } catch(RuntimeException e) {
+        camera.release();
+        throw e;
+      }
       owner.camera = camera;
       owner.capturing = true;
       Logger.info("yy-video", "capture started");
