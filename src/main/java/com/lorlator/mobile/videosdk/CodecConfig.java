@@ -66,13 +66,25 @@ public final class CodecConfig implements Serializable {
 				retval = false;
 			} else if (this.kind != cc1.kind) {
 				retval = false;
-			} else if (!this.sizes.equals(cc1.sizes)) {
+			} else if (!listsEqual(this.sizes, cc1.sizes)) {
 				retval = false;
-			} else if (!this.formats.equals(cc1.formats)) {
+			} else if (!listsEqual(this.formats, cc1.formats)) {
 				retval = false;
 			}
 		}
 
+		return retval;
+	}
+
+	private static boolean listsEqual(List a, List b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	@Override
+	public final int hashCode() {
+		int retval = 31 * mode + kind;
+		retval = 31 * retval + (sizes == null ? 0 : sizes.hashCode());
+		retval = 31 * retval + (formats == null ? 0 : formats.hashCode());
 		return retval;
 	}
 
@@ -82,13 +94,13 @@ public final class CodecConfig implements Serializable {
 
 		retval += kind + " ";
 		retval += mode + " ";
-		retval += this.sizes.size() + " ";
-		for (int i = 0; i < this.sizes.size(); ++i) {
+		retval += (this.sizes == null ? 0 : this.sizes.size()) + " ";
+		for (int i = 0; this.sizes != null && i < this.sizes.size(); ++i) {
 			retval += this.sizes.get(i) + " ";
 		}
 
-		retval += this.formats.size() + " ";
-		for (int i = 0; i < this.formats.size(); ++i) {
+		retval += (this.formats == null ? 0 : this.formats.size()) + " ";
+		for (int i = 0; this.formats != null && i < this.formats.size(); ++i) {
 			if (i != this.formats.size() - 1) {
 				retval += this.formats.get(i) + " ";
 			} else {
