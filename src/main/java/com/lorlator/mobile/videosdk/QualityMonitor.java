@@ -96,7 +96,9 @@ final class QualityMonitor implements Runnable
 			}
 			// While running, the task reposts itself one second later.
 			if (mRunning) {
-				startMonitor();
+				if (mParent.handler != null) {
+					mParent.handler.postDelayed(this, 1000);
+				}
 			} else {
 				stopMonitor();
 			}
