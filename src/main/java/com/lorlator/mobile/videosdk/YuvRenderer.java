@@ -130,6 +130,8 @@ final class YuvRenderer implements GLSurfaceView.Renderer {
         // These maxima cap the draw size below while keeping its aspect ratio.
         this.maxWidth = viewportDims.get();
         this.maxHeight = viewportDims.get();
+        // A new context has no program in use, so the next frame binds one.
+        this.lastProgramIndex = -1;
     }
 
     private static int compileShader(int type, String source) {
