@@ -20,7 +20,11 @@ public enum ResultCode {
 	/**
 	 * Client端发送超时
 	 */
-	E_RES_CLIENT_SEND_TIMEOUT(4),;
+	E_RES_CLIENT_SEND_TIMEOUT(4),
+	/**
+	 * 未知结果
+	 */
+	E_RES_UNKNOWN(-1),;
 
 	private int code;
 
@@ -33,8 +37,8 @@ public enum ResultCode {
 	}
 
 	/**
-	 * A linear search over values. An unrecognised code falls back to E_RES_SUC, so the listener
-	 * then sees success.
+	 * A linear search over values. An unrecognised code yields E_RES_UNKNOWN, so it is never
+	 * reported as success.
 	 */
 	public static ResultCode fromCode(int val) {
 		for (ResultCode status : values()) {
@@ -43,6 +47,6 @@ public enum ResultCode {
 			}
 		}
 
-		return E_RES_SUC;
+		return E_RES_UNKNOWN;
 	}
 }
