@@ -674,7 +674,7 @@ public final class CallController implements CallTransport, CallMarker {
             return;
         }
 
-        if (video == null || peerNetworkType == 2) {
+        if (video == null || peerNetworkType == 5) {
             Logger.error("lorlator-call", "[configVideoParams]YYVideo/PeerNetworkType not available.");
             return;
         }
@@ -685,8 +685,8 @@ public final class CallController implements CallTransport, CallMarker {
             return;
         }
 
-        // Because peer type 2 already returned above, this branch is reached only through the
-        // local ",2" code. It starts at 1,000 with a 200,000 cap, while the other branches start
+        // This branch is reached by a 2G peer (type 2) or through the local ",2" code. It
+        // starts at 1,000 with a 200,000 cap, while the other branches start
         // at 100,000 with a 500,000 cap.
         if (peerNetworkType == 2 || myNet.equals(",2")) {
             video.setBitrate(1000);
