@@ -281,6 +281,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
             callStats.getStat().endReason = 4096;
             stopCall(callSession.sequence.get(), 9216);
             notifyCallListener(6);
+            return;
         }
         peerPlatform = info.platform;
         peerVersion = info.version;
@@ -376,6 +377,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         // Ends with FAILURE and code 9984; the code value and description already in the stats are
         // kept.
         callSession.stats.reason = CallFailReason.FAILURE;
+        callSession.state = CallStatus.TERMINATED;
         callStats.getStat().endReason = 256;
         stopCall(callSession.sequence.get(), 9984);
         notifyCallListener(6);
@@ -806,7 +808,9 @@ public final class CallManager implements CallSessionCallback, CallStateListener
                 Logger.verbose(TAG, "exchangeNetworkType but ssrcId(" + ssrcId + ") != mSsrcId(" +
                         (callSession == null ? -1: callSession.sequence.get()) + ")");
             }
-            mediaController.getMedia().updatePeersNetworkType(myType, hisType);
+            if (mediaController.getMedia() != null) {
+                mediaController.getMedia().updatePeersNetworkType(myType, hisType);
+            }
         }
     }
 

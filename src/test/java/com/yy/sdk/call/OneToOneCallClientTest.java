@@ -1,6 +1,7 @@
 package com.yy.sdk.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,24 @@ public class OneToOneCallClientTest {
         // the peer hangs up: the end reaches the client only after it acked the messages before it
         callerA.stopCall(5632, ssrc);
         assertTrue(Events.await(() -> calls.callSession.sequence.get() == -1));
+    }
+
+    @Test
+    public void callTheServiceReportsIdleNoLongerBlocksTheGroupChat() throws Exception {
+        CallPeer a = new CallPeer();
+        CallManager2 callerA = callFromPeer(a);
+        int ssrc = callerA.startCall(false, "playerB", 0);
+        callerA.onUIStarted(ssrc);
+        assertEquals("startAV:1", a.next());
+        assertEquals("incoming", next());
+        CallManager calls = CallManager.getInstance(app);
+        // the service's UI watchdog gives up on the ringing call and tells the client it is idle
+        CallManager3.onUIAliveTimeout((CallManager3) ServiceLocator.getCallManager());
+        assertTrue(Events.await(() -> calls.callSession.sequence.get() == -1));
+        // the ended call no longer counts as a one-to-one call, so the table's group chat joins
+        com.yy.sdk.callfacade.CallSession group = SdkEnvironmentChecker.getInstance(app).joinGroupChat("table-1");
+        assertNotNull(group);
+        group.hangUp();
     }
 
     @Test
