@@ -72,15 +72,16 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     static void onUIAliveTimeout(CallManager3 manager) {
         Logger.verbose("lorlator-call", "onUIAliveTimeout");
         DebugLog.log("yymobilesdk-callinfo", "###### onUIAliveTimeout");
-        if (manager.session != null && manager.session.state != 1) {
+        CallSession current = manager.session;
+        if (current != null && current.state != 1) {
             Logger.verbose("lorlator-call", "onUIAliveTimeout stop current session");
             DebugLog.log("yymobilesdk-callinfo", "###### onUIAliveTimeout stop current session");
-            if (!manager.session.isGroup) {
-                manager.session.stopCall(9984, 512);
+            if (!current.isGroup) {
+                current.stopCall(9984, 512);
             } else {
-                manager.session.sendLeaveChannel();
+                current.sendLeaveChannel();
             }
-            manager.notifyCallIdle(manager.session.callInfo.ssrc);
+            manager.notifyCallIdle(current.callInfo.ssrc);
             manager.session = null;
         }
     }
