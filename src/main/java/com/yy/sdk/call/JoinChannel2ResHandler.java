@@ -50,9 +50,9 @@ final class JoinChannel2ResHandler implements MessageHandler {
                             + " ms.len=" + (join2Res.mediaProxyInfos == null ? 0 : join2Res.mediaProxyInfos.size())
                             + " vs.len=" + (join2Res.videoProxyInfos == null ? 0 : join2Res.videoProxyInfos.size()));
                     callMessenger.session.dispatcher.removeFromQaList(1224, 0);
-                    // A zero sid, or a null or empty cookie, fails this check. A media proxy list
-                    // that is non-null but empty still passes.
-                    if (join2Res.sid != 0 && join2Res.cookie != null && join2Res.cookie.length != 0 && join2Res.mediaProxyInfos != null && join2Res.mediaProxyInfos.size() >= 0) {
+                    // A zero sid, a null or empty cookie, or a null or empty media proxy list
+                    // fails this check.
+                    if (join2Res.sid != 0 && join2Res.cookie != null && join2Res.cookie.length != 0 && join2Res.mediaProxyInfos != null && join2Res.mediaProxyInfos.size() > 0) {
                         callMessenger.session.callInfo.sid = join2Res.sid;
                         PYYMediaServerInfo info = new PYYMediaServerInfo();
                         info.srcId = join2Res.uid;
