@@ -59,7 +59,7 @@ public class CallStartUIInfo implements Parcelable {
         dest.writeInt(busy);
         dest.writeInt(callType);
         dest.writeInt(cpType);
-        dest.writeInt(flags);
+        dest.writeInt(this.flags);
         dest.writeInt(fromUid);
         dest.writeInt(mediaLevel);
         dest.writeInt(mediaType);
