@@ -93,8 +93,8 @@ public final class CallManagerFacade {
             return imCallManager.regetMSList(state, password);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // a failed remote call is still reported as success
-            return true;
+            // a failed remote call is reported as failure
+            return false;
         }
     }
 
