@@ -180,12 +180,13 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
     public final void onStateChanged(boolean z, int newState, int reason) {
         if (z) {
             if (reason == 3 || newState == 3) {
-                if (!this.mediaStarted) {
+                CallController session = this.mediaSession;
+                if (!this.mediaStarted && session != null) {
                     this.mediaStarted = true;
-                    this.mediaSession.configAudioParams();
+                    session.configAudioParams();
                     // Media starts with sending turned off.
-                    this.mediaSession.getMedia().pauseStreamSending();
-                    this.mediaSession.getMedia().startAudio();
+                    session.getMedia().pauseStreamSending();
+                    session.getMedia().startAudio();
                 }
                 if (this.state.get() == CallState.CONNECTING || this.state.get() == CallState.RECONNECTING) {
                     this.state.set(CallState.ESTABLISHED);
@@ -310,6 +311,9 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
             int[] missSsrc2 = new int[count];
             int count2 = 0;
             int i2 = 0;
+            if (this.nameBuffer.length < count) {
+                this.nameBuffer = new String[count];
+            }
             for (int i3 = 0; i3 < count; i3++) {
                 String name = (String) this.ssrcNameMap.get(Integer.valueOf(ssrcs[i3]));
                 if (name != null) {
@@ -379,8 +383,9 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
         // Non-positive sizes are ignored. Before media is bound, the size is stored for
         // onCallEvent to apply.
         if (width > 0 && height > 0) {
-            if (this.mediaBound) {
-                this.mediaSession.setMediaParams(width, height);
+            CallController session = this.mediaSession;
+            if (this.mediaBound && session != null) {
+                session.setMediaParams(width, height);
                 return;
             }
             this.videoWidth = width;
