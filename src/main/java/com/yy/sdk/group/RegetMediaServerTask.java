@@ -22,6 +22,9 @@ final class RegetMediaServerTask implements Runnable {
     @Override
     public final void run() {
         Logger.info("lorlator-group", "[group]handle reget MS:" + serverInfo);
+        if (owner.mediaSession == null) {
+            return;
+        }
         owner.mediaSession.handleRegetMSRes(serverInfo);
     }
 }
