@@ -192,8 +192,11 @@ public final class LbsLinkdManager implements Transport, PacketListener {
             baos.close();
             // MODE_PRIVATE replaces any existing file of that name.
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
             Logger.debug("lorlator-lbs", "LbsLinkdManager.saveAddrs success: " + fileName + ", count=" + addrs.size());
             return true;
         } catch (IOException e) {
