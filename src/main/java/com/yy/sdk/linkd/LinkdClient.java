@@ -139,7 +139,7 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
         registerHandler(512535, this);
         registerHandler(513047, this);
         registerHandler(34839, this);
-        registerHandler(128279, this);
+        registerHandler(1047, this);
         // The timer is armed before connecting, so it covers connect plus both login steps. It
         // waits callTimeout plus two pingTimeouts.
         DaemonThreads.getDaemonHandler().postDelayed(this.loginTimeoutTask, NetworkTimeouts.callTimeout + (NetworkTimeouts.pingTimeout * 2));
