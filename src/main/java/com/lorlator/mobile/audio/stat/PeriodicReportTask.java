@@ -88,14 +88,13 @@ final class PeriodicReportTask implements Runnable {
         int[] linkLossDelta = new int[7];
         int[] playLossDist = voiceStat.voicePlayLossDist;
         // Index 0 already went into the main totals, so only buckets 1 to 6 are handled here.
-        // Index 6 goes into the 5Plus fields. Both distributions choose delta or raw by linkDelta,
-        // not playDelta.
+        // Index 6 goes into the 5Plus fields. The play distribution chooses delta or raw by
+        // playDelta, the link one by linkDelta.
         for (int bucket = 1; bucket < 7; bucket++) {
+            playLossDelta[bucket] = playDelta <= 0 ? playLossDist[bucket] : playLossDist[bucket] - this.reporter.prevPlayStats[bucket];
             if (linkDelta <= 0) {
-                playLossDelta[bucket] = playLossDist[bucket];
                 linkLossDelta[bucket] = linkLossDist[bucket];
             } else {
-                playLossDelta[bucket] = playLossDist[bucket] - this.reporter.prevPlayStats[bucket];
                 linkLossDelta[bucket] = linkLossDist[bucket] - this.reporter.prevLinkStats[bucket];
             }
             // The stored values are updated for every bucket, whichever branch ran.
