@@ -24,7 +24,7 @@ final class DecodeOutputThread extends Thread {
     public final void run() {
         final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         int index = decoder.codec.dequeueOutputBuffer(info, -1);
-        while ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+        while (true) {
             if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 Logger.debug("yy-videodecoder", "decoder output buffers changed");
                 decoder.outputBuffers = decoder.codec.getOutputBuffers();
@@ -35,6 +35,8 @@ final class DecodeOutputThread extends Thread {
                 // 639 give a width of 640.
                 decoder.cropWidth = decoder.outputFormat.getInteger("crop-right") - decoder.outputFormat.getInteger("crop-left") + 1;
                 decoder.cropHeight = decoder.outputFormat.getInteger("crop-bottom") - decoder.outputFormat.getInteger("crop-top") + 1;
+            } else if (info.size == 0 && (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                decoder.codec.releaseOutputBuffer(index, false);
             } else {
                 final ByteBuffer buf = ByteBufferPool.getInstance().acquireBuffer(460800);
                 buf.clear();
@@ -51,6 +53,9 @@ final class DecodeOutputThread extends Thread {
                 // Each data buffer goes back to the codec without rendering. This happens whether
                 // or not a callback is set.
                 decoder.codec.releaseOutputBuffer(index, false);
+            }
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                break;
             }
             index = decoder.codec.dequeueOutputBuffer(info, -1);
         }
