@@ -35,7 +35,7 @@ public class FYApkDownloadActivity extends Activity implements View.OnClickListe
 
     public  String gameName;
     public String downloadUrl;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
     int progress = 0;
 
     // 安装下载的临时 apk
