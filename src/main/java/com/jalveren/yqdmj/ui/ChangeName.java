@@ -14,7 +14,7 @@ import com.jalveren.mahjong.R;
 import com.jalveren.mahjong.util.ToastHelper;
 
 /**
- * Edits ApplicationContext.nickName; the new value is stored only when leaving with back and a
+ * Edits ApplicationContext.editedName; the new value is stored only when leaving with back and a
  * non-empty name.
  */
 public class ChangeName extends BaseActivity {
@@ -33,9 +33,9 @@ public class ChangeName extends BaseActivity {
         this.backButton = (Button) this.findViewById(R.id.btn_back);
         this.clearButton = (ImageButton) this.findViewById(R.id.btn_clear);
         this.nameEdit = (EditText) this.findViewById(R.id.change_name_edit);// 编辑框
-        this.originalName = ApplicationContext.nickName;// 保存修改前的昵称
+        this.originalName = ApplicationContext.editedName;// 保存修改前的昵称
         this.nameEdit.setText(this.originalName);// 设置昵称
-        // ApplicationContext.nickName must be non-null here, or length() throws.
+        // ApplicationContext.editedName must be non-null here, or length() throws.
         this.nameEdit.setSelection(this.originalName.length());// 光标移到末尾
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);// 创建系统输入
         imm.showSoftInput(this.nameEdit, InputMethodManager.SHOW_FORCED);// 强制显示键盘
@@ -77,7 +77,12 @@ public class ChangeName extends BaseActivity {
                         View view = getWindow().peekDecorView();// 获得窗口的View
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);// 创建系统输入
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);// 隐藏键盘
-                        ApplicationContext.nickName = this.newName;// 保存名字
+                        if (ApplicationContext.editedName.equals(this.newName)) {
+                            ApplicationContext.profileChanged = false;
+                        } else {
+                            ApplicationContext.profileChanged = true;
+                        }
+                        ApplicationContext.editedName = this.newName;// 保存名字
                         this.finish();// 结束活动
                     } else {
                         // Back is still consumed, so the screen cannot be left by back while the

@@ -129,6 +129,22 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void nameScreenOpensWithTheNameAndTheBackKeyKeepsTheNewOne() throws Exception {
+		device.click("lobby_head");
+		device.runUntil(MyselfCard.class, 10000);
+		device.click("btn_edit_card");
+		device.runUntil(MyselfEdit.class, 10000);
+		String name = ((TextView) device.find("myself_message_name")).getText().toString();
+		device.click("name");
+		device.runUntil(ChangeName.class, 10000);
+		assertEquals(name, ((TextView) device.find("change_name_edit")).getText().toString());
+		device.type("change_name_edit", "Neuer Name");
+		device.back();
+		device.runUntil(MyselfEdit.class, 10000);
+		assertEquals("Neuer Name", ((TextView) device.find("myself_message_name")).getText().toString());
+	}
+
+	@Test
 	public void cameraPictureReachesTheClipScreen() throws Exception {
 		device.click("lobby_head");
 		device.runUntil(MyselfCard.class, 10000);
