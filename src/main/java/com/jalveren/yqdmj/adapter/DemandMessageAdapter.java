@@ -88,9 +88,9 @@ public final class DemandMessageAdapter extends BaseAdapter {
 
 	/**
 	 * Shows a message's time label only when more than 120 s passed since the previous message.
-	 * The first item always qualifies because old starts at 0. Every getMotto() must match the
-	 * dateFormat pattern. Example: 10:00:00, 10:01:30, 10:04:00 gives shown, hidden (90 s), shown
-	 * (150 s). A gap of exactly 120 s stays hidden.
+	 * The first item always qualifies because old starts at 0. A getMotto() that does not match
+	 * the dateFormat pattern gets no label. Example: 10:00:00, 10:01:30, 10:04:00 gives shown,
+	 * hidden (90 s), shown (150 s). A gap of exactly 120 s stays hidden.
 	 */
 	public static void markTimeVisibility(List list) {
 		
@@ -100,7 +100,12 @@ public final class DemandMessageAdapter extends BaseAdapter {
 			
 			UserProfile m = (UserProfile)list.get(i);
 			
-			long cur = parseDate(m.getMotto()).getTime();
+			Date date = parseDate(m.getMotto());
+			if (date == null) {
+				m.setOnline(false);
+				continue;
+			}
+			long cur = date.getTime();
 			long lat = (cur - old) / 1000;
 			
 			if (lat > MAX_TIME_INTERVAL) {
