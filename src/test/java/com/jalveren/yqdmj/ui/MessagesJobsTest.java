@@ -169,8 +169,8 @@ public class MessagesJobsTest {
 		Device.onMain(() -> friends.messageAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
 		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 30000);
-		device.run(1000);
-		assertTrue(ApplicationContext.friendCards.containsKey(other.id) && LocalDataManager.getTypeOneFriendMap().containsKey(other.id));
+		waitFor(device, "the friend's card, kept", () -> ApplicationContext.friendCards.containsKey(other.id)
+				&& LocalDataManager.getTypeOneFriendMap().containsKey(other.id), 30000);
 	}
 
 	@Test
