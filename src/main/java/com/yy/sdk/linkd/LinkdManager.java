@@ -257,6 +257,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
             if (this.addrs.isEmpty()) {
                 Logger.error("lorlator-linkd", "start connecting but no addr");
                 DebugLog.log("lorlator-linkd", "start connecting but no addr");
+                setConnState(0);
                 notifyConnResult(false, 20);
             } else {
                 InetSocketAddress addr = (InetSocketAddress) this.addrs.removeFirst();
@@ -505,8 +506,10 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
                             buffer.position(0);
                         } catch (DeadObjectException e4) {
                             uriHandlerList.remove(handler);
+                            buffer.position(0);
                         } catch (RemoteException e5) {
                             e5.printStackTrace();
+                            buffer.position(0);
                         }
                     }
                 }
