@@ -176,7 +176,10 @@ public final class TcpConnection extends EncryptedConnection implements NioHandl
                 DebugLog.log("lorlator-network", "TCP doSend exception, encrypt return null, " + this.address);
                 handleError();
             } else {
-                outCount = this.channel.write(data2);
+                outCount = 0;
+                while (data2.hasRemaining()) {
+                    outCount += this.channel.write(data2);
+                }
             }
             return outCount;
         } catch (IOException e) {

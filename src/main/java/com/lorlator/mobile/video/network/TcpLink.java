@@ -172,6 +172,9 @@ public final class TcpLink extends AbstractConnection implements NetChannel {
                 try {
                     if (channel.write(buf) > 0) {
                         isSuc = true;
+                        while (buf.hasRemaining()) {
+                            channel.write(buf);
+                        }
                     }
                 } catch (IOException e) {
                     Logger.error("yy-network", "doSend exception, " + address, e);
