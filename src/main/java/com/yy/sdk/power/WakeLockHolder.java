@@ -23,6 +23,8 @@ public final class WakeLockHolder{
 	 * Debug-only registry of acquired locks, keyed by identity hash and shared by all holders.
 	 */
 	private static HashMap  activeLocks = new HashMap();
+	/** Delayed release scheduled by releaseDelayed(), if any. */
+	private WakeLockReleaseTask pendingRelease;
 
 	public WakeLockHolder(PowerManager.WakeLock wakeLock, String sTag){
         this.wakeLock = wakeLock;
@@ -66,6 +68,10 @@ public final class WakeLockHolder{
      * 如果wakeLock此时已经被hold了, 就执行unhold操作; 调试模式下同时将其从记录中清除. 
      */
     public synchronized void release() {
+        if (pendingRelease != null) {
+            pendingRelease.cancel();
+            pendingRelease = null;
+        }
         // Releases only when both this holder and the lock report held; otherwise this is a no-op.
         if (!held || !wakeLock.isHeld()) {
             return;
@@ -93,7 +99,11 @@ public final class WakeLockHolder{
         Logger.debug("lorlator-svc", "[wakelock]delay release in 10000ms :"+ wakeLock);
 	    // After 10000 ms the task calls release(), which rechecks state, so an earlier release
 	    // turns it into a no-op.
-	    DaemonThreads.getTimer().schedule(new WakeLockReleaseTask(this), 10000);
+	    if (pendingRelease != null) {
+	        pendingRelease.cancel();
+	    }
+	    pendingRelease = new WakeLockReleaseTask(this);
+	    DaemonThreads.getTimer().schedule(pendingRelease, 10000);
 	}
 
 }
