@@ -231,6 +231,8 @@ public final class ProtoHelper {
                     size += 4;
                 } else if (object instanceof Short) {
                     size += 2;
+                } else if (object instanceof Long) {
+                    size += 8;
                 } else if (object instanceof Marshallable) {
                     size += ((Marshallable) object).size();
                 } else if (object instanceof String) {
