@@ -36,7 +36,7 @@ public final class CallAttributes implements Marshallable {
         Iterator keys = this.attributes.keySet().iterator();
         while (keys.hasNext()) {
             // key (4), '=' (1), value length (2), value
-            len = (len + 7) + ((String) this.attributes.get(Integer.valueOf(((Integer) keys.next()).intValue()))).length();
+            len = (len + 7) + ((String) this.attributes.get(Integer.valueOf(((Integer) keys.next()).intValue()))).getBytes().length;
         }
         return len;
     }
@@ -57,8 +57,9 @@ public final class CallAttributes implements Marshallable {
                 out.putInt(i);
                 // 61 is the '=' separator byte. unmarshal reads and discards it.
                 out.put((byte) 61);
-                out.putShort((short) ((String) this.attributes.get(Integer.valueOf(i))).length());
-                out.put(((String) this.attributes.get(Integer.valueOf(i))).getBytes());
+                byte[] value = ((String) this.attributes.get(Integer.valueOf(i))).getBytes();
+                out.putShort((short) value.length);
+                out.put(value);
             }
         }
         return out;
