@@ -56,9 +56,9 @@ public final class CallInvite
       while (localIterator.hasNext())
       {
         int key = ((Integer)localIterator.next()).intValue();
-        // Each entry costs key 4, '=' 1 and length 2, plus the string's char count. marshal writes
-        // getBytes(), so the two agree only when every char encodes as one byte.
-        i = i + 4 + 1 + 2 + ((String)attenderInfo.get(Integer.valueOf(key))).length();
+        // Each entry costs key 4, '=' 1 and length 2, plus the string's encoded byte count, as
+        // written by marshal via getBytes().
+        i = i + 4 + 1 + 2 + ((String)attenderInfo.get(Integer.valueOf(key))).getBytes().length;
       }
     }
     // Bit 0 of version selects an embedded media server block. Without it, a 4-byte zero takes its
@@ -95,7 +95,7 @@ public final class CallInvite
         paramByteBuffer.putInt(i);
         // '=' separator between key and value
         paramByteBuffer.put((byte)61);
-        paramByteBuffer.putShort((short)((String)attenderInfo.get(Integer.valueOf(i))).length());
+        paramByteBuffer.putShort((short)((String)attenderInfo.get(Integer.valueOf(i))).getBytes().length);
         paramByteBuffer.put(((String)attenderInfo.get(Integer.valueOf(i))).getBytes());
       }
     }
