@@ -89,7 +89,7 @@ public final class FetchManager implements PacketListener {
     public final void fetch(int []ids, AppUserQueryListener listener) {
         if (ids == null || ids.length <= 0) {
             try {
-                listener.onComplete();
+                if (listener != null) listener.onComplete();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
