@@ -5,6 +5,7 @@ import com.yy.sdk.proto.Marshallable;
 import com.yy.sdk.proto.ProtoHelper;
 import com.yy.sdk.proto.ProtocolException;
 
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Vector;
 
@@ -44,14 +45,18 @@ public final class LoginLbsResponse implements Marshallable {
 
     @Override
     public final void unmarshal(ByteBuffer buffer) throws ProtocolException {
-        resCode = LoginResCode.fromValue(buffer.getInt());
-        userId = ProtoHelper.getString(buffer);
-        uid = buffer.getInt();
-        cookie = ProtoHelper.getBytes(buffer);
-        timestamp = buffer.getInt();
-        appId = buffer.getInt();
-        clientIp = buffer.getInt();
-        proxies = ProtoHelper.getVector(buffer, IpPortGroup.class);
+        try {
+            resCode = LoginResCode.fromValue(buffer.getInt());
+            userId = ProtoHelper.getString(buffer);
+            uid = buffer.getInt();
+            cookie = ProtoHelper.getBytes(buffer);
+            timestamp = buffer.getInt();
+            appId = buffer.getInt();
+            clientIp = buffer.getInt();
+            proxies = ProtoHelper.getVector(buffer, IpPortGroup.class);
+        } catch (BufferUnderflowException e) {
+            throw new ProtocolException(e);
+        }
     }
 
     @Override
