@@ -415,6 +415,7 @@ public final class SdkService extends YYClientStub
     // Unlike release(), the whole login info is cleared, not just two fields.
     this.account.getLoginInfo().clear();
 
+    this.connected.set(false);
     this.keepAliveManager.setReconnectEnabled(false);
     this.networkMonitor.stopMonitoring();
     DaemonThreads.shutdown();

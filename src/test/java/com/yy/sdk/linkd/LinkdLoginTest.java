@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 
@@ -135,12 +136,23 @@ public class LinkdLoginTest {
     @Test
     public void kickedPushReachesOnKicked() throws Exception {
         Events first = new Events();
-        service(ctx).login("appkey", "appsecret", 2, 4, "player3", null, first);
+        SdkService service = service(ctx);
+        service.login("appkey", "appsecret", 2, 4, "player3", null, first);
         assertEquals("connected", first.next());
+        // the linkd state reaches the service on the main looper before the kick, as on a phone
+        assertTrue(Events.await(() -> service.getLinkdSender().getConnState() == 2));
+        shadowOf(Looper.getMainLooper()).idle();
         server.kick("player3");
         String e = first.next();
+        boolean closed = false;
         // the service reports a login twice, and the closed link (on the main looper) may come first
-        while (e.equals("connected") || e.equals("disconnected")) e = first.next();
+        while (e.equals("connected") || e.equals("disconnected")) {
+            closed |= e.equals("disconnected");
+            e = first.next();
+        }
         assertEquals("kicked", e);
+        if (!closed) assertEquals("disconnected", first.next());
+        // a kicked service schedules no reconnect
+        assertTrue(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 }
