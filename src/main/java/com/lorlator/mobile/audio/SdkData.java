@@ -82,8 +82,11 @@ public final class SdkData implements Serializable {
             baos.close();
 
             FileOutputStream fos = context.openFileOutput("lorlator_config", Context.MODE_PRIVATE);
-            fos.write(buffer);
-            fos.close();
+            try {
+                fos.write(buffer);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             Logger.debug("yy-biz", "LorlaTorData not found when saving");
         }

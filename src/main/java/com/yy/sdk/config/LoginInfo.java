@@ -95,8 +95,11 @@ public final class LoginInfo implements Serializable {
                 Logger.error(TAG, "## sdk user data encrypt failed.");
             } else {
                 FileOutputStream fos = this.context.openFileOutput(DATA_FILE, Context.MODE_PRIVATE);
-                fos.write(bytes);
-                fos.close();
+                try {
+                    fos.write(bytes);
+                } finally {
+                    fos.close();
+                }
             }
         } catch (IOException e) {
             Logger.debug(TAG, "YYUserData not found when saving");

@@ -35,8 +35,11 @@ public final class CallStatStore {
 
             // Mode 0 is MODE_PRIVATE, which truncates the file, so only the latest record is kept.
             FileOutputStream fo = context.openFileOutput("cur_call", 0);
-            fo.write(data);
-            fo.close();
+            try {
+                fo.write(data);
+            } finally {
+                fo.close();
+            }
             Logger.info("stat-sdk", "##CallStat saved, timestamp=" + callStat.timestamp);
         } catch (IOException e) {
             Logger.errorWithThrowable("stat-sdk", "CallStat saving failed", e);

@@ -67,8 +67,11 @@ public final class HistoryQueue implements Serializable {
             bo.close();
 
             FileOutputStream fo = context.openFileOutput("yy_stat_history", 0);
-            fo.write(data);
-            fo.close();
+            try {
+                fo.write(data);
+            } finally {
+                fo.close();
+            }
 
             Logger.info("stat-sdk", "##HistoryQueue saved item count=" + size());
         } catch (IOException e) {
