@@ -61,7 +61,7 @@ public final class StatManager extends StatManagerStub implements PacketListener
         this.store.save(info);
     }
 
-    public final void report(CallStat info) {
+    public final synchronized void report(CallStat info) {
         CallStatRequest request = new CallStatRequest();
         request.setFrom(info);
         ByteBuffer data = ProtoHelper.buildPacket(512200, request);
