@@ -44,7 +44,11 @@ public final class FileLogger {
 
     public static void log(String str, String str2) {
         if (instance != null && instance.opened) {
-            String format = String.format("[%s:%s]%s\n", new Object[]{instance.dateFormat.format(new Date()), str, str2});
+            String date;
+            synchronized (instance.dateFormat) {
+                date = instance.dateFormat.format(new Date());
+            }
+            String format = String.format("[%s:%s]%s\n", new Object[]{date, str, str2});
             Log.i("FileLogger", format);
             try {
                 instance.writer.write(format);
