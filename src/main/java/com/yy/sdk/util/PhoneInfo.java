@@ -18,7 +18,7 @@ public final class PhoneInfo {
 
     private static void loadInfo(Context context) {
         if (!loaded) {
-            synchronized (lineNumber) {
+            synchronized (PhoneInfo.class) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                 lineNumber = telephonyManager.getLine1Number();
                 String networkCountryIso = telephonyManager.getNetworkCountryIso();
