@@ -15,15 +15,21 @@ public final class SyncWaiter extends SyncLock {
             this.waiting = true;
             long uptimeMillis = SystemClock.uptimeMillis();
             try {
-                this.lock.wait(timeout);
+                long left = timeout;
+                while (this.waiting && left > 0) {
+                    this.lock.wait(left);
+                    left = (uptimeMillis + timeout) - SystemClock.uptimeMillis();
+                }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 long remaining = (uptimeMillis + timeout) - SystemClock.uptimeMillis();
+                boolean woken = !this.waiting;
                 this.waiting = false;
-                if (remaining <= 0) {
+                if (!woken || remaining <= 0) {
                     throw new SocketTimeoutException("wait more than " + timeout);
                 }
             }
