@@ -56,7 +56,7 @@ public final class RsRecvQueue {
     private float lossRate = 0.0f;
     private float restoredRate = 0.0f;
     private float resendRate = 0.0f;
-    private PacketSlot2[] slots = new PacketSlot2[MAX_CACHED_DATA];
+    private RecvPacketSlot[] slots = new RecvPacketSlot[MAX_CACHED_DATA];
     /**
      * Seats are indexed by RS seq modulo 400, so two live seats 400 apart collide and the older
      * one is evicted.
@@ -406,7 +406,7 @@ public final class RsRecvQueue {
                     Logger.info("yy-audiorsrecv", "findInQueue,idx=-1, seq=" + voicePacket.sequence);
                 } else {
                     if (this.slots[idx2] == null) {
-                        this.slots[idx2] = new PacketSlot2(this, (byte) 0);
+                        this.slots[idx2] = new RecvPacketSlot(this, (byte) 0);
                     }
                     // The same seq is already stored, so the packet is a duplicate and is ignored.
                     if (this.slots[idx2].filled && this.slots[idx2].seq == voicePacket.sequence) {
@@ -421,7 +421,7 @@ public final class RsRecvQueue {
                             Logger.info("yy-audiorsrecv", "idx=" + idx2 + ",need to clear,oldSeq=" + this.slots[idx2].seq + ",newSeq=" + voicePacket.sequence);
                             this.slots[idx2].reset();
                         }
-                        PacketSlot2 slot = this.slots[idx2];
+                        RecvPacketSlot slot = this.slots[idx2];
                         // Each packet counts toward exactly one origin: resend, restored or plain
                         // data.
                         if (VoicePacket.hasExtendedFec(voicePacket)) {
@@ -563,7 +563,7 @@ public final class RsRecvQueue {
                 lastIndex = idx;
             }
             if (this.slots[idx] == null) {
-                this.slots[idx] = new PacketSlot2(this, (byte) 0);
+                this.slots[idx] = new RecvPacketSlot(this, (byte) 0);
             }
             // The first covered slot with waiting seats shares its set, so this seat joins that
             // group and the set becomes the decode list.

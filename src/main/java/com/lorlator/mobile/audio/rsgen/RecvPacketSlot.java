@@ -6,7 +6,7 @@ import java.util.TreeSet;
  * One ring slot: the stored data packet, how it arrived (data, restored or resent counts) and the
  * seqs of RS seats waiting on it. A seq of -1 marks it empty.
  */
-final class PacketSlot2 {
+final class RecvPacketSlot {
     int dataCount;
     boolean filled;
     int rsCount;
@@ -19,7 +19,7 @@ final class PacketSlot2 {
     TreeSet waitingSeqs;
     int resendCount;
 
-    private PacketSlot2(RsRecvQueue owner) {
+    private RecvPacketSlot(RsRecvQueue owner) {
         this.owner = owner;
         this.payload = null;
         this.waitingSeqs = new TreeSet();
@@ -31,7 +31,7 @@ final class PacketSlot2 {
         this.seq = -1;
     }
 
-    PacketSlot2(RsRecvQueue owner, byte ignored) {
+    RecvPacketSlot(RsRecvQueue owner, byte ignored) {
         this(owner);
     }
 
