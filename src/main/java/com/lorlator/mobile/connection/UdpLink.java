@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * UDP link to a media proxy. It either logs in or, in slave mode, only sends periodic checks.
- * After login it runs PingTask2, a 5 s P2P ping and a 1 s punch probe.
+ * After login it runs UdpPingTask, a 5 s P2P ping and a 1 s punch probe.
  */
 public final class UdpLink extends MediaLink {
     boolean loggedIn = false;
@@ -123,7 +123,7 @@ public final class UdpLink extends MediaLink {
 
     /*package*/ final void startLoginTask() {
         // start ping timer
-        this.pingTask2 = new PingTask2(this);
+        this.pingTask2 = new UdpPingTask(this);
         this.transport.add(this.pingTask2);
     }
 

@@ -8,11 +8,11 @@ import com.lorlator.mobile.video.network.TimeoutTask;
 
 import java.nio.ByteBuffer;
 
-final class PingTask2 extends TimeoutTask {
+final class UdpPingTask extends TimeoutTask {
 	final UdpLink link;
 
 	// delay: 3000ms.
-	PingTask2(UdpLink link) {
+	UdpPingTask(UdpLink link) {
 		super(3000L);
 		this.link = link;
 	}
