@@ -42,7 +42,7 @@ public final class UdpLink extends MediaLink {
     ByteBuffer pingBuffer = null;
 
     // periodic tasks started after login
-    private TimeoutTask pingTask2, loginRetryTask, keepaliveTask;
+    private TimeoutTask pingTask, loginRetryTask, keepaliveTask;
 
     // task and handler for checking slave availability
     AtomicInteger checkCounter;
@@ -64,7 +64,7 @@ public final class UdpLink extends MediaLink {
 
         this.config = config;
         this.loggedIn = false;
-        this.pingTask2 = null;
+        this.pingTask = null;
         this.checkCounter = new AtomicInteger(0);
         this.slaveCheckHandler = new SlaveCheckHandler(this);
         this.checkResHandler = new CheckResHandler(this);
@@ -123,14 +123,14 @@ public final class UdpLink extends MediaLink {
 
     /*package*/ final void startLoginTask() {
         // start ping timer
-        this.pingTask2 = new UdpPingTask(this);
-        this.transport.add(this.pingTask2);
+        this.pingTask = new UdpPingTask(this);
+        this.transport.add(this.pingTask);
     }
 
     /*package*/ final void stopLoginTasks() {
         Logger.info("yy-audio", "[udp-link]stop logined tasks.");
-        if (this.pingTask2 != null) {
-            this.transport.remove(this.pingTask2);
+        if (this.pingTask != null) {
+            this.transport.remove(this.pingTask);
         }
 
         if (this.loginRetryTask != null) {
