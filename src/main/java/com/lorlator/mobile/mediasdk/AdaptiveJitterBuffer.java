@@ -37,7 +37,7 @@ public class AdaptiveJitterBuffer implements JitterBuffer {
 	private int packetPeriod;
 	private int playedCount;
 	private int concealCount;
-	private JitterBuffer2 queue;
+	private VoicePacketQueue queue;
 
 	private DelayLinkBuffer linkBuffer;
 	public int[] delayHistogram;
@@ -67,7 +67,7 @@ public class AdaptiveJitterBuffer implements JitterBuffer {
 		// Counts include one extra slot, so 200 ms at 20 ms gives 11.
 		this.maxCount = (maxCapacityMs / packetPeriodMs) + 1;
 		this.prefetchCount = (prefetchMs / packetPeriodMs) + 1;
-		this.queue = new JitterBuffer2(this, this.maxCount);
+		this.queue = new VoicePacketQueue(this, this.maxCount);
 		this.linkBuffer = new DelayLinkBuffer(BUFFER_WINDOW_MS, packetPeriodMs);
 
 		this.minDelay = SdkConfig.getInstance().getBitrate();

@@ -4,13 +4,13 @@ package com.lorlator.mobile.mediasdk;
  * Per-slot bookkeeping. An index and timestamp of -1 mark a slot that has not been used yet.
  */
 final class SlotState {
-    final JitterBuffer2 owner;
+    final VoicePacketQueue owner;
     int index;
     long timestamp;
     int count;
     boolean done;
 
-    private SlotState(JitterBuffer2 buffer) {
+    private SlotState(VoicePacketQueue buffer) {
         this.owner = buffer;
         this.index = -1;
         this.timestamp = -1L;
@@ -22,7 +22,7 @@ final class SlotState {
      * The byte argument is ignored; it only gives this constructor a signature different from the
      * private one.
      */
-    SlotState(JitterBuffer2 buffer, byte unused) {
+    SlotState(VoicePacketQueue buffer, byte unused) {
         this(buffer);
     }
 }

@@ -8,7 +8,7 @@ import com.lorlator.mobile.support.SdkConfig;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-final class JitterBuffer2 {
+final class VoicePacketQueue {
     private static final boolean assertionsOff = (!AdaptiveJitterBuffer.class.desiredAssertionStatus());
     private int baseSeq;
     private int capacity;
@@ -24,7 +24,7 @@ final class JitterBuffer2 {
     private VoicePacket[] slots;
     private int[] slotTypes;
 
-    public JitterBuffer2(AdaptiveJitterBuffer owner, int capacity) {
+    public VoicePacketQueue(AdaptiveJitterBuffer owner, int capacity) {
         this.owner = owner;
         this.capacity = 0;
         this.slots = null;
