@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * AVC decoder on a MediaCodec. DecodeOutputThread drains the output on its own thread until it
  * sees end of stream.
  */
-public final class HwVideoDecoder implements VideoDecoder2 {
+public final class HwVideoDecoder implements VideoDecoderApi {
     
     VideoSizeListener callback  = null;
     

@@ -20,8 +20,8 @@ public final class VideoCodecFactory {
             (sdkSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? true : false;
     }
 
-    public static VideoDecoder2 createDecoder(int format, VideoSizeListener callback) {
-        VideoDecoder2 decoder = null;
+    public static VideoDecoderApi createDecoder(int format, VideoSizeListener callback) {
+        VideoDecoderApi decoder = null;
         if (decoderEnabled && isSdkSupported()) {
             HwVideoDecoder hwDecoder = new HwVideoDecoder();
             decoder = hwDecoder;

@@ -10,7 +10,7 @@ import com.lorlator.mobile.videosdk.ByteBufferPool;
  * Java side of a native decoder. Results are passed to VideoEngine.decoder, and size changes go to
  * the listener.
  */
-public class VideoDecoder implements VideoDecoder2 {
+public class VideoDecoder implements VideoDecoderApi {
     //----------------------------------------------------------------------------
     //帧类型
     public final static int FrameType_I = 0;

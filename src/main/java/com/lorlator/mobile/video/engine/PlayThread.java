@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.lorlator.mobile.support.DumpWriter;
 import com.lorlator.mobile.util.Logger;
-import com.lorlator.mobile.video.codec.VideoDecoder2;
+import com.lorlator.mobile.video.codec.VideoDecoderApi;
 import com.lorlator.mobile.video.jitter.FrameDropListener;
 import com.lorlator.mobile.video.jitter.FrameInfo;
 import com.lorlator.mobile.video.jitter.FrameQueue;
@@ -28,7 +28,7 @@ public final class PlayThread extends Thread implements Releasable {
     private int skippedCount;
     private final VideoJitterBuffer frameSource;
     private final FrameQueue frameQueue;
-    private VideoDecoder2 decoder;
+    private VideoDecoderApi decoder;
     private final FrameDropListener sink;
     private DumpWriter dumper;
     private long decodeTimeTotal;
@@ -40,7 +40,7 @@ public final class PlayThread extends Thread implements Releasable {
     private LinkedList cachedFrames;
     private int averageWait;
 
-    public PlayThread(int uid, VideoJitterBuffer source, FrameQueue queue, VideoDecoder2 decoder, FrameDropListener sink) {
+    public PlayThread(int uid, VideoJitterBuffer source, FrameQueue queue, VideoDecoderApi decoder, FrameDropListener sink) {
         // The uid is printed unsigned, so -1 appears as 4294967295.
         super(new StringBuilder("VideoPlayThread[").append(((long) uid) & 4294967295L).append("]").toString());
         this.lock = new Object();
@@ -221,7 +221,7 @@ public final class PlayThread extends Thread implements Releasable {
         }
     }
 
-    public final void setDecoder(VideoDecoder2 decoder) {
+    public final void setDecoder(VideoDecoderApi decoder) {
         this.decoder = decoder;
     }
 

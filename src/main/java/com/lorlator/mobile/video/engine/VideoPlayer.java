@@ -3,7 +3,7 @@ package com.lorlator.mobile.video.engine;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.VideoMonitor;
 import com.lorlator.mobile.video.codec.VideoCodecFactory;
-import com.lorlator.mobile.video.codec.VideoDecoder2;
+import com.lorlator.mobile.video.codec.VideoDecoderApi;
 import com.lorlator.mobile.video.fec.FecReceiver;
 import com.lorlator.mobile.video.jitter.AdaptiveJitterBuffer;
 import com.lorlator.mobile.video.jitter.FrameDropListener;
@@ -48,7 +48,7 @@ public final class VideoPlayer {
     private int uid;
     private FrameQueue playBuffer;
     private VideoJitterBuffer frameReceiver;
-    private VideoDecoder2 decoder;
+    private VideoDecoderApi decoder;
     private PlayThread playThread;
     private boolean running;
     private ResendQueue statsTracker;

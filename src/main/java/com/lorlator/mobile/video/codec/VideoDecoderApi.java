@@ -2,7 +2,7 @@ package com.lorlator.mobile.video.codec;
 
 import java.nio.ByteBuffer;
 
-public abstract interface VideoDecoder2
+public abstract interface VideoDecoderApi
 {
   public abstract void close();
 
