@@ -29,7 +29,7 @@ public final class SendWindowTcpFriendly
      */
     RateController rateController = null;
     LossIntervalTracker ackHandler = null;
-    private FeedbackListener feedbackListener = new FeedbackListener2(this);
+    private FeedbackListener feedbackListener = new SendWindowFeedbackListener(this);
 
     int sentBytesSum = 0;
     int sendCount = 0;
@@ -405,7 +405,7 @@ public final class SendWindowTcpFriendly
 
                 sentBytesSum += lastFrameSize;
                 ++sendCount;
-                // Mean frame size since the last feedback; FeedbackListener2 resets both sums.
+                // Mean frame size since the last feedback; SendWindowFeedbackListener resets both sums.
                 rateController.packetSize = sentBytesSum / sendCount;
 
                 packet = new InFlightPacket(this);

@@ -6,12 +6,12 @@ import com.lorlator.mobile.video.engine.VideoEngine;
 /**
  * Applies receiver feedback and loss notices straight to the owner's package-private fields.
  */
-final class FeedbackListener2
+final class SendWindowFeedbackListener
     implements FeedbackListener
 {
     final SendWindowTcpFriendly owner;
 
-    FeedbackListener2(SendWindowTcpFriendly sender) {
+    SendWindowFeedbackListener(SendWindowTcpFriendly sender) {
         owner = sender;
     }
 
