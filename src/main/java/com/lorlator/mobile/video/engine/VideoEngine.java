@@ -12,7 +12,7 @@ import com.lorlator.mobile.video.network.NetworkAddress;
 import com.lorlator.mobile.video.network.NetworkController;
 import com.lorlator.mobile.video.packet.CommandSender;
 import com.lorlator.mobile.video.packet.PacketDispatcher;
-import com.lorlator.mobile.video.packet.PacketDispatcher2;
+import com.lorlator.mobile.video.packet.PacketRouter;
 import com.lorlator.mobile.video.pool.ByteBufferPool;
 import com.lorlator.mobile.video.stat.NetStats;
 
@@ -24,7 +24,7 @@ public final class VideoEngine {
     private static VideoClient controller;
     private static NetworkController networkController;
     private static CommandSender packetSink;
-    private static PacketDispatcher2 requestRegistry;
+    private static PacketRouter requestRegistry;
 
     public static final VideoPlayer player;
 
@@ -48,7 +48,7 @@ public final class VideoEngine {
         controller = new VideoClient();
         networkController = new NetworkController();
         packetSink = new CommandSender();
-        requestRegistry = new PacketDispatcher2();
+        requestRegistry = new PacketRouter();
 
         requestRegistry.addHandler(220162, controller.packetState);
         requestRegistry.addHandler(3584514, new PacketDispatcher());
@@ -103,7 +103,7 @@ public final class VideoEngine {
         return packetSink;
     }
 
-    public static PacketDispatcher2 getRequestRegistry() {
+    public static PacketRouter getRequestRegistry() {
         return requestRegistry;
     }
 

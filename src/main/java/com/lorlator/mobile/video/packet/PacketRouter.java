@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
 /**
  * Routes incoming buffers either to type sinks or to uri handlers.
  */
-public final class PacketDispatcher2 {
+public final class PacketRouter {
     // 按uri注册的处理器
     private SparseArray handlers;
     // 按type注册的控制包接收者
     private SparseArray sinks;
 
-    public PacketDispatcher2() {
+    public PacketRouter() {
         super();
 
         this.handlers = new SparseArray();
