@@ -30,7 +30,7 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
     private Handler handler = new Handler(SharedThreads.getLooper());
     private volatile boolean running;
     private volatile boolean stopped = true;
-    private CallStat2 stat = new CallStat2();
+    private VideoCallStat stat = new VideoCallStat();
     private RatioListener listener;
     private int tickCount = 0;
     private NetStats2 sampler = new NetStats2();

@@ -4,7 +4,7 @@ import com.lorlator.mobile.video.packet.Payload;
 
 import java.nio.ByteBuffer;
 
-public final class CallStat2 implements Payload
+public final class VideoCallStat implements Payload
 {
     public int sendBytes;
     public int recvBytes;
