@@ -33,7 +33,7 @@ public final class VideoStatRunner implements Runnable, ConnectStateListener {
     private VideoCallStat stat = new VideoCallStat();
     private RatioListener listener;
     private int tickCount = 0;
-    private NetStats2 sampler = new NetStats2();
+    private NetStatSampler sampler = new NetStatSampler();
     private MiscStat deviceInfo = new MiscStat();
     private StatCollector videoStats = new StatCollector();
     private VideoMessenger callback;

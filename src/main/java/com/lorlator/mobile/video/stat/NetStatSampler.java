@@ -8,7 +8,7 @@ import com.lorlator.mobile.video.engine.VideoEngine;
  * windows. Calls with collect set publish the window averages and per-interval deltas, then
  * restart the windows.
  */
-public final class NetStats2 {
+public final class NetStatSampler {
     private VideoConStat stats = new VideoConStat();
     private long lastTime;
     private long lastBytesWrite;
@@ -40,7 +40,7 @@ public final class NetStats2 {
     private SimpleAverage rateWindow;
     private SimpleAverage countWindow;
     
-    public NetStats2() {
+    public NetStatSampler() {
         this.lastValues = new int[5];
         this.sendRate = new MovingAverage(3);
         this.recvRate = new MovingAverage(3);
