@@ -122,7 +122,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
             if (VideoEngine.muted) {
                 Logger.error("yy-tcpsend", "enable sEnableCongestionControl.");
                 if (VideoEngine.paused){
-                    sendWindow = new com.lorlator.mobile.video.network.congestion2.SendWindowTcpFriendly(this);
+                    sendWindow = new com.lorlator.mobile.video.network.congestion.modified.SendWindowTcpFriendly(this);
                     Logger.debug(TAG, "initSendWindow:modify TcpFriendy");
                 } else {
                     sendWindow = new com.lorlator.mobile.video.network.congestion.SendWindowTcpFriendly(this);
@@ -171,7 +171,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
      */
     public final void initModifiedSendWindow() {
         if (VideoEngine.muted && VideoEngine.paused) {
-            sendWindow = new com.lorlator.mobile.video.network.congestion2.SendWindowTcpFriendly(this);
+            sendWindow = new com.lorlator.mobile.video.network.congestion.modified.SendWindowTcpFriendly(this);
         }
     }
 

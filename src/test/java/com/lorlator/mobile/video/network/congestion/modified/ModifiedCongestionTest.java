@@ -1,4 +1,4 @@
-package com.lorlator.mobile.video.network.congestion2;
+package com.lorlator.mobile.video.network.congestion.modified;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class Congestion2Test {
+public class ModifiedCongestionTest {
     private final RateController rate = new RateController(null);
     private final int[] lastP = { -1 };
     // As in the modified send window: acked link seqs feed the tracker, its feedback sets the rate.

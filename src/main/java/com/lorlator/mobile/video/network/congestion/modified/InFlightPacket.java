@@ -1,4 +1,4 @@
-package com.lorlator.mobile.video.network.congestion2;
+package com.lorlator.mobile.video.network.congestion.modified;
 
 /**
  * A packet ACK record
