@@ -9,7 +9,7 @@ import com.lorlator.mobile.util.NetworkUtil;
 import com.lorlator.mobile.video.ChannelInfo;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.network.P2pChannel;
-import com.lorlator.mobile.video.e.p2p.PunchListener;
+import com.lorlator.mobile.video.p2p.modified.PunchListener;
 import com.lorlator.mobile.video.stat.MovingAverage;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class HolePuncher
         implements
-        com.lorlator.mobile.video.e.p2p.HolePuncher {
+        com.lorlator.mobile.video.p2p.modified.HolePuncher {
     private static final int SOCKET_TIMEOUT_MS = (int) TimeUnit.SECONDS.toMillis(1L);
 
     private P2pReadThread worker;

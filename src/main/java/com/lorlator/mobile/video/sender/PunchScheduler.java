@@ -3,7 +3,7 @@ package com.lorlator.mobile.video.sender;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.p2p.HolePuncher;
-import com.lorlator.mobile.video.e.p2p.HolePuncherImpl;
+import com.lorlator.mobile.video.p2p.modified.HolePuncherImpl;
 
 final class PunchScheduler implements Runnable
 {

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorlator.mobile.video.ChannelInfo;
 import com.lorlator.mobile.video.VideoClient;
-import com.lorlator.mobile.video.e.p2p.HolePuncherImpl;
-import com.lorlator.mobile.video.e.p2p.PunchListener;
+import com.lorlator.mobile.video.p2p.modified.HolePuncherImpl;
+import com.lorlator.mobile.video.p2p.modified.PunchListener;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.network.P2pChannel;
 import com.lorlator.mobile.videosdk.CodecConfig;

@@ -1,4 +1,4 @@
-package com.lorlator.mobile.video.e.p2p;
+package com.lorlator.mobile.video.p2p.modified;
 
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.p2p.TryPunchPacket;
@@ -6,10 +6,10 @@ import com.lorlator.mobile.video.p2p.TryPunchPacket;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-final class PublicPunchTask implements Runnable {
+final class LocalPunchTask implements Runnable {
 	final HolePuncherImpl owner;
 
-	PublicPunchTask(HolePuncherImpl impl) {
+	LocalPunchTask(HolePuncherImpl impl) {
 		this.owner = impl;
 		seq = 0;
 		buffer = ByteBuffer.allocate(18);
@@ -21,9 +21,8 @@ final class PublicPunchTask implements Runnable {
 	@Override
 	public final void run() {
 		if (!owner.punchAckReceived) {
-			Logger.debug("yy-video-p2p","P2pHolePuncher:tryPunchPublic");
-			if(null == owner.publicAddr){
-				Logger.error("yy-p2p", "try punch public ip: null");
+			if(null == owner.localAddr) {
+				Logger.error("yy-p2p", "try punch local ip: null");
 			} else {
 				TryPunchPacket pkt = new TryPunchPacket();
 				pkt.seq = seq++;
@@ -32,15 +31,15 @@ final class PublicPunchTask implements Runnable {
 				pkt.encode(buffer);
 
 				try {
-					owner.channel.send(buffer, owner.publicAddr);
-					Logger.debug("yy-p2p", "try punch public ip:"
-							+ owner.publicAddr);
+					owner.channel.send(buffer, owner.localAddr);
+					Logger.debug("yy-p2p", "try punch local ip:"
+							+ owner.localAddr);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
 			}
 
-			owner.writeHandler.postDelayed(owner.publicPunchTask, 1000);
+			owner.writeHandler.postDelayed(owner.localPunchTask, 1000);
 		}
 	}
 }

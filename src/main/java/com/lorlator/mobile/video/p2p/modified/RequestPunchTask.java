@@ -1,4 +1,4 @@
-package com.lorlator.mobile.video.e.p2p;
+package com.lorlator.mobile.video.p2p.modified;
 
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.util.NetworkUtil;

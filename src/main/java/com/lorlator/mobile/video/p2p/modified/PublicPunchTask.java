@@ -1,4 +1,4 @@
-package com.lorlator.mobile.video.e.p2p;
+package com.lorlator.mobile.video.p2p.modified;
 
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.p2p.TryPunchPacket;
@@ -6,10 +6,10 @@ import com.lorlator.mobile.video.p2p.TryPunchPacket;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-final class LocalPunchTask implements Runnable {
+final class PublicPunchTask implements Runnable {
 	final HolePuncherImpl owner;
 
-	LocalPunchTask(HolePuncherImpl impl) {
+	PublicPunchTask(HolePuncherImpl impl) {
 		this.owner = impl;
 		seq = 0;
 		buffer = ByteBuffer.allocate(18);
@@ -21,8 +21,9 @@ final class LocalPunchTask implements Runnable {
 	@Override
 	public final void run() {
 		if (!owner.punchAckReceived) {
-			if(null == owner.localAddr) {
-				Logger.error("yy-p2p", "try punch local ip: null");
+			Logger.debug("yy-video-p2p","P2pHolePuncher:tryPunchPublic");
+			if(null == owner.publicAddr){
+				Logger.error("yy-p2p", "try punch public ip: null");
 			} else {
 				TryPunchPacket pkt = new TryPunchPacket();
 				pkt.seq = seq++;
@@ -31,15 +32,15 @@ final class LocalPunchTask implements Runnable {
 				pkt.encode(buffer);
 
 				try {
-					owner.channel.send(buffer, owner.localAddr);
-					Logger.debug("yy-p2p", "try punch local ip:"
-							+ owner.localAddr);
+					owner.channel.send(buffer, owner.publicAddr);
+					Logger.debug("yy-p2p", "try punch public ip:"
+							+ owner.publicAddr);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
 			}
 
-			owner.writeHandler.postDelayed(owner.localPunchTask, 1000);
+			owner.writeHandler.postDelayed(owner.publicPunchTask, 1000);
 		}
 	}
 }
