@@ -12,7 +12,7 @@ import com.lorlator.mobile.audio.cap.AudioCaptureUnit;
 import com.lorlator.mobile.audio.cap.AudioParams;
 import com.lorlator.mobile.audio.render.AudioPlayUnit;
 import com.lorlator.mobile.audio.stat.StatsManager;
-import com.lorlator.mobile.audio.stat2.PairStat;
+import com.lorlator.mobile.audio.stat.data.PairStat;
 import com.lorlator.mobile.connection.DebugInjector;
 import com.lorlator.mobile.connection.ErrorListener;
 import com.lorlator.mobile.connection.MediaPacket;

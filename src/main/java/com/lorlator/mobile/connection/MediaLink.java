@@ -3,7 +3,7 @@ package com.lorlator.mobile.connection;
 import android.util.SparseArray;
 
 import com.lorlator.mobile.audio.cache.RttListener;
-import com.lorlator.mobile.audio.stat2.P2pPingSummary;
+import com.lorlator.mobile.audio.stat.data.P2pPingSummary;
 import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.support.SdkConfig;
 import com.lorlator.mobile.util.Logger;

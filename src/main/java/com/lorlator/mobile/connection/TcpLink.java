@@ -1,6 +1,6 @@
 package com.lorlator.mobile.connection;
 
-import com.lorlator.mobile.audio.stat2.P2pPingSummary;
+import com.lorlator.mobile.audio.stat.data.P2pPingSummary;
 import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.network.LinkManager;

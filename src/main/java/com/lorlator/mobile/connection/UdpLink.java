@@ -2,8 +2,8 @@ package com.lorlator.mobile.connection;
 
 import android.os.SystemClock;
 
-import com.lorlator.mobile.audio.stat2.P2pPingStats;
-import com.lorlator.mobile.audio.stat2.P2pPingSummary;
+import com.lorlator.mobile.audio.stat.data.P2pPingStats;
+import com.lorlator.mobile.audio.stat.data.P2pPingSummary;
 import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.network.LinkManager;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.lorlator.mobile.audio.LevelSource;
 import com.lorlator.mobile.audio.rsgen.FloatVector4;
 import com.lorlator.mobile.audio.rsgen.RsRecvQueue;
-import com.lorlator.mobile.audio.stat2.VoiceStat;
+import com.lorlator.mobile.audio.stat.data.VoiceStat;
 import com.lorlator.mobile.support.SdkConfig;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.stat.MovingAverage;

@@ -1,6 +1,6 @@
 package com.lorlator.mobile.mediasdk;
 
-import com.lorlator.mobile.audio.stat2.AudioStatSnapshot;
+import com.lorlator.mobile.audio.stat.data.AudioStatSnapshot;
 
 /**
  * Receives each audio stats snapshot; MediaApi registers AudioStatsUpdater with the service.

@@ -1,6 +1,6 @@
 package com.lorlator.mobile.mediasdk;
 
-import com.lorlator.mobile.audio.stat2.AudioStatSnapshot;
+import com.lorlator.mobile.audio.stat.data.AudioStatSnapshot;
 import com.lorlator.mobile.video.engine.VideoEngine;
 
 /**

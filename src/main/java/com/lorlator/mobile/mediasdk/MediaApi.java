@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import com.lorlator.mobile.audio.cap.AudioParams;
-import com.lorlator.mobile.audio.stat2.PairStat;
+import com.lorlator.mobile.audio.stat.data.PairStat;
 import com.lorlator.mobile.util.CPUFeatures;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.util.SharedState;

@@ -14,7 +14,7 @@ import com.lorlator.mobile.audio.TickListener;
 import com.lorlator.mobile.audio.cache.ReGetListener;
 import com.lorlator.mobile.audio.cap.AudioParams;
 import com.lorlator.mobile.audio.cap.AudioProcessConfig;
-import com.lorlator.mobile.audio.stat2.PairStat;
+import com.lorlator.mobile.audio.stat.data.PairStat;
 import com.lorlator.mobile.support.NetworkUtils;
 import com.lorlator.mobile.support.SdkConfig;
 import com.lorlator.mobile.util.CPUFeatures;

@@ -9,7 +9,7 @@ import com.lorlator.mobile.audio.StatusListener;
 import com.lorlator.mobile.audio.VoiceDataListener;
 import com.lorlator.mobile.audio.cap.AudioCaptureUnit;
 import com.lorlator.mobile.audio.rsgen.AudioRsGenerator;
-import com.lorlator.mobile.audio.stat2.DelayProvider;
+import com.lorlator.mobile.audio.stat.data.DelayProvider;
 import com.lorlator.mobile.connection.MediaLink;
 import com.lorlator.mobile.connection.ReadyListener;
 import com.lorlator.mobile.connection.p2p.PunchStateListener;

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.lorlator.mobile.audio.LossRateSource;
-import com.lorlator.mobile.audio.stat2.AudioStatSnapshot;
-import com.lorlator.mobile.audio.stat2.PlaybackStat;
-import com.lorlator.mobile.audio.stat2.StatProvider;
+import com.lorlator.mobile.audio.stat.data.AudioStatSnapshot;
+import com.lorlator.mobile.audio.stat.data.PlaybackStat;
+import com.lorlator.mobile.audio.stat.data.StatProvider;
 import com.lorlator.mobile.mediasdk.AudioStatsCallback;
 import com.lorlator.mobile.mediasdk.StatsCounters;
 import com.lorlator.mobile.support.NetworkUtils;

@@ -3,8 +3,8 @@ package com.lorlator.mobile.audio.stat;
 import android.os.SystemClock;
 
 import com.lorlator.mobile.audio.cap.AudioParams;
-import com.lorlator.mobile.audio.stat2.PairStat;
-import com.lorlator.mobile.audio.stat2.VoiceStat;
+import com.lorlator.mobile.audio.stat.data.PairStat;
+import com.lorlator.mobile.audio.stat.data.VoiceStat;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.util.SharedState;
 import com.lorlator.mobile.video.packet.Packet;

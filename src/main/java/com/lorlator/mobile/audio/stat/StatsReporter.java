@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.lorlator.mobile.audio.FrameProcessor;
 import com.lorlator.mobile.audio.cap.AudioReportData;
-import com.lorlator.mobile.audio.stat2.P2pPingSummary;
-import com.lorlator.mobile.audio.stat2.StatProvider;
+import com.lorlator.mobile.audio.stat.data.P2pPingSummary;
+import com.lorlator.mobile.audio.stat.data.StatProvider;
 import com.lorlator.mobile.video.stat.PlayStat;
 
 import java.util.concurrent.Semaphore;

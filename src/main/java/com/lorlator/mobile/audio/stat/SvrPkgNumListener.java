@@ -2,7 +2,7 @@ package com.lorlator.mobile.audio.stat;
 
 import android.os.SystemClock;
 
-import com.lorlator.mobile.audio.stat2.PairStat;
+import com.lorlator.mobile.audio.stat.data.PairStat;
 import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.util.Logger;
 import com.lorlator.mobile.video.packet.UriHandler;

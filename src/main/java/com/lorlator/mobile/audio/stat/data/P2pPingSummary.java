@@ -1,4 +1,4 @@
-package com.lorlator.mobile.audio.stat2;
+package com.lorlator.mobile.audio.stat.data;
 
 /**
  * Max, min and average total RTT of the best p2p ping route, each with its per-hop RTTs.

@@ -1,4 +1,4 @@
-package com.lorlator.mobile.audio.stat2;
+package com.lorlator.mobile.audio.stat.data;
 
 /**
  * One run of the audio stats collector: elapsed time, codec words, rates, deltas and the per-link

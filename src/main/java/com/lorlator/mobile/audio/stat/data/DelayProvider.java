@@ -1,4 +1,4 @@
-package com.lorlator.mobile.audio.stat2;
+package com.lorlator.mobile.audio.stat.data;
 
 /**
  * Reports minimum, average and maximum delay as plain ints.

@@ -1,4 +1,4 @@
-package com.lorlator.mobile.audio.stat2;
+package com.lorlator.mobile.audio.stat.data;
 
 /**
  * Filled by StatProvider.fillPairStat; both counters start at zero.

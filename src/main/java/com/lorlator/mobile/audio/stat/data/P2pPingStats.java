@@ -1,4 +1,4 @@
-package com.lorlator.mobile.audio.stat2;
+package com.lorlator.mobile.audio.stat.data;
 
 import com.lorlator.mobile.mediasdk.MediaProto;
 import com.lorlator.mobile.util.Logger;

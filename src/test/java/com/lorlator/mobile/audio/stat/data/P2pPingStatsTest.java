@@ -1,4 +1,4 @@
-package com.lorlator.mobile.audio.stat2;
+package com.lorlator.mobile.audio.stat.data;
 
 import static org.junit.Assert.assertEquals;
 

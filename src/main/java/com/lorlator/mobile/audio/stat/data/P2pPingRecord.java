@@ -1,4 +1,4 @@
-package com.lorlator.mobile.audio.stat2;
+package com.lorlator.mobile.audio.stat.data;
 
 /**
  * One p2p ping: its route type, the hops it passed and the RTT of each hop.
