@@ -180,7 +180,7 @@ public final class HolePuncher
     }
 
     @Override
-    public final void onPunchRequest2(ByteBuffer paramByteBuffer) {
+    public final void onPunchRequest(ByteBuffer paramByteBuffer) {
         PunchAddressInfo punchAddrInfo = PunchAddressInfo.parse(paramByteBuffer);
         this.localAddr = NetworkUtil.toSocketAddress(punchAddrInfo.localIp, punchAddrInfo.localPort);
         this.publicAddr = NetworkUtil.toSocketAddress(punchAddrInfo.publicIp, punchAddrInfo.publicPort);

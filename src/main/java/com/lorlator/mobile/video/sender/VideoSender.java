@@ -467,7 +467,7 @@ public final class VideoSender implements Endpoint, FrameSendCallback, PunchList
 
     public final void handlePunchPacket(ByteBuffer buffer) {
         if (puncher != null) {
-            puncher.onPunchRequest2(buffer);
+            puncher.onPunchRequest(buffer);
         }
     }
 

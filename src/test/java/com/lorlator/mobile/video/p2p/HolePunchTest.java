@@ -96,14 +96,14 @@ public class HolePunchTest {
             // the caller asks first; the server hands the callee the caller's address
             InetSocketAddress callerAddr = requestFrom(rendezvous, 2000);
             assertNotNull(callerAddr);
-            callee.onPunchRequest2(addressOf(callerAddr));
+            callee.onPunchRequest(addressOf(callerAddr));
             // the callee asks in turn unless the caller's punch reached it first: then the server
             // hands the caller the callee's address
             InetSocketAddress from;
             while ((from = requestFrom(rendezvous, 1500)) != null && from.equals(callerAddr)) {
             }
             if (from != null) {
-                caller.onPunchRequest2(addressOf(from));
+                caller.onPunchRequest(addressOf(from));
             }
 
             await(() -> callerSide.channel != null && calleeSide.channel != null, 20);

@@ -13,5 +13,5 @@ public interface HolePuncher {
 
 	void setListener(PunchListener listener);
 	
-	public void onPunchRequest2(ByteBuffer buf);
+	public void onPunchRequest(ByteBuffer buf);
 }

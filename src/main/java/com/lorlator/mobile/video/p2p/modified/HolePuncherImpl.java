@@ -173,7 +173,7 @@ public final class HolePuncherImpl implements HolePuncher {
     }
     
     @Override
-    public final void onPunchRequest2(ByteBuffer buf) {
+    public final void onPunchRequest(ByteBuffer buf) {
     	final PunchAddressInfo PP2pPunchReq = PunchAddressInfo.parse(buf);
 		
 		localAddr = NetworkUtil.toSocketAddress(PP2pPunchReq.localIp , PP2pPunchReq.localPort);
