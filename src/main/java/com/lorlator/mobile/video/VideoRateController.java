@@ -186,7 +186,7 @@ public final class VideoRateController {
         return this.frameRate;
     }
 
-    public final int getCodeRate2() {
+    public final int getConfigCodeRate() {
         return this.codeRate;
     }
 

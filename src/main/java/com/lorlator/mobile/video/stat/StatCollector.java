@@ -124,7 +124,7 @@ public final class StatCollector
             resendCR = 0;
         }
         
-        configVideoCodeRate = VideoEngine.getCodecBridge().getCodeRate2();
+        configVideoCodeRate = VideoEngine.getCodecBridge().getConfigCodeRate();
         
         if (deltaCallTime != 0) {
             // Percentages of deltaCallTime: 30 out of 600 gives 5. Both are 0 when deltaCallTime

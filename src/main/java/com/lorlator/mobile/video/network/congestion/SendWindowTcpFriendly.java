@@ -55,7 +55,7 @@ public final class SendWindowTcpFriendly implements PacketWindow {
 	
 	public SendWindowTcpFriendly(WindowSizeSource s) {
 		rateController = new RateController(this);
-		rateController.initParam(VideoEngine.getCodecBridge().getCodeRate2(), VideoEngine.getCodecBridge().getCodeRate2()); // 初始状态下发送速率适应编码器的设定，单位bps
+		rateController.initParam(VideoEngine.getCodecBridge().getConfigCodeRate(), VideoEngine.getCodecBridge().getConfigCodeRate()); // 初始状态下发送速率适应编码器的设定，单位bps
 		VideoEngine.getCodecBridge().applyCodeRate(rateController.instRate); // 向编码器设置初始的码率为发送速率
 		transport = s;
 		pendingFlag.set(0);

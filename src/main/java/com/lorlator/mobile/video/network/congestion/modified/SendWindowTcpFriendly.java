@@ -68,8 +68,8 @@ public final class SendWindowTcpFriendly
         ackHandler = new LossIntervalTracker(feedbackListener);
         rateController = new RateController(this);
         rateController.initParams(
-                VideoEngine.getCodecBridge().getCodeRate2(),
-                VideoEngine.getCodecBridge().getCodeRate2());
+                VideoEngine.getCodecBridge().getConfigCodeRate(),
+                VideoEngine.getCodecBridge().getConfigCodeRate());
         VideoEngine.getCodecBridge().setSendRate(rateController.instRate);
         transport = source;
         hasFrames.set(0);
