@@ -13,72 +13,72 @@ public final class PacketDispatcher
   implements PacketHandler
 {
   @Override
-  public final void handle(ByteBuffer paramByteBuffer)
+  public final void handle(ByteBuffer buffer)
   {
-    PacketHeader.decode(paramByteBuffer);
-    int i = paramByteBuffer.getInt();
-    NetStats localNetStats;
+    PacketHeader.decode(buffer);
+    int i = buffer.getInt();
+    NetStats stats;
     switch (i)
     {
     default: 
-      paramByteBuffer.position(paramByteBuffer.position() - 4);
+      buffer.position(buffer.position() - 4);
       // A nested command whose length field covers the whole remaining data
-      if ((i == paramByteBuffer.remaining()) && (i >= 10))
+      if ((i == buffer.remaining()) && (i >= 10))
       {
-        ByteBuffer localByteBuffer = ByteBuffer.allocate(paramByteBuffer.remaining());
-        paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        localByteBuffer.put(paramByteBuffer);
-        localByteBuffer.rewind();
-        int j = PacketUtil.readUri(localByteBuffer);
-        Logger.info("yy-biz", "p2p cmd uri=" + j);
-        switch (j)
+        ByteBuffer command = ByteBuffer.allocate(buffer.remaining());
+        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        command.put(buffer);
+        command.rewind();
+        int uri = PacketUtil.readUri(command);
+        Logger.info("yy-biz", "p2p cmd uri=" + uri);
+        switch (uri)
         {
         case 5376770: 
-          VideoEngine.getController().getRecvBuffer().handlePunchPacket(localByteBuffer);
+          VideoEngine.getController().getRecvBuffer().handlePunchPacket(command);
           break;
         case 2: 
         {
-          StatusPacket localStatusPacket = new StatusPacket();
-          localStatusPacket.decode(localByteBuffer);
-          VideoEngine.getController().handleStatus(localStatusPacket);
+          StatusPacket status = new StatusPacket();
+          status.decode(command);
+          VideoEngine.getController().handleStatus(status);
           break;
         }
         case 3: 
           new ProbePacket();
-          localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-          localByteBuffer.position(localByteBuffer.position() + 10);
+          command.order(ByteOrder.LITTLE_ENDIAN);
+          command.position(command.position() + 10);
           VideoEngine.getController().stopRetry();
           break;
         case 4: 
           VideoEngine.getController().getRecvBuffer().onP2pStop();
           break;
         default: 
-          Logger.warn("yy-biz", "unrecognized media transmitted uri=" + j);
+          Logger.warn("yy-biz", "unrecognized media transmitted uri=" + uri);
           break;
         }
       }
       break;
     case 1: 
-      localNetStats = new NetStats();
-      localNetStats.captureRate = paramByteBuffer.getFloat();
-      localNetStats.playRate = paramByteBuffer.getFloat();
-      localNetStats.codeRate = paramByteBuffer.getInt();
-      localNetStats.iFrameVal = paramByteBuffer.getInt();
-      localNetStats.playPktLoss = paramByteBuffer.getFloat();
-      localNetStats.playFrameLoss = paramByteBuffer.getFloat();
-      localNetStats.linkPktLoss = paramByteBuffer.getFloat();
-      localNetStats.upResend = paramByteBuffer.getFloat();
-      localNetStats.downResend = paramByteBuffer.getFloat();
-      localNetStats.audioResend = paramByteBuffer.getFloat();
-      localNetStats.rto = paramByteBuffer.getInt();
-      localNetStats.playPktCodeRate = paramByteBuffer.getInt();
-      localNetStats.sendPktCodeRate = paramByteBuffer.getInt();
-      localNetStats.recvPktCodeRate = paramByteBuffer.getInt();
-      localNetStats.sendWindowSize = paramByteBuffer.getInt();
-      if (paramByteBuffer.hasRemaining()) {
-        localNetStats.avgDecodeTime = paramByteBuffer.getInt();
+      stats = new NetStats();
+      stats.captureRate = buffer.getFloat();
+      stats.playRate = buffer.getFloat();
+      stats.codeRate = buffer.getInt();
+      stats.iFrameVal = buffer.getInt();
+      stats.playPktLoss = buffer.getFloat();
+      stats.playFrameLoss = buffer.getFloat();
+      stats.linkPktLoss = buffer.getFloat();
+      stats.upResend = buffer.getFloat();
+      stats.downResend = buffer.getFloat();
+      stats.audioResend = buffer.getFloat();
+      stats.rto = buffer.getInt();
+      stats.playPktCodeRate = buffer.getInt();
+      stats.sendPktCodeRate = buffer.getInt();
+      stats.recvPktCodeRate = buffer.getInt();
+      stats.sendWindowSize = buffer.getInt();
+      if (buffer.hasRemaining()) {
+        stats.avgDecodeTime = buffer.getInt();
       }
-      VideoEngine.getCodecBridge().onRecvStat(localNetStats);
+      VideoEngine.getCodecBridge().onRecvStat(stats);
       break;
     }
   }
