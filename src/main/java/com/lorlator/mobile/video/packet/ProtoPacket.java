@@ -27,13 +27,13 @@ public class ProtoPacket
   public int timestamp = 0;
   public byte version = 0;
   
-  public static HeaderInfo readHeaderAndPatch(ByteBuffer paramByteBuffer, int paramInt, boolean paramBoolean)
+  public static HeaderInfo readHeaderAndPatch(ByteBuffer buffer, int value, boolean markExt)
   {
-    if (paramByteBuffer == null) {
+    if (buffer == null) {
       return null;
     }
-    HeaderInfo localHeaderInfo = new HeaderInfo();
-    int i = paramByteBuffer.get(11);
+    HeaderInfo info = new HeaderInfo();
+    int i = buffer.get(11);
     int j = 12;
     if ((i & 0x1) != 0) {
       j = 16;
@@ -42,30 +42,30 @@ public class ProtoPacket
     if ((i & 0x2) != 0) {
       k = j + 1;
     }
-    // Reads the stored value and overwrites it in place with paramInt
+    // Reads the stored value and overwrites it in place with value
     if ((i & 0x4) != 0)
     {
-      paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-      localHeaderInfo.seq = paramByteBuffer.getInt(k);
-      paramByteBuffer.putInt(k, paramInt);
+      buffer.order(ByteOrder.LITTLE_ENDIAN);
+      info.seq = buffer.getInt(k);
+      buffer.putInt(k, value);
     }
-    paramInt = paramByteBuffer.get(3);
-    if (paramBoolean) {
-      paramByteBuffer.put(3, (byte)(paramInt | 0x8));
+    value = buffer.get(3);
+    if (markExt) {
+      buffer.put(3, (byte)(value | 0x8));
     }
-    localHeaderInfo.isAck = (paramInt & 0x7) == 1;
-    localHeaderInfo.length = paramByteBuffer.getInt(4);
-    paramByteBuffer.rewind();
-    return localHeaderInfo;
+    info.isAck = (value & 0x7) == 1;
+    info.length = buffer.getInt(4);
+    buffer.rewind();
+    return info;
   }
   
-  public static int headerLength(ByteBuffer paramByteBuffer)
+  public static int headerLength(ByteBuffer buffer)
   {
-    if (paramByteBuffer == null) {
+    if (buffer == null) {
       return -1;
     }
     int j = 12;
-    int i = paramByteBuffer.get(11);
+    int i = buffer.get(11);
     if ((i & 0x1) != 0) {
       j = 16;
     }
@@ -92,14 +92,14 @@ public class ProtoPacket
     return k;
   }
   
-  public static ExtHeaderInfo parseHeader(ByteBuffer paramByteBuffer)
+  public static ExtHeaderInfo parseHeader(ByteBuffer buffer)
   {
-    boolean bool = true;
-    if (paramByteBuffer == null) {
+    boolean hasPayload = true;
+    if (buffer == null) {
       return null;
     }
-    ExtHeaderInfo localExtHeaderInfo = new ExtHeaderInfo();
-    int i = paramByteBuffer.get(11);
+    ExtHeaderInfo info = new ExtHeaderInfo();
+    int i = buffer.get(11);
     int j = 12;
     if ((i & 0x1) != 0) {
       j = 16;
@@ -110,52 +110,52 @@ public class ProtoPacket
     }
     if ((i & 0x4) != 0)
     {
-      paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-      localExtHeaderInfo.seq = paramByteBuffer.getInt(k);
+      buffer.order(ByteOrder.LITTLE_ENDIAN);
+      info.seq = buffer.getInt(k);
     }
-    j = paramByteBuffer.get(3);
-    localExtHeaderInfo.hasExt = (j & 0x8) != 0;
+    j = buffer.get(3);
+    info.hasExt = (j & 0x8) != 0;
     if ((j & 0x7) == 0) {
-      bool = false;
+      hasPayload = false;
     }
-    localExtHeaderInfo.hasPayload = bool;
-    localExtHeaderInfo.length = paramByteBuffer.getShort(4);
-    return localExtHeaderInfo;
+    info.hasPayload = hasPayload;
+    info.length = buffer.getShort(4);
+    return info;
   }
   
-  public static ProtoPacket parse(ByteBuffer paramByteBuffer1, ByteBuffer paramByteBuffer2)
+  public static ProtoPacket parse(ByteBuffer buffer, ByteBuffer bodyBuffer)
   {
-    ProtoPacket localProtoPacket = new ProtoPacket();
-    paramByteBuffer1.getShort();
-    localProtoPacket.version = paramByteBuffer1.get();
-    localProtoPacket.flags = paramByteBuffer1.get();
-    localProtoPacket.sessionId = paramByteBuffer1.getShort();
-    localProtoPacket.timestamp = paramByteBuffer1.getInt();
-    localProtoPacket.header = paramByteBuffer1.get();
-    localProtoPacket.presence = paramByteBuffer1.get();
-    int i = localProtoPacket.presence;
+    ProtoPacket packet = new ProtoPacket();
+    buffer.getShort();
+    packet.version = buffer.get();
+    packet.flags = buffer.get();
+    packet.sessionId = buffer.getShort();
+    packet.timestamp = buffer.getInt();
+    packet.header = buffer.get();
+    packet.presence = buffer.get();
+    int i = packet.presence;
     if ((i & 0x1) != 0) {
-      localProtoPacket.seqNum = paramByteBuffer1.getInt();
+      packet.seqNum = buffer.getInt();
     }
     if ((i & 0x2) != 0) {
-      localProtoPacket.ext = paramByteBuffer1.get();
+      packet.ext = buffer.get();
     }
     if ((i & 0x4) != 0) {
-      localProtoPacket.ackTime = paramByteBuffer1.getInt();
+      packet.ackTime = buffer.getInt();
     }
     if ((i & 0x8) != 0) {
-      localProtoPacket.extFlags = paramByteBuffer1.get();
+      packet.extFlags = buffer.get();
     }
     if ((i & 0x10) != 0) {
-      localProtoPacket.ackFlags = paramByteBuffer1.get();
+      packet.ackFlags = buffer.get();
     }
     if ((i & 0xFFFFFF80) != 0) {
-      localProtoPacket.extValue = paramByteBuffer1.getInt();
+      packet.extValue = buffer.getInt();
     }
-    paramByteBuffer2.put(paramByteBuffer1);
-    paramByteBuffer2.flip();
-    localProtoPacket.body = paramByteBuffer2;
-    return localProtoPacket;
+    bodyBuffer.put(buffer);
+    bodyBuffer.flip();
+    packet.body = bodyBuffer;
+    return packet;
   }
   
   public final short getAckTimeShort()
@@ -261,72 +261,72 @@ public class ProtoPacket
     this.flags = ((byte)(this.flags | 0x40));
   }
   
-  public final ByteBuffer serialize(byte[] paramArrayOfByte, int paramInt1, boolean paramBoolean, int paramInt2)
+  public final ByteBuffer serialize(byte[] payload, int length, boolean writeValue, int value)
   {
-    ByteBuffer localByteBuffer = VideoEngine.bufferPool.borrow();
-    localByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+    ByteBuffer buffer = VideoEngine.bufferPool.borrow();
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
     // Placeholder for the length/type word, filled in after flip
-    localByteBuffer.putShort((short)0);
-    localByteBuffer.put(this.version);
-    localByteBuffer.put(this.flags);
-    localByteBuffer.putShort(this.sessionId);
-    localByteBuffer.putInt(this.timestamp);
-    localByteBuffer.put(this.header);
-    localByteBuffer.put(this.presence);
+    buffer.putShort((short)0);
+    buffer.put(this.version);
+    buffer.put(this.flags);
+    buffer.putShort(this.sessionId);
+    buffer.putInt(this.timestamp);
+    buffer.put(this.header);
+    buffer.put(this.presence);
     if ((this.presence & 0x1) != 0) {
-      localByteBuffer.putInt(this.seqNum);
+      buffer.putInt(this.seqNum);
     }
     if ((this.presence & 0x2) != 0) {
-      localByteBuffer.put(this.ext);
+      buffer.put(this.ext);
     }
     if ((this.presence & 0x4) != 0) {
-      localByteBuffer.putInt(this.ackTime);
+      buffer.putInt(this.ackTime);
     }
     if ((this.presence & 0x8) != 0) {
-      localByteBuffer.put(this.extFlags);
+      buffer.put(this.extFlags);
     }
     if ((this.presence & 0x10) != 0) {
-      localByteBuffer.put(this.ackFlags);
+      buffer.put(this.ackFlags);
     }
     if ((this.presence & 0xFFFFFF80) != 0) {
-      localByteBuffer.putInt(this.extValue);
+      buffer.putInt(this.extValue);
     }
-    if (paramBoolean) {
-      localByteBuffer.putInt(paramInt2);
+    if (writeValue) {
+      buffer.putInt(value);
     }
-    localByteBuffer.put(paramArrayOfByte, 0, paramInt1);
-    localByteBuffer.flip();
-    paramInt2 = (short)localByteBuffer.limit();
-    localByteBuffer.putShort(0, (short)(paramInt2 << 4 | 0x5));
-    return localByteBuffer;
+    buffer.put(payload, 0, length);
+    buffer.flip();
+    value = (short)buffer.limit();
+    buffer.putShort(0, (short)(value << 4 | 0x5));
+    return buffer;
   }
   
-  public final void setAckFlags(byte paramByte)
+  public final void setAckFlags(byte ackFlags)
   {
-    this.ackFlags = paramByte;
+    this.ackFlags = ackFlags;
     this.presence = ((byte)(this.presence | 0x10));
   }
   
-  public final void setAckTime(int paramInt)
+  public final void setAckTime(int ackTime)
   {
-    this.ackTime = paramInt;
+    this.ackTime = ackTime;
     this.presence = ((byte)(this.presence | 0x4));
   }
   
-  public final void setExt(byte paramByte)
+  public final void setExt(byte ext)
   {
-    this.ext = paramByte;
+    this.ext = ext;
     this.presence = ((byte)(this.presence | 0x2));
   }
   
-  public final void setSeq(int paramInt)
+  public final void setSeq(int seq)
   {
-    this.seqNum = paramInt;
+    this.seqNum = seq;
     this.presence = ((byte)(this.presence | 0x1));
   }
   
-  public final void setType(byte paramByte)
+  public final void setType(byte type)
   {
-    this.flags = ((byte)((paramByte & 0x7) | 0xFFFFFF80));
+    this.flags = ((byte)((type & 0x7) | 0xFFFFFF80));
   }
 }
