@@ -9,31 +9,31 @@ public final class PacketHeader
   public int seqNo;
   public int srcId;
   
-  public static PacketHeader decode(ByteBuffer paramByteBuffer)
+  public static PacketHeader decode(ByteBuffer buffer)
   {
-    PacketHeader localPacketHeader = new PacketHeader();
-    paramByteBuffer.rewind();
-    paramByteBuffer.getInt();
-    paramByteBuffer.getInt();
-    paramByteBuffer.getShort();
-    localPacketHeader.srcId = paramByteBuffer.getInt();
-    localPacketHeader.dstId = paramByteBuffer.getInt();
-    localPacketHeader.seqNo = paramByteBuffer.getInt();
-    return localPacketHeader;
+    PacketHeader header = new PacketHeader();
+    buffer.rewind();
+    buffer.getInt();
+    buffer.getInt();
+    buffer.getShort();
+    header.srcId = buffer.getInt();
+    header.dstId = buffer.getInt();
+    header.seqNo = buffer.getInt();
+    return header;
   }
   
-  public final ByteBuffer encode(ByteBuffer paramByteBuffer, Payload paramPayload)
+  public final ByteBuffer encode(ByteBuffer buffer, Payload payload)
   {
-    paramByteBuffer.clear();
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    paramByteBuffer.putInt(22 + paramPayload.size());
-    paramByteBuffer.putInt(3584514);
-    paramByteBuffer.putShort((short)200);
-    paramByteBuffer.putInt(this.srcId);
-    paramByteBuffer.putInt(this.dstId);
-    paramByteBuffer.putInt(this.seqNo);
-    paramPayload.encode(paramByteBuffer);
-    paramByteBuffer.flip();
-    return paramByteBuffer;
+    buffer.clear();
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    buffer.putInt(22 + payload.size());
+    buffer.putInt(3584514);
+    buffer.putShort((short)200);
+    buffer.putInt(this.srcId);
+    buffer.putInt(this.dstId);
+    buffer.putInt(this.seqNo);
+    payload.encode(buffer);
+    buffer.flip();
+    return buffer;
   }
 }
