@@ -10,32 +10,32 @@ public class ControlHeader
   public int sessionId;
   public byte type;
   
-  public static ControlHeader parse(ByteBuffer paramByteBuffer)
+  public static ControlHeader parse(ByteBuffer buffer)
   {
-    assert (paramByteBuffer.limit() == 10);
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    paramByteBuffer.rewind();
-    paramByteBuffer.position(2);
-    ControlHeader localControlHeader = new ControlHeader();
-    localControlHeader.type = paramByteBuffer.get();
-    localControlHeader.flags = paramByteBuffer.get();
-    localControlHeader.extra = paramByteBuffer.getShort();
-    localControlHeader.sessionId = paramByteBuffer.getInt();
-    return localControlHeader;
+    assert (buffer.limit() == 10);
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    buffer.rewind();
+    buffer.position(2);
+    ControlHeader header = new ControlHeader();
+    header.type = buffer.get();
+    header.flags = buffer.get();
+    header.extra = buffer.getShort();
+    header.sessionId = buffer.getInt();
+    return header;
   }
   
-  public final ByteBuffer encode(ByteBuffer paramByteBuffer)
+  public final ByteBuffer encode(ByteBuffer buffer)
   {
-    assert (paramByteBuffer.limit() >= 10);
-    paramByteBuffer.clear();
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    paramByteBuffer.putShort((short)166);
-    paramByteBuffer.put(this.type);
-    paramByteBuffer.put(this.flags);
-    paramByteBuffer.putShort(this.extra);
-    paramByteBuffer.putInt(this.sessionId);
-    paramByteBuffer.flip();
-    return paramByteBuffer;
+    assert (buffer.limit() >= 10);
+    buffer.clear();
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    buffer.putShort((short)166);
+    buffer.put(this.type);
+    buffer.put(this.flags);
+    buffer.putShort(this.extra);
+    buffer.putInt(this.sessionId);
+    buffer.flip();
+    return buffer;
   }
   
   public final boolean isClosed()
