@@ -8,26 +8,26 @@ public final class Packet
   public Payload payload;
   public int seq;
   
-  public final ByteBuffer encode(ByteBuffer paramByteBuffer)
+  public final ByteBuffer encode(ByteBuffer buffer)
   {
-    int i = size();
-    if (paramByteBuffer.capacity() < i)
+    int length = size();
+    if (buffer.capacity() < length)
     {
-      paramByteBuffer = null;
+      buffer = null;
     }
     else
     {
-      paramByteBuffer.clear();
-      paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-      paramByteBuffer.putInt(i);
-      paramByteBuffer.putInt(221954);
-      paramByteBuffer.putShort((short)200);
-      paramByteBuffer.putInt(this.seq);
-      paramByteBuffer.putInt(this.payload.size() / 6);
-      this.payload.encode(paramByteBuffer);
-      paramByteBuffer.flip();
+      buffer.clear();
+      buffer.order(ByteOrder.LITTLE_ENDIAN);
+      buffer.putInt(length);
+      buffer.putInt(221954);
+      buffer.putShort((short)200);
+      buffer.putInt(this.seq);
+      buffer.putInt(this.payload.size() / 6);
+      this.payload.encode(buffer);
+      buffer.flip();
     }
-    return paramByteBuffer;
+    return buffer;
   }
   
   public final int size()
