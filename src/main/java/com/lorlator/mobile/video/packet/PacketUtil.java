@@ -5,25 +5,25 @@ import java.nio.ByteOrder;
 
 public final class PacketUtil
 {
-  public static boolean isControlPacket(ByteBuffer paramByteBuffer)
+  public static boolean isControlPacket(ByteBuffer buffer)
   {
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    int i = paramByteBuffer.getInt(0);
-    paramByteBuffer.rewind();
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    int i = buffer.getInt(0);
+    buffer.rewind();
     return (i & 0x80000000) != 0;
   }
   
-  public static int readType(ByteBuffer paramByteBuffer)
+  public static int readType(ByteBuffer buffer)
   {
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    int i = paramByteBuffer.getShort(0);
-    paramByteBuffer.rewind();
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    int i = buffer.getShort(0);
+    buffer.rewind();
     return i & 0xF;
   }
   
-  public static int readUri(ByteBuffer paramByteBuffer)
+  public static int readUri(ByteBuffer buffer)
   {
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    return paramByteBuffer.getInt(4);
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    return buffer.getInt(4);
   }
 }
