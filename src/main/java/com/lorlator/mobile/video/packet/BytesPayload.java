@@ -11,21 +11,21 @@ public final class BytesPayload
   
   public BytesPayload() {}
   
-  public BytesPayload(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public BytesPayload(byte[] payload, byte[] tag)
   {
-    this.payload = paramArrayOfByte1;
-    this.tag = paramArrayOfByte2;
+    this.payload = payload;
+    this.tag = tag;
     this.type = 4356;
   }
   
   @Override
-  public final ByteBuffer encode(ByteBuffer paramByteBuffer)
+  public final ByteBuffer encode(ByteBuffer buffer)
   {
-    paramByteBuffer.putShort((short)this.tag.length);
-    paramByteBuffer.put(this.tag);
-    paramByteBuffer.putShort((short)this.payload.length);
-    paramByteBuffer.put(this.payload);
-    return paramByteBuffer;
+    buffer.putShort((short)this.tag.length);
+    buffer.put(this.tag);
+    buffer.putShort((short)this.payload.length);
+    buffer.put(this.payload);
+    return buffer;
   }
   
   @Override
