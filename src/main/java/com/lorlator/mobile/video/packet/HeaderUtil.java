@@ -5,15 +5,15 @@ import java.nio.ByteOrder;
 
 public final class HeaderUtil
 {
-  public static int readUri(ByteBuffer paramByteBuffer)
+  public static int readUri(ByteBuffer buffer)
   {
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    return paramByteBuffer.getInt(4);
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    return buffer.getInt(4);
   }
   
-  public static int readType(ByteBuffer paramByteBuffer)
+  public static int readType(ByteBuffer buffer)
   {
-    paramByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-    return paramByteBuffer.getShort(0) & 0xF;
+    buffer.order(ByteOrder.LITTLE_ENDIAN);
+    return buffer.getShort(0) & 0xF;
   }
 }
