@@ -16,20 +16,19 @@ public final class VoicePkgNumHandler
   private int lastTotal = 0;
   
   @Override
-  public final void handle(ByteBuffer paramByteBuffer)
+  public final void handle(ByteBuffer buffer)
   {
-    int j = 0;
-    MediaProto.NotifyVoicePkgNum localNotifyVoicePkgNum = new MediaProto.NotifyVoicePkgNum();
-    if (localNotifyVoicePkgNum.parse(NetworkUtils.toByteArray(paramByteBuffer)))
+    MediaProto.NotifyVoicePkgNum notify = new MediaProto.NotifyVoicePkgNum();
+    if (notify.parse(NetworkUtils.toByteArray(buffer)))
     {
-      Logger.debug("yy-stat", "NotifyPkgNumHandler: sendCount(" + localNotifyVoicePkgNum.sendCount + "), uid(" + (localNotifyVoicePkgNum.uid & 0xFFFFFFFFL) + ")");
-      int i = localNotifyVoicePkgNum.sendCount > this.lastSendCount ? localNotifyVoicePkgNum.sendCount - this.lastSendCount : 0;
-      this.lastSendCount = localNotifyVoicePkgNum.sendCount;
-      int k = VideoEngine.getNetworkAddress().getRecvCount();
-      int m = k > this.lastTotal ? k - this.lastTotal : j;
-      this.lastTotal = k;
-      byte[] arrayOfByte = MediaProto.toNotifyVoicePkgLoss(i, m, (int)SystemClock.uptimeMillis(), VideoEngine.getChannel().channelId);
-      VideoEngine.getNetworkAddress().send(ByteBuffer.wrap(arrayOfByte));
+      Logger.debug("yy-stat", "NotifyPkgNumHandler: sendCount(" + notify.sendCount + "), uid(" + (notify.uid & 0xFFFFFFFFL) + ")");
+      int sendDelta = notify.sendCount > this.lastSendCount ? notify.sendCount - this.lastSendCount : 0;
+      this.lastSendCount = notify.sendCount;
+      int recvCount = VideoEngine.getNetworkAddress().getRecvCount();
+      int recvDelta = recvCount > this.lastTotal ? recvCount - this.lastTotal : 0;
+      this.lastTotal = recvCount;
+      byte[] packet = MediaProto.toNotifyVoicePkgLoss(sendDelta, recvDelta, (int)SystemClock.uptimeMillis(), VideoEngine.getChannel().channelId);
+      VideoEngine.getNetworkAddress().send(ByteBuffer.wrap(packet));
     }
   }
   
