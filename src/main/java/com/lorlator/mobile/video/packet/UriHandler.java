@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 public abstract interface UriHandler
 {
-  public abstract void dispatch(int paramInt, ByteBuffer paramByteBuffer);
+  public abstract void dispatch(int uri, ByteBuffer payload);
 }
