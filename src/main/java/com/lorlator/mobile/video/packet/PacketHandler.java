@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 public abstract interface PacketHandler
 {
-  public abstract void handle(ByteBuffer paramByteBuffer);
+  public abstract void handle(ByteBuffer buffer);
 }
