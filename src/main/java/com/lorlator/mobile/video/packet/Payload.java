@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public abstract interface Payload
 {
-  public abstract ByteBuffer encode(ByteBuffer paramByteBuffer);
+  public abstract ByteBuffer encode(ByteBuffer buffer);
   
   public abstract int size();
 }
