@@ -9,7 +9,7 @@ public final class NullPayload
   public int type = 2049;
   
   @Override
-  public final ByteBuffer encode(ByteBuffer paramByteBuffer)
+  public final ByteBuffer encode(ByteBuffer buffer)
   {
     return null;
   }
