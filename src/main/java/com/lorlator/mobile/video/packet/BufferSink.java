@@ -4,5 +4,5 @@ import java.nio.ByteBuffer;
 
 public abstract interface BufferSink
 {
-  public abstract void accept(ByteBuffer paramByteBuffer);
+  public abstract void accept(ByteBuffer buffer);
 }
