@@ -8,9 +8,9 @@ public final class ProtocolException
   private int code = 0;
   private BufferUnderflowException cause;
   
-  public ProtocolException(BufferUnderflowException paramBufferUnderflowException)
+  public ProtocolException(BufferUnderflowException cause)
   {
     super("Protocol data format is not correct");
-    this.cause = paramBufferUnderflowException;
+    this.cause = cause;
   }
 }
