@@ -45,7 +45,7 @@ public final class PacketRouter {
     public final void dispatch(ByteBuffer buffer) {
         if(PacketUtil.isControlPacket(buffer)) {
             int type = PacketUtil.readType(buffer);
-            if((((BufferSink)this.sinks.get(type))) == null) {
+            if(this.sinks.get(type) == null) {
                 return;
             }
 
@@ -54,7 +54,7 @@ public final class PacketRouter {
         }
 
         int uri = PacketUtil.readUri(buffer);
-        if((((PacketHandler)this.handlers.get(uri))) == null) {
+        if(this.handlers.get(uri) == null) {
             return;
         }
 
