@@ -76,9 +76,9 @@ public final class StatsManager implements StatProvider {
      * are -1.
      */
     final void sendPing3() {
-        int[] iArr = new int[1];
-        iArr[0] = -1;
-        this.sender.encode(ByteBuffer.wrap(MediaProto.toP2pPing3(this.remoteId, this.localId, 0, 1, new long[]{0}, iArr)));
+        int[] values = new int[1];
+        values[0] = -1;
+        this.sender.encode(ByteBuffer.wrap(MediaProto.toP2pPing3(this.remoteId, this.localId, 0, 1, new long[]{0}, values)));
     }
 
     public final void setIds(int localId, int remoteId) {
