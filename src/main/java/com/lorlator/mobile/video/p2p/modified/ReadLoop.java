@@ -20,10 +20,10 @@ final class ReadLoop
   private ByteBuffer buffer = ByteBuffer.allocate(2048);
   final HolePuncherImpl owner;
   
-  public ReadLoop(HolePuncherImpl paramHolePuncherImpl)
+  public ReadLoop(HolePuncherImpl puncher)
   {
     super("p2p-read");
-    this.owner = paramHolePuncherImpl;
+    this.owner = puncher;
   }
   
   @Override
@@ -35,15 +35,15 @@ final class ReadLoop
       try
       {
         this.buffer.clear();
-        SocketAddress localSocketAddress;
+        SocketAddress from;
         synchronized (this)
         {
           if (this.owner.channel == null) {
             return;
           }
-          localSocketAddress = NetworkUtils.receive(this.owner.channel, this.buffer);
+          from = NetworkUtils.receive(this.owner.channel, this.buffer);
         }
-        if (localSocketAddress != null)
+        if (from != null)
         {
           this.buffer.flip();
           if (!PacketUtil.isControlPacket(this.buffer))
@@ -53,44 +53,43 @@ final class ReadLoop
             {
             case 5377026: 
             {
-              Logger.debug("yy-p2p", "[HolePuncher]##TryPunch received:" + localSocketAddress);
-              TryPunchPacket localTryPunchMessage = TryPunchPacket.parse(this.buffer);
-              this.owner.onTryPunch(localSocketAddress, localTryPunchMessage);
+              Logger.debug("yy-p2p", "[HolePuncher]##TryPunch received:" + from);
+              TryPunchPacket tryPunch = TryPunchPacket.parse(this.buffer);
+              this.owner.onTryPunch(from, tryPunch);
               if (!this.owner.punchAckReceived)
               {
-                this.owner.backAddr = localSocketAddress;
+                this.owner.backAddr = from;
                 this.owner.writeHandler.post(this.owner.backPunchTask);
               }
               break;
             }
             case 5377282: 
             {
-              this.owner.peerAddr = localSocketAddress;
+              this.owner.peerAddr = from;
               Logger.debug("yy-p2p", "[HolePuncher]##TryPunchAck received:" + this.owner.peerAddr);
               this.owner.onTryPunchAck();
               break;
             }
             case 5377538: 
             {
-              Logger.debug("yy-p2p", "[HolePuncher]p2p keep-alive received:" + localSocketAddress);
-              KeepAlivePacket localKeepAliveMessage = KeepAlivePacket.parse(this.buffer);
-              this.owner.onKeepAlive(localSocketAddress, localKeepAliveMessage);
+              Logger.debug("yy-p2p", "[HolePuncher]p2p keep-alive received:" + from);
+              KeepAlivePacket keepAlive = KeepAlivePacket.parse(this.buffer);
+              this.owner.onKeepAlive(from, keepAlive);
               break;
             }
             case 5377794: 
             {
-              KeepAliveAckPacket localKeepAliveAckMessage = KeepAliveAckPacket.parse(this.buffer);
-              HolePuncherImpl localHolePuncherImpl1 = this.owner;
-              localHolePuncherImpl1.heartbeatCount -= 1;
+              KeepAliveAckPacket ack = KeepAliveAckPacket.parse(this.buffer);
+              this.owner.heartbeatCount -= 1;
               this.owner.ackCount += 1;
-              int i = (int)SystemClock.uptimeMillis() - localKeepAliveAckMessage.echoTimestamp;
-              this.owner.rttSamples.add(i);
-              int j = localKeepAliveAckMessage.rtt;
-              int k = VideoEngine.getNetworkAddress().getRtt();
-              if ((j > 0) && (k > 0)) {
-                this.owner.peerRttSamples.add(j + k);
+              int p2pRtt = (int)SystemClock.uptimeMillis() - ack.echoTimestamp;
+              this.owner.rttSamples.add(p2pRtt);
+              int peerRtt = ack.rtt;
+              int myRtt = VideoEngine.getNetworkAddress().getRtt();
+              if ((peerRtt > 0) && (myRtt > 0)) {
+                this.owner.peerRttSamples.add(peerRtt + myRtt);
               }
-              Logger.debug("yy-p2p", "[HolePuncher]p2p keep-alive ack. p2p RTT=" + i + ", from=" + localSocketAddress + ", hisRttMs=" + j + ",myRttMs=" + k);
+              Logger.debug("yy-p2p", "[HolePuncher]p2p keep-alive ack. p2p RTT=" + p2pRtt + ", from=" + from + ", hisRttMs=" + peerRtt + ",myRttMs=" + myRtt);
               break;
             }
             default: 
@@ -102,9 +101,9 @@ final class ReadLoop
           }
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
