@@ -9,18 +9,18 @@ final class ConnCheckTask
 {
   final HolePuncherImpl owner;
   
-  ConnCheckTask(HolePuncherImpl paramHolePuncherImpl)
+  ConnCheckTask(HolePuncherImpl puncher)
   {
-    this.owner = paramHolePuncherImpl;
+    this.owner = puncher;
   }
   
   @Override
   public final void run()
   {
     Logger.verbose("yy-p2p", "p2p heartbeat balance count=" + this.owner.heartbeatCount + ",lastRecv=" + this.owner.lastKeepAliveTime);
-    long l = SystemClock.uptimeMillis();
+    long now = SystemClock.uptimeMillis();
     // The link counts as alive while heartbeats stay balanced and the last keep-alive is recent.
-    if ((this.owner.heartbeatCount <= 10) && ((this.owner.lastKeepAliveTime == 0L) || (l - this.owner.lastKeepAliveTime <= 5000L))) {
+    if ((this.owner.heartbeatCount <= 10) && ((this.owner.lastKeepAliveTime == 0L) || (now - this.owner.lastKeepAliveTime <= 5000L))) {
       this.owner.connected = true;
     } else {
       this.owner.connected = false;
