@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 public interface HolePuncher {
 
-	void start(boolean isCaller, SocketAddress addr, ChannelInfo arg);
+	void start(boolean isCaller, SocketAddress addr, ChannelInfo session);
 
 	void stop(boolean flag);
 
