@@ -30,7 +30,7 @@ final class ConnCheckTask
       if ((this.owner.keepAliveCount >= 5) && (this.owner.ackCount >= 5))
       {
         Logger.debug("yy-p2p", "p2p conn check OK!");
-        this.owner.onBothConnected2();
+        this.owner.onPunchDone();
       }
       else
       {

@@ -260,7 +260,7 @@ public final class HolePuncherImpl implements HolePuncher {
 		}
     }
 	
-	public final void onBothConnected2() {
+	public final void onPunchDone() {
 		DatagramChannel localChannel;
 		synchronized (this) {
 			localChannel = channel;
