@@ -10,7 +10,7 @@ final class HeartbeatTask implements Runnable{
 	
     @Override
     public final void run() {
-    	owner.heartBeat2();
+    	owner.sendHeartbeat();
     	owner.writeHandler.postDelayed(owner.heartbeatTask, 1000);
     }
 }

@@ -218,7 +218,7 @@ public final class HolePuncherImpl implements HolePuncher {
     	writeHandler.post(punchAckTask);
     }
     
-    public final void heartBeat2() {
+    public final void sendHeartbeat() {
         KeepAlivePacket keepAlive = new KeepAlivePacket();
     	keepAlive.sessionId = session.selfId;
 		keepAlive.timestamp = (int) SystemClock.uptimeMillis();        	
