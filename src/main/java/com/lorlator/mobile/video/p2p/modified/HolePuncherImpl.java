@@ -174,10 +174,10 @@ public final class HolePuncherImpl implements HolePuncher {
     
     @Override
     public final void onPunchRequest(ByteBuffer buf) {
-    	final PunchAddressInfo PP2pPunchReq = PunchAddressInfo.parse(buf);
+    	final PunchAddressInfo request = PunchAddressInfo.parse(buf);
 		
-		localAddr = NetworkUtil.toSocketAddress(PP2pPunchReq.localIp , PP2pPunchReq.localPort);
-		publicAddr = NetworkUtil.toSocketAddress(PP2pPunchReq.publicIp , PP2pPunchReq.publicPort);
+		localAddr = NetworkUtil.toSocketAddress(request.localIp , request.localPort);
+		publicAddr = NetworkUtil.toSocketAddress(request.publicIp , request.publicPort);
 		Logger.debug("yy-p2p", "peer local addr:" + localAddr);
 		Logger.debug("yy-p2p", "peer public addr:" + publicAddr);
 		
