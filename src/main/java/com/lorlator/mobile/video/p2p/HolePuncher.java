@@ -80,17 +80,17 @@ public final class HolePuncher
     }
 
     @Override
-    public final void start(boolean paramBoolean, SocketAddress svrAddr, ChannelInfo paramChannelInfo) {
-        Logger.debug("yy-video-p2p", "##puncher start:" + paramBoolean + ", svr:" + svrAddr);
+    public final void start(boolean isCaller, SocketAddress svrAddr, ChannelInfo config) {
+        Logger.debug("yy-video-p2p", "##puncher start:" + isCaller + ", svr:" + svrAddr);
 
         // Every send task runs on this one handler thread, so the tasks never overlap.
         this.thread = new HandlerThread("p2p-write");
         this.thread.start();
         this.handler = new Handler(this.thread.getLooper());
 
-        this.isCaller = paramBoolean;
+        this.isCaller = isCaller;
         this.serverAddr = svrAddr;
-        this.config = paramChannelInfo;
+        this.config = config;
 
         try {
             this.socket = DatagramChannel.open();
@@ -99,8 +99,8 @@ public final class HolePuncher
             this.socket.socket().bind(null);
             this.socket.configureBlocking(true);
             this.socket.socket().setSoTimeout(SOCKET_TIMEOUT_MS);
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             // On socket failure neither the read thread nor any request starts, and the listener
             // is not told.
             return;
@@ -116,8 +116,6 @@ public final class HolePuncher
             scheduleRequestPunch();
             requestSent = true;
         }
-
-        PunchListener paramPunchListener = this.listener;
     }
 
     @Override
@@ -137,8 +135,8 @@ public final class HolePuncher
                 if (force) {
                     try {
                         this.thread.join();
-                    } catch (InterruptedException localInterruptedException1) {
-                        localInterruptedException1.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 this.thread = null;
@@ -150,8 +148,8 @@ public final class HolePuncher
                 if (force) this.worker.interrupt();
                 try {
                     this.worker.join();
-                } catch (InterruptedException localInterruptedException2) {
-                    localInterruptedException2.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 this.worker = null;
             }
@@ -160,8 +158,8 @@ public final class HolePuncher
                 try {
                     Logger.error("yy-p2p", "[hole-puncher]close current UdpChannel.");
                     this.socket.close();
-                } catch (IOException localIOException) {
-                    localIOException.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 this.socket = null;
             }
@@ -180,8 +178,8 @@ public final class HolePuncher
     }
 
     @Override
-    public final void onPunchRequest(ByteBuffer paramByteBuffer) {
-        PunchAddressInfo punchAddrInfo = PunchAddressInfo.parse(paramByteBuffer);
+    public final void onPunchRequest(ByteBuffer buffer) {
+        PunchAddressInfo punchAddrInfo = PunchAddressInfo.parse(buffer);
         this.localAddr = NetworkUtil.toSocketAddress(punchAddrInfo.localIp, punchAddrInfo.localPort);
         this.publicAddr = NetworkUtil.toSocketAddress(punchAddrInfo.publicIp, punchAddrInfo.publicPort);
         Logger.debug("yy-p2p", "peer local addr:" + this.localAddr);
@@ -206,19 +204,19 @@ public final class HolePuncher
      * Answers a try-punch with an ack carrying its sessionId and seq; setting punchSent stops the
      * request retries.
      */
-    public final void sendPunchPacket(SocketAddress addr, TryPunchPacket paramTryResponse) {
+    public final void sendPunchPacket(SocketAddress addr, TryPunchPacket tryPunch) {
         this.punchSent = true;
         TryPunchAckPacket tpResp = new TryPunchAckPacket();
-        tpResp.sessionId = paramTryResponse.sessionId;
-        tpResp.seq = paramTryResponse.seq;
+        tpResp.sessionId = tryPunch.sessionId;
+        tpResp.seq = tryPunch.seq;
         // The rtt field carries selfId.
         tpResp.rtt = this.config.selfId;
-        ByteBuffer localByteBuffer = ByteBuffer.allocate(22);
-        tpResp.encode(localByteBuffer);
+        ByteBuffer buffer = ByteBuffer.allocate(22);
+        tpResp.encode(buffer);
         try {
-            this.socket.send(localByteBuffer, addr);
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            this.socket.send(buffer, addr);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -235,39 +233,39 @@ public final class HolePuncher
         // Uptime truncated to int; the peer echoes it back.
         kpPkt.timestamp = (int) SystemClock.uptimeMillis();
         // The same 18-byte array is reused, so calls must not overlap.
-        ByteBuffer localByteBuffer = ByteBuffer.wrap(this.heartbeatBuf);
-        kpPkt.encode(localByteBuffer);
+        ByteBuffer buffer = ByteBuffer.wrap(this.heartbeatBuf);
+        kpPkt.encode(buffer);
         Logger.debug("yy-video-p2p", "P2pHolePuncher:heartBeat()");
         int localPort = this.socket.socket().getLocalPort();
         Logger.debug("yy-p2p", "send heartbeat:" + NetworkUtil.getLocalIpAddress() + ":" + localPort + "-->" + this.peerAddr);
 
         try {
-            this.socket.send(localByteBuffer, this.peerAddr);
+            this.socket.send(buffer, this.peerAddr);
             this.heartbeatCount += 1;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
-    public final void onKeepAlive(SocketAddress peerAddr, KeepAlivePacket paramKeepAlive) {
-        Logger.verbose("yy-p2p", "p2p keep-alive:" + (paramKeepAlive.sessionId) + " @ " + (paramKeepAlive.timestamp));
+    public final void onKeepAlive(SocketAddress peerAddr, KeepAlivePacket keepAlive) {
+        Logger.verbose("yy-p2p", "p2p keep-alive:" + (keepAlive.sessionId) + " @ " + (keepAlive.timestamp));
         this.keepAliveCount += 1;
         this.lastRecvTime = SystemClock.uptimeMillis();
         KeepAliveAckPacket kpAckPkt = new KeepAliveAckPacket();
-        kpAckPkt.sessionId = paramKeepAlive.sessionId;
-        kpAckPkt.echoTimestamp = paramKeepAlive.timestamp;
+        kpAckPkt.sessionId = keepAlive.sessionId;
+        kpAckPkt.echoTimestamp = keepAlive.timestamp;
         // Echoing the timestamp lets the sender measure round-trip time.
         kpAckPkt.rtt = VideoEngine.getNetworkAddress().getRtt();
-        ByteBuffer localByteBuffer = ByteBuffer.wrap(this.keepAliveBuf);
-        kpAckPkt.encode(localByteBuffer);
+        ByteBuffer buffer = ByteBuffer.wrap(this.keepAliveBuf);
+        kpAckPkt.encode(buffer);
         try {
             Logger.debug("yy-p2p", "p2p keep-alive ack to:" + peerAddr);
             // The socket may already be cleared by stop or onPunchDone.
             DatagramChannel channel = this.socket;
             if (channel != null)
-                channel.send(localByteBuffer, peerAddr);
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+                channel.send(buffer, peerAddr);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -309,8 +307,8 @@ public final class HolePuncher
         if (channel != null)
             try {
                 channel.close();
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
     }
 }
