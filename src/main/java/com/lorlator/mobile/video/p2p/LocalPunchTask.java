@@ -38,8 +38,8 @@ final class LocalPunchTask implements Runnable {
                     this.owner.socket.send(this.buffer, this.owner.localAddr);
                     this.attempts += 1;
                     Logger.debug("yy-p2p", "try punch local ip:" + this.owner.localAddr);
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             // After the 21st send the peer is taken as unreachable this way; fall back and stop.
