@@ -38,8 +38,8 @@ final class PublicPunchTask implements Runnable {
                     this.owner.socket.send(this.buffer, this.owner.publicAddr);
                     this.attempts += 1;
                     Logger.debug("yy-p2p", "try punch public ip:" + this.owner.publicAddr);
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             // After the 21st send the peer is taken as unreachable this way; fall back and stop.
