@@ -38,8 +38,8 @@ final class BackPunchTask implements Runnable {
                     this.owner.socket.send(this.buffer, this.owner.backAddr);
                     this.attempts += 1;
                     Logger.debug("yy-p2p", "try punch back ip:" + this.owner.backAddr);
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             // After the 21st send the peer is taken as unreachable this way; fall back and stop.
