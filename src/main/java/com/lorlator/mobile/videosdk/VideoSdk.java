@@ -510,10 +510,10 @@ public final class VideoSdk {
     Logger.info("yy-video", "VideoSdk start service");
   }
 
-  public final void prepare(int arg1, int arg2, int arg3, int arg4, int arg5, byte[] data) {
+  public final void prepare(int uid, int sid, int localMid, int remoteMid, int loginStamp, byte[] data) {
     checkServiceBound();
     if(service != null) {
-      YYVideoService.sendFrame(arg1, arg2, arg3, arg4, arg5, data);
+      YYVideoService.sendFrame(uid, sid, localMid, remoteMid, loginStamp, data);
     }
 
     Logger.info("yy-video", "YYVideo prepare");
