@@ -99,10 +99,10 @@ public class YYVideoService extends Service {
     }
 
 
-    public static void sendFrame(int format,
-            int width, int height, int len, int rotation, byte[] frame) {
-        VideoEngine.getController().prepare(format, width, height, len,
-                rotation, frame);
+    public static void sendFrame(int uid,
+            int sid, int localMid, int remoteMid, int loginStamp, byte[] extra) {
+        VideoEngine.getController().prepare(uid, sid, localMid, remoteMid,
+                loginStamp, extra);
     }
 
 
