@@ -513,7 +513,7 @@ public final class VideoSdk {
   public final void prepare(int uid, int sid, int localMid, int remoteMid, int loginStamp, byte[] data) {
     checkServiceBound();
     if(service != null) {
-      YYVideoService.sendFrame(uid, sid, localMid, remoteMid, loginStamp, data);
+      YYVideoService.prepare(uid, sid, localMid, remoteMid, loginStamp, data);
     }
 
     Logger.info("yy-video", "YYVideo prepare");

@@ -99,7 +99,7 @@ public class YYVideoService extends Service {
     }
 
 
-    public static void sendFrame(int uid,
+    public static void prepare(int uid,
             int sid, int localMid, int remoteMid, int loginStamp, byte[] extra) {
         VideoEngine.getController().prepare(uid, sid, localMid, remoteMid,
                 loginStamp, extra);
