@@ -205,8 +205,8 @@ public final class LinkManager implements SessionListener {
             Iterator iter2;
             for (iter2 = addrs.iterator(); iter2.hasNext(); ) {
                 PortConfig config = (PortConfig) iter2.next();
-                for (Iterator localIter = config.getUdpPorts().iterator(); localIter.hasNext(); ) {
-                    int port = (Integer) localIter.next();
+                for (Iterator portIter = config.getUdpPorts().iterator(); portIter.hasNext(); ) {
+                    int port = (Integer) portIter.next();
                     link = new UdpLink(udpSocket, config.hashPorts(), config.getMode(), port, this, this.config);
                     // Two ports can give the same link key; only the first link for a key is kept
                     // and probed.
