@@ -17,8 +17,8 @@ final class DebugPollTask implements Runnable {
 
     @Override
     public final void run() {
-        for (Iterator localIterator = owner.connections.values().iterator(); localIterator.hasNext();) {
-            ConnDebugInfo con = (ConnDebugInfo) localIterator.next();
+        for (Iterator iter = owner.connections.values().iterator(); iter.hasNext();) {
+            ConnDebugInfo con = (ConnDebugInfo) iter.next();
             Logger.debug("yy-audio", "[debug-inject]conn:" + con.description + ",drop=" + con.dropped);
             if (con.dropped)
                 Logger.debug("yy-audio", "[debug-inject]drop injected!");
