@@ -51,14 +51,14 @@ public class ConnectChooser implements PortChooserCallback {
         this.listener = linkListener;
     }
 
-    final void doStartChoose(boolean z) {
-        Logger.info("yy-connect", "#### startChoose: " + z);
+    final void doStartChoose(boolean releaseLinks) {
+        Logger.info("yy-connect", "#### startChoose: " + releaseLinks);
         // Does nothing while earlier choosers are still running.
         if (this.chooserCount.intValue() > 0) {
             Logger.verbose("yy-connect", "startChoose: mChoosingCount = " + this.chooserCount.intValue());
         } else {
-            // With z true, both links are released before choosing again.
-            stopChoose(z);
+            // With releaseLinks true, both links are released before choosing again.
+            stopChoose(releaseLinks);
             synchronized (this.chooseTasks) {
                 for (int index = 0; index < this.msAddrs.getAddrs().size(); index++) {
                     // Skips the address index the primary link already uses.
@@ -129,8 +129,8 @@ public class ConnectChooser implements PortChooserCallback {
         }
     }
 
-    public final void stopChoose(boolean z) {
-        if (z) {
+    public final void stopChoose(boolean releaseLinks) {
+        if (releaseLinks) {
             releasePrimary();
             releaseSecondary();
         }
