@@ -59,8 +59,8 @@ public final class NetworkUtils {
         return String.valueOf(i & 255) + '.' + ((i >>> 8) & 255) + '.' + ((i >>> 16) & 255) + '.' + (i >>> 24);
     }
 
-    public static int readIntAtOffset4(byte[] bArr) {
-        return (bArr[4] & 255) | ((bArr[5] << 8) & 65280) | ((bArr[6] << 16) & 16711680) | ((bArr[7] << 24) & -16777216);
+    public static int readIntAtOffset4(byte[] data) {
+        return (data[4] & 255) | ((data[5] << 8) & 65280) | ((data[6] << 16) & 16711680) | ((data[7] << 24) & -16777216);
     }
 
     /**
@@ -85,13 +85,13 @@ public final class NetworkUtils {
         int position = byteBuffer.position();
         int limit = byteBuffer.limit();
         try {
-            byte[] bArr = new byte[(byteBuffer.limit() - byteBuffer.position())];
+            byte[] bytes = new byte[(byteBuffer.limit() - byteBuffer.position())];
             if (byteBuffer.hasArray()) {
-                System.arraycopy(byteBuffer.array(), byteBuffer.arrayOffset() + position, bArr, 0, bArr.length);
+                System.arraycopy(byteBuffer.array(), byteBuffer.arrayOffset() + position, bytes, 0, bytes.length);
             } else {
-                byteBuffer.get(bArr);
+                byteBuffer.get(bytes);
             }
-            return bArr;
+            return bytes;
         } finally {
             byteBuffer.position(position);
             byteBuffer.limit(limit);
