@@ -35,14 +35,14 @@ public final class FloatVector4 implements Payload, CacheListener {
     }
 
     @Override
-    public final void onFull(int conut, Object obj) {
+    public final void onFull(int count, Object obj) {
         FloatVector4 dst = (FloatVector4) obj;
         // A zero count leaves obj unchanged instead of dividing by zero.
-        if (conut != 0) {
-            dst.x = this.x / ((float) conut);
-            dst.y = this.y / ((float) conut);
-            dst.z = this.z / ((float) conut);
-            dst.w = this.w / ((float) conut);
+        if (count != 0) {
+            dst.x = this.x / ((float) count);
+            dst.y = this.y / ((float) count);
+            dst.z = this.z / ((float) count);
+            dst.w = this.w / ((float) count);
         }
     }
 
