@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.yy.sdk.call.CallController;
 import com.yy.sdk.call.CallListenerStub;
-import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.ICallManager;
 import com.yy.sdk.call.CallManagerProxy;
 import com.yy.sdk.call.CallStateListener;
 import com.yy.sdk.call.data.CallAcceptInfo;
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class CallPeer extends CallListenerStub implements CallStateListener {
     final LinkedBlockingQueue<String> q = new LinkedBlockingQueue<String>();
     public int ssrc;
-    public CallManager2 manager;
+    public ICallManager manager;
     public SdkService service;
     /** The media servers of the call's last start. */
     public PYYMediaServerInfo media;
@@ -167,7 +167,7 @@ public class CallPeer extends CallListenerStub implements CallStateListener {
     }
 
     /** Logs the user in with a service of its own and registers this listener with the service's call manager. */
-    public CallManager2 login(Context ctx, String appKey, String appSecret, String name) throws Exception {
+    public ICallManager login(Context ctx, String appKey, String appSecret, String name) throws Exception {
         // the service is made on the main thread, as Android makes it
         Device.onMain(() -> service = new SdkService(ctx));
         Events events = new Events();

@@ -11,7 +11,7 @@ import com.yy.sdk.call.data.CallStartUIInfo;
  * declaration order, sends a blocking transaction, and reads the reply. The stub reads by
  * position, so argument order must match, not names.
  */
-public final class CallManagerProxy implements CallManager2 {
+public final class CallManagerProxy implements ICallManager {
 
     private IBinder remote;
 
@@ -161,7 +161,7 @@ public final class CallManagerProxy implements CallManager2 {
     }
 
     /**
-     * The parameter names here differ from those in CallManager2. Only the position of each value
+     * The parameter names here differ from those in ICallManager. Only the position of each value
      * reaches the stub.
      */
     @Override

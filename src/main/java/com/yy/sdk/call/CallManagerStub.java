@@ -12,7 +12,7 @@ import com.yy.sdk.call.data.CallStartUIInfo;
  * Serving side of the call manager. It decodes each code, calls the method, and writes the reply
  * in the layout CallManagerProxy reads.
  */
-public abstract class CallManagerStub extends Binder implements CallManager2 {
+public abstract class CallManagerStub extends Binder implements ICallManager {
 
     public CallManagerStub() {
         attachInterface(this, "com.yy.sdk.call.ICallManager");
@@ -22,13 +22,13 @@ public abstract class CallManagerStub extends Binder implements CallManager2 {
      * A null binder returns null. A binder living in this process returns the local object itself.
      * Any other binder gets a proxy that marshals each call.
      */
-    public static CallManager2 asInterface(IBinder object) {
+    public static ICallManager asInterface(IBinder object) {
         if (object == null) {
             return null;
         }else {
             IInterface iface = object.queryLocalInterface("com.yy.sdk.call.ICallManager");
-            if (iface != null && iface instanceof CallManager2) {
-                return (CallManager2)iface;
+            if (iface != null && iface instanceof ICallManager) {
+                return (ICallManager)iface;
             }else {
                 return new CallManagerProxy(object);
             }

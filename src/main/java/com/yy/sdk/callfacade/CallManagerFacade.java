@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.yy.sdk.call.CallListener;
-import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.ICallManager;
 
 /**
  * Static wrappers over the remote call manager. getCallManager throws IllegalStateException when
@@ -22,7 +22,7 @@ public final class CallManagerFacade {
      * Returns the remote answerCall result for the call id and peer.
      */
     public static boolean stopCall(int justCallId, int peerUid) {
-        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
                 return imCallManager.stopCall(justCallId, peerUid);
@@ -37,7 +37,7 @@ public final class CallManagerFacade {
      * Returns the remote isRinging result for the call id.
      */
     public static boolean onUIStarted(int justCallId) {
-        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
                 return imCallManager.onUIStarted(justCallId);
@@ -49,7 +49,7 @@ public final class CallManagerFacade {
     }
 
     public static boolean onUIPing(int justCallId) {
-        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
                 return imCallManager.onUIPing(justCallId);
@@ -61,7 +61,7 @@ public final class CallManagerFacade {
     }
 
     public static boolean ackCallMsg(int justCallId) {
-        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
                 return imCallManager.ackCallMsg(justCallId);
@@ -73,7 +73,7 @@ public final class CallManagerFacade {
     }
 
     public static boolean exChangeInfo(int callType, String coturnServer, String token, int peerUid) {
-        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
                 return imCallManager.exChangeInfo(callType, coturnServer, token, peerUid);
@@ -85,7 +85,7 @@ public final class CallManagerFacade {
     }
 
     public static boolean regetMSList(int state, int password) {
-        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager == null) {
             return false;
         }
@@ -99,7 +99,7 @@ public final class CallManagerFacade {
     }
 
     public static boolean registerCallListener(CallListener callListener) {
-        CallManager2 imCallManager = ServiceLocator.getCallManager();
+        ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
                 // Each registration wraps the listener in a new proxy, so registering one listener

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.RemoteException;
 
-import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.ICallManager;
 import com.yy.sdk.linkd.StatusInfo;
 import com.yy.sdk.service.SdkBinderInterface;
 import com.yy.sdk.service.LorlaTorService;
@@ -77,10 +77,10 @@ public final class ServiceLocator {
     /**
      * Right after a rebind, service is still null, so this throws instead of waiting.
      */
-    public static CallManager2 getCallManager() {
+    public static ICallManager getCallManager() {
         ensureBound();
         if (service != null) {
-            CallManager2 callManager = null;
+            ICallManager callManager = null;
             try {
                 return service.getCallManager();
             } catch (RemoteException e) {

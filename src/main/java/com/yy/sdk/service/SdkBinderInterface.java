@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.yy.sdk.config.AccountInfo;
-import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.ICallManager;
 import com.yy.sdk.lbs.ILbs;
 import com.yy.sdk.stat.IStatManager;
 import com.yy.sdk.linkd.StatusInfo;
@@ -42,7 +42,7 @@ public interface SdkBinderInterface extends IInterface {
 
 	public abstract IStatManager getStatManager() throws RemoteException;
 
-	public abstract CallManager2 getCallManager() throws RemoteException;
+	public abstract ICallManager getCallManager() throws RemoteException;
 
 	public abstract void release() throws RemoteException;
 

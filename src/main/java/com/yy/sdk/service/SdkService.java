@@ -11,7 +11,7 @@ import com.yy.sdk.config.AccountInfo;
 import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.config.LoginInfo;
 import com.yy.sdk.call.CallManager3;
-import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.ICallManager;
 import com.yy.sdk.callfacade.NetworkTimeouts;
 import com.yy.sdk.lbs.ILbs;
 import com.yy.sdk.lbs.LbsManager;
@@ -151,7 +151,7 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final CallManager2 getCallManager() {
+  public final ICallManager getCallManager() {
     return this.callManager;
   }
 

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.yy.sdk.config.AccountInfo;
 import com.yy.sdk.config.ConfigStub;
-import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.ICallManager;
 import com.yy.sdk.call.CallManagerStub;
 import com.yy.sdk.lbs.ILbs;
 import com.yy.sdk.lbs.LbsStub;
@@ -102,14 +102,14 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final CallManager2 getCallManager() throws RemoteException {
+    public final ICallManager getCallManager() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
             this.remote.transact(5, data, _reply, 0);
             _reply.readException();
-            CallManager2 asInterface = CallManagerStub.asInterface(_reply.readStrongBinder());
+            ICallManager asInterface = CallManagerStub.asInterface(_reply.readStrongBinder());
             return asInterface;
         } finally {
             _reply.recycle();

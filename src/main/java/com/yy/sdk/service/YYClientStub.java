@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.yy.sdk.config.AccountInfo;
-import com.yy.sdk.call.CallManager2;
+import com.yy.sdk.call.ICallManager;
 import com.yy.sdk.lbs.ILbs;
 import com.yy.sdk.linkd.StatusInfo;
 import com.yy.sdk.stat.IStatManager;
@@ -80,7 +80,7 @@ public abstract class YYClientStub extends Binder implements SdkBinderInterface 
                 return true;
             case 5:
                 data.enforceInterface("com.yy.sdk.service.IYYClient");
-                CallManager2 ret5 = getCallManager();
+                ICallManager ret5 = getCallManager();
                 reply.writeNoException();
                 reply.writeStrongBinder(ret5 != null ? ret5.asBinder() : null);
                 return true;

@@ -97,7 +97,7 @@ public class OneToOneCallClientTest {
     }
 
     /** The app's client logs in as playerB; playerA calls it from a service of its own. */
-    CallManager2 callFromPeer(CallPeer a) throws Exception {
+    ICallManager callFromPeer(CallPeer a) throws Exception {
         SdkClient client = SdkEnvironmentChecker.getInstance(app);
         client.setListener(new Recorder());
         client.login("appkey", "appsecret", LoginType.TYPE_USERNAME, "playerB");
@@ -106,7 +106,7 @@ public class OneToOneCallClientTest {
             Thread.sleep(100);
         }
         assertEquals("loggedIn", events.poll());
-        CallManager2 callerA = a.login(app, "appkey", "appsecret", "playerA");
+        ICallManager callerA = a.login(app, "appkey", "appsecret", "playerA");
         peer = a.service;
         return callerA;
     }
@@ -114,7 +114,7 @@ public class OneToOneCallClientTest {
     @Test
     public void incomingCallReachesClientListenerAndTheFacadeReachesThePeer() throws Exception {
         CallPeer a = new CallPeer();
-        CallManager2 callerA = callFromPeer(a);
+        ICallManager callerA = callFromPeer(a);
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
         assertEquals("startAV:1", a.next());
@@ -151,7 +151,7 @@ public class OneToOneCallClientTest {
     @Test
     public void callTheServiceReportsIdleNoLongerBlocksTheGroupChat() throws Exception {
         CallPeer a = new CallPeer();
-        CallManager2 callerA = callFromPeer(a);
+        ICallManager callerA = callFromPeer(a);
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
         assertEquals("startAV:1", a.next());
@@ -169,7 +169,7 @@ public class OneToOneCallClientTest {
     @Test
     public void callArrivingDuringAPhoneCallIsReportedMissedAndStoppedAtThePeer() throws Exception {
         CallPeer a = new CallPeer();
-        CallManager2 callerA = callFromPeer(a);
+        ICallManager callerA = callFromPeer(a);
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
         assertEquals("startAV:1", a.next());

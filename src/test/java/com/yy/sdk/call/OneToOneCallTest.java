@@ -40,7 +40,7 @@ public class OneToOneCallTest {
         server.stop();
     }
 
-    CallManager2 login(String name, CallPeer calls) throws Exception {
+    ICallManager login(String name, CallPeer calls) throws Exception {
         peers.add(calls);
         return calls.login(ctx, "appkey", "appsecret", name);
     }
@@ -48,9 +48,9 @@ public class OneToOneCallTest {
     @Test
     public void inviteReachesPeerAndRejectReturnsWithReason() throws Exception {
         CallPeer a = new CallPeer();
-        CallManager2 callerA = login("playerA", a);
+        ICallManager callerA = login("playerA", a);
         CallPeer b = new CallPeer();
-        CallManager2 calleeB = login("playerB", b);
+        ICallManager calleeB = login("playerB", b);
 
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
@@ -66,7 +66,7 @@ public class OneToOneCallTest {
     @Test
     public void unansweredRequestIsRetriedThenEndsTheCall() throws Exception {
         CallPeer a = new CallPeer();
-        CallManager2 callerA = login("playerA", a);
+        ICallManager callerA = login("playerA", a);
         server.unanswered.add(4552);
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
@@ -79,9 +79,9 @@ public class OneToOneCallTest {
     @Test
     public void acceptStartsBothMediaAndEndReachesThePeer() throws Exception {
         CallPeer a = new CallPeer();
-        CallManager2 callerA = login("playerA", a);
+        ICallManager callerA = login("playerA", a);
         CallPeer b = new CallPeer();
-        CallManager2 calleeB = login("playerB", b);
+        ICallManager calleeB = login("playerB", b);
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
         assertEquals("startAV:1", a.next());

@@ -9,7 +9,7 @@ import com.yy.sdk.call.data.CallStartUIInfo;
  * Remote call-control interface, served by CallManagerStub and called through CallManagerProxy.
  * Each method's transaction code is fixed in those two classes, not here.
  */
-public interface CallManager2 extends IInterface{
+public interface ICallManager extends IInterface{
     int answerCall(boolean audio, int flag, int group) throws RemoteException;
 
     int startCall(boolean server, String uid, int pid) throws RemoteException;
