@@ -8,9 +8,9 @@ public final class CallInfoHolder {
    Object extra;
    Object payload;
    int reason;
-   final CallManager3 owner;
+   final ServiceCallManager owner;
 
-   public CallInfoHolder(CallManager3 owner) {
+   public CallInfoHolder(ServiceCallManager owner) {
       this.owner = owner;
    }
 }

@@ -21,7 +21,7 @@ public final class CallSession {
     CallInfo callInfo = null;
     CallMessenger messenger = null;
     QaManager dispatcher = null;
-    CallManager3 callManager = null;
+    ServiceCallManager callManager = null;
     boolean isGroup = false;
     int state = 1;
     int callRole = 2;
@@ -40,7 +40,7 @@ public final class CallSession {
      * sid starts as the call info's sid. handleRequestChannelRes later overwrites it with the
      * server-assigned sid.
      */
-    public CallSession(CallManager3 manager, CallInfo info, int localSid) {
+    public CallSession(ServiceCallManager manager, CallInfo info, int localSid) {
         int i = 0;
         this.localSid = localSid;
         this.callManager = manager;
@@ -212,7 +212,7 @@ public final class CallSession {
             callSimple.sid = callMessenger.session.callInfo.dsrc;
             callMessenger.dispatchByPCSForwardToPeer(8904, callSimple, callMessenger.session.callInfo.targetUid);
             callMessenger.sendJoinChannel(callMessenger.session.callInfo);
-            CallManager3 callManager3 = this.callManager;
+            ServiceCallManager callManager3 = this.callManager;
             int i = this.callInfo.targetUid;
             callManager3.notifyCallArrived(i, this.callInfo);
         }
@@ -256,7 +256,7 @@ public final class CallSession {
             callRequest.srcId = callMessenger.session.callManager.getAppUid();
             callRequest.uid = callMessenger.session.callInfo.dsrc;
             callMessenger.dispatchByPCSForwardToPeer(8648, callRequest, callMessenger.session.callInfo.targetUid);
-            CallManager3 callManager3 = this.callManager;
+            ServiceCallManager callManager3 = this.callManager;
             callManager3.notifyCallAlerting(uid, this.callInfo);
         }
         logState("onPAlertingNeedConfirm ");

@@ -24,11 +24,11 @@ import java.util.Map;
  */
 public final class LinkdMessageDispatcher {
    Context context;
-   CallManager3 linkdClient;
+   ServiceCallManager linkdClient;
    Map handlers;
    SequenceTracker codec;
 
-   public LinkdMessageDispatcher(Context context, CallManager3 linkdClient) {
+   public LinkdMessageDispatcher(Context context, ServiceCallManager linkdClient) {
       this.handlers = new HashMap();
       this.context = context;
       this.linkdClient = linkdClient;

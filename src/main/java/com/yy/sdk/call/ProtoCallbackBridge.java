@@ -8,9 +8,9 @@ import java.nio.ByteBuffer;
  * Passes every incoming packet to the client by uri; the compressed flag is not used.
  */
 final class ProtoCallbackBridge implements PacketListener {
-   final CallManager3 client;
+   final ServiceCallManager client;
 
-   ProtoCallbackBridge(CallManager3 client) {
+   ProtoCallbackBridge(ServiceCallManager client) {
       this.client = client;
    }
 

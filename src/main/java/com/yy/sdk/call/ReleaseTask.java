@@ -1,9 +1,9 @@
 package com.yy.sdk.call;
 
 final class ReleaseTask implements Runnable {
-   final CallManager3 client;
+   final ServiceCallManager client;
 
-   ReleaseTask(CallManager3 client) {
+   ReleaseTask(ServiceCallManager client) {
       this.client = client;
    }
 
@@ -12,7 +12,7 @@ final class ReleaseTask implements Runnable {
       // Release runs under the session's lock; with no session there is nothing to do.
       if(this.client.session != null) {
          synchronized(this.client.session) {
-            CallManager3.onUIAliveTimeout(this.client);
+            ServiceCallManager.onUIAliveTimeout(this.client);
          }
       }
 

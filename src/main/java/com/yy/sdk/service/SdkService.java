@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import com.yy.sdk.config.AccountInfo;
 import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.config.LoginInfo;
-import com.yy.sdk.call.CallManager3;
+import com.yy.sdk.call.ServiceCallManager;
 import com.yy.sdk.call.ICallManager;
 import com.yy.sdk.callfacade.NetworkTimeouts;
 import com.yy.sdk.lbs.ILbs;
@@ -51,7 +51,7 @@ public final class SdkService extends YYClientStub
   private ScreenMonitor netInfo;
   private SleepDetector networkMonitor;
   LinkdManager linkdSender;
-  private CallManager3 callManager;
+  private ServiceCallManager callManager;
   Reconnector keepAliveManager;
   private FetchManager protoHandler = null;
   private StatManager statManager;
@@ -120,7 +120,7 @@ public final class SdkService extends YYClientStub
     this.linkdSender.addConnStatListener(this);
     this.linkdSender.setStateListener(this);
     this.netInfo.setListener(this.linkdSender);
-    this.callManager = new CallManager3(paramContext, this.account);
+    this.callManager = new ServiceCallManager(paramContext, this.account);
     DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
     this.callManager.setPeerType(ClientInfo.getAppPlatform(paramContext));
     this.callManager.setResolution(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);

@@ -158,7 +158,7 @@ public class OneToOneCallClientTest {
         assertEquals("incoming", next());
         CallManager calls = CallManager.getInstance(app);
         // the service's UI watchdog gives up on the ringing call and tells the client it is idle
-        CallManager3.onUIAliveTimeout((CallManager3) ServiceLocator.getCallManager());
+        ServiceCallManager.onUIAliveTimeout((ServiceCallManager) ServiceLocator.getCallManager());
         assertTrue(Events.await(() -> calls.callSession.sequence.get() == -1));
         // the ended call no longer counts as a one-to-one call, so the table's group chat joins
         com.yy.sdk.callfacade.CallSession group = SdkEnvironmentChecker.getInstance(app).joinGroupChat("table-1");
@@ -173,7 +173,7 @@ public class OneToOneCallClientTest {
         int ssrc = callerA.startCall(false, "playerB", 0);
         callerA.onUIStarted(ssrc);
         assertEquals("startAV:1", a.next());
-        CallManager3 serviceB = (CallManager3) ServiceLocator.getCallManager();
+        ServiceCallManager serviceB = (ServiceCallManager) ServiceLocator.getCallManager();
         for (int i = 0; i < 100 && serviceB.getCallState() == 1; i++) Thread.sleep(50);
         // the service took the call; before the app's side shows it, the phone goes off hook
         com.yy.sdk.util.CallStateListener phone = new com.yy.sdk.util.CallStateListener();

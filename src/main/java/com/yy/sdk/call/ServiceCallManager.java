@@ -39,7 +39,7 @@ import java.util.Vector;
  * head is delivered, until the UI acks it. A watchdog task ends the session when the UI does not
  * start or ping in time.
  */
-public final class CallManager3 extends CallManagerStub implements Sized {
+public final class ServiceCallManager extends CallManagerStub implements Sized {
     CallSession session; // current session
     private Context context;
     private ClientInfo appInfo;
@@ -69,7 +69,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
     Runnable uiTimeoutTask = new ReleaseTask(this);
 
     // Stops the current session when the UI has not reported back in time.
-    static void onUIAliveTimeout(CallManager3 manager) {
+    static void onUIAliveTimeout(ServiceCallManager manager) {
         Logger.verbose("lorlator-call", "onUIAliveTimeout");
         DebugLog.log("yymobilesdk-callinfo", "###### onUIAliveTimeout");
         CallSession current = manager.session;
@@ -86,7 +86,7 @@ public final class CallManager3 extends CallManagerStub implements Sized {
         }
     }
 
-    public CallManager3(Context context, ClientInfo appInfo) {
+    public ServiceCallManager(Context context, ClientInfo appInfo) {
         this.context = context;
         this.appInfo = appInfo;
         this.dispatcher = new LinkdMessageDispatcher(this.context, this);
