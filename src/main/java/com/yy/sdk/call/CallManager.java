@@ -43,7 +43,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
     private static CallManager instance;
 
     Context context;
-    CallSession2 callSession;
+    ClientCallSession callSession;
     private TelephonyManager telephonyManager;
     Handler handler = new Handler(Looper.getMainLooper());
     int peerVersion = 0;
@@ -335,7 +335,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         CallMediaType mediaType = info.mediaType == 0 ? CallMediaType.AUDIO_ONLY : CallMediaType.AUDIO_VIDEO;
         // The new session replaces the previous one, so messages for the old ssrcId no longer
         // match.
-        callSession = new CallSession2(info.ssrcId, info.fromUid, info.peerName, mediaType,
+        callSession = new ClientCallSession(info.ssrcId, info.fromUid, info.peerName, mediaType,
                 CallDirection.INCOMING, this, mediaController, mediaController);
         callSession.sessionId = info.sessionId;
         callSession.state = CallStatus.RINGING;
@@ -402,7 +402,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         this.context = context;
         mediaController = new CallController(this.context, handler, this);
         callStats = new CallStatReporter(this.context);
-        callSession = new CallSession2(-1, -1, "", CallMediaType.AUDIO_ONLY,
+        callSession = new ClientCallSession(-1, -1, "", CallMediaType.AUDIO_ONLY,
                 CallDirection.OUTGOING, this, mediaController, mediaController);
         callSession.state = CallStatus.TERMINATED;
         telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);

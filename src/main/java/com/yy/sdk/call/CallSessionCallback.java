@@ -1,7 +1,7 @@
 package com.yy.sdk.call;
 
 /**
- * Declares no methods. CallSession2 only stores a reference to it.
+ * Declares no methods. ClientCallSession only stores a reference to it.
  */
 public interface CallSessionCallback {
 }

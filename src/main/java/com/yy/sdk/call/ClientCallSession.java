@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Holds one call's state. participants, stats, state and sessionId keep their initial values;
  * every other field is set from the constructor arguments.
  */
-public final class CallSession2 {
+public final class ClientCallSession {
     HashSet participants;
 
     CallDirection direction = CallDirection.OUTGOING;
@@ -34,7 +34,7 @@ public final class CallSession2 {
      * Defaults are assigned first and then overwritten. peerNumber and mediaType take the argument
      * even when it is null.
      */
-    public CallSession2(int seq, int ownerUid, String peerNumber, CallMediaType mediaType, CallDirection direction, CallSessionCallback callback, CallTransport transport, CallMarker settings) {
+    public ClientCallSession(int seq, int ownerUid, String peerNumber, CallMediaType mediaType, CallDirection direction, CallSessionCallback callback, CallTransport transport, CallMarker settings) {
         this.mediaType = CallMediaType.AUDIO_ONLY;
         this.stats = new CallInfo();
         this.participants = new HashSet();
