@@ -246,7 +246,7 @@ public final class LbsLinkdManager implements Transport, PacketListener {
         // 获取地址1
         new AddrResolveThread(this, mySeq, callback).start();
         // 获取地址2
-        new AddrResolveThread2(this, mySeq, callback).start();
+        new WtAddrResolveThread(this, mySeq, callback).start();
         // Returns when the wait times out, or when it is woken by onLinkConnected, or by
         // onLinkError once no links are pending.
         try {

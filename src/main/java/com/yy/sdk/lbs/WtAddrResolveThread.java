@@ -10,14 +10,14 @@ import java.util.ArrayList;
  * Resolves the WT_LBS address list on its own thread and reports exactly one outcome, onResolved
  * or onFailed, tagged with seq.
  */
-final class AddrResolveThread2
+final class WtAddrResolveThread
   extends Thread
 {
   final AddrCallback callback;
   final LbsLinkdManager linkdManager;
   final int seq;
   
-  AddrResolveThread2(LbsLinkdManager paramLbsLinkdManager, int paramInt, AddrCallback paramAddrCallback)
+  WtAddrResolveThread(LbsLinkdManager paramLbsLinkdManager, int paramInt, AddrCallback paramAddrCallback)
   {
     this.linkdManager = paramLbsLinkdManager;
     this.seq = paramInt;
