@@ -6,7 +6,7 @@ import com.yy.sdk.proto.Marshallable;
 import com.yy.sdk.proto.ProtoHelper;
 import com.yy.sdk.proto.call.CallControl;
 import com.yy.sdk.proto.call.CallHeader;
-import com.yy.sdk.proto.call.CallHeader2;
+import com.yy.sdk.proto.call.LeaveChannel;
 import com.yy.sdk.proto.call.CallIdentity;
 import com.yy.sdk.proto.call.CallInvite;
 import com.yy.sdk.proto.call.CallRequest;
@@ -142,7 +142,7 @@ public final class CallMessenger {
      */
     public final void sendPLeaveChannel() {
         Logger.verbose("lorlator-call", "SendPLeaveChannel sid=" + (((long) this.session.sid) & 4294967295L));
-        CallHeader2 callHeader2 = new CallHeader2();
+        LeaveChannel callHeader2 = new LeaveChannel();
         callHeader2.reqId = this.session.callManager.nextSeqId();
         this.session.localSid = callHeader2.reqId;
         callHeader2.srcId = this.session.callManager.getAppUid();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class WireTypesTest {
     static final List<String> TYPES = Arrays.asList(
-            "ServerPorts", "call.CallAttributes", "call.CallControl", "call.CallHeader", "call.CallHeader2",
+            "ServerPorts", "call.CallAttributes", "call.CallControl", "call.CallHeader", "call.LeaveChannel",
             "call.CallIdentity", "call.CallInvite", "call.CallNotify", "call.CallPair", "call.CallRecordInfo",
             "call.CallRequest", "call.CallRequest2", "call.CallResponse", "call.CallSession",
             "call.CallSessionInfo", "call.CallSimple", "call.CallStatus", "call.CallUserInfo", "call.ClientInfo",
@@ -36,7 +36,7 @@ public class WireTypesTest {
             "login.IpPortGroup", "login.LoginLbsRequest", "login.LoginLbsResponse");
 
     /** Request types the client only sends; their unmarshal is unsupported. */
-    static final List<String> SEND_ONLY = Arrays.asList("call.CallHeader2", "d.Flags", "fetch.FetchRequest");
+    static final List<String> SEND_ONLY = Arrays.asList("call.LeaveChannel", "d.Flags", "fetch.FetchRequest");
 
     /**
      * Read inside another packet, whose unmarshal turns the underflow into ProtocolException (or,

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 /**
  * Send-only header of four ints. unmarshal is not supported.
  */
-public final class CallHeader2
+public final class LeaveChannel
   implements Marshallable
 {
   /**
