@@ -142,13 +142,13 @@ public final class CallMessenger {
      */
     public final void sendPLeaveChannel() {
         Logger.verbose("lorlator-call", "SendPLeaveChannel sid=" + (((long) this.session.sid) & 4294967295L));
-        LeaveChannel callHeader2 = new LeaveChannel();
-        callHeader2.reqId = this.session.callManager.nextSeqId();
-        this.session.localSid = callHeader2.reqId;
-        callHeader2.srcId = this.session.callManager.getAppUid();
-        callHeader2.uid = this.session.callManager.getAppUid();
-        callHeader2.sid = this.session.sid;
-        dispatchByPCSWrapRequest(1480, callHeader2);
+        LeaveChannel leaveRequest = new LeaveChannel();
+        leaveRequest.reqId = this.session.callManager.nextSeqId();
+        this.session.localSid = leaveRequest.reqId;
+        leaveRequest.srcId = this.session.callManager.getAppUid();
+        leaveRequest.uid = this.session.callManager.getAppUid();
+        leaveRequest.sid = this.session.sid;
+        dispatchByPCSWrapRequest(1480, leaveRequest);
     }
 
     /**
