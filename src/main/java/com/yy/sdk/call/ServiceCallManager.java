@@ -223,7 +223,7 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
             callSession.state = 2;
             CallMessenger sender = callSession.messenger;
             CallInfo info = callSession.callInfo;
-            com.yy.sdk.proto.call.CallRequest2 req = new com.yy.sdk.proto.call.CallRequest2();
+            com.yy.sdk.proto.call.RequestChannel req = new com.yy.sdk.proto.call.RequestChannel();
             req.reqId = sender.session.callManager.nextSeqId();
             sender.session.localSid = req.reqId;
             req.srcId = info.uid;

@@ -27,7 +27,7 @@ public class WireTypesTest {
     static final List<String> TYPES = Arrays.asList(
             "ServerPorts", "call.CallAttributes", "call.CallControl", "call.CallHeader", "call.LeaveChannel",
             "call.CallIdentity", "call.CallInvite", "call.CallNotify", "call.CallPair", "call.CallRecordInfo",
-            "call.CallRequest", "call.CallRequest2", "call.CallResponse", "call.CallSession",
+            "call.CallRequest", "call.RequestChannel", "call.CallResponse", "call.CallSession",
             "call.CallSessionInfo", "call.CallSimple", "call.CallStatus", "call.CallUserInfo", "call.ClientInfo",
             "call.IntPacket", "call.MediaServerList", "call.PYYMediaServerInfo", "call.PeerInfo", "call.SimpleAck",
             "call.SimpleCallData", "d.Flags", "d.ForwardInfo", "d.HeaderInfo", "d.LoginLinkdRes", "d.NameRecord",

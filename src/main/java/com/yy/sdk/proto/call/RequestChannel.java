@@ -11,7 +11,7 @@ import java.util.Vector;
  * The ClientInfo vector sits between flag and sid. sid and appId can only be reached after the
  * whole vector is decoded.
  */
-public final class CallRequest2
+public final class RequestChannel
   implements Marshallable
 {
   public int reqId;
