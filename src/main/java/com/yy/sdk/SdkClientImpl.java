@@ -13,7 +13,7 @@ import com.yy.sdk.group.GroupCall;
 import com.yy.sdk.linkd.StatusInfo;
 import com.yy.sdk.service.SdkClientListener;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 
 /**
  * Every listener callback is posted to the main looper, so a listener set here runs on the UI
@@ -210,6 +210,6 @@ public final class SdkClientImpl implements SdkClient {
 
 	@Override
 	public final boolean isOutsideBusy() {
-		return !NetworkInfo2.isPhoneIdle(context);
+		return !NetworkHelper.isPhoneIdle(context);
 	}
 }

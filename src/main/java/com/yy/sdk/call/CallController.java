@@ -14,7 +14,7 @@ import com.yy.sdk.proto.ServerPorts;
 import com.yy.sdk.proto.call.PYYMediaServerInfo;
 import com.yy.sdk.util.DeviceInfo;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 import com.yy.sdk.util.NetworkUtil;
 import com.lorlator.mobile.mediasdk.MediaApi;
 import com.lorlator.mobile.mediasdk.MediaReadyListener;
@@ -337,7 +337,7 @@ public final class CallController implements CallTransport, CallMarker {
             media.enableCompactHeader();
 
             // set encoder type
-            if (!",2".equals(NetworkInfo2.getNetworkTypeCode(context))) { // codec decision
+            if (!",2".equals(NetworkHelper.getNetworkTypeCode(context))) { // codec decision
                 media.setSoundTouchEffect(true);
             } else {
                 Logger.info("lorlator-call", "[call-control]use SILK8k for GPRS.");
@@ -631,14 +631,14 @@ public final class CallController implements CallTransport, CallMarker {
                 return;
             }
 
-            String myNet = NetworkInfo2.getNetworkTypeCode(context);
+            String myNet = NetworkHelper.getNetworkTypeCode(context);
             if (myNet.equals("")) {
                 Logger.error("lorlator-call", "[configAudioParam]my network type not available.");
                 return;
             }
 
             // network levels
-            int myLevel = NetworkInfo2.networkLevelOfCode(myNet);
+            int myLevel = NetworkHelper.networkLevelOfCode(myNet);
             // The peer type is passed as a level unchanged, while the local code is converted by
             // networkLevelOfCode.
             int peerLevel = peerNetworkType;
@@ -679,7 +679,7 @@ public final class CallController implements CallTransport, CallMarker {
             return;
         }
 
-        String myNet = NetworkInfo2.getNetworkTypeCode(context);
+        String myNet = NetworkHelper.getNetworkTypeCode(context);
         if (myNet.equals("")) {
             Logger.error("lorlator-call", "[configVideoParams]my network type is not available.");
             return;

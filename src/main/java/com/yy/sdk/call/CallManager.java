@@ -29,7 +29,7 @@ import com.yy.sdk.call.data.CallStatus;
 import com.yy.sdk.linkd.StatusInfo;
 import com.yy.sdk.proto.call.PYYMediaServerInfo;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 import com.yy.sdk.util.NetworkListener;
 import com.yy.sdk.util.NetworkReceiver;
 import com.yy.sdk.util.NetworkUtil;
@@ -222,7 +222,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
         String type = (String) info.infos.get(0);
         if ("exchangeNetworkType".equals(type)) {
             if (mediaController.getMedia() != null && mediaController.getMedia().isReady()) {
-                int myType = NetworkInfo2.getNetworkLevel(context);
+                int myType = NetworkHelper.getNetworkLevel(context);
                 int peerType = Integer.valueOf((String) info.infos.get(1));
                 Logger.info(TAG, "updatePeersNetworkType: " + myType + ", " + peerType);
                 mediaController.getMedia().updatePeersNetworkType(myType, peerType);
@@ -794,7 +794,7 @@ public final class CallManager implements CallSessionCallback, CallStateListener
                 return;
             }
 
-            int myType = NetworkInfo2.getNetworkLevel(context);
+            int myType = NetworkHelper.getNetworkLevel(context);
             int hisType = mediaController.getPeerNetworkType();
             Logger.verbose(TAG, "refreshNetworkType myType:" + myType + ", hisType:" + hisType);
 

@@ -8,7 +8,7 @@ import com.yy.sdk.config.ClientInfo;
 import com.yy.sdk.stat.CallStat;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 
 /**
  * Builds one CallStat per call and sends it at most once.
@@ -32,7 +32,7 @@ public final class CallStatReporter {
       this.sent = false;
       this.startTime = 0L;
       this.stat.uid = ServiceLocator.getService().getAccountInfo().getUid();
-      this.stat.networkLevel = (short)NetworkInfo2.getNetworkLevel(this.context);
+      this.stat.networkLevel = (short)NetworkHelper.getNetworkLevel(this.context);
       this.stat.clientInfo = ClientInfo.getClientInfo(this.context);
       this.stat.endReason = 4608;
       this.stat.appId = ServiceLocator.getService().getAccountInfo().getAppId();

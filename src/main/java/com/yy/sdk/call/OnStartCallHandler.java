@@ -5,7 +5,7 @@ import com.yy.sdk.proto.call.PeerInfo;
 import com.yy.sdk.proto.call.CallInvite;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -35,7 +35,7 @@ final class OnStartCallHandler implements MessageHandler {
             return;
         }
         DebugLog.log("yymobilesdk-callinfo", "###### OnStartCallHandler ");
-        if (NetworkInfo2.isPhoneIdle(this.manager.context)) {
+        if (NetworkHelper.isPhoneIdle(this.manager.context)) {
             // Busy reasons are tried in order: a group session gives 6400, then state 5 gives
             // 7168, then callRole 1 gives 6656, otherwise 6912.
             int busyReason = 6912;

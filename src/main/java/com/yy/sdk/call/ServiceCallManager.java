@@ -22,7 +22,7 @@ import com.yy.sdk.proto.call.PeerInfo;
 import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 import com.yy.sdk.util.ProtocolUtil;
 
 import java.nio.Buffer;
@@ -93,7 +93,7 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
         this.callInfo = new PeerInfo();
         // Fixed platform value 2, and a client version built from the mapped network level.
         this.callInfo.platform = 2;
-        int level = ProtocolUtil.mapNetworkType(NetworkInfo2.getNetworkLevel(this.context));
+        int level = ProtocolUtil.mapNetworkType(NetworkHelper.getNetworkLevel(this.context));
         this.callInfo.uVersion = ProtocolUtil.buildClientVersion(level);
         // Seeds both counters from the clock so later ids start at a positive value.
         nextSeqId();
@@ -134,7 +134,7 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
     }
 
     public final void refreshNetworkType() {
-        int level = NetworkInfo2.getNetworkLevel(this.context);
+        int level = NetworkHelper.getNetworkLevel(this.context);
         // Stores the raw network level, narrowed to a byte.
         this.callInfo.net = (byte) level;
     }

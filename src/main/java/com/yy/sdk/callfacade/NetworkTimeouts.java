@@ -3,7 +3,7 @@ package com.yy.sdk.callfacade;
 import android.content.Context;
 
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 
 /**
  * Timeouts chosen by network level. The initial values equal the level-2 set and stay in effect
@@ -16,7 +16,7 @@ public final class NetworkTimeouts {
     public static int reconnectTimeout = 20000;
 
     public static void applyNetworkConfig(Context context) {
-        int level = NetworkInfo2.getNetworkLevel(context);
+        int level = NetworkHelper.getNetworkLevel(context);
         if (level == 2) {
             Logger.verbose("lorlator-svc", "YYConstants.set2G");
             callTimeout = 20000;

@@ -17,7 +17,7 @@ import com.yy.sdk.proto.login.LoginLbsResponse;
 import com.yy.sdk.service.ResultListener;
 import com.yy.sdk.util.DeviceIdProvider;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 import com.yy.sdk.util.ProtocolUtil;
 
 import java.nio.ByteBuffer;
@@ -54,7 +54,7 @@ public final class LbsGetLinkd extends TimedLbsTask implements PacketListener
             IpPortGroup group = (IpPortGroup) (IpPortGroup) iter.next();
             ServerPorts sPorts = new ServerPorts();
             // group.ip holds the address as text bytes, decoded with the platform charset.
-            sPorts.setIp(NetworkInfo2.ipToInt(new String(group.ip)));
+            sPorts.setIp(NetworkHelper.ipToInt(new String(group.ip)));
             // The same port list is used for both TCP and UDP.
             sPorts.setTcpPorts(group.ports);
             sPorts.setUdpPorts(group.ports);
@@ -96,7 +96,7 @@ public final class LbsGetLinkd extends TimedLbsTask implements PacketListener
             req.userId = info.name;
             req.deviceId = DeviceIdProvider.getDeviceId(context);
             req.sdkVersion = ClientInfo.getVersionCode(context);
-            req.userFlag = ProtocolUtil.buildClientVersion(ProtocolUtil.mapNetworkType(NetworkInfo2
+            req.userFlag = ProtocolUtil.buildClientVersion(ProtocolUtil.mapNetworkType(NetworkHelper
                     .getNetworkLevel(context)));
 
             // Only COOKIE sends the stored uid and cookie. OAUTH and PASSWD send the credential

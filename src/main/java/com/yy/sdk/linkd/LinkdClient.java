@@ -24,7 +24,7 @@ import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.DeviceIdProvider;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 import com.yy.sdk.util.ProtocolUtil;
 
 import java.net.InetSocketAddress;
@@ -87,7 +87,7 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
             req.secret = info.appSecret;
             req.userName = info.name;
             req.deviceId = DeviceIdProvider.getDeviceId(this.context);
-            req.userFlag = ProtocolUtil.buildClientVersion(ProtocolUtil.mapNetworkType(NetworkInfo2.getNetworkLevel(this.context)));
+            req.userFlag = ProtocolUtil.buildClientVersion(ProtocolUtil.mapNetworkType(NetworkHelper.getNetworkLevel(this.context)));
             // Status 7 is sent while the manager is sleeping, 0 otherwise.
             if (this.config.isSleeping()) {
                 req.status = 7;

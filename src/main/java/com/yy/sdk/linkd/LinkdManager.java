@@ -26,7 +26,7 @@ import com.yy.sdk.service.ResultListener;
 import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -201,7 +201,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
                         // example, (short)-1 becomes 65535.
                         int port2 = port.shortValue() & 65535;
                         // If one address cannot be built, only that port is skipped.
-                        ports.add(new InetSocketAddress(InetAddress.getByAddress(NetworkInfo2.toLittleEndianBytes(tmpIp)), port2));
+                        ports.add(new InetSocketAddress(InetAddress.getByAddress(NetworkHelper.toLittleEndianBytes(tmpIp)), port2));
                     } catch (UnknownHostException e) {
                         Logger.errorWithThrowable("lorlator-linkd", "parse tcp addr", e);
                     }
@@ -501,7 +501,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
                     UriDataHandler handler = (UriDataHandler) it2.next();
                     if (uriHandlerList.contains(handler)) {
                         try {
-                            handler.sendUriData(uri, NetworkInfo2.readRemainingBytes(buffer), compress);
+                            handler.sendUriData(uri, NetworkHelper.readRemainingBytes(buffer), compress);
                             // The position is reset so the next handler gets the same bytes.
                             buffer.position(0);
                         } catch (DeadObjectException e4) {

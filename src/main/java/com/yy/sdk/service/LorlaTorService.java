@@ -13,7 +13,7 @@ import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.FileLogger;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 import com.yy.sdk.power.WakeLockHolder;
 
 import java.lang.reflect.InvocationTargetException;
@@ -121,7 +121,7 @@ public class LorlaTorService extends Service {
 			this.core.getNetInfo().onEvent(102);
 		}
 
-		boolean hasNetwork = NetworkInfo2.isNetworkAvailable(this);
+		boolean hasNetwork = NetworkHelper.isNetworkAvailable(this);
 		boolean isConn = this.core.getLinkdSender().isConnected();
 		boolean isConning = this.core.getLinkdSender().isConnecting();
 		boolean hasCookie = this.core.getAccount().isLoggedIn();
@@ -178,7 +178,7 @@ public class LorlaTorService extends Service {
 		this.bindCount.decrementAndGet();
 		this.core.getLinkdSender().setEnabled(this.bindCount.get() > 0);
 
-		boolean hasNetwork = NetworkInfo2.isNetworkAvailable(this);
+		boolean hasNetwork = NetworkHelper.isNetworkAvailable(this);
 		boolean hasCookie = this.core.getAccount().isLoggedIn();
 		boolean keepBackup = this.core.getAccount().isKeepBackground();
 		Logger.info("lorlator-svc", "[yyservice]onUnbind,network:" + hasNetwork + ",cookie:" + hasCookie + ",keepBg:" + keepBackup);

@@ -31,7 +31,7 @@ import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.FileLogger;
 import com.yy.sdk.util.Logger;
-import com.yy.sdk.util.NetworkInfo2;
+import com.yy.sdk.util.NetworkHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,7 +162,7 @@ public final class SdkService extends YYClientStub
    */
   public final void initAndConnect() {
     boolean bool = (this.account.isLoggedIn()) && (this.account.getLoginInfo().keepBackground);
-    if ((bool) && (NetworkInfo2.isNetworkAvailable(this.context))) {
+    if ((bool) && (NetworkHelper.isNetworkAvailable(this.context))) {
       Logger.verbose("lorlator-svc", "[client]connect linkd when init()...");
       this.linkdSender.connectWithCallback(this.linkdCallback);
     }
@@ -291,7 +291,7 @@ public final class SdkService extends YYClientStub
       this.linkdSender.disconnect2();
     }
     // With no network, state 1 is reported and no connect is attempted.
-    if (!NetworkInfo2.isNetworkAvailable(this.context)) {
+    if (!NetworkHelper.isNetworkAvailable(this.context)) {
       Logger.warn("lorlator-svc", "[client]login fail due to no network.");
       if (this.callback != null) {
         try {

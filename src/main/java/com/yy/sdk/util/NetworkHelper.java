@@ -15,9 +15,9 @@ import java.util.HashSet;
 /**
  * Yet another helper class for the network info.
  */
-public class NetworkInfo2 {
+public class NetworkHelper {
 
-    private static final String TAG = NetworkInfo2.class.getSimpleName();
+    private static final String TAG = NetworkHelper.class.getSimpleName();
     private static TelephonyManager telephonyManager;
     public static final HashSet subtypes3g = new HashSet();
     public static final HashSet subtypes2g;
