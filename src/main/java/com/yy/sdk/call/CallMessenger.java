@@ -12,10 +12,10 @@ import com.yy.sdk.proto.call.CallInvite;
 import com.yy.sdk.proto.call.CallRequest;
 import com.yy.sdk.proto.call.MediaServerList;
 import com.yy.sdk.proto.call.PYYMediaServerInfo;
-import com.yy.sdk.proto.d.ForwardInfo;
-import com.yy.sdk.proto.d.HeaderInfo;
-import com.yy.sdk.proto.d.WrappedForwardPacket;
-import com.yy.sdk.proto.d.WrappedPacket;
+import com.yy.sdk.proto.linkd.ForwardInfo;
+import com.yy.sdk.proto.linkd.HeaderInfo;
+import com.yy.sdk.proto.linkd.WrappedForwardPacket;
+import com.yy.sdk.proto.linkd.WrappedPacket;
 import com.yy.sdk.util.Logger;
 
 import java.nio.ByteBuffer;

@@ -7,9 +7,9 @@ import com.yy.sdk.proto.SequenceTracker;
 import com.yy.sdk.proto.call.CallInvite;
 import com.yy.sdk.proto.call.CallNotify;
 import com.yy.sdk.proto.call.PeerInfo;
-import com.yy.sdk.proto.d.SeqInfo;
-import com.yy.sdk.proto.d.WrappedForwardPacket;
-import com.yy.sdk.proto.d.WrappedPacket;
+import com.yy.sdk.proto.linkd.SeqInfo;
+import com.yy.sdk.proto.linkd.WrappedForwardPacket;
+import com.yy.sdk.proto.linkd.WrappedPacket;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;
 

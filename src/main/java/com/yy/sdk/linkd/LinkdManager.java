@@ -16,7 +16,7 @@ import com.yy.sdk.proto.ProtocolException;
 import com.yy.sdk.proto.ResendManager;
 import com.yy.sdk.proto.ServerPorts;
 import com.yy.sdk.proto.Transport;
-import com.yy.sdk.proto.d.VectorPacket;
+import com.yy.sdk.proto.linkd.VectorPacket;
 import com.yy.sdk.proto.login.LoginAuthType;
 import com.yy.sdk.power.Marker;
 import com.yy.sdk.power.ScreenListener;

@@ -2,7 +2,7 @@ package com.yy.sdk.linkd;
 
 import com.yy.sdk.callfacade.NetworkTimeouts;
 import com.yy.sdk.proto.ProtoHelper;
-import com.yy.sdk.proto.d.Flags;
+import com.yy.sdk.proto.linkd.Flags;
 import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.DebugLog;
 import com.yy.sdk.util.Logger;

@@ -19,9 +19,9 @@ import com.yy.sdk.proto.Sized;
 import com.yy.sdk.proto.ProtocolException;
 import com.yy.sdk.proto.call.CallUserInfo;
 import com.yy.sdk.proto.call.IntPacket;
-import com.yy.sdk.proto.d.ForwardInfo;
-import com.yy.sdk.proto.d.SeqInfo;
-import com.yy.sdk.proto.d.WrappedForwardPacket;
+import com.yy.sdk.proto.linkd.ForwardInfo;
+import com.yy.sdk.proto.linkd.SeqInfo;
+import com.yy.sdk.proto.linkd.WrappedForwardPacket;
 import com.yy.sdk.util.DaemonThreads;
 import com.yy.sdk.util.Logger;
 

@@ -3,7 +3,7 @@ package com.yy.sdk.service;
 import com.yy.sdk.UserStatus;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.ProtocolException;
-import com.yy.sdk.proto.d.TokenInfo;
+import com.yy.sdk.proto.linkd.TokenInfo;
 import com.yy.sdk.util.Logger;
 
 import java.nio.ByteBuffer;

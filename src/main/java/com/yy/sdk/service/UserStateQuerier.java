@@ -5,7 +5,7 @@ import com.yy.sdk.linkd.LinkdManager;
 import com.yy.sdk.proto.PacketListener;
 import com.yy.sdk.proto.ProtoHelper;
 import com.yy.sdk.proto.Sized;
-import com.yy.sdk.proto.d.NameRecord;
+import com.yy.sdk.proto.linkd.NameRecord;
 import com.yy.sdk.util.Logger;
 
 import java.nio.ByteBuffer;

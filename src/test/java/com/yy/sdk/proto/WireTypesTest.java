@@ -30,22 +30,22 @@ public class WireTypesTest {
             "call.CallRequest", "call.RequestChannel", "call.CallResponse", "call.CallSession",
             "call.CallSessionInfo", "call.CallSimple", "call.CallStatus", "call.CallUserInfo", "call.ClientInfo",
             "call.IntPacket", "call.MediaServerList", "call.PYYMediaServerInfo", "call.PeerInfo", "call.SimpleAck",
-            "call.SimpleCallData", "d.Flags", "d.ForwardInfo", "d.HeaderInfo", "d.LoginLinkdRes", "d.NameRecord",
-            "d.PrepareLoginLinkd", "d.PrepareLoginLinkdRes", "d.SeqInfo", "d.TokenInfo", "d.WrappedForwardPacket",
-            "d.WrappedPacket", "ext.ExtraInfo", "fetch.FetchRequest",
+            "call.SimpleCallData", "linkd.Flags", "linkd.ForwardInfo", "linkd.HeaderInfo", "linkd.LoginLinkdRes", "linkd.NameRecord",
+            "linkd.PrepareLoginLinkd", "linkd.PrepareLoginLinkdRes", "linkd.SeqInfo", "linkd.TokenInfo", "linkd.WrappedForwardPacket",
+            "linkd.WrappedPacket", "ext.ExtraInfo", "fetch.FetchRequest",
             "login.IpPortGroup", "login.LoginLbsRequest", "login.LoginLbsResponse");
 
     /** Request types the client only sends; their unmarshal is unsupported. */
-    static final List<String> SEND_ONLY = Arrays.asList("call.LeaveChannel", "d.Flags", "fetch.FetchRequest");
+    static final List<String> SEND_ONLY = Arrays.asList("call.LeaveChannel", "linkd.Flags", "fetch.FetchRequest");
 
     /**
      * Read inside another packet, whose unmarshal turns the underflow into ProtocolException (or,
      * TokenInfo, ending in an optional field).
      */
-    static final List<String> NESTED = Arrays.asList("call.PeerInfo", "d.ForwardInfo", "d.TokenInfo");
+    static final List<String> NESTED = Arrays.asList("call.PeerInfo", "linkd.ForwardInfo", "linkd.TokenInfo");
     /** Left unwrapped by their unmarshal: a short buffer ends in BufferUnderflowException. */
-    static final List<String> RAW = Arrays.asList("d.LoginLinkdRes", "d.NameRecord", "d.PrepareLoginLinkd",
-            "d.PrepareLoginLinkdRes", "login.LoginLbsRequest");
+    static final List<String> RAW = Arrays.asList("linkd.LoginLinkdRes", "linkd.NameRecord", "linkd.PrepareLoginLinkd",
+            "linkd.PrepareLoginLinkdRes", "login.LoginLbsRequest");
 
     int seed = 3;
 
@@ -113,7 +113,7 @@ public class WireTypesTest {
 
     @Test
     public void packetFramingCarriesLengthUriAndBody() throws Exception {
-        com.yy.sdk.proto.d.SeqInfo s = new com.yy.sdk.proto.d.SeqInfo();
+        com.yy.sdk.proto.linkd.SeqInfo s = new com.yy.sdk.proto.linkd.SeqInfo();
         s.seqId = 77;
         ByteBuffer p = ProtoHelper.buildPacket(512804, s);
         assertEquals(10 + s.size(), p.order(ByteOrder.LITTLE_ENDIAN).getInt(0));

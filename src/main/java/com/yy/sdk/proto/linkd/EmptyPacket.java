@@ -1,4 +1,4 @@
-package com.yy.sdk.proto.d;
+package com.yy.sdk.proto.linkd;
 
 import com.yy.sdk.proto.Marshallable;
 import java.nio.ByteBuffer;

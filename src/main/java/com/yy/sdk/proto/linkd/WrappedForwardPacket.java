@@ -1,33 +1,33 @@
-package com.yy.sdk.proto.d;
+package com.yy.sdk.proto.linkd;
 
 import com.yy.sdk.proto.Marshallable;
 import com.yy.sdk.proto.ProtocolException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
-public final class WrappedPacket implements Marshallable {
-    public HeaderInfo header;
+public final class WrappedForwardPacket implements Marshallable {
+    public ForwardInfo forward;
     public byte[] payload;
     public int tag;
 
     @Override
     public final int size() {
-        // Header bytes + 4 (tag) + 4 (length prefix) + payload; a null payload still costs the 8
-        // bytes.
-        return this.header.size() + (this.payload != null ? this.payload.length + 8 : 8);
+        // 4 (tag) + forward bytes + 2 (length prefix) + payload; unlike WrappedPacket, the prefix
+        // here is two bytes.
+        int size = (4 + this.forward.size()) + 2;
+        return this.payload != null ? size + this.payload.length : size;
     }
 
     @Override
     public final ByteBuffer marshal(ByteBuffer out) {
-        ByteBuffer out2 = this.header.marshal(out);
+        ByteBuffer out2 = this.forward.marshal(out);
         out2.putInt(this.tag);
         if (this.payload != null) {
-            out2.putInt(this.payload.length);
+            // The length goes out as a short, matching getShort in unmarshal.
+            out2.putShort((short) this.payload.length);
             out2.put(this.payload);
         } else {
-            // A null payload goes out as length 0; unmarshal turns length 0 back into null, so an
-            // empty array comes back as null.
-            out2.putInt(0);
+            out2.putShort((short) 0);
         }
         return out2;
     }
@@ -35,11 +35,12 @@ public final class WrappedPacket implements Marshallable {
     @Override
     public final void unmarshal(ByteBuffer in) throws ProtocolException {
         try {
-            this.header = new HeaderInfo();
-            this.header.unmarshal(in);
+            this.forward = new ForwardInfo();
+            this.forward.unmarshal(in);
             this.tag = in.getInt();
-            int plen = in.getInt();
-            // Lengths outside 0..262144 are rejected before any array is allocated.
+            short plen = in.getShort();
+            // Negative lengths are rejected; zero decodes to a null payload rather than an empty
+            // array.
             if (plen < 0 || plen > 262144) {
                 throw new ProtocolException();
             } else if (plen > 0) {
