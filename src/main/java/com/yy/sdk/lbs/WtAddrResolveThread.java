@@ -17,11 +17,11 @@ final class WtAddrResolveThread
   final LbsLinkdManager linkdManager;
   final int seq;
   
-  WtAddrResolveThread(LbsLinkdManager paramLbsLinkdManager, int paramInt, AddrCallback paramAddrCallback)
+  WtAddrResolveThread(LbsLinkdManager linkdManager, int seq, AddrCallback callback)
   {
-    this.linkdManager = paramLbsLinkdManager;
-    this.seq = paramInt;
-    this.callback = paramAddrCallback;
+    this.linkdManager = linkdManager;
+    this.seq = seq;
+    this.callback = callback;
   }
   
   @Override
@@ -30,40 +30,40 @@ final class WtAddrResolveThread
     Logger.debug("lorlator-lbs", "LbsLinkdManager.start getLBSAddrs WT: seq=" + this.seq);
     // DNS is queried only when loadAddrs returns null. An empty cached list skips resolution and
     // ends in onFailed.
-    ArrayList localArrayList = this.linkdManager.loadAddrs("WT_LBS");
-    if (localArrayList == null)
+    ArrayList addrs = this.linkdManager.loadAddrs("WT_LBS");
+    if (addrs == null)
     {
-      InetAddress[] localAddresses = null;
+      InetAddress[] resolved = null;
       try
       {
         Logger.debug("lorlator-lbs", "LbsLinkdManager.start resolve:" + this.linkdManager.wtLbsHost);
-        localAddresses = InetAddress.getAllByName(this.linkdManager.wtLbsHost);
+        resolved = InetAddress.getAllByName(this.linkdManager.wtLbsHost);
       }
-      catch (UnknownHostException localUnknownHostException)
+      catch (UnknownHostException e)
       {
-        localUnknownHostException.printStackTrace();
+        e.printStackTrace();
       }
       // On UnknownHostException the array stays null, so the run ends in onFailed.
-      if (localAddresses != null)
+      if (resolved != null)
       {
-        localArrayList = new ArrayList();
+        addrs = new ArrayList();
         // keep at most three resolved addresses
         int i = 0;
-        while ((i < localAddresses.length) && (i < 3))
+        while ((i < resolved.length) && (i < 3))
         {
-          localArrayList.add(localAddresses[i]);
+          addrs.add(resolved[i]);
           i += 1;
         }
         // Only a non-empty result is cached.
-        if (!localArrayList.isEmpty()) {
-          this.linkdManager.saveAddrs("WT_LBS", localArrayList);
+        if (!addrs.isEmpty()) {
+          this.linkdManager.saveAddrs("WT_LBS", addrs);
         }
       }
     }
-    if ((localArrayList != null) && (!localArrayList.isEmpty()))
+    if ((addrs != null) && (!addrs.isEmpty()))
     {
       Logger.debug("lorlator-lbs", "LbsLinkdManager.getLBSAddrs WT success: seq=" + this.seq);
-      this.callback.onResolved(this.seq, localArrayList, true);
+      this.callback.onResolved(this.seq, addrs, true);
       return;
     }
     Logger.debug("lorlator-lbs", "LbsLinkdManager.getLBSAddrs WT failed: seq=" + this.seq);
