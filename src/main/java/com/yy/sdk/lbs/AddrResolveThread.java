@@ -16,10 +16,10 @@ final class AddrResolveThread extends Thread {
     final int seq;
     final AddrCallback callback;
 
-    AddrResolveThread(LbsLinkdManager paramLbsLinkdManager, int paramInt, AddrCallback paramAddrCallback) {
-        this.manager = paramLbsLinkdManager;
-        this.seq = paramInt;
-        this.callback = paramAddrCallback;
+    AddrResolveThread(LbsLinkdManager manager, int seq, AddrCallback callback) {
+        this.manager = manager;
+        this.seq = seq;
+        this.callback = callback;
     }
 
     @Override
