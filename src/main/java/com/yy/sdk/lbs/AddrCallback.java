@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 abstract interface AddrCallback
 {
-  public abstract void onFailed(int paramInt);
+  public abstract void onFailed(int seq);
   
-  public abstract void onResolved(int paramInt, ArrayList paramArrayList, boolean paramBoolean);
+  public abstract void onResolved(int seq, ArrayList addrs, boolean isWtAddr);
 }
