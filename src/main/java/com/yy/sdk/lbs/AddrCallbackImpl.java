@@ -12,15 +12,15 @@ final class AddrCallbackImpl
   private int failCount;
   final LbsLinkdManager manager;
   
-  AddrCallbackImpl(LbsLinkdManager paramLbsLinkdManager)
+  AddrCallbackImpl(LbsLinkdManager manager)
   {
-    this.manager = paramLbsLinkdManager;
+    this.manager = manager;
   }
   
   @Override
-  public final void onFailed(int paramInt)
+  public final void onFailed(int seq)
   {
-    if (paramInt == this.manager.compareSeq)
+    if (seq == this.manager.compareSeq)
     {
       this.failCount += 1;
       // onFailure fires from the second matching failure onward. failCount is never reset here.
@@ -31,9 +31,9 @@ final class AddrCallbackImpl
   }
   
   @Override
-  public final void onResolved(int paramInt, ArrayList paramArrayList, boolean paramBoolean)
+  public final void onResolved(int seq, ArrayList addrs, boolean isWtAddr)
   {
-    if (paramInt == this.manager.compareSeq)
+    if (seq == this.manager.compareSeq)
     {
       synchronized (this.manager.linkLock)
       {
@@ -43,7 +43,7 @@ final class AddrCallbackImpl
         }
       }
       // A failed connect attempt is reported the same way as a failed lookup.
-      if (!this.manager.connectAddrs(paramArrayList, paramBoolean)) {
+      if (!this.manager.connectAddrs(addrs, isWtAddr)) {
         this.manager.waiter.wakeUp();
       }
     }
