@@ -211,9 +211,9 @@ public final class LbsLinkdManager implements Transport, PacketListener {
     }
 
     // returns success
-    boolean connectAddrs(ArrayList<InetAddress> addrs, boolean fromDisk) {
+    boolean connectAddrs(ArrayList<InetAddress> addrs, boolean isWtAddr) {
         // Starts one LbsLink per address, each trying every port. Returns true if at least one was
-        // started, not if one connected. fromDisk is only logged.
+        // started, not if one connected. isWtAddr is only logged.
         int count = 0;
         if (addrs != null) {
             for (InetAddress addr : addrs) {
@@ -226,7 +226,7 @@ public final class LbsLinkdManager implements Transport, PacketListener {
                 count++;
             }
         }
-        Logger.debug("lorlator-lbs", "LbsLinkdManager.doConnect isWTAddr=" + fromDisk + ", count=" + count);
+        Logger.debug("lorlator-lbs", "LbsLinkdManager.doConnect isWTAddr=" + isWtAddr + ", count=" + count);
         return count > 0;
     }
 
