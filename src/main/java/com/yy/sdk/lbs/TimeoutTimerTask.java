@@ -10,9 +10,9 @@ final class TimeoutTimerTask
 {
   final TimedLbsTask owner;
   
-  TimeoutTimerTask(TimedLbsTask paramTimedLbsTask)
+  TimeoutTimerTask(TimedLbsTask owner)
   {
-    this.owner = paramTimedLbsTask;
+    this.owner = owner;
   }
   
   @Override
