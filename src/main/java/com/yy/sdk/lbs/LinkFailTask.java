@@ -5,9 +5,9 @@ final class LinkFailTask
 {
     final LbsLink link;
 
-    LinkFailTask(LbsLink paramLbsLink)
+    LinkFailTask(LbsLink link)
     {
-        this.link = paramLbsLink;
+        this.link = link;
     }
 
     @Override
