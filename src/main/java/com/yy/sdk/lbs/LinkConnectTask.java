@@ -7,8 +7,8 @@ package com.yy.sdk.lbs;
 final class LinkConnectTask implements Runnable {
     final LbsLink link;
 
-    LinkConnectTask(LbsLink paramLbsLink) {
-        this.link = paramLbsLink;
+    LinkConnectTask(LbsLink link) {
+        this.link = link;
     }
 
     @Override
