@@ -11,9 +11,9 @@ final class DisconnectTask
 {
   final LbsManager manager;
   
-  DisconnectTask(LbsManager paramLbsManager)
+  DisconnectTask(LbsManager manager)
   {
-    this.manager = paramLbsManager;
+    this.manager = manager;
   }
   
   @Override
