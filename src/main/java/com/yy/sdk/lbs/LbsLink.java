@@ -66,9 +66,9 @@ public final class LbsLink implements ConnectionListener {
         }
     }
 
-    public boolean send(ByteBuffer paramByteBuffer) {
+    public boolean send(ByteBuffer packet) {
         if (linkSocket != null) {
-            return linkSocket.send(paramByteBuffer);
+            return linkSocket.send(packet);
         }
         return false;
     }
