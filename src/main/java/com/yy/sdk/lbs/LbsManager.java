@@ -31,17 +31,17 @@ public final class LbsManager
    */
   private volatile AtomicBoolean requesting;
   
-  public LbsManager(Context paramContext, ClientInfo paramClientInfo)
+  public LbsManager(Context context, ClientInfo config)
   {
-    this.context = paramContext;
-    this.mConfig = paramClientInfo;
+    this.context = context;
+    this.mConfig = config;
     this.mLbsLinkdManager = new LbsLinkdManager(this.context);
     this.requesting = new AtomicBoolean(false);
   }
   
-  public final void cancel(int paramInt)
+  public final void cancel(int resUri)
   {
-    this.mLbsLinkdManager.cancel(paramInt);
+    this.mLbsLinkdManager.cancel(resUri);
   }
   
   public final boolean clearRequesting()
@@ -62,9 +62,9 @@ public final class LbsManager
   }
   
   @Override
-  public final void dispatch(int paramInt, PacketListener paramPacketListener)
+  public final void dispatch(int uri, PacketListener handler)
   {
-    this.mLbsLinkdManager.dispatch(paramInt, paramPacketListener);
+    this.mLbsLinkdManager.dispatch(uri, handler);
   }
   
   public final LbsLinkdManager getLinkdManager()
@@ -83,11 +83,11 @@ public final class LbsManager
     return this.requesting.get();
   }
   
-  public final void login(LoginAuthType paramLoginAuthType, ResultListener paramResultListener)
+  public final void login(LoginAuthType authType, ResultListener listener)
   {
     Logger.verbose("lorlator-lbs", "login");
     // A null authType is rejected before the flag is taken, so it cannot block later requests.
-    if (paramLoginAuthType == null)
+    if (authType == null)
     {
       Logger.warn("lorlator-lbs", "LbsManager#login null authType");
       return;
@@ -100,22 +100,21 @@ public final class LbsManager
     // The timer is restarted before the task is posted, so the 120 s window counts from this
     // request.
     restartDisconnectTimer();
-    LbsGetLinkd localLbsGetLinkd = new LbsGetLinkd(this.context, this, this.mConfig, paramResultListener, paramLoginAuthType);
-    DaemonThreads.getLbsHandler().post(localLbsGetLinkd);
+    DaemonThreads.getLbsHandler().post(new LbsGetLinkd(this.context, this, this.mConfig, listener, authType));
   }
   
   @Override
-  public final void selectLbs(int paramInt)
+  public final void selectLbs(int lbsIndex)
   {
-    this.mLbsLinkdManager.selectLbs(paramInt);
+    this.mLbsLinkdManager.selectLbs(lbsIndex);
   }
   
-  public final void removeDispatch(int paramInt, PacketListener paramPacketListener)
+  public final void removeDispatch(int uri, PacketListener handler)
   {
-    this.mLbsLinkdManager.unregisterHandler(paramInt, paramPacketListener);
+    this.mLbsLinkdManager.unregisterHandler(uri, handler);
   }
   
-  public final void requestLinkdIp(ResultListener paramResultListener)
+  public final void requestLinkdIp(ResultListener listener)
   {
     Logger.verbose("lorlator-lbs", "requestLinkdIp");
     if (!this.requesting.compareAndSet(false, true))
@@ -125,8 +124,7 @@ public final class LbsManager
     }
     restartDisconnectTimer();
     // Same path as login, but always with COOKIE auth.
-    LbsGetLinkd localLbsGetLinkd = new LbsGetLinkd(this.context, this, this.mConfig, paramResultListener, LoginAuthType.COOKIE);
-    DaemonThreads.getLbsHandler().post(localLbsGetLinkd);
+    DaemonThreads.getLbsHandler().post(new LbsGetLinkd(this.context, this, this.mConfig, listener, LoginAuthType.COOKIE));
   }
   
   private void restartDisconnectTimer()
@@ -140,14 +138,14 @@ public final class LbsManager
   }
   
   @Override
-  public final boolean transmit(ByteBuffer paramByteBuffer)
+  public final boolean transmit(ByteBuffer data)
   {
-    return this.mLbsLinkdManager.transmit(paramByteBuffer);
+    return this.mLbsLinkdManager.transmit(data);
   }
   
   @Override
-  public final boolean transmitWithTag(ByteBuffer paramByteBuffer, int paramInt)
+  public final boolean transmitWithTag(ByteBuffer data, int tag)
   {
-    return this.mLbsLinkdManager.transmitWithTag(paramByteBuffer, paramInt);
+    return this.mLbsLinkdManager.transmitWithTag(data, tag);
   }
 }
