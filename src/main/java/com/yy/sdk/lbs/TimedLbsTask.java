@@ -19,31 +19,31 @@ public abstract class TimedLbsTask
   private Object timerLock = new Object();
   private TimerTask timeoutTask;
   
-  public TimedLbsTask(Context paramContext, LbsManager paramLbsManager)
+  public TimedLbsTask(Context context, LbsManager manager)
   {
-    this.context = paramContext;
-    this.manager = paramLbsManager;
+    this.context = context;
+    this.manager = manager;
   }
   
   /**
    * Code 200 maps to onDone and any other code to onCode. A RemoteException from the listener is
    * logged, not rethrown.
    */
-  protected static void notifyResult(ResultListener paramResultListener, int paramInt)
+  protected static void notifyResult(ResultListener listener, int code)
   {
     try
     {
-      if (paramInt == 200)
+      if (code == 200)
       {
-        paramResultListener.onDone();
+        listener.onDone();
         return;
       }
-      paramResultListener.onCode(paramInt);
+      listener.onCode(code);
       return;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -54,7 +54,7 @@ public abstract class TimedLbsTask
     onCheck((!this.manager.getLinkdManager().isConnected2()) && (!this.manager.getLinkdManager().connectLbs()) ? 10 : 0);
   }
   
-  protected final void scheduleTimeout(long paramLong)
+  protected final void scheduleTimeout(long delayMs)
   {
     synchronized (this.timerLock)
     {
@@ -63,7 +63,7 @@ public abstract class TimedLbsTask
       if (this.timeoutTask == null)
       {
         this.timeoutTask = new TimeoutTimerTask(this);
-        DaemonThreads.getTimer().schedule(this.timeoutTask, paramLong);
+        DaemonThreads.getTimer().schedule(this.timeoutTask, delayMs);
       }
     }
   }
@@ -80,7 +80,7 @@ public abstract class TimedLbsTask
     }
   }
   
-  protected abstract int onCheck(int paramInt);
+  protected abstract int onCheck(int networkState);
   
   protected abstract void onTimerFired();
 }
