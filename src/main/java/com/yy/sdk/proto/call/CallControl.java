@@ -24,27 +24,27 @@ public final class CallControl
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putShort(flag);
-    paramByteBuffer.putShort(mode);
-    paramByteBuffer.putInt(sid);
-    return paramByteBuffer;
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putShort(flag);
+    out.putShort(mode);
+    out.putInt(sid);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      flag = paramByteBuffer.getShort();
-      mode = paramByteBuffer.getShort();
-      sid = paramByteBuffer.getInt();
+      reqId = in.getInt();
+      srcId = in.getInt();
+      flag = in.getShort();
+      mode = in.getShort();
+      sid = in.getInt();
       return;
     }
     catch (BufferUnderflowException e)
