@@ -25,31 +25,31 @@ public final class CallNotify
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(srcUid);
-    paramByteBuffer.putInt(tarUid);
+    out.putInt(srcUid);
+    out.putInt(tarUid);
     if (video) {
-      paramByteBuffer.put((byte)1);
+      out.put((byte)1);
     } else {
-      paramByteBuffer.put((byte)0);
+      out.put((byte)0);
     }
     // info is never sent; only a zero length goes out.
-    paramByteBuffer.putShort((short)0);
-    return attachment.marshal(paramByteBuffer);
+    out.putShort((short)0);
+    return attachment.marshal(out);
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      srcUid = paramByteBuffer.getInt();
-      tarUid = paramByteBuffer.getInt();
+      srcUid = in.getInt();
+      tarUid = in.getInt();
       // Created before reading so attachment is non-null even when there is no tail.
       attachment = new PeerInfo();
-      byte b = paramByteBuffer.get();
+      byte b = in.get();
       // Any byte other than 1 reads as not video.
       if (b == 1) {
         video = true;
@@ -57,17 +57,17 @@ public final class CallNotify
         video = false;
       }
       // info and attachment are optional on read. When info is absent it keeps its previous value.
-      if (paramByteBuffer.remaining() > 0)
+      if (in.remaining() > 0)
       {
-        byte[] bytes = ProtoHelper.getBytes(paramByteBuffer);
+        byte[] bytes = ProtoHelper.getBytes(in);
         if (bytes != null) {
           info = new String(bytes);
         } else {
           info = null;
         }
       }
-      if (paramByteBuffer.remaining() > 0) {
-        attachment.unmarshal(paramByteBuffer);
+      if (in.remaining() > 0) {
+        attachment.unmarshal(in);
       }
     }
     catch (BufferUnderflowException e)
