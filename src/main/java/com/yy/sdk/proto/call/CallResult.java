@@ -35,24 +35,24 @@ public final class CallResult
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
     throw new UnsupportedOperationException();
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
       // The layout is a 2-byte code then four ints, 18 bytes in all. Unlike CallResponse, uid is
       // read before sid.
-      resCode = paramByteBuffer.getShort();
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      uid = paramByteBuffer.getInt();
-      sid = paramByteBuffer.getInt();
+      resCode = in.getShort();
+      reqId = in.getInt();
+      srcId = in.getInt();
+      uid = in.getInt();
+      sid = in.getInt();
       return;
     }
     catch (BufferUnderflowException e)
