@@ -45,29 +45,29 @@ public final class CallSession
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putInt(sid);
-    paramByteBuffer.putInt(uid);
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putInt(sid);
+    out.putInt(uid);
     // The media list must come before the video list, because unmarshal reads them in that order.
-    paramByteBuffer = ProtoHelper.putVector(paramByteBuffer, mediaProxyInfos, ServerPorts.class);
-    return ProtoHelper.putVector(paramByteBuffer, videoProxyInfos, ServerPorts.class);
+    out = ProtoHelper.putVector(out, mediaProxyInfos, ServerPorts.class);
+    return ProtoHelper.putVector(out, videoProxyInfos, ServerPorts.class);
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      sid = paramByteBuffer.getInt();
-      uid = paramByteBuffer.getInt();
-      mediaProxyInfos = ProtoHelper.getVector(paramByteBuffer, ServerPorts.class);
-      videoProxyInfos = ProtoHelper.getVector(paramByteBuffer, ServerPorts.class);
+      reqId = in.getInt();
+      srcId = in.getInt();
+      sid = in.getInt();
+      uid = in.getInt();
+      mediaProxyInfos = ProtoHelper.getVector(in, ServerPorts.class);
+      videoProxyInfos = ProtoHelper.getVector(in, ServerPorts.class);
       return;
     }
     catch (BufferUnderflowException e)
