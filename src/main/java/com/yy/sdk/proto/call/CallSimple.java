@@ -22,23 +22,23 @@ public final class CallSimple
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putInt(sid);
-    return paramByteBuffer;
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putInt(sid);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      sid = paramByteBuffer.getInt();
+      reqId = in.getInt();
+      srcId = in.getInt();
+      sid = in.getInt();
       return;
     }
     catch (BufferUnderflowException e)
