@@ -26,30 +26,30 @@ public final class CallStatus
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putInt(uid);
-    paramByteBuffer.putInt(sid);
-    paramByteBuffer.putInt(extra);
-    paramByteBuffer.putShort(flag);
-    return paramByteBuffer;
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putInt(uid);
+    out.putInt(sid);
+    out.putInt(extra);
+    out.putShort(flag);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
       // This reads in the same order marshal writes, with the short flag last.
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      uid = paramByteBuffer.getInt();
-      sid = paramByteBuffer.getInt();
-      extra = paramByteBuffer.getInt();
-      flag = paramByteBuffer.getShort();
+      reqId = in.getInt();
+      srcId = in.getInt();
+      uid = in.getInt();
+      sid = in.getInt();
+      extra = in.getInt();
+      flag = in.getShort();
       return;
     }
     catch (BufferUnderflowException e)
