@@ -29,39 +29,39 @@ public final class CallUserInfo
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(srcUid);
-    paramByteBuffer.putInt(timestamp);
+    out.putInt(srcUid);
+    out.putInt(timestamp);
     // Null info and empty info both go out as length 0. The length is a signed short, so the
     // encoded text must fit in 32767 bytes.
     if ((info != null) && (info.length() > 0))
     {
-      paramByteBuffer.putShort((short)info.getBytes().length);
-      paramByteBuffer.put(info.getBytes());
+      out.putShort((short)info.getBytes().length);
+      out.put(info.getBytes());
     }
     else
     {
-      paramByteBuffer.putShort((short)0);
+      out.putShort((short)0);
     }
-    return paramByteBuffer;
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      srcUid = paramByteBuffer.getInt();
-      timestamp = paramByteBuffer.getInt();
-      short len = paramByteBuffer.getShort();
+      srcUid = in.getInt();
+      timestamp = in.getInt();
+      short len = in.getShort();
       // Negative lengths are rejected. Length 0 gives an empty string, not null.
       if (len < 0) {
         throw new ProtocolException();
       }
       byte[] arrayOfByte = new byte[len];
-      paramByteBuffer.get(arrayOfByte);
+      in.get(arrayOfByte);
       // Decoded with the platform default charset, as getBytes uses in marshal.
       info = new String(arrayOfByte);
       return;
