@@ -35,18 +35,18 @@ public final class LeaveChannel
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
     // The order is reqId, srcId, uid, sid, and the receiver reads it in that order.
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putInt(uid);
-    paramByteBuffer.putInt(sid);
-    return paramByteBuffer;
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putInt(uid);
+    out.putInt(sid);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
   {
     throw new UnsupportedOperationException();
   }
