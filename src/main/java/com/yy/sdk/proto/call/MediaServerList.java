@@ -52,28 +52,28 @@ public final class MediaServerList
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putInt(sid);
-    paramByteBuffer.putInt(sidTimestamp);
-    paramByteBuffer = ProtoHelper.putVector(paramByteBuffer, msInfos, PYYMediaServerInfo.class);
-    return paramByteBuffer;
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putInt(sid);
+    out.putInt(sidTimestamp);
+    out = ProtoHelper.putVector(out, msInfos, PYYMediaServerInfo.class);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      sid = paramByteBuffer.getInt();
-      sidTimestamp = paramByteBuffer.getInt();
+      reqId = in.getInt();
+      srcId = in.getInt();
+      sid = in.getInt();
+      sidTimestamp = in.getInt();
       // msInfos is replaced with the decoded list, never appended to.
-      msInfos = ProtoHelper.getVector(paramByteBuffer, PYYMediaServerInfo.class);
+      msInfos = ProtoHelper.getVector(in, PYYMediaServerInfo.class);
       return;
     }
     catch (BufferUnderflowException e)
