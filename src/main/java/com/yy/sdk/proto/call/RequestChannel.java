@@ -55,29 +55,29 @@ public final class RequestChannel
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putShort(flag);
-    paramByteBuffer = ProtoHelper.putVector(paramByteBuffer, uinfos, ClientInfo.class);
-    paramByteBuffer.putInt(sid);
-    paramByteBuffer.putInt(appId);
-    return paramByteBuffer;
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putShort(flag);
+    out = ProtoHelper.putVector(out, uinfos, ClientInfo.class);
+    out.putInt(sid);
+    out.putInt(appId);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      flag = paramByteBuffer.getShort();
-      uinfos = ProtoHelper.getVector(paramByteBuffer, ClientInfo.class);
-      sid = paramByteBuffer.getInt();
-      appId = paramByteBuffer.getInt();
+      reqId = in.getInt();
+      srcId = in.getInt();
+      flag = in.getShort();
+      uinfos = ProtoHelper.getVector(in, ClientInfo.class);
+      sid = in.getInt();
+      appId = in.getInt();
       return;
     }
     catch (BufferUnderflowException e)
