@@ -23,23 +23,23 @@ public final class SimpleCallData
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putInt(sid);
-    paramByteBuffer.putInt(uid);
-    return paramByteBuffer;
+    out.putInt(srcId);
+    out.putInt(sid);
+    out.putInt(uid);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      srcId = paramByteBuffer.getInt();
-      sid = paramByteBuffer.getInt();
-      uid = paramByteBuffer.getInt();
+      srcId = in.getInt();
+      sid = in.getInt();
+      uid = in.getInt();
       return;
     }
     catch (BufferUnderflowException e)
