@@ -52,10 +52,10 @@ public final class CallInvite
     int i = 21;
     if ((attenderInfo != null) && (attenderInfo.size() > 0))
     {
-      Iterator localIterator = attenderInfo.keySet().iterator();
-      while (localIterator.hasNext())
+      Iterator keys = attenderInfo.keySet().iterator();
+      while (keys.hasNext())
       {
-        int key = ((Integer)localIterator.next()).intValue();
+        int key = ((Integer)keys.next()).intValue();
         // Each entry costs key 4, '=' 1 and length 2, plus the string's encoded byte count, as
         // written by marshal via getBytes().
         i = i + 4 + 1 + 2 + ((String)attenderInfo.get(Integer.valueOf(key))).getBytes().length;
@@ -77,105 +77,105 @@ public final class CallInvite
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putInt(srcUid);
-    paramByteBuffer.putInt(tarUid);
-    paramByteBuffer.put(version);
-    paramByteBuffer.putInt(sid);
+    out.putInt(srcUid);
+    out.putInt(tarUid);
+    out.put(version);
+    out.putInt(sid);
     if ((attenderInfo != null) && (attenderInfo.size() > 0))
     {
       // The count is written first. HashMap iteration decides the entry order, so no order can be
       // relied on.
-      paramByteBuffer.putInt(attenderInfo.size());
-      Iterator localIterator = attenderInfo.keySet().iterator();
-      while (localIterator.hasNext())
+      out.putInt(attenderInfo.size());
+      Iterator keys = attenderInfo.keySet().iterator();
+      while (keys.hasNext())
       {
-        int i = ((Integer)localIterator.next()).intValue();
-        paramByteBuffer.putInt(i);
+        int key = ((Integer)keys.next()).intValue();
+        out.putInt(key);
         // '=' separator between key and value
-        paramByteBuffer.put((byte)61);
-        paramByteBuffer.putShort((short)((String)attenderInfo.get(Integer.valueOf(i))).getBytes().length);
-        paramByteBuffer.put(((String)attenderInfo.get(Integer.valueOf(i))).getBytes());
+        out.put((byte)61);
+        out.putShort((short)((String)attenderInfo.get(Integer.valueOf(key))).getBytes().length);
+        out.put(((String)attenderInfo.get(Integer.valueOf(key))).getBytes());
       }
     }
     else
     {
-      paramByteBuffer.putInt(0);
+      out.putInt(0);
     }
-    paramByteBuffer.putInt(extraId);
+    out.putInt(extraId);
     // If the bit is set but msInfo is null, the 4-byte placeholder is still written, which matches
     // size().
     if (((version & 0x1) > 0) && (msInfo != null)) {
-      paramByteBuffer = msInfo.marshal(paramByteBuffer);
+      out = msInfo.marshal(out);
     } else {
-      paramByteBuffer.putInt(0);
+      out.putInt(0);
     }
-    paramByteBuffer.putShort(mode);
+    out.putShort(mode);
     // otherInfo is never sent; its length is always 0.
-    paramByteBuffer.putShort((short)0);
-    paramByteBuffer.putInt(token);
-    return attachment != null ? attachment.marshal(paramByteBuffer) : paramByteBuffer;
+    out.putShort((short)0);
+    out.putInt(token);
+    return attachment != null ? attachment.marshal(out) : out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      srcUid = paramByteBuffer.getInt();
-      tarUid = paramByteBuffer.getInt();
-      version = paramByteBuffer.get();
-      sid = paramByteBuffer.getInt();
+      srcUid = in.getInt();
+      tarUid = in.getInt();
+      version = in.get();
+      sid = in.getInt();
       attenderInfo = new HashMap();
       // Created up front so attachment is non-null even when no trailing bytes follow.
       attachment = new PeerInfo();
-      int k = paramByteBuffer.getInt();
+      int count = in.getInt();
       // More than 512 entries is rejected. A negative count simply reads no entries.
-      if (k > 512) {
+      if (count > 512) {
         throw new ProtocolException();
       }
-      for (int j = 0; j < k; j++)
+      for (int j = 0; j < count; j++)
       {
-        int i = paramByteBuffer.getInt();
+        int key = in.getInt();
         // skip the '=' separator
-        paramByteBuffer.get();
-        short m = paramByteBuffer.getShort();
+        in.get();
+        short len = in.getShort();
         // Negative lengths are rejected before allocating.
-        if (m < 0) {
+        if (len < 0) {
           throw new ProtocolException();
         }
-        byte[] arrayOfByte = new byte[m];
-        paramByteBuffer.get(arrayOfByte, 0, m);
-        attenderInfo.put(Integer.valueOf(i), new String(arrayOfByte));
+        byte[] valueBytes = new byte[len];
+        in.get(valueBytes, 0, len);
+        attenderInfo.put(Integer.valueOf(key), new String(valueBytes));
       }
-      extraId = paramByteBuffer.getInt();
+      extraId = in.getInt();
       if ((version & 0x1) > 0)
       {
         msInfo = new PYYMediaServerInfo();
-        msInfo.unmarshal(paramByteBuffer);
+        msInfo.unmarshal(in);
       }
       else
       {
-        paramByteBuffer.getInt();
+        in.getInt();
       }
-      mode = paramByteBuffer.getShort();
+      mode = in.getShort();
       // When otherInfo or token are absent from the input, they keep their previous values.
-      if (paramByteBuffer.remaining() > 0)
+      if (in.remaining() > 0)
       {
-        byte[] bytes = ProtoHelper.getBytes(paramByteBuffer);
+        byte[] bytes = ProtoHelper.getBytes(in);
         if (bytes != null) {
           otherInfo = new String(bytes);
         } else {
           otherInfo = null;
         }
       }
-      if (paramByteBuffer.remaining() > 0) {
-        token = paramByteBuffer.getInt();
+      if (in.remaining() > 0) {
+        token = in.getInt();
       }
-      if (paramByteBuffer.remaining() > 0) {
-        attachment.unmarshal(paramByteBuffer);
+      if (in.remaining() > 0) {
+        attachment.unmarshal(in);
       }
     }
     catch (BufferUnderflowException e)
