@@ -40,21 +40,21 @@ public final class CallResponse
     s = s + " mTimestamp:" + timestamp;
     s = s + " mSidTimestamp:" + sidTimestamp;
     s = s + " mMediaProxyInfo.len:" + (mediaProxyInfos == null ? 0 : mediaProxyInfos.size());
-    Iterator localIterator;
+    Iterator proxies;
     if (mediaProxyInfos != null)
     {
-      localIterator = mediaProxyInfos.iterator();
-      while (localIterator.hasNext()) {
-        s = s + ((ServerPorts)localIterator.next()).toString();
+      proxies = mediaProxyInfos.iterator();
+      while (proxies.hasNext()) {
+        s = s + ((ServerPorts)proxies.next()).toString();
       }
     }
     s = s + "\n";
     s = s + " mVideoProxyInfo.len:" + (videoProxyInfos == null ? 0 : videoProxyInfos.size());
     if (videoProxyInfos != null)
     {
-      localIterator = videoProxyInfos.iterator();
-      while (localIterator.hasNext()) {
-        s = s + ((ServerPorts)localIterator.next()).toString();
+      proxies = videoProxyInfos.iterator();
+      while (proxies.hasNext()) {
+        s = s + ((ServerPorts)proxies.next()).toString();
       }
     }
     return s;
@@ -69,60 +69,60 @@ public final class CallResponse
   }
   
   @Override
-  public ByteBuffer marshal(ByteBuffer paramByteBuffer)
+  public ByteBuffer marshal(ByteBuffer out)
   {
-    paramByteBuffer.putShort(resCode);
-    paramByteBuffer.putInt(reqId);
-    paramByteBuffer.putInt(srcId);
-    paramByteBuffer.putInt(sid);
-    paramByteBuffer.putInt(uid);
+    out.putShort(resCode);
+    out.putInt(reqId);
+    out.putInt(srcId);
+    out.putInt(sid);
+    out.putInt(uid);
     // A null cookie and an empty cookie both go out as length 0, and unmarshal turns length 0 back
     // into null.
     if ((cookie != null) && (cookie.length != 0))
     {
-      paramByteBuffer.putShort((short)cookie.length);
-      paramByteBuffer.put(cookie, 0, cookie.length);
+      out.putShort((short)cookie.length);
+      out.put(cookie, 0, cookie.length);
     }
     else
     {
-      paramByteBuffer.putShort((short)0);
+      out.putShort((short)0);
     }
-    paramByteBuffer.putInt(timestamp);
-    paramByteBuffer.putInt(sidTimestamp);
-    paramByteBuffer = ProtoHelper.putVector(paramByteBuffer, mediaProxyInfos, ServerPorts.class);
-    paramByteBuffer = ProtoHelper.putVector(paramByteBuffer, videoProxyInfos, ServerPorts.class);
-    return paramByteBuffer;
+    out.putInt(timestamp);
+    out.putInt(sidTimestamp);
+    out = ProtoHelper.putVector(out, mediaProxyInfos, ServerPorts.class);
+    out = ProtoHelper.putVector(out, videoProxyInfos, ServerPorts.class);
+    return out;
   }
   
   @Override
-  public void unmarshal(ByteBuffer paramByteBuffer)
+  public void unmarshal(ByteBuffer in)
     throws ProtocolException
   {
     try
     {
-      resCode = paramByteBuffer.getShort();
-      reqId = paramByteBuffer.getInt();
-      srcId = paramByteBuffer.getInt();
-      sid = paramByteBuffer.getInt();
-      uid = paramByteBuffer.getInt();
+      resCode = in.getShort();
+      reqId = in.getInt();
+      srcId = in.getInt();
+      sid = in.getInt();
+      uid = in.getInt();
       // This is the cookie length prefix. Negative values are rejected before any allocation.
-      short s = paramByteBuffer.getShort();
-      if ((s < 0) || (s > 262144)) {
+      short cookieLen = in.getShort();
+      if ((cookieLen < 0) || (cookieLen > 262144)) {
         throw new ProtocolException();
       }
-      if (s > 0)
+      if (cookieLen > 0)
       {
-        cookie = new byte[s];
-        paramByteBuffer.get(cookie, 0, s);
+        cookie = new byte[cookieLen];
+        in.get(cookie, 0, cookieLen);
       }
       else
       {
         cookie = null;
       }
-      timestamp = paramByteBuffer.getInt();
-      sidTimestamp = paramByteBuffer.getInt();
-      mediaProxyInfos = ProtoHelper.getVector(paramByteBuffer, ServerPorts.class);
-      videoProxyInfos = ProtoHelper.getVector(paramByteBuffer, ServerPorts.class);
+      timestamp = in.getInt();
+      sidTimestamp = in.getInt();
+      mediaProxyInfos = ProtoHelper.getVector(in, ServerPorts.class);
+      videoProxyInfos = ProtoHelper.getVector(in, ServerPorts.class);
     }
     catch (BufferUnderflowException e)
     {
