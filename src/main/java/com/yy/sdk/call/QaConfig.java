@@ -12,12 +12,12 @@ final class QaConfig
   int[] retryDelays;
   int resUri;
   
-  public QaConfig(QaManager paramQaManager, int paramInt1, int paramInt2, int[] paramArrayOfInt, int paramInt3)
+  public QaConfig(QaManager manager, int reqUri, int resUri, int[] retryDelays, int maxRetry)
   {
-    this.manager = paramQaManager;
-    this.reqUri = paramInt1;
-    this.resUri = paramInt2;
-    this.retryDelays = paramArrayOfInt;
-    this.maxRetry = paramInt3;
+    this.manager = manager;
+    this.reqUri = reqUri;
+    this.resUri = resUri;
+    this.retryDelays = retryDelays;
+    this.maxRetry = maxRetry;
   }
 }
