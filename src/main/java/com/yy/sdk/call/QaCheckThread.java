@@ -27,9 +27,9 @@ final class QaCheckThread
           // sees running.
           this.manager.waitLock.wait(500L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
       }
       this.manager.checkTimeouts();
@@ -54,9 +54,9 @@ final class QaCheckThread
       interrupt();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
