@@ -12,8 +12,8 @@ class QaElem
   final QaManager manager;
   int retryIndex;
   
-  QaElem(QaManager paramQaManager)
+  QaElem(QaManager manager)
   {
-    this.manager = paramQaManager;
+    this.manager = manager;
   }
 }
