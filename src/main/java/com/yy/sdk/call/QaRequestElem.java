@@ -11,9 +11,9 @@ final class QaRequestElem
   ByteBuffer buffer;
   final QaManager manager2;
   
-  QaRequestElem(QaManager paramQaManager)
+  QaRequestElem(QaManager manager)
   {
-    super(paramQaManager);
-    this.manager2 = paramQaManager;
+    super(manager);
+    this.manager2 = manager;
   }
 }
