@@ -29,9 +29,9 @@ public final class QaManager
   Map resToReqMap;
   Object waitLock = new Object();
   
-  public QaManager(CallSession paramCallSession)
+  public QaManager(CallSession session)
   {
-    this.callback = paramCallSession;
+    this.callback = session;
     this.qaConfigMap = new HashMap();
     this.resToReqMap = new HashMap();
     this.qaElemMap = new HashMap();
@@ -39,10 +39,10 @@ public final class QaManager
     initQaConfigs();
   }
   
-  private void addQaConfig(int paramInt1, int paramInt2, int[] paramArrayOfInt, int paramInt3)
+  private void addQaConfig(int reqUri, int resUri, int[] retryDelays, int maxRetry)
   {
     // Keyed by reqUri. A second config with the same reqUri replaces the first.
-    this.qaConfigMap.put(Integer.valueOf(paramInt1), new QaConfig(this, paramInt1, paramInt2, paramArrayOfInt, paramInt3));
+    this.qaConfigMap.put(Integer.valueOf(reqUri), new QaConfig(this, reqUri, resUri, retryDelays, maxRetry));
   }
   
   private void clearQaList()
@@ -69,13 +69,13 @@ public final class QaManager
     addQaConfig(6344, 9160, SWITCH_CHANNELX_CONFIG, 2);
     // Builds the resUri to reqUri lookup. Two configs sharing a resUri would leave only one
     // mapping.
-    Iterator localIterator = this.qaConfigMap.keySet().iterator();
-    while (localIterator.hasNext())
+    Iterator reqUris = this.qaConfigMap.keySet().iterator();
+    while (reqUris.hasNext())
     {
-      Integer localInteger = (Integer)localIterator.next();
-      int j = ((QaConfig)this.qaConfigMap.get(localInteger)).reqUri;
-      int k = ((QaConfig)this.qaConfigMap.get(localInteger)).resUri;
-      this.resToReqMap.put(Integer.valueOf(k), Integer.valueOf(j));
+      Integer key = (Integer)reqUris.next();
+      int reqUri = ((QaConfig)this.qaConfigMap.get(key)).reqUri;
+      int resUri = ((QaConfig)this.qaConfigMap.get(key)).resUri;
+      this.resToReqMap.put(Integer.valueOf(resUri), Integer.valueOf(reqUri));
     }
     // Checking starts in the constructor, before any request is added.
     this.checkThread.startChecking();
@@ -84,10 +84,10 @@ public final class QaManager
   /**
    * A fixed lookup. Any uri not listed gives -1.
    */
-  public static int getQaCode(int paramInt, boolean paramBoolean)
+  public static int getQaCode(int reqUri, boolean paramBoolean)
   {
     if (paramBoolean) {
-      switch (paramInt)
+      switch (reqUri)
       {
       default: 
         return -1;
@@ -103,7 +103,7 @@ public final class QaManager
         return 2816;
       }
     }
-    switch (paramInt)
+    switch (reqUri)
     {
     default: 
       return -1;
@@ -118,41 +118,41 @@ public final class QaManager
     }
   }
   
-  final void addToQaList(int paramInt, ByteBuffer paramByteBuffer)
+  final void addToQaList(int reqUri, ByteBuffer buffer)
   {
-    Logger.info("lorlator-call", "addToQAList reqUri:" + paramInt);
+    Logger.info("lorlator-call", "addToQAList reqUri:" + reqUri);
     synchronized (this.qaElemMap)
     {
-      QaConfig localQaConfig = (QaConfig)this.qaConfigMap.get(Integer.valueOf(paramInt));
+      QaConfig config = (QaConfig)this.qaConfigMap.get(Integer.valueOf(reqUri));
       // Unknown reqUris and reqUris already pending are both refused. An existing element keeps
       // its retry state.
-      if (localQaConfig == null)
+      if (config == null)
       {
-        Logger.info("lorlator-call", "checkAddValid mQAConfigMap no contains reqUri:" + paramInt);
-        localQaConfig = null;
+        Logger.info("lorlator-call", "checkAddValid mQAConfigMap no contains reqUri:" + reqUri);
+        config = null;
       }
-      else if (this.qaElemMap.containsKey(Integer.valueOf(paramInt)))
+      else if (this.qaElemMap.containsKey(Integer.valueOf(reqUri)))
       {
-        Logger.info("lorlator-call", "checkAddValid mQAElemMap no contains reqUri:" + paramInt);
-        localQaConfig = null;
+        Logger.info("lorlator-call", "checkAddValid mQAElemMap no contains reqUri:" + reqUri);
+        config = null;
       }
-      if (localQaConfig == null)
+      if (config == null)
       {
         Logger.info("lorlator-call", "addToQAList fail:qaConfig == null");
       }
       else
       {
-        Logger.verbose("lorlator-call", "addToQAList reqUri:" + paramInt);
-        QaRequestElem localQaRequestElem = new QaRequestElem(this);
-        localQaRequestElem.buffer = paramByteBuffer;
+        Logger.verbose("lorlator-call", "addToQAList reqUri:" + reqUri);
+        QaRequestElem elem = new QaRequestElem(this);
+        elem.buffer = buffer;
         // Starting at -1 makes the first gap one tick longer. For SWITCH_MODE_REQ_CONFIG with
         // maxRetry 2, resends come after 7 and then 10 ticks, and the timeout after 20 more: 37
         // ticks, about 18.5 s.
-        localQaRequestElem.attemptCount = -1;
-        localQaRequestElem.retryIndex = 0;
-        localQaRequestElem.kind = 0;
-        localQaRequestElem.config = localQaConfig;
-        this.qaElemMap.put(Integer.valueOf(paramInt), localQaRequestElem);
+        elem.attemptCount = -1;
+        elem.retryIndex = 0;
+        elem.kind = 0;
+        elem.config = config;
+        this.qaElemMap.put(Integer.valueOf(reqUri), elem);
         // stopQa nulls the thread. A Thread cannot be started twice, so a fresh one is created.
         if (this.checkThread == null)
         {
@@ -164,34 +164,34 @@ public final class QaManager
   }
   
   // a reqUri of 0 means it is looked up from the resUri
-  final void removeFromQaList(int paramInt1, int paramInt2)
+  final void removeFromQaList(int resUri, int reqUri)
   {
-    Logger.info("lorlator-call", "removeDataFromQAList resUri:" + paramInt1 + " reqUri:" + paramInt2);
+    Logger.info("lorlator-call", "removeDataFromQAList resUri:" + resUri + " reqUri:" + reqUri);
     synchronized (this.qaElemMap)
     {
       if ((this.qaElemMap != null) && (!this.qaElemMap.isEmpty()))
       {
-        QaElem localQaElem;
+        QaElem elem;
         // With reqUri 0 and no mapping for resUri, nothing is removed.
-        if ((paramInt2 == 0) && (!this.resToReqMap.containsKey(Integer.valueOf(paramInt1))))
+        if ((reqUri == 0) && (!this.resToReqMap.containsKey(Integer.valueOf(resUri))))
         {
-          Logger.info("lorlator-call", "checkRemoveValid mQaRes2ReqConfig not find for res uri =" + paramInt1);
-          localQaElem = null;
+          Logger.info("lorlator-call", "checkRemoveValid mQaRes2ReqConfig not find for res uri =" + resUri);
+          elem = null;
         }
         else
         {
-          if (paramInt2 == 0) {
-            paramInt2 = ((Integer)this.resToReqMap.get(Integer.valueOf(paramInt1))).intValue();
+          if (reqUri == 0) {
+            reqUri = ((Integer)this.resToReqMap.get(Integer.valueOf(resUri))).intValue();
           }
-          localQaElem = (QaElem)this.qaElemMap.get(Integer.valueOf(paramInt2));
-          if (localQaElem == null) {
-            Logger.info("lorlator-call", "checkRemoveValid mQAElemMap not findfor res uri =" + paramInt1);
+          elem = (QaElem)this.qaElemMap.get(Integer.valueOf(reqUri));
+          if (elem == null) {
+            Logger.info("lorlator-call", "checkRemoveValid mQAElemMap not findfor res uri =" + resUri);
           }
         }
-        if (localQaElem == null) {
+        if (elem == null) {
           Logger.error("lorlator-call", "removeStringDataFromQAList not find:cachedElem == null");
         } else {
-          this.qaElemMap.remove(Integer.valueOf(localQaElem.config.reqUri));
+          this.qaElemMap.remove(Integer.valueOf(elem.config.reqUri));
         }
       }
     }
@@ -204,42 +204,42 @@ public final class QaManager
     {
       if ((this.qaElemMap != null) && (this.qaElemMap.size() > 0))
       {
-        Iterator localIterator = this.qaElemMap.keySet().iterator();
-        QaElem localQaElem;
+        Iterator keys = this.qaElemMap.keySet().iterator();
+        QaElem elem;
         while (true)
         {
-          if (!localIterator.hasNext())
+          if (!keys.hasNext())
           {
-            localQaElem = null;
+            elem = null;
             break;
           }
-          Integer localInteger = (Integer)localIterator.next();
-          localQaElem = (QaElem)this.qaElemMap.get(localInteger);
-          QaConfig localQaConfig = localQaElem.config;
-          localQaElem.attemptCount += 1;
+          Integer key = (Integer)keys.next();
+          elem = (QaElem)this.qaElemMap.get(key);
+          QaConfig config = elem.config;
+          elem.attemptCount += 1;
           // Nothing happens until the tick count reaches the current delay.
-          if (localQaElem.attemptCount != localQaConfig.retryDelays[localQaElem.retryIndex]) {
+          if (elem.attemptCount != config.retryDelays[elem.retryIndex]) {
             continue;
           }
           // retries used up: this element timed out
-          if (localQaElem.retryIndex == localQaConfig.maxRetry) {
+          if (elem.retryIndex == config.maxRetry) {
             // The break stops the scan, so at most one element times out per tick, and elements
             // after it are not advanced on this tick.
             break;
           }
-          localQaElem.retryIndex += 1;
-          localQaElem.attemptCount = 0;
-          Logger.verbose("lorlator-call", "onCheckQaMap msg resend req uri:" + localQaElem.config.reqUri + " res uri:" + localQaElem.config.resUri + " retry times:" + localQaElem.retryIndex);
-          if (localQaElem.kind == 0) {
+          elem.retryIndex += 1;
+          elem.attemptCount = 0;
+          Logger.verbose("lorlator-call", "onCheckQaMap msg resend req uri:" + elem.config.reqUri + " res uri:" + elem.config.resUri + " retry times:" + elem.retryIndex);
+          if (elem.kind == 0) {
             // Only kind 0 carries a buffer to resend. addToQaList always sets kind 0.
-            this.callback.callManager.dispatchToLinkd(((QaRequestElem)localQaElem).buffer);
+            this.callback.callManager.dispatchToLinkd(((QaRequestElem)elem).buffer);
           }
         }
-        if (localQaElem != null)
+        if (elem != null)
         {
-          Logger.verbose("lorlator-call", "timeoutErrorHandler msg timeout req uri:" + localQaElem.config.reqUri + " res uri:" + localQaElem.config.resUri + " retry times:" + localQaElem.retryIndex);
-          int i = localQaElem.config.reqUri;
-          switch (i)
+          Logger.verbose("lorlator-call", "timeoutErrorHandler msg timeout req uri:" + elem.config.reqUri + " res uri:" + elem.config.resUri + " retry times:" + elem.retryIndex);
+          int reqUri = elem.config.reqUri;
+          switch (reqUri)
           {
           case 1: 
           case 4552: 
@@ -247,27 +247,27 @@ public final class QaManager
           case 6088: 
           case 7112: 
             // This removal runs after the iteration has ended at the break.
-            this.qaElemMap.remove(Integer.valueOf(i));
+            this.qaElemMap.remove(Integer.valueOf(reqUri));
             if (this.callback != null) {
-              this.callback.onCallMsgTimeOut(i);
+              this.callback.onCallMsgTimeOut(reqUri);
             }
             break;
           case 5576: 
           case 6600: 
           case 8136: 
           case 8648: 
-            this.qaElemMap.remove(Integer.valueOf(i));
+            this.qaElemMap.remove(Integer.valueOf(reqUri));
             break;
           case 6344: 
             Logger.verbose("lorlator-call", "timeoutErrorHandler stopCall");
             // A timeout of 6344 drops every pending element and stops checking, not just its own
             // entry.
             clearQaList();
-            this.callback.onCallMsgTimeOut(localQaElem.config.reqUri);
+            this.callback.onCallMsgTimeOut(elem.config.reqUri);
             stopQa();
             break;
           default: 
-            this.qaElemMap.remove(Integer.valueOf(i));
+            this.qaElemMap.remove(Integer.valueOf(reqUri));
             break;
           }
         }
