@@ -30,16 +30,16 @@ final class CookieConnectCallback
       try {
         this.owner.connected.set(true);
         this.owner.callback.onConnected();
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
+      } catch (RemoteException e) {
+        e.printStackTrace();
       }
     }
   }
 
   @Override
-  public final void onCode(int paramInt) {
+  public final void onCode(int code) {
     // Code 22 falls back to a full LBS login.
-    if (paramInt==22)
+    if (code==22)
     {
       Logger.info("lorlator-svc", "[client]lbs connect with stored cookie fail, re-login lbs.");
 
