@@ -14,8 +14,8 @@ final class LinkConnectCallback
 {
   final SdkService owner;
 
-  LinkConnectCallback(SdkService paramSdkService) {
-    this.owner = paramSdkService;
+  LinkConnectCallback(SdkService service) {
+    this.owner = service;
   }
 
   @Override
@@ -30,29 +30,29 @@ final class LinkConnectCallback
       try {
         this.owner.connected.set(true);
         this.owner.callback.onConnected();
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
+      } catch (RemoteException e) {
+        e.printStackTrace();
       }
   }
 
   @Override
-  public final void onCode(int paramInt)
+  public final void onCode(int code)
   {
     Logger.error("lorlator-svc", "[client]linkd connect fail.");
     // retryCount is shared with CookieConnectCallback, whose increments count toward the same
     // limit.
     this.owner.retryCount += 1;
-    boolean bool;
-    // The first two failures retry through LBS. The third reports paramInt to the client once,
+    boolean shouldReconnect;
+    // The first two failures retry through LBS. The third reports code to the client once,
     // resets the counter and decides reconnect.
     if (this.owner.retryCount < 3) {
       this.owner.linkdSender.connectWithLbs(this.owner.loginType, this.owner.linkdCallback);
     } else {
       if (this.owner.callback != null) {
         try {
-          this.owner.callback.onStateChanged(paramInt);
-        } catch (RemoteException localRemoteException) {
-          localRemoteException.printStackTrace();
+          this.owner.callback.onStateChanged(code);
+        } catch (RemoteException e) {
+          e.printStackTrace();
         }
       }
 
@@ -60,9 +60,9 @@ final class LinkConnectCallback
       this.owner.retryCount = 0;
       // Same rule as state 0 in onStateChanged: reconnect only if background was requested or the
       // client had been connected.
-      bool = (this.owner.account.getLoginInfo().keepBackground) || (this.owner.connected.get());
-      Logger.debug("lorlator-svc", "[client]should reconnect:" + bool);
-      this.owner.keepAliveManager.setReconnectEnabled(bool);
+      shouldReconnect = (this.owner.account.getLoginInfo().keepBackground) || (this.owner.connected.get());
+      Logger.debug("lorlator-svc", "[client]should reconnect:" + shouldReconnect);
+      this.owner.keepAliveManager.setReconnectEnabled(shouldReconnect);
     }
   }
 }
