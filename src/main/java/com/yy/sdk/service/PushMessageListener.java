@@ -9,20 +9,20 @@ final class PushMessageListener
 {
   final TransparentTransmitter owner;
 
-  PushMessageListener(TransparentTransmitter paramTransparentTransmitter) {
-    this.owner = paramTransparentTransmitter;
+  PushMessageListener(TransparentTransmitter owner) {
+    this.owner = owner;
   }
 
   @Override
-  public final void onMessage(int paramInt, ByteBuffer paramByteBuffer, boolean paramBoolean) {
+  public final void onMessage(int pcode, ByteBuffer buffer, boolean response) {
     // Skips the fixed 10-byte header so both handlers start reading at the body. Any other URI is
     // ignored.
-    paramByteBuffer.position(10);
-    if (paramInt == 512804) {
-      TransparentTransmitter.handleForwardToUserAck(this.owner, paramByteBuffer);
+    buffer.position(10);
+    if (pcode == 512804) {
+      TransparentTransmitter.handleForwardToUserAck(this.owner, buffer);
       return;
     }
-    if (paramInt == 512292)
-      TransparentTransmitter.handleForwardToUser(this.owner, paramByteBuffer);
+    if (pcode == 512292)
+      TransparentTransmitter.handleForwardToUser(this.owner, buffer);
   }
 }
