@@ -13,36 +13,36 @@ final class UserQueryListener
 {
   final UserStateQuerier owner;
 
-  UserQueryListener(UserStateQuerier paramUserStateQuerier) {
-    this.owner = paramUserStateQuerier;
+  UserQueryListener(UserStateQuerier owner) {
+    this.owner = owner;
   }
 
   @Override
-  public final void onMessage(int paramInt, ByteBuffer paramByteBuffer, boolean paramBoolean) {
+  public final void onMessage(int pcode, ByteBuffer buffer, boolean response) {
     // Skips the 10-byte header before unmarshalling.
-    paramByteBuffer.position(10);
-    if (paramInt == 513316) {
-      TokenInfo localTokenInfo = new TokenInfo();
+    buffer.position(10);
+    if (pcode == 513316) {
+      TokenInfo result = new TokenInfo();
       try {
-        localTokenInfo.unmarshal(paramByteBuffer);
-        Logger.info("lorlator-svc", "user query result, user:" + localTokenInfo.token + ",state:" + (int) localTokenInfo.version);
+        result.unmarshal(buffer);
+        Logger.info("lorlator-svc", "user query result, user:" + result.token + ",state:" + result.version);
         // version 4 maps to accessible, 0 to offline, and any other value to unregistered.
-        if (localTokenInfo.version == 4)
-          this.owner.callback.onUserStateChanged(localTokenInfo.token, UserStatus.USER_ACCESSIBLE.getCode());
-        else if (localTokenInfo.version == 0)
-          this.owner.callback.onUserStateChanged(localTokenInfo.token, UserStatus.USER_OFFLINE.getCode());
+        if (result.version == 4)
+          this.owner.callback.onUserStateChanged(result.token, UserStatus.USER_ACCESSIBLE.getCode());
+        else if (result.version == 0)
+          this.owner.callback.onUserStateChanged(result.token, UserStatus.USER_OFFLINE.getCode());
         else
-          this.owner.callback.onUserStateChanged(localTokenInfo.token, UserStatus.USER_UN_REGISTERED.getCode());
+          this.owner.callback.onUserStateChanged(result.token, UserStatus.USER_UN_REGISTERED.getCode());
       }
-      catch (ProtocolException localProtocolException)
+      catch (ProtocolException e)
       {
         // A reply that fails to parse is only logged. No callback fires, and the buffer position
         // stays where parsing stopped.
-        localProtocolException.printStackTrace();
+        e.printStackTrace();
         return;
       }
       // Resets the position to 0, but only after a successful parse.
-      paramByteBuffer.rewind();
+      buffer.rewind();
     }
   }
 }
