@@ -21,27 +21,27 @@ public final class UserStateQuerier
   private Sized protocol;
   private PacketListener listener = new UserQueryListener(this);
 
-  public UserStateQuerier(ClientInfo paramAccountInfo, LinkdManager paramLinkdManager, Sized paramSized, UserStateCallback paramUserStateCallback)
+  public UserStateQuerier(ClientInfo accountInfo, LinkdManager sender, Sized protocol, UserStateCallback callback)
   {
-    this.accountInfo = paramAccountInfo;
-    this.sender = paramLinkdManager;
-    this.protocol = paramSized;
-    this.callback = paramUserStateCallback;
+    this.accountInfo = accountInfo;
+    this.sender = sender;
+    this.protocol = protocol;
+    this.callback = callback;
     // The reply listener is registered in the constructor, so it already receives 513316 replies
     // before the first queryUser call.
     this.sender.dispatch(513316, this.listener);
   }
 
-  public final void queryUser(String paramString) {
-    NameRecord localNameRecord = new NameRecord();
-    localNameRecord.uid = this.accountInfo.getUid();
-    localNameRecord.nickName = paramString;
-    localNameRecord.rank = this.accountInfo.getServerRegion();
-    localNameRecord.score = this.protocol.size();
-    ByteBuffer localByteBuffer = ProtoHelper.buildPacket(513060, localNameRecord);
+  public final void queryUser(String user) {
+    NameRecord request = new NameRecord();
+    request.uid = this.accountInfo.getUid();
+    request.nickName = user;
+    request.rank = this.accountInfo.getServerRegion();
+    request.score = this.protocol.size();
+    ByteBuffer packet = ProtoHelper.buildPacket(513060, request);
     // The request is built as 513060 but tagged 513316, the URI the listener above was registered
     // for.
-    this.sender.transmitWithTag(localByteBuffer, 513316);
-    Logger.info("lorlator-svc", "querying user:" + paramString);
+    this.sender.transmitWithTag(packet, 513316);
+    Logger.info("lorlator-svc", "querying user:" + user);
   }
 }
