@@ -9,33 +9,33 @@ final class ResendCheckTask
   implements Runnable {
   final TransparentTransmitter owner;
 
-  ResendCheckTask(TransparentTransmitter paramTransparentTransmitter) {
-    this.owner = paramTransparentTransmitter;
+  ResendCheckTask(TransparentTransmitter owner) {
+    this.owner = owner;
   }
 
   @Override
   public final void run() {
     // A single timestamp is used for the whole pass, so every message is judged against the same
     // instant.
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     synchronized (this.owner.pendingSendQueue) {
-      Iterator localIterator = this.owner.pendingSendQueue.iterator();
-      while (localIterator.hasNext()) {
-        PendingMessage localPendingMessage = (PendingMessage)localIterator.next();
+      Iterator pending = this.owner.pendingSendQueue.iterator();
+      while (pending.hasNext()) {
+        PendingMessage message = (PendingMessage)pending.next();
         // Expiry is checked before resending, so a message past sendTime + timeout is dropped and
         // reported as STATE_ERROR instead of being sent again. Removal goes through the iterator,
         // which keeps the loop valid.
-        if (localPendingMessage.sendTime + localPendingMessage.timeout < l) {
-          localIterator.remove();
-          this.owner.ackCallback.onPairEvent(localPendingMessage.msgId, TransparentTransmitter.STATE_ERROR);
-        } else if (localPendingMessage.nextResendTime < l) {
+        if (message.sendTime + message.timeout < now) {
+          pending.remove();
+          this.owner.ackCallback.onPairEvent(message.msgId, TransparentTransmitter.STATE_ERROR);
+        } else if (message.nextResendTime < now) {
           // Rewinds the buffer because the previous transmit left its position at the end.
-          localPendingMessage.buffer.rewind();
-          Logger.verbose(TransparentTransmitter.TAG, "sendCheckTask resend msgid=" + localPendingMessage.msgId);
-          this.owner.transport.transmit(localPendingMessage.buffer);
+          message.buffer.rewind();
+          Logger.verbose(TransparentTransmitter.TAG, "sendCheckTask resend msgid=" + message.msgId);
+          this.owner.transport.transmit(message.buffer);
           // Resends are spaced timeout / retryCount apart, using integer division. For example,
           // timeout 6000 and retryCount 3 resend every 2000 ms. retryCount must not be zero.
-          localPendingMessage.nextResendTime += (long)(localPendingMessage.timeout / localPendingMessage.retryCount);
+          message.nextResendTime += message.timeout / message.retryCount;
         }
       }
       // Reschedules itself every 1000 ms while anything is pending. An empty queue ends the cycle.
