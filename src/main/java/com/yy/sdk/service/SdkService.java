@@ -70,12 +70,12 @@ public final class SdkService extends YYClientStub
   /**
    * Reports code 13 to the listener. A RemoteException is only logged.
    */
-  static void notifyResult(ResultListener paramResultListener)
+  static void notifyResult(ResultListener listener)
   {
     try {
-      paramResultListener.onCode(13);
-    } catch (RemoteException localRemoteException) {
-      Logger.debugWithThrowable("lorlator-svc", "notifyResult", localRemoteException);
+      listener.onCode(13);
+    } catch (RemoteException e) {
+      Logger.debugWithThrowable("lorlator-svc", "notifyResult", e);
     }
   }
 
@@ -83,22 +83,22 @@ public final class SdkService extends YYClientStub
    * An empty message means an ack result, which carries message_id and message_res. Otherwise the
    * user id and message text are sent. Without a stored broadcastAction nothing is sent.
    */
-  static void sendTransmitterBroadcast(SdkService paramSdkService, String paramUserId, String paramMessage, int paramMessageId, int paramResult)
+  static void sendTransmitterBroadcast(SdkService service, String userId, String message, int messageId, int result)
   {
     Logger.verbose("lorlator-svc", "sendTrasmitterBroadcast ");
-    if (!TextUtils.isEmpty(paramSdkService.account.getLoginInfo().broadcastAction)) {
-      Intent localIntent = new Intent(paramSdkService.account.getLoginInfo().broadcastAction);
-      if (TextUtils.isEmpty(paramMessage)) {
-        localIntent.putExtra("message_id", paramMessageId);
-        localIntent.putExtra("message_res", paramResult);
+    if (!TextUtils.isEmpty(service.account.getLoginInfo().broadcastAction)) {
+      Intent intent = new Intent(service.account.getLoginInfo().broadcastAction);
+      if (TextUtils.isEmpty(message)) {
+        intent.putExtra("message_id", messageId);
+        intent.putExtra("message_res", result);
       } else {
-        localIntent.putExtra("user_id", paramUserId);
-        localIntent.putExtra("message_value", paramMessage);
+        intent.putExtra("user_id", userId);
+        intent.putExtra("message_value", message);
       }
       // Limits delivery to this app's own package.
-      localIntent.setPackage(paramSdkService.context.getPackageName());
-      Logger.info("lorlator-svc", "sending incoming call broadcast to package:" + paramSdkService.context.getPackageName());
-      paramSdkService.context.sendBroadcast(localIntent);
+      intent.setPackage(service.context.getPackageName());
+      Logger.info("lorlator-svc", "sending incoming call broadcast to package:" + service.context.getPackageName());
+      service.context.sendBroadcast(intent);
     } else {
       Logger.error("lorlator-svc", "sendTrasmitterBroadcast but no way");
     }
@@ -109,21 +109,21 @@ public final class SdkService extends YYClientStub
    * linkd. The querier registers its listener on linkd inside its own constructor, so it must come
    * after linkd.
    */
-  public SdkService(Context paramContext)
+  public SdkService(Context context)
   {
-    this.context = paramContext;
-    this.account = new ClientInfo(paramContext);
-    this.lbsManager = new LbsManager(paramContext, this.account);
-    this.netInfo = new ScreenMonitor(paramContext);
+    this.context = context;
+    this.account = new ClientInfo(context);
+    this.lbsManager = new LbsManager(context, this.account);
+    this.netInfo = new ScreenMonitor(context);
     this.networkMonitor = new SleepDetector(this.context, this.netInfo);
-    this.linkdSender = new LinkdManager(paramContext, this.account, this.lbsManager, this.netInfo);
+    this.linkdSender = new LinkdManager(context, this.account, this.lbsManager, this.netInfo);
     this.linkdSender.addConnStatListener(this);
     this.linkdSender.setStateListener(this);
     this.netInfo.setListener(this.linkdSender);
-    this.callManager = new ServiceCallManager(paramContext, this.account);
-    DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
-    this.callManager.setPeerType(ClientInfo.getAppPlatform(paramContext));
-    this.callManager.setResolution(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+    this.callManager = new ServiceCallManager(context, this.account);
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    this.callManager.setPeerType(ClientInfo.getAppPlatform(context));
+    this.callManager.setResolution(metrics.widthPixels, metrics.heightPixels);
     this.callManager.setLinkd(this.linkdSender);
     this.keepAliveManager = new Reconnector(this.context, this.linkdSender);
     this.protoHandler = new FetchManager(this.linkdSender, this.account);
@@ -161,12 +161,12 @@ public final class SdkService extends YYClientStub
    * now.
    */
   public final void initAndConnect() {
-    boolean bool = (this.account.isLoggedIn()) && (this.account.getLoginInfo().keepBackground);
-    if ((bool) && (NetworkHelper.isNetworkAvailable(this.context))) {
+    boolean autoConnect = (this.account.isLoggedIn()) && (this.account.getLoginInfo().keepBackground);
+    if ((autoConnect) && (NetworkHelper.isNetworkAvailable(this.context))) {
       Logger.verbose("lorlator-svc", "[client]connect linkd when init()...");
       this.linkdSender.connectWithCallback(this.linkdCallback);
     }
-    if (bool)
+    if (autoConnect)
       this.networkMonitor.startMonitoring();
   }
 
@@ -227,10 +227,10 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final void setDebug(boolean paramBoolean)
+  public final void setDebug(boolean enabled)
   {
-    DebugLog.enabled = paramBoolean;
-    if (paramBoolean) {
+    DebugLog.enabled = enabled;
+    if (enabled) {
       FileLogger.init(this.context);
       DebugLog.log("lorlator-svc", "### lorlator service debug enabled.");
       Logger.setLevel(2);
@@ -240,44 +240,44 @@ public final class SdkService extends YYClientStub
   }
 
   @Override
-  public final void login(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, String paramString4, SdkClientListener paramSdkClientListener)
+  public final void login(String appId, String appSecret, int lbsIndex, int authCode, String name, String sessionToken, SdkClientListener listener)
   {
-    // If paramInt1 differs from the LBS linkd's conn state, LBS is switched to it before anything
+    // If lbsIndex differs from the LBS linkd's conn state, LBS is switched to it before anything
     // else.
-    if (this.lbsManager.getLinkdManager().getLbsIndex() != paramInt1) {
-      Logger.error("lorlator-svc", "LBS environment changed to:" + paramInt1);
-      this.lbsManager.selectLbs(paramInt1);
+    if (this.lbsManager.getLinkdManager().getLbsIndex() != lbsIndex) {
+      Logger.error("lorlator-svc", "LBS environment changed to:" + lbsIndex);
+      this.lbsManager.selectLbs(lbsIndex);
     }
     // Every call resets retries and the connected flag, and replaces the client callback.
-    this.loginType = LoginAuthType.fromCode(paramInt2);
+    this.loginType = LoginAuthType.fromCode(authCode);
     this.retryCount = 0;
-    this.callback = paramSdkClientListener;
+    this.callback = listener;
     this.connected.set(false);
     this.keepAliveManager.connectCallback = this.loginType;
     // While an LBS request is in flight, only the credentials are stored and the call returns
     // without connecting.
     if (this.lbsManager.isRequesting()) {
       Logger.info("lorlator-svc", "[client]lbs is logining. set login parameters and wait for response");
-      LoginInfo localLoginInfo1 = this.account.getLoginInfo();
-      localLoginInfo1.appIdStr = paramString1;
-      localLoginInfo1.appSecret = paramString2;
-      localLoginInfo1.name = paramString3;
+      LoginInfo loginInfo = this.account.getLoginInfo();
+      loginInfo.appIdStr = appId;
+      loginInfo.appSecret = appSecret;
+      loginInfo.name = name;
       return;
     }
-    // paramString1 to paramString3 must be non-null because equals is called on them. Same
+    // appId, appSecret and name must be non-null because equals is called on them. Same
     // credentials report connected without reconnecting. Different ones tear down as release()
     // does, then fall through to a fresh login.
     if (this.linkdSender.isConnected()) {
-      LoginInfo localLoginInfo2 = this.account.getLoginInfo();
-      if ((paramString1.equals(localLoginInfo2.appIdStr)) && (paramString2.equals(localLoginInfo2.appSecret)) && (paramString3.equals(localLoginInfo2.name))) {
+      LoginInfo loginInfo = this.account.getLoginInfo();
+      if ((appId.equals(loginInfo.appIdStr)) && (appSecret.equals(loginInfo.appSecret)) && (name.equals(loginInfo.name))) {
         Logger.info("lorlator-svc", "[client]linkd is already connected.");
         if (this.callback != null)
           try {
             this.connected.set(true);
             this.callback.onConnected();
             return;
-          } catch (RemoteException localRemoteException1) {
-            localRemoteException1.printStackTrace();
+          } catch (RemoteException e) {
+            e.printStackTrace();
           }
         return;
       }
@@ -296,71 +296,70 @@ public final class SdkService extends YYClientStub
       if (this.callback != null) {
         try {
           this.callback.onStateChanged(1);
-        } catch (RemoteException localRemoteException2) {
-          localRemoteException2.printStackTrace();
+        } catch (RemoteException e) {
+          e.printStackTrace();
         }
       }
     } else if (this.linkdSender.isConnecting()) {
       Logger.warn("lorlator-svc", "[client]linkd is connecting, wait for the response.");
       // With the same credentials the running attempt is left to finish. Otherwise it is dropped
       // and an LBS login restarts with the new credentials.
-      LoginInfo localLoginInfo3 = this.account.getLoginInfo();
-      if ((paramString1.equals(localLoginInfo3.appIdStr)) && (paramString2.equals(localLoginInfo3.appSecret)) && (paramString3.equals(localLoginInfo3.name))) {
+      LoginInfo loginInfo = this.account.getLoginInfo();
+      if ((appId.equals(loginInfo.appIdStr)) && (appSecret.equals(loginInfo.appSecret)) && (name.equals(loginInfo.name))) {
         return;
       }
       this.linkdSender.disconnect2();
-      localLoginInfo3.appIdStr = paramString1;
-      localLoginInfo3.appSecret = paramString2;
-      localLoginInfo3.name = paramString3;
+      loginInfo.appIdStr = appId;
+      loginInfo.appSecret = appSecret;
+      loginInfo.name = name;
       this.linkdSender.connectWithLbs(this.loginType, this.linkdCallback);
     } else {
-      ResultListener localResultListener = this.linkdCallback;
       // At most one timeout task exists, lasting NetworkTimeouts.pingTimeout. onStateChanged
       // cancels it on any state change.
       synchronized (this.timerLock)
       {
         if (this.connectTimeoutTask == null) {
-          this.connectTimeoutTask = new PeriodicTask(this, localResultListener);
+          this.connectTimeoutTask = new PeriodicTask(this, this.linkdCallback);
           DaemonThreads.getTimer().schedule(this.connectTimeoutTask, NetworkTimeouts.pingTimeout);
         }
       }
-      LoginInfo localLoginInfo4 = this.account.getLoginInfo();
+      LoginInfo loginInfo = this.account.getLoginInfo();
       // A stored session with matching credentials takes the cookie path. Otherwise a full LBS
       // login runs with the new credentials stored.
-      if ((localLoginInfo4.cookie != null) && (paramString1.equals(localLoginInfo4.appIdStr)) && (paramString2.equals(localLoginInfo4.appSecret)) && (paramString3.equals(localLoginInfo4.name))) {
+      if ((loginInfo.cookie != null) && (appId.equals(loginInfo.appIdStr)) && (appSecret.equals(loginInfo.appSecret)) && (name.equals(loginInfo.name))) {
         this.linkdSender.connectWithCallback(new CookieConnectCallback(this));
       } else {
-        localLoginInfo4.appIdStr = paramString1;
-        localLoginInfo4.appSecret = paramString2;
-        localLoginInfo4.name = paramString3;
+        loginInfo.appIdStr = appId;
+        loginInfo.appSecret = appSecret;
+        loginInfo.name = name;
         this.linkdSender.connectWithLbs(this.loginType, this.linkdCallback);
       }
     }
   }
 
   @Override
-  public final void setKeepBackground(boolean paramBoolean, String paramString)
+  public final void setKeepBackground(boolean keepBackground, String broadcastAction)
   {
-    Logger.debug("lorlator-svc", "[client]set keep background=" + paramBoolean);
+    Logger.debug("lorlator-svc", "[client]set keep background=" + keepBackground);
     // Saved immediately. keepBackground drives reconnect decisions, and broadcastAction is the
     // action sendTransmitterBroadcast uses.
-    this.account.getLoginInfo().keepBackground = paramBoolean;
-    this.account.getLoginInfo().broadcastAction = paramString;
+    this.account.getLoginInfo().keepBackground = keepBackground;
+    this.account.getLoginInfo().broadcastAction = broadcastAction;
     this.account.getLoginInfo().save();
   }
 
   @Override
   public final boolean isKeepBackground()
   {
-    boolean bool = this.account.getLoginInfo().keepBackground;
-    Logger.debug("lorlator-svc", "[client]isKeepBackground:" + bool + ",broadcast:" + this.account.getLoginInfo().broadcastAction);
-    return bool;
+    boolean keepBackground = this.account.getLoginInfo().keepBackground;
+    Logger.debug("lorlator-svc", "[client]isKeepBackground:" + keepBackground + ",broadcast:" + this.account.getLoginInfo().broadcastAction);
+    return keepBackground;
   }
 
   @Override
-  public final void onConnStatChanged(int paramInt)
+  public final void onConnStatChanged(int state)
   {
-    Logger.debug("lorlator-svc", "[client]linkd state changes:" + paramInt);
+    Logger.debug("lorlator-svc", "[client]linkd state changes:" + state);
     // Any state change, not only success, ends the connect timeout.
     synchronized (this.timerLock) {
       if (this.connectTimeoutTask != null) {
@@ -372,7 +371,7 @@ public final class SdkService extends YYClientStub
 
     // State 2 disables reconnect, starts monitoring and hangs up the call manager before the
     // client is told.
-    if (paramInt == 2) {
+    if (state == 2) {
       this.keepAliveManager.setReconnectEnabled(false);
       this.networkMonitor.startMonitoring();
       this.callManager.hangUpCall();
@@ -381,20 +380,20 @@ public final class SdkService extends YYClientStub
         try {
           this.connected.set(true);
           this.callback.onConnected();
-        } catch (RemoteException localRemoteException1) {
-          localRemoteException1.printStackTrace();
+        } catch (RemoteException e) {
+          e.printStackTrace();
         }
       }
-    } else if (paramInt == 0) {
+    } else if (state == 0) {
       // State 0 reconnects only if background was requested or the client had been connected.
-      boolean bool = (this.account.getLoginInfo().keepBackground) || (this.connected.get());
-      Logger.debug("lorlator-svc", "[client]should reconnect:" + bool);
-      this.keepAliveManager.setReconnectEnabled(bool);
+      boolean shouldReconnect = (this.account.getLoginInfo().keepBackground) || (this.connected.get());
+      Logger.debug("lorlator-svc", "[client]should reconnect:" + shouldReconnect);
+      this.keepAliveManager.setReconnectEnabled(shouldReconnect);
       if (this.callback != null)
         try {
           this.callback.onDisconnected();
-        } catch (RemoteException localRemoteException2) {
-          localRemoteException2.printStackTrace();
+        } catch (RemoteException e) {
+          e.printStackTrace();
         }
     }
   }
@@ -402,14 +401,13 @@ public final class SdkService extends YYClientStub
   @Override
   public final void onKicked() {
     Logger.error("lorlator-svc", "[client]you are global kicked off :(");
-    Context localContext = this.context;
     // The marker file is created in the files dir. A failure is only logged and teardown
     // continues.
-    File localFile = new File(localContext.getFilesDir(), "lorlator_kicked");
+    File kickedMarker = new File(this.context.getFilesDir(), "lorlator_kicked");
     try {
-      localFile.createNewFile();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      kickedMarker.createNewFile();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
 
     // Unlike release(), the whole login info is cleared, not just two fields.
@@ -426,41 +424,41 @@ public final class SdkService extends YYClientStub
     if (this.callback != null)
       try {
         this.callback.onKicked();
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
+      } catch (RemoteException e) {
+        e.printStackTrace();
       }
   }
 
   @Override
-  public final int sendTransparentMsg(String paramString1, String paramString2)
+  public final int sendTransparentMsg(String userId, String msg)
   {
-    Logger.info("lorlator-svc", "transmitMsg userId=" + paramString1 + ", msg=" + paramString2);
-    return this.requestTracker.sendTransparentMsg(paramString1, paramString2);
+    Logger.info("lorlator-svc", "transmitMsg userId=" + userId + ", msg=" + msg);
+    return this.requestTracker.sendTransparentMsg(userId, msg);
   }
 
   /**
    * Called by UserStateQuerier. The result is forwarded to the client as onNamedValue.
    */
   @Override
-  public final void onUserStateChanged(String paramString, int paramInt) {
+  public final void onUserStateChanged(String user, int status) {
     if (this.callback != null)
       try {
-        this.callback.onNamedValue(paramString, paramInt);
-      } catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace();
+        this.callback.onNamedValue(user, status);
+      } catch (RemoteException e) {
+        e.printStackTrace();
       }
   }
 
   @Override
-  public final void queryUser(String paramString)
+  public final void queryUser(String user)
   {
-    this.userQuerier.queryUser(paramString);
+    this.userQuerier.queryUser(user);
   }
 
   @Override
-  public final void queryAppUsers(int[] paramArrayOfInt, AppUserQueryListener paramAppUserQueryListener)
+  public final void queryAppUsers(int[] uids, AppUserQueryListener listener)
   {
-    this.protoHandler.fetch(paramArrayOfInt, paramAppUserQueryListener);
+    this.protoHandler.fetch(uids, listener);
   }
 
   @Override
