@@ -15,19 +15,19 @@ import com.yy.sdk.linkd.StatusInfo;
  */
 public interface SdkBinderInterface extends IInterface {
 
-	public abstract int sendTransparentMsg(String account, String token) throws RemoteException;
+	public abstract int sendTransparentMsg(String userId, String msg) throws RemoteException;
 
-	public abstract void queryUser(String packageName) throws RemoteException;
+	public abstract void queryUser(String user) throws RemoteException;
 
 	/**
 	 * The listener receives SdkClientListener callbacks for this connection.
 	 */
-	public abstract void login(String firstText, String secondText, int firstValue, int secondValue, String thirdText, String fourthText, SdkClientListener listener)
+	public abstract void login(String appId, String appSecret, int lbsIndex, int authCode, String name, String sessionToken, SdkClientListener listener)
 			throws RemoteException;
 
 	public abstract void setDebug(boolean enabled) throws RemoteException;
 
-	public abstract void setKeepBackground(boolean foreground, String text) throws RemoteException;
+	public abstract void setKeepBackground(boolean keepBackground, String broadcastAction) throws RemoteException;
 
 	/**
 	 * Results come back through the listener, not as a return value.
