@@ -118,16 +118,16 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void login(String channel, String platform, int uid, int nettype, String sdkver, String signature, SdkClientListener listener) throws RemoteException {
+    public final void login(String appId, String appSecret, int lbsIndex, int authCode, String name, String sessionToken, SdkClientListener listener) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
-            _data.writeString(channel);
-            _data.writeString(platform);
-            _data.writeInt(uid);
-            _data.writeInt(nettype);
-            _data.writeString(sdkver);
-            _data.writeString(signature);
+            _data.writeString(appId);
+            _data.writeString(appSecret);
+            _data.writeInt(lbsIndex);
+            _data.writeInt(authCode);
+            _data.writeString(name);
+            _data.writeString(sessionToken);
             // A null listener is sent as a null binder.
             _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
             this.remote.transact(6, _data, null, 1);
@@ -148,18 +148,18 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void setKeepBackground(boolean debug, String logPath) throws RemoteException {
+    public final void setKeepBackground(boolean keepBackground, String broadcastAction) throws RemoteException {
         int i = 1;
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
             // Sent as an int, 1 for true and 0 for false; the stub reads any nonzero value as
             // true.
-            if (!debug) {
+            if (!keepBackground) {
                 i = 0;
             }
             _data.writeInt(i);
-            _data.writeString(logPath);
+            _data.writeString(broadcastAction);
             this.remote.transact(8, _data, null, 1);
         } finally {
             _data.recycle();
@@ -187,13 +187,13 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final int sendTransparentMsg(String appId, String targetUid) throws RemoteException {
+    public final int sendTransparentMsg(String userId, String msg) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
-            data.writeString(appId);
-            data.writeString(targetUid);
+            data.writeString(userId);
+            data.writeString(msg);
             // Two-way call (flag 0): blocks until the service replies.
             this.remote.transact(10, data, _reply, 0);
             _reply.readException();
@@ -206,11 +206,11 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void setDebug(boolean isForeground) throws RemoteException {
+    public final void setDebug(boolean enabled) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
-            _data.writeInt(isForeground ? 1 : 0);
+            _data.writeInt(enabled ? 1 : 0);
             this.remote.transact(11, _data, null, 1);
         } finally {
             _data.recycle();
@@ -218,11 +218,11 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void queryUser(String appKey) throws RemoteException {
+    public final void queryUser(String user) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
-            _data.writeString(appKey);
+            _data.writeString(user);
             this.remote.transact(12, _data, null, 1);
         } finally {
             _data.recycle();
@@ -230,13 +230,13 @@ final class YYClientProxy implements SdkBinderInterface {
     }
 
     @Override
-    public final void queryAppUsers(int[] appIds, AppUserQueryListener listener) throws RemoteException {
+    public final void queryAppUsers(int[] uids, AppUserQueryListener listener) throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.service.IYYClient");
             // A null array is allowed; writeIntArray marks it so createIntArray on the other side
             // yields null.
-            _data.writeIntArray(appIds);
+            _data.writeIntArray(uids);
             _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
             this.remote.transact(13, _data, null, 1);
         } finally {
