@@ -10,30 +10,30 @@ import com.yy.sdk.call.data.CallStartUIInfo;
  * Each method's transaction code is fixed in those two classes, not here.
  */
 public interface ICallManager extends IInterface{
-    int answerCall(boolean audio, int flag, int group) throws RemoteException;
+    int answerCall(boolean accept, int ssrcId, int callType) throws RemoteException;
 
-    int startCall(boolean server, String uid, int pid) throws RemoteException;
+    int startCall(boolean group, String dest, int callType) throws RemoteException;
 
     void registerListener(CallListener listener) throws RemoteException;
 
-    boolean joinChannel(int option, int key, int value) throws RemoteException;
+    boolean joinChannel(int sid, int flags, int ssrc) throws RemoteException;
 
-    boolean exChangeInfo(int category, String info, String global, int arg3) throws RemoteException;
+    boolean exChangeInfo(int to, String tag, String value, int ssrc) throws RemoteException;
 
     /**
      * outInfo is filled in place from the reply rather than returned.
      */
-    boolean getIncomingCall(CallStartUIInfo outInfo, int uid) throws RemoteException;
+    boolean getIncomingCall(CallStartUIInfo outInfo, int ssrcId) throws RemoteException;
 
-    boolean stopCall(int result, int uid) throws RemoteException;
+    boolean stopCall(int reason, int ssrcId) throws RemoteException;
 
-    boolean regetMSList(int uid, int media) throws RemoteException;
+    boolean regetMSList(int sid, int ssrc) throws RemoteException;
 
-    boolean leaveChannel(int uid, int state) throws RemoteException;
+    boolean leaveChannel(int sid, int ssrc) throws RemoteException;
 
-    boolean onUIPing(int uid) throws RemoteException;
+    boolean onUIPing(int ssrcId) throws RemoteException;
 
-    boolean onUIStarted(int uid) throws RemoteException;
+    boolean onUIStarted(int ssrcId) throws RemoteException;
 
-    boolean ackCallMsg(int uid) throws RemoteException;
+    boolean ackCallMsg(int messageId) throws RemoteException;
 }
