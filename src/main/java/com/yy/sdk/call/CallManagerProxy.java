@@ -25,7 +25,7 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final int startCall(boolean server, String uid, int pid) throws RemoteException {
+    public final int startCall(boolean group, String dest, int callType) throws RemoteException {
         int _reply;
         Parcel _data = Parcel.obtain();
         // In finally, the reply parcel is recycled before the data parcel. Both return to the pool
@@ -33,14 +33,14 @@ public final class CallManagerProxy implements ICallManager {
         Parcel _replay = Parcel.obtain();
         try {
             // Booleans cross the wire as int 1 or 0. The stub treats any nonzero value as true.
-            int _server = 1;
+            int _group = 1;
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            if (!server) {
-                _server = 0;
+            if (!group) {
+                _group = 0;
             }
-            _data.writeInt(_server);
-            _data.writeString(uid);
-            _data.writeInt(pid);
+            _data.writeInt(_group);
+            _data.writeString(dest);
+            _data.writeInt(callType);
 
             // Flag 0 waits for the reply. readException rethrows any exception the stub recorded,
             // before the result is read.
@@ -56,19 +56,19 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final int answerCall(boolean server, int flag, int group) throws RemoteException {
+    public final int answerCall(boolean accept, int ssrcId, int callType) throws RemoteException {
         int _reply;
         Parcel _data = Parcel.obtain();
         Parcel _replay = Parcel.obtain();
         try {
-            int _server = 0;
+            int _accept = 0;
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            if (server) {
-                _server = 1;
+            if (accept) {
+                _accept = 1;
             }
-            _data.writeInt(_server);
-            _data.writeInt(flag);
-            _data.writeInt(group);
+            _data.writeInt(_accept);
+            _data.writeInt(ssrcId);
+            _data.writeInt(callType);
 
             remote.transact(2, _data, _replay, 0);
             _replay.readException();
@@ -82,14 +82,14 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean stopCall(int call, int state) throws RemoteException {
+    public final boolean stopCall(int reason, int ssrcId) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _replay = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(call);
-            _data.writeInt(state);
+            _data.writeInt(reason);
+            _data.writeInt(ssrcId);
             remote.transact(3, _data, _replay, 0);
             _replay.readException();
             // Any nonzero int reads as true.
@@ -102,13 +102,13 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean onUIStarted(int call) throws RemoteException {
+    public final boolean onUIStarted(int ssrcId) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(call);
+            _data.writeInt(ssrcId);
 
             remote.transact(4, _data, _reply1, 0);
             _reply1.readException();
@@ -121,13 +121,13 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean onUIPing(int call) throws RemoteException {
+    public final boolean onUIPing(int ssrcId) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(call);
+            _data.writeInt(ssrcId);
 
             remote.transact(5, _data, _reply1, 0);
             _reply1.readException();
@@ -141,13 +141,13 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean ackCallMsg(int call) throws RemoteException {
+    public final boolean ackCallMsg(int messageId) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(call);
+            _data.writeInt(messageId);
 
             remote.transact(6, _data, _reply1, 0);
             _reply1.readException();
@@ -160,21 +160,17 @@ public final class CallManagerProxy implements ICallManager {
         }
     }
 
-    /**
-     * The parameter names here differ from those in ICallManager. Only the position of each value
-     * reaches the stub.
-     */
     @Override
-    public final boolean exChangeInfo(int channel, String from, String error, int call) throws RemoteException {
+    public final boolean exChangeInfo(int to, String tag, String value, int ssrc) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(channel);
-            _data.writeString(from);
-            _data.writeString(error);
-            _data.writeInt(call);
+            _data.writeInt(to);
+            _data.writeString(tag);
+            _data.writeString(value);
+            _data.writeInt(ssrc);
 
             remote.transact(7, _data, _reply1, 0);
             _reply1.readException();
@@ -188,15 +184,15 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean joinChannel(int call, int format, int option) throws RemoteException {
+    public final boolean joinChannel(int sid, int flags, int ssrc) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(call);
-            _data.writeInt(format);
-            _data.writeInt(option);
+            _data.writeInt(sid);
+            _data.writeInt(flags);
+            _data.writeInt(ssrc);
 
             remote.transact(8, _data, _reply1, 0);
             _reply1.readException();
@@ -210,14 +206,14 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean leaveChannel(int call, int id) throws RemoteException {
+    public final boolean leaveChannel(int sid, int ssrc) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(call);
-            _data.writeInt(id);
+            _data.writeInt(sid);
+            _data.writeInt(ssrc);
 
             remote.transact(9, _data, _reply1, 0);
             _reply1.readException();
@@ -231,14 +227,14 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean regetMSList(int call, int uid) throws RemoteException {
+    public final boolean regetMSList(int sid, int ssrc) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(call);
-            _data.writeInt(uid);
+            _data.writeInt(sid);
+            _data.writeInt(ssrc);
             remote.transact(10, _data, _reply1, 0);
             _reply1.readException();
             _reply = _reply1.readInt() != 0 ? true : false;
@@ -272,13 +268,13 @@ public final class CallManagerProxy implements ICallManager {
     }
 
     @Override
-    public final boolean getIncomingCall(CallStartUIInfo info, int reset) throws RemoteException {
+    public final boolean getIncomingCall(CallStartUIInfo info, int ssrcId) throws RemoteException {
         boolean _reply;
         Parcel _data = Parcel.obtain();
         Parcel _reply1 = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.call.ICallManager");
-            _data.writeInt(reset);
+            _data.writeInt(ssrcId);
             remote.transact(12, _data, _reply1, 0);
             _reply1.readException();
             _reply = _reply1.readInt() != 0 ? true : false;
