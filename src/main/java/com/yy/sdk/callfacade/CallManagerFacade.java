@@ -19,13 +19,13 @@ public final class CallManagerFacade {
     static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Returns the remote answerCall result for the call id and peer.
+     * Returns the remote stopCall result.
      */
-    public static boolean stopCall(int justCallId, int peerUid) {
+    public static boolean stopCall(int reason, int ssrcId) {
         ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.stopCall(justCallId, peerUid);
+                return imCallManager.stopCall(reason, ssrcId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -34,13 +34,13 @@ public final class CallManagerFacade {
     }
 
     /**
-     * Returns the remote isRinging result for the call id.
+     * Returns the remote onUIStarted result.
      */
-    public static boolean onUIStarted(int justCallId) {
+    public static boolean onUIStarted(int ssrcId) {
         ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.onUIStarted(justCallId);
+                return imCallManager.onUIStarted(ssrcId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -48,11 +48,11 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean onUIPing(int justCallId) {
+    public static boolean onUIPing(int ssrcId) {
         ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.onUIPing(justCallId);
+                return imCallManager.onUIPing(ssrcId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -60,11 +60,11 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean ackCallMsg(int justCallId) {
+    public static boolean ackCallMsg(int messageId) {
         ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.ackCallMsg(justCallId);
+                return imCallManager.ackCallMsg(messageId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -72,11 +72,11 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean exChangeInfo(int callType, String coturnServer, String token, int peerUid) {
+    public static boolean exChangeInfo(int to, String tag, String value, int ssrc) {
         ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager != null) {
             try {
-                return imCallManager.exChangeInfo(callType, coturnServer, token, peerUid);
+                return imCallManager.exChangeInfo(to, tag, value, ssrc);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -84,13 +84,13 @@ public final class CallManagerFacade {
         return false;
     }
 
-    public static boolean regetMSList(int state, int password) {
+    public static boolean regetMSList(int sid, int ssrc) {
         ICallManager imCallManager = ServiceLocator.getCallManager();
         if (imCallManager == null) {
             return false;
         }
         try {
-            return imCallManager.regetMSList(state, password);
+            return imCallManager.regetMSList(sid, ssrc);
         } catch (RemoteException e) {
             e.printStackTrace();
             // a failed remote call is reported as failure
