@@ -212,9 +212,7 @@ public final class CallSession {
             callSimple.sid = callMessenger.session.callInfo.dsrc;
             callMessenger.dispatchByPCSForwardToPeer(8904, callSimple, callMessenger.session.callInfo.targetUid);
             callMessenger.sendJoinChannel(callMessenger.session.callInfo);
-            ServiceCallManager callManager3 = this.callManager;
-            int i = this.callInfo.targetUid;
-            callManager3.notifyCallArrived(i, this.callInfo);
+            this.callManager.notifyCallArrived(this.callInfo.targetUid, this.callInfo);
         }
         logState("onStartCallConfirm ");
     }
@@ -256,8 +254,7 @@ public final class CallSession {
             callRequest.srcId = callMessenger.session.callManager.getAppUid();
             callRequest.uid = callMessenger.session.callInfo.dsrc;
             callMessenger.dispatchByPCSForwardToPeer(8648, callRequest, callMessenger.session.callInfo.targetUid);
-            ServiceCallManager callManager3 = this.callManager;
-            callManager3.notifyCallAlerting(uid, this.callInfo);
+            this.callManager.notifyCallAlerting(uid, this.callInfo);
         }
         logState("onPAlertingNeedConfirm ");
     }
