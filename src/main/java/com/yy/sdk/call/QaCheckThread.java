@@ -9,9 +9,9 @@ final class QaCheckThread
   final QaManager manager;
   boolean running = false;
   
-  QaCheckThread(QaManager paramQaManager)
+  QaCheckThread(QaManager manager)
   {
-    this.manager = paramQaManager;
+    this.manager = manager;
   }
   
   @Override
