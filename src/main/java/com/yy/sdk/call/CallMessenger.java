@@ -63,8 +63,8 @@ public final class CallMessenger {
         }
         Logger.verbose("lorlator-call", "sendPStartCall srcid:" + this.session.callInfo.ssrc);
         this.session.callManager.setNetworkType(this.session.callInfo.ssrc);
-        String str = this.session.callInfo.targetUserName;
-        Logger.verbose("lorlator-call", "SendPStartCall remote:" + str + " sid:" + this.session.callInfo.sid);
+        String targetUser = this.session.callInfo.targetUserName;
+        Logger.verbose("lorlator-call", "SendPStartCall remote:" + targetUser + " sid:" + this.session.callInfo.sid);
         CallInvite callInvite = new CallInvite();
         callInvite.srcUid = this.session.callInfo.uid;
         callInvite.version = 0;
@@ -78,7 +78,7 @@ public final class CallMessenger {
         }
         callInvite.attachment = this.session.callManager.getCallInfo();
         callInvite.attachment.callType = (byte) this.session.callInfo.callType;
-        dispatchByPCSForwardToUser(6088, callInvite, str);
+        dispatchByPCSForwardToUser(6088, callInvite, targetUser);
         this.session.callManager.setNetworkType(0);
         this.session.startAVServer();
         return true;
@@ -119,21 +119,21 @@ public final class CallMessenger {
      * A target of -1 addresses the peer by user name instead of uid. Reason and error are cast to
      * short, so values above 32767 wrap.
      */
-    public final void sendStopCall(int i, int i2, int i3) {
-        Logger.verbose("lorlator-call", "SendStopCall reason:" + i + " error:" + i2 + " to:" + (((long) i3) & 4294967295L) + " sid:" + (((long) this.session.callInfo.sid) & 4294967295L) + " dsrcId:" + (((long) this.session.callInfo.dsrc) & 4294967295L));
+    public final void sendStopCall(int reason, int error, int targetUid) {
+        Logger.verbose("lorlator-call", "SendStopCall reason:" + reason + " error:" + error + " to:" + (((long) targetUid) & 4294967295L) + " sid:" + (((long) this.session.callInfo.sid) & 4294967295L) + " dsrcId:" + (((long) this.session.callInfo.dsrc) & 4294967295L));
         CallControl callControl = new CallControl();
         callControl.srcId = this.session.callInfo.sid;
         callControl.reqId = this.session.callInfo.uid;
-        callControl.flag = (short) i;
-        callControl.mode = (short) i2;
+        callControl.flag = (short) reason;
+        callControl.mode = (short) error;
         callControl.sid = this.session.callInfo.dsrc;
         // Clears all pending retries before sending. The stop message is then registered under
         // 6344 and retried itself.
         this.session.dispatcher.stopQa();
-        if (i3 == -1) {
+        if (targetUid == -1) {
             dispatchByPCSForwardToUser(6344, callControl, this.session.callInfo.targetUserName);
         } else {
-            dispatchByPCSForwardToPeer(6344, callControl, i3);
+            dispatchByPCSForwardToPeer(6344, callControl, targetUid);
         }
     }
 
@@ -155,22 +155,22 @@ public final class CallMessenger {
      * Uses the messenger's monitor, the same one the session locks around these calls. Java
      * monitors are reentrant, so the nesting does not block.
      */
-    public final synchronized void sendCheckConnection(int i) {
-        Logger.verbose("lorlator-call", "sendCheckConnection ToUid=" + (((long) i) & 4294967295L));
+    public final synchronized void sendCheckConnection(int targetUid) {
+        Logger.verbose("lorlator-call", "sendCheckConnection ToUid=" + (((long) targetUid) & 4294967295L));
         CallIdentity callIdentity = new CallIdentity();
         callIdentity.reqId = this.session.callManager.getAppUid();
         callIdentity.srcId = this.session.callInfo.sid;
         callIdentity.sid = this.session.callInfo.dsrc;
-        dispatchByPCSForwardToPeer(9416, callIdentity, i);
+        dispatchByPCSForwardToPeer(9416, callIdentity, targetUid);
     }
 
-    public final synchronized void sendCheckConnectionAck(int i) {
-        Logger.verbose("lorlator-call", "sendCheckConnectionAck ToUid=" + (((long) i) & 4294967295L));
+    public final synchronized void sendCheckConnectionAck(int targetUid) {
+        Logger.verbose("lorlator-call", "sendCheckConnectionAck ToUid=" + (((long) targetUid) & 4294967295L));
         CallHeader callHeader = new CallHeader();
         callHeader.srcId = this.session.callManager.getAppUid();
         callHeader.tarId = this.session.callInfo.sid;
         callHeader.sid = this.session.callInfo.dsrc;
-        dispatchByPCSForwardToPeer(9672, callHeader, i);
+        dispatchByPCSForwardToPeer(9672, callHeader, targetUid);
     }
 
     public final void dispatchByPCSWrapRequest(int uri, Marshallable payload) {
