@@ -11,13 +11,13 @@ final class LinkdConnListener implements ConnStatListener {
     }
 
     @Override
-    public final void onConnStatChanged(int i2) {
-        if (i2 == 2) {
+    public final void onConnStatChanged(int state) {
+        if (state == 2) {
             Logger.debug("stat-manager", "LinkdConnStatListener, linkd connected");
             this.manager.sendNext();
             return;
         }
-        Logger.debug("stat-manager", "LinkdConnStatListener, linkd disconnect + " + i2);
+        Logger.debug("stat-manager", "LinkdConnStatListener, linkd disconnect + " + state);
         this.manager.stopSending();
     }
 }
