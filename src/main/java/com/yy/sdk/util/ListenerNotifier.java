@@ -4,9 +4,9 @@ final class ListenerNotifier implements Runnable {
     final NetworkListener listener;
     final boolean connected;
 
-    ListenerNotifier(NetworkListener networkListener, boolean z) {
+    ListenerNotifier(NetworkListener networkListener, boolean connected) {
         this.listener = networkListener;
-        this.connected = z;
+        this.connected = connected;
     }
 
     @Override
