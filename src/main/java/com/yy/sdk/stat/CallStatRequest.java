@@ -127,8 +127,7 @@ public final class CallStatRequest implements Marshallable {
         if (this.byteParams == null || this.byteParams.size() <= 0) {
             out.putInt(0);
         } else {
-            int i2 = this.byteParams.size();
-            out.putInt(i2);
+            out.putInt(this.byteParams.size());
             for (Map.Entry<Short, byte[]> en2 : this.byteParams.entrySet()) {
                 byte[] b = en2.getValue();
                 out.putShort(en2.getKey().shortValue());
