@@ -177,8 +177,8 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
     }
 
     @Override
-    public final void onStateChanged(boolean z, int newState, int reason) {
-        if (z) {
+    public final void onStateChanged(boolean audio, int newState, int reason) {
+        if (audio) {
             if (reason == 3 || newState == 3) {
                 CallController session = this.mediaSession;
                 if (!this.mediaStarted && session != null) {
@@ -308,36 +308,36 @@ public final class GroupCall implements MediaServerListener, CallStateListener, 
             System.arraycopy(ssrcs, 0, missSsrc, 0, count);
             requestNames(missSsrc);
         } else {
-            int[] missSsrc2 = new int[count];
-            int count2 = 0;
-            int i2 = 0;
+            int[] missBuffer = new int[count];
+            int nameCount = 0;
+            int missCount = 0;
             if (this.nameBuffer.length < count) {
                 this.nameBuffer = new String[count];
             }
-            for (int i3 = 0; i3 < count; i3++) {
-                String name = (String) this.ssrcNameMap.get(Integer.valueOf(ssrcs[i3]));
+            for (int i = 0; i < count; i++) {
+                String name = (String) this.ssrcNameMap.get(Integer.valueOf(ssrcs[i]));
                 if (name != null) {
-                    this.nameBuffer[count2] = name;
-                    count2++;
+                    this.nameBuffer[nameCount] = name;
+                    nameCount++;
                 } else {
-                    missSsrc2[i2] = ssrcs[i3];
-                    i2++;
+                    missBuffer[missCount] = ssrcs[i];
+                    missCount++;
                 }
             }
-            if (i2 != 0) {
+            if (missCount != 0) {
                 synchronized (this.pendingSsrcs) {
                     this.pendingSsrcs.clear();
-                    for (int i4 = 0; i4 < count; i4++) {
-                        this.pendingSsrcs.add(Integer.valueOf(ssrcs[i4]));
+                    for (int i = 0; i < count; i++) {
+                        this.pendingSsrcs.add(Integer.valueOf(ssrcs[i]));
                     }
                 }
-                int[] missSsrc3 = new int[i2];
-                System.arraycopy(missSsrc2, 0, missSsrc3, 0, i2);
-                requestNames(missSsrc3);
+                int[] missSsrcs = new int[missCount];
+                System.arraycopy(missBuffer, 0, missSsrcs, 0, missCount);
+                requestNames(missSsrcs);
                 return;
             }
-            String[] newNames = new String[count2];
-            System.arraycopy(this.nameBuffer, 0, newNames, 0, count2);
+            String[] newNames = new String[nameCount];
+            System.arraycopy(this.nameBuffer, 0, newNames, 0, nameCount);
             this.nameUpdater.setNames(newNames);
             this.handler.post(this.nameUpdater);
         }
