@@ -18,23 +18,23 @@ public final class FileLogger {
     Context context;
     String fileName;
 
-    private FileLogger(Context context, String str) {
+    private FileLogger(Context context, String fileName) {
         this.context = context;
-        this.fileName = str;
+        this.fileName = fileName;
     }
 
     private synchronized boolean open() {
-        boolean z = true;
+        boolean success = true;
         try {
             // 32768 = Context.MODE_APPEND
-            this.writer = new OutputStreamWriter(this.context.openFileOutput(this.fileName, 32768));
+            this.writer = new OutputStreamWriter(this.context.openFileOutput(this.fileName, Context.MODE_APPEND));
             this.opened = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             this.opened = false;
-            z = false;
+            success = false;
         }
-        return z;
+        return success;
     }
 
     public static void init(Context context) {
@@ -42,13 +42,13 @@ public final class FileLogger {
         instance.open();
     }
 
-    public static void log(String str, String str2) {
+    public static void log(String tag, String msg) {
         if (instance != null && instance.opened) {
             String date;
             synchronized (instance.dateFormat) {
                 date = instance.dateFormat.format(new Date());
             }
-            String format = String.format("[%s:%s]%s\n", new Object[]{date, str, str2});
+            String format = String.format("[%s:%s]%s\n", new Object[]{date, tag, msg});
             Log.i("FileLogger", format);
             try {
                 instance.writer.write(format);
