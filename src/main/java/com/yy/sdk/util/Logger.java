@@ -14,59 +14,59 @@ public final class Logger {
         level = i;
     }
 
-    public static int verbose(String str, String str2) {
+    public static int verbose(String tag, String msg) {
         if (level > 2 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.v(str, str2);
+        return Log.v(tag, msg);
     }
 
-    public static int info(String str, String str2) {
+    public static int info(String tag, String msg) {
         if (level > 4 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.i(str, str2);
+        return Log.i(tag, msg);
     }
 
-    public static int debug(String str, String str2) {
+    public static int debug(String tag, String msg) {
         if (level > 3 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.d(str, str2);
+        return Log.d(tag, msg);
     }
 
-    public static int debugWithThrowable(String str, String str2, Throwable th) {
+    public static int debugWithThrowable(String tag, String msg, Throwable th) {
         if (level > 3 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.d(str, str2, th);
+        return Log.d(tag, msg, th);
     }
 
-    public static int warn(String str, String str2) {
+    public static int warn(String tag, String msg) {
         if (level > 5 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.w(str, str2);
+        return Log.w(tag, msg);
     }
 
-    public static int warnWithThrowable(String str, String str2, Throwable th) {
+    public static int warnWithThrowable(String tag, String msg, Throwable th) {
         if (level > 5 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.w(str, str2, th);
+        return Log.w(tag, msg, th);
     }
 
-    public static int error(String str, String str2) {
+    public static int error(String tag, String msg) {
         if (level > 6 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.e(str, str2);
+        return Log.e(tag, msg);
     }
 
-    public static int errorWithThrowable(String str, String str2, Throwable th) {
+    public static int errorWithThrowable(String tag, String msg, Throwable th) {
         if (level > 6 && !Log.isLoggable("lorlator", 2)) {
             return 0;
         }
-        return Log.e(str, str2, th);
+        return Log.e(tag, msg, th);
     }
 }
