@@ -5,13 +5,13 @@ import android.util.Log;
 public final class Logger {
     private static int level = 6;
 
-    public static void setLevel(int i) {
-        if (i < 2 || i > 7) {
-            error("lorlator-svc", "invalid log level->" + i);
+    public static void setLevel(int newLevel) {
+        if (newLevel < 2 || newLevel > 7) {
+            error("lorlator-svc", "invalid log level->" + newLevel);
             return;
         }
-        error("lorlator-svc", "##### set log level->" + i);
-        level = i;
+        error("lorlator-svc", "##### set log level->" + newLevel);
+        level = newLevel;
     }
 
     public static int verbose(String tag, String msg) {
