@@ -16,14 +16,14 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean z = false;
+        boolean noConnectivity = false;
         try {
-            z = intent.getBooleanExtra("noConnectivity", false);
+            noConnectivity = intent.getBooleanExtra("noConnectivity", false);
         } catch (Exception e) {
             Logger.info("lorlator-svc", "Exception thrown when get ConnectivityManager.EXTRA_NO_CONNECTIVITY. " + e.getMessage());
         }
-        Logger.debug("lorlator-svc", "network change, has connectivity ->" + (z ^ true));
-        notifyListeners(!z);
+        Logger.debug("lorlator-svc", "network change, has connectivity ->" + (noConnectivity ^ true));
+        notifyListeners(!noConnectivity);
     }
 
     public static void addListener(NetworkListener networkListener) {
@@ -42,13 +42,13 @@ public class NetworkReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void notifyListeners(boolean z) {
+    private static void notifyListeners(boolean connected) {
         if (listeners != null) {
             synchronized (listeners) {
                 for (WeakReference weakReference : listeners) {
                     NetworkListener networkListener = (NetworkListener) weakReference.get();
                     if (networkListener != null) {
-                        handler.post(new ListenerNotifier(networkListener, z));
+                        handler.post(new ListenerNotifier(networkListener, connected));
                     }
                 }
             }
