@@ -1,5 +1,5 @@
 package com.yy.sdk.util;
 
 public interface NetworkListener {
-    void onConnectivityChanged(boolean z);
+    void onConnectivityChanged(boolean connected);
 }
