@@ -6,26 +6,26 @@ import android.net.NetworkInfo;
 
 public final class NetworkUtil {
     public static boolean isWifiConnected(Context context) {
-        boolean z = false;
+        boolean connected = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-            z = true;
+            connected = true;
         }
-        return z;
+        return connected;
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean z = false;
+        boolean available = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
         if (connectivityManager == null) {
             return false;
         }
         NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo activeInfo = null;
         try {
             activeInfo = connectivityManager.getActiveNetworkInfo();
@@ -35,8 +35,8 @@ public final class NetworkUtil {
         if ((mobileInfo != null && mobileInfo.isConnectedOrConnecting())
                 || (wifiInfo != null && wifiInfo.isConnectedOrConnecting())
                 || (activeInfo != null && activeInfo.isConnectedOrConnecting())) {
-            z = true;
+            available = true;
         }
-        return z;
+        return available;
     }
 }
