@@ -85,7 +85,7 @@ public final class CallMessenger {
     }
 
     /**
-     * Records the join's sequence id as localSid. sendPLeaveChannel later overwrites it the same
+     * Records the join's sequence id as pendingReqId. sendPLeaveChannel later overwrites it the same
      * way.
      */
     public final void sendJoinChannel(CallInfo callInfo) {
@@ -93,7 +93,7 @@ public final class CallMessenger {
         CallRequest joinRequest = new CallRequest();
         joinRequest.reqId = this.session.callManager.nextSeqId();
         this.session.stateInfo.joinTime = SystemClock.elapsedRealtime();
-        this.session.localSid = joinRequest.reqId;
+        this.session.pendingReqId = joinRequest.reqId;
         joinRequest.sid = callInfo.sid;
         // Flags: callType 2 adds 2, a non-zero sid adds 32, non-zero session flags add 128. For
         // example, callType 2 with a sid set gives 17|2|32 = 51.
@@ -144,7 +144,7 @@ public final class CallMessenger {
         Logger.verbose("lorlator-call", "SendPLeaveChannel sid=" + (((long) this.session.sid) & 4294967295L));
         LeaveChannel leaveRequest = new LeaveChannel();
         leaveRequest.reqId = this.session.callManager.nextSeqId();
-        this.session.localSid = leaveRequest.reqId;
+        this.session.pendingReqId = leaveRequest.reqId;
         leaveRequest.srcId = this.session.callManager.getAppUid();
         leaveRequest.uid = this.session.callManager.getAppUid();
         leaveRequest.sid = this.session.sid;

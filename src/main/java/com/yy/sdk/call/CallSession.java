@@ -25,7 +25,7 @@ public final class CallSession {
     boolean isGroup = false;
     int state = 1;
     int callRole = 2;
-    int localSid = 0;
+    int pendingReqId = 0;
     int lastSeqId = 0;
     int sid = 0;
     /**
@@ -40,9 +40,9 @@ public final class CallSession {
      * sid starts as the call info's sid. handleRequestChannelRes later overwrites it with the
      * server-assigned sid.
      */
-    public CallSession(ServiceCallManager manager, CallInfo info, int localSid) {
+    public CallSession(ServiceCallManager manager, CallInfo info, int pendingReqId) {
         int i = 0;
-        this.localSid = localSid;
+        this.pendingReqId = pendingReqId;
         this.callManager = manager;
         this.callInfo = info;
         if (this.callInfo != null) {

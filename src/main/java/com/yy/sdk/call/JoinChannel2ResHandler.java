@@ -39,7 +39,7 @@ final class JoinChannel2ResHandler implements MessageHandler {
             CallSession session = this.manager.linkdClient.getSession();
             if (session == null) {
                 Logger.verbose("lorlator-call", "JoinChannel2ResHandler return for target == null");
-            } else if (join2Res.reqId == session.localSid) {
+            } else if (join2Res.reqId == session.pendingReqId) {
                 DebugLog.log("yymobilesdk-callinfo", "###### JoinChannel2ResHandler confirm reqId ");
                 Logger.verbose("lorlator-call", "onJoinChannelRes");
                 session.stateInfo.channelResTime = SystemClock.elapsedRealtime();
@@ -73,9 +73,9 @@ final class JoinChannel2ResHandler implements MessageHandler {
                         Logger.info("lorlator-call", "onJoinChannelRes mSid == 0 or mMediaProxyInfo empty");
                     }
                     if (succeed) {
-                        // Setting localSid to -1 makes any repeat of this reply fail the reqId
+                        // Setting pendingReqId to -1 makes any repeat of this reply fail the reqId
                         // check above.
-                        session.localSid = -1;
+                        session.pendingReqId = -1;
                     } else {
                         // On failure the peer is sent the stop message before listeners are told
                         // the call ended.
@@ -85,7 +85,7 @@ final class JoinChannel2ResHandler implements MessageHandler {
                 }
                 session.logState("onJoinChannelRes ");
             } else {
-                Logger.error("lorlator-call", "JoinChannel2ResHandler error join2Res.mReqId=" + join2Res.reqId + ", target.getReqId()=" + session.localSid);
+                Logger.error("lorlator-call", "JoinChannel2ResHandler error join2Res.mReqId=" + join2Res.reqId + ", target.getReqId()=" + session.pendingReqId);
             }
         } else {
             Logger.verbose("lorlator-call", "CallSession return for state not correct ==> state = " + this.manager.linkdClient.getCallState());

@@ -31,8 +31,8 @@ final class ReGetMediaServerResHandler implements MessageHandler {
             return;
         }
         CallSession session = this.manager.linkdClient.getSession();
-        // Unlike the join reply, localSid is not reset here, so a repeated reply is applied again.
-        if (regetRes.reqId == session.localSid) {
+        // Unlike the join reply, pendingReqId is not reset here, so a repeated reply is applied again.
+        if (regetRes.reqId == session.pendingReqId) {
             DebugLog.log("yymobilesdk-callinfo", "###### ReGetMediaServerResHandler confirm reqId ");
             Logger.verbose("lorlator-call", "onRegetMSListRes");
             synchronized (session.messenger) {
@@ -48,7 +48,7 @@ final class ReGetMediaServerResHandler implements MessageHandler {
             session.logState("onRegetMSListRes ");
             return;
         }
-        Logger.error("lorlator-call", "ReGetMediaServerResHandler error regetMsRes.mReqId=" + regetRes.reqId + ", target.getReqId()=" + session.localSid);
+        Logger.error("lorlator-call", "ReGetMediaServerResHandler error regetMsRes.mReqId=" + regetRes.reqId + ", target.getReqId()=" + session.pendingReqId);
     }
 
     ReGetMediaServerResHandler(LinkdMessageDispatcher dispatcher) {

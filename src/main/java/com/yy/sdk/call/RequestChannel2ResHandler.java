@@ -32,8 +32,8 @@ final class RequestChannel2ResHandler implements MessageHandler {
             return;
         }
         CallSession target = this.manager.linkdClient.getSession();
-        // A reqId other than localSid is treated as a stale reply and only logged.
-        if (req2Res.reqId == target.localSid) {
+        // A reqId other than pendingReqId is treated as a stale reply and only logged.
+        if (req2Res.reqId == target.pendingReqId) {
             DebugLog.log("yymobilesdk-callinfo", "###### RequestChannel2ResHandler confirm reqId ");
             Logger.verbose("lorlator-call", "onRequestChannelRes");
             // The reply time is stamped before the reply is handled, so it is set even when
@@ -52,7 +52,7 @@ final class RequestChannel2ResHandler implements MessageHandler {
             target.logState("onRequestChannelRes ");
             return;
         }
-        Logger.error("lorlator-call", "RequestChannel2ResHandler error req2Res.mReqId=" + req2Res.reqId + ", target.getReqId()=" + target.localSid);
+        Logger.error("lorlator-call", "RequestChannel2ResHandler error req2Res.mReqId=" + req2Res.reqId + ", target.getReqId()=" + target.pendingReqId);
     }
 
     RequestChannel2ResHandler(LinkdMessageDispatcher dispatcher) {

@@ -225,7 +225,7 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
             CallInfo info = callSession.callInfo;
             com.yy.sdk.proto.call.RequestChannel req = new com.yy.sdk.proto.call.RequestChannel();
             req.reqId = sender.session.callManager.nextSeqId();
-            sender.session.localSid = req.reqId;
+            sender.session.pendingReqId = req.reqId;
             req.srcId = info.uid;
             req.sid = info.sid;
             // Flags start at 17, gain 2 for call type 2 and 0x20 when a sid is present. Example:
@@ -403,7 +403,7 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
             Logger.verbose("lorlator-call", "SendRegetMSList sid=" + (((long) sender.session.sid) & 4294967295L));
             com.yy.sdk.proto.call.CallStatus req = new com.yy.sdk.proto.call.CallStatus();
             req.reqId = sender.session.callManager.nextSeqId();
-            sender.session.localSid = req.reqId;
+            sender.session.pendingReqId = req.reqId;
             req.srcId = sender.session.callManager.appInfo.getUid();
             req.uid = sender.session.callManager.appInfo.getUid();
             req.extra = sender.session.callManager.getUserId();
