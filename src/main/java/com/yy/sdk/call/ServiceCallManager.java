@@ -657,16 +657,15 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
         boolean notify = false;
         CallInfoHolder holder;
         synchronized (this.messageQueue) {
-            CallInfoHolder holder2 = new CallInfoHolder(this);
-            holder2.reason = id;
-            holder2.code = ssrcId;
-            holder2.payload = payload;
-            holder2.extra = extra;
-            this.messageQueue.add(holder2);
+            holder = new CallInfoHolder(this);
+            holder.reason = id;
+            holder.code = ssrcId;
+            holder.payload = payload;
+            holder.extra = extra;
+            this.messageQueue.add(holder);
             if (this.messageQueue.size() == 1) {
                 notify = true;
             }
-            holder = holder2;
         }
         if (notify) {
             notifyUi(holder);
