@@ -17,17 +17,17 @@ public final class ProtoHelper {
         // all little-endian. Example: 20 data bytes give a 30-byte packet whose length field is
         // 30.
         int dataSize = data.size();
-        ByteBuffer b1 = ByteBuffer.allocate(10 + dataSize);
-        b1.order(ByteOrder.LITTLE_ENDIAN);
-        b1.putInt(10 + dataSize);
-        b1.putInt(uri);
-        b1.putShort((short) 200);
+        ByteBuffer packet = ByteBuffer.allocate(10 + dataSize);
+        packet.order(ByteOrder.LITTLE_ENDIAN);
+        packet.putInt(10 + dataSize);
+        packet.putInt(uri);
+        packet.putShort((short) 200);
         // marshal must write at most size() bytes or the put overflows; the returned buffer is
         // used.
-        ByteBuffer b2 = data.marshal(b1);
+        ByteBuffer result = data.marshal(packet);
         // Flip so the result reads from the start of the header.
-        b2.flip();
-        return b2;
+        result.flip();
+        return result;
     }
 
     /**
