@@ -210,13 +210,13 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
                 notifyDisconnect(16);
             }
         } else if (uri == 513047) {
-            LoginLinkdRes res2 = new LoginLinkdRes();
+            LoginLinkdRes res = new LoginLinkdRes();
             if (isEnc) {
                 ((Buffer) byteBuf).position(10);
             }
-            res2.unmarshal(byteBuf);
-            Logger.debug("lorlator-linkd", res2.toString());
-            if (res2.res == LoginResCode.SUCCESS.getValue()) {
+            res.unmarshal(byteBuf);
+            Logger.debug("lorlator-linkd", res.toString());
+            if (res.res == LoginResCode.SUCCESS.getValue()) {
                 this.loggedIn = true;
                 stopLoginTimeout();
                 DaemonThreads.getDaemonHandler().post(new SessionReadyTask(this));
