@@ -387,7 +387,7 @@ public final class LbsLinkdManager implements Transport, PacketListener {
     }
 
     @Override
-    public void onMessage(int uri, ByteBuffer obj, boolean isConn) {
+    public void onMessage(int uri, ByteBuffer buffer, boolean isConn) {
         // The dispatcher is told of every incoming uri, whether or not a handler exists.
         dispatcher.onResponse(uri);
         ArrayList<PacketListener> hds = handlers.get(uri);
@@ -398,7 +398,7 @@ public final class LbsLinkdManager implements Transport, PacketListener {
             list.addAll(hds);
             for (PacketListener h : list) {
                 if (hds.contains(h))
-                    h.onMessage(uri, obj, isConn);
+                    h.onMessage(uri, buffer, isConn);
             }
         } else {
             Logger.error("lorlator-lbs",
