@@ -101,7 +101,7 @@ public final class Reconnector {
         if (this.connecting) {
             this.dispatcher.connectWithLbs(this.connectCallback, new ReconnectConnectListener(this, lock));
         } else {
-            this.dispatcher.connectWithCallback(new ReconnectConnectListenerAlt(this, lock));
+            this.dispatcher.connectWithCallback(new CookieReconnectListener(this, lock));
         }
     }
 

@@ -9,11 +9,11 @@ import com.yy.sdk.power.WakeLockHolder;
 /**
  * Handles the outcome of a reconnect made without connectCallback.
  */
-final class ReconnectConnectListenerAlt implements ResultListener {
+final class CookieReconnectListener implements ResultListener {
     final WakeLockHolder listener;
     final Reconnector reconnector;
 
-    ReconnectConnectListenerAlt(Reconnector reconnector, WakeLockHolder lock) {
+    CookieReconnectListener(Reconnector reconnector, WakeLockHolder lock) {
         this.reconnector = reconnector;
         this.listener = lock;
     }
