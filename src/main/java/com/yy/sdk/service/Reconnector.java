@@ -99,7 +99,7 @@ public final class Reconnector {
         this.dispatcher.setStateCallback(lock);
         // After a failure with code 22 the connect goes through connectCallback.
         if (this.connecting) {
-            this.dispatcher.connectWithLbs(this.connectCallback, new ReconnectConnectListener(this, lock));
+            this.dispatcher.connectWithLbs(this.connectCallback, new LbsReconnectListener(this, lock));
         } else {
             this.dispatcher.connectWithCallback(new CookieReconnectListener(this, lock));
         }

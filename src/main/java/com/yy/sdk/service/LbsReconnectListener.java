@@ -9,11 +9,11 @@ import com.yy.sdk.power.WakeLockHolder;
 /**
  * Handles the outcome of a reconnect made with connectCallback.
  */
-final class ReconnectConnectListener implements ResultListener {
+final class LbsReconnectListener implements ResultListener {
     final WakeLockHolder listener;
     final Reconnector reconnector;
 
-    ReconnectConnectListener(Reconnector reconnector, WakeLockHolder lock) {
+    LbsReconnectListener(Reconnector reconnector, WakeLockHolder lock) {
         this.reconnector = reconnector;
         this.listener = lock;
     }
