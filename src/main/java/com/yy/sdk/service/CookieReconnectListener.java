@@ -10,12 +10,12 @@ import com.yy.sdk.power.WakeLockHolder;
  * Handles the outcome of a reconnect made without connectCallback.
  */
 final class CookieReconnectListener implements ResultListener {
-    final WakeLockHolder listener;
+    final WakeLockHolder lock;
     final Reconnector reconnector;
 
     CookieReconnectListener(Reconnector reconnector, WakeLockHolder lock) {
         this.reconnector = reconnector;
-        this.listener = lock;
+        this.lock = lock;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class CookieReconnectListener implements ResultListener {
         // Success cancels, which also disables the reconnector.
         this.reconnector.connecting = false;
         this.reconnector.cancelReconnect();
-        this.listener.release();
+        this.lock.release();
         Logger.info("lorlator-svc", "connected");
         DebugLog.log("lorlator-svc", "connected");
     }
@@ -35,7 +35,7 @@ final class CookieReconnectListener implements ResultListener {
             this.reconnector.connecting = true;
         }
         this.reconnector.scheduleReconnect();
-        this.listener.release();
+        this.lock.release();
         Logger.info("lorlator-svc", "connect fail:" + res);
         DebugLog.log("lorlator-svc", "connect fail:" + res);
     }
