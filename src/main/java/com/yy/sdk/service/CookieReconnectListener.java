@@ -7,7 +7,7 @@ import com.yy.sdk.util.Logger;
 import com.yy.sdk.power.WakeLockHolder;
 
 /**
- * Handles the outcome of a reconnect made without connectCallback.
+ * Handles the outcome of a reconnect made without loginType.
  */
 final class CookieReconnectListener implements ResultListener {
     final WakeLockHolder lock;
@@ -31,7 +31,7 @@ final class CookieReconnectListener implements ResultListener {
     @Override
     public final void onCode(int res) {
         if (res == 22) {
-            // Code 22 switches the next attempt to the connectCallback path.
+            // Code 22 switches the next attempt to the loginType path.
             this.reconnector.connecting = true;
         }
         this.reconnector.scheduleReconnect();

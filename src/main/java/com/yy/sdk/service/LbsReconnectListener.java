@@ -7,7 +7,7 @@ import com.yy.sdk.util.Logger;
 import com.yy.sdk.power.WakeLockHolder;
 
 /**
- * Handles the outcome of a reconnect made with connectCallback.
+ * Handles the outcome of a reconnect made with loginType.
  */
 final class LbsReconnectListener implements ResultListener {
     final WakeLockHolder lock;
@@ -31,7 +31,7 @@ final class LbsReconnectListener implements ResultListener {
     @Override
     public final void onCode(int res) {
         if (res == 22) {
-            // Set before scheduling so the next attempt uses connectCallback.
+            // Set before scheduling so the next attempt uses loginType.
             this.reconnector.connecting = true;
         }
         this.reconnector.scheduleReconnect();

@@ -21,8 +21,8 @@ public final class Reconnector {
     private LinkdManager dispatcher;
     private boolean enabled;
     private boolean reconnecting;
-    LoginAuthType connectCallback = null;
-    // set after a connect failure with code 22; the next reconnect then passes connectCallback
+    LoginAuthType loginType = null;
+    // set after a connect failure with code 22; the next reconnect then passes loginType
     boolean connecting = false;
 
     public Reconnector(Context context, LinkdManager transport) {
@@ -97,9 +97,9 @@ public final class Reconnector {
         DebugLog.log("lorlator-svc", "start reconnecting...");
         this.reconnecting = false;
         this.dispatcher.setStateCallback(lock);
-        // After a failure with code 22 the connect goes through connectCallback.
+        // After a failure with code 22 the connect goes through loginType.
         if (this.connecting) {
-            this.dispatcher.connectWithLbs(this.connectCallback, new LbsReconnectListener(this, lock));
+            this.dispatcher.connectWithLbs(this.loginType, new LbsReconnectListener(this, lock));
         } else {
             this.dispatcher.connectWithCallback(new CookieReconnectListener(this, lock));
         }

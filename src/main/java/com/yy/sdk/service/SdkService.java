@@ -253,7 +253,7 @@ public final class SdkService extends YYClientStub
     this.retryCount = 0;
     this.callback = listener;
     this.connected.set(false);
-    this.keepAliveManager.connectCallback = this.loginType;
+    this.keepAliveManager.loginType = this.loginType;
     // While an LBS request is in flight, only the credentials are stored and the call returns
     // without connecting.
     if (this.lbsManager.isRequesting()) {
