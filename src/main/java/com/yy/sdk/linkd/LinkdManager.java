@@ -334,7 +334,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
      * Always discards the known addresses and gets new ones through the LBS login.
      * LoginLbsCallback then calls connectNow.
      */
-    public final void connectWithLbs(LoginAuthType callback, ResultListener listener) {
+    public final void connectWithLbs(LoginAuthType authType, ResultListener listener) {
         synchronized (this.connCallbacks) {
             this.connCallbacks.add(listener);
         }
@@ -342,7 +342,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
             this.addrs = new LinkedList();
         }
         this.addrs.clear();
-        this.networkMonitor.login(callback, new LoginLbsCallback(this));
+        this.networkMonitor.login(authType, new LoginLbsCallback(this));
     }
 
     public final synchronized void clearAddrs() {
