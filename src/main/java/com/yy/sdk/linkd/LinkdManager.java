@@ -50,7 +50,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
     private Context context;
     private LinkdStateListener stateListener;
     private ScreenMonitor linkdConfig;
-    private LbsManager networkMonitor;
+    private LbsManager lbsManager;
     private boolean enabled;
     private AtomicInteger connState;
 
@@ -97,12 +97,12 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
-    public LinkdManager(Context context, ClientInfo info, LbsManager networkMonitor, ScreenMonitor linkdConfig) {
+    public LinkdManager(Context context, ClientInfo info, LbsManager lbsManager, ScreenMonitor linkdConfig) {
         this.reconnectTask = new ReconnectTask(this);
         this.connState = new AtomicInteger(0);
         this.context = context;
         this.appInfo = info;
-        this.networkMonitor = networkMonitor;
+        this.lbsManager = lbsManager;
         this.linkdConfig = linkdConfig;
         this.protoHelper = new ResendManager(this);
         // Registered here so that protoListener is first in the listener list for uri 12055.
@@ -324,7 +324,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
         // When no addresses are left, new ones are requested, and LinkdIpCallback calls connectNow
         // once they arrive.
         if (this.addrs.isEmpty()) {
-            this.networkMonitor.requestLinkdIp(new LinkdIpCallback(this));
+            this.lbsManager.requestLinkdIp(new LinkdIpCallback(this));
         } else {
             connectNow();
         }
@@ -342,7 +342,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
             this.addrs = new LinkedList();
         }
         this.addrs.clear();
-        this.networkMonitor.login(authType, new LoginLbsCallback(this));
+        this.lbsManager.login(authType, new LoginLbsCallback(this));
     }
 
     public final synchronized void clearAddrs() {
