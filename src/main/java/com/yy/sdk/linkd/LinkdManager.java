@@ -49,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class LinkdManager extends BaseLinkdManager implements ConnectionListener, ScreenListener, Transport, PacketListener {
     private Context context;
     private LinkdStateListener stateListener;
-    private ScreenMonitor linkdConfig;
+    private ScreenMonitor screenMonitor;
     private LbsManager lbsManager;
     private boolean enabled;
     private AtomicInteger connState;
@@ -97,13 +97,13 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
-    public LinkdManager(Context context, ClientInfo info, LbsManager lbsManager, ScreenMonitor linkdConfig) {
+    public LinkdManager(Context context, ClientInfo info, LbsManager lbsManager, ScreenMonitor screenMonitor) {
         this.reconnectTask = new ReconnectTask(this);
         this.connState = new AtomicInteger(0);
         this.context = context;
         this.appInfo = info;
         this.lbsManager = lbsManager;
-        this.linkdConfig = linkdConfig;
+        this.screenMonitor = screenMonitor;
         this.protoHelper = new ResendManager(this);
         // Registered here so that protoListener is first in the listener list for uri 12055.
         dispatch(12055, this.protoListener);
@@ -265,7 +265,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
                 if (this.linkedListener != null) {
                     this.linkedListener.disconnect(19);
                 }
-                this.linkedListener = new LinkdClient(this.context, addr, this, this.linkdConfig);
+                this.linkedListener = new LinkdClient(this.context, addr, this, this.screenMonitor);
                 DebugLog.log("lorlator-linkd", "## linkd start connecting, conn=" + this.linkedListener + " ->" + addr);
                 this.reconnectTask.setClient(this.linkedListener);
                 // The reconnect task fires after callTimeout plus three pingTimeouts, unless the
