@@ -118,7 +118,7 @@ public class LorlaTorService extends Service {
 		} else if ("com.yy.sdk.service.CLOCKTICK".equals(action)) {
 			this.core.getNetworkMonitor().checkClock();
 		} else if ("com.yy.sdk.service.SCREENTIMEOUT".equals(action)) {
-			this.core.getNetInfo().onEvent(102);
+			this.core.getScreenMonitor().onEvent(102);
 		}
 
 		boolean hasNetwork = NetworkHelper.isNetworkAvailable(this);

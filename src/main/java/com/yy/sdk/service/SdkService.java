@@ -48,7 +48,7 @@ public final class SdkService extends YYClientStub
   Context context;
   ClientInfo account;
   private LbsManager lbsManager;
-  private ScreenMonitor netInfo;
+  private ScreenMonitor screenMonitor;
   private SleepDetector networkMonitor;
   LinkdManager linkdSender;
   private ServiceCallManager callManager;
@@ -105,7 +105,7 @@ public final class SdkService extends YYClientStub
   }
 
   /**
-   * Construction order matters. Linkd needs account, LBS and netInfo, and the call manager needs
+   * Construction order matters. Linkd needs account, LBS and screenMonitor, and the call manager needs
    * linkd. The querier registers its listener on linkd inside its own constructor, so it must come
    * after linkd.
    */
@@ -114,12 +114,12 @@ public final class SdkService extends YYClientStub
     this.context = context;
     this.account = new ClientInfo(context);
     this.lbsManager = new LbsManager(context, this.account);
-    this.netInfo = new ScreenMonitor(context);
-    this.networkMonitor = new SleepDetector(this.context, this.netInfo);
-    this.linkdSender = new LinkdManager(context, this.account, this.lbsManager, this.netInfo);
+    this.screenMonitor = new ScreenMonitor(context);
+    this.networkMonitor = new SleepDetector(this.context, this.screenMonitor);
+    this.linkdSender = new LinkdManager(context, this.account, this.lbsManager, this.screenMonitor);
     this.linkdSender.addConnStatListener(this);
     this.linkdSender.setStateListener(this);
-    this.netInfo.setListener(this.linkdSender);
+    this.screenMonitor.setListener(this.linkdSender);
     this.callManager = new ServiceCallManager(context, this.account);
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
     this.callManager.setPeerType(ClientInfo.getAppPlatform(context));
@@ -183,9 +183,9 @@ public final class SdkService extends YYClientStub
     return this.networkMonitor;
   }
 
-  public final ScreenMonitor getNetInfo()
+  public final ScreenMonitor getScreenMonitor()
   {
-    return this.netInfo;
+    return this.screenMonitor;
   }
 
   public final Reconnector getKeepAliveManager()
