@@ -116,7 +116,7 @@ public class LorlaTorService extends Service {
 			wakeLock.acquire();
 			this.core.getLinkdSender().setConnectListener(wakeLock);
 		} else if ("com.yy.sdk.service.CLOCKTICK".equals(action)) {
-			this.core.getNetworkMonitor().checkClock();
+			this.core.getSleepDetector().checkClock();
 		} else if ("com.yy.sdk.service.SCREENTIMEOUT".equals(action)) {
 			this.core.getScreenMonitor().onEvent(102);
 		}

@@ -49,7 +49,7 @@ public final class SdkService extends YYClientStub
   ClientInfo account;
   private LbsManager lbsManager;
   private ScreenMonitor screenMonitor;
-  private SleepDetector networkMonitor;
+  private SleepDetector sleepDetector;
   LinkdManager linkdSender;
   private ServiceCallManager callManager;
   Reconnector keepAliveManager;
@@ -115,7 +115,7 @@ public final class SdkService extends YYClientStub
     this.account = new ClientInfo(context);
     this.lbsManager = new LbsManager(context, this.account);
     this.screenMonitor = new ScreenMonitor(context);
-    this.networkMonitor = new SleepDetector(this.context, this.screenMonitor);
+    this.sleepDetector = new SleepDetector(this.context, this.screenMonitor);
     this.linkdSender = new LinkdManager(context, this.account, this.lbsManager, this.screenMonitor);
     this.linkdSender.addConnStatListener(this);
     this.linkdSender.setStateListener(this);
@@ -167,7 +167,7 @@ public final class SdkService extends YYClientStub
       this.linkdSender.connectWithCallback(this.linkdCallback);
     }
     if (autoConnect)
-      this.networkMonitor.startMonitoring();
+      this.sleepDetector.startMonitoring();
   }
 
   /**
@@ -175,12 +175,12 @@ public final class SdkService extends YYClientStub
    */
   public final void disconnect()
   {
-    this.networkMonitor.stopMonitoring();
+    this.sleepDetector.stopMonitoring();
   }
 
-  public final SleepDetector getNetworkMonitor()
+  public final SleepDetector getSleepDetector()
   {
-    return this.networkMonitor;
+    return this.sleepDetector;
   }
 
   public final ScreenMonitor getScreenMonitor()
@@ -215,7 +215,7 @@ public final class SdkService extends YYClientStub
     // then computes no reconnect in onStateChanged.
     this.connected.set(false);
     this.keepAliveManager.setReconnectEnabled(false);
-    this.networkMonitor.stopMonitoring();
+    this.sleepDetector.stopMonitoring();
     // Persisting keepBackground = false stops initAndConnect from auto-connecting later.
     this.account.getLoginInfo().keepBackground = false;
     this.account.getLoginInfo().broadcastAction = null;
@@ -283,7 +283,7 @@ public final class SdkService extends YYClientStub
       }
       Logger.info("lorlator-svc", "[client] login with another account");
       this.keepAliveManager.setReconnectEnabled(false);
-      this.networkMonitor.stopMonitoring();
+      this.sleepDetector.stopMonitoring();
       this.account.getLoginInfo().keepBackground = false;
       this.account.getLoginInfo().broadcastAction = null;
       this.account.getLoginInfo().save();
@@ -373,7 +373,7 @@ public final class SdkService extends YYClientStub
     // client is told.
     if (state == 2) {
       this.keepAliveManager.setReconnectEnabled(false);
-      this.networkMonitor.startMonitoring();
+      this.sleepDetector.startMonitoring();
       this.callManager.hangUpCall();
 
       if (this.callback != null) {
@@ -415,7 +415,7 @@ public final class SdkService extends YYClientStub
 
     this.connected.set(false);
     this.keepAliveManager.setReconnectEnabled(false);
-    this.networkMonitor.stopMonitoring();
+    this.sleepDetector.stopMonitoring();
     DaemonThreads.shutdown();
     this.lbsManager.disconnect();
     this.linkdSender.disconnect2();
