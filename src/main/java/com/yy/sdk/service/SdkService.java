@@ -53,7 +53,7 @@ public final class SdkService extends YYClientStub
   LinkdManager linkdSender;
   private ServiceCallManager callManager;
   Reconnector keepAliveManager;
-  private FetchManager protoHandler = null;
+  private FetchManager fetchManager = null;
   private StatManager statManager;
   private CallStateListener phoneStateListener;
   private EventCallback listener;
@@ -126,7 +126,7 @@ public final class SdkService extends YYClientStub
     this.callManager.setResolution(metrics.widthPixels, metrics.heightPixels);
     this.callManager.setLinkd(this.linkdSender);
     this.keepAliveManager = new Reconnector(this.context, this.linkdSender);
-    this.protoHandler = new FetchManager(this.linkdSender, this.account);
+    this.fetchManager = new FetchManager(this.linkdSender, this.account);
     this.statManager = new StatManager(this.context, this.linkdSender);
     this.phoneStateListener = new CallStateListener();
     ((TelephonyManager)this.context.getSystemService("phone")).listen(this.phoneStateListener, 32);
@@ -458,7 +458,7 @@ public final class SdkService extends YYClientStub
   @Override
   public final void queryAppUsers(int[] uids, AppUserQueryListener listener)
   {
-    this.protoHandler.fetch(uids, listener);
+    this.fetchManager.fetch(uids, listener);
   }
 
   @Override
