@@ -57,7 +57,7 @@ public final class SdkService extends YYClientStub
   private StatManager statManager;
   private CallStateListener phoneStateListener;
   private EventCallback listener;
-  private TransparentTransmitter requestTracker;
+  private TransparentTransmitter transmitter;
   private UserStateQuerier userQuerier;
   private Object timerLock = new Object();
   private TimerTask connectTimeoutTask;
@@ -131,7 +131,7 @@ public final class SdkService extends YYClientStub
     this.phoneStateListener = new CallStateListener();
     ((TelephonyManager)this.context.getSystemService("phone")).listen(this.phoneStateListener, 32);
     this.listener = new ListenerForwarder(this);
-    this.requestTracker = new TransparentTransmitter(this.account, this.linkdSender, this.callManager, this.listener);
+    this.transmitter = new TransparentTransmitter(this.account, this.linkdSender, this.callManager, this.listener);
     this.userQuerier = new UserStateQuerier(this.account, this.linkdSender, this.callManager, this);
   }
 
@@ -433,7 +433,7 @@ public final class SdkService extends YYClientStub
   public final int sendTransparentMsg(String userId, String msg)
   {
     Logger.info("lorlator-svc", "transmitMsg userId=" + userId + ", msg=" + msg);
-    return this.requestTracker.sendTransparentMsg(userId, msg);
+    return this.transmitter.sendTransparentMsg(userId, msg);
   }
 
   /**
