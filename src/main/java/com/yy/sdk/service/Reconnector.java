@@ -88,7 +88,7 @@ public final class Reconnector {
         // set is replaced, not added to.
         am.cancel(reconnectSender);
         // Type 0 is RTC_WAKEUP: the time is wall-clock time and the alarm wakes the device.
-        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ((long) this.reconnectDelay), reconnectSender);
+        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + this.reconnectDelay, reconnectSender);
         DebugLog.log("lorlator-svc", "schedule a reconnect after " + this.reconnectDelay + " ms");
     }
 
