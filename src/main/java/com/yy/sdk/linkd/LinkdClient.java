@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class LinkdClient implements com.yy.sdk.network.ConnectionListener, PacketListener {
     private Context context;
     ResultListener callback;
-    LinkdManager config;
+    LinkdManager manager;
     ConnectionListener listener;
     boolean loggedIn;
     // unanswered pings allowed before the connection is closed
@@ -52,16 +52,16 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
     ScreenMonitor screenStateProvider;
     private BaseConnection connection;
     /**
-     * Maps uri to PacketListener. Uris not registered here go to config.onMessage. It is emptied
+     * Maps uri to PacketListener. Uris not registered here go to manager.onMessage. It is emptied
      * on every disconnect, so login must register again.
      */
     private SparseArray handlers = new SparseArray();
 
-    public LinkdClient(Context context, InetSocketAddress address, LinkdManager listener, ScreenMonitor monitor) {
+    public LinkdClient(Context context, InetSocketAddress address, LinkdManager manager, ScreenMonitor monitor) {
         Logger.verbose("lorlator-linkd", "new LinkdClient(" + address + ", true)");
         this.context = context;
-        this.config = listener;
-        this.listener = listener;
+        this.manager = manager;
+        this.listener = manager;
         this.screenStateProvider = monitor;
         // Never set false anywhere, so isReady always returns true.
         this.ready = true;
@@ -80,7 +80,7 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
         if (this.loginToken == null || this.loginToken.length <= 0) {
             Logger.error("lorlator-linkd", "cannot prepareLogin with empty login");
         } else {
-            LoginInfo info = this.config.getLoginInfo();
+            LoginInfo info = this.manager.getLoginInfo();
             PrepareLoginLinkd req = new PrepareLoginLinkd();
             req.uid = info.uid;
             req.cookie = info.cookie;
@@ -89,7 +89,7 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
             req.deviceId = DeviceIdProvider.getDeviceId(this.context);
             req.userFlag = ProtocolUtil.buildClientVersion(ProtocolUtil.mapNetworkType(NetworkHelper.getNetworkLevel(this.context)));
             // Status 7 is sent while the manager is sleeping, 0 otherwise.
-            if (this.config.isSleeping()) {
+            if (this.manager.isSleeping()) {
                 req.status = 7;
             } else {
                 req.status = 0;
@@ -119,7 +119,7 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
         if (p != null) {
             p.onMessage(uri, byteBuf, true);
         } else {
-            this.config.onMessage(uri, byteBuf, true);
+            this.manager.onMessage(uri, byteBuf, true);
         }
     }
 
@@ -262,7 +262,7 @@ public final class LinkdClient implements com.yy.sdk.network.ConnectionListener,
     public final void onNetworkChanged() {
         // While sleeping, the keep-alive alarm replaces pinging; when awake, pinging replaces the
         // alarm.
-        if (this.config.isSleeping()) {
+        if (this.manager.isSleeping()) {
             stopPing();
             startKeepAlive();
             return;

@@ -35,7 +35,7 @@ final class PingTask implements Runnable {
             this.client.send(ProtoHelper.buildPacket(791, ping));
             Logger.debug("lorlator-linkd", "sendPing, screenOn=" + screenOn);
             // The interval is half of pingTimeout when enabled, otherwise 20 s.
-            if (this.client.config.isEnabled()) {
+            if (this.client.manager.isEnabled()) {
                 DaemonThreads.getDaemonHandler().postDelayed(this.client.pingTask, NetworkTimeouts.pingTimeout / 2);
             } else {
                 DaemonThreads.getDaemonHandler().postDelayed(this.client.pingTask, 20000);
