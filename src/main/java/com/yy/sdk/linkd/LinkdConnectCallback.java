@@ -21,8 +21,8 @@ final class LinkdConnectCallback implements ResultListener {
     public final void onDone() {
         DaemonThreads.getDaemonHandler().removeCallbacks(this.task.manager.reconnectTask);
         synchronized (this.task.manager) {
-            this.task.manager.handleLoginSuccess(this.task.manager.linkedListener);
-            this.task.manager.linkedListener = null;
+            this.task.manager.handleLoginSuccess(this.task.manager.loggingInClient);
+            this.task.manager.loggingInClient = null;
         }
         this.task.manager.notifyConnResult(true, 0);
     }
@@ -33,8 +33,8 @@ final class LinkdConnectCallback implements ResultListener {
         synchronized (this.task.manager) {
             // Failure goes through onDisconnected2, which resets state to 0 only if the pending
             // connection is current or none is.
-            this.task.manager.onDisconnected2(this.task.manager.linkedListener, errCode);
-            this.task.manager.linkedListener = null;
+            this.task.manager.onDisconnected2(this.task.manager.loggingInClient, errCode);
+            this.task.manager.loggingInClient = null;
         }
         this.task.manager.notifyConnResult(false, errCode);
     }

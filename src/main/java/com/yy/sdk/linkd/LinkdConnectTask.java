@@ -14,7 +14,7 @@ final class LinkdConnectTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         synchronized (this.manager) {
-            this.manager.linkedListener.login(this.manager.appInfo.getLoginInfo().cookie, new LinkdConnectCallback(this));
+            this.manager.loggingInClient.login(this.manager.appInfo.getLoginInfo().cookie, new LinkdConnectCallback(this));
         }
     }
 }

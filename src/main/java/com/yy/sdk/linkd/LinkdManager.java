@@ -61,7 +61,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
      * Connection that is still logging in. The login callback clears it whether login succeeds or
      * fails.
      */
-    LinkdClient linkedListener;
+    LinkdClient loggingInClient;
     /**
      * Connection that has logged in. transmit only queues sends while this is non-null.
      */
@@ -262,12 +262,12 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
             } else {
                 InetSocketAddress addr = (InetSocketAddress) this.addrs.removeFirst();
                 // An older unfinished attempt is closed with code 19 before it is replaced.
-                if (this.linkedListener != null) {
-                    this.linkedListener.disconnect(19);
+                if (this.loggingInClient != null) {
+                    this.loggingInClient.disconnect(19);
                 }
-                this.linkedListener = new LinkdClient(this.context, addr, this, this.screenMonitor);
-                DebugLog.log("lorlator-linkd", "## linkd start connecting, conn=" + this.linkedListener + " ->" + addr);
-                this.reconnectTask.setClient(this.linkedListener);
+                this.loggingInClient = new LinkdClient(this.context, addr, this, this.screenMonitor);
+                DebugLog.log("lorlator-linkd", "## linkd start connecting, conn=" + this.loggingInClient + " ->" + addr);
+                this.reconnectTask.setClient(this.loggingInClient);
                 // The reconnect task fires after callTimeout plus three pingTimeouts, unless the
                 // login callback removes it first.
                 DaemonThreads.getDaemonHandler().postDelayed(this.reconnectTask, NetworkTimeouts.callTimeout + (NetworkTimeouts.pingTimeout * 3));
@@ -395,9 +395,9 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
         Logger.info("lorlator-linkd", "##linkd disconnect(). state:" + this.connState + "->0");
         setConnState(0);
         DebugLog.log("lorlator-linkd", "## linkd disconnecting. tcp-conn=" + this.linkdClient);
-        if (this.linkedListener != null) {
-            this.linkedListener.disconnect(19);
-            this.linkedListener = null;
+        if (this.loggingInClient != null) {
+            this.loggingInClient.disconnect(19);
+            this.loggingInClient = null;
         }
         if (this.linkdClient != null) {
             this.linkdClient.disconnect(19);
