@@ -66,7 +66,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
      * Connection that has logged in. transmit only queues sends while this is non-null.
      */
     LinkdClient linkdClient;
-    ResendManager protoHelper;
+    ResendManager resendManager;
 
     /**
      * Pending connect results. notifyConnResult answers each one once and then drops it.
@@ -104,7 +104,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
         this.appInfo = info;
         this.lbsManager = lbsManager;
         this.screenMonitor = screenMonitor;
-        this.protoHelper = new ResendManager(this);
+        this.resendManager = new ResendManager(this);
         // Registered here so that protoListener is first in the listener list for uri 12055.
         dispatch(12055, this.protoListener);
     }
@@ -439,7 +439,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
                 return;
             }
             Logger.verbose("lorlator-linkd", "[linkdconn]recv wrapped: uri=" + vp.head + ",size=" + vp.data.length);
-            this.protoHelper.onResponse(vp.head);
+            this.resendManager.onResponse(vp.head);
             ArrayList wrapProtoListenerList = (ArrayList) this.wrapProtoListeners.get(vp.head);
             if (wrapProtoListenerList != null) {
                 ArrayList tmpWrapProtoListenerList = new ArrayList();
@@ -476,7 +476,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
                 }
             }
         } else {
-            this.protoHelper.onResponse(uri);
+            this.resendManager.onResponse(uri);
             ArrayList protoListenerList = (ArrayList) this.protoListeners.get(uri);
             if (protoListenerList != null) {
                 ArrayList tmpList = new ArrayList();

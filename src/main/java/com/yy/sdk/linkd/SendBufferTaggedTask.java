@@ -3,7 +3,7 @@ package com.yy.sdk.linkd;
 import java.nio.ByteBuffer;
 
 /**
- * Passes the buffer and tag to protoHelper, which does the sending. No connection check is made
+ * Passes the buffer and tag to resendManager, which does the sending. No connection check is made
  * here.
  */
 final class SendBufferTaggedTask implements Runnable {
@@ -19,6 +19,6 @@ final class SendBufferTaggedTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.manager.protoHelper.send(this.buffer, this.tag);
+        this.manager.resendManager.send(this.buffer, this.tag);
     }
 }
