@@ -79,7 +79,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
     private HashMap wrapProtoListeners = new HashMap();
 
 
-    private volatile WakeLockHolder stateCallback = null;
+    private volatile WakeLockHolder wakeLock = null;
 
 
     volatile boolean sleeping = false;
@@ -113,20 +113,20 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
      * Any holder already set is released before it is replaced, so at most one is held. Login
      * success and disconnect release it again.
      */
-    public final void setStateCallback(WakeLockHolder callback) {
+    public final void setWakeLock(WakeLockHolder holder) {
         synchronized (this.lock) {
-            if (this.stateCallback != null) {
-                this.stateCallback.release();
+            if (this.wakeLock != null) {
+                this.wakeLock.release();
             }
-            this.stateCallback = callback;
+            this.wakeLock = holder;
         }
     }
 
-    private void releaseStateCallback() {
+    private void releaseWakeLock() {
         synchronized (this.lock) {
-            if (this.stateCallback != null) {
-                this.stateCallback.release();
-                this.stateCallback = null;
+            if (this.wakeLock != null) {
+                this.wakeLock.release();
+                this.wakeLock = null;
             }
         }
     }
@@ -141,7 +141,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
      * keep-alive is started instead of ping.
      */
     synchronized void handleLoginSuccess(LinkdClient conn) {
-        releaseStateCallback();
+        releaseWakeLock();
         if (conn != null) {
             if (this.linkdClient != null) {
                 this.linkdClient.disconnect(9);
@@ -171,7 +171,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
         if (this.linkdClient == null || conn == this.linkdClient) {
             this.linkdClient = null;
             setConnState(0);
-            releaseStateCallback();
+            releaseWakeLock();
             // Only error 18 is passed on to the state listener.
             if (error == 18 && this.stateListener != null) {
                 this.stateListener.onKicked();

@@ -96,7 +96,7 @@ public final class Reconnector {
         Logger.info("lorlator-svc", "start reconnecting...");
         DebugLog.log("lorlator-svc", "start reconnecting...");
         this.reconnecting = false;
-        this.dispatcher.setStateCallback(lock);
+        this.dispatcher.setWakeLock(lock);
         // After a failure with code 22 the connect goes through loginType.
         if (this.connecting) {
             this.dispatcher.connectWithLbs(this.loginType, new LbsReconnectListener(this, lock));
