@@ -21,7 +21,7 @@ final class CookieReconnectListener implements ResultListener {
     @Override
     public final void onDone() {
         // Success cancels, which also disables the reconnector.
-        this.reconnector.connecting = false;
+        this.reconnector.useLbsLogin = false;
         this.reconnector.cancelReconnect();
         this.lock.release();
         Logger.info("lorlator-svc", "connected");
@@ -32,7 +32,7 @@ final class CookieReconnectListener implements ResultListener {
     public final void onCode(int res) {
         if (res == 22) {
             // Code 22 switches the next attempt to the loginType path.
-            this.reconnector.connecting = true;
+            this.reconnector.useLbsLogin = true;
         }
         this.reconnector.scheduleReconnect();
         this.lock.release();

@@ -23,7 +23,7 @@ public final class Reconnector {
     private boolean reconnecting;
     LoginAuthType loginType = null;
     // set after a connect failure with code 22; the next reconnect then passes loginType
-    boolean connecting = false;
+    boolean useLbsLogin = false;
 
     public Reconnector(Context context, LinkdManager transport) {
         this.context = context;
@@ -98,7 +98,7 @@ public final class Reconnector {
         this.reconnecting = false;
         this.dispatcher.setWakeLock(lock);
         // After a failure with code 22 the connect goes through loginType.
-        if (this.connecting) {
+        if (this.useLbsLogin) {
             this.dispatcher.connectWithLbs(this.loginType, new LbsReconnectListener(this, lock));
         } else {
             this.dispatcher.connectWithCallback(new CookieReconnectListener(this, lock));
