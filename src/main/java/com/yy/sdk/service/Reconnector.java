@@ -18,16 +18,16 @@ import com.yy.sdk.power.WakeLockHolder;
 public final class Reconnector {
     private Context context;
     private int reconnectDelay;
-    private LinkdManager dispatcher;
+    private LinkdManager linkdManager;
     private boolean enabled;
     private boolean reconnecting;
     LoginAuthType loginType = null;
     // set after a connect failure with code 22; the next reconnect then passes loginType
     boolean useLbsLogin = false;
 
-    public Reconnector(Context context, LinkdManager transport) {
+    public Reconnector(Context context, LinkdManager linkdManager) {
         this.context = context;
-        this.dispatcher = transport;
+        this.linkdManager = linkdManager;
         resetReconnectState();
     }
 
@@ -96,12 +96,12 @@ public final class Reconnector {
         Logger.info("lorlator-svc", "start reconnecting...");
         DebugLog.log("lorlator-svc", "start reconnecting...");
         this.reconnecting = false;
-        this.dispatcher.setWakeLock(lock);
+        this.linkdManager.setWakeLock(lock);
         // After a failure with code 22 the connect goes through loginType.
         if (this.useLbsLogin) {
-            this.dispatcher.connectWithLbs(this.loginType, new LbsReconnectListener(this, lock));
+            this.linkdManager.connectWithLbs(this.loginType, new LbsReconnectListener(this, lock));
         } else {
-            this.dispatcher.connectWithCallback(new CookieReconnectListener(this, lock));
+            this.linkdManager.connectWithCallback(new CookieReconnectListener(this, lock));
         }
     }
 
