@@ -62,7 +62,7 @@ final class LinkConnectCallback
       // client had been connected.
       shouldReconnect = (this.owner.account.getLoginInfo().keepBackground) || (this.owner.connected.get());
       Logger.debug("lorlator-svc", "[client]should reconnect:" + shouldReconnect);
-      this.owner.keepAliveManager.setReconnectEnabled(shouldReconnect);
+      this.owner.reconnector.setReconnectEnabled(shouldReconnect);
     }
   }
 }

@@ -52,7 +52,7 @@ public final class SdkService extends YYClientStub
   private SleepDetector sleepDetector;
   LinkdManager linkdSender;
   private ServiceCallManager callManager;
-  Reconnector keepAliveManager;
+  Reconnector reconnector;
   private FetchManager fetchManager = null;
   private StatManager statManager;
   private CallStateListener phoneStateListener;
@@ -125,7 +125,7 @@ public final class SdkService extends YYClientStub
     this.callManager.setPeerType(ClientInfo.getAppPlatform(context));
     this.callManager.setResolution(metrics.widthPixels, metrics.heightPixels);
     this.callManager.setLinkd(this.linkdSender);
-    this.keepAliveManager = new Reconnector(this.context, this.linkdSender);
+    this.reconnector = new Reconnector(this.context, this.linkdSender);
     this.fetchManager = new FetchManager(this.linkdSender, this.account);
     this.statManager = new StatManager(this.context, this.linkdSender);
     this.phoneStateListener = new CallStateListener();
@@ -190,7 +190,7 @@ public final class SdkService extends YYClientStub
 
   public final Reconnector getKeepAliveManager()
   {
-    return this.keepAliveManager;
+    return this.reconnector;
   }
 
   public final boolean isConnected()
@@ -214,7 +214,7 @@ public final class SdkService extends YYClientStub
     // connected and reconnect are cleared before teardown. A state-0 event raised by disconnect2
     // then computes no reconnect in onStateChanged.
     this.connected.set(false);
-    this.keepAliveManager.setReconnectEnabled(false);
+    this.reconnector.setReconnectEnabled(false);
     this.sleepDetector.stopMonitoring();
     // Persisting keepBackground = false stops initAndConnect from auto-connecting later.
     this.account.getLoginInfo().keepBackground = false;
@@ -253,7 +253,7 @@ public final class SdkService extends YYClientStub
     this.retryCount = 0;
     this.callback = listener;
     this.connected.set(false);
-    this.keepAliveManager.loginType = this.loginType;
+    this.reconnector.loginType = this.loginType;
     // While an LBS request is in flight, only the credentials are stored and the call returns
     // without connecting.
     if (this.lbsManager.isRequesting()) {
@@ -282,7 +282,7 @@ public final class SdkService extends YYClientStub
         return;
       }
       Logger.info("lorlator-svc", "[client] login with another account");
-      this.keepAliveManager.setReconnectEnabled(false);
+      this.reconnector.setReconnectEnabled(false);
       this.sleepDetector.stopMonitoring();
       this.account.getLoginInfo().keepBackground = false;
       this.account.getLoginInfo().broadcastAction = null;
@@ -372,7 +372,7 @@ public final class SdkService extends YYClientStub
     // State 2 disables reconnect, starts monitoring and hangs up the call manager before the
     // client is told.
     if (state == 2) {
-      this.keepAliveManager.setReconnectEnabled(false);
+      this.reconnector.setReconnectEnabled(false);
       this.sleepDetector.startMonitoring();
       this.callManager.hangUpCall();
 
@@ -388,7 +388,7 @@ public final class SdkService extends YYClientStub
       // State 0 reconnects only if background was requested or the client had been connected.
       boolean shouldReconnect = (this.account.getLoginInfo().keepBackground) || (this.connected.get());
       Logger.debug("lorlator-svc", "[client]should reconnect:" + shouldReconnect);
-      this.keepAliveManager.setReconnectEnabled(shouldReconnect);
+      this.reconnector.setReconnectEnabled(shouldReconnect);
       if (this.callback != null)
         try {
           this.callback.onDisconnected();
@@ -414,7 +414,7 @@ public final class SdkService extends YYClientStub
     this.account.getLoginInfo().clear();
 
     this.connected.set(false);
-    this.keepAliveManager.setReconnectEnabled(false);
+    this.reconnector.setReconnectEnabled(false);
     this.sleepDetector.stopMonitoring();
     DaemonThreads.shutdown();
     this.lbsManager.disconnect();
