@@ -84,9 +84,9 @@ public final class QaManager
   /**
    * A fixed lookup. Any uri not listed gives -1.
    */
-  public static int getQaCode(int reqUri, boolean paramBoolean)
+  public static int getQaCode(int reqUri, boolean forEnd)
   {
-    if (paramBoolean) {
+    if (forEnd) {
       switch (reqUri)
       {
       default: 
