@@ -11,10 +11,10 @@ final class SendBufferTaggedTask implements Runnable {
     final int tag;
     final ByteBuffer buffer;
 
-    SendBufferTaggedTask(LinkdManager linkdManager, ByteBuffer byteBuffer, int i) {
+    SendBufferTaggedTask(LinkdManager linkdManager, ByteBuffer byteBuffer, int tag) {
         this.manager = linkdManager;
         this.buffer = byteBuffer;
-        this.tag = i;
+        this.tag = tag;
     }
 
     @Override // java.lang.Runnable
