@@ -54,7 +54,7 @@ public abstract class BaseLinkdManager extends Binder implements StatusInfo {
                 return true;
             case 3:
                 data.enforceInterface("com.yy.sdk.linkd.ILinkd");
-                disconnect2();
+                disconnect();
                 return true;
             case 4:
                 data.enforceInterface("com.yy.sdk.linkd.ILinkd");

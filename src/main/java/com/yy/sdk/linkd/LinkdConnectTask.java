@@ -2,7 +2,7 @@ package com.yy.sdk.linkd;
 
 /**
  * Logs the pending connection in with the current cookie, holding the manager lock against a
- * concurrent disconnect2.
+ * concurrent disconnect.
  */
 final class LinkdConnectTask implements Runnable {
     final LinkdManager manager;

@@ -391,7 +391,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
     }
 
     @Override
-    public final synchronized void disconnect2() {
+    public final synchronized void disconnect() {
         Logger.info("lorlator-linkd", "##linkd disconnect(). state:" + this.connState + "->0");
         setConnState(0);
         DebugLog.log("lorlator-linkd", "## linkd disconnecting. tcp-conn=" + this.linkdClient);

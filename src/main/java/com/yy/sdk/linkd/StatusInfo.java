@@ -14,7 +14,7 @@ public interface StatusInfo extends IInterface {
 
     void connectWithCallback(ResultListener resultListener) throws RemoteException;
 
-    void disconnect2() throws RemoteException;
+    void disconnect() throws RemoteException;
 
     boolean isSleeping() throws RemoteException;
 

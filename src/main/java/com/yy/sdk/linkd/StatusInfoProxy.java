@@ -56,7 +56,7 @@ final class StatusInfoProxy implements StatusInfo {
         }
     }
 
-    public final void disconnect2() throws RemoteException {
+    public final void disconnect() throws RemoteException {
         Parcel _data = Parcel.obtain();
         try {
             _data.writeInterfaceToken("com.yy.sdk.linkd.ILinkd");

@@ -211,7 +211,7 @@ public final class SdkService extends YYClientStub
   @Override
   public final void release()
   {
-    // connected and reconnect are cleared before teardown. A state-0 event raised by disconnect2
+    // connected and reconnect are cleared before teardown. A state-0 event raised by disconnect
     // then computes no reconnect in onStateChanged.
     this.connected.set(false);
     this.reconnector.setReconnectEnabled(false);
@@ -222,7 +222,7 @@ public final class SdkService extends YYClientStub
     this.account.getLoginInfo().save();
     DaemonThreads.shutdown();
     this.lbsManager.disconnect();
-    this.linkdSender.disconnect2();
+    this.linkdSender.disconnect();
     NetLoop.getInstance().stop();
   }
 
@@ -288,7 +288,7 @@ public final class SdkService extends YYClientStub
       this.account.getLoginInfo().broadcastAction = null;
       this.account.getLoginInfo().save();
       this.lbsManager.disconnect();
-      this.linkdSender.disconnect2();
+      this.linkdSender.disconnect();
     }
     // With no network, state 1 is reported and no connect is attempted.
     if (!NetworkHelper.isNetworkAvailable(this.context)) {
@@ -308,7 +308,7 @@ public final class SdkService extends YYClientStub
       if ((appId.equals(loginInfo.appIdStr)) && (appSecret.equals(loginInfo.appSecret)) && (name.equals(loginInfo.name))) {
         return;
       }
-      this.linkdSender.disconnect2();
+      this.linkdSender.disconnect();
       loginInfo.appIdStr = appId;
       loginInfo.appSecret = appSecret;
       loginInfo.name = name;
@@ -418,7 +418,7 @@ public final class SdkService extends YYClientStub
     this.sleepDetector.stopMonitoring();
     DaemonThreads.shutdown();
     this.lbsManager.disconnect();
-    this.linkdSender.disconnect2();
+    this.linkdSender.disconnect();
     NetLoop.getInstance().stop();
 
     if (this.callback != null)
