@@ -4,5 +4,5 @@ package com.yy.sdk.linkd;
  * Told when a logged-in LinkdClient disconnects, along with the disconnect code.
  */
 public interface ConnectionListener {
-    void onDisconnected2(LinkdClient linkdClient, int code);
+    void onDisconnected(LinkdClient linkdClient, int code);
 }

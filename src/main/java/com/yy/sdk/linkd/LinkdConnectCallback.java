@@ -31,9 +31,9 @@ final class LinkdConnectCallback implements ResultListener {
     public final void onCode(int errCode) {
         DaemonThreads.getDaemonHandler().removeCallbacks(this.task.manager.reconnectTask);
         synchronized (this.task.manager) {
-            // Failure goes through onDisconnected2, which resets state to 0 only if the pending
+            // Failure goes through onDisconnected, which resets state to 0 only if the pending
             // connection is current or none is.
-            this.task.manager.onDisconnected2(this.task.manager.loggingInClient, errCode);
+            this.task.manager.onDisconnected(this.task.manager.loggingInClient, errCode);
             this.task.manager.loggingInClient = null;
         }
         this.task.manager.notifyConnResult(false, errCode);

@@ -163,7 +163,7 @@ public final class LinkdManager extends BaseLinkdManager implements ConnectionLi
     }
 
     @Override
-    public final synchronized void onDisconnected2(LinkdClient conn, int error) {
+    public final synchronized void onDisconnected(LinkdClient conn, int error) {
         Logger.error("lorlator-linkd", "##linkd onDisconnected(), conn=" + conn);
         DebugLog.log("lorlator-linkd", "## linkd onDisconnected, conn=" + conn);
         // A close from a connection other than the current one is ignored. State is reset only for

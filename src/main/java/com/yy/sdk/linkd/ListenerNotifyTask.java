@@ -15,7 +15,7 @@ final class ListenerNotifyTask implements Runnable {
     @Override
     public final void run() {
         if (this.client.listener != null) {
-            this.client.listener.onDisconnected2(this.client, this.errorCode);
+            this.client.listener.onDisconnected(this.client, this.errorCode);
         }
     }
 }

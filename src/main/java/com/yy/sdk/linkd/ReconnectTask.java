@@ -16,6 +16,6 @@ final class ReconnectTask implements Runnable {
      * Passes the last client set, or null if setClient was never called.
      */
     public final void run() {
-        this.manager.onDisconnected2(this.client, 13);
+        this.manager.onDisconnected(this.client, 13);
     }
 }
