@@ -67,7 +67,7 @@ public final class NetLoop implements Runnable {
         }
     }
 
-    public final void register2(NioHandler runnable) {
+    public final void register(NioHandler runnable) {
         startThread();
         if (runnable == null) {
             Logger.error("lorlator-network", "null NIORunnable");

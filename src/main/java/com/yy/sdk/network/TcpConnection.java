@@ -58,7 +58,7 @@ public final class TcpConnection extends EncryptedConnection implements NioHandl
             this.channel.socket().setSoTimeout(this.soTimeout);
             this.channel.connect(this.address);
             this.state = 1;
-            NetLoop.getInstance().register2(this);
+            NetLoop.getInstance().register(this);
             synchronized (this.timerLock) {
                 this.connectTimer = new ConnectTimeoutTask(this);
                 DaemonThreads.getTimer().schedule(this.connectTimer, this.connectTimeout);
