@@ -77,7 +77,7 @@ public final class NetLoop implements Runnable {
             this.lock.lock();
             this.selector.wakeup();
             try {
-                runnable.getChannel().register(this.selector, 8, runnable);
+                runnable.getChannel().register(this.selector, SelectionKey.OP_CONNECT, runnable);
             } catch (ClosedChannelException e) {
                 e.printStackTrace();
             } finally {
@@ -115,7 +115,7 @@ public final class NetLoop implements Runnable {
                         } else {
                             if (k.isConnectable()) {
                                 if (r.onConnectable()) {
-                                    r.getChannel().register(this.selector, 1, r);
+                                    r.getChannel().register(this.selector, SelectionKey.OP_READ, r);
                                 }
                             }
                             it.remove();
