@@ -170,15 +170,15 @@ public final class TcpConnection extends EncryptedConnection implements NioHandl
             return -1;
         }
         try {
-            ByteBuffer data2 = encrypt(buffer);
-            if (data2 == null) {
+            ByteBuffer encrypted = encrypt(buffer);
+            if (encrypted == null) {
                 Logger.error("lorlator-network", "encrypt return null");
                 DebugLog.log("lorlator-network", "TCP doSend exception, encrypt return null, " + this.address);
                 handleError();
             } else {
                 outCount = 0;
-                while (data2.hasRemaining()) {
-                    outCount += this.channel.write(data2);
+                while (encrypted.hasRemaining()) {
+                    outCount += this.channel.write(encrypted);
                 }
             }
             return outCount;
