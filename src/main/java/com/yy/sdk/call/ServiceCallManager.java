@@ -545,20 +545,20 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
         scheduleTimeout(8000);
     }
 
-    public final void notifyCallArrived(int peerVer, CallInfo ci) {
-        Logger.info("lorlator-call", "CALL_ARRIVED mSid=" + (((long) ci.sid) & 4294967295L) + " mFromUid=" + peerVer + " mSSrcId=" + (((long) ci.ssrc) & 4294967295L));
-        showIncomingCall(ci.flags, peerVer, ci.sid, ci.callType, ci.sessionFlags, ci.mediaLevel, ci.networkType, ci.ssrc, ci.version, ci.targetUserName, 0);
+    public final void notifyCallArrived(int fromUid, CallInfo ci) {
+        Logger.info("lorlator-call", "CALL_ARRIVED mSid=" + (((long) ci.sid) & 4294967295L) + " mFromUid=" + fromUid + " mSSrcId=" + (((long) ci.ssrc) & 4294967295L));
+        showIncomingCall(ci.flags, fromUid, ci.sid, ci.callType, ci.sessionFlags, ci.mediaLevel, ci.networkType, ci.ssrc, ci.version, ci.targetUserName, 0);
     }
 
-    public final void notifyCallAlerting(int peerVer, CallInfo ci) {
+    public final void notifyCallAlerting(int fromUid, CallInfo ci) {
         CallAlertingInfo info = new CallAlertingInfo();
-        info.fromUid = peerVer;
+        info.fromUid = fromUid;
         info.version = ci.version;
         info.ssrcId = ci.ssrc;
         info.timestamp = SystemClock.elapsedRealtime();
         info.platform = ci.platform;
         info.retryCount = ci.retryCount;
-        Logger.verbose("lorlator-call", "CALL_Alerting mFromUid=" + peerVer + " mSSrcId=" + (((long) ci.ssrc) & 4294967295L));
+        Logger.verbose("lorlator-call", "CALL_Alerting mFromUid=" + fromUid + " mSSrcId=" + (((long) ci.ssrc) & 4294967295L));
         enqueueMessage(2, info.ssrcId, info, null);
     }
 
