@@ -514,20 +514,20 @@ public final class ServiceCallManager extends CallManagerStub implements Sized {
         this.dispatcher.onRecvLinkdMsg(cmd, buff);
     }
 
-    public final void showIncomingCall(int seqId, int from, int sid, int callType, int flag, int mediaType, int networkType, int ssrcId, int peerVer, String peerName, int cp_type) {
+    public final void showIncomingCall(int flags, int from, int sid, int callType, int sessionFlags, int mediaLevel, int networkType, int ssrcId, int peerVer, String peerName, int cpType) {
         Logger.verbose("lorlator-svc", "showIncomingCall");
         CallStartUIInfo info = new CallStartUIInfo();
-        info.flags = seqId;
+        info.flags = flags;
         info.fromUid = from;
         info.sessionId = sid;
         info.callType = callType;
-        info.sessionFlags = flag;
-        info.mediaLevel = mediaType;
+        info.sessionFlags = sessionFlags;
+        info.mediaLevel = mediaLevel;
         info.version = peerVer;
         info.ssrcId = ssrcId;
         info.networkType = networkType;
         info.peerName = peerName;
-        info.cpType = cp_type;
+        info.cpType = cpType;
         // Falls back to a broadcast when no listener is registered or the listener's process has
         // died.
         if (this.listener == null) {
