@@ -73,11 +73,11 @@ public class SupplyCustomerService extends BaseActivity {
 		secondList.setDividerHeight(0);
 		thirdList.setDividerHeight(0);
 
-		primaryButton.setOnClickListener(new TabClickListener2(this, 0));
-		intermediateButton.setOnClickListener(new TabClickListener2(this, 1));
-		highButton.setOnClickListener(new TabClickListener2(this, 2));
+		primaryButton.setOnClickListener(new SupplyCustomerServiceTabClickListener(this, 0));
+		intermediateButton.setOnClickListener(new SupplyCustomerServiceTabClickListener(this, 1));
+		highButton.setOnClickListener(new SupplyCustomerServiceTabClickListener(this, 2));
 		// Index 3 is not a page; it is the back action.
-		backButton.setOnClickListener(new TabClickListener2(this, 3));
+		backButton.setOnClickListener(new SupplyCustomerServiceTabClickListener(this, 3));
 		pager.setOnPageChangeListener(new TabPageChangeListener2(this));
 		FriendsPagerAdapter adapter = new FriendsPagerAdapter(this, viewList);
 		pager.setAdapter(adapter);

@@ -8,11 +8,11 @@ import com.jalveren.mahjong.R;
  * One instance per SupplyCustomerService tab: 0 primary, 1 intermediate, 2 high turn the pager to
  * that page; 3 is the back button.
  */
-public final class TabClickListener2 implements View.OnClickListener {
+public final class SupplyCustomerServiceTabClickListener implements View.OnClickListener {
 	private int tabIndex = 0;
 	final SupplyCustomerService activity;
 
-	public TabClickListener2(SupplyCustomerService activity, int tabIndex) {
+	public SupplyCustomerServiceTabClickListener(SupplyCustomerService activity, int tabIndex) {
 		super();
 		this.activity = activity;
 		this.tabIndex = tabIndex;
