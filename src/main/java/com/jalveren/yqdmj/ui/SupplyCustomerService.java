@@ -78,7 +78,7 @@ public class SupplyCustomerService extends BaseActivity {
 		highButton.setOnClickListener(new SupplyCustomerServiceTabClickListener(this, 2));
 		// Index 3 is not a page; it is the back action.
 		backButton.setOnClickListener(new SupplyCustomerServiceTabClickListener(this, 3));
-		pager.setOnPageChangeListener(new TabPageChangeListener2(this));
+		pager.setOnPageChangeListener(new SupplyCustomerServicePageChangeListener(this));
 		FriendsPagerAdapter adapter = new FriendsPagerAdapter(this, viewList);
 		pager.setAdapter(adapter);
 

@@ -24,7 +24,7 @@ public final class SupplyCustomerServiceTabClickListener implements View.OnClick
 			this.activity.finish();
 			return;
 		}
-		// Exactly one tab gets app_bottom_press, as TabPageChangeListener2 does on a swipe.
+		// Exactly one tab gets app_bottom_press, as SupplyCustomerServicePageChangeListener does on a swipe.
 		this.activity.primaryButton.setBackgroundResource(this.tabIndex == 0 ? R.drawable.app_bottom_press : R.drawable.app_bottom_normal);
 		this.activity.intermediateButton.setBackgroundResource(this.tabIndex == 1 ? R.drawable.app_bottom_press : R.drawable.app_bottom_normal);
 		this.activity.highButton.setBackgroundResource(this.tabIndex == 2 ? R.drawable.app_bottom_press : R.drawable.app_bottom_normal);

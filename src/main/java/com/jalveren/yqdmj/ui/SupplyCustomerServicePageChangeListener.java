@@ -8,10 +8,10 @@ import com.jalveren.mahjong.R;
  * Keeps the three SupplyCustomerService tab backgrounds (0 primary, 1 intermediate, 2 high) in step
  * with the pager.
  */
-public final class TabPageChangeListener2 implements ViewPager.OnPageChangeListener {
+public final class SupplyCustomerServicePageChangeListener implements ViewPager.OnPageChangeListener {
 	final SupplyCustomerService activity;
 
-	public TabPageChangeListener2(SupplyCustomerService activity) {
+	public SupplyCustomerServicePageChangeListener(SupplyCustomerService activity) {
 		super();
 		this.activity = activity;
 	}
