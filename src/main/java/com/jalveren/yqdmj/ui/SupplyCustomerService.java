@@ -42,7 +42,7 @@ public class SupplyCustomerService extends BaseActivity {
 	boolean selectionPending = false;
 
 	// 客服选择消息监听器
-	private CustomerChooseReceiver2 customerReceiver = null;
+	private SupplyCustomerServiceReceiver customerReceiver = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class SupplyCustomerService extends BaseActivity {
 		pageTimer.schedule(new CustomerServicePollTask(this), 100, 3000);
 
 		// 注册点击相应联系人的监听事件
-		customerReceiver = new CustomerChooseReceiver2(this);
+		customerReceiver = new SupplyCustomerServiceReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.jalveren.customerChoose");
 		// Registered here and unregistered in onDestroy. The pair must stay matched, or

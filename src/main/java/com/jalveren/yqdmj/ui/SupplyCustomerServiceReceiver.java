@@ -9,10 +9,10 @@ import com.jalveren.yqdmj.adapter.CustomerInfoAdapter;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapterThree;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapterTwo;
 
-final class CustomerChooseReceiver2 extends BroadcastReceiver {
+final class SupplyCustomerServiceReceiver extends BroadcastReceiver {
 	final SupplyCustomerService activity;
 
-	CustomerChooseReceiver2(SupplyCustomerService activity) {
+	SupplyCustomerServiceReceiver(SupplyCustomerService activity) {
 		super();
 		this.activity = activity;
 	}
