@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 // 排行榜列表项
 final class RankItemViewHolder {
-	final RankListAdapter2 adapter;
+	final CharmRankAdapter adapter;
 	ImageView headBkg;
 	ImageView sex;
 	ImageView rankImage;
@@ -17,7 +17,7 @@ final class RankItemViewHolder {
 	TextView up;
 	TextView topText;
 
-	RankItemViewHolder(RankListAdapter2 adapter) {
+	RankItemViewHolder(CharmRankAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

@@ -24,7 +24,7 @@ import com.jalveren.yqdmj.adapter.ExperienceRankAdapter;
 import com.jalveren.yqdmj.adapter.FollowRankAdapter;
 import com.jalveren.yqdmj.adapter.NearbyPlayerAdapter;
 import com.jalveren.yqdmj.adapter.RankListAdapter;
-import com.jalveren.yqdmj.adapter.RankListAdapter2;
+import com.jalveren.yqdmj.adapter.CharmRankAdapter;
 import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.model.CardInfo;
 import com.jalveren.yqdmj.model.SeatView;
@@ -73,7 +73,7 @@ public class FindFriends extends BaseActivity implements ImageListener{
 	private ListView rankList4 = null;
 	NearbyPlayerAdapter nearbyAdapter = null;
 	FollowRankAdapter rankAdapter1 = null;
-	RankListAdapter2 rankAdapter2 = null;
+	CharmRankAdapter rankAdapter2 = null;
 	ExperienceRankAdapter rankAdapter3 = null;
 	RankListAdapter rankAdapter4 = null;
 	private FindFriendsReceiver friendReceiver = null;
@@ -160,7 +160,7 @@ public class FindFriends extends BaseActivity implements ImageListener{
 		rankAdapter1 = new FollowRankAdapter(getApplicationContext(),
 				ApplicationContext.rankList1);
 		rankList1.setAdapter(rankAdapter1);
-		rankAdapter2 = new RankListAdapter2(getApplicationContext(),
+		rankAdapter2 = new CharmRankAdapter(getApplicationContext(),
 				ApplicationContext.rankList2);
 		rankList2.setAdapter(rankAdapter2);
 		rankAdapter3 = new ExperienceRankAdapter(getApplicationContext(),

@@ -21,14 +21,14 @@ import java.util.List;
  * Ranking list rows. The first ten positions get medal or rank images, and every row loads the
  * player's head by getSeatName().
  */
-public final class RankListAdapter2 extends BaseAdapter {
+public final class CharmRankAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
     private List items = null;
     private boolean reverseLoad = false;
     private ImageLoader imageLoader = null;
     
-	public RankListAdapter2(Context context, List items) {
+	public CharmRankAdapter(Context context, List items) {
 		
 		inflater = LayoutInflater.from(context);
 		this.items = items;
