@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 // 关注列表项
 final class GoodFriendViewHolder {
-	final GoodFriendsAdapter2 adapter;
+	final GoodFriendsConcernAdapter adapter;
 	ImageView head;
 	ImageView sex;
 	TextView name;
@@ -14,7 +14,7 @@ final class GoodFriendViewHolder {
 	TextView charmCount;
 	TextView experienceCount;
 
-	GoodFriendViewHolder(GoodFriendsAdapter2 adapter) {
+	GoodFriendViewHolder(GoodFriendsConcernAdapter adapter) {
 		this.adapter = adapter;
 	}
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.GoodFriendsAdapter;
-import com.jalveren.yqdmj.adapter.GoodFriendsAdapter2;
+import com.jalveren.yqdmj.adapter.GoodFriendsConcernAdapter;
 import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.image.ImageListener;
 import com.jalveren.yqdmj.image.ImageLoader;
@@ -55,7 +55,7 @@ public class GoodFriends extends BaseActivity implements ImageListener
 	private ListView concernListView = null;
 	
 	GoodFriendsAdapter friendAdapter = null;
-	GoodFriendsAdapter2 concernAdapter = null;
+	GoodFriendsConcernAdapter concernAdapter = null;
 	
 	int currentTab = 0;
 	
@@ -131,7 +131,7 @@ public class GoodFriends extends BaseActivity implements ImageListener
 		}
 
 		reloadConcernList();
-		concernAdapter = new GoodFriendsAdapter2(getApplicationContext(), concernList);
+		concernAdapter = new GoodFriendsConcernAdapter(getApplicationContext(), concernList);
 		concernListView.setAdapter(concernAdapter);
 		
 		backButton.setOnClickListener(new GoodFriendsClickListener(this));

@@ -21,14 +21,14 @@ import java.util.List;
  * List adapter over CardInfo entries. Each row shows a head, a state, a name, two counts, a sex
  * icon and a note.
  */
-public final class GoodFriendsAdapter2 extends BaseAdapter
+public final class GoodFriendsConcernAdapter extends BaseAdapter
 {
     private LayoutInflater inflater = null;
     private List items = null;
     private boolean inverted = false;
     private ImageLoader imageLoader = null;
     
-    public GoodFriendsAdapter2(Context context, List items0)
+    public GoodFriendsConcernAdapter(Context context, List items0)
     {
         this.inflater = LayoutInflater.from(context);
         this.items = items0;
