@@ -20,7 +20,7 @@ import com.jalveren.yqdmj.model.ClubInfo;
 import com.jalveren.yqdmj.model.GameSetting;
 import com.jalveren.yqdmj.model.HandInfo;
 import com.jalveren.yqdmj.model.LoginReward;
-import com.jalveren.yqdmj.model.PlayerInfo2;
+import com.jalveren.yqdmj.model.SeatPlayerInfo;
 import com.jalveren.yqdmj.model.PointInfo;
 import com.jalveren.yqdmj.model.TaskAward;
 import com.jalveren.yqdmj.model.TableInfo;
@@ -538,7 +538,7 @@ public class ApplicationContext extends Application
   // table screens (game)
   public static List chatMessages = new ArrayList();
   public static int currentPlayerId = 0;
-  public static PlayerInfo2 currentPlayerInfo = null;
+  public static SeatPlayerInfo currentPlayerInfo = null;
   public static int fullPageInviteCount = 0;
   public static boolean giftEnabled0 = false;
   public static boolean giftEnabled1 = false;

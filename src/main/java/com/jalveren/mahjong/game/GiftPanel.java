@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.image.ImageLoader;
-import com.jalveren.yqdmj.model.PlayerInfo2;
+import com.jalveren.yqdmj.model.SeatPlayerInfo;
 import com.jalveren.yqdmj.global.GameGlobals;
 import com.jalveren.mahjong.util.DistanceFormatter;
 import com.jalveren.mahjong.util.NumberFormatter;
@@ -113,7 +113,7 @@ public final class GiftPanel {
      * currentPlayerInfo, is caught, and the lock is still released in finally.
      */
     public static void refresh() {
-        PlayerInfo2 playerInfo;
+        SeatPlayerInfo playerInfo;
         Bitmap bitmap;
         String remainText;
         ApplicationContext.stateLock.lock();

@@ -1,7 +1,7 @@
 package com.jalveren.yqdmj.model;
 
 // 用户信息
-public final class PlayerInfo2 {
+public final class SeatPlayerInfo {
 	/**
 	 * Plain holder: fields start at Java defaults (0 or null), and setters store whatever they are
 	 * given with no range or null checks, so validation stays with the caller.
