@@ -20,7 +20,7 @@ import com.jalveren.yqdmj.model.LevelInfo;
 import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.GameNotice;
 import com.jalveren.yqdmj.model.TileInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.yqdmj.model.UserProfile;
 import com.jalveren.mahjong.util.ConfigLoader;
 import com.jalveren.mahjong.util.CrashLogger;
@@ -724,7 +724,7 @@ public class BindService extends Service
 							  2236418);
 			}
 			//  推荐表
-			TableInfo2 recommendTable = null;
+			MessageInfo recommendTable = null;
 			ApplicationContext.getUtilInstance(ApplicationContext.userId);
 			recommendTable = LocalDataManager.getLatestRecommend();
 			if (recommendTable != null)
@@ -747,7 +747,7 @@ public class BindService extends Service
 			boxIds = LocalDataManager.getLetterIds();
 			for (int i = 0; i < boxIds.size(); i++)
 			{
-				TableInfo2 letterTable = null;
+				MessageInfo letterTable = null;
 				int postId = boxIds.get(i);
 				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				letterTable = LocalDataManager.getLatestLetter(postId);

@@ -24,7 +24,7 @@ import com.jalveren.yqdmj.model.SeatPlayerInfo;
 import com.jalveren.yqdmj.model.PointInfo;
 import com.jalveren.yqdmj.model.TaskAward;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.yqdmj.model.TaskStats;
 import com.jalveren.yqdmj.model.TileInfo;
 import com.jalveren.yqdmj.model.RoomInfo;
@@ -654,7 +654,7 @@ public class ApplicationContext extends Application
   public static int roomIndex = 0;
   public static boolean secondRoomSelected = false;
   public static List serverList = new ArrayList();
-  public static List<TableInfo2> tableInfo2List = new ArrayList<TableInfo2>();
+  public static List<MessageInfo> tableInfo2List = new ArrayList<MessageInfo>();
   public static boolean thirdRoomSelected = false;
 
   // backstage service and chat

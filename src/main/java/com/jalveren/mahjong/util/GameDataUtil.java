@@ -10,7 +10,7 @@ import com.jalveren.yqdmj.model.AvatarInfo;
 import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.SeatInfo;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 import java.util.Collections;
 
@@ -134,7 +134,7 @@ public final class GameDataUtil {
 	public static void syncFromCC() {
 		int siz = ApplicationContext.letterList.size();
 		if (siz > 0) {
-			TableInfo2 ti2 = (TableInfo2) ApplicationContext.letterList.get(ApplicationContext.letterList.size() -1);
+			MessageInfo ti2 = (MessageInfo) ApplicationContext.letterList.get(ApplicationContext.letterList.size() -1);
 			TableInfo item;
 			int siz2 = ApplicationContext.messageBoxList.size();
 			int i = 0;

@@ -9,7 +9,7 @@ import com.jalveren.yqdmj.model.ClubInfo;
 import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.RoomInfo;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.yqdmj.model.TileInfo;
 import com.jalveren.yqdmj.model.UserProfile;
 
@@ -223,7 +223,7 @@ public final class LocalDataManager {
     /**
      * 插入一条私信.
      */
-    public static void insertLetter(TableInfo2 info) {
+    public static void insertLetter(MessageInfo info) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
             // The column list leaves indexId out. The readers take indexId from column 0 and these
@@ -444,12 +444,12 @@ public final class LocalDataManager {
     /**
      * 取得最近一条推荐
      */
-    public static TableInfo2 getLatestRecommend() {
+    public static MessageInfo getLatestRecommend() {
         // Unlike getRecommendList, this orders by indexId rather than time, so the two can
         // disagree on which row is newest. It returns null on an empty table.
         boolean hasData = false;
         SQLiteDatabase db = helper.getReadableDatabase();
-        TableInfo2 info = new TableInfo2();
+        MessageInfo info = new MessageInfo();
         try {
             Cursor cursor = db.rawQuery(
                     "SELECT * FROM my_table_recommend  ORDER BY indexId DESC LIMIT 0,1", null);
@@ -492,7 +492,7 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery(
                     "SELECT * FROM my_table_recommend ORDER BY TIME DESC LIMIT 0,?", new String[] { 50 + "" });
             while (cursor.moveToNext()) {
-                TableInfo2 info = new TableInfo2();
+                MessageInfo info = new MessageInfo();
                 info.setTableNo(cursor.getInt(0));
                 info.setTableRule(cursor.getInt(1));
                 info.setTableName(cursor.getString(2));
@@ -548,12 +548,12 @@ public final class LocalDataManager {
     /**
      * 取得Type=5类一个id的最新一条
      */
-    public static TableInfo2 getLatestLetter(int id) {
+    public static MessageInfo getLatestLetter(int id) {
         // Only type-5 letters of this id are considered, and the newest is the one with the
         // highest indexId. It returns null if the id has none.
         boolean hasData = false;
         SQLiteDatabase db = helper.getReadableDatabase();
-        TableInfo2 info = new TableInfo2();
+        MessageInfo info = new MessageInfo();
         try {
             Cursor cursor = db.rawQuery(
                     "SELECT * FROM my_letter where id = ? AND type = ? ORDER BY indexId DESC LIMIT 0,1",
@@ -769,7 +769,7 @@ public final class LocalDataManager {
             Cursor cursor = db.rawQuery("SELECT * FROM my_letter where id = ? AND type = ? ORDER BY indexId DESC LIMIT 0,?",
                     new String[] { id + "", 5 + "", 100 + "" });
             while (cursor.moveToNext()) {
-                TableInfo2 info = new TableInfo2();
+                MessageInfo info = new MessageInfo();
                 info.setTableNo(cursor.getInt(0));
                 info.setTableRule(cursor.getInt(1));
                 info.setTableName(cursor.getString(2));
@@ -1137,7 +1137,7 @@ public final class LocalDataManager {
         }
     }
 
-    public static void replaceRecommend(TableInfo2 info) {
+    public static void replaceRecommend(MessageInfo info) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
             // The sn column is always written as 0. As with the message cache, REPLACE only

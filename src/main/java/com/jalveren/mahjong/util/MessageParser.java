@@ -44,7 +44,7 @@ import com.jalveren.yqdmj.model.CardInfo;
 import com.jalveren.yqdmj.model.FriendInfo;
 import com.jalveren.yqdmj.model.Position;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.yqdmj.ui.LetterMessage;
 import com.jalveren.yqdmj.model.ActionRecord;
 import com.jalveren.yqdmj.model.SeatInfo;
@@ -1474,7 +1474,7 @@ public final class MessageParser {
         String time = formatNow();
         String signature = ByteStringUtil.decode(hostSignatureBytes);
 
-        TableInfo2 model = new TableInfo2();
+        MessageInfo model = new MessageInfo();
         model.setTableRule(tableId);
         model.setTableOwner(ByteStringUtil.decode(hostSignatureBytes));
         model.setTableName(hostName);
@@ -1513,7 +1513,7 @@ public final class MessageParser {
         // index equals size only when the loop found no match, so the list holds at most one
         // invite per id.
         for (index = 0; index < size; index++) {
-            TableInfo2 tableInfo = (TableInfo2) ApplicationContext.tableInviteList.get(index);
+            MessageInfo tableInfo = (MessageInfo) ApplicationContext.tableInviteList.get(index);
 
             if (tableInfo.getTableRule() == tableId) {
                 tableInfo.setTableRule(model.getTableRule());
@@ -1598,11 +1598,11 @@ public final class MessageParser {
      * Same match-or-append rule as the invite list: one pending entry per table id, with a later
      * invite overwriting the earlier fields.
      */
-    private static void upsertInvite(TableInfo2 model, int tableId) {
+    private static void upsertInvite(MessageInfo model, int tableId) {
         int size = ApplicationContext.pendingTableInvites.size();
         int index = 0;
         for (index = 0; index < size; index++) {
-            TableInfo2 tableInfo = (TableInfo2) ApplicationContext.pendingTableInvites.get(index);
+            MessageInfo tableInfo = (MessageInfo) ApplicationContext.pendingTableInvites.get(index);
 
             if (tableInfo.getTableRule() == tableId) {
                 tableInfo.setTableRule(model.getTableRule());
@@ -1758,7 +1758,7 @@ public final class MessageParser {
         // Duplicates are detected by send time alone, across letters from every sender. A
         // duplicate returns without consuming the buffer.
         for (int i = 0; i < ApplicationContext.letterList.size(); i++) {
-            TableInfo2 chatContent = (TableInfo2) ApplicationContext.letterList.get(i);
+            MessageInfo chatContent = (MessageInfo) ApplicationContext.letterList.get(i);
             if (chatContent.getTableStart() == startTime) {
                 // 已经收到该消息
                 return;
@@ -1801,7 +1801,7 @@ public final class MessageParser {
 
             String time = formatNow();
             String fromSignature = ByteStringUtil.decode(signatureBytes);
-            TableInfo2 model = new TableInfo2();
+            MessageInfo model = new MessageInfo();
             model.setTableRule(userId);
             model.setTableName(from);
             model.setTableOwner(ByteStringUtil.decode(signatureBytes));
@@ -1916,7 +1916,7 @@ public final class MessageParser {
      */
     private static int parseChatMessage(ByteBuffer messageByteBuffer, Context context, long startTime) {
         for (int i = 0; i < ApplicationContext.letterList.size(); i++) {
-            TableInfo2 chatContent = (TableInfo2) ApplicationContext.letterList.get(i);
+            MessageInfo chatContent = (MessageInfo) ApplicationContext.letterList.get(i);
             if (chatContent.getTableStart() == startTime) {
                 // 已经收到该消息
                 return -1;
@@ -1938,7 +1938,7 @@ public final class MessageParser {
         String from = ByteStringUtil.decode(nameBytes);
         String time = formatNow();
         String fromSignature = ByteStringUtil.decode(signatureBytes);
-        TableInfo2 model = new TableInfo2();
+        MessageInfo model = new MessageInfo();
         model.setTableRule(userId);
         model.setTableName(from);
         model.setTableOwner(ByteStringUtil.decode(signatureBytes));
@@ -3401,7 +3401,7 @@ public final class MessageParser {
 
 	}
 
-	private static void enqueueEvent(TableInfo2 tableInfo) {
+	private static void enqueueEvent(MessageInfo tableInfo) {
 		ApplicationContext.listLock.lock();
 		GameGlobals.tempList.add(tableInfo);
 		ApplicationContext.listLock.unlock();

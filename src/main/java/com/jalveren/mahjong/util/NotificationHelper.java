@@ -12,7 +12,7 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.HomePageActivity;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.model.PlayerInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -83,14 +83,14 @@ public final class NotificationHelper {
 	    			// first letter, if any.
 	    			if(size2 <= 1 && size3 <= 1) {
 	    				remoteViews.setTextViewText(R.id.tital, senderName+"发来一条消息");
-		    			if(size2 > 0) remoteViews.setTextViewText(R.id.message, ((TableInfo2) ApplicationContext.pendingLetters.get(0)).getTableHost());
+		    			if(size2 > 0) remoteViews.setTextViewText(R.id.message, ((MessageInfo) ApplicationContext.pendingLetters.get(0)).getTableHost());
 	    			}else{
-	    				// Senders are counted as distinct ids: getTableRule for TableInfo2
+	    				// Senders are counted as distinct ids: getTableRule for MessageInfo
 	    				// entries and getPlayerId for PlayerInfo entries. For example, three
 	    				// messages from one id and two from another give "2个联系人发来5条消息".
 	    				Set<String> nameSet = new HashSet<String>();
 	    				for(int i=0; i<size2; i++) {
-	    					String id1 = String.valueOf(((TableInfo2) ApplicationContext.pendingLetters.get(i)).getTableRule());
+	    					String id1 = String.valueOf(((MessageInfo) ApplicationContext.pendingLetters.get(i)).getTableRule());
 	    					nameSet.add(id1);
 	    				}
 	    				for(int m = 0; m<size3; m++) {
@@ -118,7 +118,7 @@ public final class NotificationHelper {
 	    			}else{
 						Set<String> nameSet = new HashSet<String>();
 						for(int i=0; i<size1; i++) {
-							String id1 = String.valueOf(((TableInfo2) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
+							String id1 = String.valueOf(((MessageInfo) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
 							nameSet.add(id1);
 						}
 						int nameSize = nameSet.size();
@@ -138,11 +138,11 @@ public final class NotificationHelper {
 	    			// and the totals are shown separately.
 	    			Set<String> nameSet = new HashSet<String>();
 	    			for(int i=0; i<size1; i++) {
-    		    		String id3 = String.valueOf(((TableInfo2) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
+    		    		String id3 = String.valueOf(((MessageInfo) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
     		    		nameSet.add(id3);
     		    	}
 					for(int i=0; i<size2; i++) {
-						String id1 = String.valueOf(((TableInfo2) ApplicationContext.pendingLetters.get(i)).getTableRule());
+						String id1 = String.valueOf(((MessageInfo) ApplicationContext.pendingLetters.get(i)).getTableRule());
 						nameSet.add(id1);
 					}
 					for(int i=0; i<size3; i++) {

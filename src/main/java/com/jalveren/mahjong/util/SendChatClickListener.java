@@ -10,7 +10,7 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.global.GameGlobals;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ final class SendChatClickListener implements View.OnClickListener {
                 }
                 Date date = new Date(System.currentTimeMillis());
                 String timeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-                TableInfo2 tableInfo = new TableInfo2();
+                MessageInfo tableInfo = new MessageInfo();
                 tableInfo.setTableSize(5);
                 tableInfo.setTableDesc("right");
                 tableInfo.setTableName(GameGlobals.currentTable.getTableName());

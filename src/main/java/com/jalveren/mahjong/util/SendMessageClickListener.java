@@ -45,7 +45,7 @@ final class SendMessageClickListener implements View.OnClickListener {
         ApplicationContext.sendQueue.add(responseData);
         ApplicationContext.getUtilInstance(ApplicationContext.userId).markRecommendActed(targetId);
         // rowIndex must be a valid position in TableMessage's adapter list, or get() throws.
-        ((com.jalveren.yqdmj.model.TableInfo2) TableMessage.instance.adapter.items.get(rowIndex)).setTableCap(1);
+        ((com.jalveren.yqdmj.model.MessageInfo) TableMessage.instance.adapter.items.get(rowIndex)).setTableCap(1);
         TableMessage.instance.adapter.notifyDataSetChanged();
         dialog.dismiss();
     }

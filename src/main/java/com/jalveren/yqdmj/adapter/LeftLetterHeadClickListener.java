@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.jalveren.mahjong.ApplicationContext;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.yqdmj.ui.ObjectCards;
 
 /**
@@ -25,7 +25,7 @@ final class LeftLetterHeadClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View arg0)
 	{
-		ApplicationContext.targetUserId = ((TableInfo2) adapter.letters.get(position)).getTableRule();
+		ApplicationContext.targetUserId = ((MessageInfo) adapter.letters.get(position)).getTableRule();
 		Intent intent = new Intent(adapter.activity, ObjectCards.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		adapter.activity.startActivity(intent);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.image.ImageLoader;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.mahjong.util.DateFormatter;
 
 import java.text.ParseException;
@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter for a letter list of TableInfo2 entries. All left rows share one avatar bitmap and one
+ * Adapter for a letter list of MessageInfo entries. All left rows share one avatar bitmap and one
  * head key.
  */
 public final class LetterAdapter extends BaseAdapter
@@ -68,7 +68,7 @@ public final class LetterAdapter extends BaseAdapter
 		long lastTime = 0;
 		for (int i = 0; i < letters.size(); i++)
 		{
-			TableInfo2 letter = (TableInfo2) letters.get(i);
+			MessageInfo letter = (MessageInfo) letters.get(i);
 			Date date = parseTime(letter.getTableTag());
 			if (date == null)
 			{
@@ -141,7 +141,7 @@ public final class LetterAdapter extends BaseAdapter
 	public final int getItemViewType(int position)
 	{
 		// "left" or "right" picks the layout. A null, empty or other value falls back to left.
-		String side = ((TableInfo2) letters.get(position)).getTableDesc();
+		String side = ((MessageInfo) letters.get(position)).getTableDesc();
 		if (!TextUtils.isEmpty(side))
 		{
 			if (side.equals("left"))
@@ -257,19 +257,19 @@ public final class LetterAdapter extends BaseAdapter
 
 			// Entries of size 5 show plain text from getTableHost. All others show the invitation
 			// layout.
-			if (((TableInfo2) letters.get(position)).getTableSize() == 5)
+			if (((MessageInfo) letters.get(position)).getTableSize() == 5)
 			{
 				holder.letterLayout.setVisibility(View.GONE);
 				holder.letterView.setVisibility(View.VISIBLE);
-				holder.letterView.setText(((TableInfo2) letters.get(position)).getTableHost());
+				holder.letterView.setText(((MessageInfo) letters.get(position)).getTableHost());
 			}
 			else
 			{
 				holder.letterView.setVisibility(View.GONE);
 				holder.letterLayout.setVisibility(View.VISIBLE);
-				holder.nameView.setText(((TableInfo2) letters.get(position)).getTableName());
+				holder.nameView.setText(((MessageInfo) letters.get(position)).getTableName());
 
-				int done = ((TableInfo2) letters.get(position)).getTableCap();
+				int done = ((MessageInfo) letters.get(position)).getTableCap();
 
 				// 0 shows the action buttons, 1 the done mark and 2 the canceled mark. Any other
 				// value changes none of the three.
@@ -292,7 +292,7 @@ public final class LetterAdapter extends BaseAdapter
 					holder.canceledView.setVisibility(View.VISIBLE);
 				}
 
-				int roomType = ((TableInfo2) letters.get(position)).getTableMin();
+				int roomType = ((MessageInfo) letters.get(position)).getTableMin();
 				// Checked against the first three roomLevels. Any other value gets the fourth
 				// label.
 				if (roomType == ApplicationContext.pointLevels[0])
@@ -312,7 +312,7 @@ public final class LetterAdapter extends BaseAdapter
 					holder.roomView.setText("贵宾场");
 				}
 
-				int min = ((TableInfo2) letters.get(position)).getTableLimit();
+				int min = ((MessageInfo) letters.get(position)).getTableLimit();
 				// Above 10000 the amount is shown in ten-thousands, cut down to a whole number:
 				// 25000 shows 2 with 万. Exactly 10000 stays 10000.
 				if (min > 10000)
@@ -324,7 +324,7 @@ public final class LetterAdapter extends BaseAdapter
 					holder.minGoldView.setText(min + "准入");
 				}
 
-				int wager = ((TableInfo2) letters.get(position)).getTableBet();
+				int wager = ((MessageInfo) letters.get(position)).getTableBet();
 				// Here 10000 already switches, so 10000 shows 1 with 万 and 9999 stays as it is.
 				if (wager >= 10000)
 				{
@@ -337,10 +337,10 @@ public final class LetterAdapter extends BaseAdapter
 
 			}
 
-			if (((TableInfo2) letters.get(position)).getTableOpen())
+			if (((MessageInfo) letters.get(position)).getTableOpen())
 			{
 				holder.timeView.setVisibility(View.VISIBLE);
-				holder.timeView.setText(((TableInfo2) letters.get(position)).getTableLabel());
+				holder.timeView.setText(((MessageInfo) letters.get(position)).getTableLabel());
 			}
 			else
 			{
@@ -357,12 +357,12 @@ public final class LetterAdapter extends BaseAdapter
 				ApplicationContext.userInfo.setHeadBitmap(ApplicationContext.getDefaultHeadBitmap());
 			}
 			holder2.headView.setImageBitmap(ApplicationContext.userInfo.getHeadBitmap());
-			holder2.letterView.setText(((TableInfo2) letters.get(position)).getTableHost());
+			holder2.letterView.setText(((MessageInfo) letters.get(position)).getTableHost());
 
-			if (((TableInfo2) letters.get(position)).getTableOpen())
+			if (((MessageInfo) letters.get(position)).getTableOpen())
 			{
 				holder2.timeView.setVisibility(View.VISIBLE);
-				holder2.timeView.setText(((TableInfo2) letters.get(position)).getTableLabel());
+				holder2.timeView.setText(((MessageInfo) letters.get(position)).getTableLabel());
 			}
 			else
 			{

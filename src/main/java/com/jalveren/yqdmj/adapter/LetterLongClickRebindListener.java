@@ -2,7 +2,7 @@ package com.jalveren.yqdmj.adapter;
 
 import android.view.View;
 
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.mahjong.util.DialogHelper;
 
 /**
@@ -23,7 +23,7 @@ final class LetterLongClickRebindListener implements View.OnLongClickListener
 	@Override
 	public final boolean onLongClick(View arg0)
 	{
-		DialogHelper.showCopyMessageMenu(adapter.activity, ((TableInfo2) adapter.letters.get(position)).getTableName(), ((TableInfo2) adapter.letters
+		DialogHelper.showCopyMessageMenu(adapter.activity, ((MessageInfo) adapter.letters.get(position)).getTableName(), ((MessageInfo) adapter.letters
 				.get(position)).getTableHost());
 		// Returning false leaves the long click unconsumed.
 		return false;

@@ -17,7 +17,7 @@ import com.jalveren.mahjong.util.DialogHelper;
 import com.jalveren.mahjong.util.LocalDataManager;
 import com.jalveren.yqdmj.widget.InGamingProgress;
 import com.jalveren.yqdmj.image.ImageLoader;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 	 */
 	public final void setHeadBitmap(String golderId, Bitmap headBitmap) {
 		for (int j = 0; j < this.items.size(); j++) {
-			TableInfo2 tableInfo2 = (TableInfo2) this.items.get(j);
+			MessageInfo tableInfo2 = (MessageInfo) this.items.get(j);
 			if (tableInfo2 != null) {
 				String temp_id = tableInfo2.getTableOwner();
 				if (temp_id.equals(golderId)) {
@@ -136,28 +136,28 @@ public final class TableMessageAdapter extends BaseAdapter {
 
 		// With no image yet, this asks the loader for the owner's head and shows the default
 		// bitmap meanwhile. setHeadBitmap stores the result on the item later.
-		if (((TableInfo2) this.items.get(position)).getTableImage() == null) {
+		if (((MessageInfo) this.items.get(position)).getTableImage() == null) {
 
 			if (reverseLoad) {
 				imageLoader.loadImage(
-						((TableInfo2) this.items.get(position)).getTableOwner(),
+						((MessageInfo) this.items.get(position)).getTableOwner(),
 						false);
 			} else {
 				imageLoader.loadImage(
-						((TableInfo2) this.items.get(position)).getTableOwner(),
+						((MessageInfo) this.items.get(position)).getTableOwner(),
 						true);
 			}
 			holder.head.setImageBitmap(ApplicationContext
 					.getDefaultHeadBitmap());
 		} else {
 			holder.head
-					.setImageBitmap(((TableInfo2) this.items.get(position))
+					.setImageBitmap(((MessageInfo) this.items.get(position))
 							.getTableImage());
 		}
 
-		holder.name.setText(((TableInfo2) this.items.get(position)).getTableName());
-		holder.time.setText(DateFormatter.formatRelativeTime(((TableInfo2) this.items.get(position)).getTableTag()));
-		int limit = ((TableInfo2) this.items.get(position)).getTableLimit();
+		holder.name.setText(((MessageInfo) this.items.get(position)).getTableName());
+		holder.time.setText(DateFormatter.formatRelativeTime(((MessageInfo) this.items.get(position)).getTableTag()));
+		int limit = ((MessageInfo) this.items.get(position)).getTableLimit();
 		// Integer division drops the remainder, so 25000 shows as 2 with the suffix. A limit of
 		// exactly 10000 takes the plain branch.
 		if (limit > 10000) {
@@ -165,14 +165,14 @@ public final class TableMessageAdapter extends BaseAdapter {
 		} else {
 			holder.mode.setText(limit + "准入");
 		}
-		int bet = ((TableInfo2) this.items.get(position)).getTableBet();
+		int bet = ((MessageInfo) this.items.get(position)).getTableBet();
 		// This uses >=, so a bet of exactly 10000 shows as 1 with the suffix.
 		if (bet >= 10000) {
 			holder.wager.setText(bet / 10000 + "万底");
 		} else {
 			holder.wager.setText(bet + "底");
 		}
-		int roomLevel = ((TableInfo2) this.items.get(position)).getTableMin();
+		int roomLevel = ((MessageInfo) this.items.get(position)).getTableMin();
 		// Only the first three room levels get their own label. Any other level falls to the last
 		// one.
 		if (roomLevel == ApplicationContext.pointLevels[0]) {
@@ -186,7 +186,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 		}
 		// Cap 0 means the invitation has not been acted on yet, so the row offers accept. Any
 		// other value shows done.
-		if(((TableInfo2) this.items.get(position)).getTableCap()==0){
+		if(((MessageInfo) this.items.get(position)).getTableCap()==0){
 			holder.done.setVisibility(View.GONE);
 			holder.accept.setVisibility(View.VISIBLE);
 		}else{
@@ -201,7 +201,7 @@ public final class TableMessageAdapter extends BaseAdapter {
 	 * and the player has enough gold for its room.
 	 */
 	private void acceptTable(List list, int position) {
-		TableInfo2 tableInfo = (TableInfo2) list.get(position);
+		MessageInfo tableInfo = (MessageInfo) list.get(position);
 		// Only invitations still at cap 0 react to a tap.
 		if(tableInfo.getTableCap() == 0){
 			Date now = new Date(System.currentTimeMillis());

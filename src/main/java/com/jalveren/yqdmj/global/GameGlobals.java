@@ -8,7 +8,7 @@ import com.jalveren.backstage.PacketCodec;
 import com.jalveren.mahjong.game.ChairInfo;
 import com.jalveren.mahjong.game.SeatPosition;
 import com.jalveren.mahjong.game.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public final class GameGlobals {
 	public static Map playerMap = new HashMap();
 	public static java.util.List playerList = new ArrayList();
 	public static java.util.List tempList = new ArrayList();
-	public static TableInfo2 currentTable = null;
+	public static MessageInfo currentTable = null;
 	public static java.util.List messageQueue = new ArrayList();
 	public static String serverAddress = null;
 	public static String userToken = null;

@@ -28,7 +28,7 @@ import com.jalveren.yqdmj.image.ImageListener;
 import com.jalveren.yqdmj.image.ImageLoader;
 import com.jalveren.yqdmj.model.ChatMessage;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.mahjong.util.GameDataUtil;
 import com.jalveren.mahjong.util.MessageParser;
 import com.jalveren.mahjong.util.NotificationHelper;
@@ -66,7 +66,7 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 	private LetterMessageReceiver receiver = null;
 	private String chatName;
 	/**
-	 * Shared across the class and holds TableInfo2 entries only, since sendMessage casts to that
+	 * Shared across the class and holds MessageInfo entries only, since sendMessage casts to that
 	 * type. onResume refills it and onDestroy empties it.
 	 */
 	public static List messages = new ArrayList(); // 声明一个对象集合
@@ -148,10 +148,10 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		if (CurrentListSize > 0) {
 
 			chatName = nameView.getText().toString();
-			faceId = ((TableInfo2) messages.get(CurrentListSize - 1))
+			faceId = ((MessageInfo) messages.get(CurrentListSize - 1))
 					.getTableOwner();
 		}
-		TableInfo2 letter = new TableInfo2();
+		MessageInfo letter = new MessageInfo();
 		letter.setTableSize(5);
 		letter.setTableDesc("right");
 		letter.setTableName(chatName);
@@ -279,7 +279,7 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		// Removes every unread entry of this conversation. i-- re-checks the element that shifted
 		// into the removed slot.
 		for (int i = 0; i < ApplicationContext.unreadLetters.size(); i++) {
-			if (((TableInfo2) ApplicationContext.unreadLetters.get(i)).getTableRule() == ApplicationContext.letterFriendId) {
+			if (((MessageInfo) ApplicationContext.unreadLetters.get(i)).getTableRule() == ApplicationContext.letterFriendId) {
 				ApplicationContext.unreadLetters.remove(i);
 				i--;
 			}
@@ -296,7 +296,7 @@ public class LetterMessage extends BaseActivity implements ImageListener {
 		if (tag > 0) {
 			messages.clear();
 			for (int i = tag - 1; i >= 0; i--) {
-				TableInfo2 info = (TableInfo2) ApplicationContext.chatLetters.get(i);
+				MessageInfo info = (MessageInfo) ApplicationContext.chatLetters.get(i);
 				messages.add(info);
 			}
 		} else {

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.adapter.LetterAdapter;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 /**
  * 处理大厅/消息/名片广播，刷新当前私信列表
@@ -46,7 +46,7 @@ final class LetterMessageReceiver extends BroadcastReceiver
 			tableSize = LetterMessage.messages.size();
 			if (tableSize > 0)
 			{
-				TableInfo2 letterInfo = (TableInfo2) LetterMessage.messages.get(tableSize - 1);
+				MessageInfo letterInfo = (MessageInfo) LetterMessage.messages.get(tableSize - 1);
 				if (letterInfo.getTableRule() == ApplicationContext.letterFriendId)
 				{
 					ApplicationContext.getUtilInstance(ApplicationContext.userId).clearUnreadById(ApplicationContext.letterFriendId);

@@ -20,7 +20,7 @@ import com.jalveren.yqdmj.image.ImageLoader;
 import com.jalveren.yqdmj.model.ChatMessage;
 import com.jalveren.yqdmj.model.RoomInfo;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.mahjong.util.PullToRefreshListView;
 
 import java.text.ParseException;
@@ -82,12 +82,12 @@ public class MessageDetail extends BaseActivity implements ImageListener {
 		int gameSize = ApplicationContext.pendingTableInvites.size();
 
 		for (int i = 0; i < letterSize; i++) {
-			TableInfo2 letter = (TableInfo2) ApplicationContext.pendingLetters.get(i);
+			MessageInfo letter = (MessageInfo) ApplicationContext.pendingLetters.get(i);
 			distinct.add(letter.getTableRule());
 		}
 
 		for (int i = 0; i < friendSize; i++) {
-			TableInfo2 letter = (TableInfo2) ApplicationContext.unreadLetters.get(i);
+			MessageInfo letter = (MessageInfo) ApplicationContext.unreadLetters.get(i);
 			distinct.add(letter.getTableRule());
 		}
 

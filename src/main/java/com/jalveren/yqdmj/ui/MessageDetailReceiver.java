@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.yqdmj.model.UserProfile;
 import com.jalveren.mahjong.util.GameDataUtil;
 import com.jalveren.mahjong.util.LocalDataManager;
@@ -31,7 +31,7 @@ final class MessageDetailReceiver extends BroadcastReceiver {
         case 34:
         	int recommendCount = ApplicationContext.tableInviteList.size();
         	if (recommendCount > 0) {
-        		TableInfo2 recommendTableInfo2 = (TableInfo2) ApplicationContext.tableInviteList.get(recommendCount - 1);
+        		MessageInfo recommendTableInfo2 = (MessageInfo) ApplicationContext.tableInviteList.get(recommendCount - 1);
         		int tableCount = ApplicationContext.messageBoxList.size();
         		int t=0;
         		TableInfo tableInfo = null;

@@ -1,6 +1,6 @@
 package com.jalveren.yqdmj.ui;
 
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 import java.util.Comparator;
 
@@ -14,8 +14,8 @@ final class MessageTimeComparator implements Comparator {
 
 	@Override
 	public final int compare(Object object1, Object object2) {
-		long date1 = TableMessage.parseDate(((TableInfo2) object1).getTableTag()).getTime();
-		long date2 = TableMessage.parseDate(((TableInfo2) object2).getTableTag()).getTime();
+		long date1 = TableMessage.parseDate(((MessageInfo) object1).getTableTag()).getTime();
+		long date2 = TableMessage.parseDate(((MessageInfo) object2).getTableTag()).getTime();
 		return date1 > date2 ? -1 : date1 == date2 ? 0 : 1;
 	}
 }

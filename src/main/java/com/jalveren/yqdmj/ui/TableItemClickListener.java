@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jalveren.mahjong.ApplicationContext;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 // 牌桌消息选中监听器：跳转到邀请者的名片
 final class TableItemClickListener implements AdapterView.OnItemClickListener {
@@ -17,7 +17,7 @@ final class TableItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		final TableInfo2 info = (TableInfo2) table.adapter.getItem(position);
+		final MessageInfo info = (MessageInfo) table.adapter.getItem(position);
 		final Intent intent = new Intent(table, ObjectCards.class);
 		ApplicationContext.targetUserId = info.getTableRule();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

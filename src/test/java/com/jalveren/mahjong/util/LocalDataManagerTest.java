@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalveren.yqdmj.model.CardInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class LocalDataManagerTest {
     // A letter as SendChatClickListener stores it, read as the letter screen reads it.
     @Test
     public void letterIsStoredAndMarkedRead() {
-        TableInfo2 letter = new TableInfo2();
+        MessageInfo letter = new MessageInfo();
         letter.setTableSize(5);
         letter.setTableDesc("right");
         letter.setTableName("east");
@@ -39,7 +39,7 @@ public class LocalDataManagerTest {
         letter.setTableOwner("face7");
         LocalDataManager.insertLetter(letter);
 
-        TableInfo2 read = (TableInfo2) LocalDataManager.getLettersOfId(42).get(0);
+        MessageInfo read = (MessageInfo) LocalDataManager.getLettersOfId(42).get(0);
         assertEquals("east", read.getTableName());
         assertEquals("hello", read.getTableHost());
         assertEquals("face7", read.getTableOwner());
@@ -53,7 +53,7 @@ public class LocalDataManagerTest {
     // A table invite: open until acted on, then shown as done (TableMessageAdapter reads cap).
     @Test
     public void tableInviteIsMarkedActed() {
-        TableInfo2 invite = new TableInfo2();
+        MessageInfo invite = new MessageInfo();
         invite.setTableRule(7);
         invite.setTableName("host");
         invite.setTableLimit(2000);
@@ -63,7 +63,7 @@ public class LocalDataManagerTest {
         invite.setTableStatus("false");
         LocalDataManager.replaceRecommend(invite);
 
-        TableInfo2 open = (TableInfo2) LocalDataManager.getRecommendList().get(0);
+        MessageInfo open = (MessageInfo) LocalDataManager.getRecommendList().get(0);
         assertEquals(0, open.getTableCap());
         assertEquals(2000, open.getTableLimit());
         assertEquals(10002, open.getTableMin());

@@ -14,7 +14,7 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.util.LocalDataManager;
 import com.jalveren.yqdmj.model.PlayerInfo;
 import com.jalveren.yqdmj.model.TableInfo;
-import com.jalveren.yqdmj.model.TableInfo2;
+import com.jalveren.yqdmj.model.MessageInfo;
 import com.jalveren.yqdmj.model.UserProfile;
 import com.jalveren.yqdmj.widget.GiveGiftList;
 import com.jalveren.yqdmj.widget.InGamingProgress;
@@ -135,12 +135,12 @@ public class MessagesJobsTest {
 		openRow(LETTERS, LetterMessage.class);
 		boolean shown = false;
 		for (Object m : LetterMessage.messages) {
-			shown |= "一起打牌吗".equals(((TableInfo2) m).getTableHost());
+			shown |= "一起打牌吗".equals(((MessageInfo) m).getTableHost());
 		}
 		assertTrue("the received letter: " + LetterMessage.messages.size() + " on " + device.top() + " with "
 				+ ApplicationContext.letterFriendId + "/" + other.id, shown);
 		social().letter(other.id, me().id, "还在吗"); // on the open conversation
-		waitFor(device, "the letter in the open conversation", () -> ((TableInfo2) LetterMessage.messages
+		waitFor(device, "the letter in the open conversation", () -> ((MessageInfo) LetterMessage.messages
 				.get(LetterMessage.messages.size() - 1)).getTableHost().equals("还在吗"), 30000);
 		device.type("letter_message_list_edit", "   ");
 		device.click("publish"); // blank: nothing is sent
@@ -237,8 +237,8 @@ public class MessagesJobsTest {
 		stubs.server.Peer tester = StartServices.peer();
 		tester.act(me().id, "table"); // 测试玩家's table in the front room, invited on its open screen
 		waitFor(device, "the second invitation", () -> ApplicationContext.tableInviteList.size() > n, 30000);
-		assertEquals("true", ((TableInfo2) ApplicationContext.tableInviteList.get(n)).getTableStatus());
-		int table = ((TableInfo2) ApplicationContext.tableInviteList.get(n)).getTableRule();
+		assertEquals("true", ((MessageInfo) ApplicationContext.tableInviteList.get(n)).getTableStatus());
+		int table = ((MessageInfo) ApplicationContext.tableInviteList.get(n)).getTableRule();
 		waitFor(device, "the second row", () -> tables.adapter.getCount() == 2, 30000);
 		assertEquals("初级场", ((TextView) row(tables, table).findViewById(com.jalveren.mahjong.R.id.table_message_item_room)).getText());
 		// the gone table's refusal (3/107) is told, not waited on
@@ -255,7 +255,7 @@ public class MessagesJobsTest {
 		View[] row = { null };
 		Device.onMain(() -> {
 			for (int i = 0; i < tables.adapter.getCount(); i++) {
-				if (((TableInfo2) tables.adapter.getItem(i)).getTableRule() == table) {
+				if (((MessageInfo) tables.adapter.getItem(i)).getTableRule() == table) {
 					row[0] = tables.adapter.getView(i, null, (ListView) tables.findViewById(com.jalveren.mahjong.R.id.table_message_list));
 				}
 			}
@@ -305,7 +305,7 @@ public class MessagesJobsTest {
 		openRow(LETTERS, LetterMessage.class);
 		waitFor(device, "the hint on the letter screen", () -> {
 			for (Object m : LetterMessage.messages) {
-				if ("今晚维护".equals(((TableInfo2) m).getTableHost())) {
+				if ("今晚维护".equals(((MessageInfo) m).getTableHost())) {
 					return true;
 				}
 			}

@@ -3,7 +3,7 @@ package com.jalveren.yqdmj.model;
 import android.graphics.Bitmap;
 
 // 房间
-public final class TableInfo2 {
+public final class MessageInfo {
 	/**
 	 * Plain holder with no cross-checks; for example, tableMin may be set above tableMax and
 	 * nothing here objects.
