@@ -43,38 +43,38 @@ public final class ImageLoader {
 	private List listeners = new CopyOnWriteArrayList();
 	private PathResolver pathResolver;
 
-	public ImageLoader(Context paramContext) {
-		int i = Runtime.getRuntime().availableProcessors();
+	public ImageLoader(Context context) {
+		int processorCount = Runtime.getRuntime().availableProcessors();
 
 		this.pathResolver = new ImagePathResolver();
-		this.context = paramContext;
+		this.context = context;
 		// The pool has one thread more than the number of cores.
-		this.executor = Executors.newFixedThreadPool(i + 1);
+		this.executor = Executors.newFixedThreadPool(processorCount + 1);
 		this.listeners.clear();
 	}
 
-	public final void addListener(ImageListener paramImageListener) {
-		if (!this.listeners.contains(paramImageListener))
-			this.listeners.add(paramImageListener);
+	public final void addListener(ImageListener listener) {
+		if (!this.listeners.contains(listener))
+			this.listeners.add(listener);
 	}
 
-	public final void removeListener(ImageListener paramImageListener) {
-		this.listeners.remove(paramImageListener);
+	public final void removeListener(ImageListener listener) {
+		this.listeners.remove(listener);
 	}
 
 	/**
 	 * Called from pool threads by LoadTask. A listener that throws does not stop the others.
 	 */
-	public final void notifyListeners(String paramString, Bitmap paramBitmap) {
-		Iterator localIterator = this.listeners.iterator();
+	public final void notifyListeners(String pid, Bitmap bitmap) {
+		Iterator iterator = this.listeners.iterator();
 		while (true) {
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				return;
-			ImageListener localImagneListener = (ImageListener) localIterator
+			ImageListener listener = (ImageListener) iterator
 					.next();
 			try {
-				localImagneListener.onImageLoaded(paramString, paramBitmap);
-			} catch (Exception localException) {
+				listener.onImageLoaded(pid, bitmap);
+			} catch (Exception exception) {
 			}
 		}
 	}
@@ -82,9 +82,9 @@ public final class ImageLoader {
 	/**
 	 * Lazy singleton. Only the Context passed on the first call is kept.
 	 */
-	public static ImageLoader getInstance(Context paramContext) {
+	public static ImageLoader getInstance(Context context) {
 		if (instance == null)
-			instance = new ImageLoader(paramContext);
+			instance = new ImageLoader(context);
 		return instance;
 	}
 
@@ -92,22 +92,22 @@ public final class ImageLoader {
 	 * A cache hit or "system" notifies listeners synchronously. A miss with isDownload false
 	 * notifies nobody.
 	 */
-	public final void loadImage(String paramString, boolean isDownload) {
-		if (TextUtils.isEmpty(paramString))
+	public final void loadImage(String pid, boolean isDownload) {
+		if (TextUtils.isEmpty(pid))
 			return;
 
-		Bitmap bitmap = memoryCache.get(paramString);
+		Bitmap bitmap = memoryCache.get(pid);
 		if (bitmap != null) {
-			notifyListeners(paramString, bitmap);
-		} else if (paramString.equals("system")) {
+			notifyListeners(pid, bitmap);
+		} else if (pid.equals("system")) {
 			BitmapLoader.getInstance();
 			bitmap = BitmapLoader.loadBitmap(this.context,
 					R.drawable.app_system_notice, null);
-			notifyListeners(paramString, bitmap);
+			notifyListeners(pid, bitmap);
 		} else if (isDownload) {
-			LoadRequest localLoadRequest = new LoadRequest(this, paramString,
+			LoadRequest request = new LoadRequest(this, pid,
 					this);
-			this.executor.submit(new LoadTask(this, localLoadRequest));
+			this.executor.submit(new LoadTask(this, request));
 		}
 	}
 
@@ -116,15 +116,15 @@ public final class ImageLoader {
 	 * in-flight marker, so callers poll until the cache fills.
 	 */
 	public final Bitmap getBitmap(String name) {
-		Bitmap localBitmap = this.memoryCache.get(name);
-		if (localBitmap == null) {
+		Bitmap bitmap = this.memoryCache.get(name);
+		if (bitmap == null) {
 			if (GameGlobals.syncPlayerMap.get(name) == null) {
 				GameGlobals.syncPlayerMap.put(name, 0);
 				this.executor.submit(new DownloadTask(this, name));
-				localBitmap = null;
+				bitmap = null;
 			}
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	/**
@@ -132,7 +132,7 @@ public final class ImageLoader {
 	 * 3 HTTP attempts 1 s apart, and null is returned after all of them fail.
 	 */
 	public final Bitmap downloadBitmap(String pid) {
-		int i = 0;
+		int tries = 0;
 		String serverPath = "http://" + ApplicationContext.resourceIp + ":"
 				+ ApplicationContext.resourcePort + "/servlet/ImageManager?uid=10000001&pid=";
 		
@@ -150,59 +150,59 @@ public final class ImageLoader {
 			file = this.pathResolver.resolveFile(pid);
 		}
 
-		while (i < 3) {
-			HttpClient localHttpClient = new DefaultHttpClient();
+		while (tries < 3) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				// 3 s to connect and 5 s per read.
-				HttpConnectionParams.setConnectionTimeout(localHttpClient.getParams(), 3000);
-				HttpConnectionParams.setSoTimeout(localHttpClient.getParams(), 5000);
+				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 3000);
+				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 5000);
 				
-				HttpResponse localHttpResponse = localHttpClient.execute(new HttpGet(serverPath + pid));
-				int j = localHttpResponse.getStatusLine().getStatusCode(); 
+				HttpResponse response = httpClient.execute(new HttpGet(serverPath + pid));
+				int statusCode = response.getStatusLine().getStatusCode(); 
 				// A non-200 reply returns the default head bitmap at once, without a retry.
-				if (j != 200) {
+				if (statusCode != 200) {
 					System.out.println("失败!!!");
-					Log.d("ImageLoader", "http get " + serverPath + "fail:" + j);
+					Log.d("ImageLoader", "http get " + serverPath + "fail:" + statusCode);
 					return ApplicationContext.getDefaultHeadBitmap();
 				}
-				InputStream localInputStream = localHttpResponse.getEntity()
+				InputStream inputStream = response.getEntity()
 						.getContent();
 				// Fixed 131072-byte buffer. A larger body stops at the chunk that no longer fits,
 				// through the catch below.
-				ByteBuffer localByteBuffer = ByteBuffer.allocate(131072);
-				byte[] arrayOfByte = new byte[1024];
+				ByteBuffer byteBuffer = ByteBuffer.allocate(131072);
+				byte[] readBuffer = new byte[1024];
 				// Read errors are ignored; whatever has arrived so far is decoded
 				try {
 					while (true) {
-						int k = localInputStream.read(arrayOfByte, 0, 1024);
-						if (k == -1)
+						int readCount = inputStream.read(readBuffer, 0, 1024);
+						if (readCount == -1)
 							break;
-						if (k != 0)
-							localByteBuffer.put(arrayOfByte, 0, k);
+						if (readCount != 0)
+							byteBuffer.put(readBuffer, 0, readCount);
 					}
 				} catch (Exception readException) {
 				}
-				localInputStream.close();
-				long l = localByteBuffer.position();
-				bitmap = decodeBuffer(localByteBuffer, (int) l);
-				localByteBuffer.rewind();
+				inputStream.close();
+				long length = byteBuffer.position();
+				bitmap = decodeBuffer(byteBuffer, (int) length);
+				byteBuffer.rewind();
 				// The raw bytes are saved so that the next call decodes from disk instead of the
 				// network.
 				if (file != null) {
-					OutputStream localOutputStream = new FileOutputStream(
+					OutputStream outputStream = new FileOutputStream(
 							file);
 					try {
-						localOutputStream.write(
-								localByteBuffer.array(), 0, (int) l);
+						outputStream.write(
+								byteBuffer.array(), 0, (int) length);
 					} finally {
-						localOutputStream.close();
+						outputStream.close();
 					}
 				}
 				return bitmap;
 			} catch (Exception e) {
-				i++;
+				tries++;
 				// The 1 s sleep happens only between attempts, not after the third.
-				if (i < 3) {
+				if (tries < 3) {
 					try {
 						Thread.sleep(1000L);
 					} catch (InterruptedException interruptedException) {
@@ -212,7 +212,7 @@ public final class ImageLoader {
 							+ e.getMessage());
 				}
 			} finally {
-				localHttpClient.getConnectionManager().shutdown();
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return null;
@@ -223,59 +223,59 @@ public final class ImageLoader {
 	 * 1000x800 becomes 250x200 with sample size 4. The result is copied to RGB_565 at 2 bytes per
 	 * pixel.
 	 */
-	private static Bitmap decodeBuffer(ByteBuffer paramByteBuffer, int paramInt) {
+	private static Bitmap decodeBuffer(ByteBuffer buffer, int length) {
 		try {
-			BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
-			localOptions1.inJustDecodeBounds = true;
-			paramByteBuffer.position();
-			paramByteBuffer.rewind();
-			BitmapFactory.decodeByteArray(paramByteBuffer.array(), 0, paramInt,
-					localOptions1);
-			int i = localOptions1.outWidth;
-			int j = localOptions1.outHeight;
-			int k = 1;
-			int m = i;
-			int n = j;
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
+			buffer.position();
+			buffer.rewind();
+			BitmapFactory.decodeByteArray(buffer.array(), 0, length,
+					boundsOptions);
+			int outWidth = boundsOptions.outWidth;
+			int outHeight = boundsOptions.outHeight;
+			int inSampleSize = 1;
+			int w = outWidth;
+			int h = outHeight;
 			while (true) {
-				if ((m / 2 < 200) || (n / 2 < 200)) {
-					BitmapFactory.Options localOptions2 = new BitmapFactory.Options();
-					localOptions2.inSampleSize = k;
-					paramByteBuffer.rewind();
-					Bitmap localBitmap = BitmapFactory.decodeByteArray(
-							paramByteBuffer.array(), 0, paramInt,
-							localOptions2);
-					if (localBitmap != null)
-						return localBitmap.copy(Bitmap.Config.RGB_565, false);
+				if ((w / 2 < 200) || (h / 2 < 200)) {
+					BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+					decodeOptions.inSampleSize = inSampleSize;
+					buffer.rewind();
+					Bitmap bitmap = BitmapFactory.decodeByteArray(
+							buffer.array(), 0, length,
+							decodeOptions);
+					if (bitmap != null)
+						return bitmap.copy(Bitmap.Config.RGB_565, false);
 					break;
 				}
-				m /= 2;
-				n /= 2;
-				k *= 2;
+				w /= 2;
+				h /= 2;
+				inSampleSize *= 2;
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
 		}
 		return null;
 	}
 
-	private static Bitmap decodeFile(File paramFile) {
-		Bitmap localBitmap = null;
+	private static Bitmap decodeFile(File file) {
+		Bitmap bitmap = null;
 		try {
-			BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
-			localOptions1.inJustDecodeBounds = true;
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			boundsOptions.inJustDecodeBounds = true;
 
-			InputStream boundsStream = new FileInputStream(paramFile);
+			InputStream boundsStream = new FileInputStream(file);
 			try {
 				BitmapFactory.decodeStream(boundsStream, null,
-						localOptions1);
+						boundsOptions);
 			} finally {
 				boundsStream.close();
 			}
-			int inde = localOptions1.outWidth;
-			int outw = localOptions1.outHeight;
+			int outWidth = boundsOptions.outWidth;
+			int outHeight = boundsOptions.outHeight;
 			int inSampleSize = 1;
-			int w = inde;
-			int h = outw;
+			int w = outWidth;
+			int h = outHeight;
 			// Same halving rule as decodeBuffer, so disk and network images come out the same
 			// size.
 			while ((w / 2 >= 200) && (h / 2 >= 200)) {
@@ -283,23 +283,23 @@ public final class ImageLoader {
 				h /= 2;
 				inSampleSize *= 2;
 			}
-			BitmapFactory.Options localOptions2 = new BitmapFactory.Options();
-			localOptions2.inSampleSize = inSampleSize;
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inSampleSize = inSampleSize;
 
 			Bitmap rawBit;
-			InputStream pixelStream = new FileInputStream(paramFile);
+			InputStream pixelStream = new FileInputStream(file);
 			try {
 				rawBit = BitmapFactory.decodeStream(pixelStream, null,
-						localOptions2);
+						decodeOptions);
 			} finally {
 				pixelStream.close();
 			}
 			if (rawBit != null)
-				localBitmap = rawBit.copy(Bitmap.Config.RGB_565, false);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+				bitmap = rawBit.copy(Bitmap.Config.RGB_565, false);
+		} catch (Exception exception) {
+			exception.printStackTrace();
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	public final void clearCache() {
@@ -309,18 +309,18 @@ public final class ImageLoader {
 	/**
 	 * Copies until EOF. Read or write errors end the copy silently, and neither stream is closed.
 	 */
-	public static void copyStream(InputStream paramInputStream,
-			OutputStream paramOutputStream) {
+	public static void copyStream(InputStream in,
+			OutputStream out) {
 		byte[] buffer;
 		try {
 			buffer = new byte[1024];
 			while (true) {
-				int length = paramInputStream.read(buffer, 0, 1024);
+				int length = in.read(buffer, 0, 1024);
 				if (length == -1)
 					break;
-				paramOutputStream.write(buffer, 0, length);
+				out.write(buffer, 0, length);
 			}
-		} catch (Exception localException) {
+		} catch (Exception exception) {
 		}
 	}
 }
