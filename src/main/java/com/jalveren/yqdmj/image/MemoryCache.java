@@ -18,43 +18,43 @@ public final class MemoryCache {
 		this.maxSize = 3145728L;
 	}
 
-	public final Bitmap get(String paramString) {
-		Bitmap localObject = null;
+	public final Bitmap get(String key) {
+		Bitmap bitmap = null;
 		try {
-			localObject = !this.entries.containsKey(paramString) ? null
-					: (Bitmap) this.entries.get(paramString);
-		} catch (NullPointerException localNullPointerException) {
+			bitmap = !this.entries.containsKey(key) ? null
+					: (Bitmap) this.entries.get(key);
+		} catch (NullPointerException exception) {
 
 		}
-		return localObject;
+		return bitmap;
 	}
 
-	public final void put(String paramString, Bitmap paramBitmap) {
+	public final void put(String key, Bitmap bitmap) {
 		try {
 			// An existing key is neither replaced nor counted twice.
 			synchronized (this.entries) {
-			if (!this.entries.containsKey(paramString)) {
-				this.entries.put(paramString, paramBitmap);
-				this.currentSize += sizeOf(paramBitmap);
+			if (!this.entries.containsKey(key)) {
+				this.entries.put(key, bitmap);
+				this.currentSize += sizeOf(bitmap);
 				// Evicts from the least recently used end until within budget. A single bitmap
 				// over 3 MiB ends up evicted as well.
 				if (this.currentSize > this.maxSize) {
-					Iterator localIterator = this.entries.entrySet().iterator();
+					Iterator iterator = this.entries.entrySet().iterator();
 					while (true) {
-						if (!localIterator.hasNext())
+						if (!iterator.hasNext())
 							return;
-						Map.Entry localEntry = (Map.Entry) localIterator.next();
-						this.currentSize -= sizeOf((Bitmap) localEntry
+						Map.Entry entry = (Map.Entry) iterator.next();
+						this.currentSize -= sizeOf((Bitmap) entry
 								.getValue());
-						localIterator.remove();
+						iterator.remove();
 						if (this.currentSize <= this.maxSize)
 							return;
 					}
 				}
 			}
 			}
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable throwable) {
+			throwable.printStackTrace();
 		}
 	}
 
@@ -63,10 +63,10 @@ public final class MemoryCache {
 		this.entries.clear();
 	}
 
-	private static long sizeOf(Bitmap paramBitmap) {
-		if (paramBitmap == null)
+	private static long sizeOf(Bitmap bitmap) {
+		if (bitmap == null)
 			return 0L;
 		// For example, 250x200 in RGB_565 takes 500 × 200 = 100000 bytes.
-		return paramBitmap.getRowBytes() * paramBitmap.getHeight();
+		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 }
