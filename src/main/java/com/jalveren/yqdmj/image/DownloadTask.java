@@ -12,9 +12,9 @@ final class DownloadTask implements Runnable {
 	final ImageLoader loader;
 	String url;
 
-	DownloadTask(ImageLoader loader, String paramString) {
+	DownloadTask(ImageLoader loader, String url) {
 		this.loader = loader;
-		this.url = paramString;
+		this.url = url;
 	}
 
 	@Override
