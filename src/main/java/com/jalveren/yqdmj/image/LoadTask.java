@@ -13,10 +13,10 @@ final class LoadTask implements Runnable {
 	Bitmap bitmap;
 	LoadRequest request;
 
-	LoadTask(ImageLoader loader, LoadRequest paramLoadRequest) {
+	LoadTask(ImageLoader loader, LoadRequest request) {
 		this.loader = loader;
 		this.bitmap = null;
-		this.request = paramLoadRequest;
+		this.request = request;
 	}
 
 	@Override
