@@ -27,15 +27,15 @@ public final class GoodFriendsAdapter extends BaseAdapter {
     private boolean paused = false;
     private ImageLoader imageLoader = null;
 
-    public GoodFriendsAdapter(Context paramContext, List paramList)
+    public GoodFriendsAdapter(Context context, List items)
     {
-        this.inflater = LayoutInflater.from(paramContext);
-        this.items = paramList;
-        this.imageLoader = ImageLoader.getInstance(paramContext);
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.imageLoader = ImageLoader.getInstance(context);
     }
 
-    public final void setPaused(boolean paramBoolean) {
-        this.paused = paramBoolean;
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     /**
@@ -45,38 +45,38 @@ public final class GoodFriendsAdapter extends BaseAdapter {
     public final void refreshSelfInfo() {
         for (int i = 0;i< this.items.size();i++)
         {
-            CardInfo localCardInfo = (CardInfo)this.items.get(i);
-            if (ApplicationContext.userInfo.getId() != localCardInfo.getCardX())
+            CardInfo cardInfo = (CardInfo)this.items.get(i);
+            if (ApplicationContext.userInfo.getId() != cardInfo.getCardX())
                 continue;
             // This overwrites the value used for matching, so a later call finds this entry again
             // only if getX() equals getId().
-            localCardInfo.setCardX(ApplicationContext.userInfo.getX());
-            localCardInfo.setCardImage(ApplicationContext.userInfo.getAvatar());
-            localCardInfo.setCardNote(ApplicationContext.userInfo.getNote());
-            localCardInfo.setCardCost(ApplicationContext.userInfo.getCost());
-            localCardInfo.setCardSlot(ApplicationContext.userInfo.getSlot());
-            localCardInfo.setCardValue(ApplicationContext.userInfo.getValue());
+            cardInfo.setCardX(ApplicationContext.userInfo.getX());
+            cardInfo.setCardImage(ApplicationContext.userInfo.getAvatar());
+            cardInfo.setCardNote(ApplicationContext.userInfo.getNote());
+            cardInfo.setCardCost(ApplicationContext.userInfo.getCost());
+            cardInfo.setCardSlot(ApplicationContext.userInfo.getSlot());
+            cardInfo.setCardValue(ApplicationContext.userInfo.getValue());
 
-            localCardInfo.setCardRank(ApplicationContext.userInfo.getRank());
+            cardInfo.setCardRank(ApplicationContext.userInfo.getRank());
             // levels 0 and 1 map to 0, levels 2 and 3 map to 1
             if (ApplicationContext.userInfo.getLevel() == 0) {
-                localCardInfo.setCardLevel(0);
+                cardInfo.setCardLevel(0);
                 continue;
             }
 
             if (ApplicationContext.userInfo.getLevel() == 1) {
-                localCardInfo.setCardLevel(0);
+                cardInfo.setCardLevel(0);
                 continue;
             }
 
             if (ApplicationContext.userInfo.getLevel() == 2) {
-                localCardInfo.setCardLevel(1);
+                cardInfo.setCardLevel(1);
                 continue;
             }
 
             if (ApplicationContext.userInfo.getLevel() != 3)
                 continue;
-            localCardInfo.setCardLevel(1);
+            cardInfo.setCardLevel(1);
         }
     }
 
@@ -84,15 +84,15 @@ public final class GoodFriendsAdapter extends BaseAdapter {
      * Stores a downloaded bitmap on every entry whose title equals the URL. Entries with a null
      * title are skipped.
      */
-    public final void setBitmapByUrl(String paramString, Bitmap paramBitmap)
+    public final void setBitmapByUrl(String url, Bitmap bitmap)
     {
         for (int i = 0;i< this.items.size(); i++)
         {
-            CardInfo localCardInfo = (CardInfo)this.items.get(i);
+            CardInfo cardInfo = (CardInfo)this.items.get(i);
 
-            if ((localCardInfo.getCardTitle() == null) || (!(localCardInfo.getCardTitle().equals(paramString))))
+            if ((cardInfo.getCardTitle() == null) || (!(cardInfo.getCardTitle().equals(url))))
                 continue;
-            localCardInfo.setCardImage(paramBitmap);
+            cardInfo.setCardImage(bitmap);
         }
     }
 
@@ -101,93 +101,93 @@ public final class GoodFriendsAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-        return this.items.get(paramInt);
+        return this.items.get(position);
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     /**
      * Builds or rebinds a friend row. Every visible field except the state text is set again on
      * each call.
      */
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        GoodFriendsViewHolder localGoodFriendsViewHolder;
-        if (paramView == null) {
-            localGoodFriendsViewHolder = new GoodFriendsViewHolder(this);
-            paramView = this.inflater.inflate(R.layout.good_friends_item, null);
+    public final View getView(int position, View view, ViewGroup parent) {
+        GoodFriendsViewHolder holder;
+        if (view == null) {
+            holder = new GoodFriendsViewHolder(this);
+            view = this.inflater.inflate(R.layout.good_friends_item, null);
 
-            localGoodFriendsViewHolder.head = ((ImageView)paramView.findViewById(R.id.good_friends_item_head));
-            localGoodFriendsViewHolder.state = ((TextView)paramView.findViewById(R.id.good_friends_item_state));
-            localGoodFriendsViewHolder.name = ((TextView)paramView.findViewById(R.id.good_friends_item_name));
-            localGoodFriendsViewHolder.experience = ((TextView)paramView.findViewById(R.id.experience_count));
-            localGoodFriendsViewHolder.charm = ((TextView)paramView.findViewById(R.id.charm_count));
-            localGoodFriendsViewHolder.sex = ((ImageView)paramView.findViewById(R.id.good_friends_item_sex));
-            localGoodFriendsViewHolder.signature = ((TextView)paramView.findViewById(R.id.good_friends_item_signature));
+            holder.head = ((ImageView)view.findViewById(R.id.good_friends_item_head));
+            holder.state = ((TextView)view.findViewById(R.id.good_friends_item_state));
+            holder.name = ((TextView)view.findViewById(R.id.good_friends_item_name));
+            holder.experience = ((TextView)view.findViewById(R.id.experience_count));
+            holder.charm = ((TextView)view.findViewById(R.id.charm_count));
+            holder.sex = ((ImageView)view.findViewById(R.id.good_friends_item_sex));
+            holder.signature = ((TextView)view.findViewById(R.id.good_friends_item_signature));
 
-            paramView.setTag(localGoodFriendsViewHolder);
+            view.setTag(holder);
         }
         else
         {
-            localGoodFriendsViewHolder = (GoodFriendsViewHolder)paramView.getTag();
+            holder = (GoodFriendsViewHolder)view.getTag();
         }
 
         // With no avatar yet, this starts a load and shows the default head for now. The loader
         // gets false while paused and true otherwise.
-        if (((CardInfo)this.items.get(paramInt)).getCardImage() == null) {
+        if (((CardInfo)this.items.get(position)).getCardImage() == null) {
             if (this.paused)
-                this.imageLoader.loadImage(((CardInfo)this.items.get(paramInt)).getCardTitle(), false);
+                this.imageLoader.loadImage(((CardInfo)this.items.get(position)).getCardTitle(), false);
             else {
-                this.imageLoader.loadImage(((CardInfo)this.items.get(paramInt)).getCardTitle(), true);
+                this.imageLoader.loadImage(((CardInfo)this.items.get(position)).getCardTitle(), true);
             }
-            localGoodFriendsViewHolder.head.setImageBitmap(ApplicationContext.getDefaultHeadBitmap());
+            holder.head.setImageBitmap(ApplicationContext.getDefaultHeadBitmap());
         }
         else {
-            localGoodFriendsViewHolder.head.setImageBitmap(((CardInfo)this.items.get(paramInt)).getCardImage());
+            holder.head.setImageBitmap(((CardInfo)this.items.get(position)).getCardImage());
         }
 
         // getCardX() equal to 10 shows online whatever the rank is. Otherwise rank 0 clears the
         // text, and ranks 1 and 2 show online.
-        if (((CardInfo)this.items.get(paramInt)).getCardX() == 10)
+        if (((CardInfo)this.items.get(position)).getCardX() == 10)
         {
-            localGoodFriendsViewHolder.state.setText("在线");
+            holder.state.setText("在线");
         }
-        else if (((CardInfo)this.items.get(paramInt)).getCardRank() == 0)
-            localGoodFriendsViewHolder.state.setText("");
-        else if (((CardInfo)this.items.get(paramInt)).getCardRank() == 1)
-            localGoodFriendsViewHolder.state.setText("在线");
-        else if (((CardInfo)this.items.get(paramInt)).getCardRank() == 2) {
-            localGoodFriendsViewHolder.state.setText("在线");
+        else if (((CardInfo)this.items.get(position)).getCardRank() == 0)
+            holder.state.setText("");
+        else if (((CardInfo)this.items.get(position)).getCardRank() == 1)
+            holder.state.setText("在线");
+        else if (((CardInfo)this.items.get(position)).getCardRank() == 2) {
+            holder.state.setText("在线");
         }
-        localGoodFriendsViewHolder.name.setText(((CardInfo)this.items.get(paramInt)).getCardName());
+        holder.name.setText(((CardInfo)this.items.get(position)).getCardName());
         NumberFormatter.getInstance();
-        localGoodFriendsViewHolder.experience
-                .setText(NumberFormatter.formatLevel(((CardInfo)this.items.get(paramInt)).getCardCost()));
+        holder.experience
+                .setText(NumberFormatter.formatLevel(((CardInfo)this.items.get(position)).getCardCost()));
 
         // Values above 100000 are shown in units of ten thousand with the remainder dropped. For
         // example, 123456 shows "12万", while exactly 100000 shows "100000".
-        if (((CardInfo)this.items.get(paramInt)).getCardSlot() > 100000) {
-            localGoodFriendsViewHolder.charm.setText(new StringBuilder(String.valueOf(((CardInfo)this.items.get(paramInt))
+        if (((CardInfo)this.items.get(position)).getCardSlot() > 100000) {
+            holder.charm.setText(new StringBuilder(String.valueOf(((CardInfo)this.items.get(position))
                 .getCardSlot() / 10000)).append("万").toString());
         }
         else {
-            localGoodFriendsViewHolder.charm.setText(new StringBuilder().append(((CardInfo)this.items.get(paramInt)).getCardSlot()).toString());
+            holder.charm.setText(new StringBuilder().append(((CardInfo)this.items.get(position)).getCardSlot()).toString());
         }
 
         // getCardValue() picks the gender icon: 0 is male, 1 is female and 2 is no gender.
-        if (((CardInfo)this.items.get(paramInt)).getCardValue() == 0)
-            localGoodFriendsViewHolder.sex.setBackgroundResource(R.drawable.app_male);
-        else if (((CardInfo)this.items.get(paramInt)).getCardValue() == 1)
-            localGoodFriendsViewHolder.sex.setBackgroundResource(R.drawable.app_female);
-        else if (((CardInfo)this.items.get(paramInt)).getCardValue() == 2) {
-            localGoodFriendsViewHolder.sex.setBackgroundResource(R.drawable.app_no_gender);
+        if (((CardInfo)this.items.get(position)).getCardValue() == 0)
+            holder.sex.setBackgroundResource(R.drawable.app_male);
+        else if (((CardInfo)this.items.get(position)).getCardValue() == 1)
+            holder.sex.setBackgroundResource(R.drawable.app_female);
+        else if (((CardInfo)this.items.get(position)).getCardValue() == 2) {
+            holder.sex.setBackgroundResource(R.drawable.app_no_gender);
         }
-        localGoodFriendsViewHolder.signature.setText(((CardInfo)this.items.get(paramInt)).getCardNote());
+        holder.signature.setText(((CardInfo)this.items.get(position)).getCardNote());
 
-        return paramView;
+        return view;
     }
 }
