@@ -27,24 +27,24 @@ public final class GridAdapter extends BaseAdapter {
     private boolean deleteMode = false;
     private ImageLoader imageLoader;
 
-    public GridAdapter(Context paramContext, List paramList)
+    public GridAdapter(Context context, List items)
     {
-        this.inflater = LayoutInflater.from(paramContext);
-        this.items = paramList;
-        this.imageLoader = ImageLoader.getInstance(paramContext);
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.imageLoader = ImageLoader.getInstance(context);
     }
 
-    public final void setPaused(boolean paramBoolean) {
-        this.paused = paramBoolean;
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     /**
      * The caller must refresh the grid after changing this, because the icons only update in
      * getView.
      */
-    public final void setDeleteMode(boolean paramBoolean)
+    public final void setDeleteMode(boolean deleteMode)
     {
-        this.deleteMode = paramBoolean;
+        this.deleteMode = deleteMode;
     }
 
     public final boolean isDeleteMode() {
@@ -55,14 +55,14 @@ public final class GridAdapter extends BaseAdapter {
      * Stores a downloaded bitmap on every entry whose name equals the URL. Entries with a null
      * name are skipped.
      */
-    public final void setBitmapByUrl(String paramString, Bitmap paramBitmap)
+    public final void setBitmapByUrl(String url, Bitmap bitmap)
     {
         for (int i = 0;i< this.items.size();i++) {
-            AvatarInfo localAvatarInfo = (AvatarInfo)this.items.get(i);
+            AvatarInfo avatarInfo = (AvatarInfo)this.items.get(i);
 
-            if ((localAvatarInfo.getAvatarName() == null) || (!(localAvatarInfo.getAvatarName().equals(paramString))))
+            if ((avatarInfo.getAvatarName() == null) || (!(avatarInfo.getAvatarName().equals(url))))
                 continue;
-            localAvatarInfo.setAvatarBitmap(paramBitmap);
+            avatarInfo.setAvatarBitmap(bitmap);
         }
     }
 
@@ -71,95 +71,95 @@ public final class GridAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-        return this.items.get(paramInt);
+        return this.items.get(position);
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     /**
      * Builds or rebinds a grid tile. getAvatarName() must be non-null here, because equals is
      * called on it.
      */
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        GridViewHolder localGridViewHolder;
-        if (paramView == null) {
-            localGridViewHolder = new GridViewHolder(this);
-            paramView = this.inflater.inflate(R.layout.grid_item, null);
+    public final View getView(int position, View view, ViewGroup parent) {
+        GridViewHolder holder;
+        if (view == null) {
+            holder = new GridViewHolder(this);
+            view = this.inflater.inflate(R.layout.grid_item, null);
 
-            localGridViewHolder.head = ((RoundBitmapMessage)paramView.findViewById(R.id.grid_head));
-            localGridViewHolder.deleteIcon = ((ImageView)paramView.findViewById(R.id.grid_delete));
+            holder.head = ((RoundBitmapMessage)view.findViewById(R.id.grid_head));
+            holder.deleteIcon = ((ImageView)view.findViewById(R.id.grid_delete));
 
-            paramView.setTag(localGridViewHolder);
+            view.setTag(holder);
         }
         else
         {
-            localGridViewHolder = (GridViewHolder)paramView.getTag();
+            holder = (GridViewHolder)view.getTag();
         }
 
-        // 0 is View.VISIBLE and 8 is View.GONE. Delete mode shows the delete icon, and the control
+        // Delete mode shows the delete icon, and the control
         // tiles below hide it again.
         if (this.deleteMode)
-            localGridViewHolder.deleteIcon.setVisibility(0);
+            holder.deleteIcon.setVisibility(View.VISIBLE);
         else {
-            localGridViewHolder.deleteIcon.setVisibility(8);
+            holder.deleteIcon.setVisibility(View.GONE);
         }
         // Clears any bitmap left on a recycled tile, so the background set next for control tiles
         // is not covered.
-        localGridViewHolder.head.setImageBitmap(null);
+        holder.head.setImageBitmap(null);
 
-        if (((AvatarInfo)this.items.get(paramInt)).getAvatarName().equals("add")) {
-            localGridViewHolder.head.setBackgroundResource(R.drawable.app_add_invite);
+        if (((AvatarInfo)this.items.get(position)).getAvatarName().equals("add")) {
+            holder.head.setBackgroundResource(R.drawable.app_add_invite);
             // The add and delete tiles are hidden in delete mode and shown otherwise.
             if (this.deleteMode) {
-                localGridViewHolder.head.setVisibility(8);
+                holder.head.setVisibility(View.GONE);
             }
             else {
-                localGridViewHolder.head.setVisibility(0);
+                holder.head.setVisibility(View.VISIBLE);
             }
 
-            localGridViewHolder.deleteIcon.setVisibility(8);
+            holder.deleteIcon.setVisibility(View.GONE);
         }
-        else if (((AvatarInfo)this.items.get(paramInt)).getAvatarName().equals("delete")) {
-            localGridViewHolder.head.setBackgroundResource(R.drawable.app_minus);
+        else if (((AvatarInfo)this.items.get(position)).getAvatarName().equals("delete")) {
+            holder.head.setBackgroundResource(R.drawable.app_minus);
             if (this.deleteMode) {
-                localGridViewHolder.head.setVisibility(8);
+                holder.head.setVisibility(View.GONE);
             }
             else {
-                localGridViewHolder.head.setVisibility(0);
+                holder.head.setVisibility(View.VISIBLE);
             }
 
-            localGridViewHolder.deleteIcon.setVisibility(8);
+            holder.deleteIcon.setVisibility(View.GONE);
         }
-        else if (((AvatarInfo)this.items.get(paramInt)).getAvatarName().equals("empty")) {
+        else if (((AvatarInfo)this.items.get(position)).getAvatarName().equals("empty")) {
             // A blank tile gets a transparent background and no delete icon.
-            localGridViewHolder.head.setBackgroundResource(R.color.transparent);
-            localGridViewHolder.deleteIcon.setVisibility(8);
+            holder.head.setBackgroundResource(R.color.transparent);
+            holder.deleteIcon.setVisibility(View.GONE);
         }
         else {
             // Forces the head visible, because a recycled add or delete tile may have left it
             // gone.
-            localGridViewHolder.head.setVisibility(0);
-            localGridViewHolder.head.setBackgroundResource(R.color.transparent);
+            holder.head.setVisibility(View.VISIBLE);
+            holder.head.setBackgroundResource(R.color.transparent);
             // With no bitmap yet, this starts a load and shows the default head for now. The
             // loader gets false while paused and true otherwise.
-            if (((AvatarInfo)this.items.get(paramInt)).getAvatarBitmap() == null) {
+            if (((AvatarInfo)this.items.get(position)).getAvatarBitmap() == null) {
                 if (this.paused)
-                    this.imageLoader.loadImage(((AvatarInfo)this.items.get(paramInt)).getAvatarName(), false);
+                    this.imageLoader.loadImage(((AvatarInfo)this.items.get(position)).getAvatarName(), false);
                 else {
-                    this.imageLoader.loadImage(((AvatarInfo)this.items.get(paramInt)).getAvatarName(), true);
+                    this.imageLoader.loadImage(((AvatarInfo)this.items.get(position)).getAvatarName(), true);
                 }
-                localGridViewHolder.head.setImageBitmap(ApplicationContext.getDefaultHeadBitmap());
+                holder.head.setImageBitmap(ApplicationContext.getDefaultHeadBitmap());
             }
             else {
-                localGridViewHolder.head.setImageBitmap(((AvatarInfo)this.items.get(paramInt)).getAvatarBitmap());
+                holder.head.setImageBitmap(((AvatarInfo)this.items.get(position)).getAvatarBitmap());
             }
         }
 
-        return paramView;
+        return view;
     }
 }
