@@ -31,31 +31,31 @@ public final class GiftMessageAdapter extends BaseAdapter {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private ImageLoader imageLoader;
 
-    public GiftMessageAdapter(Context paramContext, List paramList) {
-        this.items = paramList;
-        this.context = paramContext;
-        this.inflater = LayoutInflater.from(paramContext);
-        this.imageLoader = ImageLoader.getInstance(paramContext);
+    public GiftMessageAdapter(Context context, List items) {
+        this.items = items;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.imageLoader = ImageLoader.getInstance(context);
     }
 
     /**
      * While paused, getView still requests missing avatars but passes false as the loader's second
      * argument instead of true.
      */
-    public final void setPaused(boolean paramBoolean) {
-        this.paused = paramBoolean;
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     /**
      * Stores a downloaded bitmap on every entry whose title equals the URL, so duplicates share
      * one bitmap. Entries with a null title are skipped.
      */
-    public final void setBitmapByUrl(String paramString, Bitmap paramBitmap) {
+    public final void setBitmapByUrl(String url, Bitmap bitmap) {
         for (int i = 0;i<this.items.size();i++)
         {
-            PlayerInfo localPlayerInfo1 = (PlayerInfo)this.items.get(i);
-            if ((localPlayerInfo1.getPlayerTitle() != null) && (localPlayerInfo1.getPlayerTitle().equals(paramString)))
-                localPlayerInfo1.setPlayerAvatar(paramBitmap);
+            PlayerInfo playerInfo = (PlayerInfo)this.items.get(i);
+            if ((playerInfo.getPlayerTitle() != null) && (playerInfo.getPlayerTitle().equals(url)))
+                playerInfo.setPlayerAvatar(bitmap);
         }
     }
 
@@ -64,94 +64,94 @@ public final class GiftMessageAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-        return this.items.get(paramInt);
+        return this.items.get(position);
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
     /**
      * Builds or rebinds a message row. The thanks listener is replaced on every rebind so it
      * targets the row's current position.
      */
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        GiftMessageViewHolder localGiftMessageViewHolder;
-        if (paramView == null) {
-            localGiftMessageViewHolder = new GiftMessageViewHolder(this);
-            paramView = this.inflater.inflate(R.layout.gift_message_item, null);
+    public final View getView(int position, View view, ViewGroup parent) {
+        GiftMessageViewHolder holder;
+        if (view == null) {
+            holder = new GiftMessageViewHolder(this);
+            view = this.inflater.inflate(R.layout.gift_message_item, null);
 
-            localGiftMessageViewHolder.head = (ImageView)paramView.findViewById(R.id.gift_message_item_head);
-            localGiftMessageViewHolder.name = (TextView)paramView.findViewById(R.id.gift_message_item_name);
-            localGiftMessageViewHolder.time = (TextView)paramView.findViewById(R.id.gift_message_item_time);
-            localGiftMessageViewHolder.charm = ((TextView)paramView.findViewById(R.id.gift_message_item_charm));
-            localGiftMessageViewHolder.img = ((ImageView)paramView.findViewById(R.id.gift_message_item_img));
-            localGiftMessageViewHolder.gift = ((TextView)paramView.findViewById(R.id.gift_message_item_gift));
+            holder.head = (ImageView)view.findViewById(R.id.gift_message_item_head);
+            holder.name = (TextView)view.findViewById(R.id.gift_message_item_name);
+            holder.time = (TextView)view.findViewById(R.id.gift_message_item_time);
+            holder.charm = ((TextView)view.findViewById(R.id.gift_message_item_charm));
+            holder.img = ((ImageView)view.findViewById(R.id.gift_message_item_img));
+            holder.gift = ((TextView)view.findViewById(R.id.gift_message_item_gift));
 
-            localGiftMessageViewHolder.thanks = ((ImageView)paramView.findViewById(R.id.gift_message_item_thanks));
-            localGiftMessageViewHolder.thanks.setOnClickListener(new GiftMessageThanksListener(this, paramInt));
-            paramView.setTag(localGiftMessageViewHolder);
+            holder.thanks = ((ImageView)view.findViewById(R.id.gift_message_item_thanks));
+            holder.thanks.setOnClickListener(new GiftMessageThanksListener(this, position));
+            view.setTag(holder);
         }
         else
         {
-            localGiftMessageViewHolder = (GiftMessageViewHolder)paramView.getTag();
-            localGiftMessageViewHolder.thanks.setOnClickListener(new RecycledThanksListener(this, paramInt));
+            holder = (GiftMessageViewHolder)view.getTag();
+            holder.thanks.setOnClickListener(new RecycledThanksListener(this, position));
         }
 
         // With no avatar yet, this starts a load and shows the default head for now. The real
         // image appears once setBitmapByUrl has stored it and the row is bound again.
-        if (((PlayerInfo)this.items.get(paramInt)).getPlayerAvatar() == null) {
+        if (((PlayerInfo)this.items.get(position)).getPlayerAvatar() == null) {
             if (this.paused)
-                this.imageLoader.loadImage(((PlayerInfo)this.items.get(paramInt)).getPlayerTitle(), false);
+                this.imageLoader.loadImage(((PlayerInfo)this.items.get(position)).getPlayerTitle(), false);
             else {
-                this.imageLoader.loadImage(((PlayerInfo)this.items.get(paramInt)).getPlayerTitle(), true);
+                this.imageLoader.loadImage(((PlayerInfo)this.items.get(position)).getPlayerTitle(), true);
             }
-            localGiftMessageViewHolder.head.setImageBitmap(ApplicationContext.getDefaultHeadBitmap());
+            holder.head.setImageBitmap(ApplicationContext.getDefaultHeadBitmap());
         }
         else {
-            localGiftMessageViewHolder.head.setImageBitmap(((PlayerInfo)this.items.get(paramInt)).getPlayerAvatar());
+            holder.head.setImageBitmap(((PlayerInfo)this.items.get(position)).getPlayerAvatar());
         }
-        localGiftMessageViewHolder.name.setText(((PlayerInfo)this.items.get(paramInt)).getPlayerName());
+        holder.name.setText(((PlayerInfo)this.items.get(position)).getPlayerName());
 
         // Charm is the player's score as plain text, e.g. 25 shows "25".
-        localGiftMessageViewHolder.charm.setText(new StringBuilder(String.valueOf(((PlayerInfo)this.items.get(paramInt)).getPlayerScore())).toString());
-        String str = ((PlayerInfo)this.items.get(paramInt)).getPlayerSign();
+        holder.charm.setText(new StringBuilder(String.valueOf(((PlayerInfo)this.items.get(position)).getPlayerScore())).toString());
+        String giftName = ((PlayerInfo)this.items.get(position)).getPlayerSign();
         // The sign text doubles as the gift name. It is shown with two trailing spaces and then
         // matched against the global gift list.
-        localGiftMessageViewHolder.gift.setText(new StringBuilder(String.valueOf(str)).append("  ").toString());
-        localGiftMessageViewHolder.img.setBackgroundResource(0);
+        holder.gift.setText(new StringBuilder(String.valueOf(giftName)).append("  ").toString());
+        holder.img.setBackgroundResource(0);
         if (ApplicationContext.giftList != null) {
             // the gift icon depends on the position of the gift in the global gift list
             for (int i = 0; i < ApplicationContext.giftList.size(); i++)
             {
-                if (!(str.equals(((HandInfo)ApplicationContext.giftList.get(i)).getHandName())))
+                if (!(giftName.equals(((HandInfo)ApplicationContext.giftList.get(i)).getHandName())))
                     continue;
                 // Only gifts at indexes 0, 1 and 2 of the global list set an icon here, and the
                 // loop stops at the first of those that matches.
                 if (i == 0)
                 {
-                    localGiftMessageViewHolder.img.setBackgroundResource(R.drawable.app_aileiss);
+                    holder.img.setBackgroundResource(R.drawable.app_aileiss);
                     break;
                 }
                 else if (i == 1)
                 {
-                    localGiftMessageViewHolder.img.setBackgroundResource(R.drawable.app_love_heart);
+                    holder.img.setBackgroundResource(R.drawable.app_love_heart);
                     break;
                 }
                 else if (i == 2)
                 {
-                    localGiftMessageViewHolder.img.setBackgroundResource(R.drawable.app_cocktail);
+                    holder.img.setBackgroundResource(R.drawable.app_cocktail);
                     break;
                 }
             }
         }
 
         // The time text comes from DateFormatter.formatRelativeTime applied to getPlayerRegion().
-        localGiftMessageViewHolder.time.setText(DateFormatter.formatRelativeTime(((PlayerInfo)this.items.get(paramInt)).getPlayerRegion()));
+        holder.time.setText(DateFormatter.formatRelativeTime(((PlayerInfo)this.items.get(position)).getPlayerRegion()));
 
-        return paramView;
+        return view;
     }
 }
