@@ -30,11 +30,11 @@ public final class GiftAdapter extends BaseAdapter {
     private static HashMap checkedStates = null;
     private Context context = null;
 
-    public GiftAdapter(Context paramContext, List paramList)
+    public GiftAdapter(Context context, List items)
     {
-        this.context = paramContext;
-        this.inflater = LayoutInflater.from(paramContext);
-        this.items = paramList;
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
         // A new map for every adapter. Callers of getCheckedStates() must fetch it again after a
         // new adapter is created.
         checkedStates = new HashMap();
@@ -61,58 +61,58 @@ public final class GiftAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
-        return this.items.get(paramInt);
+        return this.items.get(position);
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
-        return paramInt;
+        return position;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        GiftViewHolder localGiftViewHolder;
-        if (paramView == null) {
-            localGiftViewHolder = new GiftViewHolder(this);
-            paramView = this.inflater.inflate(R.layout.gift_item, null);
+    public final View getView(int position, View view, ViewGroup parent) {
+        GiftViewHolder holder;
+        if (view == null) {
+            holder = new GiftViewHolder(this);
+            view = this.inflater.inflate(R.layout.gift_item, null);
 
-            localGiftViewHolder.frame = ((RelativeLayout)paramView.findViewById(R.id.gift_frame));
-            localGiftViewHolder.name = ((TextView)paramView.findViewById(R.id.gift_name));
-            localGiftViewHolder.head = ((ImageView)paramView.findViewById(R.id.gift_head));
-            localGiftViewHolder.goldCount = ((TextView)paramView.findViewById(R.id.gift_gold_count));
-            localGiftViewHolder.addCharm = ((TextView)paramView.findViewById(R.id.gift_add_charm));
-            localGiftViewHolder.count = ((TextView)paramView.findViewById(R.id.gift_count));
-            paramView.setTag(localGiftViewHolder);
+            holder.frame = ((RelativeLayout)view.findViewById(R.id.gift_frame));
+            holder.name = ((TextView)view.findViewById(R.id.gift_name));
+            holder.head = ((ImageView)view.findViewById(R.id.gift_head));
+            holder.goldCount = ((TextView)view.findViewById(R.id.gift_gold_count));
+            holder.addCharm = ((TextView)view.findViewById(R.id.gift_add_charm));
+            holder.count = ((TextView)view.findViewById(R.id.gift_count));
+            view.setTag(holder);
         }
         else
         {
-            localGiftViewHolder = (GiftViewHolder)paramView.getTag();
+            holder = (GiftViewHolder)view.getTag();
         }
 
         // A checked row gets the checked background, and every other row gets the unchecked one.
-        if (((Boolean)checkedStates.get(Integer.valueOf(paramInt))).booleanValue())
-            localGiftViewHolder.frame.setBackgroundResource(R.drawable.app_gift_checked_bottom);
+        if (((Boolean)checkedStates.get(Integer.valueOf(position))).booleanValue())
+            holder.frame.setBackgroundResource(R.drawable.app_gift_checked_bottom);
         else
-            localGiftViewHolder.frame.setBackgroundResource(R.drawable.app_gift_check_bottom);
+            holder.frame.setBackgroundResource(R.drawable.app_gift_check_bottom);
 
-        localGiftViewHolder.name.setText(((HandInfo)this.items.get(paramInt)).getHandName());
-        localGiftViewHolder.goldCount.setText(new StringBuilder(String.valueOf(((HandInfo)this.items.get(paramInt)).getHandFan())).toString());
+        holder.name.setText(((HandInfo)this.items.get(position)).getHandName());
+        holder.goldCount.setText(new StringBuilder(String.valueOf(((HandInfo)this.items.get(position)).getHandFan())).toString());
         // Shows the charm label followed by the gift score, e.g. label "+" and score 5 give "+5".
-        localGiftViewHolder.addCharm.setText(new StringBuilder(String.valueOf(this.context.getResources().getString(R.string.app_charm_plus))).append(((HandInfo)this.items.get(paramInt)).getHandScore()).toString());
+        holder.addCharm.setText(new StringBuilder(String.valueOf(this.context.getResources().getString(R.string.app_charm_plus))).append(((HandInfo)this.items.get(position)).getHandScore()).toString());
         // Finds the gift's index in the global list by matching getHandSize(). With duplicates,
         // the last match wins because the loop never breaks.
         for (int  i =0; i< ApplicationContext.giftList.size(); i++) {
-            if (((HandInfo)this.items.get(paramInt)).getHandSize() == ((HandInfo)ApplicationContext.giftList.get(i)).getHandSize())
+            if (((HandInfo)this.items.get(position)).getHandSize() == ((HandInfo)ApplicationContext.giftList.get(i)).getHandSize())
             {
                 // gift icons are consecutive drawable ids, in the order of the global gift list
-                localGiftViewHolder.head.setImageDrawable(this.context.getResources().getDrawable(2130838241 + i));
+                holder.head.setImageDrawable(this.context.getResources().getDrawable(R.drawable.gift1 + i));
             }
         }
 
         // Count is shown as "x" plus getHandType(), e.g. 3 shows "x3".
-        localGiftViewHolder.count.setText("x" + ((HandInfo)this.items.get(paramInt)).getHandType());
+        holder.count.setText("x" + ((HandInfo)this.items.get(position)).getHandType());
 
-        return paramView;
+        return view;
     }
 }
