@@ -14,14 +14,14 @@ final class RightLetterLongClickRebindListener implements View.OnLongClickListen
 	final LetterAdapter adapter;
 	private final int   position;
 
-	RightLetterLongClickRebindListener(LetterAdapter arg1, int pos)
+	RightLetterLongClickRebindListener(LetterAdapter letterAdapter, int pos)
 	{
-		adapter = arg1;
+		adapter = letterAdapter;
 		position = pos;
 	}
 
 	@Override
-	public final boolean onLongClick(View arg0)
+	public final boolean onLongClick(View view)
 	{
 		DialogHelper.showCopyMessageMenu(adapter.activity, ((MessageInfo) adapter.letters.get(position)).getTableName(), ((MessageInfo) adapter.letters
 				.get(position)).getTableHost());
