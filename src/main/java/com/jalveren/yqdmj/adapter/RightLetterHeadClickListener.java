@@ -12,13 +12,13 @@ final class RightLetterHeadClickListener implements View.OnClickListener
 {
 	final LetterAdapter	adapter;
 
-	RightLetterHeadClickListener(LetterAdapter arg1)
+	RightLetterHeadClickListener(LetterAdapter letterAdapter)
 	{
-		adapter = arg1;
+		adapter = letterAdapter;
 	}
 
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View view)
 	{
 		Intent intent = new Intent(adapter.activity, MyselfCard.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
