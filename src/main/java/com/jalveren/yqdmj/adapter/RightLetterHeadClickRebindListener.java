@@ -12,13 +12,13 @@ final class RightLetterHeadClickRebindListener implements View.OnClickListener
 {
 	final LetterAdapter adapter;
 
-	RightLetterHeadClickRebindListener(LetterAdapter arg1)
+	RightLetterHeadClickRebindListener(LetterAdapter letterAdapter)
 	{
-		adapter = arg1;
+		adapter = letterAdapter;
 	}
 
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View view)
 	{
 		Intent intent = new Intent(adapter.activity, MyselfCard.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
