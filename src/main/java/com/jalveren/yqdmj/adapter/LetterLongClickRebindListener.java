@@ -14,14 +14,14 @@ final class LetterLongClickRebindListener implements View.OnLongClickListener
 	final LetterAdapter adapter;
 	private final int   position;
 
-	LetterLongClickRebindListener(LetterAdapter arg1, int pos)
+	LetterLongClickRebindListener(LetterAdapter letterAdapter, int pos)
 	{
-		adapter = arg1;
+		adapter = letterAdapter;
 		position = pos;
 	}
 
 	@Override
-	public final boolean onLongClick(View arg0)
+	public final boolean onLongClick(View view)
 	{
 		DialogHelper.showCopyMessageMenu(adapter.activity, ((MessageInfo) adapter.letters.get(position)).getTableName(), ((MessageInfo) adapter.letters
 				.get(position)).getTableHost());
