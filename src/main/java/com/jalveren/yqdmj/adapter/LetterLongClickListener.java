@@ -13,14 +13,14 @@ final class LetterLongClickListener implements View.OnLongClickListener
 	final LetterAdapter adapter;
 	private final int	position;
 
-	LetterLongClickListener(LetterAdapter arg1, int pos)
+	LetterLongClickListener(LetterAdapter letterAdapter, int pos)
 	{
-		adapter = arg1;
+		adapter = letterAdapter;
 		position = pos;
 	}
 
 	@Override
-	public final boolean onLongClick(View arg0)
+	public final boolean onLongClick(View view)
 	{
 		DialogHelper.showCopyMessageMenu(adapter.activity, ((MessageInfo) adapter.letters.get(position)).getTableName(), ((MessageInfo) adapter.letters
 				.get(position)).getTableHost());
