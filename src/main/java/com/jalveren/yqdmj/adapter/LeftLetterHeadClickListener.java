@@ -16,14 +16,14 @@ final class LeftLetterHeadClickListener implements View.OnClickListener
 	final LetterAdapter adapter;
 	private final int	position;
 
-	LeftLetterHeadClickListener(LetterAdapter arg1, int pos)
+	LeftLetterHeadClickListener(LetterAdapter letterAdapter, int pos)
 	{
-		adapter = arg1;
+		adapter = letterAdapter;
 		position = pos;
 	}
 
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View view)
 	{
 		ApplicationContext.targetUserId = ((MessageInfo) adapter.letters.get(position)).getTableRule();
 		Intent intent = new Intent(adapter.activity, ObjectCards.class);
