@@ -13,14 +13,14 @@ final class RightLetterLongClickListener implements View.OnLongClickListener
 	final LetterAdapter adapter;
 	private final int   position;
 
-	RightLetterLongClickListener(LetterAdapter arg1, int pos)
+	RightLetterLongClickListener(LetterAdapter letterAdapter, int pos)
 	{
-		adapter = arg1;
+		adapter = letterAdapter;
 		position = pos;
 	}
 
 	@Override
-	public final boolean onLongClick(View arg0)
+	public final boolean onLongClick(View view)
 	{
 		DialogHelper.showCopyMessageMenu(adapter.activity, ((MessageInfo) adapter.letters.get(position)).getTableName(), ((MessageInfo) adapter.letters
 				.get(position)).getTableHost());
