@@ -16,14 +16,14 @@ final class GroupHeadClickListener implements View.OnClickListener
 	final GroupLetterAdapter adapter;
 	private final int		 position;
 
-	GroupHeadClickListener(GroupLetterAdapter arg1, int pos)
+	GroupHeadClickListener(GroupLetterAdapter groupLetterAdapter, int pos)
 	{
-		adapter = arg1;
+		adapter = groupLetterAdapter;
 		position = pos;
 	}
 
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View view)
 	{
 		int seats = ((RoomInfo) adapter.messages.get(position)).getRoomSeats();
 		// Only positive seat values open it. The id goes into ApplicationContext.targetUserId
