@@ -16,14 +16,14 @@ final class GroupHeadRebindClickListener implements View.OnClickListener
 	final GroupLetterAdapter adapter;
 	private final int		 position;
 
-	GroupHeadRebindClickListener(GroupLetterAdapter arg1, int pos)
+	GroupHeadRebindClickListener(GroupLetterAdapter groupLetterAdapter, int pos)
 	{
-		adapter = arg1;
+		adapter = groupLetterAdapter;
 		position = pos;
 	}
 
 	@Override
-	public final void onClick(View arg0)
+	public final void onClick(View view)
 	{
 		int seats = ((RoomInfo) adapter.messages.get(position)).getRoomSeats();
 		// Only positive seat values open the card screen. The id is stored first.
