@@ -11,9 +11,9 @@ public final class GroupLeftViewHolder
 {
 	final GroupLetterAdapter adapter;
 
-	public GroupLeftViewHolder(GroupLetterAdapter arg0)
+	public GroupLeftViewHolder(GroupLetterAdapter groupLetterAdapter)
 	{
-		adapter = arg0;
+		adapter = groupLetterAdapter;
 		timeView = null;
 		headView = null;
 		letterView = null;
