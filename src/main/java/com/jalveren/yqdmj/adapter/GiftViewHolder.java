@@ -15,8 +15,8 @@ public final class GiftViewHolder {
     TextView addCharm = null;
     TextView count = null;
     final GiftAdapter adapter;
-    public GiftViewHolder(GiftAdapter paramGiftAdapter)
+    public GiftViewHolder(GiftAdapter adapter)
     {
-        this.adapter = paramGiftAdapter;
+        this.adapter = adapter;
     }
 }
