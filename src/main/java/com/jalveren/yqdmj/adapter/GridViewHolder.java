@@ -12,8 +12,8 @@ final class GridViewHolder {
     ImageView deleteIcon = null;
     final GridAdapter adapter;
 
-    GridViewHolder(GridAdapter paramGridAdapter)
+    GridViewHolder(GridAdapter adapter)
     {
-        this.adapter = paramGridAdapter;
+        this.adapter = adapter;
     }
 }
