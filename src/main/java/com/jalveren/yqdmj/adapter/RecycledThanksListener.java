@@ -15,23 +15,23 @@ final class RecycledThanksListener implements View.OnClickListener {
     private final int position;
     final GiftMessageAdapter adapter;
 
-    RecycledThanksListener(GiftMessageAdapter paramGiftMessageAdapter, int paramInt)
+    RecycledThanksListener(GiftMessageAdapter adapter, int position)
     {
-        this.adapter = paramGiftMessageAdapter;
-        this.position = paramInt;
+        this.adapter = adapter;
+        this.position = position;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View view)
     {
         // The chosen player's id is handed over through a static field rather than an Intent
         // extra, so ThanksObjects reads it from ApplicationContext.
         ApplicationContext.thanksPlayerId = ((PlayerInfo)this.adapter.items.get(this.position)).getPlayerId();
-        Intent localIntent = new Intent(this.adapter.context, ThanksObjects.class);
+        Intent intent = new Intent(this.adapter.context, ThanksObjects.class);
 
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It lets the activity be started from a
+        // Intent.FLAG_ACTIVITY_NEW_TASK lets the activity be started from a
         // context that may not be an Activity.
-        localIntent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        this.adapter.context.startActivity(localIntent);
+        this.adapter.context.startActivity(intent);
     }
 }
