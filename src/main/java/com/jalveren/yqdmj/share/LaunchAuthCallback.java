@@ -11,10 +11,10 @@ extends ResultCallback
 		ShareLauncher.handler.post(new PostAuthTask(this));
 	}
 	
-	LaunchAuthCallback(LaunchCheckTask paramLaunchCheckTask)
+	LaunchAuthCallback(LaunchCheckTask owner)
 	{
 		super();
-		this.owner = paramLaunchCheckTask;
+		this.owner = owner;
 	}
 
 	final LaunchCheckTask owner;
