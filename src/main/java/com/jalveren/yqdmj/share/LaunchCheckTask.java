@@ -3,9 +3,9 @@ package com.jalveren.yqdmj.share;
 final class LaunchCheckTask
 implements Runnable
 {
-	LaunchCheckTask(ShareLauncher paramShareLauncher)
+	LaunchCheckTask(ShareLauncher owner)
 	{
-		this.owner = paramShareLauncher;
+		this.owner = owner;
 	}
 
 	/**
