@@ -11,10 +11,10 @@ extends ResultCallback
 		ShareLauncher.handler.post(new PostCheckTask(this));
 	}
 	
-	NetAuthCallback(NetCheckTask paramNetCheckTask)
+	NetAuthCallback(NetCheckTask owner)
 	{
 		super();
-		this.owner = paramNetCheckTask;
+		this.owner = owner;
 	}
 	final NetCheckTask owner;
 }
