@@ -12,9 +12,9 @@ implements Runnable
 			WeiboAuth.getInstance(owner.owner.activity).login(new NetAuthCallback(this));
 	}
 
-	NetCheckTask(ShareAuthCallback paramShareAuthCallback)
+	NetCheckTask(ShareAuthCallback owner)
 	{
-		this.owner = paramShareAuthCallback;
+		this.owner = owner;
 	}
 	final ShareAuthCallback owner;
 }
