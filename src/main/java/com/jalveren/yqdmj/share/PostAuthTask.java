@@ -11,9 +11,9 @@ implements Runnable
 		this.owner.owner.owner.share();
 	}
 	
-	PostAuthTask(LaunchAuthCallback paramLaunchAuthCallback)
+	PostAuthTask(LaunchAuthCallback owner)
 	{
-		this.owner = paramLaunchAuthCallback;
+		this.owner = owner;
 	}
 	
 	final LaunchAuthCallback owner;
