@@ -11,9 +11,9 @@ implements Runnable
 		this.owner.owner.owner.owner.share();
 	}
 
-	PostCheckTask(NetAuthCallback paramNetAuthCallback)
+	PostCheckTask(NetAuthCallback owner)
 	{
-		this.owner = paramNetAuthCallback;
+		this.owner = owner;
 	}
 	final NetAuthCallback owner;
 }
