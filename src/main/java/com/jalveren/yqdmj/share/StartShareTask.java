@@ -28,9 +28,9 @@ implements Runnable
 		this.owner.owner.activity.finish();
 	}
 
-	StartShareTask(ShareAuthCallback paramShareAuthCallback)
+	StartShareTask(ShareAuthCallback owner)
 	{
-		this.owner = paramShareAuthCallback;
+		this.owner = owner;
 	}
 	final ShareAuthCallback owner;
 }
