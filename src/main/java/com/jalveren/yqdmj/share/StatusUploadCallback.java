@@ -22,9 +22,9 @@ implements com.weibo.sdk.android.net.g
 		ApplicationContext.sendQueue.add(bb);
 	}
 	
-	StatusUploadCallback(WeiboAuth paramWeiboAuth)
+	StatusUploadCallback(WeiboAuth owner)
 	{
-		this.owner = paramWeiboAuth;
+		this.owner = owner;
 	}
 
 	final WeiboAuth owner;
