@@ -6,9 +6,9 @@ import org.json.JSONObject;
 final class UserInfoCallback
 implements com.weibo.sdk.android.net.g
 {
-	UserInfoCallback(WeiboAuth paramWeiboAuth)
+	UserInfoCallback(WeiboAuth owner)
 	{
-		this.owner = paramWeiboAuth;
+		this.owner = owner;
 	}
 
 	/**
@@ -18,19 +18,19 @@ implements com.weibo.sdk.android.net.g
 	{
 	}
 
-	public final void a(String paramString)
+	public final void a(String response)
 	{
 		try
 		{
 			// optString returns "" when the field is absent, and that "" is stored.
-			String str = new JSONObject(paramString).optString(AuthKeys.SCREEN_NAME_JSON_KEY);
-			SharedPrefs.getInstance(WeiboAuth.activity).putString(AuthKeys.NAME_KEY, str);
+			String screenName = new JSONObject(response).optString(AuthKeys.SCREEN_NAME_JSON_KEY);
+			SharedPrefs.getInstance(WeiboAuth.activity).putString(AuthKeys.NAME_KEY, screenName);
 			if ((this.owner).callback != null)
 				(this.owner).callback.onComplete();
 		}
-		catch (JSONException localJSONException)
+		catch (JSONException exception)
 		{
-			((Exception) localJSONException).printStackTrace();
+			exception.printStackTrace();
 		}
 	}
 	final WeiboAuth owner;
