@@ -6,9 +6,9 @@ import android.text.TextUtils;
 final class WeiboAuthListener
 implements com.weibo.sdk.android.g
 {
-	WeiboAuthListener(WeiboAuth paramWeiboAuth)
+	WeiboAuthListener(WeiboAuth owner)
 	{
-		this.owner = paramWeiboAuth;
+		this.owner = owner;
 	}
 
 	/**
@@ -16,7 +16,6 @@ implements com.weibo.sdk.android.g
 	 */
 	public final void a()
 	{
-		WeiboAuth localWeiboAuth = this.owner;
 		WeiboAuth.logout(this.owner.callback);
         WeiboAuth.instance=null;
 	}
