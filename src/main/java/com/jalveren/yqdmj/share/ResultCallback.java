@@ -6,7 +6,7 @@ package com.jalveren.yqdmj.share;
  */
 public class ResultCallback
 {
-	public void onResult(boolean paramBoolean)
+	public void onResult(boolean sessionValid)
 	{
 	}
 	public void onComplete()
