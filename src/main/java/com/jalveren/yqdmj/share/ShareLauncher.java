@@ -11,23 +11,23 @@ public final class ShareLauncher
 	public static boolean socialMode = false;
 	Activity activity = null;
 
-	private ShareLauncher(Activity paramActivity)
+	private ShareLauncher(Activity activity)
 	{
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 
 	/**
 	 * The Handler is built on the first caller's thread, and every posted step runs there.
 	 * socialMode and the activity are updated on every call.
 	 */
-	public static ShareLauncher getInstance(Activity paramActivity,boolean socialMode)
+	public static ShareLauncher getInstance(Activity activity,boolean socialMode)
 	{
 		if (instance == null)
 		{
 			handler = new Handler();
-			instance = new ShareLauncher(paramActivity);
+			instance = new ShareLauncher(activity);
 		}
-		instance.activity = paramActivity;
+		instance.activity = activity;
 		ShareLauncher.socialMode = socialMode;
 		return instance;
 	}
