@@ -9,9 +9,9 @@ public final class NetworkUtil
 	/**
 	 * Any active network counts as available; its connection state is not checked.
 	 */
-	public static boolean isNetworkAvailable(Context paramContext)
+	public static boolean isNetworkAvailable(Context context)
 	{
-		ConnectivityManager cm = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean b = false;
 		if (cm != null)
 		{
