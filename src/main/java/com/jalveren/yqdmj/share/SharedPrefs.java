@@ -12,13 +12,13 @@ public final class SharedPrefs
 	private SharedPreferences.Editor editor;
 	private static SharedPrefs getInstance;
 	
-	private SharedPrefs(Context paramContext)
+	private SharedPrefs(Context context)
 	{
 		if ((this.prefs == null) || (this.editor == null))
 		{
 			try
 			{
-				this.prefs = paramContext.getSharedPreferences("WEIBO_SDK_DEMO",0);
+				this.prefs = context.getSharedPreferences("WEIBO_SDK_DEMO",Context.MODE_PRIVATE);
 				this.editor = this.prefs.edit();
 				return;
 			}
@@ -32,44 +32,44 @@ public final class SharedPrefs
 	/**
 	 * The Context from the first call is kept; later Context arguments are ignored.
 	 */
-	public static SharedPrefs getInstance(Context paramContext)
+	public static SharedPrefs getInstance(Context context)
 	{
 		if (getInstance == null)
-			getInstance = new SharedPrefs(paramContext);
+			getInstance = new SharedPrefs(context);
 		return getInstance;
 	}
 
 	/**
 	 * commit writes synchronously, so the value is saved by the time this returns.
 	 */
-	public final void putLong(String paramString, long paramLong)
+	public final void putLong(String key, long value)
 	{
-		this.editor.putLong(paramString, paramLong);
+		this.editor.putLong(key, value);
 		this.editor.commit();
 	}
 
 	/**
 	 * A key that was never stored reads as 0.
 	 */
-	public final long getLong(String paramString)
+	public final long getLong(String key)
 	{
-		return this.prefs.getLong(paramString, 0L);
+		return this.prefs.getLong(key, 0L);
 	}
 
-	public final String getString(String paramString1, String paramString2)
+	public final String getString(String key, String defaultValue)
 	{
-		return this.prefs.getString(paramString1, paramString2);
+		return this.prefs.getString(key, defaultValue);
 	}
 
-	public final void putString(String paramString1, String paramString2)
+	public final void putString(String key, String value)
 	{
-		this.editor.putString(paramString1, paramString2);
+		this.editor.putString(key, value);
 		this.editor.commit();
 	}
 
-	public final void remove(String paramString)
+	public final void remove(String key)
 	{
-		this.editor.remove(paramString);
+		this.editor.remove(key);
 		this.editor.commit();
 	}
 }
