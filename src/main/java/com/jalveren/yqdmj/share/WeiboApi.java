@@ -17,34 +17,34 @@ public final class WeiboApi
 	/**
 	 * Every call gets the access token, which stays null when the constructor was given null.
 	 */
-	private void request(String paramString1, com.weibo.sdk.android.m paramm, String paramString2, com.weibo.sdk.android.net.g paramg)
+	private void request(String url, com.weibo.sdk.android.m params, String httpMethod, com.weibo.sdk.android.net.g listener)
 	{
-		paramm.a("access_token", this.accessToken);
-		com.weibo.sdk.android.net.a_2.a(paramString1, paramm, paramString2, paramg);
+		params.a("access_token", this.accessToken);
+		com.weibo.sdk.android.net.a_2.a(url, params, httpMethod, listener);
 	}
 
 	/**
 	 * GET users/show for a single uid.
 	 */
-	public final void fetchUser(long paramLong,com.weibo.sdk.android.net.g pg)
+	public final void fetchUser(long uid,com.weibo.sdk.android.net.g listener)
 	{
-		com.weibo.sdk.android.m parampm = new com.weibo.sdk.android.m();
-		parampm.a("uid", paramLong);
-		request("https://api.weibo.com/2/users/show.json", parampm, "GET", pg);
+		com.weibo.sdk.android.m params = new com.weibo.sdk.android.m();
+		params.a("uid", uid);
+		request("https://api.weibo.com/2/users/show.json", params, "GET", listener);
 	}
 
 	/**
 	 * POST statuses/upload with the status text and the picture path.
 	 */
-	public final void uploadStatus(String paramString1, String paramString2,com.weibo.sdk.android.net.g paramg)
+	public final void uploadStatus(String status, String picPath,com.weibo.sdk.android.net.g listener)
 	{
-		com.weibo.sdk.android.m paramm = new com.weibo.sdk.android.m();
-		paramm.a("status", paramString1);
-		paramm.a("pic", paramString2);
+		com.weibo.sdk.android.m params = new com.weibo.sdk.android.m();
+		params.a("status", status);
+		params.a("pic", picPath);
 		if (!TextUtils.isEmpty(null))
-			paramm.a("long", null);
+			params.a("long", null);
 		if (!TextUtils.isEmpty(null))
-			paramm.a("lat", null);
-		request("https://api.weibo.com/2/statuses/upload.json", paramm, "POST", paramg);
+			params.a("lat", null);
+		request("https://api.weibo.com/2/statuses/upload.json", params, "POST", listener);
 	}
 }
