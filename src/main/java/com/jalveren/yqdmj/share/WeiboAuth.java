@@ -59,41 +59,41 @@ public final class WeiboAuth
 	 * Static so that onActivityResult reaches the handler from the last login.
 	 */
 	private static com.weibo.sdk.android.a.a_2 ssoHandler=null;
-	public final void login(ResultCallback paramResultCallback)
+	public final void login(ResultCallback callback)
 	{
 		ssoHandler = new com.weibo.sdk.android.a.a_2(activity, weiboSdk);
 		ssoHandler.a(new WeiboAuthListener(this));
-		this.callback = paramResultCallback;
+		this.callback = callback;
 	}
 
-	public static void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+	public static void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Does nothing until login has run at least once.
 		if (ssoHandler != null)
-			ssoHandler.a(paramInt1, paramInt2, paramIntent);
+			ssoHandler.a(requestCode, resultCode, data);
 	}
 
 	/**
 	 * Uses the static session as left by the last checkSession or login.
 	 */
-	public final void fetchUserInfo(long paramLong)
+	public final void fetchUserInfo(long uid)
 	{
-		new WeiboApi(session).fetchUser(paramLong, new UserInfoCallback(this));
+		new WeiboApi(session).fetchUser(uid, new UserInfoCallback(this));
 	}
 
-	public final void shareStatus(String paramString1, String paramString2)
+	public final void shareStatus(String status, String picPath)
 	{
-		new WeiboApi(session).uploadStatus(paramString1, paramString2, new StatusUploadCallback(this));
+		new WeiboApi(session).uploadStatus(status, picPath, new StatusUploadCallback(this));
 	}
 
 	/**
 	 * Only the token is removed. Uid, expiry and name stay stored, but share() treats a missing
 	 * token as logged out.
 	 */
-	public static void logout(ResultCallback paramResultCallback)
+	public static void logout(ResultCallback callback)
 	{
 		SharedPrefs.getInstance(activity).remove(AuthKeys.TOKEN_KEY);
-		paramResultCallback.onComplete();
+		callback.onComplete();
 	}
 
 	ResultCallback callback;
