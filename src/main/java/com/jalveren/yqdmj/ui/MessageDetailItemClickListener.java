@@ -19,7 +19,7 @@ public final class MessageDetailItemClickListener implements AdapterView.OnItemC
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View arg1, int posi, long arg3)
+	public final void onItemClick(AdapterView<?> parent, View view, int posi, long id)
 	{
 		// Position 0 is skipped and the rest are shifted by one, so row posi maps to adapter item
 		// posi - 1.
