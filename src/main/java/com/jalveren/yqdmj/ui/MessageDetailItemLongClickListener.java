@@ -17,7 +17,7 @@ public final class MessageDetailItemLongClickListener implements AdapterView.OnI
 	}
 
 	@Override
-	public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int posi, long arg3)
+	public final boolean onItemLongClick(AdapterView<?> parent, View view, int posi, long id)
 	{
 		// Position 0 returns true. A row that shows the menu also returns true, so the long click is
 		// reported as consumed.
