@@ -135,10 +135,10 @@ public class DemandGiftList extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Every index gets an explicit state, so choosing a cell clears any earlier choice.
 		for(int i = 0; i < ApplicationContext.giftList.size();i ++){
-			if(i == arg2){
+			if(i == position){
 				GiftAdapter.getCheckedStates().put(i,true);
 			}else{
 				GiftAdapter.getCheckedStates().put(i,false);
