@@ -163,9 +163,9 @@ public class GiveGiftList extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		for(int i = 0; i < ApplicationContext.giftList.size();i ++){
-			if(i == arg2){
+			if(i == position){
 				GiftAdapter.getCheckedStates().put(i,true);
 			}else{
 				GiftAdapter.getCheckedStates().put(i,false);
