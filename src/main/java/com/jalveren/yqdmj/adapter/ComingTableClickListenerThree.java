@@ -12,11 +12,11 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
  */
 final class ComingTableClickListenerThree implements View.OnClickListener {
 
-	ComingTableClickListenerThree(CustomerInfoAdapterThree adapter, int position){
+	ComingTableClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterThree adapter;
+	final PrimaryCustomerInfoAdapter adapter;
 	private final int position;
 
 	@Override

@@ -8,13 +8,13 @@ import android.widget.TextView;
  * fills them.
  */
 final class CustomerInfoHolderThree {
-	final CustomerInfoAdapterThree adapter;
+	final PrimaryCustomerInfoAdapter adapter;
 	TextView tableNum;
 	TextView userCount;
 	Button comingTableButton;
 	Button lookInfoButton;
 
-	CustomerInfoHolderThree(CustomerInfoAdapterThree adapter){
+	CustomerInfoHolderThree(PrimaryCustomerInfoAdapter adapter){
 		this.adapter = adapter;
 		this.tableNum = null;
 		this.userCount = null;

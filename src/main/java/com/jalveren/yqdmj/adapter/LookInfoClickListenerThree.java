@@ -11,11 +11,11 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
  */
 final class LookInfoClickListenerThree implements View.OnClickListener {
 
-	LookInfoClickListenerThree(CustomerInfoAdapterThree adapter, int position){
+	LookInfoClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterThree adapter;
+	final PrimaryCustomerInfoAdapter adapter;
 	private final int position;
 
 	@Override

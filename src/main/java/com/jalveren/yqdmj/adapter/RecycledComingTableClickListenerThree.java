@@ -12,11 +12,11 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
  */
 final class RecycledComingTableClickListenerThree implements View.OnClickListener {
 
-	RecycledComingTableClickListenerThree(CustomerInfoAdapterThree adapter, int position){
+	RecycledComingTableClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterThree adapter;
+	final PrimaryCustomerInfoAdapter adapter;
 	private final int position;
 
 	@Override

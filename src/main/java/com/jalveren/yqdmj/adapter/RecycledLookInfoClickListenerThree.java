@@ -11,11 +11,11 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
  */
 final class RecycledLookInfoClickListenerThree implements View.OnClickListener {
 
-	RecycledLookInfoClickListenerThree(CustomerInfoAdapterThree adapter, int position){
+	RecycledLookInfoClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterThree adapter;
+	final PrimaryCustomerInfoAdapter adapter;
 	private final int position;
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapter;
-import com.jalveren.yqdmj.adapter.CustomerInfoAdapterThree;
+import com.jalveren.yqdmj.adapter.PrimaryCustomerInfoAdapter;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapterTwo;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class SupplyCustomerService extends BaseActivity {
 	ListView secondList = null;
 	ListView thirdList = null;
 
-	CustomerInfoAdapterThree primaryAdapter = null;
+	PrimaryCustomerInfoAdapter primaryAdapter = null;
 	CustomerInfoAdapterTwo intermediateAdapter = null;
 	CustomerInfoAdapter highAdapter = null;
 

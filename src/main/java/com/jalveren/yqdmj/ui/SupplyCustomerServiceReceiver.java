@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapter;
-import com.jalveren.yqdmj.adapter.CustomerInfoAdapterThree;
+import com.jalveren.yqdmj.adapter.PrimaryCustomerInfoAdapter;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapterTwo;
 
 final class SupplyCustomerServiceReceiver extends BroadcastReceiver {
@@ -24,7 +24,7 @@ final class SupplyCustomerServiceReceiver extends BroadcastReceiver {
 	public final void onReceive(Context c, Intent intent) {
 		switch (intent.getIntExtra("com.jalveren.customerChoose", 0)) {
 		case 66:
-			activity.primaryAdapter = new CustomerInfoAdapterThree(activity, ApplicationContext.firstTablePositions);
+			activity.primaryAdapter = new PrimaryCustomerInfoAdapter(activity, ApplicationContext.firstTablePositions);
 			activity.firstList.setAdapter(activity.primaryAdapter);
 			break;
 		case 67:

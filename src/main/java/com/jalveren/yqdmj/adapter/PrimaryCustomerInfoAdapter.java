@@ -17,9 +17,9 @@ import java.util.List;
  * List rows with two buttons per table. Every item must be a Position, or getView throws
  * ClassCastException.
  */
-public final class CustomerInfoAdapterThree extends BaseAdapter 
+public final class PrimaryCustomerInfoAdapter extends BaseAdapter 
 {
-	public CustomerInfoAdapterThree(Activity activity, List items) {
+	public PrimaryCustomerInfoAdapter(Activity activity, List items) {
 		super();
 		this.items = items;
 		this.activity = activity;
