@@ -12,11 +12,11 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
  */
 final class ComingTableClickListenerTwo implements View.OnClickListener {
 
-	ComingTableClickListenerTwo(CustomerInfoAdapterTwo adapter, int position){
+	ComingTableClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterTwo adapter;
+	final IntermediateCustomerInfoAdapter adapter;
 	private final int position;
 
 	@Override

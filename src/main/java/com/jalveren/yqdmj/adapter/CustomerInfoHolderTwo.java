@@ -8,13 +8,13 @@ import android.widget.TextView;
  * fills them.
  */
 final class CustomerInfoHolderTwo {
-	final CustomerInfoAdapterTwo adapter;
+	final IntermediateCustomerInfoAdapter adapter;
 	TextView tableNum;
 	TextView userCount;
 	Button comingTableButton;
 	Button lookInfoButton;
 	
-	CustomerInfoHolderTwo(CustomerInfoAdapterTwo adapter){
+	CustomerInfoHolderTwo(IntermediateCustomerInfoAdapter adapter){
 		this.adapter = adapter;
 		this.tableNum = null;
 		this.userCount = null;

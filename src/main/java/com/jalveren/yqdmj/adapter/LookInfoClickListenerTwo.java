@@ -11,11 +11,11 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
  */
 final class LookInfoClickListenerTwo implements View.OnClickListener {
 
-	LookInfoClickListenerTwo(CustomerInfoAdapterTwo adapter, int position){
+	LookInfoClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterTwo adapter;
+	final IntermediateCustomerInfoAdapter adapter;
 	private final int position;
 
 	@Override

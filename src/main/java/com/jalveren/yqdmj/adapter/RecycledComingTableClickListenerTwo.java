@@ -12,11 +12,11 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
  */
 final class RecycledComingTableClickListenerTwo implements View.OnClickListener {
 	
-	RecycledComingTableClickListenerTwo(CustomerInfoAdapterTwo adapter, int position){
+	RecycledComingTableClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterTwo adapter;
+	final IntermediateCustomerInfoAdapter adapter;
 	private final int position;
 	
 	@Override

@@ -11,11 +11,11 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
  */
 final class RecycledLookInfoClickListenerTwo implements View.OnClickListener {
 	
-	RecycledLookInfoClickListenerTwo(CustomerInfoAdapterTwo adapter, int position){
+	RecycledLookInfoClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
-	final CustomerInfoAdapterTwo adapter;
+	final IntermediateCustomerInfoAdapter adapter;
 	private final int position;
 	
 	@Override

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.jalveren.mahjong.R;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapter;
 import com.jalveren.yqdmj.adapter.PrimaryCustomerInfoAdapter;
-import com.jalveren.yqdmj.adapter.CustomerInfoAdapterTwo;
+import com.jalveren.yqdmj.adapter.IntermediateCustomerInfoAdapter;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -32,7 +32,7 @@ public class SupplyCustomerService extends BaseActivity {
 	ListView thirdList = null;
 
 	PrimaryCustomerInfoAdapter primaryAdapter = null;
-	CustomerInfoAdapterTwo intermediateAdapter = null;
+	IntermediateCustomerInfoAdapter intermediateAdapter = null;
 	CustomerInfoAdapter highAdapter = null;
 
 	int currentPage = 0;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.adapter.CustomerInfoAdapter;
 import com.jalveren.yqdmj.adapter.PrimaryCustomerInfoAdapter;
-import com.jalveren.yqdmj.adapter.CustomerInfoAdapterTwo;
+import com.jalveren.yqdmj.adapter.IntermediateCustomerInfoAdapter;
 
 final class SupplyCustomerServiceReceiver extends BroadcastReceiver {
 	final SupplyCustomerService activity;
@@ -28,7 +28,7 @@ final class SupplyCustomerServiceReceiver extends BroadcastReceiver {
 			activity.firstList.setAdapter(activity.primaryAdapter);
 			break;
 		case 67:
-			activity.intermediateAdapter = new CustomerInfoAdapterTwo(activity, ApplicationContext.secondTablePositions);
+			activity.intermediateAdapter = new IntermediateCustomerInfoAdapter(activity, ApplicationContext.secondTablePositions);
 			activity.secondList.setAdapter(activity.intermediateAdapter);
 			break;
 		case 68:

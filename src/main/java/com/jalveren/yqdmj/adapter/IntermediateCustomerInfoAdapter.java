@@ -17,9 +17,9 @@ import java.util.List;
  * List rows with two buttons per table. Every item must be a Position, or getView throws
  * ClassCastException.
  */
-public final class CustomerInfoAdapterTwo extends BaseAdapter 
+public final class IntermediateCustomerInfoAdapter extends BaseAdapter 
 {
-	public CustomerInfoAdapterTwo(Activity activity, List items) {
+	public IntermediateCustomerInfoAdapter(Activity activity, List items) {
 		super();
 		this.items = items;
 		this.activity = activity;
