@@ -55,11 +55,11 @@ public final class PrimaryCustomerInfoAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		CustomerInfoHolderThree holder;
+		PrimaryCustomerInfoHolder holder;
 
 		// Views are looked up once per inflated row and then reused through the tag.
 		if (convertView == null) {
-			holder = new CustomerInfoHolderThree(this);
+			holder = new PrimaryCustomerInfoHolder(this);
 			v = inflater.inflate(R.layout.customer_info_item, null);
 			holder.tableNum = (TextView)v.findViewById(R.id.table_num);
 			holder.userCount = (TextView)v.findViewById(R.id.user_count);
@@ -70,7 +70,7 @@ public final class PrimaryCustomerInfoAdapter extends BaseAdapter
 			v.setTag(holder);
 		}
 		else {
-			holder = (CustomerInfoHolderThree) v.getTag();
+			holder = (PrimaryCustomerInfoHolder) v.getTag();
 			holder.comingTableButton.setOnClickListener(new RecycledComingTableClickListenerThree(this, position));
 			holder.lookInfoButton.setOnClickListener(new RecycledLookInfoClickListenerThree(this, position));
 		}

@@ -7,14 +7,14 @@ import android.widget.TextView;
  * Caches one row's views so recycled rows skip findViewById. The fields stay null until getView
  * fills them.
  */
-final class CustomerInfoHolderThree {
+final class PrimaryCustomerInfoHolder {
 	final PrimaryCustomerInfoAdapter adapter;
 	TextView tableNum;
 	TextView userCount;
 	Button comingTableButton;
 	Button lookInfoButton;
 
-	CustomerInfoHolderThree(PrimaryCustomerInfoAdapter adapter){
+	PrimaryCustomerInfoHolder(PrimaryCustomerInfoAdapter adapter){
 		this.adapter = adapter;
 		this.tableNum = null;
 		this.userCount = null;
