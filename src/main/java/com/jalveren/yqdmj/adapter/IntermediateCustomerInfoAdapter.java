@@ -55,11 +55,11 @@ public final class IntermediateCustomerInfoAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		CustomerInfoHolderTwo holder;
+		IntermediateCustomerInfoHolder holder;
 
 		// Views are looked up once per inflated row and then reused through the tag.
 		if (convertView == null) {
-			holder = new CustomerInfoHolderTwo(this);
+			holder = new IntermediateCustomerInfoHolder(this);
 			v = inflater.inflate(R.layout.customer_info_item, null);
 			holder.tableNum = (TextView)v.findViewById(R.id.table_num);
 			holder.userCount = (TextView)v.findViewById(R.id.user_count);
@@ -70,7 +70,7 @@ public final class IntermediateCustomerInfoAdapter extends BaseAdapter
 			v.setTag(holder);
 		}
 		else {
-			holder = (CustomerInfoHolderTwo) v.getTag();
+			holder = (IntermediateCustomerInfoHolder) v.getTag();
 			holder.comingTableButton.setOnClickListener(new RecycledComingTableClickListenerTwo(this, position));
 			holder.lookInfoButton.setOnClickListener(new RecycledLookInfoClickListenerTwo(this, position));
 		}

@@ -7,14 +7,14 @@ import android.widget.TextView;
  * Caches one row's views so recycled rows skip findViewById. The fields stay null until getView
  * fills them.
  */
-final class CustomerInfoHolderTwo {
+final class IntermediateCustomerInfoHolder {
 	final IntermediateCustomerInfoAdapter adapter;
 	TextView tableNum;
 	TextView userCount;
 	Button comingTableButton;
 	Button lookInfoButton;
 	
-	CustomerInfoHolderTwo(IntermediateCustomerInfoAdapter adapter){
+	IntermediateCustomerInfoHolder(IntermediateCustomerInfoAdapter adapter){
 		this.adapter = adapter;
 		this.tableNum = null;
 		this.userCount = null;
