@@ -65,7 +65,7 @@ public final class PrimaryCustomerInfoAdapter extends BaseAdapter
 			holder.userCount = (TextView)v.findViewById(R.id.user_count);
 			holder.comingTableButton = (Button)v.findViewById(R.id.coming_table);
 			holder.lookInfoButton = (Button)v.findViewById(R.id.look_info);   
-			holder.comingTableButton.setOnClickListener(new ComingTableClickListenerThree(this, position));
+			holder.comingTableButton.setOnClickListener(new PrimaryComingTableClickListener(this, position));
 			holder.lookInfoButton.setOnClickListener(new LookInfoClickListenerThree(this, position));
 			v.setTag(holder);
 		}

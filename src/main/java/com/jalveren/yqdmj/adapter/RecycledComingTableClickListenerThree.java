@@ -8,7 +8,7 @@ import com.jalveren.yqdmj.model.Position;
 import com.jalveren.yqdmj.widget.InGamingProgress;
 
 /**
- * Listener set on recycled rows. It behaves the same as ComingTableClickListenerThree.
+ * Listener set on recycled rows. It behaves the same as PrimaryComingTableClickListener.
  */
 final class RecycledComingTableClickListenerThree implements View.OnClickListener {
 

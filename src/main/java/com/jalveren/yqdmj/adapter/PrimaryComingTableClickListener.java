@@ -10,9 +10,9 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
 /**
  * Starts InGamingProgress for the row at the captured position.
  */
-final class ComingTableClickListenerThree implements View.OnClickListener {
+final class PrimaryComingTableClickListener implements View.OnClickListener {
 
-	ComingTableClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
+	PrimaryComingTableClickListener(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
