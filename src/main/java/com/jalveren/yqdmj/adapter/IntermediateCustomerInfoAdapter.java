@@ -65,7 +65,7 @@ public final class IntermediateCustomerInfoAdapter extends BaseAdapter
 			holder.userCount = (TextView)v.findViewById(R.id.user_count);
 			holder.comingTableButton = (Button)v.findViewById(R.id.coming_table);
 			holder.lookInfoButton = (Button)v.findViewById(R.id.look_info);   
-			holder.comingTableButton.setOnClickListener(new ComingTableClickListenerTwo(this, position));
+			holder.comingTableButton.setOnClickListener(new IntermediateComingTableClickListener(this, position));
 			holder.lookInfoButton.setOnClickListener(new LookInfoClickListenerTwo(this, position));
 			v.setTag(holder);
 		}

@@ -8,7 +8,7 @@ import com.jalveren.yqdmj.model.Position;
 import com.jalveren.yqdmj.widget.InGamingProgress;
 
 /**
- * Listener set on recycled rows. It behaves the same as ComingTableClickListenerTwo.
+ * Listener set on recycled rows. It behaves the same as IntermediateComingTableClickListener.
  */
 final class RecycledComingTableClickListenerTwo implements View.OnClickListener {
 	

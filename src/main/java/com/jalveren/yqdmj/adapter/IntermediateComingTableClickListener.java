@@ -10,9 +10,9 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
 /**
  * Starts InGamingProgress for the row at the captured position.
  */
-final class ComingTableClickListenerTwo implements View.OnClickListener {
+final class IntermediateComingTableClickListener implements View.OnClickListener {
 
-	ComingTableClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
+	IntermediateComingTableClickListener(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
