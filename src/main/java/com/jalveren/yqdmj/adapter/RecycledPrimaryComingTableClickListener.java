@@ -10,9 +10,9 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
 /**
  * Listener set on recycled rows. It behaves the same as PrimaryComingTableClickListener.
  */
-final class RecycledComingTableClickListenerThree implements View.OnClickListener {
+final class RecycledPrimaryComingTableClickListener implements View.OnClickListener {
 
-	RecycledComingTableClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
+	RecycledPrimaryComingTableClickListener(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
