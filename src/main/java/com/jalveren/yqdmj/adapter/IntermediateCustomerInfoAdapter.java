@@ -71,7 +71,7 @@ public final class IntermediateCustomerInfoAdapter extends BaseAdapter
 		}
 		else {
 			holder = (IntermediateCustomerInfoHolder) v.getTag();
-			holder.comingTableButton.setOnClickListener(new RecycledComingTableClickListenerTwo(this, position));
+			holder.comingTableButton.setOnClickListener(new RecycledIntermediateComingTableClickListener(this, position));
 			holder.lookInfoButton.setOnClickListener(new RecycledLookInfoClickListenerTwo(this, position));
 		}
 

@@ -10,9 +10,9 @@ import com.jalveren.yqdmj.widget.InGamingProgress;
 /**
  * Listener set on recycled rows. It behaves the same as IntermediateComingTableClickListener.
  */
-final class RecycledComingTableClickListenerTwo implements View.OnClickListener {
+final class RecycledIntermediateComingTableClickListener implements View.OnClickListener {
 	
-	RecycledComingTableClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
+	RecycledIntermediateComingTableClickListener(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
