@@ -66,7 +66,7 @@ public final class PrimaryCustomerInfoAdapter extends BaseAdapter
 			holder.comingTableButton = (Button)v.findViewById(R.id.coming_table);
 			holder.lookInfoButton = (Button)v.findViewById(R.id.look_info);   
 			holder.comingTableButton.setOnClickListener(new PrimaryComingTableClickListener(this, position));
-			holder.lookInfoButton.setOnClickListener(new LookInfoClickListenerThree(this, position));
+			holder.lookInfoButton.setOnClickListener(new PrimaryLookInfoClickListener(this, position));
 			v.setTag(holder);
 		}
 		else {

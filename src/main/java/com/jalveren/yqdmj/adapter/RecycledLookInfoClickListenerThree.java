@@ -7,7 +7,7 @@ import com.jalveren.yqdmj.model.Position;
 import com.jalveren.yqdmj.ui.SupplyUserInfo;
 
 /**
- * Listener set on recycled rows. It behaves the same as LookInfoClickListenerThree.
+ * Listener set on recycled rows. It behaves the same as PrimaryLookInfoClickListener.
  */
 final class RecycledLookInfoClickListenerThree implements View.OnClickListener {
 

@@ -9,9 +9,9 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
 /**
  * Opens SupplyUserInfo for the row at the captured position.
  */
-final class LookInfoClickListenerThree implements View.OnClickListener {
+final class PrimaryLookInfoClickListener implements View.OnClickListener {
 
-	LookInfoClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
+	PrimaryLookInfoClickListener(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
