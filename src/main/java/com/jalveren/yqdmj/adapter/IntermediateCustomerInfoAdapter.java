@@ -66,7 +66,7 @@ public final class IntermediateCustomerInfoAdapter extends BaseAdapter
 			holder.comingTableButton = (Button)v.findViewById(R.id.coming_table);
 			holder.lookInfoButton = (Button)v.findViewById(R.id.look_info);   
 			holder.comingTableButton.setOnClickListener(new IntermediateComingTableClickListener(this, position));
-			holder.lookInfoButton.setOnClickListener(new LookInfoClickListenerTwo(this, position));
+			holder.lookInfoButton.setOnClickListener(new IntermediateLookInfoClickListener(this, position));
 			v.setTag(holder);
 		}
 		else {

@@ -7,7 +7,7 @@ import com.jalveren.yqdmj.model.Position;
 import com.jalveren.yqdmj.ui.SupplyUserInfo;
 
 /**
- * Listener set on recycled rows. It behaves the same as LookInfoClickListenerTwo.
+ * Listener set on recycled rows. It behaves the same as IntermediateLookInfoClickListener.
  */
 final class RecycledLookInfoClickListenerTwo implements View.OnClickListener {
 	

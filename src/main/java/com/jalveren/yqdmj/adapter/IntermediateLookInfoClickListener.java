@@ -9,9 +9,9 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
 /**
  * Opens SupplyUserInfo for the row at the captured position.
  */
-final class LookInfoClickListenerTwo implements View.OnClickListener {
+final class IntermediateLookInfoClickListener implements View.OnClickListener {
 
-	LookInfoClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
+	IntermediateLookInfoClickListener(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
