@@ -72,7 +72,7 @@ public final class PrimaryCustomerInfoAdapter extends BaseAdapter
 		else {
 			holder = (PrimaryCustomerInfoHolder) v.getTag();
 			holder.comingTableButton.setOnClickListener(new RecycledPrimaryComingTableClickListener(this, position));
-			holder.lookInfoButton.setOnClickListener(new RecycledLookInfoClickListenerThree(this, position));
+			holder.lookInfoButton.setOnClickListener(new RecycledPrimaryLookInfoClickListener(this, position));
 		}
 
 

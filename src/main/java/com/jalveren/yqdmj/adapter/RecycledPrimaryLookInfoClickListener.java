@@ -9,9 +9,9 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
 /**
  * Listener set on recycled rows. It behaves the same as PrimaryLookInfoClickListener.
  */
-final class RecycledLookInfoClickListenerThree implements View.OnClickListener {
+final class RecycledPrimaryLookInfoClickListener implements View.OnClickListener {
 
-	RecycledLookInfoClickListenerThree(PrimaryCustomerInfoAdapter adapter, int position){
+	RecycledPrimaryLookInfoClickListener(PrimaryCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
