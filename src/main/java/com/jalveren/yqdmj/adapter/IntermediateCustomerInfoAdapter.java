@@ -72,7 +72,7 @@ public final class IntermediateCustomerInfoAdapter extends BaseAdapter
 		else {
 			holder = (IntermediateCustomerInfoHolder) v.getTag();
 			holder.comingTableButton.setOnClickListener(new RecycledIntermediateComingTableClickListener(this, position));
-			holder.lookInfoButton.setOnClickListener(new RecycledLookInfoClickListenerTwo(this, position));
+			holder.lookInfoButton.setOnClickListener(new RecycledIntermediateLookInfoClickListener(this, position));
 		}
 
 

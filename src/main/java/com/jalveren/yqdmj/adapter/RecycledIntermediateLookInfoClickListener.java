@@ -9,9 +9,9 @@ import com.jalveren.yqdmj.ui.SupplyUserInfo;
 /**
  * Listener set on recycled rows. It behaves the same as IntermediateLookInfoClickListener.
  */
-final class RecycledLookInfoClickListenerTwo implements View.OnClickListener {
+final class RecycledIntermediateLookInfoClickListener implements View.OnClickListener {
 	
-	RecycledLookInfoClickListenerTwo(IntermediateCustomerInfoAdapter adapter, int position){
+	RecycledIntermediateLookInfoClickListener(IntermediateCustomerInfoAdapter adapter, int position){
 		this.adapter = adapter;
 		this.position = position;
 	}
