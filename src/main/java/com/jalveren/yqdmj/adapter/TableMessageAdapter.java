@@ -53,11 +53,11 @@ public final class TableMessageAdapter extends BaseAdapter {
 	 */
 	public final void setHeadBitmap(String golderId, Bitmap headBitmap) {
 		for (int j = 0; j < this.items.size(); j++) {
-			MessageInfo tableInfo2 = (MessageInfo) this.items.get(j);
-			if (tableInfo2 != null) {
-				String temp_id = tableInfo2.getTableOwner();
+			MessageInfo invite = (MessageInfo) this.items.get(j);
+			if (invite != null) {
+				String temp_id = invite.getTableOwner();
 				if (temp_id.equals(golderId)) {
-					tableInfo2.setTableImage(headBitmap);
+					invite.setTableImage(headBitmap);
 				}
 			}
 		}
