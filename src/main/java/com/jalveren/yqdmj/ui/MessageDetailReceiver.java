@@ -31,17 +31,17 @@ final class MessageDetailReceiver extends BroadcastReceiver {
         case 34:
         	int recommendCount = ApplicationContext.tableInviteList.size();
         	if (recommendCount > 0) {
-        		MessageInfo recommendTableInfo2 = (MessageInfo) ApplicationContext.tableInviteList.get(recommendCount - 1);
+        		MessageInfo latestInvite = (MessageInfo) ApplicationContext.tableInviteList.get(recommendCount - 1);
         		int tableCount = ApplicationContext.messageBoxList.size();
         		int t=0;
         		TableInfo tableInfo = null;
         		for (t = 0; t < tableCount; t++) {
         			tableInfo = ApplicationContext.messageBoxList.get(t);
         			if (tableInfo.getTableIndex() == 2236420) {
-        				tableInfo.setTableTitleText(recommendTableInfo2.getTableName());
-        				tableInfo.setTableSubtitle(recommendTableInfo2.getTableOwner());
-        				tableInfo.setTableHostName(recommendTableInfo2.getTableTag());
-        				tableInfo.setTableStatus(recommendTableInfo2.getTableHost());
+        				tableInfo.setTableTitleText(latestInvite.getTableName());
+        				tableInfo.setTableSubtitle(latestInvite.getTableOwner());
+        				tableInfo.setTableHostName(latestInvite.getTableTag());
+        				tableInfo.setTableStatus(latestInvite.getTableHost());
         				ApplicationContext.getUtilInstance(ApplicationContext.userId);
         				tableInfo.setTableStake(LocalDataManager.countUnreadRecommends());
         				break;
@@ -49,12 +49,12 @@ final class MessageDetailReceiver extends BroadcastReceiver {
         		}
         		if (t == tableCount) {
         			TableInfo newTableInfo = new TableInfo();
-        			newTableInfo.setTableCurrent(recommendTableInfo2.getTableSize());
-        			newTableInfo.setTableMax(recommendTableInfo2.getTableRule());
-        			newTableInfo.setTableTitleText(recommendTableInfo2.getTableName());
-        			newTableInfo.setTableSubtitle(recommendTableInfo2.getTableOwner());
-        			newTableInfo.setTableStatus(recommendTableInfo2.getTableHost());
-        			newTableInfo.setTableHostName(recommendTableInfo2.getTableTag());
+        			newTableInfo.setTableCurrent(latestInvite.getTableSize());
+        			newTableInfo.setTableMax(latestInvite.getTableRule());
+        			newTableInfo.setTableTitleText(latestInvite.getTableName());
+        			newTableInfo.setTableSubtitle(latestInvite.getTableOwner());
+        			newTableInfo.setTableStatus(latestInvite.getTableHost());
+        			newTableInfo.setTableHostName(latestInvite.getTableTag());
         			ApplicationContext.getUtilInstance(ApplicationContext.userId);
         			newTableInfo.setTableStake(LocalDataManager.countUnreadRecommends());
         			newTableInfo.setTableIndex(2236420);
