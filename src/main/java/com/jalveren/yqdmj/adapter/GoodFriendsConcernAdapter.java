@@ -121,10 +121,10 @@ public final class GoodFriendsConcernAdapter extends BaseAdapter
     @Override
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-        GoodFriendViewHolder holder;
+        GoodFriendsConcernViewHolder holder;
         if(convertView == null)
         {
-            holder = new GoodFriendViewHolder(this);
+            holder = new GoodFriendsConcernViewHolder(this);
             convertView = this.inflater.inflate(R.layout.good_friends_item, null);
             holder.head = (ImageView)convertView.findViewById(R.id.good_friends_item_head);
             holder.state = (TextView)convertView.findViewById(R.id.good_friends_item_state);
@@ -137,7 +137,7 @@ public final class GoodFriendsConcernAdapter extends BaseAdapter
         }
         else
         {
-            holder = (GoodFriendViewHolder)convertView.getTag();
+            holder = (GoodFriendsConcernViewHolder)convertView.getTag();
         }
         
         // Without an image, the row shows the default head and requests getCardTitle again on

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 // 关注列表项
-final class GoodFriendViewHolder {
+final class GoodFriendsConcernViewHolder {
 	final GoodFriendsConcernAdapter adapter;
 	ImageView head;
 	ImageView sex;
@@ -14,7 +14,7 @@ final class GoodFriendViewHolder {
 	TextView charmCount;
 	TextView experienceCount;
 
-	GoodFriendViewHolder(GoodFriendsConcernAdapter adapter) {
+	GoodFriendsConcernViewHolder(GoodFriendsConcernAdapter adapter) {
 		this.adapter = adapter;
 	}
 }
