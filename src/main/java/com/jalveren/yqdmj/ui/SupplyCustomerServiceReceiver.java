@@ -18,7 +18,7 @@ final class SupplyCustomerServiceReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * 66, 67 and 68 [3.113] bring the tables of the primary, intermediate and high rooms.
+	 * 66, 67 and 68 bring the tables of the primary, intermediate and high rooms.
 	 */
 	@Override
 	public final void onReceive(Context c, Intent intent) {
