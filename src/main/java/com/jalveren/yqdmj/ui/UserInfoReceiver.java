@@ -16,7 +16,7 @@ final class UserInfoReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * 69 [3.105]: a user of the table arrived in supplyUserCache; the list is rebuilt from it.
+	 * 69: a user of the table arrived in supplyUserCache; the list is rebuilt from it.
 	 */
 	@Override
 	public final void onReceive(Context c, Intent intent) {
