@@ -17,7 +17,7 @@ final class ScoreRankReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * 80: a new score list arrived [4.116], scrolled to the own row; the owner's own avatar
+	 * 80: a new score list arrived, scrolled to the own row; the owner's own avatar
 	 * broadcast (broadcastValue) redraws the list.
 	 */
 	@Override
