@@ -33,26 +33,26 @@ public final class ChooseFriendsAdapter extends BaseAdapter
      */
     private static HashMap checkedStates = null;
     
-    public ChooseFriendsAdapter(Context context, List items0)
+    public ChooseFriendsAdapter(Context context, List items)
     {
         this.inflater = LayoutInflater.from(context);
-        this.items = items0;
+        this.items = items;
         this.imageLoader = ImageLoader.getInstance(context);
         // Recreated before filling, so entries left by an earlier, longer list are dropped.
         checkedStates = new HashMap();
         this.initCheckedStates();
     }
     
-    public final void setInverted(boolean inverted0)
+    public final void setInverted(boolean inverted)
     {
-        this.inverted = inverted0;
+        this.inverted = inverted;
     }
     
     /**
      * Stores the bitmap on every item whose getMatchRound equals url, not only the first. Items
      * with a null getMatchRound never match, and no view is redrawn here.
      */
-    public final void updateHeadBitmap(String url, Bitmap bitmap0)
+    public final void updateHeadBitmap(String url, Bitmap bitmap)
     {
         int i = 0;
         while(i < this.items.size())
@@ -60,7 +60,7 @@ public final class ChooseFriendsAdapter extends BaseAdapter
             MatchInfo item = (MatchInfo) this.items.get(i);
             if(item.getMatchRound() != null && item.getMatchRound().equals(url))
             {
-                item.setMatchBanner(bitmap0);
+                item.setMatchBanner(bitmap);
             }            
             i++;
         }
