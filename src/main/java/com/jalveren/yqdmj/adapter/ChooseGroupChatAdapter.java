@@ -39,12 +39,12 @@ public final class ChooseGroupChatAdapter extends BaseAdapter
      */
     private static HashMap checkedStates = null;
     
-    public ChooseGroupChatAdapter(Activity activity0, List items0, String name)
+    public ChooseGroupChatAdapter(Activity activity, List items, String name)
     {
-        this.activity = activity0;
-        this.items = items0;
-        this.inflater = LayoutInflater.from(activity0);
-        this.count = items0.size();
+        this.activity = activity;
+        this.items = items;
+        this.inflater = LayoutInflater.from(activity);
+        this.count = items.size();
         this.selectedName = name;
         // A new map per adapter, so the listeners act on whichever adapter was built most
         // recently.
