@@ -26,9 +26,9 @@ public final class ChooseVipRoomAdapter extends BaseAdapter
     private LayoutInflater inflater = null;
     private Context context;
     
-    public ChooseVipRoomAdapter(Context context, List items0)
+    public ChooseVipRoomAdapter(Context context, List items)
     {
-        this.items = items0;
+        this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }
