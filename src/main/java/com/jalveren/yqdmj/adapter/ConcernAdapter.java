@@ -27,14 +27,14 @@ public final class ConcernAdapter extends BaseAdapter {
 	private boolean inverted = false;
 	private ImageLoader imageLoader = null;
 
-	public ConcernAdapter(Activity activity, List items0) {
+	public ConcernAdapter(Activity activity, List items) {
 		this.inflater = LayoutInflater.from(activity);
-		this.items = items0;
+		this.items = items;
 		this.imageLoader = ImageLoader.getInstance(activity);
 	}
 
-	public final void setInverted(boolean inverted0) {
-		this.inverted = inverted0;
+	public final void setInverted(boolean inverted) {
+		this.inverted = inverted;
 	}
 
 	// 把加载好的头像放到 faceId 相同的所有项上
