@@ -33,23 +33,23 @@ public final class ChooseReferrerAdapter extends BaseAdapter
         this.imageLoader = ImageLoader.getInstance(activity);
     }
     
-    public final void setInverted(boolean inverted0)
+    public final void setInverted(boolean inverted)
     {
-        this.inverted = inverted0;
+        this.inverted = inverted;
     }
     
     /**
      * Stores the bitmap on every entry whose getFriendSign equals url. Null signs never match, and
      * no row is redrawn here.
      */
-    public final void updateHeadBitmap(String url, Bitmap bitmap0)
+    public final void updateHeadBitmap(String url, Bitmap bitmap)
     {
         for(int i = 0; i < items.size(); i++)
         {
             FriendInfo friendInfo = (FriendInfo) this.items.get(i);
             if(friendInfo.getFriendSign() != null && friendInfo.getFriendSign().equals(url))
             {
-                friendInfo.setFriendAvatar(bitmap0);
+                friendInfo.setFriendAvatar(bitmap);
             }
         }
     }
