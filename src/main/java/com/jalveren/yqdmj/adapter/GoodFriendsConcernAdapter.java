@@ -28,16 +28,16 @@ public final class GoodFriendsConcernAdapter extends BaseAdapter
     private boolean inverted = false;
     private ImageLoader imageLoader = null;
     
-    public GoodFriendsConcernAdapter(Context context, List items0)
+    public GoodFriendsConcernAdapter(Context context, List items)
     {
         this.inflater = LayoutInflater.from(context);
-        this.items = items0;
+        this.items = items;
         this.imageLoader = ImageLoader.getInstance(context);
     }
     
-    public final void setInverted(boolean inverted0)
+    public final void setInverted(boolean inverted)
     {
-        this.inverted = inverted0;
+        this.inverted = inverted;
     }
     
     // Copies the current user's data into the matching list entry
@@ -85,17 +85,17 @@ public final class GoodFriendsConcernAdapter extends BaseAdapter
     }
     
     /**
-     * Stores the bitmap on every entry whose getCardTitle equals s. Null titles never match, and
+     * Stores the bitmap on every entry whose getCardTitle equals url. Null titles never match, and
      * no row is redrawn here.
      */
-    public final void updateHeadBitmap(String s, Bitmap bitmap0)
+    public final void updateHeadBitmap(String url, Bitmap bitmap)
     {
         for(int i = 0;  i < this.items.size(); i++)
         {
             CardInfo cardInfo = (CardInfo) this.items.get(i);
-            if(cardInfo.getCardTitle() != null && cardInfo.getCardTitle().equals(s))
+            if(cardInfo.getCardTitle() != null && cardInfo.getCardTitle().equals(url))
             {
-                cardInfo.setCardImage(bitmap0);
+                cardInfo.setCardImage(bitmap);
             }
         }
     }
