@@ -193,7 +193,7 @@ public class MyselfCard extends BaseActivity {
 					// this gives "07" and "15".
 					String month = ApplicationContext.userInfo.getBirthday()
 							.substring(5, 7);
-					String month0 = ApplicationContext.userInfo.getBirthday().substring(8,
+					String dayText = ApplicationContext.userInfo.getBirthday().substring(8,
 							10);
 					int mm = 0, dd = 0;
 					// A leading zero is dropped before parsing, so "07" becomes 7.
@@ -202,10 +202,10 @@ public class MyselfCard extends BaseActivity {
 					} else {
 						mm = Integer.parseInt(month);
 					}
-					if (month0.substring(0, 1).equals("0")) {
-						dd = Integer.parseInt(month0.substring(1, 2));
+					if (dayText.substring(0, 1).equals("0")) {
+						dd = Integer.parseInt(dayText.substring(1, 2));
 					} else {
-						dd = Integer.parseInt(month0);
+						dd = Integer.parseInt(dayText);
 					}
 					card.constellation.setText(NumberFormatter.getInstance()
 							.formatConstellation(mm, dd));
@@ -368,7 +368,7 @@ public class MyselfCard extends BaseActivity {
 						}
 						String month = ApplicationContext.userInfo.getBirthday()
 								.substring(5, 7);
-						String month0 = ApplicationContext.userInfo.getBirthday().substring(8,
+						String dayText = ApplicationContext.userInfo.getBirthday().substring(8,
 								10);
 						int mm = 0, dd = 0;
 						if (month.substring(0, 1).equals("0")) {
@@ -376,10 +376,10 @@ public class MyselfCard extends BaseActivity {
 						} else {
 							mm = Integer.parseInt(month);
 						}
-						if (month0.substring(0, 1).equals("0")) {
-							dd = Integer.parseInt(month0.substring(1, 2));
+						if (dayText.substring(0, 1).equals("0")) {
+							dd = Integer.parseInt(dayText.substring(1, 2));
 						} else {
-							dd = Integer.parseInt(month0);
+							dd = Integer.parseInt(dayText);
 						}
 						constellation.setText(NumberFormatter.getInstance()
 								.formatConstellation(mm, dd));
