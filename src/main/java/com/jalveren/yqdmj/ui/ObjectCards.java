@@ -310,8 +310,8 @@ public class ObjectCards extends BaseActivity implements
 				// Birthday is read as "yyyy-MM-dd". If there is no dash, indexOf returns -1 and
 				// substring throws. The catch below then swallows it, leaving age and
 				// constellation showing whatever they held before.
-				int ss=ApplicationContext.cardInfo.getBirthday().indexOf("-");
-				if(ApplicationContext.cardInfo.getBirthday().substring(0,ss).equals("0000")) //0000-*的情况下
+				int dashIndex=ApplicationContext.cardInfo.getBirthday().indexOf("-");
+				if(ApplicationContext.cardInfo.getBirthday().substring(0,dashIndex).equals("0000")) //0000-*的情况下
 				{
 					birthdayText.setText("0岁"); //设置年龄
 				}
@@ -330,7 +330,7 @@ public class ObjectCards extends BaseActivity implements
 						// difference of years and ignores month and day.
 						Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 						int nowYear=c.get(Calendar.YEAR);
-						int sendYear=Integer.parseInt(ApplicationContext.cardInfo.getBirthday().substring(0,ss));
+						int sendYear=Integer.parseInt(ApplicationContext.cardInfo.getBirthday().substring(0,dashIndex));
 						int age=nowYear-sendYear;
 						birthdayText.setText(new StringBuilder().append(age).append("岁").toString()); //设置年龄
 					}
