@@ -264,7 +264,7 @@ public final class DialogHelper {
 
         messageCancel.setOnClickListener(new GamingLetterCancelListener(messageDialog));
         messageSend.setOnClickListener(new SendChatClickListener(messageInput, inActivity, messageDialog));
-        messageDialog.setOnDismissListener(new DialogDismissListener1());
+        messageDialog.setOnDismissListener(new GamingLetterDismissListener());
         messageDialog.show();
     }
 
