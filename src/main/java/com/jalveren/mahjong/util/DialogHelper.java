@@ -288,7 +288,7 @@ public final class DialogHelper {
 
         promptConfirm.setOnClickListener(new DialogOptionClickListener(optionId, inActivity, promptDialog));
         promptCancel.setOnClickListener(new DismissDialogClickListener1(promptDialog));
-        promptDialog.setOnDismissListener(new DialogDismissListener2());
+        promptDialog.setOnDismissListener(new PromptDismissListener());
         return promptDialog;
     }
 
