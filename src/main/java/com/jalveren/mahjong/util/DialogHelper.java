@@ -312,7 +312,7 @@ public final class DialogHelper {
 
         freeGold.setOnClickListener(new ObtainGoldEnableClickListener(inActivity, lackGoldDialog));
         topUp.setOnClickListener(new ObtainGoldDisableClickListener(inActivity, lackGoldDialog));
-        lackGoldDialog.setOnDismissListener(new DialogDismissListener3());
+        lackGoldDialog.setOnDismissListener(new LackGoldDismissListener());
     }
 
     /**
