@@ -376,7 +376,7 @@ public final class DialogHelper {
             day4.setBackgroundResource(R.drawable.app_running_fourth_day_press);
             day5.setBackgroundResource(R.drawable.app_running_fifth_day_press);
         }
-        rewardDialog.setOnDismissListener(new DialogDismissListener4());
+        rewardDialog.setOnDismissListener(new LoginRewardDismissListener());
     }
 
     /**
