@@ -77,7 +77,7 @@ public final class DialogHelper {
         // handler and dialog.
         ImageButton giftCancel = (ImageButton) newYearGiftWindow.findViewById(R.id.btn_10_buy);
         giftCancel.setOnClickListener(new SendMessageClickListener2(messageType, handler, newYearGiftDialog));
-        newYearGiftDialog.setOnDismissListener(new DialogDismissListener5());
+        newYearGiftDialog.setOnDismissListener(new NewYearGiftDismissListener());
     }
 
     public static void showNetworkNoticeDialog(Activity inActivity) {
