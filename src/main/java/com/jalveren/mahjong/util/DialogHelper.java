@@ -399,7 +399,7 @@ public final class DialogHelper {
 
         confirmOk.setOnClickListener(new EnterGamingRoomClickListener(optionId, inActivity, confirmDialog));
         confirmCancel.setOnClickListener(new DismissDialogClickListener3(confirmDialog));
-        confirmDialog.setOnDismissListener(new DialogDismissListener6());
+        confirmDialog.setOnDismissListener(new ConfirmPromptDismissListener());
     }
 
     // Restarts the 15 second timeout task
