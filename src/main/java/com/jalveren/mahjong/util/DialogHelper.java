@@ -426,7 +426,7 @@ public final class DialogHelper {
 
         saveConfirm.setOnClickListener(new SendMessage52ClickListener(saveExitHandler, saveExitDialog));
         saveCancel.setOnClickListener(new SendMessage53ClickListener(saveExitHandler, saveExitDialog));
-        saveExitDialog.setOnDismissListener(new DialogDismissListener7());
+        saveExitDialog.setOnDismissListener(new SaveExitDismissListener());
     }
 
     public static void showFindPasswordDialog(Activity inActivity) {
