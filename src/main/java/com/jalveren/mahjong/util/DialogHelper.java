@@ -439,7 +439,7 @@ public final class DialogHelper {
 
         ImageButton passwordKnow = (ImageButton) passwordWindow.findViewById(R.id.dialog_know);
         passwordKnow.setOnClickListener(new DismissDialogClickListener4(passwordDialog));
-        passwordDialog.setOnDismissListener(new DialogDismissListener8());
+        passwordDialog.setOnDismissListener(new FindPasswordDismissListener());
     }
 
     public static void showCopyMessageMenu(Activity inActivity, String title, String content) {
