@@ -449,7 +449,7 @@ public final class DialogHelper {
         AlertDialog copyDialog = (new android.app.AlertDialog.Builder(inActivity)).setTitle(title).setItems(items, new CopyToClipboardClickListener(inActivity, content)).create();
         copyDialog.show();
         // Attaching this after show() still works, because dismissal happens later.
-        copyDialog.setOnDismissListener(new DialogDismissListener9());
+        copyDialog.setOnDismissListener(new CopyMessageDismissListener());
     }
 
     public static void showChatMenu(Activity inActivity, String chatName, int chatType, int fromId, Handler chatHandler, int chatPosition) {
