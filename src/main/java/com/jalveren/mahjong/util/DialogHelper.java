@@ -464,7 +464,7 @@ public final class DialogHelper {
 
         AlertDialog chatDialog = (new android.app.AlertDialog.Builder(inActivity)).setTitle(chatName).setItems(chatItems, new ClearRecordsClickListener(chatType, fromId, chatPosition, chatHandler)).create();
         chatDialog.show();
-        chatDialog.setOnDismissListener(new DialogDismissListener10());
+        chatDialog.setOnDismissListener(new ChatMenuDismissListener());
     }
 
     public static void showBoxAwardDialog(Activity inActivity, int boxType) {
