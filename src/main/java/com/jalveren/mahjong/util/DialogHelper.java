@@ -485,7 +485,7 @@ public final class DialogHelper {
             // the same entry.
             awardGold.setText(((LoginInfo) ApplicationContext.boxList.get(boxType)).getLoginToken());
             awardType.setText(((LoginInfo) ApplicationContext.boxList.get(boxType)).getLoginAccount());
-            awardDialog.setOnDismissListener(new DialogDismissListener11());
+            awardDialog.setOnDismissListener(new BoxAwardDismissListener());
         }
     }
 }
