@@ -93,7 +93,7 @@ public final class DialogHelper {
 
         ImageButton noticeConfirm = (ImageButton) networkWindow.findViewById(R.id.dialog_know);
         noticeConfirm.setOnClickListener(new ConfirmClickListener(networkDialog));
-        networkDialog.setOnDismissListener(new DialogDismissListener12());
+        networkDialog.setOnDismissListener(new NetworkNoticeDismissListener());
     }
 
     /**

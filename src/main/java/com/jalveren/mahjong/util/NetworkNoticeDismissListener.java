@@ -2,7 +2,7 @@ package com.jalveren.mahjong.util;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener12 implements DialogInterface.OnDismissListener {
+final class NetworkNoticeDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         dialog.dismiss();
