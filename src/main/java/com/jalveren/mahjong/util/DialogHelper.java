@@ -106,7 +106,7 @@ public final class DialogHelper {
 
         Window topWindow = topDialog.getWindow();
         topWindow.setContentView(R.layout.first_top);
-        topDialog.setOnDismissListener(new DialogDismissListener13());
+        topDialog.setOnDismissListener(new FirstTopDismissListener());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.jalveren.mahjong.util;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener13 implements DialogInterface.OnDismissListener {
+final class FirstTopDismissListener implements DialogInterface.OnDismissListener {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         dialog.dismiss();
