@@ -287,7 +287,7 @@ public final class DialogHelper {
         ImageButton promptCancel = (ImageButton) promptWindow.findViewById(R.id.dialog_cancel);
 
         promptConfirm.setOnClickListener(new DialogOptionClickListener(optionId, inActivity, promptDialog));
-        promptCancel.setOnClickListener(new DismissDialogClickListener1(promptDialog));
+        promptCancel.setOnClickListener(new PromptCancelClickListener(promptDialog));
         promptDialog.setOnDismissListener(new PromptDismissListener());
         return promptDialog;
     }

@@ -3,10 +3,10 @@ package com.jalveren.mahjong.util;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class DismissDialogClickListener1 implements View.OnClickListener {
+final class PromptCancelClickListener implements View.OnClickListener {
     private final AlertDialog dialog;
 
-    DismissDialogClickListener1(AlertDialog dialog) {
+    PromptCancelClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
