@@ -335,7 +335,7 @@ public final class DialogHelper {
         TextView rewardGold = (TextView) rewardWindow.findViewById(R.id.everylogon_gold);
         ImageButton rewardConfirm = (ImageButton) rewardWindow.findViewById(R.id.everylogon_know);
 
-        rewardConfirm.setOnClickListener(new DismissDialogClickListener2(rewardDialog));
+        rewardConfirm.setOnClickListener(new LoginRewardCloseClickListener(rewardDialog));
 
         // Example: loginDay 3 shows days 1 to 3 as "press" and days 4 and 5 as "normal", with gold
         // from getDayThreeGold.

@@ -3,10 +3,10 @@ package com.jalveren.mahjong.util;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class DismissDialogClickListener2 implements View.OnClickListener {
+final class LoginRewardCloseClickListener implements View.OnClickListener {
     private final AlertDialog dialog;
 
-    DismissDialogClickListener2(AlertDialog dialog) {
+    LoginRewardCloseClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
