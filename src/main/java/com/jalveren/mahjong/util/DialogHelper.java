@@ -398,7 +398,7 @@ public final class DialogHelper {
         ImageButton confirmCancel = (ImageButton) confirmWindow.findViewById(R.id.dialog_cancel);
 
         confirmOk.setOnClickListener(new EnterGamingRoomClickListener(optionId, inActivity, confirmDialog));
-        confirmCancel.setOnClickListener(new DismissDialogClickListener3(confirmDialog));
+        confirmCancel.setOnClickListener(new ConfirmPromptCancelClickListener(confirmDialog));
         confirmDialog.setOnDismissListener(new ConfirmPromptDismissListener());
     }
 

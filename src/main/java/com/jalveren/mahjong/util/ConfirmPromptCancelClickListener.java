@@ -3,10 +3,10 @@ package com.jalveren.mahjong.util;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class DismissDialogClickListener3 implements View.OnClickListener {
+final class ConfirmPromptCancelClickListener implements View.OnClickListener {
     private final AlertDialog dialog;
 
-    DismissDialogClickListener3(AlertDialog dialog) {
+    ConfirmPromptCancelClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
