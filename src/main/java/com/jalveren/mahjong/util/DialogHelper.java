@@ -438,7 +438,7 @@ public final class DialogHelper {
         passwordWindow.setContentView(R.layout.find_password);
 
         ImageButton passwordKnow = (ImageButton) passwordWindow.findViewById(R.id.dialog_know);
-        passwordKnow.setOnClickListener(new DismissDialogClickListener4(passwordDialog));
+        passwordKnow.setOnClickListener(new FindPasswordCloseClickListener(passwordDialog));
         passwordDialog.setOnDismissListener(new FindPasswordDismissListener());
     }
 

@@ -3,10 +3,10 @@ package com.jalveren.mahjong.util;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class DismissDialogClickListener4 implements View.OnClickListener {
+final class FindPasswordCloseClickListener implements View.OnClickListener {
     private final AlertDialog dialog;
 
-    DismissDialogClickListener4(AlertDialog dialog) {
+    FindPasswordCloseClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
