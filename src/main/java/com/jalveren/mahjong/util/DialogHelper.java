@@ -130,7 +130,7 @@ public final class DialogHelper {
         replyContent.setText("邀请消息已经过期了，给TA回条消息吧:");
         replyInput.setOnFocusChangeListener(new ClearTextOnFocusListener(replyInput));
 
-        replyCancel.setOnClickListener(new DismissDialogClickListener5(replyDialog));
+        replyCancel.setOnClickListener(new ReplyLetterCancelClickListener(replyDialog));
         // unreadMessages is passed as the row index that SendMessageClickListener updates in
         // TableMessage's list.
         replySend.setOnClickListener(new SendMessageClickListener(replyInput, inActivity, targetId, unreadMessages, replyDialog));

@@ -3,10 +3,10 @@ package com.jalveren.mahjong.util;
 import android.app.Dialog;
 import android.view.View;
 
-final class DismissDialogClickListener5 implements View.OnClickListener {
+final class ReplyLetterCancelClickListener implements View.OnClickListener {
     private final Dialog dialog;
 
-    DismissDialogClickListener5(Dialog dialog) {
+    ReplyLetterCancelClickListener(Dialog dialog) {
         this.dialog = dialog;
     }
 
