@@ -76,7 +76,7 @@ public final class DialogHelper {
         // The button with id btn_10_buy is the only action wired in this layout. It gets the type,
         // handler and dialog.
         ImageButton giftCancel = (ImageButton) newYearGiftWindow.findViewById(R.id.btn_10_buy);
-        giftCancel.setOnClickListener(new SendMessageClickListener2(messageType, handler, newYearGiftDialog));
+        giftCancel.setOnClickListener(new GiftReceiveClickListener(messageType, handler, newYearGiftDialog));
         newYearGiftDialog.setOnDismissListener(new NewYearGiftDismissListener());
     }
 

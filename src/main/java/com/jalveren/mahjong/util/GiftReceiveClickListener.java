@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-final class SendMessageClickListener2 implements View.OnClickListener {
+final class GiftReceiveClickListener implements View.OnClickListener {
     private final int messageArg;
     private final Handler handler;
     private final AlertDialog dialog;
 
-    SendMessageClickListener2(int messageArg, Handler handler, AlertDialog dialog) {
+    GiftReceiveClickListener(int messageArg, Handler handler, AlertDialog dialog) {
         this.messageArg = messageArg;
         this.handler = handler;
         this.dialog = dialog;
