@@ -578,7 +578,7 @@ public class ApplicationContext extends Application
   public static boolean yyPhone = false;
   public static boolean yySpeaker = false;
 
-  // lobby carousel (BitmapLoader2)
+  // lobby carousel (LobbyFieldCarousel)
   public static Bitmap highFieldLarge = null;
   public static Bitmap highFieldLargeNo = null;
   public static Bitmap highFieldLargePress = null;

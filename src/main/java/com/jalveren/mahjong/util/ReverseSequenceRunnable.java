@@ -18,31 +18,31 @@ final class ReverseSequenceRunnable implements Runnable {
                         case 0:
                             // At index 0 this plays 35 down to 27 and the index becomes -1, which
                             // Math.abs maps to 1.
-                            BitmapLoader2.loadFrame(35);
+                            LobbyFieldCarousel.loadFrame(35);
                             break;
                         case 1:
-                            BitmapLoader2.loadFrame(34);
+                            LobbyFieldCarousel.loadFrame(34);
                             break;
                         case 2:
-                            BitmapLoader2.loadFrame(33);
+                            LobbyFieldCarousel.loadFrame(33);
                             break;
                         case 3:
-                            BitmapLoader2.loadFrame(32);
+                            LobbyFieldCarousel.loadFrame(32);
                             break;
                         case 4:
-                            BitmapLoader2.loadFrame(31);
+                            LobbyFieldCarousel.loadFrame(31);
                             break;
                         case 5:
-                            BitmapLoader2.loadFrame(30);
+                            LobbyFieldCarousel.loadFrame(30);
                             break;
                         case 6:
-                            BitmapLoader2.loadFrame(29);
+                            LobbyFieldCarousel.loadFrame(29);
                             break;
                         case 7:
-                            BitmapLoader2.loadFrame(28);
+                            LobbyFieldCarousel.loadFrame(28);
                             break;
                         case 8:
-                            BitmapLoader2.loadFrame(27);
+                            LobbyFieldCarousel.loadFrame(27);
                             // Steps back only after the last frame of the reversed group.
                             ApplicationContext.frameIndex -= 1;
                             break;
@@ -52,31 +52,31 @@ final class ReverseSequenceRunnable implements Runnable {
                 case 1: {
 					switch (i) {
 					   case 0:
-						   BitmapLoader2.loadFrame(8);
+						   LobbyFieldCarousel.loadFrame(8);
 						   break;
 					   case 1:
-						   BitmapLoader2.loadFrame(7);
+						   LobbyFieldCarousel.loadFrame(7);
 						   break;
 					   case 2:
-						   BitmapLoader2.loadFrame(6);
+						   LobbyFieldCarousel.loadFrame(6);
 						   break;
 					   case 3:
-						   BitmapLoader2.loadFrame(5);
+						   LobbyFieldCarousel.loadFrame(5);
 						   break;
 					   case 4:
-						   BitmapLoader2.loadFrame(4);
+						   LobbyFieldCarousel.loadFrame(4);
 						   break;
 					   case 5:
-						   BitmapLoader2.loadFrame(3);
+						   LobbyFieldCarousel.loadFrame(3);
 						   break;
 					   case 6:
-						   BitmapLoader2.loadFrame(2);
+						   LobbyFieldCarousel.loadFrame(2);
 						   break;
 					   case 7:
-						   BitmapLoader2.loadFrame(1);
+						   LobbyFieldCarousel.loadFrame(1);
 						   break;
 					   case 8:
-						   BitmapLoader2.loadFrame(0);
+						   LobbyFieldCarousel.loadFrame(0);
 						   ApplicationContext.frameIndex -= 1;
 						   break;
 				   }
@@ -85,31 +85,31 @@ final class ReverseSequenceRunnable implements Runnable {
                 case 2: {
                     switch (i) {
                         case 0:
-                            BitmapLoader2.loadFrame(17);
+                            LobbyFieldCarousel.loadFrame(17);
                             break;
                         case 1:
-                            BitmapLoader2.loadFrame(16);
+                            LobbyFieldCarousel.loadFrame(16);
                             break;
                         case 2:
-                            BitmapLoader2.loadFrame(15);
+                            LobbyFieldCarousel.loadFrame(15);
                             break;
                         case 3:
-                            BitmapLoader2.loadFrame(14);
+                            LobbyFieldCarousel.loadFrame(14);
                             break;
                         case 4:
-                            BitmapLoader2.loadFrame(13);
+                            LobbyFieldCarousel.loadFrame(13);
                             break;
                         case 5:
-                            BitmapLoader2.loadFrame(12);
+                            LobbyFieldCarousel.loadFrame(12);
                             break;
                         case 6:
-                            BitmapLoader2.loadFrame(11);
+                            LobbyFieldCarousel.loadFrame(11);
                             break;
                         case 7:
-                            BitmapLoader2.loadFrame(10);
+                            LobbyFieldCarousel.loadFrame(10);
                             break;
                         case 8:
-                            BitmapLoader2.loadFrame(9);
+                            LobbyFieldCarousel.loadFrame(9);
                             ApplicationContext.frameIndex -= 1;
                             break;
                     }
@@ -118,31 +118,31 @@ final class ReverseSequenceRunnable implements Runnable {
                 case 3: {
 					switch (i) {
 					   case 0:
-						   BitmapLoader2.loadFrame(26);
+						   LobbyFieldCarousel.loadFrame(26);
 						   break;
 					   case 1:
-						   BitmapLoader2.loadFrame(25);
+						   LobbyFieldCarousel.loadFrame(25);
 						   break;
 					   case 2:
-						   BitmapLoader2.loadFrame(24);
+						   LobbyFieldCarousel.loadFrame(24);
 						   break;
 					   case 3:
-						   BitmapLoader2.loadFrame(23);
+						   LobbyFieldCarousel.loadFrame(23);
 						   break;
 					   case 4:
-						   BitmapLoader2.loadFrame(22);
+						   LobbyFieldCarousel.loadFrame(22);
 						   break;
 					   case 5:
-						   BitmapLoader2.loadFrame(21);
+						   LobbyFieldCarousel.loadFrame(21);
 						   break;
 					   case 6:
-						   BitmapLoader2.loadFrame(20);
+						   LobbyFieldCarousel.loadFrame(20);
 						   break;
 					   case 7:
-						   BitmapLoader2.loadFrame(19);
+						   LobbyFieldCarousel.loadFrame(19);
 						   break;
 					   case 8:
-						   BitmapLoader2.loadFrame(18);
+						   LobbyFieldCarousel.loadFrame(18);
 						   ApplicationContext.frameIndex -= 1;
 						   break;
 				   }

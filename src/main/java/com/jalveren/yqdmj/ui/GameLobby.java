@@ -34,7 +34,7 @@ import com.jalveren.backstage.PacketCodec;
 import com.jalveren.yqdmj.model.RoomInfo;
 import com.jalveren.yqdmj.image.ImageLoader;
 import com.jalveren.mahjong.util.AppUpdater;
-import com.jalveren.mahjong.util.BitmapLoader2;
+import com.jalveren.mahjong.util.LobbyFieldCarousel;
 import com.jalveren.mahjong.util.DateFormatter;
 import com.jalveren.mahjong.util.DialogHelper;
 import com.jalveren.mahjong.util.GameDataUtil;
@@ -164,7 +164,7 @@ public class GameLobby extends BaseActivity {
 		listTop = 560 * ApplicationContext.scaleY;
 		// This must run before the slot image sizes are read below, because those reads
 		// dereference primaryFieldLarge through vipFieldLarge.
-		BitmapLoader2.loadBitmaps(this);
+		LobbyFieldCarousel.loadBitmaps(this);
 
 		// The drag band is set in design units above and scaled here, so this must stay after
 		// scaleY is computed. With scaleY 1.49 the band 225..665 becomes about 335..991 px.
@@ -190,8 +190,8 @@ public class GameLobby extends BaseActivity {
 		ApplicationContext.intermediateFrames.clear();
 		ApplicationContext.highFrames.clear();
 		ApplicationContext.vipFrames.clear();
-		BitmapLoader2.buildLayouts();
-		BitmapLoader2.loadFrame(9);
+		LobbyFieldCarousel.buildLayouts();
+		LobbyFieldCarousel.loadFrame(9);
 
 		surfaceView = (SurfaceView) findViewById(R.id.game_lobby_surface);
 
@@ -337,7 +337,7 @@ public class GameLobby extends BaseActivity {
 		ApplicationContext.pendingRequests.clear();
 		unregisterReceiver(lobbyReceiver);
         // The slot bitmaps are released here, so nothing may draw with them after onDestroy.
-        BitmapLoader2.recycleBitmaps();
+        LobbyFieldCarousel.recycleBitmaps();
         System.out.println("Lobby onDestroy");
 		super.onDestroy();
 	}
@@ -667,8 +667,8 @@ public class GameLobby extends BaseActivity {
 					ex.printStackTrace();
 					// When drawing throws, the bitmaps are reloaded so later frames have images to
 					// draw.
-					BitmapLoader2.recycleBitmaps();
-					BitmapLoader2.loadBitmaps(this);
+					LobbyFieldCarousel.recycleBitmaps();
+					LobbyFieldCarousel.loadBitmaps(this);
 				} finally {
 					// The canvas is posted only if it was locked, and this happens even when
 					// drawing threw.
@@ -809,13 +809,13 @@ public class GameLobby extends BaseActivity {
 					if (ApplicationContext.swipeEnabled) {
 						// A tap on a turn area rotates by a fixed ±90, but only while swiping is
 						// enabled. The pending flags are cleared either way.
-						BitmapLoader2.applyDirection(90);
+						LobbyFieldCarousel.applyDirection(90);
 					}
 					turnLeftPending = false;
 					turnRightPending = false;
 				} else if (turnRightPending) {
 					if (ApplicationContext.swipeEnabled) {
-						BitmapLoader2.applyDirection(-90);
+						LobbyFieldCarousel.applyDirection(-90);
 					}
 					turnLeftPending = false;
 					turnRightPending = false;
@@ -842,7 +842,7 @@ public class GameLobby extends BaseActivity {
 				dragY = event.getY();
 				float tempDragY = dragY - downY;
 				if (Math.abs(tempDragY) > 30) {
-					BitmapLoader2.applyDirection(tempDragY);
+					LobbyFieldCarousel.applyDirection(tempDragY);
 				}
 			}
 			ApplicationContext.needsRedraw = true;

@@ -3,7 +3,7 @@ package com.jalveren.yqdmj.ui;
 import android.view.SurfaceHolder;
 
 import com.jalveren.mahjong.ApplicationContext;
-import com.jalveren.mahjong.util.BitmapLoader2;
+import com.jalveren.mahjong.util.LobbyFieldCarousel;
 
 /* 大厅surfaceview的回调，surface创建后加载图片并启动绘制线程 */
 public final class LobbySurfaceCallback implements SurfaceHolder.Callback {
@@ -28,7 +28,7 @@ public final class LobbySurfaceCallback implements SurfaceHolder.Callback {
 		// running is set before the draw thread starts; surfaceDestroyed clears it.
 		lobby.running = true;
 		// Bitmaps load synchronously on this thread before the draw thread starts.
-		BitmapLoader2.loadBitmaps(lobby);
+		LobbyFieldCarousel.loadBitmaps(lobby);
 
 		// Each surfaceCreated starts a new thread.
 		final LobbyLoginTask login = new LobbyLoginTask(this);

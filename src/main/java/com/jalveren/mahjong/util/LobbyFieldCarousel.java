@@ -15,7 +15,7 @@ import com.jalveren.yqdmj.model.PointInfo;
  * the thread that plays a sequence. Everything is static and works on shared ApplicationContext
  * state, so the call order matters: loadBitmaps, then buildLayouts, then loadFrame.
  */
-public final class BitmapLoader2
+public final class LobbyFieldCarousel
 {
     /**
      * 加载所用到的图片
