@@ -424,7 +424,7 @@ public final class DialogHelper {
         ImageButton saveConfirm = (ImageButton) saveExitWindow.findViewById(R.id.dialog_confirm);
         ImageButton saveCancel = (ImageButton) saveExitWindow.findViewById(R.id.dialog_cancel);
 
-        saveConfirm.setOnClickListener(new SendMessage52ClickListener(saveExitHandler, saveExitDialog));
+        saveConfirm.setOnClickListener(new SaveEditsClickListener(saveExitHandler, saveExitDialog));
         saveCancel.setOnClickListener(new SendMessage53ClickListener(saveExitHandler, saveExitDialog));
         saveExitDialog.setOnDismissListener(new SaveExitDismissListener());
     }

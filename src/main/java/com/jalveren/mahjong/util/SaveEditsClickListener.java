@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-final class SendMessage52ClickListener implements View.OnClickListener {
+final class SaveEditsClickListener implements View.OnClickListener {
     private final Handler handler;
     private final AlertDialog dialog;
 
-    SendMessage52ClickListener(Handler handler, AlertDialog dialog) {
+    SaveEditsClickListener(Handler handler, AlertDialog dialog) {
         this.handler = handler;
         this.dialog = dialog;
     }
