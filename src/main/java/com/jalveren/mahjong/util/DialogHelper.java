@@ -425,7 +425,7 @@ public final class DialogHelper {
         ImageButton saveCancel = (ImageButton) saveExitWindow.findViewById(R.id.dialog_cancel);
 
         saveConfirm.setOnClickListener(new SaveEditsClickListener(saveExitHandler, saveExitDialog));
-        saveCancel.setOnClickListener(new SendMessage53ClickListener(saveExitHandler, saveExitDialog));
+        saveCancel.setOnClickListener(new DiscardEditsClickListener(saveExitHandler, saveExitDialog));
         saveExitDialog.setOnDismissListener(new SaveExitDismissListener());
     }
 

@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-final class SendMessage53ClickListener implements View.OnClickListener {
+final class DiscardEditsClickListener implements View.OnClickListener {
     private final Handler handler;
     private final AlertDialog dialog;
 
-    SendMessage53ClickListener(Handler handler, AlertDialog dialog) {
+    DiscardEditsClickListener(Handler handler, AlertDialog dialog) {
         this.handler = handler;
         this.dialog = dialog;
     }
