@@ -9,18 +9,18 @@ public final class ChatClickListener implements View.OnClickListener
 {
 	final GamingChating chating;
 
-	public ChatClickListener(GamingChating paramGamingChating)
+	public ChatClickListener(GamingChating chating)
 	{
-		this.chating = paramGamingChating;
+		this.chating = chating;
 	}
 
 	/**
 	 * Send dispatches the typed chat. The face button only shows a one-second "not open" toast,
 	 * and other ids are ignored.
 	 */
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
-		switch (paramView.getId())
+		switch (view.getId())
 		{
 		case R.id.gaming_chating_send:
 			GamingChating.sendMessage(this.chating);
