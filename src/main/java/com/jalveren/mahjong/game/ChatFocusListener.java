@@ -6,16 +6,16 @@ final class ChatFocusListener implements View.OnFocusChangeListener {
 
 	final GamingChating chating;
 
-	ChatFocusListener(GamingChating paramGamingChating) {
-		this.chating = paramGamingChating;
+	ChatFocusListener(GamingChating chating) {
+		this.chating = chating;
 	}
 
 	/**
 	 * Acts only on gaining focus: hides the message list and pins the input frame to the parent
 	 * top (rule 10) at 95 px. Losing focus leaves the layout as it is.
 	 */
-	public final void onFocusChange(View paramView, boolean paramBoolean) {
-		if (paramBoolean) {
+	public final void onFocusChange(View view, boolean hasFocus) {
+		if (hasFocus) {
 			this.chating.listFrame.setVisibility(8);
 			this.chating.inputLayoutParams.addRule(10);
 			this.chating.inputLayoutParams.height = 95;
