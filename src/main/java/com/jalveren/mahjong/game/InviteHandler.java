@@ -10,21 +10,21 @@ final class InviteHandler extends Handler
 
 	final GamingInvite invite;
 
-	InviteHandler(GamingInvite paramGamingInvite)
+	InviteHandler(GamingInvite invite)
 	{
-		this.invite = paramGamingInvite;
+		this.invite = invite;
 	}
 
 	/**
 	 * 8743 carries the raw invite bytes posted by InviteReceiver. Any exception while building or
 	 * attaching the adapter is dropped.
 	 */
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 		case 8743:
-			this.invite.parseInvites((byte[]) paramMessage.obj);
+			this.invite.parseInvites((byte[]) msg.obj);
 			this.invite.updateEmptyView();
 			try
 			{
