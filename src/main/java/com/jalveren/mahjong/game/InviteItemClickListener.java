@@ -11,9 +11,9 @@ public final class InviteItemClickListener implements AdapterView.OnItemClickLis
 {
 	final GamingInvite invite;
 
-	public InviteItemClickListener(GamingInvite paramGamingInvite)
+	public InviteItemClickListener(GamingInvite invite)
 	{
-		this.invite = paramGamingInvite;
+		this.invite = invite;
 	}
 
 	/**
@@ -21,12 +21,12 @@ public final class InviteItemClickListener implements AdapterView.OnItemClickLis
 	 */
 	public final void onItemClick(AdapterView adapterview, View view, int position, long id)
 	{
-		MatchInfo invitemItem = (MatchInfo) this.invite.adapter.getItem(position);
+		MatchInfo inviteItem = (MatchInfo) this.invite.adapter.getItem(position);
 		if ((Boolean) GamingInviteAdapter.getChecked().get(position))
 		{
 			for (int k = 0; k < this.invite.selectedIds.size(); k++)
 			{
-				if (invitemItem.getMatchId() == ((Integer) this.invite.selectedIds.get(k)).intValue())
+				if (inviteItem.getMatchId() == ((Integer) this.invite.selectedIds.get(k)).intValue())
 				{
 					this.invite.selectedIds.remove(k);
 				}
@@ -41,11 +41,11 @@ public final class InviteItemClickListener implements AdapterView.OnItemClickLis
 			boolean found = false;
 			for (int i = 0; i < this.invite.selectedIds.size(); i++)
 			{
-				if (invitemItem.getMatchId() == ((Integer) this.invite.selectedIds.get(i)).intValue())
+				if (inviteItem.getMatchId() == ((Integer) this.invite.selectedIds.get(i)).intValue())
 					found = true;
 			}
 			if (!found)
-				this.invite.selectedIds.add(Integer.valueOf(invitemItem.getMatchId()));
+				this.invite.selectedIds.add(Integer.valueOf(inviteItem.getMatchId()));
 			GamingInviteAdapter.getChecked().put(position, true);
 			this.invite.adapter.notifyDataSetChanged();
 		}
