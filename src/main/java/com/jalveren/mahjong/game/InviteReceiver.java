@@ -10,24 +10,24 @@ final class InviteReceiver extends BroadcastReceiver
 
 	final GamingInvite invite;
 
-	InviteReceiver(GamingInvite paramGamingInvite)
+	InviteReceiver(GamingInvite invite)
 	{
-		this.invite = paramGamingInvite;
+		this.invite = invite;
 	}
 
 	/**
 	 * Forwards to the UI handler: code 24 passes the "invite" bytes as 8743, and 69927 is passed
 	 * on unchanged. Code 83 refreshes directly, and other codes are ignored.
 	 */
-	public final void onReceive(Context paramContext, Intent paramIntent)
+	public final void onReceive(Context context, Intent intent)
 	{
-		switch (paramIntent.getIntExtra("com.jalveren.inviteFriendPlay", 0))
+		switch (intent.getIntExtra("com.jalveren.inviteFriendPlay", 0))
 		{
 		case 24:
-			byte[] arrayOfByte = paramIntent.getByteArrayExtra("invite");
+			byte[] inviteBytes = intent.getByteArrayExtra("invite");
 			Message msg = new Message();
 			msg.what = 8743;
-			msg.obj = arrayOfByte;
+			msg.obj = inviteBytes;
 			this.invite.handler.sendMessage(msg);
 			break;
 
