@@ -17,14 +17,14 @@ public final class InviteClickListener implements View.OnClickListener
 
 	final GamingInvite invite;
 
-	public InviteClickListener(GamingInvite paramGamingInvite)
+	public InviteClickListener(GamingInvite invite)
 	{
-		this.invite = paramGamingInvite;
+		this.invite = invite;
 	}
 
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
-		switch (paramView.getId())
+		switch (view.getId())
 		{
 		// Toggles select-all. The button image shows what the next tap will do. When areAllChecked
 		// holds, a toast is shown instead of selecting.
