@@ -13,48 +13,48 @@ final class TableHandler extends Handler
 {
 	final Open_Table table;
 
-	TableHandler(Open_Table paramOpen_Table)
+	TableHandler(Open_Table table)
 	{
-		this.table = paramOpen_Table;
+		this.table = table;
 	}
 
 	/**
 	 * 20 toasts the String in obj. 1988 has no effect. 1989–1998 open chat, rules, invite, share,
 	 * award, first-top-up, letter or top-up screens.
 	 */
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 		default:
 			break;
 		case 20:
-			int room = paramMessage.arg1;
-			ToastHelper.showToast(this.table, (String) paramMessage.obj, 1000);
+			int room = msg.arg1;
+			ToastHelper.showToast(this.table, (String) msg.obj, 1000);
 			break;
 		case 1988:
 			boolean soundEnabled = GameGlobals.soundEnabled;
 			break;
 
 		case 1989:
-			Intent intent1 = new Intent();
-			intent1.setClass(this.table, GamingChating.class);
-			table.startActivity(intent1);
+			Intent chatIntent = new Intent();
+			chatIntent.setClass(this.table, GamingChating.class);
+			table.startActivity(chatIntent);
 			break;
 
 		case 1990:
-			Intent intent2 = new Intent(this.table, TableRule.class);
-			table.startActivity(intent2);
+			Intent ruleIntent = new Intent(this.table, TableRule.class);
+			table.startActivity(ruleIntent);
 			break;
 
 		case 1993:
-			Intent intent3 = new Intent(this.table, GamingInvite.class);
-			table.startActivity(intent3);
+			Intent inviteIntent = new Intent(this.table, GamingInvite.class);
+			table.startActivity(inviteIntent);
 			break;
 
 		case 1994:
-			Intent intent4 = new Intent(this.table, GameShareMenu.class);
-			table.startActivity(intent4);
+			Intent shareIntent = new Intent(this.table, GameShareMenu.class);
+			table.startActivity(shareIntent);
 			break;
 
 		case 1995:
