@@ -8,18 +8,18 @@ final class TableStateReceiver extends BroadcastReceiver
 {
 	final Open_Table table;
 
-	TableStateReceiver(Open_Table paramOpen_Table)
+	TableStateReceiver(Open_Table table)
 	{
-		this.table = paramOpen_Table;
+		this.table = table;
 	}
 
 	/**
 	 * State 1 mutes the scene microphone. Any other value, including a missing extra (0), enables
 	 * it. Nothing happens while scene is null.
 	 */
-	public final void onReceive(Context paramContext, Intent paramIntent)
+	public final void onReceive(Context context, Intent intent)
 	{
-		if (paramIntent.getIntExtra("state", 0) == 1)
+		if (intent.getIntExtra("state", 0) == 1)
 		{
 			if (this.table.scene != null)
 				this.table.scene.setMicrophoneEnabled(false);
