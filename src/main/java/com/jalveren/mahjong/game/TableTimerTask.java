@@ -10,8 +10,8 @@ import java.util.TimerTask;
 final class TableTimerTask extends TimerTask {
 	final Open_Table table;
 
-	TableTimerTask(Open_Table paramOpen_Table) {
-		this.table = paramOpen_Table;
+	TableTimerTask(Open_Table table) {
+		this.table = table;
 	}
 
 	/**
@@ -23,17 +23,17 @@ final class TableTimerTask extends TimerTask {
 		if (BindService.state != ConnectionState.GsWorking) {
 			this.table.count += 1;
 			if (this.table.count > 1) {
-				Message localMessage1 = new Message();
-				localMessage1.what = 629001;
-				Open_Table.handler.sendMessage(localMessage1);
+				Message reconnectMessage = new Message();
+				reconnectMessage.what = 629001;
+				Open_Table.handler.sendMessage(reconnectMessage);
 			}
 		}
 
 		else {
 			this.table.count = 0;
-			Message localMessage2 = new Message();
-			localMessage2.what = 629008;
-			Open_Table.handler.sendMessage(localMessage2);
+			Message connectedMessage = new Message();
+			connectedMessage.what = 629008;
+			Open_Table.handler.sendMessage(connectedMessage);
 		}
 
 	}
