@@ -108,17 +108,17 @@ public final class GamingScene extends BaseScene
 	}
 	
 	/**
-	 * Returns 0 to paramInt-1, or an empty list for 0 or less. When the flag is set, the list is
+	 * Returns 0 to count-1, or an empty list for 0 or less. When the flag is set, the list is
 	 * reordered with DescendingIntegerComparator, which sets the caller's paint order.
 	 */
-	private static ArrayList indexList(int paramInt, boolean paramBoolean)
+	private static ArrayList indexList(int count, boolean reverse)
 	{
 		ArrayList arr = new ArrayList();
-		for (int i = 0; i < paramInt; i++)
+		for (int i = 0; i < count; i++)
 		{
 			arr.add(i);
 		}
-		if (paramBoolean)
+		if (reverse)
 		{
 			sortIndices(arr);
 		}
@@ -126,16 +126,16 @@ public final class GamingScene extends BaseScene
 	}
 	
 	/**
-	 * Half-open range [paramInt1, paramInt2). It is empty when the start is not below the end.
+	 * Half-open range [start, end). It is empty when the start is not below the end.
 	 */
-	private static ArrayList rangeList(int paramInt1, int paramInt2, boolean paramBoolean)
+	private static ArrayList rangeList(int start, int end, boolean reverse)
 	{
 		ArrayList arr = new ArrayList();
-		for (int i = paramInt1; i < paramInt2; i++)
+		for (int i = start; i < end; i++)
 		{
 			arr.add(i);
 		}
-		if (paramBoolean)
+		if (reverse)
 		{
 			sortIndices(arr);
 		}
@@ -632,34 +632,34 @@ public final class GamingScene extends BaseScene
 	}
 	
 	/**
-	 * Swipe on the trustee icon. paramInt1 is a MotionEvent action, or -1 to reset. handleTouch passes
-	 * the touch X as paramInt2, so the 30-pixel threshold measures rightward movement.
+	 * Swipe on the trustee icon. action is a MotionEvent action, or -1 to reset. handleTouch passes
+	 * the touch X as touchX, so the 30-pixel threshold measures rightward movement.
 	 */
-	private static void handleSwipe(int paramInt1, int paramInt2)
+	private static void handleSwipe(int action, int touchX)
 	{
-		if (paramInt1 == -1)
+		if (action == -1)
 		{
 			swipeState = 0;
 		}
 		switch (swipeState)
 		{
 		case 0:
-			if (paramInt1 == 0)
+			if (action == 0)
 			{
-				swipeStartY = paramInt2;
+				swipeStartY = touchX;
 				swipeState = 1;
 			}
 			break;
 		case 1:
-			if (paramInt1 == 2)
+			if (action == 2)
 			{
 				// Moving back left of the start aborts the swipe; a new ACTION_DOWN is needed to
 				// start over.
-				if (paramInt2 >= swipeStartY)
+				if (touchX >= swipeStartY)
 				{
 					// Fires once, because isTrusteeship is cleared here and later moves in the
 					// same swipe send nothing.
-					if ((paramInt2 - swipeStartY > 30)
+					if ((touchX - swipeStartY > 30)
 							&& GameGlobals.isTrusteeship)
 					{
 						GameGlobals.isTrusteeship = false;
@@ -672,7 +672,7 @@ public final class GamingScene extends BaseScene
 					swipeState = 0;
 				}
 			}
-			if (paramInt1 == 1)
+			if (action == 1)
 			{
 				swipeState = 0;
 			}
@@ -1619,11 +1619,11 @@ public final class GamingScene extends BaseScene
 						break;
 					}
 				}
-				catch (Exception localException2)
+				catch (Exception ex)
 				{
 					// A failing event is logged and still removed below, so it cannot block the
 					// events behind it.
-					localException2.printStackTrace();
+					ex.printStackTrace();
 				}
 				GameGlobals.syncMessageQueue.remove(0);
 			}
