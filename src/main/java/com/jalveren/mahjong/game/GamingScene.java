@@ -91,7 +91,7 @@ public final class GamingScene extends BaseScene
 	private static TweenSprite cardEffect = null;
 	
 	private static int swipeState = 0;
-	private static int swipeStartY = 0;
+	private static int swipeStartX = 0;
 	
 	public Handler handler = null;
 	private ImageLoader cardCache = null;
@@ -646,7 +646,7 @@ public final class GamingScene extends BaseScene
 		case 0:
 			if (action == 0)
 			{
-				swipeStartY = touchX;
+				swipeStartX = touchX;
 				swipeState = 1;
 			}
 			break;
@@ -655,11 +655,11 @@ public final class GamingScene extends BaseScene
 			{
 				// Moving back left of the start aborts the swipe; a new ACTION_DOWN is needed to
 				// start over.
-				if (touchX >= swipeStartY)
+				if (touchX >= swipeStartX)
 				{
 					// Fires once, because isTrusteeship is cleared here and later moves in the
 					// same swipe send nothing.
-					if ((touchX - swipeStartY > 30)
+					if ((touchX - swipeStartX > 30)
 							&& GameGlobals.isTrusteeship)
 					{
 						GameGlobals.isTrusteeship = false;
