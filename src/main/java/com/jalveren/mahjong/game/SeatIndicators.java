@@ -55,9 +55,8 @@ public final class SeatIndicators {
     // Each started animation runs two independent tracks. startX and startY count down ticks, and
     // at 0 the track moves on and loads the next entry's tag. With tag 3 an entry lasts 4 updates:
     // the advance, then 3→2→1→0.
-    for (Iterator localIterator = SeatIndicators.frames.iterator(); localIterator.hasNext();) {
-      FrameAnimation local = (FrameAnimation) localIterator.next();
-      FrameAnimation render = local;
+    for (Iterator frameIterator = SeatIndicators.frames.iterator(); frameIterator.hasNext();) {
+      FrameAnimation render = (FrameAnimation) frameIterator.next();
       if (!render.started) {
         continue;
       } else {
@@ -91,15 +90,14 @@ public final class SeatIndicators {
   }
 
   public static void draw(Canvas c) {
-    Paint localPaint;
-    localPaint = Scene.whitePaint;
-    Iterator localIterator = SeatIndicators.frames.iterator();
+    Paint paint;
+    paint = Scene.whitePaint;
+    Iterator frameIterator = SeatIndicators.frames.iterator();
     do {
-      if (!localIterator.hasNext()) {
+      if (!frameIterator.hasNext()) {
         return;
       }
-      FrameAnimation local = (FrameAnimation) localIterator.next();
-      FrameAnimation render = local;
+      FrameAnimation render = (FrameAnimation) frameIterator.next();
       if (!render.started) {
         continue;
       }
@@ -118,12 +116,12 @@ public final class SeatIndicators {
         || (!westPanel.isEmpty())) {
       return false;
     }
-    Iterator localIterator = SeatIndicators.frames.iterator();
+    Iterator frameIterator = SeatIndicators.frames.iterator();
     do {
-      if (!localIterator.hasNext()) {
+      if (!frameIterator.hasNext()) {
         return true;
       }
-    } while (((FrameAnimation) localIterator.next()).isDone());
+    } while (((FrameAnimation) frameIterator.next()).isDone());
     return false;
   }
 
