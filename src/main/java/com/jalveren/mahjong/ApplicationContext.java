@@ -834,11 +834,11 @@ public class ApplicationContext extends Application
    * The action string is also used as the extra's key, so receivers read the int under the action
    * name. Needs instance, so it must not be called before onCreate.
    */
-  public static void sendIntentWithExtra(String paramString, int paramInt) {
-    Intent localIntent = new Intent();
-    localIntent.setAction(paramString);
-    localIntent.putExtra(paramString, paramInt);
-    instance.sendBroadcast(localIntent);
+  public static void sendIntentWithExtra(String action, int value) {
+    Intent intent = new Intent();
+    intent.setAction(action);
+    intent.putExtra(action, value);
+    instance.sendBroadcast(intent);
   }
 
   /**
@@ -848,16 +848,16 @@ public class ApplicationContext extends Application
   public static void initScreenSize()
   {
     if ((screenHeight == 0) || (screenWidth == 0)) {
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+      DisplayMetrics metrics = new DisplayMetrics();
+      getWindowManager().getDefaultDisplay().getMetrics(metrics);
       // Sorts the sides so screenWidth is always the shorter one, whatever the current
       // orientation. A 1920x1080 landscape reading gives screenWidth 1080 and screenHeight 1920.
-      if (localDisplayMetrics.widthPixels <= localDisplayMetrics.heightPixels) {
-        screenWidth = localDisplayMetrics.widthPixels;
-        screenHeight = localDisplayMetrics.heightPixels;
+      if (metrics.widthPixels <= metrics.heightPixels) {
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
       } else {
-        screenHeight = localDisplayMetrics.widthPixels;
-        screenWidth = localDisplayMetrics.heightPixels;
+        screenHeight = metrics.widthPixels;
+        screenWidth = metrics.heightPixels;
       }
     }
     // Runs on every call, even when the cached size is reused, so the layout is re-adapted each
@@ -957,28 +957,28 @@ public class ApplicationContext extends Application
   {
     // When external storage is not mounted, the parent path is empty and the file is not looked up
     // under the account folder.
-    String str = Environment.getExternalStorageState().equals("mounted")
+    String accountDir = Environment.getExternalStorageState().equals("mounted")
         ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.jalveren/account/"
         : "";
 
-    FileInputStream localFileInputStream = null;
+    FileInputStream configStream = null;
     try
     {
-      File localFile = new File(str, "resourcedata.xml");
-      localFileInputStream = new FileInputStream(localFile);
+      File configFile = new File(accountDir, "resourcedata.xml");
+      configStream = new FileInputStream(configFile);
 
-      ConfigLoader localConfigLoader = new ConfigLoader();
-      localConfigLoader.loadConfig(localFileInputStream);
-    } catch (FileNotFoundException localFileNotFoundException) {
-      localFileNotFoundException.printStackTrace();
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      ConfigLoader configLoader = new ConfigLoader();
+      configLoader.loadConfig(configStream);
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     } finally {
-      if (localFileInputStream != null) {
+      if (configStream != null) {
         try {
-          localFileInputStream.close();
-        } catch (IOException localIOException) {
-          localIOException.printStackTrace();
+          configStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
       }
     }
@@ -988,10 +988,10 @@ public class ApplicationContext extends Application
    * The argument is used only on the first call. Later calls return the existing manager whatever
    * value they pass.
    */
-  public static LocalDataManager getUtilInstance(int paramInt)
+  public static LocalDataManager getUtilInstance(int dbUserId)
   {
     if (utilInstance == null) {
-      utilInstance = LocalDataManager.init(instance, paramInt);
+      utilInstance = LocalDataManager.init(instance, dbUserId);
     }
     return utilInstance;
   }
@@ -1045,11 +1045,11 @@ public class ApplicationContext extends Application
   }
 
   @Override
-  public final void onError(ErrorCode paramErrorCode)
+  public final void onError(ErrorCode errorCode)
   {
     synchronized (listeners) {
       for (SdkCallback ob : this.listeners)
-        ob.onSdkFailed(paramErrorCode);
+        ob.onSdkFailed(errorCode);
     }
   }
 
@@ -1059,10 +1059,10 @@ public class ApplicationContext extends Application
   }
 
   @Override
-  public final void onResult(int paramInt, ResultCode paramResultCode) {
+  public final void onResult(int msgId, ResultCode resultCode) {
     // Calls a() on the result code directly, so a null result code throws here before the lock is
     // taken.
-    Log.i("onClientTrasmitMessageRes", "msgid=" + paramInt + ", res=" + paramResultCode.getCode());
+    Log.i("onClientTrasmitMessageRes", "msgid=" + msgId + ", res=" + resultCode.getCode());
     synchronized (listeners) {
       for (Object object : this.listeners) {
       }
@@ -1070,20 +1070,20 @@ public class ApplicationContext extends Application
   }
 
   @Override
-  public final void onNotify(String paramString1, String paramString2) {
-    Log.i("onClientTrasmitMessageRes", "userId=" + paramString1 + ", msg=" + paramString2);
+  public final void onNotify(String senderId, String message) {
+    Log.i("onClientTrasmitMessageRes", "userId=" + senderId + ", msg=" + message);
     synchronized (listeners) {
-      Iterator localIterator = this.listeners.iterator();
-      while (localIterator.hasNext()) {
-        Object ob = localIterator.next();
+      Iterator listenerIterator = this.listeners.iterator();
+      while (listenerIterator.hasNext()) {
+        Object ob = listenerIterator.next();
       }
     }
   }
 
   @Override
-  public final void onUserStatus(String paramString, UserStatus paramUserStatus)
+  public final void onUserStatus(String user, UserStatus status)
   {
-    String str = "onUserQueryResult, user:" + paramString + ",state:" + paramUserStatus;
+    String str = "onUserQueryResult, user:" + user + ",state:" + status;
     Log.i(TAG, str);
   }
 }
