@@ -32,16 +32,16 @@ public final class LocalDataManager {
     public static LocalDataManager instance = null;
 
     /**
-     * A new DatabaseHelper is built from the given versionCode on every call. The returned
+     * A new DatabaseHelper is built from the given userId on every call. The returned
      * instance holds no state of its own, because all work goes through the static helper.
      */
-    public static LocalDataManager init(Context context, int versionCode) {
-        instance = new LocalDataManager(context, versionCode);
+    public static LocalDataManager init(Context context, int userId) {
+        instance = new LocalDataManager(context, userId);
         return instance;
     }
 
-    private LocalDataManager(Context context, int versioncode) {
-        helper = new DatabaseHelper(context, versioncode);
+    private LocalDataManager(Context context, int userId) {
+        helper = new DatabaseHelper(context, userId);
     }
 
     /**
