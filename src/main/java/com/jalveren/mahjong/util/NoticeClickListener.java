@@ -53,11 +53,11 @@ final class NoticeClickListener implements android.view.View.OnClickListener {
 				msg.setMessageText("");
 			else
 				msg.setMessageText(body);
-			Bundle localBundle = new Bundle();
-			localBundle.putSerializable("LetterContent", msg);
+			Bundle letterBundle = new Bundle();
+			letterBundle.putSerializable("LetterContent", msg);
 			Intent messageIntent = new Intent(context, LetterMessage.class);
 			messageIntent.setFlags(268435456);
-			messageIntent.putExtras(localBundle);
+			messageIntent.putExtras(letterBundle);
 			context.startActivity(messageIntent);
 		} else if (kind == 6) {
 			if (ApplicationContext.isDemandMessageShown)
