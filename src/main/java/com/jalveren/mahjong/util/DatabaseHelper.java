@@ -16,15 +16,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		dbName = sb.toString();
 	}
 
-	public final void onCreate(SQLiteDatabase finalSQL) {
+	public final void onCreate(SQLiteDatabase db) {
 		try {
 			String SQL = "CREATE TABLE IF NOT EXISTS my_friends(type INTEGER,id INTEGER,name VARCHAR(32),gender INTEGER,faceId VARCHAR(32),charm INTEGER,prestige INTEGER,attention INTEGER,underwrite VARCHAR(120),state INTEGER)";
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception) {
 		}
 		try {
 			String SQL = "CREATE TABLE IF NOT EXISTS concerned_me(indexId INTEGER PRIMARY KEY AUTOINCREMENT,id INTEGER,name VARCHAR(32),faceId VARCHAR(32),gender INTEGER,time DATATIME,flag VARCHAR(16))";
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception) {
 		}
 		try {
@@ -33,12 +33,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("id INTEGER,time DATATIME");
 			sb.append(")");
 			String SQL = sb.toString();
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception) {
 		}
 		try {
 			String SQL = "CREATE TABLE IF NOT EXISTS rank_list(rankType INTEGER,rankNo INTEGER,id INTEGER,name VARCHAR(32),gender INTEGER,faceId VARCHAR(32),riseValue INTEGER,prestige INTEGER,charm INTEGER,underWrite VARCHAR(60))";
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception3) {
 		}
 		try {
@@ -54,7 +54,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("mode INTEGER");
 			sb.append(")");
 			String SQL = sb.toString();
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception) {
 		}
 
@@ -65,7 +65,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("message_content_cache");
 			sb.append("(id,mode)");
 			String SQL = sb.toString();
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception) {
 			
 		}
@@ -90,7 +90,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("flag VARCHAR(16)");
 			sb.append(")");
 			String SQL = sb.toString();
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception1) {
 			
 		}
@@ -110,7 +110,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			SQL.append("beConcern INTEGER");
 			SQL.append(")");
 			String finalSQL2 = SQL.toString();
-			finalSQL.execSQL(finalSQL2);
+			db.execSQL(finalSQL2);
 		} catch (Exception exception2) {
 			
 		}
@@ -132,7 +132,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("beConcern INTEGER");
 			sb.append(")");
 			String finalSQL3 = sb.toString();
-			finalSQL.execSQL(finalSQL3);
+			db.execSQL(finalSQL3);
 		} catch (Exception exception3) {
 			
 		}
@@ -156,7 +156,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("sn BIGINT");
 			sb.append(")");
 			String finalSQL3 = sb.toString();
-			finalSQL.execSQL(finalSQL3);
+			db.execSQL(finalSQL3);
 		} catch (Exception exception3) {
 
 		}
@@ -167,7 +167,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("my_table_recommend");
 			sb.append("(id)");
 			String SQL = sb.toString();
-			finalSQL.execSQL(SQL);
+			db.execSQL(SQL);
 		} catch (Exception exception) {
 			
 		}
@@ -184,7 +184,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("flag VARCHAR(16)");
 			sb.append(")");
 			String finalSQL3 = sb.toString();
-			finalSQL.execSQL(finalSQL3);
+			db.execSQL(finalSQL3);
 		} catch (Exception exception3) {
 			
 		}
