@@ -95,7 +95,7 @@ public class BindService extends Service
 
 	// returns null binder object
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
