@@ -109,8 +109,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			SQL.append("flag VARCHAR(16),");
 			SQL.append("beConcern INTEGER");
 			SQL.append(")");
-			String finalSQL2 = SQL.toString();
-			db.execSQL(finalSQL2);
+			String createSql = SQL.toString();
+			db.execSQL(createSql);
 		} catch (Exception exception2) {
 			
 		}
@@ -131,8 +131,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("flag VARCHAR(16),");
 			sb.append("beConcern INTEGER");
 			sb.append(")");
-			String finalSQL3 = sb.toString();
-			db.execSQL(finalSQL3);
+			String createSql = sb.toString();
+			db.execSQL(createSql);
 		} catch (Exception exception3) {
 			
 		}
@@ -155,8 +155,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("content VARCHAR(64),");
 			sb.append("sn BIGINT");
 			sb.append(")");
-			String finalSQL3 = sb.toString();
-			db.execSQL(finalSQL3);
+			String createSql = sb.toString();
+			db.execSQL(createSql);
 		} catch (Exception exception3) {
 
 		}
@@ -183,8 +183,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("content VARCHAR(280),");
 			sb.append("flag VARCHAR(16)");
 			sb.append(")");
-			String finalSQL3 = sb.toString();
-			db.execSQL(finalSQL3);
+			String createSql = sb.toString();
+			db.execSQL(createSql);
 		} catch (Exception exception3) {
 			
 		}
