@@ -63,99 +63,99 @@ public final class NotificationHelper {
 	    		notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/2131165184");
 	    		String finalTimeString = DateFormatter.formatRelativeTime(nowTime);
 	    		remoteViews.setTextViewText(R.id.time, finalTimeString);
-	    		int size1 = ApplicationContext.pendingTableInvites.size();
-	    		int size2 = ApplicationContext.pendingLetters.size();
-	    		int size3 = ApplicationContext.pendingFriendApplies.size();
-	    		boolean que1 = false;
-	    		boolean que2= false;
-	    		boolean que3 = false;
+	    		int inviteCount = ApplicationContext.pendingTableInvites.size();
+	    		int letterCount = ApplicationContext.pendingLetters.size();
+	    		int applyCount = ApplicationContext.pendingFriendApplies.size();
+	    		boolean hasInvites = false;
+	    		boolean hasLetters= false;
+	    		boolean hasApplies = false;
 	    		
 	    		// If all three lists are empty, none of the branches below runs, and only the icon
 	    		// and time are filled in.
-	    		if(size1 > 0) que1 = true;
-	    		if(size2 > 0) que2 = true;
-	    		if(size3 > 0) que3 = true;
+	    		if(inviteCount > 0) hasInvites = true;
+	    		if(letterCount > 0) hasLetters = true;
+	    		if(applyCount > 0) hasApplies = true;
 	    		
 	    		
 	    		// 没有牌桌邀请，只有消息
-	    		if(!que1 && (que2 || que3)) {
+	    		if(!hasInvites && (hasLetters || hasApplies)) {
 	    			// At most one entry in each list takes this short form; its text is the
 	    			// first letter, if any.
-	    			if(size2 <= 1 && size3 <= 1) {
+	    			if(letterCount <= 1 && applyCount <= 1) {
 	    				remoteViews.setTextViewText(R.id.tital, senderName+"发来一条消息");
-		    			if(size2 > 0) remoteViews.setTextViewText(R.id.message, ((MessageInfo) ApplicationContext.pendingLetters.get(0)).getTableHost());
+		    			if(letterCount > 0) remoteViews.setTextViewText(R.id.message, ((MessageInfo) ApplicationContext.pendingLetters.get(0)).getTableHost());
 	    			}else{
 	    				// Senders are counted as distinct ids: getTableRule for MessageInfo
 	    				// entries and getPlayerId for PlayerInfo entries. For example, three
 	    				// messages from one id and two from another give "2个联系人发来5条消息".
 	    				Set<String> nameSet = new HashSet<String>();
-	    				for(int i=0; i<size2; i++) {
-	    					String id1 = String.valueOf(((MessageInfo) ApplicationContext.pendingLetters.get(i)).getTableRule());
-	    					nameSet.add(id1);
+	    				for(int i=0; i<letterCount; i++) {
+	    					String senderId = String.valueOf(((MessageInfo) ApplicationContext.pendingLetters.get(i)).getTableRule());
+	    					nameSet.add(senderId);
 	    				}
-	    				for(int m = 0; m<size3; m++) {
+	    				for(int m = 0; m<applyCount; m++) {
 	    					String playerId = String.valueOf(((PlayerInfo) ApplicationContext.pendingFriendApplies.get(m)).getPlayerId());
 	    					nameSet.add(playerId);
 	    				}
 	    				int nameSize = nameSet.size();
 	    				if(nameSize == 1) {
 	    					remoteViews.setTextViewText(R.id.tital,senderName);
-	    					remoteViews.setTextViewText(R.id.message,"发来"+(size2+size3)+"条消息");
+	    					remoteViews.setTextViewText(R.id.message,"发来"+(letterCount+applyCount)+"条消息");
 	    				}else {
 	    					remoteViews.setTextViewText(R.id.tital,"一起打麻将");
-	    					remoteViews.setTextViewText(R.id.message,nameSize+"个联系人发来"+(size2+size3)+"条消息");
+	    					remoteViews.setTextViewText(R.id.message,nameSize+"个联系人发来"+(letterCount+applyCount)+"条消息");
 	    				}
 	    			}
 	    		}
 	    		
 	    		// 只有牌桌邀请
-	    		if(que1 && !que2 && !que3) {
+	    		if(hasInvites && !hasLetters && !hasApplies) {
 	    			// Only table invites are pending; senders are counted the same way as for
 	    			// messages.
-	    			if(size1 == 1) {
+	    			if(inviteCount == 1) {
 	    				remoteViews.setTextViewText(R.id.tital, senderName);
-		    			remoteViews.setTextViewText(R.id.message, "发来"+size1+"个牌桌邀请");
+		    			remoteViews.setTextViewText(R.id.message, "发来"+inviteCount+"个牌桌邀请");
 	    			}else{
 						Set<String> nameSet = new HashSet<String>();
-						for(int i=0; i<size1; i++) {
-							String id1 = String.valueOf(((MessageInfo) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
-							nameSet.add(id1);
+						for(int i=0; i<inviteCount; i++) {
+							String senderId = String.valueOf(((MessageInfo) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
+							nameSet.add(senderId);
 						}
 						int nameSize = nameSet.size();
 						if(nameSize == 1) {
 							remoteViews.setTextViewText(R.id.tital,senderName);
-							remoteViews.setTextViewText(R.id.message,"发来"+size1+"个牌桌邀请");
+							remoteViews.setTextViewText(R.id.message,"发来"+inviteCount+"个牌桌邀请");
 						}else {
 							remoteViews.setTextViewText(R.id.tital,"一起打麻将");
-							remoteViews.setTextViewText(R.id.message,nameSet.size()+"个联系人发来"+size1+"个牌桌邀请");
+							remoteViews.setTextViewText(R.id.message,nameSet.size()+"个联系人发来"+inviteCount+"个牌桌邀请");
 						}
 	    			}
 	    		}
 	    		
 	    		// 既有牌桌邀请又有消息
-	    		if(que1 && (que2 || que3)) {
+	    		if(hasInvites && (hasLetters || hasApplies)) {
 	    			// Both kinds are pending. The sender count is taken across all three lists,
 	    			// and the totals are shown separately.
 	    			Set<String> nameSet = new HashSet<String>();
-	    			for(int i=0; i<size1; i++) {
-    		    		String id3 = String.valueOf(((MessageInfo) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
-    		    		nameSet.add(id3);
+	    			for(int i=0; i<inviteCount; i++) {
+    		    		String senderId = String.valueOf(((MessageInfo) ApplicationContext.pendingTableInvites.get(i)).getTableRule());
+    		    		nameSet.add(senderId);
     		    	}
-					for(int i=0; i<size2; i++) {
-						String id1 = String.valueOf(((MessageInfo) ApplicationContext.pendingLetters.get(i)).getTableRule());
-						nameSet.add(id1);
+					for(int i=0; i<letterCount; i++) {
+						String senderId = String.valueOf(((MessageInfo) ApplicationContext.pendingLetters.get(i)).getTableRule());
+						nameSet.add(senderId);
 					}
-					for(int i=0; i<size3; i++) {
-						String id2 = String.valueOf(((PlayerInfo) ApplicationContext.pendingFriendApplies.get(i)).getPlayerId());
-						nameSet.add(id2);
+					for(int i=0; i<applyCount; i++) {
+						String senderId = String.valueOf(((PlayerInfo) ApplicationContext.pendingFriendApplies.get(i)).getPlayerId());
+						nameSet.add(senderId);
 					}
 					int nameSize = nameSet.size();
 					if(nameSize == 1) {
 						remoteViews.setTextViewText(R.id.tital, senderName);
-		    			remoteViews.setTextViewText(R.id.message,"发来"+size1+"个牌桌邀请以及"+(size2+size3)+"条消息");
+		    			remoteViews.setTextViewText(R.id.message,"发来"+inviteCount+"个牌桌邀请以及"+(letterCount+applyCount)+"条消息");
 					}else {
 						remoteViews.setTextViewText(R.id.tital,"一起打麻将");
-						remoteViews.setTextViewText(R.id.message,"收到"+size1+"个牌桌邀请以及"+(size2+size3)+"条消息");
+						remoteViews.setTextViewText(R.id.message,"收到"+inviteCount+"个牌桌邀请以及"+(letterCount+applyCount)+"条消息");
 					}
 	    		}
 	    		
