@@ -132,25 +132,25 @@ public final class GameDataUtil {
 	
 	}
 	public static void syncFromCC() {
-		int siz = ApplicationContext.letterList.size();
-		if (siz > 0) {
-			MessageInfo ti2 = (MessageInfo) ApplicationContext.letterList.get(ApplicationContext.letterList.size() -1);
+		int listSize = ApplicationContext.letterList.size();
+		if (listSize > 0) {
+			MessageInfo lastLetter = (MessageInfo) ApplicationContext.letterList.get(ApplicationContext.letterList.size() -1);
 			TableInfo item;
-			int siz2 = ApplicationContext.messageBoxList.size();
+			int boxSize = ApplicationContext.messageBoxList.size();
 			int i = 0;
-			for (; i < siz2; i++) {
+			for (; i < boxSize; i++) {
 				item = (TableInfo) ApplicationContext.messageBoxList.get(i);
-				if (item.getTableIndex() == 2236419 && item.getTableMax() == ti2.getTableRule()) {
-					item.setTableCurrent(ti2.getTableSize());
-					item.setTableTitleText(ti2.getTableName());
-					item.setTableSubtitle(ti2.getTableOwner());
-					item.setTableHostName(ti2.getTableTag());
-					item.setTableStatus(ti2.getTableHost());
+				if (item.getTableIndex() == 2236419 && item.getTableMax() == lastLetter.getTableRule()) {
+					item.setTableCurrent(lastLetter.getTableSize());
+					item.setTableTitleText(lastLetter.getTableName());
+					item.setTableSubtitle(lastLetter.getTableOwner());
+					item.setTableHostName(lastLetter.getTableTag());
+					item.setTableStatus(lastLetter.getTableHost());
 					
 					ApplicationContext.getUtilInstance(ApplicationContext.userId);
 					int count = 0;
-					count = LocalDataManager.countUnreadLetters(ti2.getTableRule());
-					if (ApplicationContext.activeTableRule == ti2.getTableRule()) {
+					count = LocalDataManager.countUnreadLetters(lastLetter.getTableRule());
+					if (ApplicationContext.activeTableRule == lastLetter.getTableRule()) {
 						item.setTableStake(0);
 					}
 					else {
@@ -159,18 +159,18 @@ public final class GameDataUtil {
 					break;
 				}
 			}
-			if (i == siz2) {
+			if (i == boxSize) {
 				item = new TableInfo();
-				item.setTableCurrent(ti2.getTableSize());
-				item.setTableMax(ti2.getTableRule());
+				item.setTableCurrent(lastLetter.getTableSize());
+				item.setTableMax(lastLetter.getTableRule());
 				
-				item.setTableTitleText(ti2.getTableName());
-				item.setTableSubtitle(ti2.getTableOwner());
-				item.setTableStatus(ti2.getTableHost());
-				item.setTableHostName(ti2.getTableTag());
+				item.setTableTitleText(lastLetter.getTableName());
+				item.setTableSubtitle(lastLetter.getTableOwner());
+				item.setTableStatus(lastLetter.getTableHost());
+				item.setTableHostName(lastLetter.getTableTag());
 				ApplicationContext.getUtilInstance(ApplicationContext.userId);
 				int count = 0;
-					count = LocalDataManager.countUnreadLetters(ti2.getTableRule());
+					count = LocalDataManager.countUnreadLetters(lastLetter.getTableRule());
 				item.setTableStake(count);
 				item.setTableIndex(2236419);
 				ApplicationContext.messageBoxList.add(item);
@@ -179,13 +179,13 @@ public final class GameDataUtil {
 	}
 		
 	public static void syncFromCY() {
-		int siz = ApplicationContext.friendMessages.size();
-		if (siz > 0) {
+		int listSize = ApplicationContext.friendMessages.size();
+		if (listSize > 0) {
 			PlayerInfo pi = (PlayerInfo) ApplicationContext.friendMessages.get(ApplicationContext.friendMessages.size() - 1);
 			TableInfo item;
-			int siz2 = ApplicationContext.messageBoxList.size();
+			int boxSize = ApplicationContext.messageBoxList.size();
 			int i = 0;
-			for (; i < siz2; i++) {
+			for (; i < boxSize; i++) {
 				item = (TableInfo) ApplicationContext.messageBoxList.get(i);
 				if (item.getTableIndex() == 2236416) {
 					item.setTableTitleText(pi.getPlayerName());
@@ -197,7 +197,7 @@ public final class GameDataUtil {
 					break;
 				}
 			}
-			if (i == siz2) {
+			if (i == boxSize) {
 				item = new TableInfo();
 				item.setTableCurrent(pi.getPlayerLevel());
 				item.setTableMax(pi.getPlayerId());
@@ -215,15 +215,15 @@ public final class GameDataUtil {
 	}
 
 	public static void syncFromCA() {
-		int siz = ApplicationContext.giftMessages.size();
-		if (siz > 0) {
+		int listSize = ApplicationContext.giftMessages.size();
+		if (listSize > 0) {
 			PlayerInfo pi = (PlayerInfo) ApplicationContext.giftMessages.get(ApplicationContext.giftMessages.size() - 1);
 
 		
 		TableInfo item;
-		int siz2 = ApplicationContext.messageBoxList.size();
+		int boxSize = ApplicationContext.messageBoxList.size();
 		int i = 0;
-		for (; i < siz2; i++) {
+		for (; i < boxSize; i++) {
 			item = (TableInfo) ApplicationContext.messageBoxList.get(i);
 			if (item.getTableIndex() == 2236417) {
 				item.setTableTitleText(pi.getPlayerName());
@@ -237,7 +237,7 @@ public final class GameDataUtil {
 				break;
 			}
 		}
-		if (i == siz2) {
+		if (i == boxSize) {
 			item = new TableInfo();
 			item.setTableCurrent(pi.getPlayerLevel());
 			item.setTableMax(pi.getPlayerId());
