@@ -268,17 +268,17 @@ public final class SocketClientThread implements Runnable{
 					// total and a 12-byte body.
 					switch (getReadStateSwitchMap()[state.ordinal()]) {
 					case 1:
-						int tmp5;
-						if (-1 != (tmp5 = this.socket.getInputStream().read())) {
-							version = (byte) (tmp5);
+						int readResult;
+						if (-1 != (readResult = this.socket.getInputStream().read())) {
+							version = (byte) (readResult);
 							state = ReadState.READ_STATE_VERSION;
 						} else {
 							throw new SocketException("end of stream");
 						}
 						break;
 					case 2:
-						if (-1 != (tmp5 = this.socket.getInputStream().read())) {
-							checkcode = (byte) (tmp5);
+						if (-1 != (readResult = this.socket.getInputStream().read())) {
+							checkcode = (byte) (readResult);
 							state = ReadState.READ_STATE_CHECKCODE;
 						}
 						break;
@@ -291,8 +291,8 @@ public final class SocketClientThread implements Runnable{
 						if (ApplicationContext.debugEnabled)
 							System.out.println("向服务器接收数据。。。。。。。");
 
-						if (-1 != (tmp5 = this.socket.getInputStream().read())) {
-							length = (tmp5 & 255) << 8;
+						if (-1 != (readResult = this.socket.getInputStream().read())) {
+							length = (readResult & 255) << 8;
 							length = ready2 & 255 | length;
 							// Valid total lengths are 4 to 16384.
 							if (length > 16384) {
@@ -313,7 +313,7 @@ public final class SocketClientThread implements Runnable{
 							buff.put(version);
 							buff.put(checkcode);
 							buff.put((byte) ready2);
-							buff.put((byte) tmp5);
+							buff.put((byte) readResult);
 							check = 0;
 							buffer = new byte[length];
 							state = ReadState.READ_STATE_CONTENT;
@@ -353,9 +353,9 @@ public final class SocketClientThread implements Runnable{
 							state = ReadState.READ_STATE_IDLE;
 						}
 						// Partial reads accumulate in check until it reaches length.
-						if (-1 != (tmp5 = this.socket.getInputStream().read(
+						if (-1 != (readResult = this.socket.getInputStream().read(
 								buffer, check, length - check)))
-							check += tmp5;
+							check += readResult;
 						break;
 					}
 				} catch (SocketException e) {
