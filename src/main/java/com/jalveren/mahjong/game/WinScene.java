@@ -807,78 +807,78 @@ public final class WinScene extends BaseScene
       
       if(nickName != null)
       {
-    	  Paint pen3 = new Paint();
-    	  pen3.setStrokeWidth((float) 6); // 设置画笔的宽度
-    	  pen3.setColor(Color.rgb(206, 255, 0));// 设置画笔的颜色
-          pen3.setTextAlign(Paint.Align.LEFT); // 设置文本的对齐方式
-          pen3.setTextSize(SceneAdapter.scaleLength(20)); // 设置画笔的文字大小
-          float textHeight3 = pen3.getFontMetrics().bottom - pen3.getFontMetrics().top;
+    	  Paint namePaint = new Paint();
+    	  namePaint.setStrokeWidth((float) 6); // 设置画笔的宽度
+    	  namePaint.setColor(Color.rgb(206, 255, 0));// 设置画笔的颜色
+          namePaint.setTextAlign(Paint.Align.LEFT); // 设置文本的对齐方式
+          namePaint.setTextSize(SceneAdapter.scaleLength(20)); // 设置画笔的文字大小
+          float nameHeight = namePaint.getFontMetrics().bottom - namePaint.getFontMetrics().top;
           
-          nickName = TileSlot.getTrimTextByEndFloat(nickName, "...", SceneAdapter.scaleLength(TableLayout.tingGap), pen3);
+          nickName = TileSlot.getTrimTextByEndFloat(nickName, "...", SceneAdapter.scaleLength(TableLayout.tingGap), namePaint);
          
-          g.drawText(nickName, SceneAdapter.scaleX(TableLayout.tingX), SceneAdapter.scaleY(TableLayout.tingY) + textHeight3 / 2, pen3);
+          g.drawText(nickName, SceneAdapter.scaleX(TableLayout.tingX), SceneAdapter.scaleY(TableLayout.tingY) + nameHeight / 2, namePaint);
       }
       
       drawScoreDelta(g, winner.gameScore);
       
       // positive scores go to the gain column, the rest to the loss column
-      int flagK_ = 0;
-      int ttt_ = 0;
+      int huazhuGain = 0;
+      int huazhuLoss = 0;
       if (winner.huazhuScore > 0)
       {
-         flagK_ = winner.huazhuScore;
+         huazhuGain = winner.huazhuScore;
       }
       else
       {
-         ttt_ = winner.huazhuScore;
+         huazhuLoss = winner.huazhuScore;
       }
-      int tt_ = 0;
-      int flagP = 0;
+      int dajiaoGain = 0;
+      int dajiaoLoss = 0;
       if (winner.dajiaoScore > 0)
       {
-         tt_ = winner.dajiaoScore;
+         dajiaoGain = winner.dajiaoScore;
       }
       else
       {
-    	  flagP = winner.dajiaoScore;
+    	  dajiaoLoss = winner.dajiaoScore;
       }
       
-      int flagK = winner.huScore;
-      int flagN = winner.guaFengScore;
-      int flagL = winner.zhuanGangScore;
+      int huGain = winner.huScore;
+      int guaFengGain = winner.guaFengScore;
+      int zhuanGangGain = winner.zhuanGangScore;
       //字体和颜色设置
-      Paint pen1 = new Paint();
-      pen1.setTextSize(SceneAdapter.scaleLength(20));
-      int x_pos = 0;
-      pen1.setColor(Color.rgb(250, 197, 54));
-      pen1.setTextAlign(Paint.Align.LEFT);
+      Paint gainPaint = new Paint();
+      gainPaint.setTextSize(SceneAdapter.scaleLength(20));
+      int gainRow = 0;
+      gainPaint.setColor(Color.rgb(250, 197, 54));
+      gainPaint.setTextAlign(Paint.Align.LEFT);
       
       // Gains fill rows from the top of the first column. Each call advances the row only when
       // something was drawn.
-      x_pos += drawLabeledValue(g, x_pos, "胡牌", flagK, pen1, 0);
-      x_pos += drawLabeledValue(g, x_pos, "刮风下雨", flagN, pen1, 0);
-      x_pos += drawLabeledValue(g, x_pos, "转杠", flagL, pen1, 0);
-      x_pos += drawLabeledValue(g, x_pos, "查叫", tt_, pen1, 0);
-      x_pos += drawLabeledValue(g, x_pos, "花猪", flagK_, pen1, 0);
+      gainRow += drawLabeledValue(g, gainRow, "胡牌", huGain, gainPaint, 0);
+      gainRow += drawLabeledValue(g, gainRow, "刮风下雨", guaFengGain, gainPaint, 0);
+      gainRow += drawLabeledValue(g, gainRow, "转杠", zhuanGangGain, gainPaint, 0);
+      gainRow += drawLabeledValue(g, gainRow, "查叫", dajiaoGain, gainPaint, 0);
+      gainRow += drawLabeledValue(g, gainRow, "花猪", huazhuGain, gainPaint, 0);
       
       // 点炮
-      int tt = winner.lostFanShu;
-      int flagO = winner.lostGuaFengScore;
-      int flagM = winner.lostZhuanGangScore;
+      int lostFan = winner.lostFanShu;
+      int lostGuaFeng = winner.lostGuaFengScore;
+      int lostZhuanGang = winner.lostZhuanGangScore;
       
-      Paint pen2 = new Paint();
-      pen2.setTextSize(SceneAdapter.scaleLength(20));
-      pen2.setColor(Color.WHITE);
-      pen2.setTextAlign(Paint.Align.LEFT);
+      Paint lossPaint = new Paint();
+      lossPaint.setTextSize(SceneAdapter.scaleLength(20));
+      lossPaint.setColor(Color.WHITE);
+      lossPaint.setTextAlign(Paint.Align.LEFT);
       
-      int y_pos = 0;
+      int lossRow = 0;
       
       // Losses use their own row counter, shifted right by gangGap.
-      y_pos += drawLabeledValue(g, y_pos, "被胡", tt, pen2, 0 + TableLayout.gangGap);
-      y_pos += drawLabeledValue(g, y_pos, "刮风下雨", flagO,  pen2, 0 + TableLayout.gangGap);
-      y_pos += drawLabeledValue(g, y_pos, "转杠", flagM, pen2, 0 + TableLayout.gangGap);
-      y_pos += drawLabeledValue(g, y_pos, "查叫", flagP, pen2, 0 + TableLayout.gangGap);
-      y_pos += drawLabeledValue(g, y_pos, "花猪", ttt_, pen2, 0 + TableLayout.gangGap);
+      lossRow += drawLabeledValue(g, lossRow, "被胡", lostFan, lossPaint, 0 + TableLayout.gangGap);
+      lossRow += drawLabeledValue(g, lossRow, "刮风下雨", lostGuaFeng,  lossPaint, 0 + TableLayout.gangGap);
+      lossRow += drawLabeledValue(g, lossRow, "转杠", lostZhuanGang, lossPaint, 0 + TableLayout.gangGap);
+      lossRow += drawLabeledValue(g, lossRow, "查叫", dajiaoLoss, lossPaint, 0 + TableLayout.gangGap);
+      lossRow += drawLabeledValue(g, lossRow, "花猪", huazhuLoss, lossPaint, 0 + TableLayout.gangGap);
       
       drawMeldTiles(g, winner);
       Bitmap goldLabel = GameBitmaps.goldZero;
