@@ -609,7 +609,7 @@ public final class WinScene extends BaseScene
     * countdown, floored at zero, indexes countdownFrames, so that array must cover every value
     * from zero up that countdown takes while this button is shown.
     */
-   private void drawActionButton(Canvas _canvas, Bitmap _btn1, Bitmap _btn2)
+   private void drawActionButton(Canvas _canvas, Bitmap normalButton, Bitmap pressedButton)
    {
 	   float xPos = SceneAdapter.scaleX(TableLayout.overlayX);
 	   float yPos = SceneAdapter.scaleY(TableLayout.overlayY);
@@ -617,17 +617,17 @@ public final class WinScene extends BaseScene
 	   Bitmap button;
 	   if (actionButtonPressed == false)
 	   {
-		   button = _btn1;
+		   button = normalButton;
 	   }
 	   else
 	   {
-		   button = _btn2;
+		   button = pressedButton;
 	   }
 	   g.drawBitmap(button, xPos, yPos, Scene.whitePaint);
 	   g.drawBitmap(GameBitmaps.countdownFrames[Math.max(countdown, 0)], SceneAdapter.scaleX(TableLayout.bannerWidth), SceneAdapter.scaleY(TableLayout.bannerY), Scene.whitePaint);
    }
    
-   private void drawHomeButton(Canvas _canvas, Bitmap _btn1, Bitmap _btn2)
+   private void drawHomeButton(Canvas _canvas, Bitmap normalButton, Bitmap pressedButton)
    {
    	  Canvas g;
    	  Bitmap button = null;
@@ -639,11 +639,11 @@ public final class WinScene extends BaseScene
       
       if (!homeButtonPressed)
       {
-         button = _btn1;
+         button = normalButton;
       }
       else
       {
-         button = _btn2;
+         button = pressedButton;
       }
       
       g.drawBitmap(button, xPos, yPos, Scene.whitePaint);
