@@ -21,43 +21,43 @@ public final class SceneAdapter {
   public static float scale;
 
   /**
-   * Fits the 480×854 design to the screen. f1 is the height ratio and f2 the width ratio.
+   * Fits the 480×854 design to the screen.
    */
   public static void adapt(int width, int height) {
     Log.e("SceneAdapt", "SceneAdapt,init:" + "width:" + width + "," + "height:" + height);
 
-    float f1 = height / 854.0F;
-    float f2 = width / 480.0F;
+    float heightRatio = height / 854.0F;
+    float widthRatio = width / 480.0F;
 
-    String str1 = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(f1) });
+    String heightText = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(heightRatio) });
 
-    String str2 = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(f2) });
-    float f3;
+    String widthText = String.format(Locale.US, "%.2f", new Object[] { Float.valueOf(widthRatio) });
+    float roundedRatio;
     // Ratios equal to two decimals are both set to the one closer to the rounded value, so the
     // screen is used in full. Example: 1080×1920 gives 2.248 and 2.25, both "2.25".
-    if (str1.compareTo(str2) == 0) {
-      f3 = Float.valueOf(str1).floatValue();
-      float f4 = Math.abs(f1 - f3);
-      float f5 = Math.abs(f2 - f3);
-      if (f4 > f5) {
-        f1 = f2;
+    if (heightText.compareTo(widthText) == 0) {
+      roundedRatio = Float.valueOf(heightText).floatValue();
+      float heightGap = Math.abs(heightRatio - roundedRatio);
+      float widthGap = Math.abs(widthRatio - roundedRatio);
+      if (heightGap > widthGap) {
+        heightRatio = widthRatio;
       } else {
-        f2 = f1;
+        widthRatio = heightRatio;
       }
 
     }
 
     // The smaller ratio wins so the scene fits, and half the spare space becomes an offset.
     // Example: 720×1400 gives scale 1.5, scaled 720×1281, and offsetX = (1400 − 1281) / 2 = 59.
-    if (f1 < f2) {
-      SceneAdapter.scale = f1;
+    if (heightRatio < widthRatio) {
+      SceneAdapter.scale = heightRatio;
       scaledHeight = (int) (scale * 854.0F);
       scaledWidth = (int) (scale * 480.0F);
       offsetX = 0;
       offsetY = (int) ((width - scaledWidth) / 2.0D);
 
-    } else if (f1 > f2) {
-      scale = f2;
+    } else if (heightRatio > widthRatio) {
+      scale = widthRatio;
       scaledHeight = (int) (scale * 854.0F);
       scaledWidth = (int) (scale * 480.0F);
       offsetX = (int) ((height - scaledHeight) / 2.0D);
@@ -68,7 +68,7 @@ public final class SceneAdapter {
       offsetY = 0;
       scaledHeight = height;
       scaledWidth = width;
-      scale = f1;
+      scale = heightRatio;
     }
 
     ApplicationContext.scaleMatrix = new Matrix();
