@@ -117,9 +117,9 @@ public class Scene extends SurfaceView implements
         }
     }
 
-    public static void setPending(int param1, byte param2) {
-        pendingByte = param2;
-        pendingParam = param1;
+    public static void setPending(int panel, byte card) {
+        pendingByte = card;
+        pendingParam = panel;
         // Each new pending value restarts the countdown at 3.
         countdown = 3;
     }
