@@ -11,12 +11,12 @@ final class DescendingIntegerComparator
   @Override
   public final int compare(Object first, Object second)
   {
-    Integer int1 = (Integer)first;
-    Integer int2 = (Integer)second;
+    Integer firstValue = (Integer)first;
+    Integer secondValue = (Integer)second;
     int result = 0;
-    if (int1.intValue() > int2.intValue())
+    if (firstValue.intValue() > secondValue.intValue())
       result = -1;
-    else if (int1.intValue() < int2.intValue())
+    else if (firstValue.intValue() < secondValue.intValue())
       result = 1;
     return result;
   }
