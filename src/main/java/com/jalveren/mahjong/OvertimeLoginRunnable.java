@@ -69,11 +69,11 @@ final class OvertimeLoginRunnable implements Runnable
 			ApplicationContext.userInfo.setBonusTiles(mySharedPreferences.getInt("score", 0));
 			ApplicationContext.userInfo.setFlowerTiles(mySharedPreferences.getInt("scoreRank", 0));
 
-			Intent intent1 = new Intent();
-			intent1.setAction("com.jalveren." + "homePageActivity");
+			Intent homeIntent = new Intent();
+			homeIntent.setAction("com.jalveren." + "homePageActivity");
 
-			intent1.putExtra("com.jalveren." + "homePageActivity", 1);
-			ApplicationContext.instance.sendBroadcast(intent1);
+			homeIntent.putExtra("com.jalveren." + "homePageActivity", 1);
+			ApplicationContext.instance.sendBroadcast(homeIntent);
 		}
 	}
 }
