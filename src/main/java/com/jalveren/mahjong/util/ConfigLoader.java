@@ -132,12 +132,12 @@ public final class ConfigLoader {
                 if ("chatconfig".equals(s)) {
                     // The chatconfig attributes are read by position: host, port, then path.
                     // Reordering them in the XML breaks the mapping.
-                    String str1 = xmlPullParser.getAttributeValue(0);
-                    int k = Integer.parseInt(xmlPullParser.getAttributeValue(1));
-                    String str2 = xmlPullParser.getAttributeValue(2);
-                    ApplicationContext.chatConfigHost = str1;
-                    ApplicationContext.chatConfigPort = k;
-                    ApplicationContext.chatConfigPath = str2;
+                    String chatHost = xmlPullParser.getAttributeValue(0);
+                    int chatPort = Integer.parseInt(xmlPullParser.getAttributeValue(1));
+                    String chatPath = xmlPullParser.getAttributeValue(2);
+                    ApplicationContext.chatConfigHost = chatHost;
+                    ApplicationContext.chatConfigPort = chatPort;
+                    ApplicationContext.chatConfigPath = chatPath;
                 }
                 if ("chatserver".equals(s)) {
                 	giftInfo = new GiftInfo();
