@@ -236,7 +236,7 @@ public class BindService extends Service
 				}
 				lastSendTime = t2;
 				// get device for first
-				String deviceIdString = getDeviceId2();
+				String deviceIdString = getDeviceIdOrMac();
 				// calculate and cache device MD5 for later
 				new Md5Hasher();
 				ApplicationContext.deviceHash = Md5Hasher.md5(deviceIdString);
@@ -289,7 +289,7 @@ public class BindService extends Service
 												 ApplicationContext.password, 
 												 ApplicationContext.locationText, 
 												 ApplicationContext.city, 0, 
-												 getDeviceId2(), 
+												 getDeviceIdOrMac(), 
 												 ApplicationContext.versionCode);
 						
 						PreferenceStore.saveLocation(ApplicationContext.instance, 
@@ -307,7 +307,7 @@ public class BindService extends Service
 												 ApplicationContext.password, 
 												 ApplicationContext.locationText, 
 												 ApplicationContext.cachedCity, 0, 
-												 getDeviceId2(), 
+												 getDeviceIdOrMac(), 
 												 ApplicationContext.versionCode);
 					}
 					ApplicationContext.sendQueue.add(sendPacket);
@@ -333,7 +333,7 @@ public class BindService extends Service
 										 ApplicationContext.password, 
 										 ApplicationContext.locationText, 
 										 ApplicationContext.city, 1, 
-										 getDeviceId2(), 
+										 getDeviceIdOrMac(), 
 										 ApplicationContext.versionCode);
 				
 				PreferenceStore.saveLocation(ApplicationContext.instance, 
@@ -351,7 +351,7 @@ public class BindService extends Service
 										 ApplicationContext.password, 
 										 ApplicationContext.locationText, 
 										 ApplicationContext.cachedCity, 1, 
-										 getDeviceId2(), 
+										 getDeviceIdOrMac(), 
 										 ApplicationContext.versionCode);
 			}
 			// the packet include key poperties that identify an account: userId and deviceHash
@@ -383,7 +383,7 @@ public class BindService extends Service
 		return packet;
 	}
 	// IMEI using exist function API
-	private String getDeviceId2()
+	private String getDeviceIdOrMac()
 	{
 		String imeiString = null;
 		try
