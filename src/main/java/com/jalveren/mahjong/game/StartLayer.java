@@ -320,9 +320,9 @@ final public class StartLayer extends BaseScene {
 		// outside the strip, and createBitmap throws IllegalArgumentException.
 		final int w = GameBitmaps.frameStrip.getWidth() / 6, h = GameBitmaps.frameStrip.getHeight();
 		leftFrame = Bitmap.createBitmap(GameBitmaps.frameStrip, 
-				w * (GameGlobals.roundRules.siceCount1 - 1), top, w, h);
+				w * (GameGlobals.roundRules.firstDie - 1), top, w, h);
 		rightFrame = Bitmap.createBitmap(GameBitmaps.frameStrip,
-				w * (GameGlobals.roundRules.siceCount2 - 1), top, w, h);
+				w * (GameGlobals.roundRules.secondDie - 1), top, w, h);
 	}
 
 	/**

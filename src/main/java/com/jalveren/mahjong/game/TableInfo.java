@@ -15,7 +15,7 @@ public final class TableInfo {
      */
     public byte[] discardCards = new byte[200];
     public short discardCount;
-    public byte siceCount1 = 0, siceCount2 = 0;
+    public byte firstDie = 0, secondDie = 0;
     public short outCardUser = 0;
     public byte outCardData = 0;
     public boolean isSendCardAction = false;
@@ -53,8 +53,8 @@ public final class TableInfo {
      * Reset game data
      */
     public final void reset() {
-        siceCount1 = 0;
-        siceCount2 = 0;
+        firstDie = 0;
+        secondDie = 0;
         discardCount = 0;
         rollCount = 0;
 
@@ -105,8 +105,8 @@ public final class TableInfo {
         System.out.println("m_cbDiscardCount:" + discardCount);
         System.out.println("m_cbDiscardCard:" + "200...too much!no display");
 
-        System.out.println("wSiceCount_1:" + siceCount1);
-        System.out.println("wSiceCount_2:" + siceCount2);
+        System.out.println("wSiceCount_1:" + firstDie);
+        System.out.println("wSiceCount_2:" + secondDie);
 
         System.out.println("GameTax:" + gameTax);
         System.out.println("roll_count:" + rollCount);

@@ -3476,8 +3476,8 @@ public final class MessageParser {
 		// Gold reverts to the stored value at each new round.
 		ApplicationContext.userInfo.setGold(ApplicationContext.userInfo.getStoredGold());
 		
-		GameGlobals.roundRules.siceCount1 = (byte) wDiceSize0;
-		GameGlobals.roundRules.siceCount2 = (byte) wDiceSize1;
+		GameGlobals.roundRules.firstDie = (byte) wDiceSize0;
+		GameGlobals.roundRules.secondDie = (byte) wDiceSize1;
 		
 		for (int i = 0; i < GameGlobals.chairList.size(); ++i) {
 			ChairInfo sp = (ChairInfo) GameGlobals.chairList.get(i);
