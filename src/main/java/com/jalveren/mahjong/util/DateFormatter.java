@@ -41,28 +41,28 @@ public final class DateFormatter {
      * Expects "yyyy-MM-dd HH:mm:ss". Null gives "", and unparsable text gives "Unknown".
      */
     public static String formatRelativeTime(String dateTimeStr) {
-        String dateTimeStr2 = "";
+        String relativeTime = "";
         if (dateTimeStr == null) {
-            dateTimeStr2 = "";
+            relativeTime = "";
         } else {
             Date date = parseDateTime(dateTimeStr);
             if (date == null) {
-                dateTimeStr2 = "Unknown";
+                relativeTime = "Unknown";
             } else {
                 Calendar calendar = Calendar.getInstance();
                 if (dateFormat.format(calendar.getTime()).equals(
                         dateFormat.format(date))) {
                     // Index 10 is the space before the time, so substring(10, 16) yields " HH:mm"
                     // with a leading space.
-                    dateTimeStr2 = dateTimeStr.substring(10, 16);
+                    relativeTime = dateTimeStr.substring(10, 16);
                 } else {
                     // Counts whole local days since the epoch, so the gap follows local midnights.
                     // A gap of 0 is still handled in the next branch.
                     int distanceDays = (int) (((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / (24 * 60 * 60 * 1000)) - ((date
                             .getTime() + calendar.getTimeZone().getOffset(date.getTime())) / (24 * 60 * 60 * 1000)));
                     Date d = new Date(System.currentTimeMillis());
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-                    String dateString = sdf2.format(d).toString();
+                    SimpleDateFormat todayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    String dateString = todayFormat.format(d).toString();
                     // The input's first '-' marks where its year ends, and both year strings are
                     // cut at that index.
                     int year_index = dateTimeStr.indexOf("-");
@@ -70,29 +70,29 @@ public final class DateFormatter {
                             .substring(0, year_index);
                     String post_year = dateTimeStr.substring(0, year_index);
                     if (distanceDays == 0) {
-                        dateTimeStr2 = dateTimeStr.substring(10, 16);
+                        relativeTime = dateTimeStr.substring(10, 16);
                     } else if (distanceDays == 1) {
-                        dateTimeStr2 = "昨天 "
+                        relativeTime = "昨天 "
                                 + dateTimeStr.substring(10, 16);
                     } else if (distanceDays == 2) {
-                        dateTimeStr2 = "前天 "
+                        relativeTime = "前天 "
                                 + dateTimeStr.substring(10, 16);
                     } else if (distanceDays > 2
                             && (Integer.parseInt(this_year) - Integer
                                     .parseInt(post_year)) == 0) {
                         // Drops the year and keeps "MM-dd HH:mm".
-                        dateTimeStr2 = dateTimeStr.substring(5, 16);
+                        relativeTime = dateTimeStr.substring(5, 16);
                     } else if ((Integer.parseInt(this_year) - Integer
                             .parseInt(post_year)) > 0) {
                         // Any case not matched above, such as a later date in the same year,
                         // leaves the result "".
-                        dateTimeStr2 = dateTimeStr.substring(0, 16);
+                        relativeTime = dateTimeStr.substring(0, 16);
                     }
                 }
             }
         }
 
-        return dateTimeStr2;
+        return relativeTime;
     }
 
     /**
