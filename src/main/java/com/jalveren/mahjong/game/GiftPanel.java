@@ -191,21 +191,21 @@ public final class GiftPanel {
             if (title != null) {
                 canvas.drawText(title, (float) SceneAdapter.scaleX(375), (height / 2.0f) + ((float) SceneAdapter.scaleY(158)), paint);
             }
-            Paint paint2 = new Paint();
-            paint2.setStrokeWidth(6.0f);
-            paint2.setColor(-1);
-            paint2.setTextAlign(Paint.Align.LEFT);
-            paint2.setTextSize((float) SceneAdapter.scaleLength(25));
-            float height2 = paint2.getFontMetrics().bottom - paint2.getFontMetrics().top;
+            Paint statPaint = new Paint();
+            statPaint.setStrokeWidth(6.0f);
+            statPaint.setColor(-1);
+            statPaint.setTextAlign(Paint.Align.LEFT);
+            statPaint.setTextSize((float) SceneAdapter.scaleLength(25));
+            float statHeight = statPaint.getFontMetrics().bottom - statPaint.getFontMetrics().top;
             // The label is drawn even before refresh, without a value while the text is null.
-            canvas.drawText(levelText == null ? "等级：" : "等级：Lv." + levelText, (float) SceneAdapter.scaleX(365), (height2 / 2.0f) + ((float) SceneAdapter.scaleY(205)), paint2);
-            paint2 = new Paint();
-            paint2.setStrokeWidth(6.0f);
-            paint2.setColor(-1);
-            paint2.setTextAlign(Paint.Align.LEFT);
-            paint2.setTextSize((float) SceneAdapter.scaleLength(25));
-            height2 = paint2.getFontMetrics().bottom - paint2.getFontMetrics().top;
-            canvas.drawText(powerText == null ? "魅力：" : "魅力：" + powerText, (float) SceneAdapter.scaleX(365), (height2 / 2.0f) + ((float) SceneAdapter.scaleY(236)), paint2);
+            canvas.drawText(levelText == null ? "等级：" : "等级：Lv." + levelText, (float) SceneAdapter.scaleX(365), (statHeight / 2.0f) + ((float) SceneAdapter.scaleY(205)), statPaint);
+            statPaint = new Paint();
+            statPaint.setStrokeWidth(6.0f);
+            statPaint.setColor(-1);
+            statPaint.setTextAlign(Paint.Align.LEFT);
+            statPaint.setTextSize((float) SceneAdapter.scaleLength(25));
+            statHeight = statPaint.getFontMetrics().bottom - statPaint.getFontMetrics().top;
+            canvas.drawText(powerText == null ? "魅力：" : "魅力：" + powerText, (float) SceneAdapter.scaleX(365), (statHeight / 2.0f) + ((float) SceneAdapter.scaleY(236)), statPaint);
             if (rewardType == 0) {
                 canvas.drawBitmap(GameBitmaps.levelBadgeA, (float) SceneAdapter.scaleX(238), (float) SceneAdapter.scaleY(277), Scene.whitePaint);
             } else if (rewardType == 1) {
