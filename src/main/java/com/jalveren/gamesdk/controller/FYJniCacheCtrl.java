@@ -22,7 +22,7 @@ public class FYJniCacheCtrl implements NotProguard {
     public static Object getCacheUserInfo() {
         // Returns a JSONObject on success, but a plain String when no token is cached or on any
         // exception, so callers must check the type.
-        Object object1 = null;
+        Object result = null;
         try{
             UserToken userToken = UserTokenStore.getUserToken();
             if(null == userToken) {
@@ -30,7 +30,7 @@ public class FYJniCacheCtrl implements NotProguard {
             }
 
             JSONObject jsonObject = new JSONObject();
-            object1 = jsonObject;
+            result = jsonObject;
             // userid goes out as a string; setCacheUserInfo parses it back with Integer.valueOf.
             jsonObject.put("userid", String.valueOf(userToken.getUserId()));
             jsonObject.put("password", userToken.getMd5PWD());
@@ -38,7 +38,7 @@ public class FYJniCacheCtrl implements NotProguard {
             jsonObject.put("account", userToken.getAccountName());
 
             new StringBuilder().append("getCacheUserInfo: jsonObject->").append(jsonObject.toString()).toString();
-            return object1;
+            return result;
         }catch (Exception e){
             e.printStackTrace();
             new StringBuilder().append("getCacheUserInfo: err->").append(e.toString()).toString();
@@ -51,10 +51,10 @@ public class FYJniCacheCtrl implements NotProguard {
      * @param userInfo 用户信息json
      */
     public static Object setCacheUserInfo(String userInfo){
-        Object object1 = null;
+        Object result = null;
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
-            object1 = jsonObject;
+            result = jsonObject;
 
             UserToken userToken = UserTokenStore.getUserToken();
             if(userToken == null) {
@@ -80,7 +80,7 @@ public class FYJniCacheCtrl implements NotProguard {
             // A userid of 0 clears the token store and skips the database write.
             if(userToken.getUserId() == 0){
                 UserTokenStore.clear();
-                return object1;
+                return result;
             }
 
             new  StringBuilder().append("saveUserToken: token->").append(userToken).toString();
@@ -91,8 +91,8 @@ public class FYJniCacheCtrl implements NotProguard {
             }else{
                 userTokenDao.update(userToken);
             }
-            new  StringBuilder().append("setCacheUserInfo: ").append(object1).toString();
-            return object1;
+            new  StringBuilder().append("setCacheUserInfo: ").append(result).toString();
+            return result;
         }catch (Exception e){
             e.printStackTrace();
             new StringBuilder().append("setCacheUserInfo: err->").append(e.toString()).toString();
