@@ -13,10 +13,10 @@ import java.util.StringTokenizer;
  */
 public final class AddressParser {
 
-  public AddressParser(SessionHub session, IrcUser user1, IrcUser user2, String text, String line) {
+  public AddressParser(SessionHub session, IrcUser sender, IrcUser recipient, String text, String line) {
     this.session = session;
-    source = user1;
-    target = user2;
+    source = sender;
+    target = recipient;
     name = text;
     value = line;
     parseLine(line);
