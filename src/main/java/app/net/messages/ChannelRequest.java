@@ -9,10 +9,10 @@ import app.session.SessionHub;
  */
 public final class ChannelRequest {
 
-  public ChannelRequest(SessionHub session, IrcUser user1, IrcUser user2, String name, String text) {
+  public ChannelRequest(SessionHub session, IrcUser sender, IrcUser recipient, String name, String text) {
     this.session = session;
-    source = user1;
-    target = user2;
+    source = sender;
+    target = recipient;
     this.name = name;
     value = text;
   }
