@@ -9,11 +9,11 @@ import app.session.SessionHub;
  */
 public final class ChannelResponse {
 
-  public ChannelResponse(SessionHub session, IrcUser user, IrcUser user2, String text,
+  public ChannelResponse(SessionHub session, IrcUser user, IrcUser recipient, String text,
       String label) {
     this.session = session;
     source = user;
-    target = user2;
+    target = recipient;
     name = text;
     value = label;
   }
