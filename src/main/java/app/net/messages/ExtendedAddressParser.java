@@ -13,11 +13,11 @@ public final class ExtendedAddressParser {
    * Parses while constructing. On failure the label and address become null, the port becomes -1
    * and the timeout becomes -1.
    */
-  public ExtendedAddressParser(SessionHub session, IrcUser user1, IrcUser user2, String text,
+  public ExtendedAddressParser(SessionHub session, IrcUser sender, IrcUser recipient, String text,
       String line) {
     this.session = session;
-    source = user1;
-    target = user2;
+    source = sender;
+    target = recipient;
     name = text;
     value = line;
     parseLine(line);
