@@ -9,11 +9,11 @@ public final class NodeLink {
   /**
    * The first user is stored as next and the second as previous, the reverse of argument order.
    */
-  public NodeLink(SessionHub session, Channel channel, IrcUser user1, IrcUser user2) {
+  public NodeLink(SessionHub session, Channel channel, IrcUser nextUser, IrcUser previousUser) {
     this.session = session;
     endpoint = channel;
-    previous = user2;
-    next = user1;
+    previous = previousUser;
+    next = nextUser;
   }
 
   private Channel endpoint;
