@@ -8,10 +8,10 @@ public final class NodeTextMessage {
   /**
    * The first user is the source and the second the target. The text is not checked.
    */
-  public NodeTextMessage(SessionHub session, IrcUser user1, IrcUser user2, String message) {
+  public NodeTextMessage(SessionHub session, IrcUser sender, IrcUser recipient, String message) {
     this.session = session;
-    source = user1;
-    target = user2;
+    source = sender;
+    target = recipient;
     text = message;
   }
 
