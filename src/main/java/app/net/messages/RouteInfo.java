@@ -14,10 +14,10 @@ public final class RouteInfo {
    * The second user goes into next and endpoint stays null, so getTarget returns null for this
    * form.
    */
-  public RouteInfo(SessionHub session, IrcUser user1, IrcUser user2, TextValue flags) {
+  public RouteInfo(SessionHub session, IrcUser sender, IrcUser recipient, TextValue flags) {
     this.session = session;
-    next = user2;
-    source = user1;
+    next = recipient;
+    source = sender;
     options = flags;
   }
 
