@@ -33,13 +33,13 @@ public final class RouteRequest {
    * Only this form sets peer, and it always uses mode 4.
    */
   public RouteRequest(SessionHub session, Channel channel, IrcUser user, TextValue text,
-      IrcUser user2) {
+      IrcUser peerUser) {
     this.session = session;
     endpoint = channel;
     node = user;
     mode = 4;
     options = text;
-    peer = user2;
+    peer = peerUser;
   }
 
   public Channel getEndpoint() {
