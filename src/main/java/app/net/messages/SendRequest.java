@@ -10,11 +10,11 @@ import app.session.SessionHub;
  */
 public final class SendRequest {
 
-  public SendRequest(SessionHub session, IrcUser user1, IrcUser user2, String command,
+  public SendRequest(SessionHub session, IrcUser sender, IrcUser recipient, String command,
       String flags) {
     this.session = session;
-    source = user1;
-    target = user2;
+    source = sender;
+    target = recipient;
     name = command;
     value = flags;
   }
