@@ -9,10 +9,10 @@ import app.session.SessionHub;
  */
 public final class SplitMessage {
 
-  public SplitMessage(SessionHub session, IrcUser user1, IrcUser user2, String text, String label) {
+  public SplitMessage(SessionHub session, IrcUser sender, IrcUser recipient, String text, String label) {
     this.session = session;
-    source = user1;
-    target = user2;
+    source = sender;
+    target = recipient;
     name = text;
     value = label;
     String parts[] = label.split(" :", 2);
