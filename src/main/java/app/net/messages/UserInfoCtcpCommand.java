@@ -9,10 +9,10 @@ import app.session.SessionHub;
  */
 public final class UserInfoCtcpCommand {
 
-  public UserInfoCtcpCommand(SessionHub session, IrcUser user1, IrcUser user2, String text1, String text2) {
+  public UserInfoCtcpCommand(SessionHub session, IrcUser sender, IrcUser recipient, String text1, String text2) {
     this.session = session;
-    source = user1;
-    target = user2;
+    source = sender;
+    target = recipient;
     name = text1;
     value = text2;
   }
