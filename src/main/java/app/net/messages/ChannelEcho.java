@@ -9,20 +9,20 @@ import app.session.SessionHub;
  */
 public final class ChannelEcho {
 
-  public ChannelEcho(SessionHub session, IrcUser sender, IrcUser recipient, String text1, String text2) {
+  public ChannelEcho(SessionHub session, IrcUser sender, IrcUser recipient, String command, String params) {
     this.session = session;
     source = sender;
     target = recipient;
-    name = text1;
-    value = text2;
+    name = command;
+    value = params;
   }
 
-  public ChannelEcho(SessionHub session, IrcUser user, Channel channel, String text1, String text2) {
+  public ChannelEcho(SessionHub session, IrcUser user, Channel channel, String command, String params) {
     this.session = session;
     source = user;
     endpoint = channel;
-    name = text1;
-    value = text2;
+    name = command;
+    value = params;
   }
 
   private IrcUser source;
