@@ -9,22 +9,22 @@ import app.session.SessionHub;
  */
 public final class ChannelUpdate {
 
-  public ChannelUpdate(SessionHub session, IrcUser sender, IrcUser recipient, String text1,
-      String text2) {
+  public ChannelUpdate(SessionHub session, IrcUser sender, IrcUser recipient, String command,
+      String params) {
     this.session = session;
     source = sender;
     target = recipient;
-    name = text1;
-    value = text2;
+    name = command;
+    value = params;
   }
 
-  public ChannelUpdate(SessionHub session, IrcUser user, Channel channel, String text1,
-      String text2) {
+  public ChannelUpdate(SessionHub session, IrcUser user, Channel channel, String command,
+      String params) {
     this.session = session;
     source = user;
     endpoint = channel;
-    name = text1;
-    value = text2;
+    name = command;
+    value = params;
   }
 
   private IrcUser source;
