@@ -9,20 +9,20 @@ import app.session.SessionHub;
  */
 public final class UserInfoCtcpCommand {
 
-  public UserInfoCtcpCommand(SessionHub session, IrcUser sender, IrcUser recipient, String text1, String text2) {
+  public UserInfoCtcpCommand(SessionHub session, IrcUser sender, IrcUser recipient, String command, String params) {
     this.session = session;
     source = sender;
     target = recipient;
-    name = text1;
-    value = text2;
+    name = command;
+    value = params;
   }
 
-  public UserInfoCtcpCommand(SessionHub session, IrcUser user, Channel chan, String text1, String text2) {
+  public UserInfoCtcpCommand(SessionHub session, IrcUser user, Channel chan, String command, String params) {
     this.session = session;
     source = user;
     endpoint = chan;
-    name = text1;
-    value = text2;
+    name = command;
+    value = params;
   }
 
   private IrcUser source;
