@@ -140,9 +140,9 @@ implements IRCEventListener
 	{
 		// The target here is a nick, so it is resolved as a user, not as a channel.
 		IrcUser sender = this.session.findTarget(prefix);
-		IrcUser rcp = this.session.findTarget(channel);
+		IrcUser recipient = this.session.findTarget(channel);
 
-		NodeTextMessage inf = new NodeTextMessage(this.session, sender, rcp, content);
+		NodeTextMessage inf = new NodeTextMessage(this.session, sender, recipient, content);
 		this.session.notifyUserMessage();
 	}
 
@@ -283,19 +283,19 @@ implements IRCEventListener
 					// Example: "me bob #chan" gives invitee "bob" and channel "#chan".
 					final StringTokenizer tokenizer = new StringTokenizer(channel + ' ' + response);
 					final IrcUser inviter = this.session.findTarget(tokenizer.nextToken());
-					final String scd1 = tokenizer.nextToken();
-					final String thrd = tokenizer.nextToken();
+					final String secondToken = tokenizer.nextToken();
+					final String thirdToken = tokenizer.nextToken();
 					IrcUser invitee;
 					Channel chan;
-					if (IRCUtil.isChan(scd1)) {
-						chan = this.session.getEntry(scd1);
-						invitee = this.session.findTarget(thrd);
+					if (IRCUtil.isChan(secondToken)) {
+						chan = this.session.getEntry(secondToken);
+						invitee = this.session.findTarget(thirdToken);
 					}
 					else {
-						invitee = this.session.findTarget(scd1);
-						chan = this.session.getEntry(thrd);
+						invitee = this.session.findTarget(secondToken);
+						chan = this.session.getEntry(thirdToken);
 					}
-					final NodeLink crd = new NodeLink(this.session, chan, inviter, invitee);
+					final NodeLink link = new NodeLink(this.session, chan, inviter, invitee);
 					
 					this.session.notifyInviting();
 					indicator = indicator | true;
@@ -393,20 +393,20 @@ implements IRCEventListener
   @Override
   public final void onQuit(final IRCUser prefix, final String quitMessage)
 	{
-		IrcUser qnag = this.session.findTarget(prefix);
+		IrcUser quitter = this.session.findTarget(prefix);
 				
-		boolean flg = false;
+		boolean isSelf = false;
 		// The nick comparison ignores case. Only our own quit drops every channel from the
 		// session.
-		if (qnag.getNickname().equalsIgnoreCase(this.session.getSessionId())) {
-			flg = true;
+		if (quitter.getNickname().equalsIgnoreCase(this.session.getSessionId())) {
+			isSelf = true;
 		}
 		
 
-		if (flg) {
+		if (isSelf) {
 			// For our own quit, each channel gets its own leave event before it is removed.
 			for (Channel channel : (Collection<Channel>) this.session.getEntries()) {
-				RouteRequest info = new RouteRequest(this.session, channel, qnag, 8, new TextValue(this.session, quitMessage));
+				RouteRequest info = new RouteRequest(this.session, channel, quitter, 8, new TextValue(this.session, quitMessage));
 				this.session.notifyTabRemoved(info);					
 				this.session.removeEntry(channel);
 			}
@@ -414,13 +414,13 @@ implements IRCEventListener
 		else {
 			// For someone else's quit, one leave event with no channel is fired. After that, the
 			// user is removed from every channel that holds them.
-			RouteRequest info = new RouteRequest(this.session, null, qnag, 8, new TextValue(this.session, quitMessage));
+			RouteRequest info = new RouteRequest(this.session, null, quitter, 8, new TextValue(this.session, quitMessage));
 			this.session.notifyTabSelected(info);
 			for (Channel channel : (Collection<Channel>) this.session.getEntries()) {
-				RouteRequest info2 = new RouteRequest(this.session, channel, qnag, 8, new TextValue(this.session, quitMessage));
-				if (channel.hasUser(qnag)) {
+				RouteRequest info2 = new RouteRequest(this.session, channel, quitter, 8, new TextValue(this.session, quitMessage));
+				if (channel.hasUser(quitter)) {
 					channel.userLeft();
-					channel.removeUser(qnag);
+					channel.removeUser(quitter);
 				}
 			}
 		}
@@ -465,75 +465,75 @@ implements IRCEventListener
   						// are still processed.
   						try {
   							// Segments alternate between plain text and CTCP: a keyword, then its parameters
-  							final String scd = firstWord(segment);
-  							final String crd = remainder(segment);
-  							if (scd == null) {
-  								final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, scd, crd);
+  							final String keyword = firstWord(segment);
+  							final String params = remainder(segment);
+  							if (keyword == null) {
+  								final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, keyword, params);
   								this.session.notifyCtcpRequest();
   								recipient.ctcpRequested();
   							}
-  							else if (scd.equals("ACTION")) {
-  								final ChannelRequest inf = new ChannelRequest(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("ACTION")) {
+  								final ChannelRequest inf = new ChannelRequest(this.session, sender, recipient, keyword, params);
   								this.session.notifyAction();
   								recipient.actionReceived();
   							}
-  							else if (scd.equals("DCC") && firstWord(crd).equals("SEND")) {
-  								final ExtendedAddressParser inf = new ExtendedAddressParser(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("DCC") && firstWord(params).equals("SEND")) {
+  								final ExtendedAddressParser inf = new ExtendedAddressParser(this.session, sender, recipient, keyword, params);
   								this.session.notifyDccSend();
   								recipient.dccSendReceived();
   							}
-  							else if (scd.equals("DCC") && firstWord(crd).equals("CHAT")) {
-  								final AddressParser inf = new AddressParser(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("DCC") && firstWord(params).equals("CHAT")) {
+  								final AddressParser inf = new AddressParser(this.session, sender, recipient, keyword, params);
   								this.session.notifyDccChat();
   								recipient.dccChatReceived();
   							}
-  							else if (scd.equals("SED")) {
-  								final ChannelEcho inf = new ChannelEcho(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("SED")) {
+  								final ChannelEcho inf = new ChannelEcho(this.session, sender, recipient, keyword, params);
   								this.session.notifySed();
   								recipient.sedReceived();
   							}
-  							else if (scd.equals("FINGER")) {
-  								final ChannelUpdate inf = new ChannelUpdate(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("FINGER")) {
+  								final ChannelUpdate inf = new ChannelUpdate(this.session, sender, recipient, keyword, params);
   								this.session.notifyFingerRequest();
   								recipient.fingerRequested();
   							}
-  							else if (scd.equals("VERSION")) {
-  								final DisconnectRequest inf = new DisconnectRequest(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("VERSION")) {
+  								final DisconnectRequest inf = new DisconnectRequest(this.session, sender, recipient, keyword, params);
   								this.session.notifyVersionRequest();
   								recipient.versionRequested();
   							}
-  							else if (scd.equals("SOURCE")) {
-  								final SourceCtcpCommand inf = new SourceCtcpCommand(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("SOURCE")) {
+  								final SourceCtcpCommand inf = new SourceCtcpCommand(this.session, sender, recipient, keyword, params);
   								this.session.notifySourceRequest();
   								recipient.sourceRequested();
   							}
-  							else if (scd.equals("USERINFO")) {
-  								final UserInfoCtcpCommand inf = new UserInfoCtcpCommand(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("USERINFO")) {
+  								final UserInfoCtcpCommand inf = new UserInfoCtcpCommand(this.session, sender, recipient, keyword, params);
   								this.session.notifyUserInfoRequest();
   								recipient.userInfoRequested();
   							}
-  							else if (scd.equals("CLIENTINFO")) {
-  								final ClientInfoCtcpCommand inf = new ClientInfoCtcpCommand(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("CLIENTINFO")) {
+  								final ClientInfoCtcpCommand inf = new ClientInfoCtcpCommand(this.session, sender, recipient, keyword, params);
   								this.session.notifyClientInfoRequest();
   								recipient.clientInfoRequested();
   							}
-  							else if (scd.equals("ERRMSG")) {
-  								final SplitMessage inf = new SplitMessage(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("ERRMSG")) {
+  								final SplitMessage inf = new SplitMessage(this.session, sender, recipient, keyword, params);
   								this.session.notifyErrMsgRequest();
   								recipient.errMsgRequested();
   							}
-  							else if (scd.equals("PING")) {
-  								final ChannelPing inf = new ChannelPing(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("PING")) {
+  								final ChannelPing inf = new ChannelPing(this.session, sender, recipient, keyword, params);
   								this.session.notifyPingRequest();
   								recipient.pingRequested();
   							}
-  							else if (scd.equals("TIME")) {
-  								final TimeCtcpCommand inf = new TimeCtcpCommand(this.session, sender, recipient, scd, crd);
+  							else if (keyword.equals("TIME")) {
+  								final TimeCtcpCommand inf = new TimeCtcpCommand(this.session, sender, recipient, keyword, params);
   								this.session.notifyTimeRequest();
   								recipient.timeRequested();
   							}
   							else {
-  								final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, scd, crd);
+  								final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, keyword, params);
   								this.session.notifyCtcpRequest();
   								recipient.ctcpRequested();
   							}
@@ -560,75 +560,75 @@ implements IRCEventListener
   				}
   				else {
   					try {
-  						final String scd = firstWord(segment);
-  						final String crd = remainder(segment);
-  						if (scd == null) {
-  							final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, scd, crd);
+  						final String keyword = firstWord(segment);
+  						final String params = remainder(segment);
+  						if (keyword == null) {
+  							final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, keyword, params);
   							this.session.notifyCtcpRequest();
   							this.session.notifyPrivateCtcpRequest();
   						}
-  						else if (scd.equals("ACTION")) {
-  							final ChannelRequest inf = new ChannelRequest(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("ACTION")) {
+  							final ChannelRequest inf = new ChannelRequest(this.session, sender, recipient, keyword, params);
   							this.session.notifyAction();
   							this.session.notifyPrivateAction();
   						}
-  						else if (scd.equals("DCC") && firstWord(crd).equals("SEND")) {
-  							final ExtendedAddressParser inf = new ExtendedAddressParser(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("DCC") && firstWord(params).equals("SEND")) {
+  							final ExtendedAddressParser inf = new ExtendedAddressParser(this.session, sender, recipient, keyword, params);
   							this.session.notifyDccSend();
   							this.session.notifyPrivateDccSend();
   						}
-  						else if (scd.equals("DCC") && firstWord(crd).equals("CHAT")) {
-  							final AddressParser inf = new AddressParser(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("DCC") && firstWord(params).equals("CHAT")) {
+  							final AddressParser inf = new AddressParser(this.session, sender, recipient, keyword, params);
   							this.session.notifyDccChat();
   							this.session.notifyPrivateDccChat();
   						}
-  						else if (scd.equals("SED")) {
-  							final ChannelEcho inf = new ChannelEcho(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("SED")) {
+  							final ChannelEcho inf = new ChannelEcho(this.session, sender, recipient, keyword, params);
   							this.session.notifySed();
   							this.session.notifyPrivateSed();
   						}
-  						else if (scd.equals("FINGER")) {
-  							final ChannelUpdate inf = new ChannelUpdate(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("FINGER")) {
+  							final ChannelUpdate inf = new ChannelUpdate(this.session, sender, recipient, keyword, params);
   							this.session.notifyFingerRequest();
   							this.session.notifyPrivateFingerRequest();
   						}
-  						else if (scd.equals("VERSION")) {
-  							final DisconnectRequest inf = new DisconnectRequest(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("VERSION")) {
+  							final DisconnectRequest inf = new DisconnectRequest(this.session, sender, recipient, keyword, params);
   							this.session.notifyVersionRequest();
   							this.session.notifyPrivateVersionRequest();
   						}
-  						else if (scd.equals("SOURCE")) {
-  							final SourceCtcpCommand inf = new SourceCtcpCommand(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("SOURCE")) {
+  							final SourceCtcpCommand inf = new SourceCtcpCommand(this.session, sender, recipient, keyword, params);
   							this.session.notifySourceRequest();
   							this.session.notifyPrivateSourceRequest();
   						}
-  						else if (scd.equals("USERINFO")) {
-  							final UserInfoCtcpCommand inf = new UserInfoCtcpCommand(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("USERINFO")) {
+  							final UserInfoCtcpCommand inf = new UserInfoCtcpCommand(this.session, sender, recipient, keyword, params);
   							this.session.notifyUserInfoRequest();
   							this.session.notifyPrivateUserInfoRequest();
   						}
-  						else if (scd.equals("CLIENTINFO")) {
-  							final ClientInfoCtcpCommand inf = new ClientInfoCtcpCommand(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("CLIENTINFO")) {
+  							final ClientInfoCtcpCommand inf = new ClientInfoCtcpCommand(this.session, sender, recipient, keyword, params);
   							this.session.notifyClientInfoRequest();
   							this.session.notifyPrivateClientInfoRequest();
   						}
-  						else if (scd.equals("ERRMSG")) {
-  							final SplitMessage inf = new SplitMessage(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("ERRMSG")) {
+  							final SplitMessage inf = new SplitMessage(this.session, sender, recipient, keyword, params);
   							this.session.notifyErrMsgRequest();
   							this.session.notifyPrivateErrMsgRequest();
   						}
-  						else if (scd.equals("PING")) {
-  							final ChannelPing inf = new ChannelPing(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("PING")) {
+  							final ChannelPing inf = new ChannelPing(this.session, sender, recipient, keyword, params);
   							this.session.notifyPingRequest();
   							this.session.notifyPrivatePingRequest();
   						}
-  						else if (scd.equals("TIME")) {
-  							final TimeCtcpCommand inf = new TimeCtcpCommand(this.session, sender, recipient, scd, crd);
+  						else if (keyword.equals("TIME")) {
+  							final TimeCtcpCommand inf = new TimeCtcpCommand(this.session, sender, recipient, keyword, params);
   							this.session.notifyTimeRequest();
   							this.session.notifyPrivateTimeRequest();
   						}
   						else {
-  							final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, scd, crd);
+  							final UnknownCtcpCommand inf = new UnknownCtcpCommand(this.session, sender, recipient, keyword, params);
   							this.session.notifyCtcpRequest();
   							this.session.notifyPrivateCtcpRequest();
   						}
