@@ -317,13 +317,6 @@ final public class ReadyLayer extends BaseScene {
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 		
-		final boolean erh = showEastPanel;
-		final CooldownIcon erhi = TableLayout.rightPanel;
-		final boolean wrh = showWestPanel;
-		final CooldownIcon wrhi = TableLayout.leftPanel;
-		final boolean nrh = showNorthPanel;
-		final CooldownIcon nrhi = TableLayout.centerPanel;
-		
 		// 判断触点是否在座位上
 		eastHover = hitTest(TableLayout.rightBadge, x, y);
 		westHover = hitTest(TableLayout.leftBadge, x, y);
