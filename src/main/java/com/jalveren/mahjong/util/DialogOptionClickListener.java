@@ -34,7 +34,7 @@ final class DialogOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (action == 1) {
             Intent intent = new Intent(activity, MyselfEdit.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else if (action == 3) {
             ByteBuffer buffer = PacketCodec.buildStringRequestB(1, String.valueOf(ApplicationContext.targetUserId));
@@ -55,7 +55,7 @@ final class DialogOptionClickListener implements View.OnClickListener {
             Process.killProcess(Process.myPid());
         } else if (action == 4) {
             Intent intent = new Intent(activity, SetAccountNumber.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }
         dialog.dismiss();
