@@ -56,33 +56,33 @@ final class NoticeClickListener implements android.view.View.OnClickListener {
 			Bundle letterBundle = new Bundle();
 			letterBundle.putSerializable("LetterContent", msg);
 			Intent messageIntent = new Intent(context, LetterMessage.class);
-			messageIntent.setFlags(268435456);
+			messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			messageIntent.putExtras(letterBundle);
 			context.startActivity(messageIntent);
 		} else if (kind == 6) {
 			if (ApplicationContext.isDemandMessageShown)
 				return;
 			Intent messageIntent = new Intent(context, DemandMessage.class);
-			messageIntent.setFlags(268435456);
+			messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(messageIntent);
 		} else if (kind == 2) {
 			if (ApplicationContext.friendsMessageOpen) {
 				return;
 			}
 			Intent messageIntent = new Intent(context, FriendsMessage.class);
-			messageIntent.setFlags(268435456);
+			messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(messageIntent);
 		} else if (kind == 3) {
 			if (ApplicationContext.giftMessageOpen)
 				return;
 			Intent messageIntent = new Intent(context, GiftMessage.class);
-			messageIntent.setFlags(268435456);
+			messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(messageIntent);
 		} else if (kind == 1) {
 			if (ApplicationContext.messageActive)
 				return;
 			Intent messageIntent = new Intent(context, TableMessage.class);
-			messageIntent.setFlags(268435456);
+			messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(messageIntent);
 		}
 		// Reached after any launched screen and for unknown kinds. Clearing the field keeps
