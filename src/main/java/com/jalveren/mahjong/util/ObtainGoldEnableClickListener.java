@@ -21,7 +21,7 @@ final class ObtainGoldEnableClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ApplicationContext.goldDialogFlag = true;
         Intent intent = new Intent(activity, ObtainGold.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         dialog.dismiss();
     }
