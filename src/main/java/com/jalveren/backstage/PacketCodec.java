@@ -581,7 +581,7 @@ public final class PacketCodec {
         for (int seat = 0; seat < 4; seat++) {
             ChairInfo chair = GameGlobals.findChairByNo(seat);
             if (chair != null) {
-                buf.put((byte) chair.flagU);
+                buf.put((byte) chair.chatTicks);
             } else {
                 buf.put((byte) 0);
             }

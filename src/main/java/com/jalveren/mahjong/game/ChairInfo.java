@@ -78,7 +78,7 @@ public final class ChairInfo {
 
 	/** Result of checkFengyou */
 	public boolean m_bHasFengyou = false;
-	public int flagU = 0;
+	public int chatTicks = 0;
 
 	/** Text shown in the seat's info area (InfoLayout.drawInfo). */
 	public String displayInfo = null;

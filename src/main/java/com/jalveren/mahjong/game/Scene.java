@@ -617,17 +617,17 @@ public class Scene extends SurfaceView implements
    		while (i < GameGlobals.chairList.size()) 
    		{
    			ChairInfo player = (ChairInfo) GameGlobals.chairList.get(i);
-   			// flagU counts the ticks a chair has spent in chat since the last seat status packet.
+   			// chatTicks counts the ticks a chair has spent in chat since the last seat status packet.
    			if ((player != null) && player.inChat) 
    			{
-   				player.flagU++;
+   				player.chatTicks++;
    			}
 
    			i++;
    		}
    		bufferCounter++;
    		// updateTick runs about once a second, so a seat status packet is queued every 15 ticks.
-   		// Each chair's flagU then restarts from 0. bufferCounter is static and never reset here,
+   		// Each chair's chatTicks then restarts from 0. bufferCounter is static and never reset here,
    		// so the 15-tick cycle carries over to a new surface.
    		if ((bufferCounter % 15) == 0) 
    		{
@@ -638,7 +638,7 @@ public class Scene extends SurfaceView implements
    			{
    				ChairInfo p = (ChairInfo) GameGlobals.chairList.get(i);
    				if (p != null) {
-   					p.flagU = 0;
+   					p.chatTicks = 0;
    				}
    				i++;
    			}
