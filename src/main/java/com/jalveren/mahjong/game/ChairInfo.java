@@ -85,7 +85,7 @@ public final class ChairInfo {
 	/** True while this chair's user is a member of the table's voice chat. */
 	public boolean inChat = false;
 	/** Ready countdown, one less per tick. */
-	public int flagI = 0;
+	public int readyCountdown = 0;
 	public int huFanShu = 0;
 	public boolean isWinner = false;
 	public int huFlags = 0;

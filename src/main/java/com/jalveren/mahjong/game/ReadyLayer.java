@@ -165,7 +165,7 @@ final public class ReadyLayer extends BaseScene {
     		case Position_East: {
     			TableLayout.rightBadge.drawTileWithCount(canvas, GameBitmaps.eastAvatarFrame, pic, 
         				GameBitmaps.otherInfoBackground, chairInfo.user.name, gender, -1, chairInfo.isRobbed, 
-        				chairInfo.flagI);
+        				chairInfo.readyCountdown);
     			
     			// 东面有人, 不绘制空位面板
     			showEastPanel = false;
@@ -174,7 +174,7 @@ final public class ReadyLayer extends BaseScene {
     		case Position_North: {
     			TableLayout.bottomBadge.drawTileWithCount(canvas, GameBitmaps.northAvatarFrame, pic, 
         				GameBitmaps.otherInfoBackground, chairInfo.user.name, gender, -1, chairInfo.isRobbed, 
-        				chairInfo.flagI);
+        				chairInfo.readyCountdown);
         		
     			// 北面有人, 不绘制空位面板
     			showNorthPanel = false;
@@ -184,7 +184,7 @@ final public class ReadyLayer extends BaseScene {
     			TableLayout.topBadge.drawTileWithCount(canvas, GameBitmaps.southAvatarFrame, 
     					pic, GameBitmaps.selfInfoBackground, chairInfo.user.name, gender, 
     					ApplicationContext.userInfo.getLevel(), chairInfo.isRobbed, 
-    					chairInfo.flagI);
+    					chairInfo.readyCountdown);
 
     			// 发送一次请求包
     			if (!chairInfo.isRobbed) {
@@ -203,7 +203,7 @@ final public class ReadyLayer extends BaseScene {
     		case Position_West: {
     			TableLayout.leftBadge.drawTileWithCount(canvas, GameBitmaps.westAvatarFrame, pic, 
         				GameBitmaps.otherInfoBackground, chairInfo.user.name, gender, -1, chairInfo.isRobbed, 
-        				chairInfo.flagI);
+        				chairInfo.readyCountdown);
         		
     			// 西面有人, 不绘制空位面板
     			showWestPanel = false;
@@ -466,9 +466,9 @@ final public class ReadyLayer extends BaseScene {
 		
 		for (int i = 0; i < GameGlobals.chairList.size(); i++) {
 			ChairInfo chair = (ChairInfo) GameGlobals.chairList.get(i);
-			// flagI counts down to 0, one per tick, only for chairs not marked robbed.
-			if (chair.isRobbed == false && chair.flagI >= 1) {
-				chair.flagI--;
+			// readyCountdown counts down to 0, one per tick, only for chairs not marked robbed.
+			if (chair.isRobbed == false && chair.readyCountdown >= 1) {
+				chair.readyCountdown--;
 			}
 		}
 		
