@@ -29,7 +29,6 @@ final class TableHandler extends Handler
 		default:
 			break;
 		case 20:
-			int room = msg.arg1;
 			ToastHelper.showToast(this.table, (String) msg.obj, 1000);
 			break;
 		case 1988:
