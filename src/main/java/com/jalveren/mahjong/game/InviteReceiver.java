@@ -36,9 +36,9 @@ final class InviteReceiver extends BroadcastReceiver
 			break;
 
 		case 69927:
-			Message msg2 = new Message();
-			msg2.what = 69927;
-			this.invite.handler.sendMessage(msg2);
+			Message refreshMessage = new Message();
+			refreshMessage.what = 69927;
+			this.invite.handler.sendMessage(refreshMessage);
 			break;
 		}
 
