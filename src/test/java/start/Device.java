@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +67,32 @@ public class Device {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		dropLostFrame();
+	}
+
+	/**
+	 * A screen of the test before that asked for a frame while Robolectric reset the device had its vsync go with the
+	 * reset main queue: the main thread's Choreographer would wait for it for ever, so no screen of this test would
+	 * draw and its first layout's barrier would hold every message. That frame and its dead screens' callbacks go.
+	 */
+	private static void dropLostFrame() {
+		onMain(() -> {
+			android.view.Choreographer choreographer = android.view.Choreographer.getInstance();
+			Object receiver = ReflectionHelpers.getField(choreographer, "mDisplayEventReceiver");
+			android.os.Handler frames = ReflectionHelpers.getField(choreographer, "mHandler");
+			// under the Choreographer's lock, as another thread schedules a frame (its vsync message then follows)
+			synchronized ((Object) ReflectionHelpers.getField(choreographer, "mLock")) {
+				// the frame's vsync, MSG_DO_FRAME (0) and MSG_DO_SCHEDULE_VSYNC (1) are all gone
+				if ((boolean) ReflectionHelpers.getField(choreographer, "mFrameScheduled") && !frames.hasCallbacks((Runnable) receiver)
+						&& !frames.hasMessages(0) && !frames.hasMessages(1)) {
+					for (Object queue : (Object[]) ReflectionHelpers.getField(choreographer, "mCallbackQueues")) {
+						ReflectionHelpers.setField(queue, "mHead", null);
+					}
+					ReflectionHelpers.setField(choreographer, "mFrameScheduled", false);
+					ReflectionHelpers.setField(receiver, "mHavePendingVsync", false);
+				}
+			}
+		});
 	}
 
 	public static Application app() {
