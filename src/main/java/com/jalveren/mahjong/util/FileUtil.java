@@ -222,7 +222,9 @@ public final class FileUtil {
 
 	public static void saveAccount(String aName, String aPassword) {
 		String nullStr = "";
-		String aUserInfo = nullStr + aName + " " + aPassword;
+		// The shared folder keeps the account alone (readers take the text before the space); the
+		// password stays in the app's own "account" preferences.
+		String aUserInfo = nullStr + aName + " ";
 		try {
 			String path ="";
 			if (Environment.getExternalStorageState().equals(

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.mahjong.R;
+import com.jalveren.mahjong.util.FileUtil;
 import com.jalveren.yqdmj.share.ShareLauncher;
 import com.jalveren.yqdmj.share.SharedPrefs;
 import com.jalveren.yqdmj.widget.SocialShareMenu;
@@ -115,6 +116,8 @@ public class AccountJobsTest {
 		device.runUntil(SetInfo.class, 10000);
 		assertTrue(toast(device, text(R.string.toast_account_success)));
 		assertTrue(until(device, () -> account.equals(me.account), 5000));
+		// the shared storage's account file holds the account, not the password's hash
+		assertEquals(account + " ", FileUtil.readAccount());
 
 		device.click("password");
 		device.runUntil(ModifyOldPassword.class, 10000);
@@ -138,6 +141,7 @@ public class AccountJobsTest {
 		device.click("btn_done");
 		device.runUntil(SetInfo.class, 10000);
 		assertTrue(toast(device, text(R.string.app_pwd_again_ok)));
+		assertEquals(account + " ", FileUtil.readAccount());
 
 		// another account on this device: the login screen takes the account with the new password
 		device.click("account");
