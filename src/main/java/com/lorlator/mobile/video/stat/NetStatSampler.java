@@ -20,7 +20,7 @@ public final class NetStatSampler {
     private int lastCounterC;
     private int lastCounterD;
     private int[] lastValues;
-    private int lastOtherBytes;
+    private long lastOtherBytes;
     private int lastHostSend;
     private int lastHostRecv;
     private MovingAverage sendRate;
@@ -122,6 +122,7 @@ public final class NetStatSampler {
         if (collect) {
             final int captureCount = VideoEngine.getCodecBridge().getCaptureCount();
             final int frameCount = VideoEngine.getCodecBridge().getSendCount();
+            final long otherBytes = VideoEngine.getNetworkAddress().getRecvBytes();
             // A zero lastTime means there is no baseline yet, so this collect only stores
             // baselines. Rates published earlier stay in stats unchanged. As in updateRate, a
             // non-positive interval (a collect in the same millisecond) computes no rates.
@@ -132,7 +133,7 @@ public final class NetStatSampler {
                 final long stepBytesWrite = bytesWrite - this.lastBytesWrite;
                 final long stepBytesRead = bytesRead - this.lastBytesRead;
                 final long stepFecBytesSent = fecBytesSent - this.lastTotalBytes;
-                final long stepRecvBytes = VideoEngine.getNetworkAddress().getRecvBytes() - this.lastOtherBytes;
+                final long stepRecvBytes = otherBytes - this.lastOtherBytes;
                 final int stepCaptures = captureCount - this.lastHostSend;
                 final int stepFrames = frameCount - this.lastHostRecv;
                 // Bytes to bits per second, e.g. 25,000 bytes over 2,000 ms gives
@@ -153,6 +154,7 @@ public final class NetStatSampler {
             this.lastBytesWrite = bytesWrite;
             this.lastBytesRead = bytesRead;
             this.lastTotalBytes = fecBytesSent;
+            this.lastOtherBytes = otherBytes;
             this.lastTime = now;
             // Packet totals are published as absolute counts. NoAck, lost, played, restored and
             // link-lost are published as deltas since the previous collect.
