@@ -236,7 +236,7 @@ public final class CallSession {
      * 4. lastAliveTime is refreshed before the timer restarts so the first check sees a fresh
      * value.
      */
-    public final void onPAlertingNeedConfirm(int uid) {
+    public final synchronized void onPAlertingNeedConfirm(int uid) {
         Logger.verbose("lorlator-call", "onPAlertingNeedConfirm uid:" + uid + ", remote platform:" + this.callInfo.platform);
         stopConnectAliveTimer();
         synchronized (this.messenger) {
