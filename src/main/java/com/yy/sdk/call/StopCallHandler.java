@@ -91,7 +91,7 @@ final class StopCallHandler implements MessageHandler {
                         stopCallAck, remoteUid);
             session.stateInfo.lastChangeTime = SystemClock.elapsedRealtime();
             // The peer's flag is kept as the recorded end reason.
-            session.stateInfo.state = flag;
+            session.stateInfo.endReason = flag;
             // State 6 is reset to 1 without notifying anyone; every other state reports the end
             // with the peer's flag.
             if (session.state == 6) {
