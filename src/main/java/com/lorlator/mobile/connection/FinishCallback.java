@@ -3,7 +3,7 @@ package com.lorlator.mobile.connection;
 import com.lorlator.mobile.util.ItemCallback;
 
 /**
- * Calls onResumed on each item. Items of any other type throw ClassCastException.
+ * Calls onVSReconnecting on each item. Items of any other type throw ClassCastException.
  */
 final class FinishCallback implements ItemCallback {
     final ConnectionManager owner;
