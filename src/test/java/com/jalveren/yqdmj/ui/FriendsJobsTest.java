@@ -104,7 +104,10 @@ public class FriendsJobsTest {
 		waitFor(device, "friend from 4/101", () -> friends.friendAdapter.getCount() == 1, 30000);
 		assertEquals(other.name, ((CardInfo) friends.friendAdapter.getItem(0)).getCardName());
 		assertEquals(7, ((CardInfo) friends.friendAdapter.getItem(0)).getCardSlot()); // the charm the card shows
-		waitFor(device, "the friend stored for the next start", () -> LocalDataManager.getTypeOneFriendMap().containsKey(other.id), 30000);
+		// the heartbeat thread stores the records, then drops them; the store is read once then (a read polled
+		// during its insert closes the app's one connection under it)
+		waitFor(device, "the friend's record stored", () -> ApplicationContext.actionRecords.isEmpty(), 30000);
+		assertTrue("the friend stored for the next start", LocalDataManager.getTypeOneFriendMap().containsKey(other.id));
 		device.click("concern_choose");
 		waitFor(device, "followed from 4/201", () -> friends.concernAdapter.getCount() == 1, 30000);
 		assertEquals(followed.name, ((CardInfo) friends.concernAdapter.getItem(0)).getCardName());

@@ -169,8 +169,10 @@ public class MessagesJobsTest {
 		Device.onMain(() -> friends.messageAdapter.getView(0, null, list)
 				.findViewById(com.jalveren.mahjong.R.id.friends_message_item_add).performClick());
 		waitFor(device, "friends on the server", () -> social().state(me().id).friends.contains(other.id), 30000);
-		waitFor(device, "the friend's card, kept", () -> ApplicationContext.friendCards.containsKey(other.id)
-				&& LocalDataManager.getTypeOneFriendMap().containsKey(other.id), 30000);
+		// the card is stored before it is listed; the store is read once then (every read closes the app's one
+		// connection, so a read polled during the parser's insert would lose it)
+		waitFor(device, "the friend's card", () -> ApplicationContext.friendCards.containsKey(other.id), 30000);
+		assertTrue("the friend's card, kept", LocalDataManager.getTypeOneFriendMap().containsKey(other.id));
 	}
 
 	@Test
