@@ -1142,7 +1142,7 @@ public final class GamingScene extends BaseScene
 			{
 				scene.handleSelection(touch.getAction(), SeatPosition.Position_West);
 			}
-			else if (TableLayout.topLeftCorner.contains(touchX, touchY))
+			else if (TableLayout.bottomLeftCorner.contains(touchX, touchY))
 			{
 				scene.handleSelection(touch.getAction(), SeatPosition.Position_North);
 			}

@@ -102,9 +102,20 @@ public class TableMenuJobsTest {
 
 	@Test
 	public void giftToASeatFromItsPanel() throws Exception {
-		Scene s = t.sitDown();
+		Scene s = t.play(); // the round under way: the faces are the game's
 		t.waitFor("seats", 10000, () -> GameGlobals.chairList.size() == 4);
 		menuAtRest(t);
+		// North's face, drawn at the top, opens North's panel; a touch beside the panel closes it
+		TileSlot north = TableLayout.bottomLeftCorner;
+		int northId = 0;
+		for (Object c : GameGlobals.chairList) {
+			northId = ((ChairInfo) c).position == SeatPosition.Position_North ? ((ChairInfo) c).user.userId : northId;
+		}
+		t.d.tap(SceneAdapter.scaleX(north.x + north.width / 2), SceneAdapter.scaleY(north.y + north.height / 2));
+		t.waitFor("north's panel", 5000, () -> GiftPanel.active);
+		assertEquals(northId, ApplicationContext.currentPlayerId);
+		t.d.tap(SceneAdapter.scaleX(north.x + north.width / 2), SceneAdapter.scaleY(north.y + north.height / 2));
+		t.waitFor("panel closed", 5000, () -> !GiftPanel.active);
 		TileSlot east = TableLayout.rightCorner;
 		t.d.tap(SceneAdapter.scaleX(east.x + east.width / 2), SceneAdapter.scaleY(east.y + east.height / 2));
 		t.waitFor("gift panel", 5000, () -> GiftPanel.active);
