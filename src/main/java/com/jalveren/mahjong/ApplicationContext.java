@@ -1012,6 +1012,12 @@ public class ApplicationContext extends Application
     }
   }
 
+  public final void removeListener(SdkCallback callback) {
+    synchronized (listeners) {
+      listeners.remove(callback);
+    }
+  }
+
   @Override
   public final void onLoggedIn() {
     // Callbacks run while the set is locked. A callback must not call addListener from inside the

@@ -151,6 +151,7 @@ public class Open_Table extends BaseActivity implements SdkCallback{
 		ApplicationContext.tableStarted = false;
 		ApplicationContext.tableJoined = false;
 		unregisterReceiver(headsetReceiver);
+		ApplicationContext.instance.removeListener(this);
 		// Nulling the timer lets the cancel run at most once.
 		if(timer!=null){
 		timer.cancel();

@@ -7,6 +7,9 @@ import com.jalveren.mahjong.ApplicationContext;
 import com.jalveren.yqdmj.global.GameGlobals;
 import com.jalveren.yqdmj.ui.GameLobby;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,8 +68,14 @@ public class TableContinueJobsTest {
 		// the user's seat is ready, the table has not dealt yet
 		t.waitFor("ready, waiting", 20000, () -> t.table() != null && t.table().ready[0] && GameGlobals.roundRules.status == GameStatus.wait);
 		t.shot("wait");
+		Open_Table table = (Open_Table) t.d.top();
 		t.d.back();
 		t.waitFor("left", 10000, () -> t.d.top() instanceof GameLobby);
 		assertTrue(t.table() == null);
+		// the closed table hears the voice SDK no more
+		t.waitFor("table closed", 10000, table::isDestroyed);
+		Field listeners = ApplicationContext.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		assertTrue(!((Set<?>) listeners.get(ApplicationContext.instance)).contains(table));
 	}
 }
