@@ -276,6 +276,8 @@ public final class VideoClient implements ConnectStateListener {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		// After the stop task, so a status send running on the handler thread has reposted by now.
+		handler.removeCallbacks(retryTask);
 		VideoEngine.getNetworkController().stop();
 		recvBuffer.resetP2p();
 		recvBuffer.stopPunch();

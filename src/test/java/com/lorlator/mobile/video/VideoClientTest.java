@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorlator.mobile.mediasdk.MediaProto;
+import com.lorlator.mobile.util.SharedState;
 import com.lorlator.mobile.video.engine.VideoEngine;
 import com.lorlator.mobile.video.packet.ProtoPacket;
 import com.lorlator.mobile.video.network.P2pChannel;
@@ -200,6 +201,29 @@ public class VideoClientTest {
         // the device clock has not moved: the final report has no interval to rate over
         client.stop();
         assertTrue(!client.connected);
+    }
+
+    @Test
+    public void stopEndsTheStatusRepeats() throws Exception {
+        VideoSdk.loadLibrary();
+        VideoClient client = VideoEngine.getController();
+        client.start();
+        SharedState.flags.statusReady = true; // the status packet is ready when the link connects
+        client.onVSConnected(); // the status packet goes out, then again every 3 s
+        try {
+            await(() -> client.retryCount >= 2, 10);
+            assertTrue(client.retryCount >= 2);
+        } finally {
+            client.stop();
+            SharedState.flags.statusReady = false;
+        }
+        int sent = client.retryCount;
+        for (int i = 0; i < 200; i++) { // 20 s: the time of the five repeats, and more
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        client.statusPacket = null;
+        assertEquals(sent, client.retryCount);
     }
 
     private static final int RESEND = 0x273C02;
