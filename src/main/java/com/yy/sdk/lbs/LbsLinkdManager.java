@@ -248,10 +248,13 @@ public final class LbsLinkdManager implements Transport, PacketListener {
         // 获取地址2
         new WtAddrResolveThread(this, mySeq, callback).start();
         // Returns when the wait times out, or when it is woken by onLinkConnected, or by
-        // onLinkError once no links are pending.
+        // onLinkError once no links are pending. A link that connected before the wait began
+        // woke no one, so the wait is skipped then.
         try {
             // 等待连接成功或全部失败
-            waiter.waitFor(NetworkTimeouts.callTimeout);
+            if (!isConnected2()) {
+                waiter.waitFor(NetworkTimeouts.callTimeout);
+            }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
         }
