@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.lorlator.mobile.mediasdk.YYMediaService;
@@ -90,10 +91,20 @@ public class OneToOneCallClientTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (peer != null) peer.release();
         server.stop();
         media.stop();
+        // the client's service (bound once, for every test) hears its link drop before the next server comes up
+        for (int i = 0; i < 100 && ServiceLocator.isBound() && isLinked(); i++) Thread.sleep(50);
+    }
+
+    private static boolean isLinked() {
+        try {
+            return ServiceLocator.getSession().getConnState() == 2;
+        } catch (RemoteException e) {
+            return false;
+        }
     }
 
     /** The app's client logs in as playerB; playerA calls it from a service of its own. */
